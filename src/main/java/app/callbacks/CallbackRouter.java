@@ -1,0 +1,386 @@
+package app.callbacks;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+
+import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
+import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
+import com.pelvilor.manythingviewer.Activities.PlanProductsCallback;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import app.core.SyncTarget;
+import a9.AlertRuleParser;
+import ba.BaseView;
+import c1.BillingResult;
+import app.evvinor.fragments.CameraSelectFragment;
+import app.dvr.setup.BoxManualSetupPresenter;
+import app.dvr.setup.BoxManualSetupView;
+import app.dispatch.CallbackAdapter;
+import app.camera3.SetupDevice;
+import app.discovery.DiscoveryFragment;
+import app.discovery.DiscoveryPresenter;
+import axis.AxisAuthenticator;
+import axis.ParamResponseHandler;
+import settings.items.NvrModeSetting;
+import o6.Handle;
+import o6.Provider;
+import app.callback.CallbackHolder;
+import app.callback.CallbackResult;
+import app.devicesetup.HikvisionInstaller;
+import app.unlink.UnlinkPresenter;
+import britetor.AnalyticsEntry;
+import britetor.BritetorUtils;
+import melroTro.MelroTroPresenter;
+import app.dialog2.MessageDialogFragment;
+import r0.MediaSource;
+import r6.Collector;
+import r6.Snapshot;
+import app.setup.DeviceSetup;
+import s4.EventLogger;
+import app.events.BlockingEventWaiter;
+import app.device.tasks.TaskPairRouter;
+import app.device.tasks.TaskRouter;
+import z1.ConfigConstants;
+import z1.ConfigHolder;
+import z1.ConfigWriter;
+import app.ui.handlers.BaseActivity;
+import app.ui.handlers.BasePresenterFragment;
+import app.core2.CameraRecord;
+import app.core2.HttpUtil;
+import app.core2.PlanLoader;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Single class standing in for many callback interfaces; each interface method casts target to the
+ * type its kind expects, so a kind paired with the wrong target fails with ClassCastException at
+ * call time.
+ */
+public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, fc.ResultCallback, c1.BillingCallback, MessageDialogFragment.DialogResultListener, ka.IotCallback, fc.ErrorCallback {
+    // Selects which callback body runs for the captured target.
+    public final int kind;
+    public final Object target;
+
+    public CallbackRouter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public void accept(Object arg) {
+        int kind = this.kind;
+        Object target = this.target;
+        // Only kind 7 is told apart here; every other kind falls to the settings branch, so a new
+        // kind must be added as a case before default.
+        switch (kind) {
+            case 7:
+                {
+                    ActivityEventFlow activityEventFlow = (ActivityEventFlow) target;
+                    HttpUtil.Response response = (HttpUtil.Response) arg;
+                    int i = ActivityEventFlow.defaultFlag;
+                    String data = response.body;
+                    HashMap cache = activityEventFlow.analyticsCache;
+                    CameraRecord camera = BaseActivity.selectedCamera;
+                    app.order.Comparator comparator = BritetorUtils.comparator;
+                    HashSet analyticsSet = new HashSet<>();
+                    try {
+                        // A JSONException part way through keeps the entries parsed so far; a
+                        // missing "result" key leaves the set empty, and the empty set still
+                        // replaces the cache entry.
+                        JSONArray results = new JSONObject(data).getJSONArray("result");
+                        for (int m = 0; m < results.length(); m++) {
+                            JSONObject result = results.getJSONObject(m);
+                            AnalyticsEntry entry = new AnalyticsEntry();
+                            // Each field is read only when present and not JSON null, so a partial
+                            // result still yields an entry with the other fields left at their
+                            // defaults.
+                            if (!result.isNull("label")) {
+                                entry.label = result.getString("label");
+                            }
+                            if (!result.isNull("text")) {
+                                entry.text = result.getString("text");
+                            }
+                            if (!result.isNull("confidence")) {
+                                entry.score = result.getInt("confidence");
+                            }
+                            analyticsSet.add(entry);
+                        }
+                    } catch (JSONException e) {
+                        e.toString();
+                    }
+                    // The set is stored under the camera read before parsing, but views are built
+                    // from the camera selected now; if the selection changed meanwhile, the lookup
+                    // can return null and the iterator call throws.
+                    cache.put(camera, analyticsSet);
+                    Iterator analyticsIterator = ((Set) cache.get(BaseActivity.selectedCamera)).iterator();
+                    while (analyticsIterator.hasNext()) {
+                        AnalyticsEntry analyticsEntry = (AnalyticsEntry) analyticsIterator.next();
+                        // Views are appended, not replaced, so a second response for the same
+                        // camera adds a second row of labels.
+                        ViewGroup viewGroup = activityEventFlow.britetorLabelsLayout;
+                        if (viewGroup != null) {
+                            viewGroup.addView(BritetorUtils.createAnalyticsView(activityEventFlow, analyticsEntry));
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    // Dialog is dismissed before the activity is started so it does not stay open
+                    // over the rules screen.
+                    BaseActivity settingsActivity = (ActivitySettingsNew) target;
+                    HttpUtil.Response response = (HttpUtil.Response) arg;
+                    String[] labels = ActivitySettingsNew.labels;
+                    settingsActivity.dismissDialog();
+                    Intent intent = new Intent(settingsActivity, AlertRulesActivity.class);
+                    // The whole response body goes to the parser unchecked; the rule list is
+                    // passed as a parcelable extra under "RuleList".
+                    intent.putParcelableArrayListExtra("RuleList", AlertRuleParser.parse(response.body));
+                    settingsActivity.startActivity(intent);
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public Object apply(Object arg) {
+        int kind = this.kind;
+        Object target = this.target;
+        // Kind 0 clears dropped-event counts and stamps the upload time in one pass over the same
+        // database handle.
+        switch (kind) {
+            case 0:
+                {
+                    HttpClient store = (HttpClient) target;
+                    SQLiteDatabase database = (SQLiteDatabase) arg;
+                    database.compileStatement("DELETE FROM log_event_dropped").execute();
+                    // The timestamp is concatenated straight into the SQL text, which is possible
+                    // only because now() returns a number.
+                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.now())
+                            .execute();
+                    return null;
+                }
+            default:
+                {
+                    Map headers = (Map) target;
+                    Cursor cursor = (Cursor) arg;
+                    // Column 0 is the event id, 1 and 2 the header name and value; rows sharing an
+                    // id collect into one set, created on first sight.
+                    while (cursor.moveToNext()) {
+                        long id = cursor.getLong(0);
+                        Set set = (Set) headers.get(id);
+                        if (set == null) {
+                            set = new HashSet<>();
+                            headers.put(id, set);
+                        }
+                        // Being a set, an exactly repeated name/value pair for one id is kept
+                        // once, provided Header defines equality.
+                        set.add(new HttpClient.Header(cursor.getString(1), cursor.getString(2)));
+                    }
+                    return null;
+                }
+        }
+    }
+
+    @Override
+    public void onResult(int resultCode, MessageDialogFragment dialogFragment) {
+        int kind = this.kind;
+        Object target = this.target;
+        // Kind 10 is the camera-select dialog; every other kind is treated as the discovery
+        // conflict dialog.
+        if (kind != 10) {
+            BasePresenterFragment discoveryFragment = (DiscoveryFragment) target;
+            int i = DiscoveryFragment.DEFAULT_FLAG;
+            // Result code 1 sets the flag and logs the don't-show-again choice; any other code
+            // clears it and logs show-again.
+            if (resultCode == 1) {
+                ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = true;
+                dialogFragment.dismiss(false, false);
+                ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_dont_show_again");
+                return;
+            }
+            ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = false;
+            dialogFragment.dismiss(false, false);
+            ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_show_again");
+            return;
+        }
+        CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) target;
+        int i2 = CameraSelectFragment.DEFAULT_FLAG;
+        dialogFragment.dismiss(false, false);
+        // Result code 1 only closes the dialog; any other code clears the dynamic-IP warning and
+        // moves on to the next step.
+        if (resultCode != 1) {
+            cameraSelectFragment.warnDynamicIp = false;
+            cameraSelectFragment.nextClickListener.onClick();
+        }
+    }
+
+    @Override
+    public void onAlertRulesLoaded(BillingResult billingResult, ArrayList skuDetailsList) {
+        PlanLoader.Task task = ((PlanProductsCallback) this.target).task;
+        try {
+            // Both a false return and any thrown exception end in the same plan error code 1.
+            if (!ActivityMyPlan.SubscriptionLoaderThread.onSkuDetailsResponse(task.this$1, billingResult, skuDetailsList)) {
+                task.this$1.showPlanError(1);
+            }
+        } catch (Exception e) {
+            boolean z = ActivityMyPlan.purchaseInProgress;
+            e.toString();
+            ActivityMyPlan.SubscriptionLoaderThread subscriptionLoaderThread = task.this$1;
+            int planError = ActivityMyPlan.SubscriptionLoaderThread.planError;
+            subscriptionLoaderThread.showPlanError(1);
+        }
+    }
+
+    @Override
+    public void onReady(Object child) {
+        switch (this.kind) {
+            case 2:
+                {
+                    ConfigHolder holder = (ConfigHolder) this.target;
+                    ConfigWriter.Sink sink = (ConfigWriter.Sink) child;
+                    int mode = ConfigConstants.DEFAULT_MODE;
+                    sink.onChanged(holder.state.value);
+                    return;
+                }
+            default:
+                ((SyncTarget) child).sync();
+                return;
+        }
+    }
+
+    @Override
+    public void onResponse(String str) {
+        if (this.kind != 5) {
+            DeviceSetup deviceSetup = (DeviceSetup) this.target;
+            // The sentinel "CONNECTION_ERROR" marks the device unreachable and is the only path
+            // that reports the "offline" action.
+            if (!str.equals("CONNECTION_ERROR")) {
+                try {
+                    // Two separate installers are built; client is overwritten by the second, so
+                    // the device-info request runs on an installer no longer held in client.
+                    HikvisionInstaller installer = new HikvisionInstaller(deviceSetup.createConnection(), deviceSetup.camera);
+                    deviceSetup.client = installer;
+                    TaskRouter infoHandler = new TaskRouter(8, deviceSetup);
+                    installer.requester.send("GET", "/ISAPI/System/deviceInfo", null, null, new TaskPairRouter(7, installer, infoHandler));
+                } catch (UnknownHostException e) {
+                    e.toString();
+                    deviceSetup.listener.onStatus("OFFLINE");
+                }
+                try {
+                    (deviceSetup.client = new HikvisionInstaller(deviceSetup.createConnection(), deviceSetup.camera))
+                            .queryChannelStatus(new CallbackAdapter(10, deviceSetup));
+                } catch (UnknownHostException e) {
+                    e.toString();
+                    deviceSetup.listener.onStatus("OFFLINE");
+                }
+            } else {
+                deviceSetup.listener.onStatus("OFFLINE");
+                deviceSetup.reportAction("offline");
+            }
+            return;
+        }
+        AxisAuthenticator axisAuthenticator = (AxisAuthenticator) this.target;
+        // A successful reply whose root password flag is "yes" retries the login; otherwise the
+        // stored second password is cleared and the user is prompted.
+        if (axisAuthenticator.isSuccess(str)) {
+            boolean rootPasswordSet = str.contains("root.System.RootPwdSet=\"yes\"");
+            AxisAuthenticator.LoginAction loginAction = axisAuthenticator.loginAction;
+            if (rootPasswordSet) {
+                loginAction.newRequest();
+            } else {
+                AxisAuthenticator owner = loginAction.this$0;
+                SetupDevice device = owner.device;
+                device.forceRefresh = false;
+                device.password2 = null;
+                owner.promptPassword();
+            }
+            return;
+        }
+        // A failed check falls back to requesting the root password page with a fresh request.
+        axisAuthenticator.newRequest().send("GET", "/pwdroot/pwdRoot.shtml", null, null, new ParamResponseHandler(axisAuthenticator, 1));
+    }
+
+    @Override
+    public void onResult(CallbackResult counter) {
+        Collector collector = (Collector) this.target;
+        Provider provider = (Provider) counter.get();
+        EventLogger eventLogger = new EventLogger(3, provider);
+        Snapshot snapshot = new Snapshot();
+        Handle handle = provider.find("clx", snapshot);
+        // The "crash" handle is looked up only when "clx" is not found; with neither, nothing is
+        // recorded.
+        if ((handle == null ? provider.find("crash", snapshot) : handle) != null) {
+            MediaSource record = new MediaSource();
+            BlockingEventWaiter blockingEventWaiter = new BlockingEventWaiter(eventLogger, TimeUnit.MILLISECONDS);
+            // Snapshot and collector get the same record and waiter while the collector lock is
+            // held, so other holders of that lock see both fields change together.
+            synchronized (collector) {
+                Iterator it = collector.entries.iterator();
+                // The loop leaves only the last entry in record.event; earlier entries are
+                // overwritten. An empty list leaves event unset.
+                while (it.hasNext()) {
+                    record.event = (u6.Entry) it.next();
+                }
+                snapshot.record = record;
+                snapshot.waiter = blockingEventWaiter;
+                collector.record = record;
+                collector.waiter = blockingEventWaiter;
+            }
+        }
+    }
+
+    @Override
+    public void onStateChanged(int newState) {
+        BoxManualSetupPresenter boxManualSetupPresenter = (BoxManualSetupPresenter) this.target;
+        BaseView view = boxManualSetupPresenter.view;
+        // State 1 shows the layout; any other state counts as failure, releasing threadCompleted
+        // before the error and report so a waiting thread is unblocked.
+        if (newState == 1) {
+            ((BoxManualSetupView) view).startLayout();
+        } else {
+            boxManualSetupPresenter.threadCompleted.release();
+            ((BoxManualSetupView) view).showConnectionError();
+            boxManualSetupPresenter.reportResult(boxManualSetupPresenter.deviceInfo);
+        }
+    }
+
+    @Override
+    public void run() {
+        int kind = this.kind;
+        Object target = this.target;
+        // Kinds 13 and 14 show a stored result dialog; any other kind only dismisses the NVR
+        // setting dialog.
+        switch (kind) {
+            case 13:
+                {
+                    UnlinkPresenter unlinkPresenter = (UnlinkPresenter) target;
+                    unlinkPresenter.view.attachDialog((MessageDialogFragment) unlinkPresenter.resultHolder.value);
+                    return;
+                }
+            case 14:
+                {
+                    MelroTroPresenter melroTroPresenter = (MelroTroPresenter) target;
+                    melroTroPresenter.view.attachDialog((MessageDialogFragment) melroTroPresenter.linkResult.value);
+                    return;
+                }
+            default:
+                ((NvrModeSetting) target).activity.dismissDialog();
+                return;
+        }
+    }
+}

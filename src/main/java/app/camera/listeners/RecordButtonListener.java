@@ -1,0 +1,28 @@
+package app.camera.listeners;
+
+import android.view.View;
+
+import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
+
+import app.core2.AnalyticsLogger;
+import app.util.AppUtils;
+
+public final class RecordButtonListener implements View.OnClickListener {
+	public final ActivityCamera activity;
+
+	public RecordButtonListener(ActivityCamera activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View view) {
+		AnalyticsLogger.logButtonClick("camera_red_b");
+		AppUtils.sendUiAction("red_button", activity.getMetadataQueue(), false);
+		// Toggles recording: setRecordingState(0) when the camera is off, setRecordingState(1)
+		// when it is on.
+		if (!ActivityCamera.cameraOn) {
+			activity.setRecordingState(0);
+		} else if (ActivityCamera.cameraOn) {
+			activity.setRecordingState(1);
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package app.camera.listeners;
+
+import android.view.View;
+
+import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
+
+import app.camera2.CameraDevice;
+import app.core2.AnalyticsLogger;
+import app.util.AppUtils;
+
+public final class SwitchCameraListener implements View.OnClickListener {
+	public final ActivityCamera activity;
+
+	public SwitchCameraListener(ActivityCamera activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View view) {
+		String[] key = new String[]{"FrontFacingCamera", "LastSetBy"};
+		AnalyticsLogger.logButtonClick("camera_switch_camera_b");
+		// Does nothing while CameraDevice.ready is true. Otherwise it flips FrontFacingCamera,
+		// records who set it, commits and reapplies settings.
+		if (!CameraDevice.ready) {
+			if (AppUtils.getPreferenceBoolean(activity.prefs, "FrontFacingCamera")) {
+				activity.prefsEditor.putBoolean("FrontFacingCamera", false);
+			} else {
+				activity.prefsEditor.putBoolean("FrontFacingCamera", true);
+			}
+
+			activity.prefsEditor.putString("LastSetBy", activity.streamingHelper.getUserId());
+			activity.prefsEditor.commit();
+			activity.applySettings();
+			AppUtils.sendUiAction("switch_camera_button", activity.getMetadataQueue(), false);
+		}
+		// Runs whether or not the switch happened, for both keys the switch may change.
+		activity.persistPreferenceKeys(key);
+	}
+}

@@ -1,0 +1,20 @@
+package app.clip;
+
+import app.core2.AccountManager;
+import app.core2.HttpUtil;
+import app.live.AppConfig;
+
+public final class ClipViewTask extends Thread {
+
+    public final String clipId;
+    @Override
+    public final void run() {
+        AppConfig config = AppConfig.instance;
+        // Runs on its own thread because network calls are not allowed on the main thread.
+        HttpUtil.requestText(config.baseUrl + "/clipview?uid=" + config.uid + "&clipid=" + clipId + "&token=" + AccountManager.instance.authToken, "GET", new String());
+    }
+    public ClipViewTask(String clipId) {
+        super();
+        this.clipId = clipId;
+    }
+}

@@ -1,0 +1,117 @@
+package app.clip;
+
+import android.view.View;
+
+import com.pelvilor.manythingviewer.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account.Account;
+import app.api.BaseRequest;
+import app.callbacks.ResponseHandler;
+import app.camerasettings.CameraHost;
+import app.camerasettings.ErrorHandler;
+import app.camerasettings.SettingsApi;
+import app.camerasettings.SuccessHandler;
+import app.config.AppConfig;
+import app.core.MultiTaskAdapter;
+import app.core2.AccountManager;
+import app.core2.AnalyticsLogger;
+import app.core2.CameraDevice;
+import app.core2.InfoDialogFragment;
+import app.device.tasks.ResultHandler;
+import app.pelvilor.util.PelvilorUtils;
+import app.reactive.android.AndroidSchedulers;
+import app.reactive.disposables.Disposables;
+import app.reactive.functions.Schedulers;
+import app.reactive.observable.ObservableChain;
+import app.reactive.observable.ObservableRequest;
+import app.reactive.observable.SingleRequest;
+import app.reactive.schedulers.IoScheduler;
+import app.request.CameraRequest;
+import app.ui.handlers.BaseActivity;
+
+/**
+ * Toggles a camera's HDMI output after confirmation; demo accounts only get a message.
+ */
+public final class HdmiClickListener implements View.OnClickListener {
+    public final DeviceListAdapter adapter;
+    public final CameraDevice device;
+
+    public HdmiClickListener(DeviceListAdapter adapter, CameraDevice device) {
+        this.adapter = adapter;
+        this.device = device;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        boolean fullAccount = ((Account) AppConfig.getAccount()).isFullAccount();
+        final DeviceListAdapter adapter = this.adapter;
+        if (!fullAccount) {
+            PelvilorUtils.showDemoAccountMessage(adapter.activity);
+            return;
+        }
+        AnalyticsLogger.logButtonClick("device_list_hdmi_b");
+        String str = device.deviceId;
+        // These substrings are discarded, but indexOf returning -1 makes substring(0, -1) throw,
+        // so deviceId must contain a ".".
+        str.substring(0, str.indexOf("."));
+        str.substring(str.indexOf(".") + 1, str.length());
+        String str2 = "";
+        String str3 = "";
+        if (!device.hdmiEnabled) {
+            str2 = PelvilorUtils.getTranslatedString(adapter.activity, R.string.enable_hdmi_output_camera);
+            str3 = PelvilorUtils.getTranslatedString(adapter.activity, R.string.show_live_local_monitor);
+        } else {
+            str2 = PelvilorUtils.getTranslatedString(adapter.activity, R.string.disable_hdmi_output_camera);
+            str3 = PelvilorUtils.getTranslatedString(adapter.activity, R.string.stop_live_local_monitor);
+        }
+        BaseActivity activity2 = adapter.activity;
+        // Dialog type 24; onClosed with 0 is taken as confirmation.
+        activity2.showDialog(str2, str3, 24, new InfoDialogFragment.DialogListener() {
+
+            @Override // app.core2.InfoDialogFragment.DialogListener
+            public final void onShown() {
+            }
+
+            @Override // app.core2.InfoDialogFragment.DialogListener
+            public final void onClosed(int i) {
+                if (i == 0) {
+                    // While recording is enabled, confirming does nothing.
+                    if (device.recordingEnabled) {
+                        return;
+                    }
+                    if (adapter.activity instanceof CameraHost) {
+                        SettingsApi settingsApi = new SettingsApi(AccountManager.instance);
+                        BaseActivity activity = adapter.activity;
+                        CameraRequest request = new CameraRequest(settingsApi, (CameraHost) activity, activity.disposables, activity.getAnalytics());
+                        CameraDevice device = HdmiClickListener.this.device;
+                        JSONObject jSONObject = new JSONObject();
+                        try {
+                            // The request sends the opposite of the current state: 1 to enable, 0
+                            // to disable.
+                            jSONObject.put("hdmi_enabled", !device.hdmiEnabled ? 1 : 0);
+                        } catch (JSONException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        Disposables disposables = (Disposables) request.disposables;
+                        BaseRequest api = (SettingsApi) request.api;
+                        String setting = jSONObject.toString();
+                        // The update runs on the IO scheduler, and its results are observed on the
+                        // main thread below. The subscription is added to the activity's
+                        // disposables so it ends with the activity.
+                        SingleRequest source = api.updateSetting(device, setting).toObservable().subscribeOn(IoScheduler.INSTANCE);
+                        SuccessHandler successHandler = new SuccessHandler(request, device, 0);
+                        ObservableRequest chain = new ObservableChain<>(source, successHandler).then(new ResponseHandler(10, request, device));
+                        ErrorHandler errorHandler = new ErrorHandler(request, device, 0);
+                        Schedulers.DefaultAction onComplete = Schedulers.DEFAULT;
+                        disposables.add(new ObservableRequest<>(chain, errorHandler, onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiTaskAdapter(6, device, request), new ResultHandler(14, request, device)));
+                    } else {
+                        int lastPosition = DeviceListAdapter.lastPosition;
+                    }
+                }
+            }
+        });
+    }
+}

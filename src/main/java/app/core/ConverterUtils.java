@@ -1,0 +1,237 @@
+package app.core;
+
+import android.media.UnsupportedSchemeException;
+
+import app.core2.HttpUtil;
+import codec.CodecUtil;
+import common.ErrorReporter;
+import drm.DrmHandle;
+import drm.DrmUnsupportedException;
+import drm.DummyDrmHandle;
+import drm.FrameworkDrmHandle;
+import tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.UUID;
+
+public final class ConverterUtils implements common.EventDispatcher.Event, DrmHandle.Provider, codec.CodecSelector {
+    public ConverterUtils() {
+    }
+
+    // Maps the values -16..48 (steps of 8) to the ordinals 1..9; any other value maps to 10.
+    public static int valueToOrdinal(int value) {
+        if (value == -16) {
+            return 1;
+        }
+        if (value == -8) {
+            return 2;
+        }
+        if (value == 0) {
+            return 3;
+        }
+        if (value == 8) {
+            return 4;
+        }
+        if (value == 16) {
+            return 5;
+        }
+        if (value == 24) {
+            return 6;
+        }
+        if (value == 32) {
+            return 7;
+        }
+        if (value == 40) {
+            return 8;
+        }
+        if (value == 48) {
+            return 9;
+        }
+        return 10;
+    }
+
+    // Inverse of valueToOrdinal; ordinals outside 1..10 are rejected.
+    public static int ordinalToValue(int ordinal) {
+        if (ordinal == 1) {
+            return -16;
+        }
+        if (ordinal == 2) {
+            return -8;
+        }
+        if (ordinal == 3) {
+            return 0;
+        }
+        if (ordinal == 4) {
+            return 8;
+        }
+        if (ordinal == 5) {
+            return 16;
+        }
+        if (ordinal == 6) {
+            return 24;
+        }
+        if (ordinal == 7) {
+            return 32;
+        }
+        if (ordinal == 8) {
+            return 40;
+        }
+        if (ordinal == 9) {
+            return 48;
+        }
+        if (ordinal != 10) {
+            // Throwing null raises a NullPointerException.
+            throw null;
+        }
+        return 56;
+    }
+
+    /**
+     * Ordinal 1 gives 6, ordinal 2 gives 1; any other ordinal throws NullPointerException.
+     */
+    public static int ordinalToCode(int ordinal) {
+        if (ordinal == 1) {
+            return 6;
+        }
+        if (ordinal != 2) {
+            throw null;
+        }
+        return 1;
+    }
+
+    /**
+     * Returns the whole builder content, not only what was appended.
+     */
+    public static String appendNumber(StringBuilder builder, int number, String suffix) {
+        builder.append(number);
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static String appendPair(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
+    }
+
+    /**
+     * Builds the request task without starting it; the caller chooses the scheduler and starts it.
+     */
+    public static Task request(String method, String url, String body, HashMap headers, ArrayList params) {
+        return new HttpUtil.Request(method, url, body, headers, params).build();
+    }
+
+    /**
+     * Always throws NullPointerException regardless of the arguments.
+     */
+    public static void throwMismatch(int expected, int actual, Class type) {
+        throw null;
+    }
+
+    /**
+     * Throws ClassCastException for any non-null value; null passes.
+     */
+    public static void requireNull(Object value) {
+        if (value != null) {
+            throw new ClassCastException();
+        }
+    }
+
+    /**
+     * Tokens outside 1..10 give the text "null", not a null reference.
+     */
+    public static String jsonTokenName(int token) {
+        if (token == 1) {
+            return "BEGIN_ARRAY";
+        }
+        if (token == 2) {
+            return "END_ARRAY";
+        }
+        if (token == 3) {
+            return "BEGIN_OBJECT";
+        }
+        if (token == 4) {
+            return "END_OBJECT";
+        }
+        if (token == 5) {
+            return "NAME";
+        }
+        if (token == 6) {
+            return "STRING";
+        }
+        if (token == 7) {
+            return "NUMBER";
+        }
+        if (token == 8) {
+            return "BOOLEAN";
+        }
+        if (token == 9) {
+            return "NULL";
+        }
+        if (token == 10) {
+            return "END_DOCUMENT";
+        }
+        return "null";
+    }
+
+    /**
+     * Statuses outside 1..5 give the text "null".
+     */
+    public static String registrationStatusName(int status) {
+        if (status == 1) {
+            return "ATTEMPT_MIGRATION";
+        }
+        if (status == 2) {
+            return "NOT_GENERATED";
+        }
+        if (status == 3) {
+            return "UNREGISTERED";
+        }
+        if (status == 4) {
+            return "REGISTERED";
+        }
+        if (status == 5) {
+            return "REGISTER_ERROR";
+        }
+        return "null";
+    }
+
+    @Override
+    public List select(String type, boolean maxLimit, boolean parent) throws CodecUtil.QueryException {
+        return CodecUtil.findDecoders(type, maxLimit, parent);
+    }
+
+    // Falls back to a placeholder handle when the scheme cannot be opened.
+    @Override
+    public DrmHandle acquire(UUID level) {
+        try {
+            try {
+                return new FrameworkDrmHandle(level);
+            } catch (UnsupportedSchemeException e) {
+                throw new DrmUnsupportedException(e);
+            } catch (Exception e) {
+                throw new DrmUnsupportedException(e);
+            }
+        } catch (DrmUnsupportedException e) {
+            // The string result is discarded.
+            Objects.toString(level);
+            ErrorReporter.report();
+            // Callers always get a handle, never null or an exception.
+            return new DummyDrmHandle();
+        }
+    }
+
+    @Override
+    public void invoke(Object obj) {
+        ((AccountLimits) obj).notifyChanged();
+    }
+
+    /**
+     * Both arguments are ignored; the event carries no state.
+     */
+    public ConverterUtils(AccountLimits.SyncAction action, long time) {
+    }
+}

@@ -1,0 +1,126 @@
+package app.core;
+
+import app.core.b_2;
+
+import android.content.SharedPreferences;
+
+import app.camera3.CameraInfo;
+import app.core2.AccountManager;
+import app.devicesetup.DeviceSession;
+import app.devicesetup.SemaphoreReleaseListener2;
+import app.setup.DeviceSetup;
+import app.util.AppUtils;
+
+import com.pelvilor.utils.PreferenceKeys;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the registration reply for one channel; index is the channel number used as the key in
+ * the client's channel map.
+ */
+public final class DeviceRegistrationCallback implements t3.n_2.a_2, CameraInfo.JsonCallback {
+    public final Object device;
+    public final int index;
+
+    public DeviceRegistrationCallback(final int index, final Object device) {
+        this.device = device;
+        this.index = index;
+    }
+
+    @Override
+    public final void onResult(final JSONObject jsonObject) {
+        final DeviceSetup deviceSetup = (DeviceSetup) this.device;
+        final int index = this.index;
+        // A null reply, a reply without "result", or any missing field all end in onFailure.
+        if (jsonObject != null) {
+            deviceSetup.getClass();
+            jsonObject.toString();
+            if (jsonObject.has("result")) {
+                try {
+                    final JSONObject jsonObject2 = jsonObject.getJSONObject("result");
+                    final CameraInfo cameraDevice = new CameraInfo();
+                    cameraDevice.uid = jsonObject2.getString("uid");
+                    // Takes the second dot-separated part of the uid; a uid without a dot throws
+                    // an index exception that is not caught here.
+                    cameraDevice.deviceNumber = cameraDevice.uid.split("\\.")[1];
+                    cameraDevice.logger = jsonObject2.getString("logger");
+                    final String countryCode = deviceSetup.camera.countryCode;
+                    cameraDevice.description = jsonObject2.getString("apiKey");
+                    cameraDevice.connectionHost = deviceSetup.camera.connectionHost;
+                    cameraDevice.connectionPort = deviceSetup.camera.connectionPort;
+                    // Stores the authenticator without its http or https scheme.
+                    cameraDevice.label = jsonObject2.getString("authenticator").replace("http://", "").replace("https://", "");
+                    cameraDevice.channelNumber = index;
+                    deviceSetup.client.getClass();
+                    final DeviceSession deviceSession = new DeviceSession(cameraDevice);
+                    // The session listener releases this semaphore, so the thread blocks until
+                    // sync reports or the timeout passes.
+                    final Semaphore semaphore = new Semaphore(0);
+                    deviceSession.listener = new SemaphoreReleaseListener2(semaphore);
+                    deviceSession.sync(true);
+                    // Wait up to a minute for the session to report back.
+                    try {
+                        // The result of tryAcquire is ignored and an interrupt is swallowed, so
+                        // the code carries on with whatever the session holds even after a
+                        // timeout.
+                        semaphore.tryAcquire(60L, TimeUnit.SECONDS);
+                    } catch (InterruptedException ex) {}
+                    final String modelName = ((CameraInfo) deviceSession.device).modelName;
+                    final SharedPreferences a = deviceSession.preferences;
+                    // Name, account and device number are always overwritten; the remaining keys
+                    // are written only when absent so existing settings survive re-registration.
+                    AppUtils.putPreference("DeviceName", a, modelName);
+                    AppUtils.putPreference("accountShownInSettings", a, AccountManager.instance.email);
+                    AppUtils.putPreference("DeviceNumber", a, ((CameraInfo) deviceSession.device).deviceNumber);
+                    AppUtils.putPreferenceIfAbsent("timestamp", a, PreferenceKeys.DEFAULT_TIMESTAMP);
+                    AppUtils.putPreferenceIfAbsent("timestampDevice", a, PreferenceKeys.DEFAULT_TIMESTAMP);
+                    AppUtils.putPreferenceIfAbsent("recordingCommandStart", a, 1L);
+                    AppUtils.putPreferenceIfAbsent("recordingCommandEnd", a, 0L);
+                    AppUtils.putPreferenceIfAbsent("MotionSensitivity", a, PreferenceKeys.DEFAULT_MOTION_SENSITIVITY);
+                    AppUtils.putPreferenceIfAbsent("notificationAlerts", a, PreferenceKeys.DEFAULT_NOTIFICATION_ALERTS);
+                    AppUtils.putPreferenceIfAbsent("minTimeBetweenNotifications", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_NOTIFICATIONS);
+                    AppUtils.putPreferenceIfAbsent("emailAlerts", a, PreferenceKeys.DEFAULT_EMAIL_ALERTS);
+                    AppUtils.putPreferenceIfAbsent("minTimeBetweenEmails", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
+                    AppUtils.putPreferenceIfAbsent("DisplayStreamInfo", a, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
+                    AppUtils.putPreferenceIfAbsent("sessionInProgress", a, Boolean.TRUE);
+                    AppUtils.putPreferenceIfAbsent("emailWhenOffline", a, b3.m_2.H);
+                    AppUtils.putPreferenceIfAbsent("notificationWhenOffline", a, b3.m_2.I);
+                    AppUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", a, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
+                    AppUtils.putPreferenceIfAbsent("CameraLocation", a, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
+                    AppUtils.putPreferenceIfAbsent("trigger_type", a, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
+                    AppUtils.putPreferenceIfAbsent("VideoQuality", a, PreferenceKeys.DEFAULT_VIDEO_QUALITY);
+                    AppUtils.putPreferenceIfAbsent("AlarmOutputLength", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_LENGTH);
+                    AppUtils.putPreferenceIfAbsent("minTimeBetweenAlarmOutputTrigger", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_GAP);
+                    AppUtils.putPreferenceIfAbsent("alarm_state", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_ALERTS);
+                    // All preference edits are committed together before LastSetBy is synced.
+                    deviceSession.editor.commit();
+                    deviceSession.syncKeys(new String[] { "LastSetBy" });
+                    // The channel is recorded before registering, so registerChannels sees this
+                    // entry.
+                    deviceSetup.client.channels.put(Integer.toString(index), cameraDevice);
+                    deviceSetup.registerChannels();
+                }
+                catch (JSONException ex2) {
+                    jsonObject.toString();
+                    deviceSetup.client.onFailure();
+                }
+            }
+            else {
+                deviceSetup.client.onFailure();
+            }
+        }
+        else {
+            deviceSetup.client.onFailure();
+        }
+    }
+
+    @Override
+    public final void e(final Object o) {
+        ((b_2) o).G0();
+    }
+}

@@ -1,0 +1,67 @@
+package app.core;
+
+import app.core.b_2;
+
+import app.callback.IotCallback;
+import app.dialog2.MessageDialogFragment;
+import app.dvr.setup.AddDvrFragment;
+import app.discovery.DiscoveryFragment;
+import app.install.InstallProgressFragment;
+import app.iot2.CameraListPresenter;
+
+/**
+ * Index selects which listener call or dialog branch runs; the extra constructor arguments are not
+ * kept.
+ */
+public final class EventDispatcher implements t3.n_2.a_2, MessageDialogFragment.DialogResultListener, IotCallback {
+    public final int index;
+
+    public EventDispatcher(int index) {
+        this.index = index;
+    }
+    public EventDispatcher(b_2.a_2 eventTime, Exception error, int index) {
+        this.index = index;
+    }    @Override
+    public final void e(Object o) {
+        switch (index) {
+            case 0:
+                ((b_2) o).X();
+                return;
+            case 1:
+                ((b_2) o).y0();
+                return;
+            default:
+                ((b_2) o).Q();
+                return;
+        }
+    }    @Override
+    public final void onResult(int which, MessageDialogFragment dialog) {
+        // Every branch dismisses the dialog the same way; only the dialog id read differs.
+        switch (index) {
+            case 0: {
+                int dialogId = AddDvrFragment.dialogId;
+                dialog.p1(false, false);
+                return;
+            }
+            case 1: {
+                int dialogId = DiscoveryFragment.dialogId;
+                dialog.p1(false, false);
+                return;
+            }
+            case 2: {
+                int dialogId = DiscoveryFragment.dialogId;
+                dialog.p1(false, false);
+                return;
+            }
+            default: {
+                int dialogId = InstallProgressFragment.dialogId;
+                dialog.p1(false, false);
+                return;
+            }
+        }
+    }    @Override
+    public final void onStateChanged(int state) {
+        // Reads the state code but performs no action for any state.
+        int stateCode = CameraListPresenter.stateCode;
+    }
+}

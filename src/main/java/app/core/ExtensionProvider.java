@@ -1,0 +1,39 @@
+package app.core;
+
+import java.util.Set;
+
+import versions.VersionEntry;
+import versions.VersionPublisher;
+import versions.VersionRegistry;
+
+public final class ExtensionProvider implements common.EventDispatcher.Event, components.Factory {
+    public ExtensionProvider() {
+    }
+
+    /**
+     * As an event it only invalidates the limits; the factory role is independent.
+     */
+    @Override
+    public void invoke(Object obj) {
+        ((AccountLimits) obj).invalidate();
+    }
+
+    // The shared registry is created lazily with double-checked locking.
+    @Override
+    public Object create(components.Container container) {
+        // The entries are collected before the registry is ensured; the publisher receives both.
+        Set entries = container.getAll(VersionEntry.class);
+        // The second null check inside the lock stops two threads from each creating a registry.
+        if (VersionRegistry.instance == null) {
+            synchronized (VersionRegistry.class) {
+                if (VersionRegistry.instance == null) {
+                    VersionRegistry.instance = new VersionRegistry();
+                }
+            }
+        }
+        return new VersionPublisher(entries, VersionRegistry.instance);
+    }
+
+    public ExtensionProvider(int index, AccountLimits.SyncAction action, boolean flag) {
+    }
+}

@@ -1,0 +1,72 @@
+package app.core;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.Classes.license.LicenseChecker;
+import com.pelvilor.manythingviewer.R;
+
+import app.core2.AccountManager;
+import app.core2.CameraDevice;
+import app.core2.HttpUtil;
+import app.ui.handlers.BaseActivity;
+import app.util.AppUtils;
+import callback.ResultCallback;
+import scheduling.Schedulers;
+import settings.items.BaseSetting;
+import settings.items.RecordingModeSetting;
+
+public final class LimitReachedHandler implements common.EventDispatcher.Event, ResultCallback {
+    public final Object owner;
+    public final boolean previousValue;
+
+    public LimitReachedHandler(Object property, boolean previousValue) {
+        this.owner = property;
+        this.previousValue = previousValue;
+    }
+
+    // On failure the previous value is restored and a 403 is reported as a plan limit;
+    // on success the camera is asked to send its configuration.
+    @Override
+    public final void accept(Object obj) {
+        // The owner must be a RecordingModeSetting, otherwise this cast throws ClassCastException.
+        BaseSetting recordingModeSetting = (RecordingModeSetting) this.owner;
+        HttpUtil.Response response = (HttpUtil.Response) obj;
+        boolean success = AppUtils.isSuccessStatus(response.code);
+        ActivitySettingsNew activity = recordingModeSetting.activity;
+        if (!success) {
+            // Restores the previous value first so the setting shown matches the server after a
+            // rejected change.
+            recordingModeSetting.setting.setValue(this.previousValue);
+            activity.flushPendingChanges();
+            // Only a 403 shows a dialog; other failures just revert silently.
+            if (response.code == 403) {
+                String ownerUid = BaseActivity.selectedDevice.getOwnerUid();
+                AccountManager account = AccountManager.instance;
+                // The account owner is also shown the plan's license description; someone else
+                // only sees the advice to contact the provider.
+                if (ownerUid.contentEquals(account.uid)) {
+                    activity.showErrorDialog(10, AppUtils.getTranslatedString(activity, R.string.limit_reached),
+                            AppUtils.getTranslatedString(activity, R.string.your_plan_is_limited)
+                            + LicenseChecker.describeLicense(account.licenseInfo) + ". \n"
+                            + AppUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
+                } else {
+                    activity.showErrorDialog(10, AppUtils.getTranslatedString(activity, R.string.limit_reached), AppUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
+                }
+            }
+        } else {
+            CameraDevice device = BaseActivity.selectedDevice;
+            // The configuration request is fire-and-forget on the io scheduler; its result is not
+            // observed here.
+            ConverterUtils.request("GET", device.serverUrl + "/sendcameratask?action=getconfig&uid=" + device.uid + "&token=" + AccountManager.instance.token, null, null,
+                    null).runOn(Schedulers.io).start();
+        }
+    }
+
+    /**
+     * As a dispatcher event, this only refreshes the limits and ignores the stored owner and
+     * value.
+     */
+    @Override
+    public final void invoke(Object obj) {
+        ((AccountLimits) obj).refresh();
+    }
+}

@@ -1,0 +1,44 @@
+package app.core2;
+
+import java.util.HashMap;
+
+import com.pelvilor.manythingviewer.Classes.PushServer;
+import app.util.AppUtils;
+
+/**
+ * Background thread that registers a push registration id and type with the push server.
+ */
+public final class PushRegistrationThread extends Thread {
+    public final PushServer server;
+    public final String regId;
+    public final String type;
+
+    public PushRegistrationThread(PushServer server, String str, String str2) {
+        this.server = server;
+        this.regId = str;
+        this.type = str2;
+    }
+
+    @Override
+    public final void run() {
+        PushServer server = this.server;
+        // Skips the request entirely when the uid or base URL is null or empty.
+        if (server.uid != null && !server.uid.isEmpty() && server.baseUrl != null && !server.baseUrl.isEmpty()) {
+            HashMap hashMap = new HashMap();
+            hashMap.put("x-token", AccountManager.INSTANCE.authToken);
+            hashMap.put("regid", this.regId);
+            hashMap.put("type", this.type);
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append(server.baseUrl);
+            stringBuilder.append("/createandroid?uid=");
+            stringBuilder.append(server.uid);
+            // Element 0 of the raw response is read as the status code; a value that is not a
+            // number makes parseInt throw.
+            if (AppUtils.isSuccessStatus(Integer.parseInt(HttpUtil.requestRaw(stringBuilder.toString(), "POST", null, hashMap)[0]))) {
+                // The id is saved only after a success status, so a failed request leaves the
+                // stored id unchanged.
+                PushServer.saveRegistrationId(server.context, this.regId);
+            }
+        }
+    }
+}

@@ -1,0 +1,329 @@
+package app.device.tasks;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
+import android.widget.EditText;
+
+import app.analytics.AnalyticsSession;
+import app.analytics.EventTracker;
+import app.camera3.CameraDevice;
+import app.core2.AccountManager;
+import app.core2.Device;
+import app.core2.HttpUtil;
+import app.devicesetup.ChannelStatusHandler;
+import app.devicesetup.HikvisionInstaller;
+import app.devicesetup.HttpClient;
+import app.devicesetup.ResponseHandler;
+import app.dialog2.MessageDialogFragment;
+import app.discovery.DeviceAuthPresenter;
+import app.discovery.DiscoveryFragment;
+import app.live.AudioConverter;
+import app.live.TalkbackClip;
+import app.live.TalkbackSession;
+import app.tasks.TaskListener;
+import app.ui.handlers.BaseActivity;
+import app.ui.handlers.TalkbackRecordingListener;
+import app.ui.handlers.TalkbackUploadThread;
+import melroTro.MelroTroPresenter;
+
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.R;
+
+import j6.i0_2;
+
+import b3.q0_2;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
+
+/**
+ * Each instance is one callback chosen by kind; target and payload must match the casts in the
+ * method that runs.
+ */
+public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, t3.n_2.a_2, q3.g_2.g_3.a_2, ResponseHandler, AudioConverter.Listener,
+        MessageDialogFragment.DialogResultListener, TaskListener, fc.b_2 {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ChannelTask(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final i0_2 a(int rendererIndex, q0_2 trackGroups, int[] formatSupport) {
+        q3.g_2.c_2 parameters = (q3.g_2.c_2) target;
+        int[] maxResolutions = (int[]) payload;
+        int mixedSupport = maxResolutions[rendererIndex];
+        int viewportWidth = parameters.w;
+        int viewportHeight;
+        int maxPixels;
+        // The viewport filter applies only when both viewport sides are set; Integer.MAX_VALUE in
+        // either side turns it off.
+        if (viewportWidth != Integer.MAX_VALUE && (viewportHeight = parameters.x) != Integer.MAX_VALUE) {
+            // smallest format that still fills the viewport (with 2% tolerance)
+            maxPixels = Integer.MAX_VALUE;
+            for (int i = 0; i < trackGroups.a; i++) {
+                z1.q0_2 format = trackGroups.d[i];
+                int width = format.E;
+                if (width > 0) {
+                    int height = format.F;
+                    if (height > 0) {
+                        int targetWidth;
+                        int targetHeight;
+                        // When orientation may change, the viewport is swapped if the format and
+                        // the viewport differ in orientation.
+                        if (parameters.y && (width > height) != (viewportWidth > viewportHeight)) {
+                            targetHeight = viewportWidth;
+                            targetWidth = viewportHeight;
+                        } else {
+                            targetWidth = viewportWidth;
+                            targetHeight = viewportHeight;
+                        }
+                        // Cross-multiplying compares the aspect ratios without division, and the
+                        // division rounds up. For example, a 1920x1080 format in a 1280x1280
+                        // viewport gives 1920*1280 >= 1080*1280, so the fitted size is 1280 by
+                        // ceil(1080*1280/1920) = 720.
+                        int scaledWidth = width * targetHeight;
+                        int scaledHeight = height * targetWidth;
+                        Point point;
+                        if (scaledWidth >= scaledHeight) {
+                            int fittedHeight = (scaledHeight + width - 1) / width;
+                            point = new Point(targetWidth, fittedHeight);
+                        } else {
+                            int fittedWidth = (scaledWidth + height - 1) / height;
+                            point = new Point(fittedWidth, targetHeight);
+                        }
+                        int formatWidth = format.E;
+                        int pixels = formatWidth * height;
+                        // A format counts only when both sides reach at least 98% of the fitted
+                        // size; the smallest such pixel count becomes the limit.
+                        if (formatWidth >= (int) (point.x * 0.98F) && height >= (int) (point.y * 0.98F) && pixels < maxPixels) {
+                            maxPixels = pixels;
+                        }
+                    }
+                }
+            }
+        } else {
+            maxPixels = Integer.MAX_VALUE;
+        }
+        j6.u_2.a_2 builder = new j6.u_2.a_2<>();
+        for (int i = 0; i < trackGroups.a; i++) {
+            z1.q0_2 format = trackGroups.d[i];
+            int width = format.E;
+            int height;
+            int pixelCount;
+            // A side of -1 means the size is unknown, and the pixel count is then -1.
+            if (width != -1 && (height = format.F) != -1) {
+                pixelCount = width * height;
+            } else {
+                pixelCount = -1;
+            }
+            // With no limit every track fits; otherwise a track with an unknown size never does.
+            boolean withinViewport = maxPixels == Integer.MAX_VALUE || pixelCount != -1 && pixelCount <= maxPixels;
+            int support = formatSupport[i];
+            builder.c(new q3.g_2.h_2(rendererIndex, trackGroups, i, parameters, support, mixedSupport, withinViewport));
+        }
+        return builder.e();
+    }
+
+    @Override
+    public final void e(Object o) {
+        switch (kind) {
+            case 2:
+                ((a2.b_2) o).A0();
+                break;
+            default:
+                ((a2.b_2) o).r0();
+                break;
+        }
+    }
+
+    @Override
+    public final Object c() {
+        DeviceListAdapter adapter = (DeviceListAdapter) target;
+        Iterable captures = (Iterable) payload;
+        adapter.c.d(captures);
+        return null;
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        v1.w_2 cache = (v1.w_2) target;
+        n1.s_2 request = (n1.s_2) payload;
+        SQLiteDatabase db = (SQLiteDatabase) o;
+        Long contextId = v1.w_2.r(db, request);
+        // The result is false when there is no context id; otherwise it tells whether at least one
+        // event row has that context id.
+        return contextId == null ? Boolean.FALSE
+                : (Boolean) v1.w_2.u(cache.q()
+                .rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", new String[]{contextId.toString()}),
+                new v1.k_2(1));
+    }
+
+    @Override
+    public final void accept(Object o) {
+        MelroTroPresenter presenter = (MelroTroPresenter) target;
+        String url = (String) payload;
+        presenter.consumeRetryTimer((HttpUtil.Response) o, url);
+    }
+
+    @Override
+    public final void onResponse(String str) {
+        HikvisionInstaller installer = (HikvisionInstaller) target;
+        HikvisionInstaller.InstallStep config = (HikvisionInstaller.InstallStep) payload;
+        JSONArray channels = new JSONArray();
+        JSONArray channelIds = new JSONArray();
+        AtomicBoolean parsed = new AtomicBoolean(false);
+        if (HikvisionInstaller.isSuccessResponse(str)) {
+            HttpClient.Response response = HttpClient.parseResponse(str);
+            try {
+                JSONObject channelList = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList");
+                JSONArray items = new JSONArray();
+                // a single channel is sent as an object, several as an array
+                try {
+                    // getJSONObject throws when several channels are sent as an array, so the code
+                    // falls back to reading the array; if both fail, the list stays empty.
+                    items.put(channelList.getJSONObject("VideoInputChannel"));
+                } catch (Exception e) {
+                    try {
+                        items = channelList.getJSONArray("VideoInputChannel");
+                    } catch (Exception e2) {}
+                }
+                for (int i = 0; i < items.length(); i++) {
+                    channels.put(items.getJSONObject(i));
+                    channelIds.put(items.getJSONObject(i).optInt("id"));
+                }
+                // parsed is set only after every channel has been copied, so the status handler
+                // can tell a complete list from a failed parse.
+                parsed.set(true);
+            } catch (JSONException e) {
+                e.toString();
+            }
+        }
+        // The status request is sent even when the channel request failed, with empty arrays and
+        // parsed left false.
+        installer.httpClient.request("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null,
+                new ChannelStatusHandler(installer, channels, channelIds, parsed, config));
+    }
+
+    @Override
+    public final void onResult(int status, MessageDialogFragment caller) {
+        DiscoveryFragment fragment = (DiscoveryFragment) target;
+        CameraDevice device = (CameraDevice) payload;
+        String password = ((EditText) caller.contentView.findViewById(R.id.passwordEditText)).getText().toString();
+        if (status == 0) {
+            // 8 to 16 characters from at least two of: lower case, upper case, digits, symbols
+            boolean valid;
+            // 8 to 16 characters. For example, abcdefgh has only one category and is rejected,
+            // while abcdefg1 has two and is accepted.
+            if (password != null && !password.isEmpty() && password.length() >= 8 && password.length() <= 16) {
+                int categories = 0;
+                for (int i = 0; i < password.length(); i++) {
+                    if (Character.isLowerCase(password.charAt(i))) {
+                        categories++;
+                        break;
+                    }
+                }
+                for (int i = 0; i < password.length(); i++) {
+                    if (Character.isUpperCase(password.charAt(i))) {
+                        categories++;
+                        break;
+                    }
+                }
+                for (int i = 0; i < password.length(); i++) {
+                    if (Character.isDigit(password.charAt(i))) {
+                        categories++;
+                        break;
+                    }
+                }
+                for (int i = 0; i < password.length(); i++) {
+                    // Only the characters in this list count as symbols; a space or a double quote
+                    // counts as none of the four categories.
+                    if ("!#$%&'()*+,-./:;<=>?@[]^_`{|}".contains(String.valueOf(password.charAt(i)))) {
+                        categories++;
+                        break;
+                    }
+                }
+                valid = categories >= 2;
+            } else {
+                valid = false;
+            }
+            if (valid) {
+                device.password = password;
+                ((DeviceAuthPresenter) fragment.presenter).login(device, true);
+            } else {
+                // An invalid password shows the error and does not cancel the login.
+                fragment.showPasswordError(device, true);
+            }
+        } else {
+            ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
+        }
+        caller.p1(false, false);
+        ((AnalyticsSession) fragment.analytics).flush();
+    }
+
+    @Override
+    public final void onFinished(int status) {
+        switch (kind) {
+            case 8: {
+                DeviceAuthPresenter presenter = (DeviceAuthPresenter) target;
+                CameraDevice device = (CameraDevice) payload;
+                // Status 1 leaves the view open; any other status cancels the device's login, if
+                // there is a device, and closes the view.
+                if (status != 1) {
+                    if (device != null) {
+                        presenter.cancel(device, false);
+                    }
+                    presenter.view.close();
+                }
+                break;
+            }
+            default: {
+                String key = (String) target;
+                EventTracker tracker = (EventTracker) payload;
+                JSONObject properties = new JSONObject();
+                try {
+                    properties.put("key", key);
+                } catch (JSONException e) {}
+                if (status == 1) {
+                    if (tracker != null) {
+                        tracker.track("clear_devices_success", properties);
+                    }
+                } else if (tracker != null) {
+                    tracker.track("clear_devices_failure", properties);
+                }
+                break;
+            }
+        }
+    }
+
+    public final void sendTalkbackAudio(File file) {
+        TalkbackRecordingListener task = (TalkbackRecordingListener) target;
+        TalkbackSession record = (TalkbackSession) payload;
+        ActivityCoverFlowStream activity = task.activity;
+        // A null file means the audio conversion failed, and the error is reported instead of
+        // uploading anything.
+        if (file != null) {
+            TalkbackClip clip = record.newClip();
+            clip.file = file;
+            // The pending flag is cleared before the upload thread starts.
+            activity.talkbackPending = false;
+            Device device = BaseActivity.currentDevice;
+            String path = String.format("/twowayaudio/%s/%s", device.getOwnerId(), BaseActivity.currentDevice.id);
+            HashMap headers = new HashMap<>();
+            headers.put("Authorization", "PelvilorToken " + AccountManager.instance.authToken);
+            new TalkbackUploadThread(activity, device, path, clip, headers).start();
+        } else {
+            ActivityCoverFlowStream.reportTalkbackError(activity, "talkback_conversion_failure");
+        }
+    }
+}

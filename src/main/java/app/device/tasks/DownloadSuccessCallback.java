@@ -1,0 +1,418 @@
+package app.device.tasks;
+
+import app.core2.AccountManager;
+import app.core2.HttpUtil;
+import account.LinkedCamera;
+import async.AsyncResult;
+import async.ResultMapper;
+import axis.AxisAuthenticator;
+import billing.PurchaseQueryCallback;
+import billing.QueryResult;
+import app.evvinor.fragments.CameraSelectFragment;
+import callbacks.ActionCallback;
+import callbacks.ResultCallback;
+import camera.CameraDevice;
+import app.core.ConverterUtils;
+import dialogs.ConfirmDialog;
+import downloads.DownloadHandler;
+import app.events.BundleListener;
+import app.player.FfmpegPlayer;
+import app.player.PlayerEventListener;
+import app.player.StreamConfig;
+import handles.SubscriptionHandle;
+import app.ui.handlers.BaseActivity;
+import hooks.Hook;
+import app.adapter.AdapterInstaller;
+import iotapi.IotCallback;
+import loading.LoadTask;
+import media.Diagnostics;
+import media.ListenerGroup;
+import metrics.EventDropped;
+import model.DispatchTarget;
+import motion.MotionSaveTask;
+import motion.PendingFile;
+import observers.RequestSubscription;
+import app.onvif.OnvifCamera;
+import playback.PlaybackState;
+import playback.PlayerCore;
+import pools.Pools;
+import reactive.Dispatcher;
+import reactive.Metadata;
+import relay.BundleRelay;
+import app.devicesetup.CameraSetupTask;
+import app.devicesetup.RequestThread;
+import app.devicesetup.ResponseHandler;
+import retry.RetryFunction;
+import schedule.ScheduleData;
+import settings.items.AnalyticsSetting;
+import settings.items.BaseSetting;
+import settings.items.NvrModeSetting;
+import store.CacheStore;
+import app.callbacks.CallbackRouter;
+import sync.SyncClient;
+import app.pelvilor.util.PelvilorUtils;
+import util.SkuInfo;
+import video.FrameReleaseHelper;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.google.android.gms.internal.measurement.x_2;
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
+import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.Activities.DownloadCompleteRunnable;
+import com.pelvilor.manythingviewer.Activities.LivePlayerView;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Display;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves many callback interfaces. type only selects the branch inside accept(). Every
+ * other method casts target to its own class, so target must match the interface actually invoked.
+ */
+public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, ResultMapper, CameraSetupTask.AddressListener, ResponseHandler, ResultCallback, PurchaseQueryCallback, ConfirmDialog.ResultListener, IotCallback, Hook, ActionCallback {
+    public final int type;
+    public final Object target;
+
+    public DownloadSuccessCallback(int type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public void onReady() {
+        final AxisAuthenticator axisAuthenticator = (AxisAuthenticator) target;
+        axisAuthenticator.newRequest().send("GET", "/axis-cgi/rootpwdsetvalue.cgi", null, null, new CallbackRouter(5, axisAuthenticator));
+    }
+
+    @Override
+    public void accept(Object o) {
+        // Only types 11, 12, 14, 15 and 20 have branches. Any other type expects a DownloadHandler
+        // target and an HttpUtil.Response argument.
+        switch (type) {
+            case 11: {
+                final ActivityDeviceList activityDeviceList = (ActivityDeviceList) target;
+                final Long n = (Long) o;
+                final int defaultFlag = ActivityDeviceList.DEFAULT_FLAG;
+                activityDeviceList.getClass();
+                int index = 0;
+                int sent = 0;
+                // Sends the live command to at most ten cameras with status 4.
+                while (true) {
+                    AccountManager accountManager = AccountManager.instance;
+                    // The list size is re-read from AccountManager.instance on each pass, and the
+                    // loop ends at the list's end.
+                    if (index >= accountManager.visibleCameras.size()) {
+                        return;
+                    }
+                    ArrayList<LinkedCamera> visibleCameras = accountManager.visibleCameras;
+                    if (visibleCameras.get(index).statusCode == 4) {
+                        final LinkedCamera camera = visibleCameras.get(index);
+                        final boolean hasEnoughSpace = PelvilorUtils.hasEnoughSpace;
+                        // The auth token travels in the query string of each request.
+                        final Metadata request = ConverterUtils.buildMetadata("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
+                        final Dispatcher io = Pools.io;
+                        final RequestSubscription subscription = request.runOn(io).deliverOn(io).start();
+                        activityDeviceList.subscriptions.add(subscription);
+                        ++sent;
+                    }
+                    // The check follows every camera, including those that sent nothing. Example:
+                    // with 15 status-4 cameras only the first 10 are sent the command.
+                    if (sent >= 10) {
+                        break;
+                    }
+                    ++index;
+                }
+                break;
+            }
+            case 12: {
+                final ActivityEventFlow.VideoDownloadTask videoDownloadTask = (ActivityEventFlow.VideoDownloadTask) target;
+                final HttpUtil.Response response = (HttpUtil.Response) o;
+                final ActivityEventFlow outer = videoDownloadTask.outer;
+                final int defaultFlag = ActivityEventFlow.defaultFlag;
+                final String body = response.body;
+                try {
+                    final JSONObject obj = new JSONObject(response.body);
+                    // isNull is also true for a missing key, so a response without "file" does
+                    // nothing and raises no error.
+                    if (!obj.isNull("file")) {
+                        final String string2 = obj.getString("file");
+                        final Object[] array = new Object[3];
+                        final AccountManager instance = AccountManager.instance;
+                        array[0] = instance.region;
+                        array[1] = string2;
+                        array[2] = instance.authToken;
+                        final String videoUrl = String.format("https://%s-video.vendor.example%s/%s", array);
+                        outer.getClass();
+                        BaseActivity.selectedCamera.videoUrl = videoUrl;
+                        videoDownloadTask.shareIntent.setType("video/mp4");
+                        // outputFile is first set to the local target path and then replaced by
+                        // the File that download returns.
+                        videoDownloadTask.outputFile = HttpUtil.download(videoUrl, (videoDownloadTask.outputFile = ActivityEventFlow.getOutputFile(outer, BaseActivity.selectedCamera.id + ".mp4", videoDownloadTask.shareMode)).getPath());
+                        // The broadcast asks the media scanner to index the saved file.
+                        final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        intent.setData(Uri.fromFile(videoDownloadTask.outputFile));
+                        outer.sendBroadcast(intent);
+                        BaseActivity.currentActivity.runOnUiThread(new DownloadCompleteRunnable(videoDownloadTask));
+                    }
+                    break;
+                } catch (JSONException ex) {
+                    final int defaultFlag2 = ActivityEventFlow.defaultFlag;
+                    ex.toString();
+                    break;
+                }
+            }
+            case 14: {
+                final BaseActivity activitySettingsNew = (ActivitySettingsNew) target;
+                final SubscriptionHandle handle = (SubscriptionHandle) o;
+                final String[] storageOptionLabels = ActivitySettingsNew.storageOptionLabels;
+                activitySettingsNew.showStatus("", "", 3, null);
+                break;
+            }
+            case 15: {
+                final ScheduleData scheduleData = (ScheduleData) this.target;
+                final Throwable error = (Throwable) o;
+                scheduleData.callback.revert(scheduleData.original);
+                // Any error reverts to the original schedule. The Throwable itself is not
+                // inspected.
+                break;
+            }
+            case 20: {
+                final BaseSetting setting = (NvrModeSetting) this.target;
+                final SubscriptionHandle handle2 = (SubscriptionHandle) o;
+                setting.activity.showMessage(3, "", "");
+                break;
+            }
+            default: {
+                final DownloadHandler handler = (DownloadHandler) this.target;
+                final HttpUtil.Response response2 = (HttpUtil.Response) o;
+                handler.getClass();
+                final String body = response2.body;
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void apply(final int i) {
+        final StreamConfig streamConfig = (StreamConfig) this.target;
+        // Codes 0 and 255 both report state 3. Any other code reports state 2 and then calls
+        // onFailure with the code and the output from Config.
+        if (i == 0) {
+            final StreamConfig.StreamCallback callback = streamConfig.callback;
+            if (callback != null) {
+                final FfmpegPlayer ffmpegPlayer = (FfmpegPlayer) callback;
+                final PlayerEventListener listener = ffmpegPlayer.listener;
+                if (listener != null) {
+                    ((LivePlayerView.PlayerListenerHolder) listener).onStateChanged(3);
+                }
+            }
+            return;
+        }
+        if (i == 255) {
+            final StreamConfig.StreamCallback callback2 = streamConfig.callback;
+            if (callback2 != null) {
+                final FfmpegPlayer ffmpegPlayer2 = (FfmpegPlayer) callback2;
+                final PlayerEventListener listener2 = ffmpegPlayer2.listener;
+                if (listener2 != null) {
+                    ((LivePlayerView.PlayerListenerHolder) listener2).onStateChanged(3);
+                }
+            }
+            return;
+        }
+        streamConfig.getClass();
+        String.format("Async command execution failed with returnCode=%d.", i);
+        Config.c();
+        final StreamConfig.StreamCallback callback3 = streamConfig.callback;
+        // Without a callback a failure is not reported anywhere.
+        if (callback3 == null) {
+            return;
+        }
+        final String output = Config.b();
+        final FfmpegPlayer ffmpegPlayer3 = (FfmpegPlayer) callback3;
+        final PlayerEventListener listener3 = ffmpegPlayer3.listener;
+        if (listener3 != null) {
+            ((LivePlayerView.PlayerListenerHolder) listener3).onStateChanged(2);
+        }
+        // onFailure runs even when the player has no listener.
+        ffmpegPlayer3.resultHandler.onFailure(i, output);
+    }
+
+    @Override
+    public void onDialogResult(final int n, final ConfirmDialog dialog) {
+        final CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) this.target;
+        final int defaultFlag = CameraSelectFragment.DEFAULT_FLAG;
+        cameraSelectFragment.getClass();
+        dialog.p1(false, false);
+        // A result of 1 ends here without proceeding.
+        if (n == 1) {
+            return;
+        }
+        // Only a selected OnvifCamera with installRequested and zero profiles blocks. The loop
+        // stops at the first such camera. An empty selection proceeds straight away.
+        boolean allHaveProfiles = true;
+        for (final CameraDevice camera : (ArrayList<CameraDevice>) cameraSelectFragment.cameraAdapter.getSelectedItems()) {
+            if (camera instanceof OnvifCamera && camera.installRequested && !(allHaveProfiles = (((OnvifCamera) camera).profileCount > 0))) {
+                break;
+            }
+        }
+        if (allHaveProfiles) {
+            cameraSelectFragment.ignoreErrors = false;
+            cameraSelectFragment.nextClickListener.onNext();
+            return;
+        }
+        // The warning's answer is handled by CallbackRouter type 10 on this fragment.
+        cameraSelectFragment.openRequest(PelvilorUtils.getTranslatedString(cameraSelectFragment.I0(), R.string.warning), PelvilorUtils.getTranslatedString(cameraSelectFragment.I0(), R.string.couldnt_find_onvif_profiles), 4, new CallbackRouter(10, cameraSelectFragment));
+    }
+
+    @Override
+    public Object execute() {
+        final DispatchContext dispatchContext = (DispatchContext) this.target;
+        // Reports progress 1 for each loaded target. An empty cache produces no calls.
+        for (final DispatchTarget dispatchTarget : dispatchContext.cache.loadTargets()) {
+            dispatchContext.listener.onProgress(dispatchTarget, 1);
+        }
+        return null;
+    }
+
+    @Override
+    public void onQueryFinished(final QueryResult result, final ArrayList list) {
+        final ActivityMyPlan.PurchaseQueryListener queryListener = (ActivityMyPlan.PurchaseQueryListener) this.target;
+        final ActivityMyPlan outer = queryListener.outer;
+        // Any response code other than 0 does nothing.
+        if (result.responseCode == 0) {
+            try {
+                // gmsClient is replaced on every successful query.
+                outer.gmsClient = new x_2(0);
+                final ArrayList list2 = new ArrayList();
+                for (int i = 0; i < outer.upgradeIds.size(); ++i) {
+                    // Ids get "_sub" and are lowercased before lookup. Example: "Pro" is looked up
+                    // as "pro_sub".
+                    final String string = (String) outer.upgradeIds.get(i) + "_sub";
+                    final x_2 client = outer.gmsClient;
+                    if (((Map) client.c).containsKey(string.toLowerCase())) {
+                        list2.add(string.toLowerCase());
+                    }
+                }
+                if (list2.size() > 0) {
+                    String s = null;
+                    for (int j = 0; j < list2.size(); ++j) {
+                        s = (String) list2.get(j);
+                        ((SkuInfo) ((Map) outer.gmsClient.c).get(s)).getClass();
+                    }
+                    // Only the last match, in upgradeIds order, is passed on to restorePurchases.
+                    ActivityMyPlan.restorePurchases(outer, (SkuInfo) ((Map) outer.gmsClient.c).get(s));
+                }
+            }
+            catch (Exception ex) {
+                final boolean purchaseInProgress = ActivityMyPlan.purchaseInProgress;
+                ex.toString();
+            }
+            return;
+        }
+        final boolean purchaseInProgress2 = ActivityMyPlan.purchaseInProgress;
+    }
+
+    @Override
+    public void invoke(final Object o) {
+        final PlaybackState state = (PlaybackState) this.target;
+        ((PlayerCore.Listener) o).onPlaybackStateChanged(state);
+    }
+
+    @Override
+    public void onBundle(final Bundle bundle) {
+        ((BundleRelay) this.target).delegate.onBundle(bundle);
+    }
+
+    public final void applyRefreshRate(final Display display) {
+        final FrameReleaseHelper helper = (FrameReleaseHelper) this.target;
+        helper.getClass();
+        if (display != null) {
+            final double refreshRate = display.getRefreshRate();
+            Double.isNaN(refreshRate);
+            Double.isNaN(refreshRate);
+            // The release interval is 80% of the frame budget.
+            helper.frameIntervalNs = (helper.frameBudgetNs = (long) (1.0E9 / refreshRate)) * 80L / 100L;
+            return;
+        }
+        Diagnostics.reportMissingDisplay();
+        // Without a display both fields are set to the same value, Long.MIN_VALUE + 1.
+        helper.frameBudgetNs = helper.frameIntervalNs = -9223372036854775807L;
+    }
+
+    @Override
+    public void onResponse(final String s) {
+        final ResponseHandler handler = (ResponseHandler) this.target;
+        final int flags = RequestThread.Options.flags;
+        // The response string is forwarded to the wrapped handler unchanged.
+        handler.onResponse(s);
+    }
+
+    @Override
+    public final Object then(final AsyncResult asyncResult) {
+        final MotionSaveTask motionSaveTask = (MotionSaveTask) this.target;
+        motionSaveTask.getClass();
+        if (asyncResult.succeeded()) {
+            final PendingFile pendingFile = (PendingFile) asyncResult.result();
+            // The pending file is closed before it is deleted.
+            pendingFile.close();
+            final File file = pendingFile.getFile();
+            if (file.delete()) {
+                file.getPath();
+            }
+            else {
+                file.getPath();
+            }
+            // Success returns true whether or not the delete worked. Only a failed result returns
+            // false.
+            return true;
+        }
+        asyncResult.error();
+        return false;
+    }
+
+    @Override
+    public void onStatus(final int status) {
+        final AdapterInstaller adapterInstaller = (AdapterInstaller) this.target;
+        // Only status 1 counts as success. Every other status goes to reportFailure.
+        if (status == 1) {
+            adapterInstaller.getClass();
+            adapterInstaller.setProgress(-2, PelvilorApplication.appContext.getString(R.string.all_cameras_uninstalled));
+            adapterInstaller.logger.logEvent("uninstall_complete");
+            return;
+        }
+        adapterInstaller.reportFailure();
+    }
+
+    @Override
+    public void run() {
+        ((AnalyticsSetting) target).activity.refresh();
+    }
+
+    @Override
+    public Object apply(final Object o) {
+        final CacheStore cacheStore = (CacheStore) this.target;
+        final Cursor cursor = (Cursor) o;
+        final RetryFunction retryFunction = CacheStore.RETRY_FUNC;
+        cacheStore.getClass();
+        // Each remaining row is recorded as dropped for max retries. Column 0 must be the int id
+        // and column 1 a string.
+        while (cursor.moveToNext()) {
+            final int id = cursor.getInt(0);
+            cacheStore.recordDroppedEvent(id, EventDropped.Reason.MAX_RETRIES_REACHED, cursor.getString(1));
+        }
+        return null;
+    }
+}

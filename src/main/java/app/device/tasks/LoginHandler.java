@@ -1,0 +1,197 @@
+package app.device.tasks;
+
+import android.widget.EditText;
+
+import app.analytics.AnalyticsSession;
+import app.camera3.CameraDevice;
+import app.channels.ChannelCountReceiver;
+import app.connection.CameraAddress;
+import app.core2.AccountManager;
+import app.devicesetup.CameraSetupTask;
+import app.devicesetup.HikvisionInstaller;
+import app.devicesetup.HttpClient;
+import app.devicesetup.ResponseHandler;
+import app.dialog2.MessageDialogFragment;
+import app.discovery.DeviceAuthPresenter;
+import app.discovery.DiscoveryFragment;
+import app.presenter.BasePresenter;
+import app.ptz.PtzController;
+import app.ptz.PtzControls;
+import app.ptz.PtzControlsView;
+import app.setup.DeviceSetup;
+import app.ui.handlers.BasePresenterFragment;
+import app.util.Holder;
+import melroTro.MelroTroPresenter;
+import melroTro.MelroTroView;
+
+import com.pelvilor.manythingviewer.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
+
+/**
+ * Each instance is one callback; kind selects the branch, and target and payload must have the
+ * types that branch casts them to.
+ */
+public final class LoginHandler implements w1.b_2.a_2, t3.n_2.a_2, CameraSetupTask.AddressListener, ResponseHandler, HikvisionInstaller.InstallStep, MessageDialogFragment.DialogResultListener, fc.b_2 {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public LoginHandler(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void e(Object o) {
+        switch (kind) {
+            case 1:
+                ((a2.b_2) o).t0();
+                break;
+            case 2:
+                ((a2.b_2) o).K0();
+                break;
+            // Kind 3 calls M and then h0 on the same listener, in that order.
+            case 3: {
+                a2.b_2 listener = (a2.b_2) o;
+                listener.M();
+                listener.h0();
+                break;
+            }
+            case 4:
+                ((a2.b_2) o).H();
+                break;
+            default:
+                ((a2.b_2) o).s0();
+                break;
+        }
+    }
+
+    @Override
+    public final Object c() {
+        DeviceListAdapter adapter = (DeviceListAdapter) target;
+        n1.s_2 request = (n1.s_2) payload;
+        return adapter.c.p(request);
+    }
+
+    @Override
+    public final void onAddressResolved() {
+        CameraSetupTask task = (CameraSetupTask) target;
+        CameraAddress camera = (CameraAddress) payload;
+        // The host address is logged before connecting so the log records which address the
+        // attempt used.
+        task.log("Using address: [" + task.device.hostAddress + "]");
+        task.connect(camera);
+    }
+
+    @Override
+    public final void onResponse(String str) {
+        HikvisionInstaller installer = (HikvisionInstaller) target;
+        DeviceSetup.ProgressListener callback = (DeviceSetup.ProgressListener) payload;
+        if (HikvisionInstaller.isSuccessResponse(str)) {
+            HttpClient.Response response = HttpClient.parseResponse(str);
+            try {
+                new JSONObject();
+                JSONArray jsonArray = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList")
+                        .getJSONArray("VideoInputChannel");
+                // The shared channelCount is overwritten with the array length, and the loop
+                // re-reads it on every pass, so it must stay equal to the array length while the
+                // loop runs.
+                AccountManager.instance.channelCount = jsonArray.length();
+                int i = 0;
+                AccountManager manager;
+                int channelCount;
+                while (true) {
+                    manager = AccountManager.instance;
+                    channelCount = manager.channelCount;
+                    if (i >= channelCount) {
+                        break;
+                    }
+                    JSONObject channel = jsonArray.getJSONObject(i);
+                    // channels reporting "NO VIDEO" have no camera attached
+                    if (channel != null && !channel.getString("resDesc").equals("NO VIDEO")) {
+                        // A channel whose resDesc is missing makes getString throw, which sends
+                        // control to the catch block with only part of the channels counted.
+                        manager.activeChannelCount++;
+                    }
+                    i++;
+                }
+                int activeChannelCount = manager.activeChannelCount;
+                ((ChannelCountReceiver) callback).onChannelCount(channelCount, activeChannelCount, true);
+                return;
+            } catch (JSONException e) {
+                e.toString();
+                // On a parse error the receiver still gets whatever counts the shared manager
+                // holds at that point.
+                AccountManager manager = AccountManager.instance;
+                int channelCount = manager.channelCount;
+                int activeChannelCount = manager.activeChannelCount;
+                ((ChannelCountReceiver) callback).onChannelCount(channelCount, activeChannelCount, true);
+            }
+        } else {
+            // On failure, the status checks and the subStatusCode parse have no effect, and the
+            // receiver is not notified.
+            if (!str.contains("401 ") && !str.contains("403 ")) {
+                str.contains("405 ");
+            }
+            try {
+                String subStatus = XML.toJSONObject(HttpClient.parseResponse(str).body).optString("subStatusCode");
+                if (subStatus != null) {
+                    subStatus.equals("notActivated");
+                }
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+    }
+
+    @Override
+    public final void accept(Object o) {
+        switch (kind) {
+            case 10: {
+                BasePresenter presenter = (MelroTroPresenter) target;
+                Holder result = (Holder) payload;
+                // The cloud id is handed back through the holder instead of a return value.
+                result.value = ((MelroTroView) presenter.view).getCloudId();
+                break;
+            }
+            default: {
+                PtzController controller = (PtzController) target;
+                String axis = (String) payload;
+                Throwable e = (Throwable) o;
+                e.getMessage();
+                PtzControls controls = controller.controls;
+                // An error is shown only when the controls are attached; otherwise the failure is
+                // ignored.
+                if (controls != null) {
+                    PtzControlsView.show(((PtzControlsView) controls).errorFor(axis));
+                }
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(int status, MessageDialogFragment caller) {
+        BasePresenterFragment fragment = (DiscoveryFragment) target;
+        CameraDevice device = (CameraDevice) payload;
+        String username = ((EditText) caller.contentView.findViewById(R.id.userEditText)).getText().toString();
+        String password = ((EditText) caller.contentView.findViewById(R.id.passwordEditText)).getText().toString();
+        // Status 0 takes the entered credentials and logs in; any other status cancels the login
+        // for this device.
+        if (status == 0) {
+            device.username = username;
+            device.password = password;
+            ((DeviceAuthPresenter) fragment.presenter).login(device, false);
+        } else {
+            ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
+        }
+        // The dialog is dismissed and analytics flushed on both paths.
+        caller.p1(false, false);
+        ((AnalyticsSession) fragment.analytics).flush();
+    }
+}

@@ -1,0 +1,290 @@
+package app.device.tasks;
+
+import app.core.x_2;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.camera3.CameraChannel;
+import app.camera3.CameraDevice;
+import app.camera3.CameraInfoLoader;
+import app.core2.AccountManager;
+import app.core2.Device;
+import app.core2.HighResImageLoader;
+import app.core2.HttpUtil;
+import app.core2.InfoDialogFragment;
+import app.devicelist.DeviceMenu;
+import app.devices.DeviceErrorHandler;
+import app.devicesetup.HikvisionInstaller;
+import app.devicesetup.HttpClient;
+import app.devicesetup.ResponseHandler;
+import app.dvr.setup.AddDvrPresenter;
+import app.dvr.setup.DeviceInfoUtils;
+import app.pelvilor.util.PelvilorUtils;
+import app.rules.RulesScope;
+import app.session.SessionScope;
+import app.setup.DeviceSetup;
+import app.setup.SetupPresenter;
+import app.ui.handlers.BaseActivity;
+
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Activities.ActivityImageViewer;
+import com.pelvilor.manythingviewer.Activities.DeleteDeviceCallback;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Semaphore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
+
+import z1.g1_2;
+
+/**
+ * Each instance is one callback; kind picks which branch runs, and target and payload are cast to
+ * the types that branch expects, so a kind must be built with matching objects or the cast throws
+ * ClassCastException.
+ */
+public final class ResultHandler implements w1.b_2.a_2, t3.n_2.a_2, ResponseHandler, CameraDevice.InfoCallback, fc.c_2, fc.a_2, fc.b_2, HighResImageLoader.ImageListener {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ResultHandler(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onInfo(HttpUtil.Response response) {
+        switch (kind) {
+            case 8: {
+                CameraInfoLoader loader = (CameraInfoLoader) target;
+                Semaphore sem = (Semaphore) payload;
+                // Device info is applied only on a success code; on failure the device keeps its
+                // earlier fields.
+                if (PelvilorUtils.isSuccessCode(response.code)) {
+                    String body = response.body;
+                    CameraInfoLoader.applyDeviceInfo(loader.device, body, loader.listener);
+                }
+                // The semaphore is released whether or not the response code was a success, so a
+                // waiter is never left blocked by a failed request.
+                sem.release();
+                break;
+            }
+            default: {
+                AddDvrPresenter presenter = (AddDvrPresenter) target;
+                JSONArray channels = (JSONArray) payload;
+                String body = response.body;
+                DeviceInfoUtils.applyDeviceInfo(presenter, presenter.device, channels, body);
+                // Any device already stored as a match is removed before saving, so re-adding the
+                // same device replaces it instead of keeping two entries.
+                CameraDevice existing = presenter.findExistingDevice(presenter.device);
+                if (existing != null) {
+                    presenter.removeDevice(existing);
+                }
+                presenter.saveDevice(presenter.device);
+                if (presenter.device.modelSupported) {
+                    presenter.analytics().logDeviceEvent(presenter.device, "add_ip_model_supported");
+                } else {
+                    presenter.analytics().logDeviceEvent(presenter.device, "add_ip_model_unsupported");
+                }
+                presenter.view.hideProgress();
+                presenter.device.setConnectionType(presenter.connectionType());
+                // A single-channel device is shown as added right away; otherwise every channel
+                // starts out selected and the user picks from the channel selection view.
+                if (PelvilorUtils.isSingleChannel(presenter.device)) {
+                    presenter.view.showDeviceAdded(presenter.device);
+                } else {
+                    Iterator iterator = presenter.device.getChannels().iterator();
+                    while (iterator.hasNext()) {
+                        ((CameraChannel) iterator.next()).selected = true;
+                    }
+                    presenter.view.showChannelSelection();
+                }
+                // These flags are cleared and the lock is released last, after the view has been
+                // updated, so the next attempt cannot start while this result is still being
+                // applied.
+                presenter.loading = false;
+                presenter.verifying = false;
+                presenter.lock.release();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final Object c() {
+        switch (kind) {
+            case 0: {
+                DeviceListAdapter adapter = (DeviceListAdapter) target;
+                n1.s_2 request = (n1.s_2) payload;
+                return adapter.c.g(request);
+            }
+            default: {
+                DeviceListAdapter adapter = (DeviceListAdapter) target;
+                Map map = (Map) payload;
+                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                    // Each map value is read as an Integer and widened to long; a value of any
+                    // other boxed type throws ClassCastException.
+                    long requestId = ((Integer) entry.getValue()).intValue();
+                    // Every entry in the map gets the same INVALID_PAYLOD status.
+                    r1.c_2.a_2 status = r1.c_2.a_2.INVALID_PAYLOD;
+                    String nodeId = (String) entry.getKey();
+                    adapter.i.j(requestId, status, nodeId);
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void e(Object o) {
+        switch (kind) {
+            case 2:
+                ((a2.b_2) o).H0();
+                break;
+            case 3:
+                ((a2.b_2) o).o0();
+                break;
+            case 4:
+                ((a2.b_2) o).n0();
+                break;
+            case 5: {
+                g1_2 request = (g1_2) payload;
+                ((a2.b_2) o).c0(request);
+                break;
+            }
+            default:
+                ((a2.b_2) o).j0();
+                break;
+        }
+    }
+
+    @Override
+    public final void accept(Object o) {
+        switch (kind) {
+            case 12: {
+                Activity activity = (BaseActivity) target;
+                InfoDialogFragment caller = (InfoDialogFragment) payload;
+                // A null dialog is skipped; the shown flag keeps one dialog from being shown
+                // twice.
+                if (caller != null) {
+                    try {
+                        if (!caller.shown) {
+                            // The current time in milliseconds is used as the fragment tag, so
+                            // each show gets its own tag.
+                            caller.show(activity.getFragmentManager(), Long.toString(System.currentTimeMillis()));
+                        }
+                    } catch (Exception e) {}
+                }
+                break;
+            }
+            default: {
+                DeviceErrorHandler handler = (DeviceErrorHandler) target;
+                Device device = (Device) payload;
+                Throwable e = (Throwable) o;
+                handler.onError(device, e.getMessage());
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final Object apply(Object o) {
+        SessionScope authProvider = (RulesScope) payload;
+        // This reads the static current device, not one passed in, so it needs
+        // BaseActivity.currentDevice to be set when the call runs.
+        Device device = BaseActivity.currentDevice;
+        AccountManager account = authProvider.account;
+        // The URL is built from the API base, the owner id and the device id, for example
+        // base/analytics/owner/device/alerts/rules.
+        String url = String.format("%s/analytics/%s/%s/alerts/rules", account.apiBaseUrl, device.getOwnerId(), device.id);
+        HashMap httpMap = new HashMap<>();
+        httpMap.put("Authorization", "PelvilorToken " + account.authToken);
+        return x_2.i("GET", url, null, httpMap, null);
+    }
+
+    public final void openImageViewer(String str) {
+        HighResImageLoader task = (HighResImageLoader) target;
+        BaseActivity parent = (BaseActivity) payload;
+        Intent intent = new Intent(parent, ActivityImageViewer.class);
+        intent.putExtra("ImagePathKey", str);
+        parent.startActivity(intent);
+        // Progress is hidden and the loading flag cleared only after the viewer activity has been
+        // started.
+        parent.hideProgress();
+        task.loading = false;
+    }
+
+    @Override
+    public final void onResponse(String str) {
+        HikvisionInstaller installer = (HikvisionInstaller) target;
+        DeviceSetup.StatusListener callback = (DeviceSetup.StatusListener) payload;
+        // activated stays true unless an error body carries the subStatusCode notActivated.
+        boolean success = HikvisionInstaller.isSuccessResponse(str);
+        boolean activated = true;
+        if (success) {
+            HttpClient.Response response = HttpClient.parseResponse(str);
+            try {
+                JSONObject info = new JSONObject();
+                // The XML body is converted to JSON; a missing DeviceInfo element throws
+                // JSONException and is reported as a failure with every flag false.
+                JSONObject deviceInfo = XML.toJSONObject(response.body).getJSONObject("DeviceInfo");
+                // The manufacturer is always set; the other fields are copied only when the device
+                // reports them.
+                info.put("manufacturer", "HIKVISION");
+                if (deviceInfo.has("model")) {
+                    info.put("model", deviceInfo.getString("model"));
+                }
+                if (deviceInfo.has("serialNumber")) {
+                    info.put("serial", deviceInfo.getString("serialNumber"));
+                }
+                if (deviceInfo.has("firmwareVersion")) {
+                    info.put("firmware_version", deviceInfo.getString("firmwareVersion"));
+                }
+                if (deviceInfo.has("deviceType")) {
+                    info.put("device_type", deviceInfo.getString("deviceType"));
+                }
+                SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, true, true, true, info);
+            } catch (JSONException e) {
+                e.toString();
+                SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, false, false, false, null);
+            }
+        } else {
+            // A 401, 403 or 405 anywhere in the raw response marks it unauthorized; any other
+            // failure counts as authorized.
+            boolean authorized = !str.contains("401 ") && !str.contains("403 ") && !str.contains("405 ");
+            try {
+                String subStatus = XML.toJSONObject(HttpClient.parseResponse(str).body).optString("subStatusCode");
+                if (subStatus != null && subStatus.equals("notActivated")) {
+                    activated = false;
+                }
+            } catch (Exception e) {
+                // If the error body cannot be parsed, activated keeps its default of true.
+                e.toString();
+            }
+            SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, false, authorized, activated, null);
+        }
+    }
+
+    @Override
+    public final void run() {
+        DeleteDeviceCallback task = (DeleteDeviceCallback) target;
+        Device param = (Device) payload;
+        DeviceMenu.DeleteListener listener = task.listener;
+        AccountManager accountManager = AccountManager.instance;
+        // The device is removed from the visible list, the global list and the stored list before
+        // the list is refreshed, so the refresh no longer shows it.
+        accountManager.visibleDevices.remove(param);
+        accountManager.GLOBAL_DEVICE_LIST.remove(param);
+        ActivityDeviceList activity = listener.activity;
+        accountManager.deviceStore.devices.remove(param);
+        activity.refreshDeviceList();
+    }
+}

@@ -1,0 +1,364 @@
+package app.device.tasks;
+
+import android.database.Cursor;
+import android.view.View;
+
+import com.google.android.gms.internal.measurement.x_2;
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import app.core2.AccountManager;
+import app.core2.AnalyticsLogger;
+import app.core2.HttpUtil;
+import app.devicesetup.FirmwareUpdateThread;
+import app.devicesetup.FirmwareUpdater;
+import app.devicesetup.HttpClient;
+import app.dialog2.MessageDialogFragment;
+import app.install2.InstallTypePresenter;
+import app.iot.ConnectState;
+import app.iot.ConnectTimeoutTask;
+import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.PlanDialogListener;
+import app.unlink.UnlinkPresenter;
+import app.unlink.UnlinkStepFragment;
+import async.Job;
+import async.JobResult;
+import components.ComponentExecutors;
+import devices.CameraInfo;
+import disposables.Disposable;
+import disposables.DisposableSet;
+import melroTro.MelroTroPresenter;
+import melroTro.MelroTroView;
+import eventstore.EventDatabase;
+import metrics.DroppedEvent;
+import mvp.PresenterImpl;
+import operators.Task;
+import player.PlayerState;
+import reactive.Pipeline;
+import reactive.WorkScheduler;
+import britetor.BritetorUtils;
+import schedulers.IoScheduler;
+import settings.items.AnalyticsSetting;
+import settings.items.BaseSetting;
+import settings.items.RecordingModeSetting;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class SwitchCallback implements
+    sync.Guard.Section,
+    EventDatabase.RowFunction,
+    mediautil.ListenerList.FinishedEvent,
+    mediautil.ListenerList.Event,
+    jobs.JobRunner.Callback,
+    inject.ProviderHandler,
+    async.Step,
+    app.devicesetup.ResponseHandler,
+    functions.ValueCallback,
+    billing.SkuListener,
+    app.header.HeaderBar.BackListener,
+    MessageDialogFragment.DialogResultListener,
+    connection.IotCallback,
+    functions.Command
+
+{
+
+    public final int kind;
+
+    public final Object target;
+
+    public SwitchCallback(int selector, Object target) {
+        this.kind = selector;
+
+        this.target = target;
+    }
+
+    @Override
+    public final void onProviderReady(components.ComponentProvider provider) {
+        providers.DeferredHolder holder = (providers.DeferredHolder) this.target;
+        synchronized (holder) {
+            if (holder.handler instanceof inject.PendingHandler) {
+                holder.pending.add(provider);
+            }
+            holder.handler.onProviderReady(provider);
+        }
+    }
+
+    @Override
+    public final void accept(Object input) throws Exception {
+        switch (this.kind) {
+            case 10: {
+                ActivityCoverFlowStream owner = (ActivityCoverFlowStream) this.target;
+                HttpUtil.Response response = (HttpUtil.Response) input;
+                BritetorUtils.parseResults(response.body, owner.labelItems);
+                owner.labelAdapter.notifyDataSetChanged();
+                owner.britetorSearchView.setVisibility(owner.labelItems.size() > 10 ? View.VISIBLE : View.GONE);
+
+                if (owner.selectedTime != null && owner.labelItems.size() < 1) {
+                    owner.setEmptyMessage(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_no_data_for_date));
+                    owner.sendBritetorAnalytics("message_no_analytics_data_for_date", null);
+                } else if (owner.labelItems.size() < 1) {
+                    owner.setEmptyMessage(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_no_data_found));
+                    owner.sendBritetorAnalytics("message_no_analytics_data_found", null);
+                } else {
+                    owner.setEmptyMessage("");
+                }
+
+                JSONObject props = new JSONObject();
+                int textsCount = BritetorUtils.countInList("text", owner.labelItems);
+                props.put("texts_count", textsCount);
+                owner.sendBritetorAnalytics("load_texts_success", props);
+                return;
+            }
+            case 12: {
+                Throwable throwable = (Throwable) input;
+                throwable.getMessage();
+                return;
+            }
+            case 15: {
+                PresenterImpl presenter = (MelroTroPresenter) this.target;
+                Throwable throwable = (Throwable) input;
+                ((MelroTroView) presenter.view).showError(-1, throwable.toString());
+                return;
+            }
+            default: {
+                BaseSetting setting = (AnalyticsSetting) this.target;
+                Disposable disposable = (Disposable) input;
+                setting.activity.showMessage(3, "", "");
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        EventDatabase database = (EventDatabase) this.target;
+        Cursor cursor = (Cursor) input;
+        encoding.Format defaultFormat = EventDatabase.DEFAULT_FORMAT;
+        while (cursor.moveToNext()) {
+            int rawid = cursor.getInt(0);
+            String argId = cursor.getString(1);
+            database.recordDroppedEvent(rawid, DroppedEvent.Reason.MESSAGE_TOO_OLD, argId);
+        }
+        return null;
+    }
+
+    @Override
+    public final void onResult(int which, MessageDialogFragment dialog) {
+        UnlinkStepFragment unlinkStepFragment = (UnlinkStepFragment) this.target;
+        int initialMode = UnlinkStepFragment.INITIAL_MODE;
+        PelvilorApplication.appContext.getSharedPreferences(UnlinkPresenter.class.getSimpleName(), 0).edit()
+                .putLong("lastUnlinkMs", System.currentTimeMillis()).apply();
+        unlinkStepFragment.requireHost().finish();
+    }
+
+    @Override
+    public final Object schedule() {
+        ((DeviceListAdapter) this.target).metricsStore.reset();
+        return null;
+    }
+
+    @Override
+    public final void onSkusLoaded(billing.BillingResponse billingResult, ArrayList skus) {
+        ActivityMyPlan owner = (ActivityMyPlan) this.target;
+        boolean debugEnabled = ActivityMyPlan.debugEnabled;
+        if (billingResult.code == 0) {
+            try {
+                owner.gmsClient = new x_2(0);
+                ArrayList usablePlans = new ArrayList<>();
+                boolean found = false;
+                for (int i = 0; i < owner.upgradeIds.size(); i++) {
+                    String googleId = (String) owner.upgradeIds.get(i) + "_sub";
+                    x_2 client = owner.gmsClient;
+                    String candidate = googleId.toLowerCase();
+                    if (((Map) client.c).containsKey(candidate)) {
+                        usablePlans.add(googleId.toLowerCase());
+                        found = true;
+                    }
+                }
+                if (ActivityMyPlan.isPaypalAccount(owner.isFreeAccount)) {
+                    AnalyticsLogger.logPopupView("plan_existing_paypal_p");
+                    owner.showDialog(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription),
+                            PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.continue_stop_subscription_replace), 9,
+                            new PlanDialogListener(owner));
+                } else {
+                    AccountManager accountManager = AccountManager.instance;
+                    String paymentProvider = accountManager.accountLimits.paymentProvider;
+                    if (paymentProvider.equals("apple") || paymentProvider.equals("apple_group")) {
+                        AnalyticsLogger.logPopupView("plan_existing_apple_p");
+                        owner.showMessage(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription),
+                                PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.my_plan_existing_apple_subscription_text));
+                    } else if (accountManager.accountLimits.paymentProvider.equals("amazon")) {
+                        AnalyticsLogger.logPopupView("plan_existing_amazon_p");
+                        owner.showMessage(10, "To change your subscription",
+                                "Please cancel your Amazon subscription before purchasing a Google Play subscription");
+                    } else if (found) {
+                        billing.SkuQuery.Builder builder = new billing.SkuQuery.Builder();
+                        ArrayList skuList = new ArrayList<>();
+                        skuList.add(null);
+                        builder.skuList = skuList;
+                        billing.SkuQuery googleQueryParams = builder.build();
+                        owner.billingClient.loadSkus(owner, googleQueryParams);
+                        Arrays.toString(usablePlans.toArray());
+                    } else {
+                        billing.SkuQuery.Builder builder = new billing.SkuQuery.Builder();
+                        ArrayList skuList = new ArrayList<>();
+                        skuList.add(null);
+                        builder.skuList = skuList;
+                        billing.SkuQuery googleQueryParams = builder.build();
+                        owner.billingClient.loadSkus(owner, googleQueryParams);
+                    }
+                }
+            } catch (Exception e) {
+                e.toString();
+            }
+        }
+    }
+
+    @Override
+    public final void dispatchResult(Object listener) {
+        switch (this.kind) {
+            case 3:
+                ((PlayerState.Listener) listener).onMetadataList((List) this.target);
+                return;
+            case 4:
+                ((PlayerState.Listener) listener).onVideoFormat((video.VideoFormat) this.target);
+                return;
+            default:
+                ((common.PlaybackAnalytics) listener).onReleased();
+                return;
+        }
+    }
+
+    @Override
+    public final void onDataReady(Object instanceHandle, mediautil.Flags flags) {
+        PlayerState.Listener listener = (PlayerState.Listener) instanceHandle;
+        int defaultMode = player.PlayerEngine.DEFAULT_MODE;
+        listener.onEvents(new PlayerState.Events(flags));
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        FirmwareUpdater updater = (FirmwareUpdater) this.target;
+        int state = FirmwareUpdater.STATE;
+        if (FirmwareUpdater.isValidResponse(response)) {
+            HttpClient.Response parsed = HttpClient.parseResponse(response);
+            try {
+                JSONObject deviceInfo = XML.toJSONObject(parsed.body).getJSONObject("DeviceInfo");
+                boolean hasMac = deviceInfo.has("macAddress");
+                CameraInfo camera = updater.camera;
+                if (hasMac) {
+                    camera.macAddress = deviceInfo.optString("macAddress");
+                }
+                if (deviceInfo.has("model")) {
+                    camera.model = deviceInfo.optString("model");
+                }
+                if (deviceInfo.has("serialNumber")) {
+                    camera.serialNumber = deviceInfo.optString("serialNumber");
+                }
+                boolean belowCap;
+                boolean needsUpdate;
+                if (deviceInfo.has("firmwareVersion")) {
+                    String currentVersion = deviceInfo.getString("firmwareVersion");
+                    camera.firmwareVersion = currentVersion;
+                    String newVersion = camera.newFirmwareVersion;
+                    String.format("currentFirmwareVersion: %s, newFirmwareVersion: %s", currentVersion, newVersion);
+                    String releasedDate = deviceInfo.optString("firmwareReleasedDate");
+                    String[] newParts = newVersion.split("_");
+                    int currentDate;
+                    int newDate;
+                    // the new version string carries its release date after an underscore
+                    if (releasedDate != null && newParts.length > 1) {
+                        currentDate = Integer.parseInt(PelvilorUtils.keepChars(releasedDate, "1234567890"));
+                        newDate = Integer.parseInt(newParts[1]);
+                    } else {
+                        currentDate = 0;
+                        newDate = 0;
+                    }
+                    String[] versionParts = newVersion.split("_");
+                    String newBase = versionParts.length > 1 ? versionParts[0] : newVersion;
+                    String currentSimple = PelvilorUtils.keepChars(currentVersion, "1234567890.");
+                    String newSimple = PelvilorUtils.keepChars(newBase, "1234567890.");
+                    String.format("currentFirmwareVersionSimple: %s, newFirmwareVersionSimple: %s", currentSimple, newSimple);
+                    String versionCap = camera.firmwareVersionCap;
+                    belowCap = versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")
+                            && FirmwareUpdater.isLowerVersion(camera.firmwareVersionCap, currentSimple);
+                    String.format("%s isLowerThanFirmwareVersionCap (%s): %s", currentSimple, camera.firmwareVersionCap, Boolean.valueOf(belowCap));
+                    needsUpdate = !(currentSimple.equals(newSimple) && currentDate == newDate);
+                } else {
+                    needsUpdate = true;
+                    belowCap = true;
+                }
+                if (needsUpdate) {
+                    if (!belowCap) {
+                        String versionCap = camera.firmwareVersionCap;
+                        if (versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")) {
+                            updater.showError(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.firmware_version_too_new),
+                                    camera.displayName, camera.firmwareVersion, PelvilorUtils.getSupportContact()));
+                            return;
+                        }
+                    }
+                    updater.setStatus(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.downloading_firmware));
+                    updater.setProgress(0.325F);
+                    new FirmwareUpdateThread(updater).start();
+                    return;
+                }
+                updater.onUpToDate();
+            } catch (JSONException e) {
+                e.toString();
+                updater.onFailed(e.toString());
+            }
+        } else {
+            updater.onFailed(response);
+        }
+    }
+
+    @Override
+    public final Object onLatchDone(Job job) {
+        JobResult jobResult = (JobResult) this.target;
+        ExecutorService executor = ComponentExecutors.EXECUTOR;
+        if (job.succeeded()) {
+            jobResult.complete(job.result());
+        } else {
+            Exception failure = job.failure();
+            Objects.requireNonNull(failure);
+            jobResult.fail(failure);
+        }
+        return null;
+    }
+
+    @Override
+    public final void onStateChanged(int state) {
+        InstallTypePresenter owner = (InstallTypePresenter) this.target;
+        if (state == 1) {
+            ConnectState cS2 = owner.shadowUpdateListener;
+            cS2.active = false;
+            DisposableSet disposables = cS2.disposables;
+            int timeoutSeconds = cS2.timeoutSeconds;
+            ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(cS2, timeoutSeconds);
+            Pipeline pipeline = new Task<>(timeoutTask);
+            WorkScheduler io = IoScheduler.io;
+            disposables.add(pipeline.runOn(io).deliverOn(io).start());
+        } else {
+            owner.getLogger().logEvent("hello_action_failure");
+            owner.view.onHelloFailed();
+        }
+    }
+
+    @Override
+    public final void run() {
+        ((RecordingModeSetting) this.target).activity.dismissDialog();
+    }
+
+}

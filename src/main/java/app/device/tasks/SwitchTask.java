@@ -1,0 +1,302 @@
+package app.device.tasks;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
+
+import app.evvinor.fragments.CameraSelectFragment;
+import app.core2.AnalyticsLogger;
+import app.core2.CameraDevice;
+import app.core2.HttpUtil;
+import app.devicesetup.CameraSetupTask;
+import app.dialog2.MessageDialogFragment;
+import app.iot.IotShadowClient;
+import app.live.MetadataQueue;
+import app.live.TalkbackRecorder;
+import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
+import app.unlink.UnlinkPresenter;
+import app.unlink.UnlinkView;
+import callbacks.SwitchHandler;
+import common.RequestHelper;
+import components.ComponentExecutors;
+import connection.ConnectionContext;
+import contracts.ViewContract;
+import devices.CameraInfo;
+import disposables.Disposable;
+import json.JsonMapper;
+import player.PlayerEngine;
+import player.PlayerState;
+import player.PlaybackSnapshot;
+import britetor.BritetorItem;
+import britetor.BritetorUtils;
+import rules.RuleParser;
+import settings.items.BaseSetting;
+import settings.items.LiveQualitySetting;
+import settingsapi.SettingsFetcher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings({"rawtypes", "unchecked"})
+public final class SwitchTask implements
+    sync.Guard.Section,
+    mediautil.ListenerList.Event,
+    mediautil.ValueSource,
+    async.Step,
+    audio.CommandCallback,
+    CameraSetupTask.AddressListener,
+    app.setup.SetupPresenter.StatusListener,
+    functions.ValueCallback,
+    functions.Mapper,
+    MessageDialogFragment.DialogResultListener,
+    arch.Mapping {
+
+    public final int kind;
+
+    public final Object target;
+
+    public SwitchTask(int selector, Object target) {
+        this.kind = selector;
+
+        this.target = target;
+    }
+
+    @Override
+    public final void onAddressResolved() {
+        CameraSetupTask camera = (CameraSetupTask) this.target;
+        boolean ver = CameraSetupTask.verbose;
+        StringBuilder message = new StringBuilder();
+        message.append("Using address: [");
+        message.append(camera.device.routerAddress);
+        message.append("]");
+        camera.logInfo(message.toString());
+        camera.checkCameraStatus();
+    }
+
+    @Override
+    public final void accept(Object input) {
+        switch (this.kind) {
+            case 4: {
+                Exception exception = (Exception) this.target;
+                ((streaming.StreamEvents.Listener) input).onStreamError(exception);
+                return;
+            }
+            case 9: {
+                ActivityCoverFlowStream owner = (ActivityCoverFlowStream) this.target;
+                HttpUtil.Response response = (HttpUtil.Response) input;
+                int defaultCode = ActivityCoverFlowStream.defaultCode;
+                owner.dismissDialog();
+                Intent intent = new Intent(owner, AlertRulesActivity.class);
+                intent.putParcelableArrayListExtra("RuleList", RuleParser.parseRules(response.body));
+                owner.startActivity(intent);
+
+                AnalyticsLogger.logButtonClick("britetor_create_alert_b");
+
+                MetadataQueue queue = owner.getMetadataQueue();
+                CameraDevice device = BaseActivity.selectedDevice;
+                ArrayList<BritetorItem> adapterItems = owner.labelItems;
+                HashSet<BritetorItem> selectedItems = owner.selectedItems;
+                String dateFilter = null;
+                if (owner.selectedTime != null) {
+                    dateFilter = owner.selectedTime.toString();
+                }
+                JsonMapper mapper = BritetorUtils.MAPPER;
+                int labelsCount = 0, textsCount = 0;
+                int selectedLabelsCount = 0, selectedTextsCount = 0;
+                int absentLabelsCount = 0, absentTextsCount = 0;
+                for (BritetorItem i : adapterItems) {
+                    if (i.type == "label") {
+                        ++labelsCount;
+                    } else if (i.type == "text") {
+                        ++textsCount;
+                    }
+                }
+                ArrayList<String> britetorFilters = new ArrayList<>();
+                for (BritetorItem i : selectedItems) {
+                    if (i.type == "label") {
+                        if (i.state == 1) {
+                            ++selectedLabelsCount;
+                            britetorFilters.add(i.value);
+                        } else if (i.state == 2) {
+                            ++absentLabelsCount;
+                            britetorFilters.add(i.value);
+                        }
+                    } else if (i.type == "text") {
+                        if (i.state == 1) {
+                            ++selectedTextsCount;
+                            britetorFilters.add(i.value);
+                        } else if (i.state == 2) {
+                            ++absentTextsCount;
+                            britetorFilters.add(i.value);
+                        }
+                    }
+                }
+                JSONObject event = new JSONObject();
+                JSONObject d = new JSONObject();
+                JSONObject britetor = new JSONObject();
+                try {
+                    event.put("action", "create_alert");
+                    event.put("device", d);
+                    event.put("britetor", britetor);
+
+                    d.put("device_id", device.group);
+                    d.put("device_user_id", device.getNodeId());
+
+                    if (britetorFilters.size() > 0) {
+                        britetor.put("britetor_filter", TextUtils.join(",", britetorFilters));
+                    }
+
+                    if (dateFilter != null) {
+                        britetor.put("date_filter", dateFilter);
+                    }
+
+                    britetor.put("labels_count", labelsCount);
+                    britetor.put("texts_count", textsCount);
+                    britetor.put("selected_labels_count", selectedLabelsCount);
+                    britetor.put("selected_texts_count", selectedTextsCount);
+                    britetor.put("selected_absent_labels_count", absentLabelsCount);
+                    britetor.put("selected_absent_texts_count", absentTextsCount);
+                } catch (JSONException e1) {
+                    e1.toString();
+                }
+                event.toString();
+                queue.addEvent(queue.eventBuilder.makeValueEvent("britetor", event), true);
+                return;
+            }
+            case 10: {
+                BaseActivity activitySettingsNew = (ActivitySettingsNew) this.target;
+                Throwable throwable = (Throwable) input;
+                String[] storageOptionLabels = ActivitySettingsNew.storageOptionLabels;
+                activitySettingsNew.dismissDialog();
+                activitySettingsNew.showDialog("", "Failed to fetch rules", 0, null);
+                return;
+            }
+            case 13: {
+                UnlinkPresenter unlinkPresenter = (UnlinkPresenter) this.target;
+                HttpUtil.Response response = (HttpUtil.Response) input;
+                int statusCode = response.code;
+                ViewContract view = unlinkPresenter.view;
+                if (statusCode == 404) {
+                    unlinkPresenter.getLogger().logEventWith("unlink_failure_404", unlinkPresenter.getEventProperties());
+                    ((UnlinkView) view).showDeviceNotFound();
+                } else if (statusCode == 403) {
+                    unlinkPresenter.getLogger().logEventWith("unlink_failure_403", unlinkPresenter.getEventProperties());
+                    ((UnlinkView) view).showAccessDenied();
+                } else if (statusCode == 200) {
+                    unlinkPresenter.getLogger().logEventWith("unlink_success_200", unlinkPresenter.getEventProperties());
+                    unlinkPresenter.active = true;
+                    ConnectionContext connection = unlinkPresenter.getConnection();
+                    String command = CameraInfo.buildUninstallJson(Boolean.TRUE).toString();
+                    SwitchHandler handler = new SwitchHandler(15, unlinkPresenter);
+                    ((IotShadowClient) connection).sendCommand(command, handler);
+                } else {
+                    ((UnlinkView) view).showUnlinkError();
+                    unlinkPresenter.getLogger().logEventWith("adapter_unlink_failed", unlinkPresenter.getEventProperties());
+                }
+                return;
+            }
+            case 14: {
+                sessions.SessionListener listener = (sessions.SessionListener) this.target;
+                HttpUtil.Response response = (HttpUtil.Response) input;
+                if (!PelvilorUtils.isErrorStatus(response.code)) {
+                    listener.onBody(response.body);
+                }
+                return;
+            }
+            default: {
+                BaseSetting setting = (LiveQualitySetting) this.target;
+                Disposable disposable = (Disposable) input;
+                setting.activity.showMessage(3, "", "");
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void apply(int returnCode) {
+        TalkbackRecorder.RecordingCallback callback = (TalkbackRecorder.RecordingCallback) this.target;
+        if (returnCode == 0) {
+            File f = TalkbackRecorder.getOutputFile();
+            ((ChannelTask) callback).sendTalkbackAudio(f);
+        } else {
+            int status = TalkbackRecorder.STATUS;
+            if (returnCode == 255) {
+                ((ChannelTask) callback).sendTalkbackAudio(null);
+            } else {
+                String.format("Async command execution failed with returnCode=%d.", Integer.valueOf(returnCode));
+                Config.c();
+                ((ChannelTask) callback).sendTalkbackAudio(null);
+            }
+        }
+    }
+
+    @Override
+    public final void onResult(int which, MessageDialogFragment dialog) {
+        CameraSelectFragment.RightButtonListener listener = (CameraSelectFragment.RightButtonListener) this.target;
+        if (which == 0) {
+            CameraSelectFragment owner = listener.owner;
+            owner.selectionListener.onSelectionDone(owner.cameraAdapter.getSelected());
+            owner.headerView.actionButton.setVisibility(4);
+        }
+        dialog.closeDialog(false, false);
+    }
+
+    @Override
+    public final Object schedule() {
+        return ((eventstore.MetricsStore) this.target).loadMetrics();
+    }
+
+    @Override
+    public final void dispatchResult(Object listener) {
+        switch (this.kind) {
+            case 1: {
+                PlaybackSnapshot snapshot = (PlaybackSnapshot) this.target;
+                PlayerState.Listener playerListener = (PlayerState.Listener) listener;
+                int defaultMode = PlayerEngine.DEFAULT_MODE;
+                playerListener.onPlaybackChanged(snapshot);
+                return;
+            }
+            case 2: {
+                PlayerEngine.InnerListener innerListener = (PlayerEngine.InnerListener) this.target;
+                ((PlayerState.Listener) listener).onPlaybackChanged(innerListener.owner.playbackSnapshot);
+                return;
+            }
+            default: {
+                tracks.TrackGroupInfo trackInfo = (tracks.TrackGroupInfo) this.target;
+                ((PlayerState.Listener) listener).onTracksChanged(trackInfo);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final Object onLatchDone(async.Job task) {
+        CountDownLatch latch = (CountDownLatch) this.target;
+        ExecutorService executor = ComponentExecutors.EXECUTOR;
+        latch.countDown();
+        return null;
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        SettingsFetcher fetcher = (SettingsFetcher) this.target;
+        HttpUtil.Response response = (HttpUtil.Response) input;
+        Object[] args = new Object[2];
+        CameraDevice device = fetcher.device;
+        args[0] = device.host;
+        args[1] = device.deviceId;
+        return RequestHelper.buildMetadata("GET", String.format("%s/fetchsettings?uid=%s", args), null, null, null);
+    }
+
+}

@@ -1,0 +1,209 @@
+package app.devicesetup;
+
+import android.text.TextUtils;
+
+import com.pelvilor.manythingviewer.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.XML;
+
+import app.camera3.CameraDevice;
+import app.core2.AccountManager;
+import app.core2.CryptoHelper;
+import app.live.MetadataQueue;
+import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
+
+public final class NetworkInterfaceCallback implements ResponseHandler {
+    public final CameraSetupTask device;
+
+    public NetworkInterfaceCallback(CameraSetupTask i) {
+        this.device = i;
+    }
+
+    @Override
+    public final void onResponse(String response) {
+        if (CameraSetupTask.verbose) {
+        }
+
+        CameraSetupTask owner = this.device;
+        if (CameraSetupTask.isOkResponse(owner, response)) {
+            // The password was accepted, so the pending value is cleared. It is stored encrypted
+            // only when no completion callback is set.
+            owner.pendingPassword = "";
+            if (owner.completionCallback == null) {
+
+                BaseActivity context = owner.activity;
+                CryptoHelper.putEncryptedString(context, owner.cameraDevice.password2, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.editor);
+            }
+            boolean wrongSubnet = false;
+
+            ArrayList<String> dhcpInterfaces = new ArrayList();
+            HttpClient.HttpResponse parsedResponse = HttpClient.parseResponse(response);
+
+            JSONObject interfaceList;
+            try {
+                JSONObject json = XML.toJSONObject(parsedResponse.body);
+
+                interfaceList = json.getJSONObject("NetworkInterfaceList");
+            } catch (JSONException e) {
+                if (CameraSetupTask.verbose) {
+                }
+
+                owner.handleError(e.toString(), false);
+                return;
+            }
+
+            // The device returns a single object for one interface and an array for several
+            JSONArray interfaces = new JSONArray();
+            try {
+                // getJSONObject throws when "NetworkInterface" is an array. If both lookups fail,
+                // the list stays empty.
+                JSONObject interface1 = interfaceList.getJSONObject("NetworkInterface");
+                interfaces.put(interface1);
+            } catch (Exception e) {
+                if (CameraSetupTask.verbose) {
+                }
+
+                try {
+                    interfaces = interfaceList.getJSONArray("NetworkInterface");
+                } catch (Exception e2) {
+                    if (CameraSetupTask.verbose) {
+                    }
+                }
+            }
+
+            try {
+                int index = 0;
+
+                while (index < interfaces.length()) {
+                    JSONObject iface = interfaces.getJSONObject(index);
+                    String id = iface.getString("id");
+                    String address = null;
+                    String addressingType = null;
+                    // optString returns "" when the key is missing, so both values stay non-null
+                    // whenever IPAddress is present.
+                    JSONObject ipAddress = iface.optJSONObject("IPAddress");
+                    if (ipAddress != null) {
+                        address = ipAddress.optString("ipAddress");
+                    }
+
+                    if (ipAddress != null) {
+                        addressingType = ipAddress.optString("addressingType");
+                    }
+
+                    if (address != null && addressingType != null) {
+                        if (CameraSetupTask.verbose) {
+                        }
+
+                        if ("192.168.1.64".equals(address)) {
+                            if ("static".equals(addressingType)) {
+                                dhcpInterfaces.add(id);
+                            }
+                        } else if (!address.startsWith("169.254.")) {
+                            owner.cameraDevice.ipv4Address = address;
+                        }
+                    }
+                    ++index;
+                }
+            } catch (JSONException e) {
+                if (CameraSetupTask.verbose) {
+                }
+
+                owner.handleError(e.toString(), false);
+                return;
+            }
+
+            String xml;
+
+            // The subnet check runs only when no interface needs switching to DHCP.
+            if (dhcpInterfaces.size() == 0) {
+                JSONObject ipInfo = owner.cameraDevice.buildNetworkInfoJson();
+                int mask = 0;
+                if (ipInfo.has("netmaskend")) {
+                    mask = ipInfo.optInt("netmaskend");
+                }
+
+                String subnet = "";
+                if (ipInfo.has("gateway")) {
+                    int prefix = mask;
+                    int gateway = Integer.parseInt(ipInfo.optString("gateway"));
+                    subnet = CameraDevice.ipToBinary(CameraDevice.ipFromInt(gateway)).substring(0, prefix);
+                }
+
+                xml = CameraDevice.ipToBinary(owner.cameraDevice.ipv4Address).substring(0, mask);
+                boolean bSameSubnet = xml.equals(subnet);
+                // A skipped auth step suppresses the wrong-subnet dialog, but same_subnet is still
+                // reported.
+                if (!bSameSubnet && !owner.cameraDevice.authSkipped) {
+                    wrongSubnet = true;
+                } else {
+                    wrongSubnet = false;
+                }
+
+                // The result is sent as a camera_setup_subnet_check analytics event. A
+                // JSONException here is swallowed, and setup carries on.
+                JSONObject result = new JSONObject();
+                JSONObject ipInfo2 = owner.cameraDevice.buildNetworkInfoJson();
+
+                try {
+                    result.put("name", owner.cameraDevice.modelName);
+                    result.put("hostname", owner.cameraDevice.hostAddress);
+                    result.put("identifier", owner.cameraDevice.ipAddress);
+                    result.put("same_subnet", bSameSubnet);
+                    result.put("ip", owner.cameraDevice.ipv4Address);
+                    result.put("gateway", ipInfo2.getJSONObject("ipInfoConverted").get("gateway"));
+                    result.put("netmask", ipInfo2.getJSONObject("ipInfoConverted").get("netmask"));
+                    MetadataQueue metadataQueue = owner.activity.getAnalytics();
+
+                    owner.activity.getAnalytics().eventBuilder.getClass();
+                    metadataQueue.addEvent(MetadataQueue.EventBuilder.makeValueEvent("camera_setup_subnet_check", result), true);
+
+                } catch (JSONException e) {
+                    if (CameraSetupTask.verbose) {
+                    }
+
+                }
+            }
+
+            if (wrongSubnet) {
+                String[] str = owner.cameraDevice.gatewayAddress.split("\\.");
+                str[str.length - 1] = "x";
+                xml = TextUtils.join(".", str);
+                String message = String.format(PelvilorUtils.getTranslatedString(owner.activity, R.string.camera_ip_wrong_subnet), CameraSetupTask.buildDeviceName(owner.cameraDevice), owner.cameraDevice.ipv4Address, owner.cameraDevice.gatewayAddress, PelvilorUtils.getAppLabel(), xml, PelvilorUtils.getAppLabel());
+
+                BaseActivity dialogActivity = owner.activity;
+
+                // Setup stops here and continues through owner.subnetCallback.
+                dialogActivity.showDialog(PelvilorUtils.getTranslatedString(dialogActivity, R.string.incorrect_subnet_detected), message, 25, owner.subnetCallback);
+            } else {
+                if (dhcpInterfaces.size() > 0) {
+                    owner.setProgress(17, PelvilorUtils.getTranslatedString(owner.activity, R.string.enabling_dhcp));
+                    // counter counts successful GETs and total counts requests sent. The PUT that
+                    // finishes last starts the UPnP step.
+                    CameraSetupTask.SetupState counter = new CameraSetupTask.SetupState();
+                    CameraSetupTask.SetupState total = new CameraSetupTask.SetupState();
+
+                    for (int i = 0; i < dhcpInterfaces.size(); ++i) {
+                        // total reaches its final value before any response is handled only if the
+                        // responses arrive after this loop ends.
+                        ++total.count;
+                        String path = "/ISAPI/System/Network/interfaces/" + dhcpInterfaces.get(i);
+                        owner.httpClient.sendRequest("GET", path, null, null, new InterfaceDhcpCallback(owner, counter, path, total));
+                    }
+                } else {
+                    CameraSetupTask.disableUpnp(owner);
+                }
+
+            }
+
+        } else {
+            owner.handleError(response, false);
+        }
+
+    }
+}

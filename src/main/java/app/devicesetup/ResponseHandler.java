@@ -1,0 +1,5 @@
+package app.devicesetup;
+
+public interface ResponseHandler {
+    void onResponse(String response);
+}

@@ -1,0 +1,33 @@
+package app.dialog2;
+
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import util.UiUtils;
+
+public final class LoginThirdPartyCamDialogFactory extends DialogViewFactory {
+
+    public LoginThirdPartyCamDialogFactory(MessageDialogFragment fragment, ViewGroup container) {
+        super(fragment, container);
+    }
+
+    @Override
+    public View createView() {
+        MessageDialogFragment fragment = this.fragment;
+        // Title uses the application context for translation instead of the fragment's context.
+        View view = fragment
+                .J0().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
+        ((TextView) view.findViewById(androidx.core.R.id.title)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.login_required));
+        ((TextView) view.findViewById(androidx.core.R.id.title)).setTextColor(Color.GRAY);
+        ((TextView) view.findViewById(androidx.core.R.id.title)).setTypeface(titleTypeface);
+        ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(mediumTypeface);
+        // Title, content and s1 false mirror the error dialog apart from the title text.
+        fragment.s1(false);
+        return view;
+    }
+}

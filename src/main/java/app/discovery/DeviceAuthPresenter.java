@@ -1,0 +1,774 @@
+package app.discovery;
+
+import android.graphics.Color;
+
+import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import app.adapter.DeviceViewHolder;
+import app.adapter.InstallCallback;
+import app.callback.LookupCallback;
+import app.callback.ShadowCallback;
+import app.camera3.CameraDevice;
+import app.camera3.DeviceMatcher;
+import app.connection.ConnectionContext;
+import app.device.tasks.ChannelTask;
+import app.devicesetup.XvrDevice;
+import app.dialog2.MessageDialogFragment;
+import app.handler.AuthCallback;
+import app.handler.DeviceUpdateTask;
+import app.iot.IotDeviceUtils;
+import app.iot.IotShadowClient;
+import app.pelvilor.util.PelvilorUtils;
+import app.mvp.PresenterHost;
+import app.session.DeviceSession;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView> {
+    public static int maxConcurrentAuths = 16;
+    public static boolean enabled;
+    public CameraDevice pendingDevice;
+    public JSONObject pendingJson;
+    public boolean forceAuthenticate;
+    public MessageDialogFragment resumeDialog;
+    public MessageDialogFragment currentDialog;
+    public final String sharedUsername;
+    public String sharedSecret;
+    public final HashSet<CameraDevice> attemptedDevices;
+    public final HashMap<String, Set<CameraDevice>> ipConflicts;
+    public int retryCount2;
+    public boolean conflictFlag;
+    public volatile boolean isStopped;
+    public final TimeoutMonitor authTracker;
+    public final SyncContext serialSync;
+
+    public DeviceAuthPresenter(DeviceAuthView view, PresenterHost<DeviceAuthView> presenterHost) {
+        super(view, presenterHost);
+        sharedUsername = "";
+        sharedSecret = "";
+        attemptedDevices = new HashSet<CameraDevice>();
+        ipConflicts = new HashMap<String, Set<CameraDevice>>();
+        retryCount2 = 0;
+        conflictFlag = false;
+        isStopped = false;
+        authTracker = new TimeoutMonitor();
+        serialSync = new SyncContext(this);
+    }
+
+
+    @Override
+    public final void onDiscoverFailed() {
+        view.dismissDialog(resumeDialog);
+        view.showDiscoverFailed();
+    }
+
+    @Override
+    public final void onDiscoverComplete() {
+        view.dismissDialog(resumeDialog);
+        view.showDiscoverComplete();
+    }
+
+    @Override
+    public final void pause() {
+        view.dismissDialog(resumeDialog);
+        super.pause();
+    }
+
+    @Override
+    public final void fetchDiscoveryData() {
+        super.fetchDiscoveryData();
+        view.refreshList();
+    }
+    public final void authenticateDevice2(CameraDevice camera, boolean force) {
+        try {
+            if (force) {
+                forceAuthenticate = true;
+            }
+            if (camera instanceof XvrDevice || camera.isCloudAvailable()) {
+                authenticateInstalled(camera);
+                return;
+            }
+            // Check AWS device shadow
+            AwsIotShadow.Device deviceShadow = ((IotShadowClient) getConnection()).getShadow().findDevice(camera);
+            if (deviceShadow == null) {
+                String.format("deviceShadow == null %s",camera.shadowId);
+                // Set to blank
+                if (camera.connected) {
+                    camera.statusText = "   ";
+                    camera.statusColor = Color.BLACK;
+                }
+                return;
+            }
+            // Check if device is installed OR was authenticated in the past, otherwise ignore
+            if (!camera.isSameCloudDevice(getCloudContext()) && !shadowPreviouslyAuthenticated(camera)) {
+                String.format("authenticateDevice(%s) not installed and not previously authenticated",camera.shadowId);
+                return;
+            }
+
+            // Check if already authenticated
+            if (isAuthenticated(camera)) {
+                String.format("authenticateDevice(%s) device has been authenticated",camera.shadowId);
+                return;
+            }
+
+            // Set Authenticating
+            camera.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating);
+            camera.statusColor = DeviceViewHolder.OK_COLOR;
+            camera.installRequested = true;
+            view.refreshList();
+            getConnection();
+            // Save timezone for batch shadow update
+            JSONObject timezone = CameraDevice.buildTimezoneJson();
+            // Add to pending JSON update
+            if (pendingJson == null) {
+                pendingJson = camera.wrapInDevices(timezone);
+            } else {
+                camera.putDeviceState(timezone, pendingJson);
+            }
+            // Send only when forced
+            if (!forceAuthenticate) {
+                return;
+            }
+            sendShadowUpdate(null, pendingJson);
+            pendingJson = null;
+            forceAuthenticate = false;
+            // Start timer
+            authTracker.startTimeoutMonitor2(camera, new ShadowCallback.ForDeviceAuth(this, camera));
+        } catch (Exception exception) {
+            String.valueOf(exception);
+        }
+    }
+
+    public final void authenticateInstalled(CameraDevice camera)
+    {
+        // Check if already authenticated
+        if (isAuthenticated(camera)) {
+            String.format("authenticateDevice(%s) device has been authenticated",camera.shadowId);
+            return;
+        }
+
+        // Check if device is installed OR was authenticated in the past
+        if (!camera.isSameCloudDevice(getCloudContext()) && !shadowPreviouslyAuthenticated(camera)) {
+            // Set to blank
+            camera.statusText = "";
+            camera.statusColor = Color.BLACK;
+            return;
+        }
+
+        // Set Authenticating
+        camera.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating);
+        camera.statusColor = DeviceViewHolder.OK_COLOR;
+        camera.installRequested = true;
+        view.refreshList();
+        getConnection();
+        // Save timezone for batch shadow update
+        JSONObject timezone = CameraDevice.buildTimezoneJson();
+        // Add to pending JSON update
+        if (pendingJson == null) {
+            pendingJson = camera.wrapInDevices(timezone);
+        } else {
+            camera.putDeviceState(timezone, pendingJson);
+        }
+        // Send only when forced
+        if (!forceAuthenticate) {
+            return;
+        }
+        sendShadowUpdate(null, pendingJson);
+        pendingJson = null;
+        forceAuthenticate = false;
+        // Start timer
+        authTracker.startTimeoutMonitor2(camera, new AuthCallback.ForInstalled(this, camera));
+    }
+
+    public final void updateChannels(CameraDevice camera) {
+        AwsIotShadow.Device deviceShadow = ((IotShadowClient) getConnection()).getShadow().findDevice(camera);
+        if (deviceShadow == null) {
+            return;
+        }
+        if (deviceShadow.getChannels() == null) {
+            return;
+        }
+        List<DeviceMatcher> matchers = camera.getChannelList();
+        Map<String, AwsIotShadow.Channel> shadowChannels = deviceShadow.getChannels();
+        for (DeviceMatcher matcher : matchers) {
+            // Set active if found in shadow channels
+            if (shadowChannels.get(matcher.channel) == null) {
+                continue;
+            }
+            matcher.active = matcher.matchesDevice(getCloudContext());
+        }
+    }
+
+    public final boolean resolveIpConflict(CameraDevice check) {
+        // Check each device
+        for (CameraDevice camera : getDiscoveredDevices()) {
+            if (camera == check) {
+                continue;
+            }
+            // Compare to IP address
+            if (check.ipv4Address == null) {
+                continue;
+            }
+            if (!check.ipv4Address.equals(camera.ipv4Address)) {
+                continue;
+            }
+            if (camera.shadowDevice == null && check.shadowDevice != null) {
+                // Remove card
+                removeDevice(camera);
+                removeIpConflict(camera);
+                DeviceSession session = view.getSession();
+                synchronized (session) {
+                    // Synchronize this update with DiscoverService
+                    camera.hidden = true;
+                    session.discoverService.notifyDevicesChanged();
+                }
+                // Mark duplicate device is visible
+                camera.duplicate = true;
+                return false;
+            } else if (check.shadowDevice == null && camera.shadowDevice != null) {
+                // Check previous skipped
+                if (check.authSkipped) {
+                    camera.authSkipped = true;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void markIpConflict(CameraDevice check, List<CameraDevice> camAll) {
+        if (check == null) {
+            return;
+        }
+        if (camAll == null) {
+            return;
+        }
+        // Clear previous flag
+        check.sameIpv4 = false;
+        removeIpConflict(check);
+        // Add new IP conflict
+        for (CameraDevice ipAnother : camAll) {
+            //Identifiable Compare
+            if (!CameraDevice.isIdentifiable(check)) {
+                break;
+            }
+            if (!CameraDevice.isIdentifiable(ipAnother)) {
+                continue;
+            }
+            if (CameraDevice.areDevicesIdentical(check, ipAnother)) {
+                continue;
+            }
+            if (!CameraDevice.isSameKind(check, ipAnother)) {
+                continue;
+            }
+            //IP compare
+            if (check.ipv4Address == null) {
+                continue;
+            }
+            if (check.ipv4Address.isEmpty()) {
+                continue;
+            }
+            if (!check.ipv4Address.equalsIgnoreCase(ipAnother.ipv4Address)) {
+                continue;
+            }
+            // Report
+            String.format("[markIpConflict] Identical ipv4Address found for %s", check.deviceName);
+            // Devices match
+            Set<CameraDevice> ipConflicts = new HashSet<CameraDevice>();
+            ipConflicts.add(check);
+            ipConflicts.add(ipAnother);
+            // Generate list of duplicates
+            String macAddress = check.ipv4Address;
+            Set<CameraDevice> recordList = this.ipConflicts.get(macAddress);
+            for (CameraDevice camera : ipConflicts) {
+                camera.sameIpv4 = true;
+            }
+            // Insert into Map list (note some devices will have same IP)
+            if (recordList == null) {
+                this.ipConflicts.put(macAddress, ipConflicts);
+            } else {
+                recordList.addAll(ipConflicts);
+            }
+            //If only one device need to compare, get out
+            break;
+        }
+    }
+
+    public final void resetAuthState(CameraDevice camera, boolean clearStatus) {
+        if (isPendingAuth(camera.shadowId)) {
+            pendingDevice = null;
+        }
+        camera.installRequested = false;
+        camera.installFinished = false;
+        if (PelvilorUtils.hasMultipleItems(camera)) {
+            List<DeviceMatcher> matchers = camera.getChannelList();
+            for (DeviceMatcher matcher : matchers) {
+                matcher.active = false;
+            }
+        }
+        if (camera.isSameCloudDevice(getCloudContext()) || camera.hasCloudChannel()) {
+            // Installed - use uninstall status
+            camera.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_uninstall);
+            camera.statusColor = DeviceViewHolder.ERROR_COLOR;
+        } else if (clearStatus) {
+            camera.statusText = "   ";
+            camera.statusColor = DeviceViewHolder.OK_COLOR;
+            if (!camera.cloudAvailable) {
+                IotDeviceUtils.disableDevice(camera.shadowId, getConnection(), getAnalytics());
+            }
+        }
+        view.dismissDialog(currentDialog);
+        view.refreshList();
+    }
+
+    public final void startAuthentication(CameraDevice camera, boolean input) {
+        String username;
+        if (!camera.installRequested
+                && view.getSession().getInstallCount() >= maxConcurrentAuths
+                && maxConcurrentAuths > 0) {
+            view.showInstallLimitReached();
+            view.refreshList();
+            return;
+        }
+        // Check if authentication in progress
+        if (camera.getStatusText().equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
+            view.refreshList();
+            return;
+        }
+        // Mark as in progress
+        camera.installRequested = true;
+        trackDevice(camera);
+        // Get credentials
+        if (!attemptedDevices.contains(camera)) {
+            // Do once per-device installation
+            camera.rebootCount = 0;
+            attemptedDevices.add(camera);
+            // Reset username and password
+            if (PelvilorUtils.isNullOrEmpty(sharedUsername)) {
+                camera.resetUsername();
+            }
+            if (PelvilorUtils.isNullOrEmpty(sharedSecret)) {
+                camera.resetPassword();
+            }
+        }
+        // Get username
+        username = camera.username;
+        if (username.isEmpty() && sharedUsername != null) {
+            camera.username = sharedUsername;
+        }
+        // Get password
+        if (sharedSecret != null) {
+            if (camera.password2 == null) {
+                camera.password2 = sharedSecret;
+            }
+        }
+        // Check credentials
+        if (PelvilorUtils.isNullOrEmpty(camera.username)) {
+            view.showCredentialsDialog(camera);
+        } else {
+            // Send credentials
+            try {
+                getAnalytics().logDeviceEvent("lookup_model", camera, new JSONObject().put("previous_auth_failures", camera.rebootCount));
+            } catch (JSONException exception) {
+                String.valueOf(exception);
+            }
+            currentDialog = view.showProgressDialog();
+            currentDialog.setCancelable(false);
+            pendingDevice = camera;
+            // Display as pending
+            camera.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_waiting_for_response);
+            camera.statusColor = DeviceViewHolder.OK_COLOR;
+            view.refreshList();
+            if (input) {
+                ConnectionContext provider = getConnection();
+                JSONObject jsonObject = new JSONObject();
+                String decryptedUserName = camera.username;
+                String decryptedPassword = camera.password2;
+                try {
+                    String secret = ((IotShadowClient) provider).link.getSecretKey();
+                    String encrypted = PelvilorUtils.encryptAesEcb(decryptedPassword, secret);
+                    JSONObject credential = new JSONObject();
+                    credential.put("username", decryptedUserName);
+                    credential.put("password", encrypted);
+                    JSONObject action = new JSONObject();
+                    action.put("activate", true);
+                    action.put("authenticate", true);
+                    jsonObject.put("credentials", credential);
+                    jsonObject.put("actions", action);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                JSONObject shadow = camera.wrapInDevices(jsonObject);
+                sendShadowUpdate(camera,shadow);
+            } else {
+                JSONObject shadow = camera.buildCredentialsJson(getConnection());
+                sendShadowUpdate(camera, shadow);
+            }
+            // Start timer
+            authTracker.startTimeoutMonitor2(camera, new LookupCallback.ForAuthentication(this, camera));
+        }
+    }
+
+    public final CameraDevice findDeviceByName(String shadowId) {
+        CameraDevice cameraDevice = null;
+        for (int i = 0; i < view.getDevices().size(); i++) {
+            if (view.getDevices().get(i).shadowId.equals(shadowId)) {
+                cameraDevice = view.getDevices().get(i);
+                break;
+            }
+        }
+        return cameraDevice;
+    }
+    public final boolean hasAuthenticated2(CameraDevice camera, AwsIotShadow.Device device) {
+        if (device == null) {
+            String.format("hasAuthenticated() deviceShadow == null: %s",camera.shadowId);
+            return false;
+        }
+        if (device.getAuthentication() == null) {
+            String.format("hasAuthenticated() Missing authentication info: %s", camera.shadowId);
+            return false;
+        }
+        if (device.getAuthentication().needsActivation() == null) {
+            String.format("hasAuthenticated() Missing activation info: %s", camera.shadowId);
+        }
+        if (device.getAuthentication().needsActivation() != null && device.getAuthentication().needsActivation()) {
+            if (isPendingAuth(camera.shadowId)) {
+                if (camera.isHikvision()) {
+                    view.showHikvisionActivation(camera);
+                } else {
+                    view.showActivationRequired();
+                }
+                resetAuthState(camera, false);
+            } else {
+                showAuthFailure(camera, device);
+            }
+            camera.recording2 = true;
+            authTracker.stopTimeoutMonitor(camera);
+            return false;
+        }
+        if (!device.getAuthentication().getAuthenticated()) {
+            if (isPendingAuth(camera.shadowId)) {
+                // Send failure text
+                handleAuthFailure(camera, device.getAuthentication().getAuthenticationFailedReason());
+            } else {
+                showAuthFailure(camera, device);
+            }
+            authTracker.stopTimeoutMonitor(camera);
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isPendingAuth(String shadowId) {
+        return pendingDevice != null && pendingDevice.shadowId.equals(shadowId);
+    }
+
+    public final void handleAuthFailure(final CameraDevice camera, final String input) {
+        // Authentication failed
+        authTracker.stopTimeoutMonitor(camera);
+        // Increase retry count
+        camera.rebootCount ++;
+        if (camera.password2.equals(sharedSecret)) {
+            sharedSecret = null;
+            camera.password2 = "";
+        }
+        if (camera.rebootCount==1)  { camera.password2="";}
+        // Display dialog
+        MessageDialogFragment.DialogResultListener resultHandler = new MessageDialogFragment.DialogResultListener() {
+            @Override
+            public final void onResult(int result, MessageDialogFragment dialog) {
+                // User selected option
+                dialog.dismiss(false, false);
+                view.showCredentialsDialog(camera);
+            }
+        };
+        if (camera.rebootCount > 1) {
+            // Display dialog
+            if (camera.manufacturer.toLowerCase().contains("axis") || camera.modelName.toLowerCase().contains("axis")) {
+                view.showAxisAuthFailedDialog(resultHandler);
+            } else {
+                String replyString = input;
+                if (replyString != null && !replyString.isEmpty() && !replyString.contentEquals("") && !replyString.contentEquals("(null)") && !replyString.contentEquals("null")) {
+                    int resourceID = PelvilorUtils.getStaticIntField(R.string.class, "auth_fail_" + replyString);
+                    String message = "";
+                    if (resourceID != 0) {
+                        message = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,resourceID);
+                    }
+                    view.showAuthFailedDialog(resultHandler, message);
+                } else {
+                    view.showCredentialsDialog(camera);
+                }
+            }
+        } else {
+            view.showCredentialsDialog(camera);
+        }
+    }
+
+    public final void showAuthFailure(CameraDevice camera, AwsIotShadow.Device aShadowDevice) {
+        resetAuthState(camera, false);
+
+        String statusText = "";
+        if (camera.isSameCloudDevice(getCloudContext())) {
+            statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_uninstall) + "\n";
+        }
+        String replyString = aShadowDevice.getAuthentication().getAuthenticationFailedReason();
+        int resourceID = 0;
+        if (replyString != null && !replyString.isEmpty() && !replyString.contentEquals("") && !replyString.contentEquals("(null)") && !replyString.contentEquals("null")) {
+            resourceID = PelvilorUtils.getStaticIntField(R.string.class, "auth_fail_" + replyString);
+            if (resourceID != 0) {
+                statusText = new StringBuilder(statusText).append(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authentication_failed))
+                        .append(":\n").append(
+                                PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,resourceID))
+                        .toString();
+            }
+            camera.statusText = statusText;
+            camera.statusColor = DeviceViewHolder.ERROR_COLOR;
+
+        } else {
+            camera.statusText = (new StringBuilder(statusText)
+                    .append(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authentication_failed)))
+                    .toString();
+            camera.statusColor = DeviceViewHolder.ERROR_COLOR;
+        }
+        view.refreshList();
+    }
+
+    public final boolean shadowPreviouslyAuthenticated(CameraDevice camera) {
+        // Check shadow
+        AwsIotShadow.Device deviceShadow = ((IotShadowClient) getConnection()).getShadow().findDevice(camera);
+        if (deviceShadow == null) {
+            String.format("shadowPreviouslyAuthenticated() deviceShadow == null: %s",camera.shadowId);
+            return false;
+        }
+        if (deviceShadow.getAuthentication() == null) {
+            String.format("shadowPreviouslyAuthenticated() Missing authentication info: %s", camera.shadowId);
+            return false;
+        }
+        if (deviceShadow.getAuthentication().getAuthenticated() == null) {
+            String.format("shadowPreviouslyAuthenticated() eviceShadow.getAuthentication().getAuthenticated() == NULL: %s",camera.shadowId);
+            return false;
+        }
+        return deviceShadow.getAuthentication().getAuthenticated();
+    }
+
+
+    // Remove device from IP records
+    public final void removeIpConflict(CameraDevice camera) {
+        if (camera == null) {
+            return;
+        }
+        Set<CameraDevice> conflict = ipConflicts.get(camera.ipv4Address);
+        if (conflict != null) {
+            conflict.remove(camera);
+            if (conflict.size() < 2) {
+                for (CameraDevice temp : conflict) {
+                    temp.sameIpv4 = false;
+                }
+            }
+        }
+    }
+
+    // Compare/Sync device
+    public final void syncDevice(CameraDevice camera, String shadowId) {
+        // Update shadow
+        ((IotShadowClient) getConnection()).getShadow().updateDevice(camera);
+        // Match from list
+        CameraDevice match = findDeviceByName(shadowId);
+        if (match != null) {
+            // Check for differences
+            String serialNumber = match.serialNumber2;
+            if (serialNumber != null && !serialNumber.equalsIgnoreCase(match.ipAddress)) {
+                String.format("needsSynchronisation() change in long_serial detected! serial(%s) identifier(%s)", match.serialNumber2, match.ipAddress);
+                // Update using last known serial
+                HashMap<String, String> cache = serialSync.cache;
+                if (cache.containsKey(match.ipAddress)) {
+                    String.format("syncFromCache() serialBefore: %s serialNow: %s", match.serialNumber2, cache.get(match.ipAddress));
+                    match.serialNumber2 = cache.get(match.ipAddress);
+                    ((DeviceAuthView) serialSync.session.view).refreshList();
+                } else {
+                    // Query DeviceSupport
+                    String serial = match.serialNumber2;
+                    HashSet<String> pending = serialSync.pending;
+                    if (pending.contains(serial)) {
+                        String.format("syncFromDeviceSupport() serial (%s) is being checked already!", serial);
+                    } else {
+                        pending.add(serial);
+                        List<CameraDevice> requests = new ArrayList<CameraDevice>();
+                        requests.add(match);
+                        CameraDevice.startAsyncScan(requests, new SerialSyncCallback(serialSync, requests, match, serial));
+                    }
+                }
+            }
+        }
+        // Resolve IP conflict
+        resolveIpConflict(camera);
+        view.onDevicesChanged();
+    }
+
+    // Send shadow update
+    public final void sendShadowUpdate(CameraDevice camera,JSONObject json) {
+        ((IotShadowClient) getConnection()).publish(json.toString(),
+                new ChannelTask.ForShadowUpdate(this, camera));
+    }
+
+    @Override
+    public final void onDetach() {
+    }
+
+    @Override
+    public final void onDeviceUpdated(String shadowId) {
+        // Find device object
+        CameraDevice camera = findDeviceByName(shadowId);
+        if (camera != null) {
+            // Check and specify AWS device shadow
+            AwsIotShadow.Device deviceShadow = ((IotShadowClient) getConnection()).getShadow().findDevice(camera);
+            camera.shadowDevice = deviceShadow;
+            if (deviceShadow == null) {
+                String.format("Could find device shadow: %s",camera.displayName);
+            } else {
+                boolean isXvr = (camera instanceof XvrDevice);
+                if (!isXvr && isPendingAuth(shadowId)) {
+                    // Watch for response to credentials
+                    CameraDevice pendingDevice = this.pendingDevice;
+                    if (pendingDevice != null) {
+                        if (deviceShadow.getAuthentication() == null) {
+                            String.format("Missing authentication info: %s",pendingDevice.shadowId);
+                        } else {
+                            if (deviceShadow.getAuthentication().needsActivation() == null) {
+                                String.format("Missing authentication info: %s",pendingDevice.shadowId);
+                            }
+                            if (deviceShadow.getAuthentication().needsActivation() != null && deviceShadow.getAuthentication().needsActivation()) {
+                                authTracker.stopTimeoutMonitor(pendingDevice);
+                                if (pendingDevice.isHikvision()) {
+                                    view.showHikvisionActivation(pendingDevice);
+                                } else {
+                                    view.showActivationRequired();
+                                }
+                                resetAuthState(pendingDevice, false);
+                                pendingDevice.recording2 = true;
+                                this.pendingDevice = null;
+                                view.dismissDialog(currentDialog);
+                            } else if (!deviceShadow.getAuthentication().getAuthenticated()) {
+                                // Send failure text
+                                handleAuthFailure(pendingDevice, deviceShadow.getAuthentication().getAuthenticationFailedReason());
+                                this.pendingDevice = null;
+                                view.dismissDialog(currentDialog);
+                            } else {
+                                // Authenticated
+                                pendingDevice.rebootCount = 0;
+                                sharedSecret = pendingDevice.password2;
+                                // Update with new information
+                                if (deviceShadow.getInfo() == null) {
+                                    String.format("Missing device info: %s",pendingDevice.shadowId);
+                                } else {
+                                    syncDevice(pendingDevice, pendingDevice.shadowId);
+                                    authTracker.stopTimeoutMonitor(pendingDevice);
+                                    // Update IoT status
+                                    if (PelvilorUtils.hasMultipleItems(pendingDevice)) {
+                                        // Contains cloud channels
+                                        updateChannels(pendingDevice);
+                                        view.showChannels(pendingDevice);
+                                    } else {
+                                        List<DeviceMatcher> matchers = pendingDevice.getChannelList();
+                                        for (DeviceMatcher matcher : matchers) {
+                                            matcher.active = true;
+                                        }
+                                    }
+                                    pendingDevice.updateInstallStatus(getCloudContext());
+                                    // Display changes
+                                    view.refreshList();
+                                    this.pendingDevice = null;
+                                    view.dismissDialog(currentDialog);
+                                }
+                            }
+                        }
+                    }
+                } else if (isXvr || camera.isCloudAvailable()) {
+                    // If device itself is cloud only it is not XVR but still needs this handling.
+                    if (deviceShadow.getChannels() == null) {
+                        String.format("updateXvr() Missing channel info: %s",camera.displayName);
+                    } else if (deviceShadow.getInfo() == null) {
+                        String.format("updateXvr() Missing info: %s",camera.displayName);
+                    } else {
+                        if (deviceShadow.getAddByIP() != null) {
+                            camera.ipAddress2 = deviceShadow.getAddByIP().getIp();
+                            camera.port = Integer.parseInt(deviceShadow.getAddByIP().getPort());
+                            camera.hostAddress = deviceShadow.getAddByIP().getIp();
+                        } else {
+                            //For cloud only devices set the shadow Id
+                            if (camera.ipAddress2== null || camera.ipAddress2.isEmpty()) {
+                                camera.ipAddress2 = camera.shadowId;
+                                getAnalytics().logEvent("guessing_xvr_ip");
+                            }
+                            if (camera.hostAddress == null || camera.hostAddress.isEmpty()) {
+                                camera.hostAddress  = camera.shadowId;
+                                getAnalytics().logEvent("guessing_xvr_hostname");
+                            }
+                            if (camera.port == 0) {
+                                camera.port = 80;
+                                getAnalytics().logEvent("guessing_xvr_port");
+                            }
+                        }
+                        camera.modelName = camera.shadowId;
+                        CameraDevice.applyShadow(deviceShadow, camera, getCloudContext());
+                        JSONArray channelIds = new JSONArray();
+                        final List<CameraDevice> requests = new ArrayList<CameraDevice>();
+                        requests.add(camera);
+                        for (String channelId : deviceShadow.getChannels().keySet()) {
+                            channelIds.put(channelId);
+                        }
+                        CameraDevice.startAsyncScan(requests, new InstallCallback(this, camera, channelIds, deviceShadow));
+                    }
+                } else {
+                    // Device is not a XVR or Cloud XVR
+                    if (hasAuthenticated2(camera, deviceShadow)) {
+                        // Authenticated
+                        camera.rebootCount = 0;
+                        // Update with new information
+                        if (deviceShadow.getInfo() == null) {
+                            String.format("Missing device info: %s",camera.shadowId);
+                        } else {
+                            syncDevice(camera, shadowId);
+                            if (PelvilorUtils.hasMultipleItems(camera)) {
+                                updateChannels(camera);
+                            } else {
+                                List<DeviceMatcher> matchers = camera.getChannelList();
+                                for (DeviceMatcher matcher : matchers) {
+                                    matcher.active = true;
+                                }
+                            }
+                            camera.updateInstallStatus(getCloudContext());
+                            authTracker.stopTimeoutMonitor(camera);
+                        }
+                    }
+                }
+            }
+        }
+        // Batch pending operations
+        view.runOnUiThread(new DeviceUpdateTask.ForDeviceUpdated(this, shadowId));
+    }
+
+    @Override
+    public final void stop() {
+        // Dispose pending timers
+        authTracker.disposables.dispose();
+        for (CameraDevice camera : view.getDevices()) {
+            if (camera.getStatusText().equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
+                camera.statusText = "iot_status_pending_authentication";
+                camera.statusColor = Color.BLACK;
+            }
+        }
+        super.stop();
+    }
+}

@@ -1,0 +1,448 @@
+package app.discovery;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import app.callbacks.CallbackRouter;
+import actions.DialogCallback;
+import app.callbacks.DownloadErrorCallback;
+import actions.IndexedDialogAction;
+import actions.ResponseHandler;
+import adapters.CameraAdapter;
+import app.core2.AnalyticsLogger;
+import app.ui.handlers.BaseListFragment;
+import cameras.CameraChannel;
+import cameras.CameraDevice;
+import app.core.EventDispatcher;
+import devices.DeviceListAdapter;
+import app.dialog2.MessageDialogFragment;
+import handlers.DialogUpdateTask;
+import handlers.ErrorCallback;
+import app.header.HeaderBar;
+import main.Analytics2;
+import main.SettingsPresenter;
+import presenters.Presenter;
+import runners.ListUpdateTask;
+import app.device.tasks.ChannelTask;
+import app.device.tasks.LoginHandler;
+import tasks.RefreshTask;
+import util.AppUtils;
+import views.ViewBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Camera-discovery screen. It lists found cameras, authenticates the ones waiting for a password,
+ * and reports the selected channels when the user saves.
+ */
+public class DiscoveryFragment
+        extends BaseListFragment
+        implements CameraAdapter.Listener, DeviceAuthView, DeviceListAdapter.DeviceActions {
+
+    public static final int DEFAULT_FLAG = 0;
+
+    public SearchView searchView;
+    public final SearchView.l_2 queryListener = new SearchView.l_2() {
+        @Override
+        public void onQueryChanged(String query) {
+            ((CameraAdapter) ((CameraListFragment) listView).getAdapter()).query = query;
+            refreshList();
+        }
+
+        @Override
+        public void onQueryCleared() {
+
+        }
+    };
+    public final AddStepTwoListener doneListener = new AddStepTwoListener(this);
+
+    @Override
+    public RecyclerView.e_2 createAdapter() {
+
+        // Reuses the adapter that already exists, so a rebuilt list keeps its cameras and
+        // selections.
+        if (adapter != null) {
+            return (CameraAdapter) adapter;
+        }
+
+        return new CameraAdapter(((DeviceAuthPresenter) presenter).getAccount(), this, this, true);
+    }
+
+    @Override
+    public RecyclerView.e_2 getAdapter2() {
+        return (CameraAdapter) adapter;
+    }
+
+    @Override
+    public void onViewReady(final View v) {
+
+        super.onViewReady(v);
+
+        ((SettingsPresenter) callbacks).getHeader().showBackButton();
+        ((SettingsPresenter) callbacks).getHeader().rightButtonHolder.setVisibility(View.VISIBLE);
+
+        // rightSideViewText can be null for some headers, so every use of it is guarded.
+        if (((SettingsPresenter) callbacks).getHeader().rightSideViewText != null) {
+            ((SettingsPresenter) callbacks).getHeader().rightSideViewText.setVisibility(View.VISIBLE);
+        }
+
+        HeaderBar header = ((SettingsPresenter) callbacks).getHeader();
+        String installText = getStringSafe(R.string.install);
+        TextView rightText = header.rightSideViewText;
+        if (rightText != null) {
+            rightText.setText(installText);
+        }
+        ((SettingsPresenter) callbacks).getHeader().rightButtonListener = doneListener;
+
+        searchView = (SearchView) v.findViewById(R.id.discoverySearchView);
+        searchView.setIconifiedByDefault(false);
+        searchView.setOnQueryTextListener(queryListener);
+
+        DeviceAuthPresenter authPresenter = (DeviceAuthPresenter) presenter;
+        boolean firstRun = ((SettingsPresenter) callbacks).isFirstRun();
+        // The list update is posted before the authentication loop so the list is queued for
+        // display first.
+        authPresenter.view.runOnUi(new ListUpdateTask(8, authPresenter));
+
+        // Authenticate every camera still waiting for it; the last one gets the flag
+        DeviceAuthView deviceView = authPresenter.view;
+        // A first pass counts the pending devices so the second pass can tell which one is last.
+        // Example: with 3 pending, only the third call gets true.
+        int pendingCount = 0;
+        for (CameraDevice device : deviceView.getCameras()) {
+            if (device.getStatus().equals("iot_status_pending_authentication")) {
+                pendingCount++;
+            }
+        }
+        int handledCount = 0;
+        for (CameraDevice device : deviceView.getCameras()) {
+            if (device.getStatus().equals("iot_status_pending_authentication")) {
+                handledCount++;
+                // Preparation must come before the authentication call, and each device is marked
+                // as attempted only after it.
+                authPresenter.prepareAuthentication(device);
+                authPresenter.authenticateDevice2(device, handledCount == pendingCount);
+                authPresenter.markAttempted(device);
+            }
+        }
+
+        // One-time scan on first run, ended by ScanRestartTask after 5 seconds
+        if (firstRun && DeviceAuthPresenter.scanOnStart) {
+            // The static flag is cleared at once, so the scan runs once per process even if the
+            // view is created again.
+            DeviceAuthPresenter.scanOnStart = false;
+            authPresenter.view.getCameraAdapter().scanEnabled = true;
+            (authPresenter.resumeDialog = authPresenter.view.showLoadingDialog()).setCancelable(false);
+            authPresenter.isStopped = true;
+            authPresenter.scanComplete = false;
+            authPresenter.startScan();
+            // The scan counters are reset after startScan returns, so anything startScan set in
+            // them is overwritten.
+            authPresenter.scanCount = 0;
+            authPresenter.scanAborted = false;
+            // After 5000 ms on the main thread, ScanRestartTask turns scanning off and clears
+            // isStopped.
+            new Handler(Looper.getMainLooper()).postDelayed(new ScanRestartTask(authPresenter), 5000L);
+        }
+
+        authPresenter.view.refreshList();
+
+        JSONObject data = new JSONObject();
+        // On a JSON failure the event is still logged, with an empty payload.
+        try {
+            data.put("cloudid", authPresenter.getAccount().cloudId);
+        } catch (JSONException e) {
+        }
+        authPresenter.getAnalytics().logEvent("discover_cameras", data);
+
+        AnalyticsLogger.logPageView("add_ca_step2_v");
+    }
+
+    @Override
+    public void showErrorRetry() {
+        reportError("", getStringSafe(R.string.error_occured_try_again), 3, new IndexedDialogAction(18));
+    }
+
+    @Override
+    public void showErrorWithAction(DeviceAuthPresenter.DialogAction action, String message) {
+        reportError(AppUtils.getTranslatedString(getContext(), R.string.error), message, 3, action);
+    }
+
+    @Override
+    public void showPasswordError(DeviceAuthPresenter.DialogAction action) {
+        reportError(AppUtils.getTranslatedString(getContext(), R.string.error), AppUtils.getTranslatedString(getContext(), R.string.password_not_recognised_activated), 3, action);
+    }
+
+    @Override
+    public void showNoDevicesFound() {
+        reportError("", getStringSafe(R.string.no_devices_found), 3, new EventDispatcher(1));
+    }
+
+    @Override
+    public void showPleaseWait(String errorCode, String extraError) {
+
+        // Show generic error
+        int translationId = AppUtils.getStaticIntField(R.string.class, "please_wait_".concat(errorCode));
+        String error = getStringSafe(R.string.please_wait);
+
+        // Use generic error + device specific extra text
+        if (translationId != 0) {
+            error += "\n\n" + AppUtils.getTranslatedString(getContext(), translationId);
+            // extraError is added only when a code-specific text exists, and it goes straight
+            // after that text with no separator.
+            error += extraError;
+        }
+
+        reportError("", error, 3, new EventDispatcher(2));
+    }
+
+    @Override
+    public void showMessageDialog(String code) {
+
+        // Show generic error
+        int translationId = AppUtils.getStaticIntField(R.string.class, "please_wait_".concat(code));
+        String error = getStringSafe(R.string.please_wait);
+
+        // Use generic error + device specific extra text
+        if (translationId != 0) {
+            error += "\n\n" + AppUtils.getTranslatedString(getContext(), translationId);
+        }
+        // This note is always added, even when no code-specific text was found.
+        error += "\n\n" + AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.show_message_next_time);
+
+        openRequest("", error, 8, new CallbackRouter(12, this));
+    }
+
+    @Override
+    public void showConnectionError() {
+
+        reportError(
+                getStringSafe(R.string.connection_error),
+                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_did_not_receive_response),
+                3,
+                new ErrorCallback(24)
+        );
+    }
+
+    @Override
+    public void showLoginRequired(final CameraDevice device) {
+
+        // The dialog's listener is replaced right after it opens, so ResponseHandler, not
+        // LoginHandler, receives its responses.
+        MessageDialogFragment dialog = openRequest(
+                getStringSafe(R.string.login_required),
+                "",
+                5,
+                new LoginHandler(9, this, device)
+        );
+
+        dialog.listener = new ResponseHandler(7, dialog, device);
+    }
+
+    @Override
+    public void showSetPassword(CameraDevice device) {
+
+        showSetPasswordDialog(device, false);
+    }
+
+    public void showSetPasswordDialog(final CameraDevice device, boolean failure) {
+
+        // With failure set, the "too weak" text is shown instead of the first-time prompt.
+        openRequest(
+                getStringSafe(R.string.set_camera_password),
+                AppUtils.getTranslatedString(
+                        PelvilorApplication.appContext,
+                        failure ? R.string.password_too_weak : R.string.na_please_create_admin_password
+                ),
+                6,
+                new ChannelTask(7, this, device));
+    }
+
+    @Override
+    public void showCameraLimitReached() {
+        reportError(
+                getStringSafe(R.string.camera_limit_reached),
+                getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(DeviceAuthPresenter.maxCameras)),
+                3,
+                new DownloadErrorCallback(21)
+        );
+    }
+
+    @Override
+    public void showNotActivated() {
+        reportError(
+                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_not_activated),
+                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_please_activate_device),
+                3,
+                new DialogCallback(15)
+        );
+    }
+
+    @Override
+    public void showDeviceError(CameraDevice device) {
+
+        ((DeviceAuthPresenter) presenter).getAccount();
+        openRequest("", device.buildDetailText(), 3, new ErrorCallback(23));
+    }
+
+    @Override
+    public void showCameraSelectionError() {
+
+        reportError(
+                AppUtils.getTranslatedString(getActivity(), R.string.check_camera_selection),
+                AppUtils.getTranslatedString(getActivity(), R.string.havent_selected_all_cameras),
+                4,
+                new AddStepTwoListener(this)
+        );
+    }
+
+    @Override
+    public void attachDialog(MessageDialogFragment dialog) {
+        showDialog(dialog);
+    }
+
+    @Override
+    public MessageDialogFragment showLoadingDialog() {
+        // All nulls and type 0 give a bare loading dialog with no title, text or action.
+        return openRequest(null, null, 0, null);
+    }
+
+    @Override
+    public void runOnUi(Runnable task) {
+        // Nothing runs if the fragment is detached. The task is dropped, not queued.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(task);
+        }
+    }
+
+    @Override
+    public void hideLoading() {
+
+        // The right button is hidden along with the loading flag, so install cannot be pressed
+        // after loading ends.
+        loadingHidden = true;
+        ((SettingsPresenter) callbacks).getHeader().rightButtonHolder.setVisibility(View.GONE);
+    }
+
+    @Override
+    public CameraAdapter getCameraAdapter() {
+        return (CameraAdapter) adapter;
+    }
+
+    @Override
+    public void enable(CameraDevice device) {
+
+        ((DeviceAuthPresenter) presenter).startAuthentication(device, false);
+    }
+
+    @Override
+    public void disable(CameraDevice device) {
+
+        ((DeviceAuthPresenter) presenter).resetAuthState(device, true);
+    }
+
+    @Override
+    public void openSettings(CameraDevice device) {
+
+        ((DeviceAuthPresenter) presenter).view.updateCamera(device);
+    }
+
+    @Override
+    public void onRefresh() {
+
+        refreshList();
+    }
+
+    @Override
+    public List<CameraDevice> getCameras() {
+
+        return ((CameraAdapter) ((CameraListFragment) listView).getAdapter()).getCameras();
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        return new DeviceAuthPresenter(this, ((SettingsPresenter) callbacks).getSettingsStore());
+    }
+
+    @Override
+    public void refreshList() {
+
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new RefreshTask(10, this));
+        }
+    }
+
+    @Override
+    public void updateCamera(CameraDevice device) {
+
+        if (getActivity() != null) {
+            ((SettingsPresenter) callbacks).updateCamera(device);
+        }
+    }
+
+    @Override
+    public ViewBase createView() {
+        return new CameraListFragment<>();
+    }
+
+    @Override
+    public void onUpdateView() {
+
+        if (getActivity() == null) {
+            return;
+        }
+
+        getActivity().runOnUiThread(new DialogUpdateTask(11, this));
+    }
+
+    @Override
+    public void saveSelectedCameras() {
+
+        if (getActivity() != null) {
+
+            Analytics2 analytics = ((DeviceAuthPresenter) presenter).getAnalytics();
+            DeviceAuthPresenter authPresenter = (DeviceAuthPresenter) presenter;
+
+            // Send selected cameras to analytics as "id@channel" entries
+            JSONArray selectedCameras = new JSONArray();
+            JSONObject data = new JSONObject();
+            try {
+                for (CameraDevice device : authPresenter.view.getCameras()) {
+                    // Every selected channel is reported, across all devices.
+                    for (CameraChannel channel : (ArrayList<CameraChannel>) device.getChannels()) {
+                        if (channel.selected) {
+                            String id = device.deviceId;
+                            String customId = device.customId;
+                            // customId takes the place of deviceId only when it is non-empty.
+                            // Example: "abc@2".
+                            if (customId != null && !customId.isEmpty()) {
+                                id = device.customId;
+                            }
+                            selectedCameras.put(id + "@" + channel.channelId);
+                        }
+                    }
+                }
+                data.put("cameras", selectedCameras);
+            } catch (JSONException e) {
+                // A JSON failure leaves "cameras" out, but the event is still logged and the save
+                // still goes through.
+                e.toString();
+            }
+            analytics.logEvent("selected_cameras", data);
+            ((SettingsPresenter) callbacks).onCamerasSaved();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.discovery;
+
+import app.camera3.CameraDevice;
+
+import java.util.HashMap;
+import java.util.concurrent.Semaphore;
+
+public final class TimeoutMonitor
+{
+	public final dc.a_2 disposables;
+	public final HashMap semaphores;
+	
+	public TimeoutMonitor() {
+		this.disposables = new dc.a_2();
+		this.semaphores = new HashMap<CameraDevice, Semaphore>();
+	}
+	
+	/**
+	 * Releasing before removing wakes the waiting task as a success. Stopping a device that is not
+	 * monitored is a no-op.
+	 */
+	public final void stopTimeoutMonitor(final CameraDevice key) {
+		final Semaphore semaphore = (Semaphore)this.semaphores.get(key);
+		if (semaphore != null) {
+			semaphore.release();
+		}
+		this.semaphores.remove(key);
+	}
+	
+	/**
+	 * At most one monitor per device; while its semaphore is still in the map, a second start is
+	 * ignored.
+	 */
+	public final void startTimeoutMonitor2(final CameraDevice key, final Runnable runnable) {
+		if (this.semaphores.containsKey(key)) {
+			String.format("startTimeoutMonitor(%s) Already monitoring!", key.shadowId);
+			return;
+		}
+		// Zero permits, so the task blocks until stopTimeoutMonitor releases or the wait expires.
+		final Semaphore semaphore = new Semaphore(0);
+		this.semaphores.put(key, semaphore);
+		final TimeoutMonitorTask rxTask = new TimeoutMonitorTask(this, semaphore, runnable, key);
+		final cc.b_2 single = new kc.f_2<>(rxTask);
+		final cc.e_2 scheduler = pc.a_2.b;
+		final jc.e_2 observer = single.i(scheduler).e(scheduler).g();
+		this.disposables.a(observer);
+	}
+}

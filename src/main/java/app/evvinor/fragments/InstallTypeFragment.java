@@ -1,0 +1,95 @@
+package app.evvinor.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import app.core.MiscHelpers;
+import app.ui.handlers.BasePresenterFragment;
+import app.ui.handlers.ButtonClickHandler;
+import ui.ClickDispatcher;
+import app.ui.handlers.MultiActionClickListener;
+import util.UiUtils;
+
+/**
+ * Screen for choosing the install type through the selected adapter: recorder, no recorder, ONVIF,
+ * or ONVIF via IP.
+ */
+public class InstallTypeFragment extends BasePresenterFragment {
+
+    public OnFragmentInteractionListener listener;
+
+    public InstallTypeFragment() {}
+
+    public final ButtonClickHandler recorderClickListener = new ButtonClickHandler(4, this);
+    public final OptionClickHandler noRecorderClickListener = new OptionClickHandler(2, this);
+    public final MultiActionClickListener onvifClickListener = new MultiActionClickListener(5, this);
+    public final ClickDispatcher onvifViaIpClickListener = new ClickDispatcher(5, this);
+
+    @Override
+    public void Q0(Context context) {
+        super.Q0(context);
+        if (!(context instanceof OnFragmentInteractionListener)) {
+            throw new RuntimeException(context + " must implement OnFragmentInteractionListener");
+        }
+        listener = (OnFragmentInteractionListener) context;
+    }
+
+    @Override
+    public void R0(Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+    }
+
+    @Override
+    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View aView = inflater.inflate(R.layout.fragment_evvinor_type, container, false);
+
+        // set type faces on the texts
+        ((TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(0, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) aView.findViewById(R.id.ca_test), aView, R.id.installTypeText), aView, R.id.RecorderText), aView, R.id.noRecorderText), aView, R.id.onvifText), aView, R.id.onvifViaIpText))
+                .setTypeface(UiUtils.getTypefaceByIndex(1));
+
+        // The label is the translated adapter word, a newline, and the selected adapter name in
+        // brackets; it needs selectedAdapter set on the activity before this view is built.
+        final String newStringToAppend = UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter) + "\n" + " (" + getInstallationActivity().selectedAdapter.name + ") ";
+        // This label was already styled by the first call of the chain above.
+        TextView caTest = (TextView)aView.findViewById(R.id.ca_test);
+        caTest.setText(newStringToAppend);
+
+        aView.findViewById(R.id.recorderButton).setOnClickListener(recorderClickListener);
+        aView.findViewById(R.id.noRecorderButton).setOnClickListener(noRecorderClickListener);
+        aView.findViewById(R.id.onvifButton).setOnClickListener(onvifClickListener);
+        aView.findViewById(R.id.onvifViaIpButton).setOnClickListener(onvifViaIpClickListener);
+
+        // apply theme to the buttons
+        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.recorderButton), 0);
+        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noRecorderButton), 0);
+        // Only three of the four buttons are tinted; the ONVIF via IP button is not.
+        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.onvifButton), 0);
+
+        // Sent every time the view is built, so recreating the view sends the event again.
+        getInstallationActivity().sendEvent("adapter_ready", null, null);
+
+        return aView;
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        listener = null;
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onRecorderSelected();
+        void onNoRecorderSelected();
+        void onOnvifSelected();
+        void onOnvifViaIpSelected();
+    }
+
+}

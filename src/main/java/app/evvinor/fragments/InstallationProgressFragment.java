@@ -1,0 +1,155 @@
+package app.evvinor.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.List;
+
+import app.core2.AnalyticsLogger;
+import app.core.MiscHelpers;
+import discovery.CameraDevice;
+import events.Analytics2;
+import app.adapter.AdapterInstaller;
+import tasks.ShadowCallback;
+import tasks.UiTask;
+import app.ui.handlers.BasePresenterFragment;
+import ui.ClickDispatcher;
+import app.ui.handlers.MultiActionClickListener;
+import util.UiUtils;
+
+/**
+ * Runs the adapter install and shows its progress; it gets updates through
+ * AdapterInstaller.ProgressListener.
+ */
+public class InstallationProgressFragment extends BasePresenterFragment implements AdapterInstaller.ProgressListener {
+
+    // instance of cloud adapter
+    public CameraDevice adapter;
+    /**
+     * adapter and adapters must be set before R0, which hands them to the installer.
+     */
+    public List<CameraDevice> adapters;
+
+    public final MultiActionClickListener stopClickListener = new MultiActionClickListener(6, this);
+
+    // ui elements
+    public ProgressBar progressBarSmall;
+    public ProgressBar progressBar;
+    public TextView progressText;
+    public RelativeLayout continueButtonHolder;
+    public TextView statusText;
+    public final ClickDispatcher retryClickListener = new ClickDispatcher(6, this);
+
+    /**
+     * Update progress indicator in UI
+     */
+    @Override
+    public void setProgress(int percentProgress) {
+        // don't update if ui not ready
+        if (G0() == null) {
+            return;
+        }
+        G0().runOnUiThread(new UiTask(this, percentProgress, 1));
+    }
+
+    /**
+     * Set on-screen status message
+     */
+    @Override
+    public void setMessage(String statusMessage) {
+
+        // A null message is ignored rather than shown.
+        if (statusMessage == null) {
+            return;
+        }
+        // don't update if ui not ready
+        if (G0() == null) {
+            return;
+        }
+        // the 'cameras ready to view' message is not displayed
+        if (statusMessage.contentEquals(getStringSafe(R.string.cameras_ready_to_view)) ) {
+            return;
+        }
+        // update ui status text
+        G0().runOnUiThread(new ShadowCallback(5, this, statusMessage));
+    }
+
+    @Override
+    public void Q0(Context context) {
+        super.Q0(context);
+    }
+
+    @Override
+    public void R0(Bundle savedInstanceState) {
+        super.R0(savedInstanceState);
+        Analytics2 analytics = (Analytics2)G0();
+        // install adapter
+        AdapterInstaller installer = new AdapterInstaller(analytics, adapter, adapters);
+        // The starting progress of 0 is set before a listener is attached, so this first update is
+        // not sent to this fragment.
+        installer.setProgress(0, UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting));
+        analytics.logEvent("start_install");
+        installer.step = 0;
+        installer.installAdapter();
+        // The listener is attached after installAdapter is called, so progress reported during
+        // that call is not seen here.
+        installer.listener = this;
+    }
+
+    @Override
+    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View aView = inflater.inflate(R.layout.fragment_cainstallation, container, false);
+
+        // text for 'detailed info'
+        TextView hintTextView = (TextView) aView.findViewById(R.id.hintText);
+        TextView progressTextView = (TextView) MiscHelpers.applyTypefaceAndFind(2, hintTextView, aView, R.id.progressText);
+
+        // text for continue button
+        TextView continueTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, progressTextView, aView, R.id.continueButtonText);
+        // hide the 'continue' button by default
+        continueButtonHolder = (RelativeLayout) MiscHelpers.applyTypefaceAndFind(1, continueTextView, aView, R.id.continueButtonHolder);
+        // INVISIBLE keeps the continue button's layout space while it is hidden, so the screen
+        // does not shift when it appears.
+        continueButtonHolder.setVisibility(View.INVISIBLE);
+        // apply theme to the 'continue' button
+        UiUtils.applyThemeTint(continueButtonHolder, 0);
+
+        // small progress bar
+        progressBarSmall = (ProgressBar) aView.findViewById(R.id.progressBarSmall);
+        // larger progress bar
+        progressBar = (ProgressBar) aView.findViewById(R.id.progressBar);
+
+        progressText = (TextView) aView.findViewById(R.id.progressText);
+        // The chain styles progressText with typeface 1; then the status text is set to typeface 1
+        // as well.
+        statusText = (TextView) MiscHelpers.applyTypefaceAndFind(1, progressText, aView, R.id.status);
+        statusText.setTypeface(UiUtils.getTypefaceByIndex(1));
+
+        // log that screen is active
+        AnalyticsLogger.logPageView("add_ca_step4_v");
+
+        return aView;
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+    }
+
+    @Override
+    public int getColumnCount() {
+        return 0;
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package app.install;
+
+import app.adapter.AdapterInstaller;
+
+import app.contract.ViewContract;
+
+import app.settings.PresenterHost;
+import app.settings.SettingsPresenterBase;
+
+/**
+ * Holds the installer and the started flag. started begins false and is set by the fragment on
+ * first view, so the install runs once per presenter.
+ */
+public final class InstallProgressPresenter extends SettingsPresenterBase {
+    public boolean started;
+    public final AdapterInstaller installer;
+
+    public InstallProgressPresenter(ViewContract view, PresenterHost host, AdapterInstaller installer) {
+        super(view, host);
+        this.started = false;
+        this.installer = installer;
+    }
+}

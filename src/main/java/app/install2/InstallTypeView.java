@@ -1,0 +1,21 @@
+package app.install2;
+
+import presenter.ViewContract;
+
+/**
+ * Screen operations the presenter calls; implementations may be invoked off the UI thread.
+ */
+public interface InstallTypeView extends ViewContract {
+
+	void showScanningNetwork();
+
+	void hideRecorderButtons();
+
+	void showOnvifStatus();
+
+	void showConnectionError();
+
+	void showRecorderButtons();
+
+	void showCheckingCloudAdapter();
+}

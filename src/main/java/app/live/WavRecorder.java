@@ -1,0 +1,132 @@
+package app.live;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import app.ui.handlers.TalkbackRecordingListener;
+
+import app.core.ShareErrorCallback;
+
+import app.device.tasks.DownloadSuccessCallback;
+
+import config.AppConfig;
+
+/**
+ * Implementation of TalkbackSession using WAV format.
+ */
+
+public final class WavRecorder implements TalkbackSession {
+
+	/**
+	 * Maximum talkback length in milliseconds; for example, 30 seconds gives 30000.
+	 */
+	public final long chunkMillis;
+
+	/**
+	 * 0 means idle; start3 and stop use it as the only state flag.
+	 */
+	public long startMillis;
+	public long durationMillis;
+
+	public cd.i_2 encoderSession;
+
+	public SoundPlayer.RecordListener listener;
+
+	public WavRecorder() {
+		chunkMillis = AppConfig.maxTalkbackSeconds * 1000;
+		startMillis = 0;
+		durationMillis = 0;
+		listener = new NoOpWavListener();
+	}
+
+	@Override
+	public void setListener(TalkbackRecordingListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public void start3() {
+		if (0 != startMillis) return;
+
+		try {
+			// This is set before the session is created. If creation fails, the recorder stays
+			// marked as started until stop resets it.
+			startMillis = System.currentTimeMillis();
+
+			encoderSession = createSession();
+			encoderSession.a();
+
+			listener.onStarted();
+		} catch (Exception e) {e.toString();}
+	}
+
+	@Override
+	public void stop() {
+		if (0 == startMillis) return;
+
+		try {
+			// Wall-clock time between start3 and stop.
+			durationMillis = System.currentTimeMillis() - startMillis;
+			startMillis = 0;
+
+			encoderSession.b();
+
+			wavFile();
+			listener.onFinished();
+		} catch (Exception e) {
+			e.toString();}
+	}
+
+	@Override
+	public RecordingInfo getRecordingInfo() {
+		RecordingInfo info = new RecordingInfo();
+
+		info.file = wavFile();
+		info.durationMillis = durationMillis;
+
+		return info;
+	}
+
+	public cd.i_2 createSession() {
+		cd.e_2.b_2 encoder =
+				new cd.e_2.b_2(
+				new cd.f_2.a_2(
+				new cd.f_2.d_2(
+				new cd.f_2.c_2(
+				new cd.c_2.a_2
+				()))),
+						new ShareErrorCallback(23),
+						new DownloadSuccessCallback(8, this));
+
+		File file = wavFile();
+
+		return new cd.i_2(encoder, file);
+	}
+
+	/**
+	 * Same talkback directory as the MP4 path. If the directory is unavailable, this falls back to
+	 * an empty path.
+	 */
+	public static File wavFile() {
+		String outputPath = "";
+		try {
+			outputPath = MetadataQueue.getDataDir("/talkback").getPath() + "/record.wav";
+		} catch (FileNotFoundException e) {e.toString();}
+		File file = new File(outputPath);
+		return file;
+	}
+
+	public static final class NoOpWavListener implements SoundPlayer.RecordListener {
+
+		@Override
+		public void onStarted() {
+
+		}
+
+		@Override
+		public void onFinished() {
+
+		}
+	}
+
+}

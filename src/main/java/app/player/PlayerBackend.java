@@ -1,0 +1,20 @@
+package app.player;
+
+/**
+ * Lifecycle of one playback engine: prepare, then stop or release.
+ */
+public interface PlayerBackend {
+    boolean isReady();
+
+    void setVisibility(int visibility);
+
+    void release();
+
+    int getState();
+
+    void stop();
+
+    void setErrorReporter(ErrorReporter analytics);
+
+    void prepare(r0.i_2 src, PlayerEventListener eventListener);
+}

@@ -1,0 +1,239 @@
+package app.ui.handlers;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+
+import callbacks.FragmentCallbacks;
+import app.dialog2.MessageDialogFragment;
+import host.StreamActivityHost;
+import app.live.MetadataQueue;
+import presenter.Presenter;
+import presenter.PresenterImpl;
+import tasks.ListUpdateTask;
+import app.pelvilor.util.PelvilorUtils;
+import views.ViewBase;
+import views.ViewImpl;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base fragment that builds a view holder and a presenter and forwards lifecycle calls to the
+ * presenter.
+ */
+public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewBase,C extends FragmentCallbacks> extends Fragment{
+
+    public VP view;
+
+    public static final int DEFAULT_ID = 0;
+
+    public P presenter;
+    public C callbacks;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // If the host does not implement the callbacks type, callbacks stays null and
+            // openRequest will fail when it reads it.
+            callbacks = (C)context;
+        } catch (ClassCastException ignored) {
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        VP currentView = createView();
+        view = currentView;
+        View returnView = currentView.inflate(inflater, container);
+        // The presenter is only created when inflation returned a view, so it stays null when
+        // there is no root view.
+        if(returnView!=null){
+            ((ViewImpl)currentView).rootView = returnView;
+            presenter = createPresenter();
+        }
+        else {
+            ((ViewImpl)currentView).rootView = null;
+        }
+        return returnView;
+    }
+
+    @Override
+    public void V0() {
+        super.V0();
+        // The presenter can be null here when no view was inflated.
+        if(this.presenter != null)
+            this.presenter.stop();
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+        // Unlike the stop path, this assumes a presenter exists.
+        this.presenter.pause();
+    }
+
+    @Override
+    public void Y0() {
+
+        super.Y0();
+        try{
+            ((StreamActivityHost)(G0())).setCurrentFragment(this);
+            onViewReady(((ViewImpl)view).rootView);
+        } catch (ClassCastException cce){
+            throw new ClassCastException("Activity must implement FragmentInterface");
+        }
+        // The presenter starts only after the host knows the current fragment and onViewReady has
+        // run.
+        this.presenter.start();
+    }
+
+
+    public void onViewReady(View view){
+    }
+
+
+    /**
+     * Creates the presenter for the inflated view.
+     */
+    public P createPresenter(){
+        // The default presenter is built from the view holder's model; subclasses whose P is not
+        // PresenterImpl must override this.
+        P p =  (P) new PresenterImpl<>(((ViewImpl)view).model);
+        return p;
+    }
+
+    /**
+     * Creates the view holder for this fragment.
+     */
+    public VP createView(){
+        // The default view holder is a ViewImpl; subclasses whose VP differs must override this.
+        VP p =  (VP) new ViewImpl<>();
+        return p;
+
+    }
+
+
+
+    /**
+     * Use this to run something on the GUI thread
+     */
+    @Deprecated
+    public final void runOnUi() {
+        if(G0()==null) return;
+        G0().runOnUiThread(new ListUpdateTask(7,this));
+    }
+
+    @Deprecated
+    public MessageDialogFragment dialog;
+
+    /**
+     * Does nothing when the fragment has no activity or the dialog is null.
+     * @param dialogFragment the dialog to handle.
+     */
+    public final void showDialog(MessageDialogFragment dialogFragment){
+        if(G0()==null) return;
+        if(dialogFragment != null)
+            dialogFragment.p1(true, false);
+
+    }
+
+    /**
+     * Use this to open an alert dialog.
+     * You can define a type, a title and a description.
+     */
+    public final MessageDialogFragment openRequest(String t, String title, int type, MessageDialogFragment.DialogResultListener listener){
+        // activity check
+        if( G0() == null || callbacks.getVisibleFragment() != this || this.O ) return null;
+
+
+        MessageDialogFragment newFragment = MessageDialogFragment.newInstanceWithFactory(t,title,type,listener);
+        try {
+            // The current time is used as the dialog tag. Showing can throw IllegalStateException
+            // once state is saved, which returns null.
+            newFragment.t1(this.G, Long.toString(System.currentTimeMillis()));
+        } catch( IllegalStateException e ){
+            e.toString();
+            return null;
+        }
+        return newFragment;
+
+    }
+
+    /**
+     * Queues an error_popup metadata entry with "desc-title" as its action, then tries to show the
+     * dialog, which may not appear.
+     */
+    public final void reportError(String desc,String title, int type, MessageDialogFragment.DialogResultListener listener){
+        //report error action
+        JSONObject jsonObject = new JSONObject();
+        try{
+            jsonObject.put("action",desc + "-" + title);
+        }catch (JSONException jsone){
+
+        }
+        MetadataQueue.instance.add(MetadataQueue.Entry.create("error_popup",jsonObject),true);
+        openRequest(desc,title, type,listener);
+    }
+
+    /**
+     * Use this to show an alert dialog.
+     * @param title is the dialog title.
+     * @param message to display.
+     */
+    @Deprecated
+    public final void showMessage(final int timeout, final String title, final String message) {
+        //don't run the task if the activity is null.
+        if(G0()==null) return;
+        G0().runOnUiThread(new ErrorMessageRunnable(this, title,message));
+    }
+
+    /**
+     * Use this to show a Toast.
+     * @param message is what it says on the tin.
+     */
+    @Deprecated
+    public final void showToast(String message) {
+        if(G0()==null) return;
+        G0().runOnUiThread(new ToastRunnable(this, message));
+    }
+
+    /**
+     * Returns the number of columns in this frame. By default, the value will be 1,
+     * subclasses can override this function.
+     */
+    public int getColumnCount(){
+        return 1;
+    }
+
+    /**
+     * Safely gets a string from android resources
+     * @param id to use
+     * @return the string
+     */
+    public final String getStringSafe(int id){
+        // Returns an empty string instead of a lookup when the fragment is detached or the O flag
+        // is set.
+        if(G0() == null || this.O) return "";
+        String ret = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, id);
+        return ret;
+    }
+
+    @Deprecated
+    public final CAInstallationActivity getInstallationActivity(){
+        if(G0() != null){
+            final CAInstallationActivity caInstallationActivity = (CAInstallationActivity)G0();
+            return  caInstallationActivity;
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,107 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.R;
+
+import app.core2.AnalyticsLogger;
+import app.evvinor.fragments.AddOnvifViaIpFragment;
+import app.evvinor.fragments.InstallTypeFragment;
+import app.evvinor.fragments.RecorderPromptFragment;
+import app.dvr.setup.AddDvrFragment;
+import ui.wrongaccount.WrongAccountFragment;
+import app.galsaria.CloudIdLookupFragment;
+import app.galsaria.CloudIdSearchPresenter;
+import app.dialog2.MessageDialogFragment;
+import app.devicesetup.SettingsPresenter;
+import app.adapters.ScheduleListener;
+import app.adapters.ScheduleViewHolder;
+
+/**
+ * ButtonClickHandler - Dispatcher for button click events, selected by {@code kind}.
+ */
+public final class ButtonClickHandler implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+    public ButtonClickHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+    @Override
+    public final void onClick(View view) {
+        // Each kind expects one fixed target type; a mismatch fails at the cast, and any kind
+        // above 7 takes the default branch with a MessageDialogFragment target.
+        switch (kind) {
+            case 0: {
+                ActivityCoverFlowStream stream = (ActivityCoverFlowStream) target;
+                AnalyticsLogger.logButtonClick("britetor_cancel_b");
+                stream.clearBritetorFilters();
+                if (stream.britetorFilterPanel.getVisibility() == View.VISIBLE) {
+                    stream.hideBritetorFilterPanel();
+                }
+                return;
+            }
+            case 1: {
+                ((ScheduleListener) ((ScheduleViewHolder)target).listener).onScheduleClicked();
+                return;
+            }
+            case 2: {
+                AddOnvifViaIpFragment fragment = (AddOnvifViaIpFragment) target;
+                AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
+                // Ignore clicks while a connection attempt is running
+                if (!fragment.connectButton.getText().toString().equals(fragment.getTranslatedString(R.string.connecting___))) {
+                    String ipAddress = fragment.ipAddressInput.getText().toString();
+                    String username = fragment.usernameInput.getText().toString();
+                    String password = fragment.passwordInput.getText().toString();
+                    // All three fields must be non-empty; they are not trimmed, so a single space
+                    // passes.
+                    if (ipAddress.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
+                        // The text is switched before the thread starts, so a quick second click
+                        // is already blocked.
+                        fragment.connectButton.setText(fragment.getTranslatedString(R.string.connecting___));
+                        new AddOnvifViaIpFragment.ConnectThread(fragment, ipAddress, username, password).start();
+                    } else {
+                        AnalyticsLogger.logPopup("add_ca_add_ip_complete_fields_p");
+                        fragment.showError(fragment.getTranslatedString(R.string.please_complete_all_fields));
+                    }
+                }
+                return;
+            }
+            case 3: {
+                ((RecorderPromptFragment)target).listener.onNoSelected();
+                return;
+            }
+            case 4: {
+                ((InstallTypeFragment)target).listener.onDismissed();
+                return;
+            }
+            case 5: {
+                BaseFragment fragment = (AddDvrFragment) target;
+                fragment.showMessage(fragment.getLocalizedString(R.string.ip_address),
+                        fragment.getLocalizedString(R.string.ip_address_must_be_static), 1, null);
+                AnalyticsLogger.logButtonClick("add_ca_add_ip_info_b");
+                return;
+            }
+            case 6: {
+                BaseFragment fragment = (WrongAccountFragment) target;
+                ((SettingsPresenter) fragment.presenter).goBack();
+                return;
+            }
+            case 7: {
+                CloudIdLookupFragment fragment = (CloudIdLookupFragment) target;
+                ((CloudIdSearchPresenter) fragment.searchPresenter).searchCloudId(
+                        ((EditText) fragment.rootView.findViewById(R.id.melroTro)).getText().toString().trim());
+                return;
+            }
+            default: {
+                MessageDialogFragment fragment = (MessageDialogFragment) target;
+                // Reports result code 1 to the dialog's factory.
+                fragment.factory.onResult(1, fragment);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.handlers;
+
+import java.util.Comparator;
+
+import ipcamera.DiscoveredCamera;
+
+/**
+ * Sorts connected cameras first, then enabled ones, then by model2.
+ */
+public final class CameraDeviceComparator implements Comparator {
+    @Override
+    public final int compare(Object o1, Object o2) {
+        final int lessThan = -1;
+        final int moreThan = 1;
+        final DiscoveredCamera device1 = (DiscoveredCamera) o1;
+        final DiscoveredCamera device2 = (DiscoveredCamera) o2;
+
+        if (device1.connected && !device2.connected)
+            return lessThan;
+        if (device2.connected && !device1.connected)
+            return moreThan;
+        if (device1.enabled && !device2.enabled)
+            return lessThan;
+        if (device2.enabled && !device1.enabled)
+            return moreThan;
+        // A null model2 on the first device throws here.
+        return device1.model2.compareTo(device2.model2);
+    }
+
+}

@@ -1,0 +1,195 @@
+package app.ui.handlers;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.R;
+
+import app.core.ConverterUtils;
+import app.core2.AccountManager;
+import app.core2.AnalyticsLogger;
+import app.core2.DeviceInfo;
+import app.util.AppUtils;
+import app.callbacks.ErrorHandler;
+import app.callbacks.SubscribeHandler;
+import app.consumers.ResultConsumer;
+import app.evvinor.fragments.AddDvrViaIpFragment;
+import app.evvinor.fragments.CloudIdNotFoundFragment;
+import app.evvinor.fragments.DeviceSearchFragment;
+import app.evvinor.fragments.MelroTroFragment;
+import app.evvinor.fragments.InstallTypeFragment;
+import app.evvinor.fragments.InstallationProgressFragment;
+import app.evvinor.fragments.IntroVideoFragment;
+import app.discovery.DiscoveredDevice;
+import app.install2.InstallTypeScreen;
+import app.schedule.dialog.DeleteScheduleDialog;
+import app.schedule.dialog.OnIndexSelectedListener;
+import app.schedule.dialog.OnTriggerSettingsSelectedListener;
+import app.schedule.dialog.TriggerSettingsDialog;
+import app.scheduling.TriggerSettings;
+import app.devicesetup.SettingsPresenter;
+import app.adapters.CameraSelectionAdapter;
+import app.models.AccountInfo;
+import app.rx.background.BackgroundSchedulers;
+import app.rx.stream.ScheduledObservable;
+import app.rx.stream.SubscribeHookObservable;
+import app.rx.subscription.Subscription;
+import app.rx.ui.MainThreadScheduler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ * Routes view clicks to the handler selected by {@code kind}.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+
+    public final int kind;
+    public final Object target;
+
+    public ClickDispatcher(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each case casts target to one fixed type, so a kind must be paired with the matching
+        // target type at construction or the cast throws ClassCastException; any kind above 10
+        // falls to the default branch.
+        switch (kind) {
+            case 0: {
+                BaseActivity activity = (ActivityCoverFlowStream) target;
+                AnalyticsLogger.logPopup("device_dtls_cant_play_video_p");
+                activity.showMessageDialog(10, AppUtils.getTranslatedString(activity, R.string.device_cant_play_video),
+                        AppUtils.getTranslatedString(activity, R.string.resolution_exceeds_capabilities_live)
+                        .replace("[AppName]", AppUtils.getAppName()));
+                return;
+            }
+            case 1: {
+                BaseActivity activity = (ActivitySettingsNew) target;
+                AccountManager account = AccountManager.instance;
+                DeviceInfo device = BaseActivity.selectedDevice;
+                // The alert-rules URL is built from the account's API base plus the selected
+                // device's owner and camera ids; selectedDevice must be set before this click or
+                // this line throws.
+                String url = String.format("%s/analytics/%s/%s/alerts/rules", account.apiUrl, device.getOwnerId(), device.cameraId);
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "AppToken " + account.authToken);
+                // The request runs on the IO scheduler and delivers on the main thread, so the
+                // result and error handlers may touch views.
+                ScheduledObservable request = ConverterUtils.createRequest("GET", url, null, headers, null)
+                        .subscribeOn(BackgroundSchedulers.IO).observeOn(MainThreadScheduler.get());
+                SubscribeHandler onSubscribe = new SubscribeHandler(14, activity);
+                Subscription subscription = new SubscribeHookObservable<>(request, onSubscribe)
+                        .subscribe(new ResultConsumer(9, activity), new ErrorHandler(10, activity));
+                // The subscription is kept on the activity so it can be released with the
+                // activity's other subscriptions.
+                activity.subscriptions.add(subscription);
+                return;
+            }
+            case 2: {
+                CameraSelectionAdapter cameraSelectionAdapter = (CameraSelectionAdapter) target;
+                // The row's tag must be an ItemHolder carrying its list position; any other tag
+                // makes the cast fail.
+                int position = ((CameraSelectionAdapter.ItemHolder) view.getTag()).position;
+                AccountInfo accountInfo = cameraSelectionAdapter.items.get(position);
+                cameraSelectionAdapter.listener.onSelectionChanged();
+                return;
+            }
+            case 3: {
+                AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) target;
+                AnalyticsLogger.logButtonClick("add_ca_add_ip_info_b");
+                fragment.showInfoDialog(1, fragment.getTranslatedString(R.string.ip_address),
+                        fragment.getTranslatedString(R.string.ip_address_must_be_static));
+                return;
+            }
+            case 4: {
+                MelroTroFragment fragment = (MelroTroFragment) target;
+                fragment.getInstallActivity().onStepEvent("adapter_search", null, null);
+                AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
+                String cloudId = ((EditText) fragment.rootView.findViewById(R.id.melroTro)).getText().toString().trim();
+                // The cloud id is trimmed first, so input of only spaces counts as empty and shows
+                // the error instead of searching.
+                if (cloudId.isEmpty()) {
+                    AnalyticsLogger.logPopup("add_ca_step1_enter_cloud_id_p");
+                    fragment.showError(fragment.getTranslatedString(R.string.please_enter_cloud_id));
+                } else if (fragment.foundDevices.size() == 0) {
+                    fragment.searchListener.onNothingFound();
+                } else {
+                    // Found devices are copied into a new list in key-set order before being
+                    // handed to the listener, and the cloud-id search starts only after that.
+                    DeviceSearchFragment.Listener searchListener = fragment.searchListener;
+                    ArrayList<DiscoveredDevice> devices = new ArrayList<>();
+                    for (String key : (Set<String>) fragment.foundDevices.keySet()) {
+                        devices.add((DiscoveredDevice) fragment.foundDevices.get(key));
+                    }
+                    searchListener.onDevicesFound(devices);
+                    fragment.cloudIdSearch.search(cloudId);
+                }
+                return;
+            }
+            case 5:
+                ((InstallTypeFragment) target).listener.onOptionSelected();
+                return;
+            case 6: {
+                InstallationProgressFragment fragment = (InstallationProgressFragment) target;
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().onBackPressed();
+                }
+                return;
+            }
+            case 7:
+                ((CloudIdNotFoundFragment) target).listener.onCloseRequested();
+                return;
+            case 8: {
+                IntroVideoFragment fragment = (IntroVideoFragment) target;
+                fragment.startIntro();
+                return;
+            }
+            case 9: {
+                BaseFragment fragment = (InstallTypeScreen) target;
+                ((SettingsPresenter) fragment.presenter).proceed();
+                return;
+            }
+            case 10: {
+                TriggerSettingsDialog dialog = (TriggerSettingsDialog) target;
+                // Clicks before the dialog reports ready are ignored and leave it open.
+                if (dialog.ready) {
+                    boolean softwareChecked = ((RadioButton) dialog.getView().findViewById(R.id.softwareMotionCheckBox))
+                            .isChecked();
+                    boolean hikvisionChecked = ((RadioButton) dialog.getView().findViewById(R.id.hikvisionMotionCheckBox))
+                            .isChecked();
+                    ((RadioButton) dialog.getView().findViewById(R.id.combinedMotionCheckBox)).isChecked();
+                    OnTriggerSettingsSelectedListener activity = (OnTriggerSettingsSelectedListener) dialog.getActivity();
+                    TriggerSettings settings = new TriggerSettings();
+                    // Software wins if several radios read checked, then hikvision; when neither
+                    // is checked motionType falls back to 2.
+                    if (softwareChecked) {
+                        settings.motionType = 0;
+                    } else if (hikvisionChecked) {
+                        settings.motionType = 1;
+                    } else {
+                        settings.motionType = 2;
+                    }
+                    dialog.getArguments().getInt("id");
+                    activity.onTriggerSettingsSelected(settings);
+                    dialog.dismiss();
+                }
+                return;
+            }
+            // The default branch expects a DeleteScheduleDialog whose arguments hold an int "id"
+            // and whose host activity implements OnIndexSelectedListener.
+            default: {
+                DeleteScheduleDialog dialog = (DeleteScheduleDialog) target;
+                ((OnIndexSelectedListener) dialog.getActivity()).onIndexSelected(dialog.getArguments().getInt("id"));
+                dialog.dismiss();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
+import com.pelvilor.manythingviewer.R;
+
+/**
+ * Runnable that resets the clip screen to its still image with a play or replay button.
+ */
+public final class ClipPlaybackUpdater implements Runnable {
+    public final ActivityPublicClipFlow flow;
+    public final boolean replay;
+    public ClipPlaybackUpdater(ActivityPublicClipFlow flow, boolean playReplay){
+        this.flow = flow;
+        this.replay = playReplay;
+    }
+
+    @Override
+    public final void run() {
+        try{
+            flow.stillImage.setVisibility(View.VISIBLE);
+            // The replay flag picks the replay icon; otherwise the play icon is used.
+            flow.playButton.setImageResource(replay ? R.drawable.replayiconshadow : R.drawable.playiconshadow);
+            flow.playButton.setVisibility(View.VISIBLE);
+            flow.pauseOverlay.setVisibility(View.GONE);
+            flow.videoContainer.setVisibility(View.GONE);
+            flow.loadingIndicator.setVisibility(View.GONE);
+            flow.progressUpdater.stop();
+        }
+        catch(Exception e){
+            // Any failure, such as views not yet set, is swallowed, so later steps may be skipped.
+            e.toString();
+        }
+    }
+}

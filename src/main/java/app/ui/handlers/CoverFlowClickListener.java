@@ -1,0 +1,84 @@
+package app.ui.handlers;
+
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+
+import java.util.HashMap;
+
+import account.Account;
+import async.ObservableRequest;
+import async.PendingResult;
+import auth.AuthProvider;
+import background.BackgroundSchedulers;
+import config.AppConfig;
+import app.core2.AccountManager;
+import core.CameraDevice;
+import app.core2.HttpUtil;
+import disposable.Disposable;
+import errors.ErrorHandler;
+import mainthread.MainThreadScheduler;
+import model.AccountInfo;
+import tasks.TaskConsumer;
+import tasks.TaskFunction;
+import util.AppUtils;
+
+/**
+ * Click handler for the cover-flow screen; action 0 posts alert rules for the selected items, and
+ * any other value toggles the talkback view.
+ */
+public final class CoverFlowClickListener implements View.OnClickListener {
+    public final int action;
+    public final ActivityCoverFlowStream stream;
+
+    public CoverFlowClickListener(ActivityCoverFlowStream activityCoverFlowStream, int i) {
+        this.action = i;
+        this.stream = activityCoverFlowStream;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                ActivityCoverFlowStream activityCoverFlowStream = this.stream;
+                int i = ActivityCoverFlowStream.defaultCode;
+                activityCoverFlowStream.getClass();
+                // Stops before any request is built when the account lacks the feature, so nothing
+                // is sent and only the unavailable notice shows.
+                if (!((Account) AppConfig.getAccount()).isFeatureAvailable()) {
+                    AppUtils.showFeatureUnavailable(activityCoverFlowStream);
+                    return;
+                }
+                AccountManager accountManager = AccountManager.instance;
+                AuthProvider authProvider = new AuthProvider(accountManager);
+                CameraDevice selectedDevice = BaseActivity.selectedDevice;
+                AccountInfo accountInfo = AccountInfo.fromItems(activityCoverFlowStream.selectedItems);
+                // The endpoint takes the node id and group of the device selected at click time; a
+                // null selected device fails here, before the request is built.
+                String endpoint = String.format("%s/analytics/%s/%s/alerts/rules", accountManager.authenticatorUrl, selectedDevice.getNodeId(), selectedDevice.group);
+                HashMap map = new HashMap();
+                map.put("Authorization", "ExampleToken " + accountManager.authToken);
+                map.put("Content-Type", "application/x-www-form-urlencoded");
+                // The request runs on the io scheduler and its result is delivered on the main
+                // thread, so the success and error handlers may touch views.
+                PendingResult result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).build().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(BackgroundSchedulers.io).observeOn(MainThreadScheduler.get());
+                CoverFlowResultCallback callback = new CoverFlowResultCallback(activityCoverFlowStream, 1);
+                Disposable disposable = new ObservableRequest<>(result, callback).subscribe(new TaskConsumer(9, activityCoverFlowStream), new ErrorHandler(11, activityCoverFlowStream));
+                // Registered with the activity so the subscription can be disposed together with
+                // the activity's other work.
+                activityCoverFlowStream.disposables.add(disposable);
+                return;
+            default:
+                ActivityCoverFlowStream activityCoverFlowStream2 = this.stream;
+                // 0 is View.VISIBLE, so a visible talkback layout is hidden and a hidden one
+                // starts talkback.
+                if (activityCoverFlowStream2.talkBackLayout.getVisibility() == 0) {
+                    activityCoverFlowStream2.hideTalkbackView();
+                    return;
+                } else {
+                    activityCoverFlowStream2.startTalkback();
+                    return;
+                }
+        }
+    }
+}

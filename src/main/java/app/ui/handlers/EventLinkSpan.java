@@ -1,0 +1,67 @@
+package app.ui.handlers;
+
+import android.content.Intent;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Activities.ActivityPublicClipCreation;
+import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
+import com.pelvilor.manythingviewer.R;
+
+import app.core2.AnalyticsLogger;
+
+/**
+ * Click handler that copies the selected clip's fields into extras and opens the clip editor from
+ * the public clip flow screen.
+ */
+public final class EventLinkSpan extends ClickableSpan{
+
+    public final ActivityPublicClipFlow flow;
+
+    public EventLinkSpan(ActivityPublicClipFlow flow){
+        this.flow = flow;
+    }
+
+    @Override
+    public final void onClick(View widget) {
+        AnalyticsLogger.logButtonClick("clip_details_edit_b");
+
+        // All values are read from the shared selected device and clip at click time, so the
+        // editor gets whatever is selected when the link is tapped.
+        final String logger = BaseActivity2.selectedDevice.logger;
+        final String uid = BaseActivity2.selectedDevice.deviceId;
+        final String clipId = BaseActivity2.selectedClip.clipId;
+        final long startt = BaseActivity2.selectedClip.startTime;
+        final long endt = BaseActivity2.selectedClip.endTime;
+        final int allowPelvilor = BaseActivity2.selectedClip.allowPelvilor;
+        final int shared = BaseActivity2.selectedClip.shared;
+        String title = BaseActivity2.selectedClip.title;
+        final String description = BaseActivity2.selectedClip.description;
+        final String categoryId = BaseActivity2.selectedClip.categoryId;
+        final int favourite = BaseActivity2.selectedClip.favourite;
+        // The still image URL is built from the clip id alone.
+        final String imageurl = "https://clipcdn.example/clips/" + BaseActivity2.selectedClip.clipId + "/splash.jpg";
+        // A missing title, including the literal text "null", is passed on as an empty string.
+        if(title == null || title.equals("null"))
+            title = "";
+
+        Intent intentEventCreate = new Intent(flow, ActivityPublicClipCreation.class);
+        intentEventCreate.putExtra("uid", uid);
+        intentEventCreate.putExtra("logger", logger);
+        intentEventCreate.putExtra("clipId", clipId);
+        intentEventCreate.putExtra("startt", startt);
+        intentEventCreate.putExtra("endt", endt);
+        intentEventCreate.putExtra("stillUrl", imageurl);
+        intentEventCreate.putExtra("allowPelvilor", allowPelvilor);
+        intentEventCreate.putExtra("shared", shared);
+        intentEventCreate.putExtra("title", title);
+        intentEventCreate.putExtra("description", description);
+        intentEventCreate.putExtra("categoryId", categoryId);
+        intentEventCreate.putExtra("favourite", favourite);
+
+        // Request code 1 identifies this editor's result when it comes back to the flow activity.
+        flow.startActivityForResult(intentEventCreate, 1);
+        flow.overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.stay);
+
+    }
+}

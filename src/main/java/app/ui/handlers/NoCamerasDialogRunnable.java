@@ -1,0 +1,39 @@
+package app.ui.handlers;
+
+import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
+import com.pelvilor.manythingviewer.R;
+
+import core.MessageDialog;
+import util.AppUtils;
+
+/**
+ * When the camera list is empty, scanning stops and a no-cameras message is shown.
+ */
+public final class NoCamerasDialogRunnable implements Runnable {
+    public final ActivityIPCameraChangePassword activity;
+
+    public NoCamerasDialogRunnable(ActivityIPCameraChangePassword activityIPCameraChangePassword) {
+        this.activity = activityIPCameraChangePassword;
+    }
+
+    @Override
+    public final void run() {
+        ActivityIPCameraChangePassword activityIPCameraChangePassword = this.activity;
+        // A non-empty adapter leaves the scan running and shows nothing.
+        if (activityIPCameraChangePassword.cameraAdapter.getCount() == 0) {
+            activityIPCameraChangePassword.cameraScanner.stop();
+            activityIPCameraChangePassword.finishScan();
+            activityIPCameraChangePassword.showMessageDialog(AppUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), AppUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
+                    new EmptyDialogListener());
+        }
+    }
+
+    // Dialog listener that ignores every callback.
+    public static final class EmptyDialogListener implements MessageDialog.Listener {
+        @Override
+        public final void onButtonClicked(int i) {}
+
+        @Override
+        public final void onDismissed() {}
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.handlers;
+
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
+
+/**
+ * MediaPlayer prepared callback for the public-clip flow.
+ */
+public final class PublicClipPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    public final ActivityPublicClipFlow publicClipFlow;
+
+    public PublicClipPreparedListener(ActivityPublicClipFlow publicClipFlow) {
+        this.publicClipFlow = publicClipFlow;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        publicClipFlow.thumbnailView.setVisibility(View.GONE);
+        publicClipFlow.loadingProgressBar.setVisibility(View.GONE);
+        publicClipFlow.seekBarController.hide();
+        // The logger is marked and stopped once, then cleared so a later prepare does not log
+        // again.
+        if (publicClipFlow.viewEventLogger != null) {
+            publicClipFlow.viewEventLogger.mark("showframe");
+            publicClipFlow.viewEventLogger.started = true;
+            publicClipFlow.viewEventLogger.stop();
+            publicClipFlow.viewEventLogger = null;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui.handlers;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import app.core2.ImageLoaderHelper;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySetDetectionZones;
+
+/**
+ * Loads the snapshot into the preview, then matches the zone layout to its aspect ratio; uiReady
+ * acts as an in-progress guard against starting a second load.
+ */
+public final class SnapshotLoader implements Runnable {
+    public final ActivitySetDetectionZones zones;
+    public final String url;
+
+    public SnapshotLoader(ActivitySetDetectionZones activitySetDetectionZones, String str) {
+        this.zones = activitySetDetectionZones;
+        this.url = str;
+    }
+
+    @Override
+    public final void run() {
+        // A load is skipped while an earlier one is still running.
+        if (!this.zones.uiReady) {
+            ImageLoaderHelper.getImageLoader().d(this.url, new wb.b_2(this.zones.previewImage), null, new xb.a_2() {
+                @Override
+                public final void a() {
+                    // Set when the load starts; every outcome below clears it again.
+                    SnapshotLoader.this.zones.uiReady = true;
+                }
+
+                @Override
+                public final void c(ImageView imageView) {
+                    SnapshotLoader.this.zones.uiReady = false;
+                }
+
+                @Override
+                public final void d() {
+                    SnapshotLoader.this.zones.uiReady = false;
+                }
+
+                @Override
+                public final void e(ImageView imageView, Bitmap bitmap) {
+                    // Resizing waits on the masking surface, so it runs on its own thread, not in
+                    // this callback.
+                    new DetectionZoneAspectUpdater(SnapshotLoader.this, bitmap).start();
+                    SnapshotLoader.this.zones.uiReady = false;
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.unlink;
+
+import java.util.HashMap;
+
+import app.api.BaseRequest;
+import app.callbacks.CallbackRouter;
+import app.core.ConverterUtils;
+import app.core2.AccountManager;
+import app.core2.AnalyticsLogger;
+import app.device.tasks.SwitchTask;
+import app.dialog2.MessageDialogFragment;
+
+/**
+ * Dialog listener for the unlink step; button 0 sends the unlink request, and any result then
+ * shows the passed dialog.
+ */
+public final class UnlinkStepListener implements MessageDialogFragment.DialogResultListener {
+    public final UnlinkStepFragment fragment;
+
+    public UnlinkStepListener(UnlinkStepFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResult(int whichButton, MessageDialogFragment dialog) {
+        UnlinkStepFragment host = fragment;
+        // Only button 0 starts an unlink; other buttons skip straight to showing the dialog.
+        if (whichButton == 0) {
+            UnlinkPresenter presenter = (UnlinkPresenter) host.presenter;
+            BaseRequest request = presenter.getBaseRequest();
+            String cloudId = presenter.getDevice().cloudId;
+            Object[] args = new Object[3];
+            AccountManager cmd = request.account;
+            args[0] = cmd.authenticatorUrl;
+            args[1] = cloudId;
+            args[2] = cmd.uid;
+            // Builds "<authenticatorUrl>/adapter/<cloudId>/unlink/<uid>" from the account and the
+            // selected device.
+            final String url = String.format("%s/adapter/%s/unlink/%s", args);
+            HashMap<String, String> headers = new HashMap<>();
+            headers.put("Authorization", "PelvilorToken " + cmd.authToken);
+            kc.l_2 source = ConverterUtils.buildMetadata("POST", url, null, headers, null).i(pc.a_2.b);
+            UnlinkResultHandler consumer = new UnlinkResultHandler(presenter);
+            kc.c_2 request2 = new kc.c_2<>(source, consumer);
+            CallbackRouter consumer2 = new CallbackRouter(13, presenter);
+            cc.b_2 request3 = request2.c(consumer2).e(bc.b_2.a());
+            SwitchTask switchTask = new SwitchTask(13, presenter);
+            hc.a_2.d_2 errorHandler = hc.a_2.d;
+            jc.e_2 subscriber = new jc.e_2<>(switchTask, errorHandler);
+            request3.a(subscriber);
+            // Registered with the presenter's disposables so the request is disposed along with
+            // the presenter.
+            presenter.disposables.a(subscriber);
+            AnalyticsLogger.logButtonClick("add_ca_step1_unlink_b");
+        }
+        // Runs for every button, after the request has been started when button 0 was chosen.
+        host.showDialog(dialog);
+    }
+}

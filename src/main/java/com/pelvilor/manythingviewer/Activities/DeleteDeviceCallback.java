@@ -1,0 +1,72 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.HashMap;
+
+import account.Account;
+import app.core.ConverterUtils;
+import app.core2.AccountManager;
+import app.core2.AnalyticsLogger;
+import app.core2.CameraDevice;
+import app.core2.InfoDialogFragment;
+import handlers.BaseActivity;
+import session.SessionProvider;
+import app.device.tasks.ResultHandler;
+import app.pelvilor.util.PelvilorUtils;
+
+/**
+ * Delete-device callback run when the delete confirmation dialog closes.
+ * Only offline devices of a non-demo account are deleted on the server.
+ */
+public final class DeleteDeviceCallback implements InfoDialogFragment.DialogListener {
+
+    public final CameraDevice device;
+    public final ActivityDeviceList.DeleteDeviceHolder owner;
+
+    public DeleteDeviceCallback(ActivityDeviceList.DeleteDeviceHolder owner, CameraDevice device) {
+        this.owner = owner;
+        this.device = device;
+    }
+
+    @Override
+    public final void onClosed(int code) {
+
+        if (code == 0) {
+
+            boolean ads = ((Account) SessionProvider.current()).isFullAccount();
+
+            if (!ads) {
+                BaseActivity.currentActivity.showErrorDialog(10,
+                        PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.demo_account),
+                        PelvilorUtils.getTranslatedString(BaseActivity.currentActivity, R.string.demo_cant_delete_cameras));
+            } else {
+                CameraDevice device = this.device;
+                int condition = device.statusCode;
+
+                if (condition != 2) {
+                    BaseActivity.currentActivity.showErrorDialog(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.error), PelvilorUtils.getTranslatedString(BaseActivity.currentActivity, R.string.only_offline_deleted));
+                } else {
+                    AnalyticsLogger.logPopupView("device_list_delete_device_b");
+                    ActivityDeviceList owner = this.owner.activity;
+
+                    AccountManager accountManager = AccountManager.instance;
+                    String url = String.format("%s/device/%s/%s", accountManager.authenticatorUrl, device.getNodeId(), device.group);
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Authorization", "PelvilorToken " + accountManager.authToken);
+
+                    cc.b_2 httpRequest = ConverterUtils.buildMetadata("DELETE", url, null, headers, null);
+                    cc.e_2 ioScheduler = pc.a_2.b;
+                    jc.e_2 subscription = httpRequest
+                            .i(ioScheduler)
+                            .e(ioScheduler)
+                            .c(new ResultHandler(10, this, device))
+                            .g();
+                    owner.disposables.a(subscription);
+                }
+            }
+        }
+    }
+    @Override public final void onShown() {}
+}

@@ -1,0 +1,23 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+/**
+ * Starts a background thread when the user presses Enter or Done on the
+ * editable device-name text box. The thread saves the new name.
+ */
+public final class DeviceNameEditorListener implements TextView.OnEditorActionListener {
+
+    public final ActivityCoverFlowStream.StreamActionListener owner;
+
+    public DeviceNameEditorListener(ActivityCoverFlowStream.StreamActionListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        new DeviceNameSaveThread(this).start();
+        return true;
+    }
+}

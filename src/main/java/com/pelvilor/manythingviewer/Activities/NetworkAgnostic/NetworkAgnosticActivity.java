@@ -1,0 +1,208 @@
+package com.pelvilor.manythingviewer.Activities.NetworkAgnostic;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
+import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
+import com.pelvilor.manythingviewer.R;
+
+import app.callbacks.DialogCallback;
+import camera.CameraDevice;
+import app.iot2.CameraListFragment;
+import melroTro.MelroTroFragment;
+import app.galsaria.CloudIdNotFoundFragment;
+import connection.ConnectionListener;
+import app.core2.AccountManager;
+import app.dialog2.MessageDialogFragment;
+import app.discovery.DiscoveryFragment;
+import app.dvr.setup.AddDvrFragment;
+import app.header.HeaderBar;
+import host.FragmentHostActivity;
+import app.install.InstallProgressFragment;
+import app.install2.InstallTypeScreen;
+import app.iot.IotShadowClient;
+import app.links.LinkRequestFactory;
+import setup.AnalyticsHelper;
+import setup.ConnectionPresenter;
+import setup.PresenterHost;
+import setup.SettingsPresenter;
+import shadow.ShadowWrapper;
+import ui.BaseFragment;
+import app.unlink.UnlinkStepFragment;
+import ui.wrongaccount.WrongAccountFragment;
+
+public class NetworkAgnosticActivity  extends FragmentHostActivity implements SettingsPresenter,
+        ConnectionListener {
+
+    public static final int DEFAULT_CODE = 0x0;
+
+    @Override
+    public final void setContentFragment(Fragment newFragment) {
+        if (!AccountManager.instance.isTokenValid()) {
+            finish();
+        }
+        currentFragment = (BaseFragment) newFragment;
+    }
+
+    public HeaderBar header;
+    public ConnectionPresenter presenter;
+    public boolean autoRetry = true;
+
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_network_agnostic);
+        RelativeLayout headerLayout = findViewById(R.id.header);
+        this.header = new HeaderBar(headerLayout, this);
+        header.setCenterTextVisibility(View.VISIBLE);
+        header.centerText.setText(getString(R.string.install));
+
+        ShadowWrapper iotShadow = new ShadowWrapper<>(new AwsIotShadow());
+        IotShadowClient iotClient = new IotShadowClient<>(iotShadow);
+        iotClient.listener = this;
+        presenter = new ConnectionPresenter(new LinkRequestFactory(AccountManager.instance),
+                iotClient, new CameraDevice(), new AnalyticsHelper(getAnalytics()));
+        showSettingsScreen();
+    }
+
+    @Override
+    public final void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void setAutoRetry(boolean autoRetry) {
+        this.autoRetry = autoRetry;
+    }
+
+    @Override
+    public final boolean isAutoRetry() {
+        return autoRetry;
+    }
+
+    @Override
+    public final void showDeviceScreen() {
+        replaceFragment(new UnlinkStepFragment());
+    }
+
+    @Override
+    public final void showSubscriptionScreen(CameraDevice camera) {
+        CameraListFragment fragment = new CameraListFragment();
+        if (camera != null) {
+            fragment.camera = camera;
+            fragment.cameras.addAll(camera.getCameras());
+        }
+        replaceFragment(fragment);
+    }
+
+    @Override
+    public final void showHelpScreen() {
+        replaceFragment(new InstallTypeScreen());
+    }
+
+    @Override
+    public final void showSettingsScreen() {
+        replaceFragment(new MelroTroFragment());
+    }
+
+    @Override
+    public final void showSignInScreen() {
+        replaceFragment(new AddDvrFragment());
+    }
+
+    @Override
+    public final void showPairingScreen() {
+        replaceFragment(new InstallProgressFragment());
+    }
+
+    @Override
+    public final void showWifiScreen() {
+        replaceFragment(new DiscoveryFragment());
+    }
+
+    @Override
+    public final void showProfileScreen() {
+        replaceFragment(new WrongAccountFragment());
+    }
+
+    @Override
+    public final void showLoginRequired() {
+        if (AccountManager.instance.notifyEnabled) {
+            MessageDialogFragment.newInstanceWithFactory(
+                    getString(R.string.log_in_required),
+                    getString(R.string.log_in_as_subscriber),
+                    3,
+                    new DialogCallback(18));
+        } else {
+            Intent intent = new Intent(this, ActivityDeviceList.class);
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public final void showScreenWithCode(int code) {
+        CloudIdNotFoundFragment fragment = new CloudIdNotFoundFragment();
+        fragment.errorCode = code;
+        replaceFragment(fragment);
+    }
+
+    @Override
+    public final void showScreenWithAutoRetry(boolean autoRetry) {
+        DiscoveryFragment fragment = new DiscoveryFragment();
+        this.autoRetry = autoRetry;
+        replaceFragment(fragment);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        presenter.destroy();
+    }
+
+    @Override
+    public final PresenterHost getPresenter() {
+        return presenter;
+    }
+
+    @Override
+    public final HeaderBar getHeader() {
+        return header;
+    }
+
+    @Override
+    public final void closeScreen() {
+        finish();
+    }
+
+    @Override
+    public final void finish() {
+        if (AccountManager.instance.notifyEnabled) {
+            LoginTasks.LoginTask task = new LoginTasks.LoginTask(this);
+            task.execute(new String[0]);
+        } else {
+            super.finish();
+        }
+    }
+
+    @Override
+    public final void onConnectionError(ConnectionState state, Throwable throwable) {
+        if (state == ConnectionState.ConnectionLost) {
+            presenter.analytics.logEvent("iot_connection_error");
+            IotShadowClient iotClient = (IotShadowClient) presenter.iotClient;
+            iotClient.listener = null;
+            if (iotClient.connected) {
+                iotClient.connected = false;
+            }
+            iotClient.shadow.disconnect();
+            // Reconnect to the same link after dropping the lost connection
+            ((IotShadowClient) presenter.iotClient).connect(((IotShadowClient) presenter.iotClient).link);
+        }
+    }
+}

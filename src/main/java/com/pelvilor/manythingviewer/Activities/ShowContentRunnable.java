@@ -1,0 +1,36 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+
+import util.ViewerUtils;
+
+/**
+ * Swaps the loading view for the content view and locks orientation; the null checks let it run
+ * before either view exists.
+ */
+public final class ShowContentRunnable implements Runnable
+{
+	public final ActivityDeviceList.DeviceListHolder owner;
+
+	public ShowContentRunnable(ActivityDeviceList.DeviceListHolder owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (owner.activity.loadingView != null)
+			owner.activity.loadingView.setVisibility(View.GONE);
+		if (owner.activity.contentView != null) {
+			owner.activity.contentView.setVisibility(View.VISIBLE);
+			owner.activity.titleText.setTypeface(ViewerUtils.getTypefaceByIndex
+					(1));
+		}
+		// Pins orientation once content shows, so rotation cannot rebuild the activity
+		// mid-display.
+		owner.activity.setRequestedOrientation
+				(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+	}
+}

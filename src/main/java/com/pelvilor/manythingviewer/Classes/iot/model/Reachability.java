@@ -1,0 +1,48 @@
+package com.pelvilor.manythingviewer.Classes.iot.model;
+
+import x7.JsonKey;
+
+/**
+ * Reachability in the discovery result
+ */
+public class Reachability {
+
+    /**
+     * Unlike the shadow's Reachability, this one has no "tested" flag.
+     */
+    @JsonKey("ip")
+    private String ip;
+
+    @JsonKey("reachable")
+    private Boolean reachable;
+
+    /**
+     * The units are whatever the discovery service sends, and they are not converted here.
+     */
+    @JsonKey("timeTested")
+    private Integer timeTested;
+
+    public String getIp() {
+        return ip;
+    }
+
+    public Boolean getReachable() {
+        return reachable;
+    }
+
+    public Integer getTimeTested() {
+        return timeTested;
+    }
+
+    public void setIp( String ip ) {
+        this.ip = ip;
+    }
+
+    public void setReachable( Boolean reachable ) {
+        this.reachable = reachable;
+    }
+
+    public void setTimeTested( Integer timeTested ) {
+        this.timeTested = timeTested;
+    }
+}

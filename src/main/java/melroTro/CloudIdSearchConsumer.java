@@ -1,0 +1,25 @@
+package melroTro;
+
+import callbacks.ResultCallback;
+
+public final class CloudIdSearchConsumer implements ResultCallback {
+    public final int kind;
+    public final MelroTroPresenter presenter;
+
+    public CloudIdSearchConsumer(MelroTroPresenter melroTroPresenter, int i) {
+        this.presenter = melroTroPresenter;
+        this.kind = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                this.presenter.linkResult.dialog = this.presenter.view.showProgressDialog();
+                return;
+            default:
+                this.presenter.view.showError(-1, ((Throwable) obj).toString());
+                return;
+        }
+    }
+}

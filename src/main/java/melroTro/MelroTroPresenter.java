@@ -1,0 +1,128 @@
+package melroTro;
+
+import com.google.gson.Gson;
+import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
+
+import api.BaseRequest;
+import api.CaLinkEnvelope;
+import app.core2.HttpUtil;
+import app.dialog2.MessageDialogFragment;
+import handlers.PresenterAction;
+import handlers.ResponseHandler;
+import app.core.ConverterUtils;
+import holders.DialogHolder;
+import app.iot.IotShadowClient;
+import mvp.BasePresenter;
+import mvp.PresenterHost;
+import operators.SubscribeHookRequest;
+import schedulers.IoScheduler;
+import app.device.tasks.ChannelTask;
+import app.device.tasks.LoginHandler;
+import tasks.ShadowPostTask;
+import app.device.tasks.SwitchCallback;
+import uithread.UiSchedulers;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MelroTroPresenter extends BasePresenter<MelroTroView> {
+    public final DialogHolder linkResult = new DialogHolder();
+    public final Semaphore linkSignal = new Semaphore(0);
+
+    public MelroTroPresenter(MelroTroView melroTroView, PresenterHost presenterHost) {
+        super(melroTroView, presenterHost);
+    }
+
+    public final void startSearch(String str) {
+        if (str == null || str.isEmpty()) {
+            ((MelroTroView) this.view).showEmptyCloudIdError();
+        } else {
+            getDevice().name = str;
+        }
+        this.disposables.add(new SubscribeHookRequest<>(api().adapterRequest(str, api().account.authenticatorUrl).build().subscribeOn(IoScheduler.io), new CloudIdSearchConsumer(this, 0)).observeOn(IoScheduler.io).subscribe(new ResponseConsumer(this, str, 0), new ErrorConsumer(this, 0)));
+    }
+
+    public final void handleLocationResponse(HttpUtil.Response response, String str) {
+        if (response.code == 200) {
+            try {
+                String optString = new JSONObject(response.body).optString("location");
+                if (optString == null || optString.isEmpty()) {
+                    handleLinkResponse(response, str);
+                } else {
+                    this.disposables.add(api().adapterRequest(str, optString).build().subscribeOn(IoScheduler.io).observeOn(IoScheduler.io).tap(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            handleLinkResponse(response, str);
+        }
+    }
+
+    public final void handleLinkResponse(HttpUtil.Response response, String str) {
+        String str2 = "Location";
+        MelroTroView melroTroView = (MelroTroView) this.view;
+        melroTroView.hideProgressDialog((MessageDialogFragment) this.linkResult.dialog);
+        int i = response.code;
+        String str3 = "adapter_link_response_404";
+        if (i == 200) {
+            analytics().logEvent("adapter_link_response_200", eventParams());
+            ((IotShadowClient) connection()).connect((CaLink) ((CaLinkEnvelope) new Gson().fromJson(response.body, new CaLinkTypeToken().type)).getData());
+            BaseRequest requests = api();
+            HashMap hashMap = new HashMap();
+            hashMap.put("Authorization", "PelvilorToken " + requests.account.authToken);
+            this.disposables.add(ConverterUtils.buildMetadata("GET", String.format("%s/adapter/%s/platform", requests.account.authenticatorUrl, str, requests.account.uid), null, hashMap, null).subscribeOn(IoScheduler.io).observeOn(IoScheduler.io).subscribe(new ResponseConsumer(this, str, 1), new ErrorConsumer(this, 1)));
+            // Block until onAdapterFound() releases the signal, at most 30 seconds
+            try {
+                if (!this.linkSignal.tryAcquire(30, TimeUnit.SECONDS)) {
+                    analytics().logEvent("adapter_link_timeout", eventParams());
+                    melroTroView.showConnectionError();
+                }
+            } catch (InterruptedException unused) {
+            }
+        } else if (i != 307) {
+            String str4 = "adapter_link_response_400";
+            if (i == 500) {
+                analytics().logEvent("adapter_link_response_500", eventParams());
+                melroTroView.showHttpError(response.code);
+            } else if (i == 404) {
+                analytics().logEvent(str3, eventParams());
+                melroTroView.showHttpError(response.code);
+            } else if (i == 400) {
+                analytics().logEvent(str4, eventParams());
+                melroTroView.showHttpError(response.code);
+            } else if (i == 403) {
+                analytics().logEvent("adapter_link_response_403", eventParams());
+                melroTroView.onAccessDenied();
+            } else {
+                melroTroView.showError(response.code, response.body);
+            }
+        } else if (!response.headers.containsKey(str2)) {
+            melroTroView.showError(response.code, response.body);
+        } else if (((List) response.headers.get(str2)).size() < 1) {
+            melroTroView.showError(response.code, response.body);
+        } else {
+            List list = (List) response.headers.get(str2);
+            DialogHolder dialogHolder = new DialogHolder();
+            BaseRequest redirectRequests = api();
+            String str5 = (String) list.get(0);
+            HashMap hashMap2 = new HashMap();
+            hashMap2.put("Authorization", "PelvilorToken " + redirectRequests.account.authToken);
+            this.disposables.add(new SubscribeHookRequest<>(ConverterUtils.buildMetadata("POST", String.format(str5, new Object[0]), null, hashMap2, null).subscribeOn(IoScheduler.io).observeOn(UiSchedulers.main()), new LoginHandler(10, this, dialogHolder)).tap(new ResponseHandler(9, this, dialogHolder)).subscribe(new ChannelTask(9, this, str), new SwitchCallback(15, this)));
+        }
+    }
+
+    @Override
+    public final void onAdapterFound() {
+        IotShadowClient iotShadowClient = (IotShadowClient) connection();
+        iotShadowClient.handler.post(new ShadowPostTask(5, iotShadowClient, this));
+        this.linkSignal.release();
+        ((MelroTroView) this.view).onLinkSucceeded();
+        analytics().logEvent("adapter_found", eventParams());
+    }
+}

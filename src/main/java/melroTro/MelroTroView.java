@@ -1,0 +1,17 @@
+package melroTro;
+
+import mvp.ViewContract;
+
+public interface MelroTroView extends ViewContract {
+    void onAccessDenied();
+
+    void onLinkSucceeded();
+
+    void showConnectionError();
+
+    void showEmptyCloudIdError();
+
+    void showError(int i, String str);
+
+    void showHttpError(int i);
+}

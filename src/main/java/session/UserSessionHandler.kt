@@ -1,0 +1,11 @@
+package session
+
+import app.core2.AccountManager
+import request.BaseRequest
+
+/**
+ * Adds no members; all behaviour comes from BaseRequest, given this AccountManager.
+ */
+class UserSessionHandler(userSession: AccountManager) : BaseRequest(userSession) {
+
+}

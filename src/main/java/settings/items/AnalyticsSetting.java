@@ -1,0 +1,76 @@
+package settings.items;
+
+import app.core.ConverterUtils;
+
+import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.HashMap;
+
+import app.pelvilor.util.PelvilorUtils;
+
+import app.device.tasks.DownloadSuccessCallback;
+import app.device.tasks.SwitchCallback;
+
+import app.ui.handlers.BaseActivity;
+
+import app.core2.AccountManager;
+import app.core2.Camera;
+
+import async.Request;
+
+import functions.DefaultCallbacks;
+
+import mainthread.MainThreadScheduler;
+
+import observers.RequestSubscription;
+
+import requests.MappedRequest;
+import requests.Task;
+
+import schedulers.IoScheduler;
+
+public final class AnalyticsSetting extends BaseSetting {
+    public AnalyticsSetting(ActivitySettingsNew activitySettingsNew) {
+        super(activitySettingsNew);
+    }
+
+    @Override
+    public final boolean onToggle(boolean enabled) {
+        Camera cameraDevice = BaseActivity.selectedDevice;
+        AccountManager accountManager = AccountManager.instance;
+        // Builds the URL from the server base, node id and group.
+        String format = String.format("%s/camera/%s/%s/config/analytics", new Object[]{accountManager.authenticatorUrl, cameraDevice.getNodeId(), cameraDevice.group});
+        HashMap hashMap = new HashMap();
+        hashMap.put("Content-Type", "application/json");
+        // The body is a fixed JSON literal, so no encoding is needed.
+        String body = "{\"enabled\": false}";
+        if (enabled) {
+            body = "{\"enabled\": true}";
+        }
+        // Length is counted in bytes of the default charset, not characters.
+        hashMap.put("Content-Length", Integer.toString(body.getBytes().length));
+        StringBuilder sb = new StringBuilder();
+        sb.append("PelvilorToken ");
+        sb.append(accountManager.authToken);
+        hashMap.put("Authorization", sb.toString());
+        Task task = ConverterUtils.buildMetadata("PUT", format, body, hashMap, null);
+        SwitchCallback mapper = new SwitchCallback(17, this);
+        Request request = new MappedRequest<>(task, mapper).recoverWith(new DownloadSuccessCallback(19, this)).runOn(IoScheduler.instance).deliverOn(MainThreadScheduler.get());
+        DefaultCallbacks.ErrorHandler errorHandler = DefaultCallbacks.errorHandler;
+        // Local state is updated only in the callback, after the server accepts.
+        RequestSubscription requestSubscription = new RequestSubscription(new AnalyticsConfigCallback(this, cameraDevice, enabled), errorHandler);
+        request.subscribe(requestSubscription);
+        // Registered with the activity so the request is dropped with it.
+        this.activity.disposables.add(requestSubscription);
+        // Always reports the toggle as handled; a later failure does not undo it here.
+        return true;
+    }
+
+    @Override
+    public final ActivitySettingsNew.SettingEntry buildSetting() {
+        ActivitySettingsNew activitySettingsNew = this.activity;
+        String translatedString = PelvilorUtils.getTranslatedString(activitySettingsNew, R.string.analytics);
+        return activitySettingsNew.new SettingEntry(translatedString, 1, "analytics_enabled", (String[]) null, (Object[]) null, 0);
+    }
+}
