@@ -3,9 +3,9 @@ package melroTro;
 import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
 
 import api.CaLinkEnvelope;
-import reflection.GenericTypeHolder;
+import com.google.gson.reflect.TypeToken;
 
-class CaLinkTypeToken extends GenericTypeHolder<CaLinkEnvelope<CaLink>> {
+class CaLinkTypeToken extends TypeToken<CaLinkEnvelope<CaLink>> {
     public CaLinkTypeToken() {
     }
 }

@@ -1,8 +1,8 @@
 package melroTro;
 
-import callbacks.ResultCallback;
+import io.reactivex.functions.Consumer;
 
-public final class CloudIdSearchConsumer implements ResultCallback {
+public final class CloudIdSearchConsumer implements Consumer {
     public final int kind;
     public final MelroTroPresenter presenter;
 

@@ -14,13 +14,12 @@ import holders.DialogHolder;
 import app.iot.IotShadowClient;
 import mvp.BasePresenter;
 import mvp.PresenterHost;
-import operators.SubscribeHookRequest;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.LoginHandler;
 import tasks.ShadowPostTask;
 import app.device.tasks.SwitchCallback;
-import uithread.UiSchedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +43,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         } else {
             getDevice().name = str;
         }
-        this.disposables.add(new SubscribeHookRequest<>(api().adapterRequest(str, api().account.authenticatorUrl).build().subscribeOn(IoScheduler.io), new CloudIdSearchConsumer(this, 0)).observeOn(IoScheduler.io).subscribe(new ResponseConsumer(this, str, 0), new ErrorConsumer(this, 0)));
+        this.disposables.add(api().adapterRequest(str, api().account.authenticatorUrl).build().subscribeOn(Schedulers.io()).doOnSubscribe(new CloudIdSearchConsumer(this, 0)).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 0), new ErrorConsumer(this, 0)));
     }
 
     public final void handleLocationResponse(HttpUtil.Response response, String str) {
@@ -54,7 +53,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
                 if (optString == null || optString.isEmpty()) {
                     handleLinkResponse(response, str);
                 } else {
-                    this.disposables.add(api().adapterRequest(str, optString).build().subscribeOn(IoScheduler.io).observeOn(IoScheduler.io).tap(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
+                    this.disposables.add(api().adapterRequest(str, optString).build().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doAfterTerminate(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -72,11 +71,11 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         String str3 = "adapter_link_response_404";
         if (i == 200) {
             analytics().logEvent("adapter_link_response_200", eventParams());
-            ((IotShadowClient) connection()).connect((CaLink) ((CaLinkEnvelope) new Gson().fromJson(response.body, new CaLinkTypeToken().type)).getData());
+            ((IotShadowClient) connection()).connect((CaLink) ((CaLinkEnvelope) new Gson().fromJson(response.body, new CaLinkTypeToken().getType())).getData());
             BaseRequest requests = api();
             HashMap hashMap = new HashMap();
             hashMap.put("Authorization", "PelvilorToken " + requests.account.authToken);
-            this.disposables.add(ConverterUtils.buildMetadata("GET", String.format("%s/adapter/%s/platform", requests.account.authenticatorUrl, str, requests.account.uid), null, hashMap, null).subscribeOn(IoScheduler.io).observeOn(IoScheduler.io).subscribe(new ResponseConsumer(this, str, 1), new ErrorConsumer(this, 1)));
+            this.disposables.add(ConverterUtils.buildMetadata("GET", String.format("%s/adapter/%s/platform", requests.account.authenticatorUrl, str, requests.account.uid), null, hashMap, null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 1), new ErrorConsumer(this, 1)));
             // Block until onAdapterFound() releases the signal, at most 30 seconds
             try {
                 if (!this.linkSignal.tryAcquire(30, TimeUnit.SECONDS)) {
@@ -113,7 +112,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
             String str5 = (String) list.get(0);
             HashMap hashMap2 = new HashMap();
             hashMap2.put("Authorization", "PelvilorToken " + redirectRequests.account.authToken);
-            this.disposables.add(new SubscribeHookRequest<>(ConverterUtils.buildMetadata("POST", String.format(str5, new Object[0]), null, hashMap2, null).subscribeOn(IoScheduler.io).observeOn(UiSchedulers.main()), new LoginHandler(10, this, dialogHolder)).tap(new ResponseHandler(9, this, dialogHolder)).subscribe(new ChannelTask(9, this, str), new SwitchCallback(15, this)));
+            this.disposables.add(ConverterUtils.buildMetadata("POST", String.format(str5, new Object[0]), null, hashMap2, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new LoginHandler(10, this, dialogHolder)).doAfterTerminate(new ResponseHandler(9, this, dialogHolder)).subscribe(new ChannelTask(9, this, str), new SwitchCallback(15, this)));
         }
     }
 

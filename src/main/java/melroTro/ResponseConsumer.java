@@ -1,7 +1,7 @@
 package melroTro;
 
 import app.discovery.DeviceAuthPresenter;
-import callbacks.ResultCallback;
+import io.reactivex.functions.Consumer;
 import app.core2.HttpUtil;
 import app.dialog2.MessageDialogFragment;
 import views.BaseView;
@@ -9,7 +9,7 @@ import views.BaseView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ResponseConsumer implements ResultCallback {
+public final class ResponseConsumer implements Consumer {
     public final String cloudId;
     public final int kind;
     public final MelroTroPresenter presenter;

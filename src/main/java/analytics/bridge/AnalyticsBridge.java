@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import measurement.MeasurementApi;
+import com.google.android.gms.measurement.internal.MeasurementApi;
 
 /**
  * Wraps a measurement client and turns each call into a task queued on it with b; reads wait on a

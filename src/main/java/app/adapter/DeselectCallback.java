@@ -12,13 +12,14 @@ import app.iotcallback.IotCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared callback whose four fields change meaning with the entry point: accept treats them as a
  * PTZ controller, two request flags and a button name, onStatus as an installer, two JSON objects
  * and a semaphore.
  */
-public final class DeselectCallback implements IotCallback, fc.b {
+public final class DeselectCallback implements IotCallback, Consumer {
     public final Object subscriber;
     public final Object state;
     public final Object result;

@@ -17,10 +17,13 @@ import com.pelvilor.manythingviewer.R;
 import app.camera3.CameraDevice;
 
 import app.core2.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Binds one discovered device row; a holder is reused across devices, so every view touched here
@@ -196,14 +199,14 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         if ("null".equalsIgnoreCase(imagePath)) {
             imagePath = "";
         }
-        rb.d imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         ImageView devicePicture = (ImageView) view.findViewById(R.id.devicePicture);
-        rb.c.a optionsBuilder = new rb.c.a();
-        optionsBuilder.n = ImageLoaderHelper.getDefaultDisplayer();
-        optionsBuilder.l = 0;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        imageLoader.c(imagePath, devicePicture, new rb.c(optionsBuilder), this.imageCallback);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(imagePath, devicePicture, optionsBuilder.build(), this.imageCallback);
         // Mode 0 routes the info icon tap to DeviceActions.select with this row's device.
         view.findViewById(R.id.infoIcon).setOnClickListener(new DeviceClickHandler(this, cameraDevice, 0));
     }
@@ -242,24 +245,24 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
      * The whole row stays invisible while its picture loads; on failure only the picture is hidden
      * so the row still appears.
      */
-    private final class ImageCallback implements ImageLoadListener {
+    private final class ImageCallback extends SimpleImageLoadingListener {
         private ImageCallback() {
         }
 
         @Override
-        public final void onLoadingComplete(ImageView imageView, Bitmap bitmap) {
+        public final void onLoadingComplete(String imageUri, View imageView, Bitmap bitmap) {
             DeviceViewHolder.this.rootView.setVisibility(0);
             imageView.setVisibility(0);
         }
 
         @Override
-        public final void onLoadingFailed(ImageView imageView) {
+        public final void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
             DeviceViewHolder.this.rootView.setVisibility(0);
             imageView.setVisibility(4);
         }
 
         @Override
-        public final void onLoadingStarted() {
+        public final void onLoadingStarted(String imageUri, View view) {
             DeviceViewHolder.this.rootView.setVisibility(4);
         }
     }

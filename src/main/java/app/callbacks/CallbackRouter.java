@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +24,8 @@ import java.util.concurrent.TimeUnit;
 import app.core.SyncTarget;
 import a9.AlertRuleParser;
 import ba.BaseView;
-import c1.BillingResult;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
 import app.dvr.setup.BoxManualSetupPresenter;
 import app.dvr.setup.BoxManualSetupView;
@@ -64,13 +66,15 @@ import app.core2.PlanLoader;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Single class standing in for many callback interfaces; each interface method casts target to the
  * type its kind expects, so a kind paired with the wrong target fails with ClassCastException at
  * call time.
  */
-public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, fc.ResultCallback, c1.BillingCallback, MessageDialogFragment.DialogResultListener, ka.IotCallback, fc.ErrorCallback {
+public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, ka.IotCallback, Action {
     // Selects which callback body runs for the captured target.
     public final int kind;
     public final Object target;
@@ -209,18 +213,18 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
             // clears it and logs show-again.
             if (resultCode == 1) {
                 ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = true;
-                dialogFragment.dismiss(false, false);
+                dialogFragment.dismiss();
                 ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_dont_show_again");
                 return;
             }
             ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = false;
-            dialogFragment.dismiss(false, false);
+            dialogFragment.dismiss();
             ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_show_again");
             return;
         }
         CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) target;
         int i2 = CameraSelectFragment.DEFAULT_FLAG;
-        dialogFragment.dismiss(false, false);
+        dialogFragment.dismiss();
         // Result code 1 only closes the dialog; any other code clears the dynamic-IP warning and
         // moves on to the next step.
         if (resultCode != 1) {
@@ -230,7 +234,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
     }
 
     @Override
-    public void onAlertRulesLoaded(BillingResult billingResult, ArrayList skuDetailsList) {
+    public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         PlanLoader.Task task = ((PlanProductsCallback) this.target).task;
         try {
             // Both a false return and any thrown exception end in the same plan error code 1.

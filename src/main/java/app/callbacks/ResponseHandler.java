@@ -33,12 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Same scheme as CallbackRouter but with two captured values; each method casts param1 and param2
  * to the types its use expects.
  */
-public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.Completion, t3.Scheduler.Listener, CallbackHolder.Callback, k1.ProgressCallback, app.devicesetup.ResponseHandler, MessageDialogFragment.DialogCallback, fc.ResultCallback, fc.ErrorCallback {
+public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.Completion, t3.Scheduler.Listener, CallbackHolder.Callback, k1.ProgressCallback, app.devicesetup.ResponseHandler, MessageDialogFragment.DialogCallback, Consumer, Action {
     // Selects which callback body runs for the captured pair.
     public final int kind;
     public final Object param1;

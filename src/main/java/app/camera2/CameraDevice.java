@@ -34,7 +34,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -561,8 +560,8 @@ public abstract class CameraDevice extends CameraSession {
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
 			ImageLoadListener.count = 0;
-			surfaceView.y = CameraConfig.recordSize.width;
-			surfaceView.z = CameraConfig.recordSize.height;
+			surfaceView.videoWidth = CameraConfig.recordSize.width;
+			surfaceView.videoHeight = CameraConfig.recordSize.height;
 		}
 		catch (Exception e) {
 			// Any setup failure surfaces as StreamException carrying only the message.
@@ -693,13 +692,7 @@ public abstract class CameraDevice extends CameraSession {
 		codec.start();
 
 		// register the encoder surface with the preview renderer
-		final SurfaceView view = surfaceView;
-		synchronized (view.J) {
-			if (view.b == null) {
-				view.b = new ArrayList<>();
-			}
-			view.b.add(view.new a_2(width, height, surface, mediaCodecWriter));
-		}
+		surfaceView.addMediaCodecSurface(width, height, surface, mediaCodecWriter);
 
 		mPacketizer.inputStream = mediaCodecWriter;
 		((SurfaceWriter) mPacketizer).initialize();
@@ -1129,7 +1122,7 @@ public abstract class CameraDevice extends CameraSession {
 
 
 			try {
-				surfaceView.c();
+				surfaceView.startGLThread();
 				camera.setPreviewTexture(surfaceView.getSurfaceTexture());
 			}
 			catch (Exception e) {
@@ -1227,8 +1220,8 @@ public abstract class CameraDevice extends CameraSession {
 
 			// Compares the camera index, not its facing, with 1.
 			surfaceView.setFrontFacingCamera(1 == cameraId);
-			surfaceView.y = preview.width;
-			surfaceView.z = preview.height;
+			surfaceView.videoWidth = preview.width;
+			surfaceView.videoHeight = preview.height;
 			previewStarted = true;
 
 		}
@@ -1304,7 +1297,7 @@ public abstract class CameraDevice extends CameraSession {
 				}
 			}
 			if (mMode == 5) {
-				surfaceView.b();
+				surfaceView.removeMediaCodecSurface();
 			}
 			super.stop();
 			// Takes the camera back after a MediaRecorder session; this does nothing if the camera

@@ -143,8 +143,8 @@ public final class VideoRecorder2 extends CameraDevice {
 				startTimeMillis = System.currentTimeMillis();
 				recorder.setOutputFile(outputFile(startTimeMillis));
 				recorder.prepare();
-				surfaceView.y = CameraConfig.previewSize.width;
-				surfaceView.z = CameraConfig.previewSize.height;
+				surfaceView.videoWidth = CameraConfig.previewSize.width;
+				surfaceView.videoHeight = CameraConfig.previewSize.height;
 				recorder.start();
 				
 				ImageLoadListener.retryCount = 0;

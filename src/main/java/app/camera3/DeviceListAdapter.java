@@ -26,7 +26,7 @@ import app.core2.ImageLoaderHelper;
 import app.core2.InfoDialogFragment;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
-import imaging.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Row adapter for third-party camera devices. viewMode 0 shows install and update state, viewMode
@@ -86,16 +86,16 @@ public final class DeviceListAdapter extends BaseAdapter {
      * A fresh options object is built on every call. The placeholder image covers both loading and
      * an empty URI, so a null thumbnail URL still shows the placeholder.
      */
-    public static DisplayOptions buildImageOptions() {
-        DisplayOptions.Builder builder = new DisplayOptions.Builder();
-        builder.loadingImageRes = R.drawable.nocamera;
-        builder.emptyUriImageRes = R.drawable.nocamera;
+    public static DisplayImageOptions buildImageOptions() {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.nocamera);
+        builder.showImageForEmptyUri(R.drawable.nocamera);
         // Auth headers are taken at build time, so each bind picks up the current token.
-        builder.downloaderExtra = ImageLoaderHelper.authHeaders();
-        builder.delayBeforeLoading = 0;
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        return new DisplayOptions(builder);
+        builder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        builder.delayBeforeLoading(0);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        return builder.build();
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class DeviceListAdapter extends BaseAdapter {
         holder.cloudIcon.setVisibility(View.GONE);
         // The catalogue image is shown first. A matching account camera may then replace it with
         // its live thumbnail.
-        ImageLoaderHelper.getInstance().displayImage(device.imageUri, holder.pictureView, buildImageOptions());
+        ImageLoaderHelper.getImageLoader().displayImage(device.imageUri, holder.pictureView, buildImageOptions());
         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
             app.core2.CameraDevice cameraDevice = AccountManager.instance.cameras.get(i);
             if (cameraDevice.regionCode.equals(device.serialNumber2) && device.connected) {
@@ -197,7 +197,7 @@ public final class DeviceListAdapter extends BaseAdapter {
                     // changes whenever the token changes.
                     thumbUrl = cameraDevice.host + "/getthumb/" + cameraDevice.deviceId + "/" + cameraDevice.lastThumb + "/" + AccountManager.instance.authToken;
                 }
-                ImageLoaderHelper.getInstance().displayImage(thumbUrl, holder.pictureView, buildImageOptions());
+                ImageLoaderHelper.getImageLoader().displayImage(thumbUrl, holder.pictureView, buildImageOptions());
                 // A filled cloud means motion recording is on, and an outline means it is off.
                 // CloudRecordingThread uses the same mapping.
                 if (cameraDevice.motionEnabled) {

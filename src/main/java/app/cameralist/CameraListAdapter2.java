@@ -24,7 +24,7 @@ import app.util.TimeUtils;
  * items is re-sorted with the comparator after every insert. Display and counts use
  * getFilteredItems, not items directly.
  */
-public final class CameraListAdapter2 extends RecyclerView.e_2 {
+public final class CameraListAdapter2 extends RecyclerView.Adapter {
 
     public String filter = "";
     public boolean hideAll = false;
@@ -381,7 +381,7 @@ public final class CameraListAdapter2 extends RecyclerView.e_2 {
      * rebuilt on every call.
      */
     @Override
-    public int p() {
+    public int getItemCount() {
         return this.hideAll ? 0 : this.getFilteredItems().size();
     }
 
@@ -390,7 +390,7 @@ public final class CameraListAdapter2 extends RecyclerView.e_2 {
      * swallowed, and the holder is left as it was.
      */
     @Override
-    public void v(RecyclerView.b0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
         CameraDevice device;
 
@@ -407,7 +407,7 @@ public final class CameraListAdapter2 extends RecyclerView.e_2 {
      * Every view type gets the same row layout.
      */
     @Override
-    public RecyclerView.b0_2 x(RecyclerView parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
 

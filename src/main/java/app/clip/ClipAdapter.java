@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 import app.core2.AccountManager;
 import app.core2.ClipItem;
 import app.core2.ImageLoaderHelper;
-import app.imageloader.DisplayOptions;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -325,14 +325,14 @@ public class ClipAdapter extends BaseAdapter {
             ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
             ImageView imageView = holder.thumbView;
             ThumbnailLoadCallback callback = new ThumbnailLoadCallback(holder);
-            DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
-            builder.loadingImageRes = R.drawable.nocamera;
-            builder.emptyImageRes = R.drawable.nocamera;
-            builder.headers = ImageLoaderHelper.authHeaders();
-            builder.scaleType = 0;
-            builder.cacheOnDisk = true;
-            builder.cacheInMemory = true;
-            imageLoader.displayImageWithListener(thumbUrl, imageView, new DisplayOptions(builder), callback);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.nocamera);
+            builder.showImageForEmptyUri(R.drawable.nocamera);
+            builder.extraForDownloader(ImageLoaderHelper.authHeaders());
+            builder.delayBeforeLoading(0);
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(true);
+            imageLoader.displayImage(thumbUrl, imageView, builder.build(), callback);
         }
         holder.frameView.setImageBitmap(this.yourBitmap);
         return view;

@@ -1,14 +1,15 @@
 package app.clip;
 
 import android.graphics.Bitmap;
-import android.widget.ImageView;
+import android.view.View;
 
-import app.imageload.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * For device rows, only hides the spinner once the thumbnail load ends, successfully or not.
  */
-public final class ClipThumbnailCallback extends ImageLoadListener {
+public final class ClipThumbnailCallback extends SimpleImageLoadingListener {
     public final DeviceListAdapter.DeviceViewHolder holder;
 
     public ClipThumbnailCallback(DeviceListAdapter.DeviceViewHolder holder) {
@@ -16,16 +17,16 @@ public final class ClipThumbnailCallback extends ImageLoadListener {
     }
 
     @Override
-    public final void onLoadNetworkStarted() {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public final void onLoadNetworkFailed(ImageView imageView) {
+    public final void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
         this.holder.progressBar.setVisibility(8);
     }
 
     @Override
-    public final void onLoadNetworkComplete(ImageView imageView, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View imageView, Bitmap bitmap) {
         this.holder.progressBar.setVisibility(8);
     }
 }

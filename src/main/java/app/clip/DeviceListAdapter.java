@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.pelvilor.manythingviewer.Classes.MTHGImageView;
 import com.pelvilor.manythingviewer.R;
 
@@ -26,6 +29,7 @@ import app.core.MiscHelpers;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.core2.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 
@@ -34,7 +38,7 @@ import app.ui.handlers.BaseActivity;
  * which rows may move, where touches start a drag, and how moves are saved.
  */
 @SuppressWarnings("WeakerAccess")
-public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 {
+public final class DeviceListAdapter extends RecyclerView.Adapter implements DraggableItemAdapter<RecyclerView.ViewHolder> {
     public static final int DEFAULT_MODE = 0;
 
     public final ArrayList<CameraDevice> devices;
@@ -50,8 +54,8 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
     public DeviceListAdapter(BaseActivity act, ArrayList<CameraDevice> deviceList) {
         devices = deviceList;
         activity = act;
-        // Stable ids are switched on, so q() must return a consistent id for each item.
-        this.D(true);
+        // Stable ids are switched on, so getItemId() must return a consistent id for each item.
+        this.setHasStableIds(true);
     }
 
     /**
@@ -103,15 +107,15 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
     }
 
     @Override
-    public f8.k_2 b(RecyclerView.b0_2 holder) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         // The drag range runs from 0 to size-2, which keeps the final row, the footer, out of drag
         // targets. With fewer than two items the upper bound is negative.
-        return new f8.k_2(0, getFilteredDevices().size() - 2);
+        return new ItemDraggableRange(0, getFilteredDevices().size() - 2);
     }
 
     // True when the touch point lies outside the remove button of a device item
     @Override
-    public boolean g(RecyclerView.b0_2 holder, int index, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int index, int x, int y) {
         // Footer rows always return false, so a drag never starts from them.
         boolean outside = false;
 
@@ -123,7 +127,7 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
             DeviceViewHolder viewHolder = (DeviceViewHolder) baseHolder;
             int[] location = new int[2];
             int[] buttonLocation = new int[2];
-            viewHolder.a.getLocationOnScreen(location);
+            viewHolder.itemView.getLocationOnScreen(location);
 
             ImageView removeButton = viewHolder.removeButton;
             removeButton.getLocationOnScreen(buttonLocation);
@@ -141,7 +145,7 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
     }
 
     @Override
-    public void d(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         if (fromPosition == toPosition) {
             return;
         }
@@ -159,41 +163,46 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
     }
 
     @Override
-    public void n() {
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
     }
 
     @Override
-    public void o() {
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 
 
     @Override
-    public int p() {
+    public int getItemCount() {
         return getFilteredDevices().size();
     }
 
 
     @Override
-    public long q(int position) {
+    public long getItemId(int position) {
         // The group string is parsed as the stable id; a non-numeric group throws
         // NumberFormatException.
         return Long.parseLong(getFilteredDevices().get(position).group);
     }
 
     @Override
-    public int r(int position) {
+    public int getItemViewType(int position) {
         // The view type is selectedIndex, where 1 means the footer and everything else is a device
         // row.
         return getFilteredDevices().get(position).selectedIndex;
     }
 
     @Override
-    public final void v(RecyclerView.b0_2 holder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         BaseViewHolder baseHolder = (BaseViewHolder) holder;
 
         if (baseHolder instanceof DeviceViewHolder) {
             // The position is kept on the row view so other code can read which item it shows.
-            baseHolder.a.setTag(position);
+            baseHolder.itemView.setTag(position);
             final DeviceViewHolder deviceViewHolder = (DeviceViewHolder) baseHolder;
             final CameraDevice device = getFilteredDevices().get(position);
 
@@ -386,14 +395,14 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
                         // The ids are recorded before loading, so a rebind that starts during the
                         // load will not ask for the same image again.
                         deviceViewHolder.loadedThumbId = device.lastThumb;
-                        rb.c_2.a_2 optionsBuilder = new rb.c_2.a_2();
-                        optionsBuilder.b = R.drawable.nocamera;
-                        optionsBuilder.c = R.drawable.nocamera;
-                        optionsBuilder.n = ImageLoaderHelper.authHeaders();
-                        optionsBuilder.l = 0;
-                        optionsBuilder.h = true;
-                        optionsBuilder.i = true;
-                        ImageLoaderHelper.getImageLoader().c(monitorUrl, monitor, new rb.c_2(optionsBuilder),
+                        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                        optionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+                        optionsBuilder.showImageOnFail(R.drawable.nocamera);
+                        optionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+                        optionsBuilder.delayBeforeLoading(0);
+                        optionsBuilder.cacheInMemory(true);
+                        optionsBuilder.cacheOnDisk(true);
+                        ImageLoaderHelper.getImageLoader().displayImage(monitorUrl, monitor, optionsBuilder.build(),
                                 new ClipThumbnailCallback(deviceViewHolder)
                         );
                     }
@@ -445,8 +454,8 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
     }
 
     @Override
-    public final RecyclerView.b0_2 x(RecyclerView parent, int viewType) {
-        RecyclerView.b0_2 itemView;
+    public final RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder itemView;
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -466,7 +475,7 @@ public final class DeviceListAdapter extends RecyclerView.e_2 implements f8.e_2 
 
     }
 
-    public static class BaseViewHolder extends h8.a_2 {
+    public static class BaseViewHolder extends AbstractDraggableItemViewHolder {
         public BaseViewHolder(View v) {
             super(v);
         }

@@ -22,13 +22,12 @@ import app.core2.CameraDevice;
 import app.core2.InfoDialogFragment;
 import app.device.tasks.ResultHandler;
 import app.pelvilor.util.PelvilorUtils;
-import app.reactive.android.AndroidSchedulers;
-import app.reactive.disposables.Disposables;
-import app.reactive.functions.Schedulers;
-import app.reactive.observable.ObservableChain;
-import app.reactive.observable.ObservableRequest;
-import app.reactive.observable.SingleRequest;
-import app.reactive.schedulers.IoScheduler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import app.request.CameraRequest;
 import app.ui.handlers.BaseActivity;
 
@@ -95,18 +94,18 @@ public final class HdmiClickListener implements View.OnClickListener {
                         } catch (JSONException e) {
                             throw new IllegalStateException(e);
                         }
-                        Disposables disposables = (Disposables) request.disposables;
+                        CompositeDisposable disposables = (CompositeDisposable) request.disposables;
                         BaseRequest api = (SettingsApi) request.api;
                         String setting = jSONObject.toString();
                         // The update runs on the IO scheduler, and its results are observed on the
                         // main thread below. The subscription is added to the activity's
                         // disposables so it ends with the activity.
-                        SingleRequest source = api.updateSetting(device, setting).toObservable().subscribeOn(IoScheduler.INSTANCE);
+                        Observable source = api.updateSetting(device, setting).toObservable().subscribeOn(Schedulers.io());
                         SuccessHandler successHandler = new SuccessHandler(request, device, 0);
-                        ObservableRequest chain = new ObservableChain<>(source, successHandler).then(new ResponseHandler(10, request, device));
+                        Observable chain = source.doAfterNext(successHandler).doAfterTerminate(new ResponseHandler(10, request, device));
                         ErrorHandler errorHandler = new ErrorHandler(request, device, 0);
-                        Schedulers.DefaultAction onComplete = Schedulers.DEFAULT;
-                        disposables.add(new ObservableRequest<>(chain, errorHandler, onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiTaskAdapter(6, device, request), new ResultHandler(14, request, device)));
+                        Action onComplete = Functions.EMPTY_ACTION;
+                        disposables.add(chain.doOnLifecycle(errorHandler, onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiTaskAdapter(6, device, request), new ResultHandler(14, request, device)));
                     } else {
                         int lastPosition = DeviceListAdapter.lastPosition;
                     }

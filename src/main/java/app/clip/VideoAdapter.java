@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import app.core2.ImageLoaderHelper;
 import app.core2.TutorialVideo;
-import app.imageloader.DisplayOptions;
-import app.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -91,14 +91,14 @@ public final class VideoAdapter extends BaseAdapter {
         if (holderView.thumbView != null) {
             ImageLoader instance = ImageLoaderHelper.getImageLoader();
             ImageView imageView = holderView.thumbView;
-            DisplayOptions.DisplayOptionsBuilder builder = new DisplayOptions.DisplayOptionsBuilder();
-            builder.loadingImageRes = R.drawable.nocamera;
-            builder.emptyImageRes = R.drawable.nocamera;
-            builder.headers  = ImageLoaderHelper.authHeaders();
-            builder.scaleType = 0;
-            builder.cacheOnDisk = true;
-            builder.cacheInMemory = true;
-            instance.displayImage(video.thumbUrl, imageView, new DisplayOptions(builder));
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.showImageOnLoading(R.drawable.nocamera);
+            builder.showImageForEmptyUri(R.drawable.nocamera);
+            builder.extraForDownloader(ImageLoaderHelper.authHeaders());
+            builder.delayBeforeLoading(0);
+            builder.cacheOnDisk(true);
+            builder.cacheInMemory(true);
+            instance.displayImage(video.thumbUrl, imageView, builder.build());
         }
         // A new 192x144 orange frame bitmap is allocated for every row bound. As in ClipAdapter,
         // it clears a rounded rectangle 200 wide, so only the left corners round.

@@ -5,7 +5,7 @@ import app.core.b_2;
 /**
  * Kind 0 calls three listener methods in order; any other kind calls S only.
  */
-public final class ActionDispatcher implements t3.n_2.a_2 {
+public final class ActionDispatcher implements com.google.android.exoplayer2.util.ListenerSet.Event {
   public final int kind;
   public final Object first;
   public final Object second;
@@ -20,7 +20,7 @@ public final class ActionDispatcher implements t3.n_2.a_2 {
   }
 
   @Override
-  public final void e(Object o) {
+  public final void invoke(Object o) {
     switch (this.kind) {
       case 0:
         b_2 listener = (b_2) o;

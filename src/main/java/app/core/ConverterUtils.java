@@ -9,7 +9,7 @@ import drm.DrmHandle;
 import drm.DrmUnsupportedException;
 import drm.DummyDrmHandle;
 import drm.FrameworkDrmHandle;
-import tasks.Task;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public final class ConverterUtils implements common.EventDispatcher.Event, DrmHa
     /**
      * Builds the request task without starting it; the caller chooses the scheduler and starts it.
      */
-    public static Task request(String method, String url, String body, HashMap headers, ArrayList params) {
+    public static Single request(String method, String url, String body, HashMap headers, ArrayList params) {
         return new HttpUtil.Request(method, url, body, headers, params).build();
     }
 

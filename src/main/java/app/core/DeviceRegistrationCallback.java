@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Handles the registration reply for one channel; index is the channel number used as the key in
  * the client's channel map.
  */
-public final class DeviceRegistrationCallback implements t3.n_2.a_2, CameraInfo.JsonCallback {
+public final class DeviceRegistrationCallback implements com.google.android.exoplayer2.util.ListenerSet.Event, CameraInfo.JsonCallback {
     public final Object device;
     public final int index;
 
@@ -120,7 +120,7 @@ public final class DeviceRegistrationCallback implements t3.n_2.a_2, CameraInfo.
     }
 
     @Override
-    public final void e(final Object o) {
+    public final void invoke(final Object o) {
         ((b_2) o).G0();
     }
 }

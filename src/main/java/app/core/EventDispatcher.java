@@ -13,7 +13,7 @@ import app.iot2.CameraListPresenter;
  * Index selects which listener call or dialog branch runs; the extra constructor arguments are not
  * kept.
  */
-public final class EventDispatcher implements t3.n_2.a_2, MessageDialogFragment.DialogResultListener, IotCallback {
+public final class EventDispatcher implements com.google.android.exoplayer2.util.ListenerSet.Event, MessageDialogFragment.DialogResultListener, IotCallback {
     public final int index;
 
     public EventDispatcher(int index) {
@@ -22,7 +22,7 @@ public final class EventDispatcher implements t3.n_2.a_2, MessageDialogFragment.
     public EventDispatcher(b_2.a_2 eventTime, Exception error, int index) {
         this.index = index;
     }    @Override
-    public final void e(Object o) {
+    public final void invoke(Object o) {
         switch (index) {
             case 0:
                 ((b_2) o).X();
@@ -40,22 +40,22 @@ public final class EventDispatcher implements t3.n_2.a_2, MessageDialogFragment.
         switch (index) {
             case 0: {
                 int dialogId = AddDvrFragment.dialogId;
-                dialog.p1(false, false);
+                dialog.dismiss();
                 return;
             }
             case 1: {
                 int dialogId = DiscoveryFragment.dialogId;
-                dialog.p1(false, false);
+                dialog.dismiss();
                 return;
             }
             case 2: {
                 int dialogId = DiscoveryFragment.dialogId;
-                dialog.p1(false, false);
+                dialog.dismiss();
                 return;
             }
             default: {
                 int dialogId = InstallProgressFragment.dialogId;
-                dialog.p1(false, false);
+                dialog.dismiss();
                 return;
             }
         }

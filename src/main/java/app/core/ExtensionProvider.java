@@ -1,12 +1,15 @@
 package app.core;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+
 import java.util.Set;
 
 import versions.VersionEntry;
 import versions.VersionPublisher;
 import versions.VersionRegistry;
 
-public final class ExtensionProvider implements common.EventDispatcher.Event, components.Factory {
+public final class ExtensionProvider implements common.EventDispatcher.Event, ComponentFactory {
     public ExtensionProvider() {
     }
 
@@ -20,7 +23,7 @@ public final class ExtensionProvider implements common.EventDispatcher.Event, co
 
     // The shared registry is created lazily with double-checked locking.
     @Override
-    public Object create(components.Container container) {
+    public Object create(ComponentContainer container) {
         // The entries are collected before the registry is ensured; the publisher receives both.
         Set entries = container.getAll(VersionEntry.class);
         // The second null check inside the lock stops two threads from each creating a registry.

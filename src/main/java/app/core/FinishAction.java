@@ -1,11 +1,13 @@
 package app.core;
 
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 
 /**
  * Serves both as a dispatcher event that finishes the limits and as a component factory.
  */
-public final class FinishAction implements common.EventDispatcher.Event, components.Factory {
+public final class FinishAction implements common.EventDispatcher.Event, ComponentFactory {
     public FinishAction() {
     }
 
@@ -15,7 +17,7 @@ public final class FinishAction implements common.EventDispatcher.Event, compone
     }
 
     @Override
-    public Object create(components.Container container) {
+    public Object create(ComponentContainer container) {
         return FirebaseInstallationsRegistrar.a(container);
     }
 

@@ -9,12 +9,12 @@ import app.core2.CameraDevice;
 import app.core2.HttpUtil;
 import app.ui.handlers.BaseActivity;
 import app.util.AppUtils;
-import callback.ResultCallback;
-import scheduling.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import settings.items.BaseSetting;
 import settings.items.RecordingModeSetting;
 
-public final class LimitReachedHandler implements common.EventDispatcher.Event, ResultCallback {
+public final class LimitReachedHandler implements common.EventDispatcher.Event, Consumer {
     public final Object owner;
     public final boolean previousValue;
 
@@ -57,7 +57,7 @@ public final class LimitReachedHandler implements common.EventDispatcher.Event, 
             // The configuration request is fire-and-forget on the io scheduler; its result is not
             // observed here.
             ConverterUtils.request("GET", device.serverUrl + "/sendcameratask?action=getconfig&uid=" + device.uid + "&token=" + AccountManager.instance.token, null, null,
-                    null).runOn(Schedulers.io).start();
+                    null).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

@@ -11,7 +11,7 @@ import app.util.AppUtils;
 /**
  * Unused constructor arguments are dropped; the instance only maps or forwards events.
  */
-public final class MiscHelpers implements t3.n_2.a_2, i6.d_2 {
+public final class MiscHelpers implements com.google.android.exoplayer2.util.ListenerSet.Event, com.google.common.base.Function {
     public MiscHelpers() {
     }
     public MiscHelpers(b_2.a_2 eventTime, boolean flag) {
@@ -19,7 +19,7 @@ public final class MiscHelpers implements t3.n_2.a_2, i6.d_2 {
     public Object apply(Object o) {
         return new z_2((t3.c_2) o);
     }    @Override
-    public void e(Object o) {
+    public void invoke(Object o) {
         ((b_2) o).f0();
     }
     public static void fail(Object obj, int line, int column, int extra) {

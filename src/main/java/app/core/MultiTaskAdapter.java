@@ -18,13 +18,21 @@ import app.ptz.Sink;
 import app.schedule.ScheduleData;
 import app.schedule.ScheduleView;
 import app.util.AppUtils;
-import b3.q0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
+import java.util.Objects;
 
 /**
  * One class serves several callback interfaces; index picks the behaviour and target and argument
  * are cast per branch, so each index must be built with the matching object types.
  */
-public final class MultiTaskAdapter implements t3.n_2.a_2, q3.g_2.g_3.a_2, fc.b_2 {
+public final class MultiTaskAdapter implements com.google.android.exoplayer2.util.ListenerSet.Event, Consumer {
   public final int index;
   public final Object target;
   public final Object argument;
@@ -33,19 +41,6 @@ public final class MultiTaskAdapter implements t3.n_2.a_2, q3.g_2.g_3.a_2, fc.b_
     this.index = index;
     this.target = target;
     this.argument = argument;
-  }
-
-  @Override
-  public final j6.i0_2 a(final int rendererIndex, final q0_2 trackGroup, final int[] formatSupport) {
-    final q3.g_2.c_2 parameters = (q3.g_2.c_2) this.target;
-    final String language = (String) this.argument;
-    final j6.h0_2<Integer> ordering = q3.g_2.i;
-    final j6.u_2.b_2 emptyList = j6.u_2.b;
-    final j6.u_2.a_2 builder = new j6.u_2.a_2<>();
-    for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-      builder.c(new q3.g_2.f_2(rendererIndex, trackGroup, trackIndex, parameters, formatSupport[trackIndex], language));
-    }
-    return builder.e();
   }
 
   @Override
@@ -72,33 +67,33 @@ public final class MultiTaskAdapter implements t3.n_2.a_2, q3.g_2.g_3.a_2, fc.b_
         final CameraDevice device = (CameraDevice) target;
         final DevicePresenter presenter = (DevicePresenter) argument;
         final HttpUtil.Response response = (HttpUtil.Response) o;
-        sc.a_2.b(device, "$device");
-        sc.a_2.b(presenter, "this$0");
+        Objects.requireNonNull(device, "$device");
+        Objects.requireNonNull(presenter, "this$0");
         // A non-success status throws with the server text, so the switch state is left untouched
         // on failure.
         if (!AppUtils.isSuccessStatus(response.code)) {
           final String responseString = response.responseString;
-          sc.a_2.a(responseString, "response.responseString");
+          Objects.requireNonNull(responseString, "response.responseString");
           throw new IllegalStateException(responseString.toString());
         }
         // Flips the stored switch state and uses the new value for the view, so a repeat delivery
         // would toggle it back.
         final boolean switchedOn = device.switchedOn ^= true;
         ((DeviceSwitchView) presenter.view).setSwitched(switchedOn);
-        final dc.a_2 disposables = (dc.a_2) presenter.disposables;
+        final CompositeDisposable disposables = (CompositeDisposable) presenter.disposables;
         ((DeviceRepository) presenter.repository).getClass();
         // After a successful switch the config is fetched again and the subscription is kept in
         // the presenter's disposables.
-        final kc.l_2 configRequest = DeviceCommands.command(device, "getconfig").execute().i(pc.a_2.b);
+        final Observable configRequest = DeviceCommands.command(device, "getconfig").execute().subscribeOn(Schedulers.io());
         final DeviceSwitchTask switchTask = new DeviceSwitchTask(presenter, device, 1);
-        final hc.a_2.a_3 emptyAction = hc.a_2.b;
-        disposables.a(new kc.b_2<>(configRequest, switchTask, emptyAction).e(bc.b_2.a()).f(new IndexedConsumer(14, presenter), new DeviceSwitchErrorHandler(presenter, device, 1)));
+        final Action emptyAction = Functions.EMPTY_ACTION;
+        disposables.add(configRequest.doOnLifecycle(switchTask, emptyAction).observeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedConsumer(14, presenter), new DeviceSwitchErrorHandler(presenter, device, 1)));
         return;
       }
       default: {
         final PtzController ptzController = (PtzController) target;
         final String s = (String) argument;
-        final dc.b_2 disposable = (dc.b_2) o;
+        final Disposable disposable = (Disposable) o;
         final Sink controlsSink = ptzController.controls;
         // The controls sink may be absent, in which case nothing is disabled.
         if (controlsSink != null) {
@@ -110,7 +105,7 @@ public final class MultiTaskAdapter implements t3.n_2.a_2, q3.g_2.g_3.a_2, fc.b_
   }
 
   @Override
-  public final void e(final Object o) {
+  public final void invoke(final Object o) {
     // Index 2 passes the stored event time and load data; the other cases forward no arguments.
     switch (this.index) {
       case 0: {

@@ -11,7 +11,7 @@ public final class PlaybackSessionLog {
 
     // LogSessionId only exists from API 31 on.
     static {
-        if (t3.f0_2.a < 31) {
+        if (com.google.android.exoplayer2.util.Util.SDK_INT < 31) {
             // Below API 31 the no-argument constructor runs, checking that it is used only there.
             new PlaybackSessionLog();
         } else {
@@ -22,7 +22,7 @@ public final class PlaybackSessionLog {
     public PlaybackSessionLog() {
         this((SessionId) null);
         // Asserts the API level is below 31, so this constructor fails on newer platforms.
-        t3.a_2.d(t3.f0_2.a < 31);
+        com.google.android.exoplayer2.util.Assertions.checkState(com.google.android.exoplayer2.util.Util.SDK_INT < 31);
     }
 
     public PlaybackSessionLog(final LogSessionId logSessionId) {

@@ -7,7 +7,7 @@ import org.conscrypt.OpenSSLProvider;
 /**
  * The constructor arguments are ignored; instances only forward an event to the listener.
  */
-public final class StringHelpers implements t3.n_2.a_2 {
+public final class StringHelpers implements com.google.android.exoplayer2.util.ListenerSet.Event {
     public StringHelpers(int type, b_2.a_2 eventTime, boolean flag) {
     }
     /**
@@ -19,7 +19,7 @@ public final class StringHelpers implements t3.n_2.a_2 {
      */
     public static int offsetLength(String s, int offset) { return String.valueOf(s).length() + offset; }
     public static String concatWithInt(String a, int i, String b) { return new StringBuilder(a).append(i).append(b).toString(); }    @Override
-    public void e(Object o) {
+    public void invoke(Object o) {
         ((b_2) o).i0();
     }
     public static String concatWithInts(String a, int i1, String b, int i2) { return new StringBuilder(a).append(i1).append(b).append(i2).toString(); }

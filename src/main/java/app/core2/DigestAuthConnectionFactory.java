@@ -12,20 +12,23 @@ import java.util.List;
 import java.util.Map;
 
 import app.camera3.CameraDevice;
-import app.net.ConnectionFactory;
+import digest.DigestChallenge;
+import digest.DigestCredentials;
+import digest.DigestHeaderParser;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 /**
  * Adds digest-style authorization for paths containing "/ISAPI"; for other URLs it copies the
  * given headers map onto the connection.
  */
-public final class DigestAuthConnectionFactory extends ConnectionFactory {
+public final class DigestAuthConnectionFactory extends BaseImageDownloader {
     public DigestAuthConnectionFactory(Context context) {
         super(context);
     }
 
     @Override
-    public final HttpURLConnection createConnection(Object parameters, String string) throws IOException {
-        HttpURLConnection open = super.createConnection(parameters, string);
+    public final HttpURLConnection createConnection(String string, Object parameters) throws IOException {
+        HttpURLConnection open = super.createConnection(string, parameters);
         if (new URL(string).getPath().contains("/ISAPI")) {
             URL url = new URL(string);
             // For ISAPI URLs the parameters object must be a CameraDevice; for other URLs it must
@@ -34,7 +37,7 @@ public final class DigestAuthConnectionFactory extends ConnectionFactory {
             // Reading the response code sends the first request; only a 401 triggers the retry
             // with credentials.
             if (open.getResponseCode() == 401) {
-                Comparator comparator = v0.b_2.e;
+                Comparator comparator = DigestChallenge.DEFAULT_CHALLENGE_COMPARATOR;
                 Map<String, List<String>> headerFields = open.getHeaderFields();
                 // Collect the challenges, falling back to a case-insensitive header lookup
                 List challenges;
@@ -44,7 +47,7 @@ public final class DigestAuthConnectionFactory extends ConnectionFactory {
                     ArrayList parsed = new ArrayList();
                     challenges = parsed;
                     for (String header : headerFields.get("WWW-Authenticate")) {
-                        v0.g_2.c(header, parsed);
+                        DigestHeaderParser.parse(header, parsed);
                     }
                 } else {
                     challenges = Collections.emptyList();
@@ -53,27 +56,27 @@ public final class DigestAuthConnectionFactory extends ConnectionFactory {
                             ArrayList parsed = new ArrayList();
                             challenges = parsed;
                             for (String header : headerFields.get(key)) {
-                                v0.g_2.c(header, parsed);
+                                DigestHeaderParser.parse(header, parsed);
                             }
                             break;
                         }
                     }
                 }
-                v0.b_2 authentication = v0.b_2.b(challenges);
+                DigestChallenge authentication = DigestChallenge.fromParts(challenges);
                 String username = device.username;
                 synchronized (authentication) {
-                    v0.d_2 response = authentication.b;
+                    DigestCredentials response = authentication.credentials;
                     if (response != null) {
-                        response.G(username);
+                        response.setUsername(username);
                     } else {
-                        authentication.c = username;
+                        authentication.username = username;
                     }
                 }
-                authentication.g(device.password2);
+                authentication.setPassword(device.password2);
                 // A new connection is opened for the authorized request; the first connection's
                 // response is discarded.
                 open = (HttpURLConnection) url.openConnection();
-                open.setRequestProperty("Authorization", authentication.c("GET", open.getURL().getPath()));
+                open.setRequestProperty("Authorization", authentication.authorization("GET", open.getURL().getPath()));
             }
         } else {
             Map<String, String> map = (Map) parameters;

@@ -39,7 +39,7 @@ import app.live.CallbackTaskRunner;
 import app.live.Globals;
 import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
-import app.task.Task;
+import io.reactivex.Single;
 import app.ui.handlers.VideoUploadHandler;
 
 public final class HttpUtil
@@ -510,9 +510,9 @@ public final class HttpUtil
 		 *
 		 * @return a task representing this request
 		 */
-		public final Task toTask()
+		public final Single toTask()
 		{
-			return new Task<>(new RequestCallable(this));
+			return Single.fromCallable(new RequestCallable(this));
 		}
 
 		@Override

@@ -32,8 +32,8 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
-        int itemCount = this.layoutManager.C();
-        int lastVisible = ((LinearLayoutManager) this.layoutManager).O0();
+        int itemCount = this.layoutManager.getItemCount();
+        int lastVisible = ((LinearLayoutManager) this.layoutManager).findLastVisibleItemPosition();
         // If the list shrank, the baseline is reset; an emptied list waits for new items before it
         // can load again.
         if (itemCount < this.previousTotal) {

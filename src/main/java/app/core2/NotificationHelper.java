@@ -13,8 +13,8 @@ import com.pelvilor.manythingviewer.Activities.ActivityMainActivity;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import compat.InboxStyle;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+
 import config.AppConfig;
 
 import java.util.ArrayList;
@@ -41,41 +41,41 @@ public final class NotificationHelper {
         // Request code 0 and a fixed notify id mean each push replaces the previous intent and
         // notification.
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 201326592);
-        InboxStyle inboxStyle = new InboxStyle();
-        inboxStyle.bigContentTitle = NotificationBuilder.limitLength(channelName);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle(channelName);
         Iterator<String> iterator = messages.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
             if (next != null) {
-                inboxStyle.lines.add(NotificationBuilder.limitLength(next));
+                inboxStyle.addLine(next);
             }
         }
-        NotificationBuilder builder = new NotificationBuilder(context, null);
-        builder.notification.icon = R.drawable.ic_stat_notification;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
         Resources resources = PelvilorApplication.appContext.getResources();
         AppConfig.getInstance().getClass();
-        builder.color = resources.getColor(R.color.pelvilor_grey);
-        builder.contentTitle = NotificationBuilder.limitLength(channelName);
+        builder.setColor(resources.getColor(R.color.pelvilor_grey));
+        builder.setContentTitle(channelName);
         builder.setAutoCancel(true);
-        builder.contentText = NotificationBuilder.limitLength(message);
+        builder.setContentText(message);
         // Increments for every push in the process, so the badge count only grows until the
         // process restarts.
         int number = notificationId + 1;
         notificationId = number;
-        builder.number = number;
-        builder.groupKey = "group_key_notifications";
+        builder.setNumber(number);
+        builder.setGroup("group_key_notifications");
         builder.setSound(RingtoneManager.getDefaultUri(2));
-        builder.priority = 2;
+        builder.setPriority(2);
         // Channels exist from API 26. Creating the channel again with the same id is harmless, so
         // it is done on every call.
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel notificationChannel = new NotificationChannel("notification_channel", channelName, 4);
             notificationChannel.setDescription("");
             notificationManager.createNotificationChannel(notificationChannel);
-            builder.channelId = "notification_channel";
+            builder.setChannelId("notification_channel");
         }
         builder.setStyle(inboxStyle);
-        builder.contentIntent = activity;
+        builder.setContentIntent(activity);
         notificationManager.notify(1, builder.build());
     }
 }

@@ -1,21 +1,22 @@
 package app.core2;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.View;
 
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
 import app.ui.handlers.BaseActivity;
 
-public final class ReviewPrompter implements reviewtasks.ReviewTaskListener<ReviewInfo>
+public final class ReviewPrompter implements OnCompleteListener<ReviewInfo>
 {
-    public final inappreview.InAppReviewClient reviewManager;
+    public final ReviewManager reviewManager;
     public final BaseActivity activity;
     public final SharedPreferences prefs;
 
@@ -28,12 +29,12 @@ public final class ReviewPrompter implements reviewtasks.ReviewTaskListener<Revi
 
         Context context = activity.getApplicationContext();
         if (context == null) context = activity;
-        reviewManager = new inappreview.InAppReviewClient(new inappreview.ReviewService(context));
+        reviewManager = ReviewManagerFactory.create(context);
         prefs = PreferenceManager.getDefaultSharedPreferences(PelvilorApplication.appContext);
     }
 
     @Override
-    public void onComplete(reviewtasks.ReviewTask<ReviewInfo> task)
+    public void onComplete(Task<ReviewInfo> task)
     {
         if (task.isSuccessful())
         {
@@ -41,28 +42,7 @@ public final class ReviewPrompter implements reviewtasks.ReviewTaskListener<Revi
             long now = System.currentTimeMillis();
             prefs.edit().putLong("lastAppReviewMs", now).commit();
 
-            inappreview.InAppReviewClient reviewManager = this.reviewManager;
-            if (reviewInfo.b()) {
-                // Nothing to show: complete a task with an empty result right away
-                reviewtasks.ReviewTask taskObj = new reviewtasks.ReviewTask();
-                synchronized (taskObj.lock) {
-                    if (taskObj.complete) {
-                        throw new IllegalStateException("Task is already complete");
-                    }
-                    taskObj.complete = true;
-                    taskObj.result = null;
-                }
-                taskObj.listeners.flush(taskObj);
-            } else {
-                BaseActivity activity = this.activity;
-                Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", reviewInfo.a());
-                View decorView = activity.getWindow().getDecorView();
-                intent.putExtra("window_flags", decorView.getWindowSystemUiVisibility());
-                reviewtasks.ReviewTaskSource taskSource = new reviewtasks.ReviewTaskSource();
-                intent.putExtra("result_receiver", new inappreview.ReviewResultReceiver(reviewManager.handler, taskSource));
-                activity.startActivity(intent);
-            }
+            this.reviewManager.launchReviewFlow(this.activity, reviewInfo);
 
         }
     }

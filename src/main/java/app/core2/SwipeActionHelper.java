@@ -14,6 +14,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.R;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,8 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
     public final UniqueIntegerQueue pendingPositions;
 
     public SwipeActionHelper(Context context, RecyclerView recyclerView) {
+        // No drag; rows swipe to the left only.
+        super(0, ItemTouchHelper.LEFT);
         android.view.GestureDetector.SimpleOnGestureListener simpleonGestureListener = new android.view.GestureDetector.SimpleOnGestureListener() {
             @Override
             public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
@@ -72,10 +75,10 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
                     return false;
                 }
                 Point point = new Point((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
-                RecyclerView.ViewHolder viewHolder = SwipeActionHelper.this.recyclerView.H(SwipeActionHelper.this.swipedPosition);
+                RecyclerView.ViewHolder viewHolder = SwipeActionHelper.this.recyclerView.findViewHolderForAdapterPosition(SwipeActionHelper.this.swipedPosition);
                 if (viewHolder != null) {
                     Rect rect = new Rect();
-                    viewHolder.a.getGlobalVisibleRect(rect);
+                    viewHolder.itemView.getGlobalVisibleRect(rect);
                     // Action values 0, 1 and 2 are down, up and move.
                     if (motionEvent.getAction() == 0 || motionEvent.getAction() == 1 || motionEvent.getAction() == 2) {
                         // A touch inside the open row's vertical span goes to the tap detector; a
@@ -101,62 +104,7 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
         this.pendingPositions = new UniqueIntegerQueue();
         // Attach a touch helper for this callback to the recycler view
         ItemTouchHelper touchHelper = new ItemTouchHelper(this);
-        // The touch helper is attached by hand: it is first detached from any earlier recycler
-        // view, then its listeners are registered on this one.
-        RecyclerView recyclerView2 = touchHelper.r;
-        if (recyclerView2 != recyclerView) {
-            if (recyclerView2 != null) {
-                recyclerView2.b0(touchHelper);
-                RecyclerView recyclerView3 = touchHelper.r;
-                recyclerView3.E.remove(touchHelper.B);
-                if (recyclerView3.F == touchHelper.B) {
-                    recyclerView3.F = null;
-                }
-                ArrayList arrayList = touchHelper.r.Q;
-                if (arrayList != null) {
-                    arrayList.remove(touchHelper);
-                }
-                ArrayList arrayList2 = touchHelper.p;
-                // Always reads element 0 while counting down, and the list is cleared once the
-                // loop ends.
-                for (int size = arrayList2.size() - 1; size >= 0; size--) {
-                    ItemTouchHelper.RecoverAnimation recoverAnimation = (ItemTouchHelper.RecoverAnimation) arrayList2.get(0);
-                    recoverAnimation.g.cancel();
-                    touchHelper.m.getClass();
-                    ItemTouchHelper.Callback.a(recoverAnimation.e);
-                }
-                arrayList2.clear();
-                touchHelper.x = null;
-                touchHelper.y = -1;
-                VelocityTracker velocityTracker = touchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.t = null;
-                }
-                ItemTouchHelper.ItemTouchHelperGestureListener helperGestureListener = touchHelper.A;
-                if (helperGestureListener != null) {
-                    helperGestureListener.a = false;
-                    touchHelper.A = null;
-                }
-                if (touchHelper.z != null) {
-                    touchHelper.z = null;
-                }
-            }
-            touchHelper.r = recyclerView;
-            Resources resources = recyclerView.getResources();
-            touchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-            touchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-            touchHelper.q = ViewConfiguration.get(touchHelper.r.getContext()).getScaledTouchSlop();
-            touchHelper.r.g(touchHelper, -1);
-            touchHelper.r.h(touchHelper.B);
-            RecyclerView recyclerView4 = touchHelper.r;
-            if (recyclerView4.Q == null) {
-                recyclerView4.Q = new ArrayList();
-            }
-            recyclerView4.Q.add(touchHelper);
-            touchHelper.A = touchHelper.new ItemTouchHelperGestureListener();
-            touchHelper.z = new d0.f_2(touchHelper.r.getContext(), touchHelper.A);
-        }
+        touchHelper.attachToRecyclerView(recyclerView);
     }
 
     /**
@@ -173,12 +121,12 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
     public final void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float f, float f2, int i, boolean z) {
         // A negative adapter position is stored as the swiped position, so touch handling treats
         // the row as closed.
-        int position = viewHolder.f();
+        int position = viewHolder.getAdapterPosition();
         if (position < 0) {
             this.swipedPosition = position;
             return;
         }
-        View view = viewHolder.a;
+        View view = viewHolder.itemView;
         // Action state 1 is swiping; only a swipe to the left, with a negative dX, draws buttons.
         if (i == 1 && f < 0.0f) {
             ArrayList arrayList = new ArrayList();
@@ -223,13 +171,13 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
         // Raises the active view one step above its tallest sibling, and stores its earlier
         // elevation once in the tag.
         if (Build.VERSION.SDK_INT >= 21 && z && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
-            Float previousElevation = d0.v_2.g(view);
+            Float previousElevation = ViewCompat.getElevation(view);
             int childCount = recyclerView.getChildCount();
             float maxElevation = 0.0f;
             for (int i3 = 0; i3 < childCount; i3++) {
                 View childAt = recyclerView.getChildAt(i3);
                 if (childAt != view) {
-                    float elevation = d0.v_2.g(childAt);
+                    float elevation = ViewCompat.getElevation(childAt);
                     if (elevation > maxElevation) {
                         maxElevation = elevation;
                     }
@@ -237,7 +185,7 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
             }
             float f4 = maxElevation + 1.0f;
             if (Build.VERSION.SDK_INT >= 21) {
-                d0.v_2.h_2.s(view, f4);
+                ViewCompat.setElevation(view, f4);
             }
             view.setTag(R.id.item_touch_helper_previous_elevation, previousElevation);
         }
@@ -257,9 +205,9 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
             // active swipe.
             if (pendingPosition > -1) {
                 if (forceAll) {
-                    this.recyclerView.getAdapter().s();
+                    this.recyclerView.getAdapter().notifyDataSetChanged();
                 } else {
-                    this.recyclerView.getAdapter().a.d(pendingPosition);
+                    this.recyclerView.getAdapter().notifyItemChanged(pendingPosition);
                 }
             } else {
                 swipeActive = true;

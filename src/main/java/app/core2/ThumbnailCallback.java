@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import app.imaging.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-public final class ThumbnailCallback extends ImageLoadListener
+public final class ThumbnailCallback extends SimpleImageLoadingListener
 {
     public final HighResImageLoader holder;
 
@@ -21,18 +21,18 @@ public final class ThumbnailCallback extends ImageLoadListener
     }
 
     @Override
-    public void onStart(ImageView imageView)
+    public void onLoadingFailed(String imageUri, View imageView, FailReason failReason)
     {
     }
 
     @Override
-    public void showPlaceholder()
+    public void onLoadingStarted(String imageUri, View view)
     {
         holder.imageView.setImageResource(R.drawable.nocamera);
     }
 
     @Override
-    public void onSuccess(ImageView imageView, Bitmap bitmap)
+    public void onLoadingComplete(String imageUri, View imageView, Bitmap bitmap)
     {
         View image = holder.imageView;
 

@@ -49,8 +49,8 @@ public class TutorialStep1Fragment extends Fragment {
     }
 
     @Override
-    public final void X0() {
-        R_2 = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     public static final int DEFAULT_VALUE = 0;
@@ -102,7 +102,7 @@ public class TutorialStep1Fragment extends Fragment {
         public final void onPostExecute(String result) {
             // Runs on the UI thread even after a failure, which can then show an empty or partial
             // list.
-            final ArrayAdapter<String> adapter = new CameraModelAdapter(TutorialStep1Fragment.this.G0(), cameraModels);
+            final ArrayAdapter<String> adapter = new CameraModelAdapter(TutorialStep1Fragment.this.getActivity(), cameraModels);
             cameraList.setAdapter(adapter);
         }
     }

@@ -38,7 +38,7 @@ import ioutil.IoUtils;
 import live.AppConfig;
 import live.LoginDetails;
 import app.live.MetadataQueue;
-import permissions.PermissionUtil;
+import androidx.core.content.ContextCompat;
 import britetor.BritetorUtils;
 import requests.BaseRequest;
 import services.AppServices;
@@ -322,7 +322,7 @@ public final class UserSession {
                     // Delete the stored phone-ID directory
                     File phoneIdFile = new File(Environment.getExternalStorageDirectory() + "/.mthgphoneid");
                     String writePerm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                    int permResult = PermissionUtil.check(PelvilorApplication.getAppContext(), writePerm);
+                    int permResult = ContextCompat.checkSelfPermission(PelvilorApplication.getAppContext(), writePerm);
                     // Deletion also needs the storage permission. Without it the directory stays
                     // in place and its ID keeps being sent.
                     if (phoneIdFile.exists() && permResult == PERMISSION_GRANTED) {
@@ -436,7 +436,7 @@ public final class UserSession {
         String[] identifiers = new String[]{androidId, null};
 
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        int check = PermissionUtil.check(PelvilorApplication.appContext, permission);
+        int check = ContextCompat.checkSelfPermission(PelvilorApplication.appContext, permission);
 
         // The stored ID is read only with the storage permission. Without it, index 1 stays null
         // and only the Android ID is used.
@@ -560,7 +560,7 @@ public final class UserSession {
         HttpUtil.Response response = (HttpUtil.Response) request.build().toTask().execute();
         // licenseInfo keeps its previous value when the response status is not a success.
         if (PelvilorUtils.isSuccessStatus(response.code)) {
-            licenseInfo = (LicenseInfo) new Gson().b(LicenseInfo.class, response.body);
+            licenseInfo = (LicenseInfo) new Gson().fromJson(response.body, LicenseInfo.class);
         }
 
     }

@@ -18,14 +18,14 @@ public final class BackContinueDialogFactory extends DialogViewFactory {
         // framework adds it.
         MessageDialogFragment fragment = this.fragment;
         View view = fragment
-                .J0().inflate(R.layout.layout_dialog_box_back_continue, container, false);
+                .getLayoutInflater().inflate(R.layout.layout_dialog_box_back_continue, container, false);
 
         ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.backText)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.continueText)).setTypeface(regularTypeface);
         // Every text view looked up here must exist in this layout, or the cast call throws before
         // the dialog is shown.
-        fragment.s1(false);
+        fragment.setCancelable(false);
         return view;
     }
 }

@@ -19,13 +19,13 @@ public final class ErrorDialogFactory extends DialogViewFactory {
         // cast call.
         MessageDialogFragment fragment = this.fragment;
         View view = fragment
-                .J0().inflate(R.layout.layout_dialog_box_error, container, false);
+                .getLayoutInflater().inflate(R.layout.layout_dialog_box_error, container, false);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setText(R.string.error);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTextColor(Color.GRAY);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTypeface(titleTypeface);
         ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(mediumTypeface);
-        // The error dialog is the only type that passes true to s1.
-        fragment.s1(true);
+        // The error dialog is the only type that passes true to setCancelable.
+        fragment.setCancelable(true);
         return view;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.R;
 
 /**
- * Loading dialog never calls s1 and shows a fixed red title; the fragment also disables dimming
+ * Loading dialog never calls setCancelable and shows a fixed red title; the fragment also disables dimming
  * for this type.
  */
 public final class LoadingDialogFactory extends DialogViewFactory {
@@ -20,7 +20,7 @@ public final class LoadingDialogFactory extends DialogViewFactory {
     @Override
     public View createView() {
         View view = this.fragment
-                .J0()
+                .getLayoutInflater()
                 .inflate(R.layout.layout_dialog_box_loading, this.container, false);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setText(R.string.loading___);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTextColor(Color.RED);

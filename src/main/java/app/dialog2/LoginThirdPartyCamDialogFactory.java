@@ -21,13 +21,13 @@ public final class LoginThirdPartyCamDialogFactory extends DialogViewFactory {
         MessageDialogFragment fragment = this.fragment;
         // Title uses the application context for translation instead of the fragment's context.
         View view = fragment
-                .J0().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
+                .getLayoutInflater().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.login_required));
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTextColor(Color.GRAY);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTypeface(titleTypeface);
         ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(mediumTypeface);
-        // Title, content and s1 false mirror the error dialog apart from the title text.
-        fragment.s1(false);
+        // Title, content and setCancelable(false) mirror the error dialog apart from the title text.
+        fragment.setCancelable(false);
         return view;
     }
 }

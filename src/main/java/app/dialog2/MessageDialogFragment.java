@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -26,7 +26,7 @@ import app.ui.handlers.ButtonClickHandler;
  * Message dialog whose layout is chosen by the "type" argument, 0 through 8; any other type leaves
  * no factory and fails when the view is built.
  */
-public class MessageDialogFragment extends m_2 {
+public class MessageDialogFragment extends DialogFragment {
 
     public interface DialogResultListener {
         void onResult(int resultCode, MessageDialogFragment fragment);
@@ -36,7 +36,7 @@ public class MessageDialogFragment extends m_2 {
     }
 
     /**
-     * Only the loading type clears this, which makes Y0 set the window dim amount to zero.
+     * Only the loading type clears this, which makes onResume set the window dim amount to zero.
      */
     public boolean dimBackground = true;
     public DialogCallback listener;
@@ -48,7 +48,7 @@ public class MessageDialogFragment extends m_2 {
     public DialogResultListener factory;
 
     /**
-     * Arguments go into a Bundle so they can be read again from u_3 when the view is built.
+     * Arguments go into a Bundle so they can be read again from getArguments() when the view is built.
      */
     public static MessageDialogFragment newInstance(int type, String title, String msg) {
         MessageDialogFragment fragment = new MessageDialogFragment();
@@ -57,7 +57,7 @@ public class MessageDialogFragment extends m_2 {
         args.putInt("type", type);
         args.putString("msg", msg);
         args.putString("title", title);
-        fragment.m1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -69,19 +69,19 @@ public class MessageDialogFragment extends m_2 {
         args.putInt("type", type);
         args.putString("msg", msg);
         args.putString("title", title);
-        fragment.m1(args);
+        fragment.setArguments(args);
         fragment.factory = factory;
         return fragment;
     }
 
     @Override
-    public final View S0(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        this.s0.requestWindowFeature(1);
+        this.getDialog().requestWindowFeature(1);
         // The type read here must be one set by newInstance or newInstanceWithFactory; a missing
         // key reads as 0, the loading dialog.
-        int type = u_3.getInt("type");
+        int type = getArguments().getInt("type");
 
         DialogViewFactory factory;
 
@@ -91,8 +91,8 @@ public class MessageDialogFragment extends m_2 {
             // translated loading text, whatever the caller passed.
             Bundle args = new Bundle();
             args.putString("msg", "");
-            args.putString("title", UiUtils.getTranslatedString(I0(), R.string.loading___));
-            m1(args);
+            args.putString("title", UiUtils.getTranslatedString(requireContext(), R.string.loading___));
+            setArguments(args);
             this.dimBackground = false;
         } else if (type == 1) {
             factory = new ErrorDialogFactory(this, container);
@@ -124,13 +124,13 @@ public class MessageDialogFragment extends m_2 {
         if (contentView != null) {
             contentView.setTypeface(UiUtils.getTypefaceByIndex(0));
             contentView.setTextColor(Color.BLACK);
-            contentView.setText(u_3.getString("msg"));
+            contentView.setText(getArguments().getString("msg"));
         }
 
         if (titleView != null) {
             titleView.setTypeface(UiUtils.getTypefaceByIndex(1));
             titleView.setTextColor(Color.BLACK);
-            String title = u_3.getString("title");
+            String title = getArguments().getString("title");
             // An empty or missing title hides the title view instead of leaving a blank row.
             if (title == null || title.isEmpty()) {
                 titleView.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class MessageDialogFragment extends m_2 {
         }
 
         if (this.factory != null) {
-            View leftButton = view.findViewById(com.daasuu.bl.R.id.left);
-            View rightButton = view.findViewById(com.daasuu.bl.R.id.right);
+            View leftButton = view.findViewById(R.id.left);
+            View rightButton = view.findViewById(R.id.right);
             // Layouts use either left/right or cancel/ok ids for their buttons; the second pair is
             // the fallback.
             if (leftButton == null) {
@@ -160,8 +160,8 @@ public class MessageDialogFragment extends m_2 {
 
         // Tinting happens with or without a result listener, but only for the left/right ids, and
         // it casts them to ViewGroup.
-        View leftButton = view.findViewById(com.daasuu.bl.R.id.left);
-        View rightButton = view.findViewById(com.daasuu.bl.R.id.right);
+        View leftButton = view.findViewById(R.id.left);
+        View rightButton = view.findViewById(R.id.right);
         if (leftButton!= null) {
             UiUtils.applyThemeTint((ViewGroup) leftButton, 0);
         }
@@ -192,16 +192,16 @@ public class MessageDialogFragment extends m_2 {
     }
 
     @Override
-    public final void Y0() {
+    public final void onResume() {
         Window window = null;
-        R_2 = true;
+        super.onResume();
         // Dimmed dialogs keep the default window settings; the non-dim branch sets the dim flag
         // with amount 0 and centres the window.
         if (this.dimBackground) {
         } else {
             // Any window failure is swallowed, so the dialog still shows with default dimming.
             try {
-                window = this.s0.getWindow();
+                window = this.getDialog().getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.dimAmount = 0f; // (0 -  1)
                 lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;

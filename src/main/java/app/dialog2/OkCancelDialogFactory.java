@@ -18,7 +18,7 @@ public final class OkCancelDialogFactory extends DialogViewFactory {
         MessageDialogFragment fragment = this.fragment;
         // Shares the yes/no layout; only the button labels differ, OK and Cancel here.
         View view = fragment
-                .J0().inflate(R.layout.layout_dialog_box_yes_no, this.container, false);
+                .getLayoutInflater().inflate(R.layout.layout_dialog_box_yes_no, this.container, false);
         ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(mediumTypeface);
         ((TextView) view.findViewById(R.id.ok)).setText(R.string.ok);
         ((TextView) view.findViewById(R.id.ok)).setTextColor(Color.WHITE);
@@ -26,8 +26,8 @@ public final class OkCancelDialogFactory extends DialogViewFactory {
         ((TextView) view.findViewById(R.id.cancel)).setText(R.string.cancel);
         ((TextView) view.findViewById(R.id.cancel)).setTextColor(Color.WHITE);
         ((TextView) view.findViewById(R.id.cancel)).setTypeface(regularTypeface);
-        // Passes false to s1, like the yes/no dialog.
-        fragment.s1(false);
+        // Passes false to setCancelable, like the yes/no dialog.
+        fragment.setCancelable(false);
         return view;
     }
 }

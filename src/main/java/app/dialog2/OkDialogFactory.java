@@ -17,10 +17,10 @@ public final class OkDialogFactory extends DialogViewFactory {
         MessageDialogFragment fragment = this.fragment;
         // The OK layout must hold a dontShowAgain text view, the only view styled here.
         View view = fragment
-                .J0().inflate(R.layout.layout_dialog_box_ok, this.container, false);
+                .getLayoutInflater().inflate(R.layout.layout_dialog_box_ok, this.container, false);
         ((TextView) view.findViewById(R.id.dontShowAgain)).setTypeface(regularTypeface);
-        // Passes false to s1, as all types but error do.
-        fragment.s1(false);
+        // Passes false to setCancelable, as all types but error do.
+        fragment.setCancelable(false);
         return view;
     }
 }

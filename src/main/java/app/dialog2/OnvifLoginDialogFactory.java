@@ -20,7 +20,7 @@ public final class OnvifLoginDialogFactory extends DialogViewFactory {
     public View createView() {
         MessageDialogFragment fragment = this.fragment;
         // Same focus and keyboard handling as the register dialog, on the ONVIF login layout.
-        View view = fragment.J0().inflate(R.layout.layout_dialog_box_onvif_login, container, false);
+        View view = fragment.getLayoutInflater().inflate(R.layout.layout_dialog_box_onvif_login, container, false);
         ((TextView) view.findViewById(R.id.ok)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.ok)).setTextColor(Color.WHITE);
         ((TextView) view.findViewById(R.id.cancel)).setTypeface(regularTypeface);
@@ -36,13 +36,13 @@ public final class OnvifLoginDialogFactory extends DialogViewFactory {
         }
 
         // The window may be null here; the soft input mode is set only when it exists.
-        Window window = fragment.s0.getWindow();
+        Window window = fragment.getDialog().getWindow();
 
 
         if (window != null) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        fragment.s1(false);
+        fragment.setCancelable(false);
         return view;
     }
 }

@@ -21,7 +21,7 @@ public final class RegisterThirdPartyCamDialogFactory extends DialogViewFactory 
         MessageDialogFragment fragment = this.fragment;
         // Password field is focused and its cursor moved to the end, so the user can type straight
         // away.
-        View view = fragment.J0().inflate(R.layout.layout_dialog_box_register_third_party_cam, container, false);
+        View view = fragment.getLayoutInflater().inflate(R.layout.layout_dialog_box_register_third_party_cam, container, false);
         ((TextView) view.findViewById(R.id.ok)).setTypeface(regularTypeface);
         ((TextView) view.findViewById(R.id.ok)).setTextColor(Color.WHITE);
         ((TextView) view.findViewById(R.id.cancel)).setTypeface(regularTypeface);
@@ -38,14 +38,14 @@ public final class RegisterThirdPartyCamDialogFactory extends DialogViewFactory 
 
         // The window can be null before the dialog is shown, so the soft input mode is applied
         // only when it exists.
-        Window window = fragment.s0.getWindow();
+        Window window = fragment.getDialog().getWindow();
 
 
         if (window != null) {
             // Keeps the keyboard open for password entry.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        fragment.s1(false);
+        fragment.setCancelable(false);
         return view;
     }
 }

@@ -157,6 +157,6 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
         if (result == 0) {
             ((DeviceListContract) this.presenter.callbacks).reload();
         }
-        diag.closeDialog(false, false);
+        diag.dismiss();
     }
 }

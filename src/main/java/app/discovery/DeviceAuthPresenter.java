@@ -489,7 +489,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             @Override
             public final void onResult(int result, MessageDialogFragment dialog) {
                 // User selected option
-                dialog.dismiss(false, false);
+                dialog.dismiss();
                 view.showCredentialsDialog(camera);
             }
         };

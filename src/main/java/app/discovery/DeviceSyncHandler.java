@@ -9,6 +9,8 @@ import app.ptz.PtzControls;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * One class serves two roles: as an info callback it holds a SyncContext, device list, device and
@@ -16,7 +18,7 @@ import java.util.List;
  * constructor fills the fields for one role only, and using the other role's method fails with a
  * ClassCastException.
  */
-public final class DeviceSyncHandler implements CameraDevice.InfoCallback, fc.b_2
+public final class DeviceSyncHandler implements CameraDevice.InfoCallback, Consumer
 {
 	public final Object context;
 	public final Object payload;
@@ -53,7 +55,7 @@ public final class DeviceSyncHandler implements CameraDevice.InfoCallback, fc.b_
 		final PtzController controller = (PtzController)this.context;
 		final PtzController.PtzRequestFlag ptzRequestFlag = (PtzController.PtzRequestFlag)this.payload;
 		final PtzController.PtzRequestFlag ptzRequestFlag2 = (PtzController.PtzRequestFlag)this.subject;
-		final dc.b_2 disposable = (dc.b_2)o;
+		final Disposable disposable = (Disposable)o;
 		// The button is disabled at once and a delayed action is queued for two seconds later.
 		// Nothing happens while no controls are attached.
 		if (controller.controls != null) {

@@ -24,6 +24,11 @@ import java.util.concurrent.Semaphore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Drives device discovery through the IoT shadow: publishes a discover action, retries until the
@@ -35,14 +40,14 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 	public String discoveryData;
 	public int retryCount;
 	public final Semaphore ackSemaphore;
-	public final dc.a_2 disposables;
+	public final CompositeDisposable disposables;
 	
 	public DiscoverController(final V v, final PresenterHost<PresenterEvent> presenterHost) {
 		super(v, presenterHost);
 		this.discoveryData = "";
 		this.retryCount = 0;
 		this.ackSemaphore = new Semaphore(0);
-		this.disposables = new dc.a_2();
+		this.disposables = new CompositeDisposable();
 		this.discoveryData = ((IotShadowClient)this.getConnection()).getShadow().getDiscoveryData();
 	}
 	
@@ -69,10 +74,10 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 		final String string = jsonObject.toString();
 		((IotShadowClient)connection).publish(string, new DialogCallback(16));
 		final DiscoverRetryTask rxTask = new DiscoverRetryTask(this);
-		final cc.b_2 single = new kc.f_2<>(rxTask);
-		final cc.e_2 scheduler = pc.a_2.b;
-		final jc.e_2 observer = single.i(scheduler).e(scheduler).g();
-		this.disposables.a(observer);
+		final Single single = Single.fromCallable(rxTask);
+		final Scheduler scheduler = Schedulers.io();
+		final Disposable observer = single.subscribeOn(scheduler).observeOn(scheduler).subscribe();
+		this.disposables.add(observer);
 	}
 	
 	@Override
@@ -98,7 +103,7 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 	@Override
 	public void detach() {
 		super.detach();
-		this.disposables.f();
+		this.disposables.dispose();
 	}
 	
 	@Override
@@ -116,10 +121,10 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 			requestFactory.getClass();
 			// An empty or missing bucket falls back to the fixed default bucket URL; the request
 			// goes to bucket/discoveryData.
-			final cc.b_2 request = ConverterUtils.buildMetadata("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? "https://".concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
-			final cc.e_2 scheduler = pc.a_2.b;
-			final dc.b_2 disposable = request.i(scheduler).e(scheduler).f(new CallbackAdapter(14, this), new SwitchCallback(12, this));
-			this.subscriptions.a(disposable);
+			final Single request = ConverterUtils.buildMetadata("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? "https://".concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
+			final Scheduler scheduler = Schedulers.io();
+			final Disposable disposable = request.subscribeOn(scheduler).observeOn(scheduler).subscribe(new CallbackAdapter(14, this), new SwitchCallback(12, this));
+			this.subscriptions.add(disposable);
 		}
 	}
 	

@@ -55,22 +55,23 @@ public class DiscoveryFragment
     public static final int DEFAULT_FLAG = 0;
 
     public SearchView searchView;
-    public final SearchView.l_2 queryListener = new SearchView.l_2() {
+    public final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public void onQueryChanged(String query) {
+        public boolean onQueryTextChange(String query) {
             ((CameraAdapter) ((CameraListFragment) listView).getAdapter()).query = query;
             refreshList();
+            return false;
         }
 
         @Override
-        public void onQueryCleared() {
-
+        public boolean onQueryTextSubmit(String query) {
+            return false;
         }
     };
     public final AddStepTwoListener doneListener = new AddStepTwoListener(this);
 
     @Override
-    public RecyclerView.e_2 createAdapter() {
+    public RecyclerView.Adapter createAdapter() {
 
         // Reuses the adapter that already exists, so a rebuilt list keeps its cameras and
         // selections.
@@ -82,7 +83,7 @@ public class DiscoveryFragment
     }
 
     @Override
-    public RecyclerView.e_2 getAdapter2() {
+    public RecyclerView.Adapter getAdapter2() {
         return (CameraAdapter) adapter;
     }
 

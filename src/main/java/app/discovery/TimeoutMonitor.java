@@ -4,14 +4,19 @@ import app.camera3.CameraDevice;
 
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public final class TimeoutMonitor
 {
-	public final dc.a_2 disposables;
+	public final CompositeDisposable disposables;
 	public final HashMap semaphores;
 	
 	public TimeoutMonitor() {
-		this.disposables = new dc.a_2();
+		this.disposables = new CompositeDisposable();
 		this.semaphores = new HashMap<CameraDevice, Semaphore>();
 	}
 	
@@ -40,9 +45,9 @@ public final class TimeoutMonitor
 		final Semaphore semaphore = new Semaphore(0);
 		this.semaphores.put(key, semaphore);
 		final TimeoutMonitorTask rxTask = new TimeoutMonitorTask(this, semaphore, runnable, key);
-		final cc.b_2 single = new kc.f_2<>(rxTask);
-		final cc.e_2 scheduler = pc.a_2.b;
-		final jc.e_2 observer = single.i(scheduler).e(scheduler).g();
-		this.disposables.a(observer);
+		final Single single = Single.fromCallable(rxTask);
+		final Scheduler scheduler = Schedulers.io();
+		final Disposable observer = single.subscribeOn(scheduler).observeOn(scheduler).subscribe();
+		this.disposables.add(observer);
 	}
 }

@@ -45,8 +45,6 @@ import metadata.MetadataEntries;
 
 import playback.PlayerEvents;
 
-import reactive.CompletionAction;
-import reactive.ResultCallback;
 
 import schedule.ScheduleData;
 
@@ -60,7 +58,6 @@ import app.iot.IotShadowClient;
 
 import store.ValueStore;
 
-import subscriptions.SubscriptionHandle;
 
 import app.core.SyncTarget;
 
@@ -84,6 +81,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shared callback that forwards to {@code target}; where one interface serves several
@@ -97,10 +97,10 @@ public final class CallbackAdapter
         Continuation,
         ResponseHandler,
         SetupPresenter.ProgressListener,
-        ResultCallback,
+        Consumer,
         IotCallback,
         OnCompleteListener,
-        CompletionAction {
+        Action {
 
     public final int kind;
 
@@ -164,7 +164,7 @@ public final class CallbackAdapter
             }
             case 13: {
                 ScheduleData sd = (ScheduleData) target;
-                SubscriptionHandle subscription = (SubscriptionHandle) argument;
+                Disposable subscription = (Disposable) argument;
                 // Whatever the subscription argument is, the current schedule is reloaded from its
                 // source.
                 sd.current = sd.source.load();
@@ -193,7 +193,7 @@ public final class CallbackAdapter
             // error dialog 3.
             default: {
                 RecordingModeSetting setting = (RecordingModeSetting) target;
-                SubscriptionHandle subscription = (SubscriptionHandle) argument;
+                Disposable subscription = (Disposable) argument;
                 setting.activity.showErrorDialog(3, "", "");
                 return;
             }

@@ -21,13 +21,13 @@ import java.util.Iterator;
 import app.ui.handlers.PlayerHolder;
 
 import app.core2.AccountManager;
-import app.core2.HttpServer;
+import fi.iki.elonen.NanoHTTPD;
 
 import config.AppConfig;
 
 import util.IoUtils;
 
-public final class AlertVideoProxy extends HttpServer {
+public final class AlertVideoProxy extends NanoHTTPD {
 	public PlaybackHost host;
 	public boolean stopped = false;
 	public final long alertId, startTime, endTime;
@@ -39,7 +39,7 @@ public final class AlertVideoProxy extends HttpServer {
 	}
 	
 	public AlertVideoProxy(int port, String baseURL, String uid, long startTime, long endTime, boolean fullRomareyouaware, long id) throws FileNotFoundException {
-		super(port);
+		super("127.0.0.1", port);
 		baseUrl = baseURL;
 		this.uid = uid;
 		this.startTime = startTime;
@@ -221,7 +221,7 @@ public final class AlertVideoProxy extends HttpServer {
 	}
 	
 	@Override
-	public final Response respond(BaseRequest request) {
+	public final Response serve(IHTTPSession request) {
 		// This blocks the serving thread until the account token is valid. An interrupt is
 		// swallowed and waiting continues.
 		while(!AccountManager.instance.isTokenValid()) {
@@ -231,8 +231,8 @@ public final class AlertVideoProxy extends HttpServer {
 				e.getMessage();
 			}
 		}
-		HttpServer.Response resp = null;
-		String uri = ((Request)request).path;
+		Response resp = null;
+		String uri = request.getUri();
 		// The type is chosen from the text after the last '.' in the path. A path with no '.'
 		// matches neither branch, and the response is null.
 		String[] m3u8test = uri.split("\\.");
@@ -265,7 +265,7 @@ public final class AlertVideoProxy extends HttpServer {
 					cached = null;
 				}
 				if (cached != null) {
-					resp = new Response("application/x-mpegURL", cached);
+					resp = newChunkedResponse(Response.Status.OK, "application/x-mpegURL", cached);
 				} else {
 					String tmpUrlString = baseUrl + "/alerturl.m3u8?uid="+uid+"&startt=" + newStart + "&endt=" + endTime + "&rom="+ (fullRom ? 1 : 0) + "&id=" + this.alertId+"&buildmp4=0&format=fmp4";
 					URL tmp;
@@ -279,7 +279,7 @@ public final class AlertVideoProxy extends HttpServer {
 					// cut short by shutdown is deleted, so the open below then fails and the
 					// response stays null.
 					saveStream(conn.getInputStream(), Long.toString(newStart ) + ".m3u8");
-					resp = new Response("application/x-mpegURL", openCachedFile(Long.toString(newStart ) + ".m3u8"));
+					resp = newChunkedResponse(Response.Status.OK, "application/x-mpegURL", openCachedFile(Long.toString(newStart ) + ".m3u8"));
 				}
 
 			} catch (IOException e) {
@@ -306,7 +306,7 @@ public final class AlertVideoProxy extends HttpServer {
 				}
 				if (fout != null) {
 					// Every segment type, including m4s and mp4, is served as video/MP2T.
-					resp = new Response("video/MP2T", fout);
+					resp = newChunkedResponse(Response.Status.OK, "video/MP2T", fout);
 				} else {
 					conn = (HttpURLConnection) new URL(tmpUrlString)
 					.openConnection();
@@ -315,7 +315,7 @@ public final class AlertVideoProxy extends HttpServer {
 					conn.addRequestProperty("x-token", access_token);
 					conn.connect();
 					saveStream(conn.getInputStream(), fileName);
-					resp = new Response("video/MP2T", openCachedFile(fileName));
+					resp = newChunkedResponse(Response.Status.OK, "video/MP2T", openCachedFile(fileName));
 				}
 			} catch (IOException e) {
 				e.getMessage();
@@ -370,24 +370,7 @@ public final class AlertVideoProxy extends HttpServer {
 	 */
 	public final void shutdown() {
 		stopped = true;
-		try {
-			try {
-				serverSocket.close();
-			} catch (IOException e) {
-			}
-			synchronized (this) {
-				for (Socket socket : clientSockets) {
-					try {
-						socket.close();
-					} catch (IOException e) {
-					}
-				}
-			}
-			if (serverThread != null) {
-				serverThread.join(); // wait for server to finish
-			}
-		} catch (Exception e) {
-			e.getMessage();
-		}
+		// Closes the server socket and every client socket, then waits for the server thread.
+		stop();
 	}
 }

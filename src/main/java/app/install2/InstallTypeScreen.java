@@ -46,22 +46,22 @@ public class InstallTypeScreen extends BasePresenterFragment implements InstallT
 
 	@Override
 	public final void showScanningNetwork() {
-		this.G0().runOnUiThread(new InstallTypeTextTask(this, 0));
+		this.getActivity().runOnUiThread(new InstallTypeTextTask(this, 0));
 	}
 
 	@Override
 	public final void hideRecorderButtons() {
-		this.G0().runOnUiThread(new RecorderButtonsTask(this, 1));
+		this.getActivity().runOnUiThread(new RecorderButtonsTask(this, 1));
 	}
 
 	@Override
 	public final void showOnvifStatus() {
-		this.G0().runOnUiThread(new RecordingSaveTask(9, this));
+		this.getActivity().runOnUiThread(new RecordingSaveTask(9, this));
 	}
 
 	@Override
 	public final void showConnectionError() {
-		this.G0().runOnUiThread(new DialogUpdateTask(13, this));
+		this.getActivity().runOnUiThread(new DialogUpdateTask(13, this));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class InstallTypeScreen extends BasePresenterFragment implements InstallT
 
 	@Override
 	public final void showRecorderButtons() {
-		this.G0().runOnUiThread(new RecorderButtonsTask(this, 0));
+		this.getActivity().runOnUiThread(new RecorderButtonsTask(this, 0));
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class InstallTypeScreen extends BasePresenterFragment implements InstallT
 
 	@Override
 	public final void showCheckingCloudAdapter() {
-		this.G0().runOnUiThread(new InstallTypeTextTask(this, 1));
+		this.getActivity().runOnUiThread(new InstallTypeTextTask(this, 1));
 	}
 
 	@Override

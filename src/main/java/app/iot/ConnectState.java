@@ -1,6 +1,7 @@
 package app.iot;
 
 import java.util.concurrent.Semaphore;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Tracks one connect attempt with a 30 second limit. The semaphore starts at zero, so only a
@@ -10,7 +11,7 @@ public final class ConnectState
 {
 	public volatile boolean active;
 	public volatile boolean timedOut;
-	public final dc.a_2 disposables;
+	public final CompositeDisposable disposables;
 	public final Semaphore semaphore;
 	public final ConnectListener owner;
 	public final int timeoutSeconds;
@@ -18,7 +19,7 @@ public final class ConnectState
 	public ConnectState(final ConnectListener owner) {
 		this.active = true;
 		this.timedOut = false;
-		this.disposables = new dc.a_2();
+		this.disposables = new CompositeDisposable();
 		this.semaphore = new Semaphore(0);
 		this.owner = owner;
 		this.timeoutSeconds = 30;

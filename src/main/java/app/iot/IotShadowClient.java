@@ -13,16 +13,19 @@ import app.shadow.ShadowSource;
 import app.sync.DeviceUpdateTask;
 import app.updates.ListUpdateTask;
 
-import b3.m_2;
-
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.auth.BasicSessionCredentials;
+import com.amazonaws.internal.StaticCredentialsProvider;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttManager;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttNewMessageCallback;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.google.gson.Gson;
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
 import com.pelvilor.manythingviewer.Classes.iot.model.DiscoveryResult;
 
-import hd.f_2;
-import hd.q_2;
-
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -30,30 +33,23 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Semaphore;
 
-import ld.r_2;
-
+import org.json.JSONException;
 import org.json.JSONObject;
-
-import r0.k_2;
-
-import z0.e_2;
-import z0.h_2;
-import z0.j_2;
 
 /**
  * MQTT client for one thing's shadow. Callbacks are posted to a dedicated handler thread.
  */
-public final class IotShadowClient<M extends AwsIotShadow> implements ConnectionContext, z0.a_2, h_2
+public final class IotShadowClient<M extends AwsIotShadow> implements ConnectionContext, AWSIotMqttClientStatusCallback, AWSIotMqttNewMessageCallback
 {
 	public final ShadowSource<M> shadowStore;
 	public final HashSet listeners;
 	public final HandlerThread thread;
 	public final Handler handler;
 	public final Semaphore semaphore;
-	public e_2 mqttClient;
+	public AWSIotMqttManager mqttClient;
 	public DiscoveryResult discoveryResult;
 	public CaLink link;
-	public z0.a_2 listener;
+	public AWSIotMqttClientStatusCallback listener;
 	public String disabledDevice;
 	public volatile boolean connected;
 	
@@ -90,16 +86,9 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 			return false;
 		}
 		this.link = link;
-		final x0.d_2 d_2 = new x0.d_2(link.getIotCredentials().getAccessKeyId(), link.getIotCredentials().getSecretAccessKey(), link.getIotCredentials().getSessionToken());
-		(this.mqttClient = new e_2(UUID.randomUUID().toString(), this.link.getEndpointAddress())).h = 10;
-		this.mqttClient.v = new k_2(d_2);
-		this.mqttClient.e = this;
-		if (this.mqttClient.y != 3) {
-			this.mqttClient.j(null);
-		}
-		else {
-			new Thread(new z0.b_2(this.mqttClient), "Mqtt Connect Thread").start();
-		}
+		final BasicSessionCredentials d_2 = new BasicSessionCredentials(link.getIotCredentials().getAccessKeyId(), link.getIotCredentials().getSecretAccessKey(), link.getIotCredentials().getSessionToken());
+		(this.mqttClient = new AWSIotMqttManager(UUID.randomUUID().toString(), this.link.getEndpointAddress())).setKeepAlive(10);
+		this.mqttClient.connect(new StaticCredentialsProvider(d_2), this);
 		this.disabledDevice = "";
 		return true;
 	}
@@ -167,23 +156,23 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 	
 	public final void publish(final String s, final IotCallback iotCallback) {
 		try {
-			final e_2 mqttClient = this.mqttClient;
+			final AWSIotMqttManager mqttClient = this.mqttClient;
 			if (mqttClient == null) {
 				return;
 			}
-			mqttClient.g(s, ShadowUtils.topicFor(this.link.getThingName(), "/shadow/update"), new SwitchTask(15, iotCallback), new Object());
+			mqttClient.publishString(s, ShadowUtils.topicFor(this.link.getThingName(), "/shadow/update"), AWSIotMqttQos.QOS0, new SwitchTask(15, iotCallback), new Object());
 		}
-		catch (w0.a_2 ex) {
+		catch (AmazonClientException ex) {
 			ex.toString();
 		}
 	}
 	
 	@Override
-	public final void p(final z0.a_2.a_3 status, final Throwable t) {
+	public final void onStatusChanged(final AWSIotMqttClientStatus status, final Throwable t) {
 		if (t == null) {
 			Objects.toString(status);
 		}
-		if (status == z0.a_2.a_3.Connected) {
+		if (status == AWSIotMqttClientStatus.Connected) {
 			this.connected = true;
 			final String thingName = this.link.getThingName();
 			final int defaultQos = ShadowUtils.defaultQos;
@@ -196,49 +185,8 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 			list.add(ShadowUtils.topicFor(thingName, "/shadow/update/accepted"));
 			list.add(ShadowUtils.topicFor(thingName, "/shadow/update/rejected"));
 			for (final String s : list) {
-				final e_2 mqttClient = this.mqttClient;
-				mqttClient.getClass();
-				// Every topic comes from topicFor and a thing name, so an empty topic means the
-				// link has no thing name.
-				if (s == null || s.isEmpty()) {
-					throw new IllegalArgumentException("topic is null or empty");
-				}
-				final f_2 client = mqttClient.a;
-				if (client != null) {
-					try {
-						final String[] topics = {s};
-						// Every shadow topic is subscribed at QoS 0, matching defaultQos.
-						final int[] qos = {0};
-						int i = 0;
-						while (true) {
-							final id.a_2 comms = client.c;
-							if (i >= 1) {
-								final String description = new StringBuffer("").append("topic=").append(topics[0]).append(" qos=").append(qos[0]).toString();
-								m_2.x(topics[0], true);
-								final String className = f_2.h;
-								final Object[] logArgs = {description, null, null};
-								final md.b_2 log = f_2.i;
-								log.g(className, "subscribe", "106", logArgs);
-								final q_2 token = new q_2(client.a);
-								final id.m_2 internalToken = token.a;
-								internalToken.k = null;
-								internalToken.l = null;
-								internalToken.h = topics;
-								comms.l(token, new r_2(topics, qos));
-								log.c(className, "subscribe", "109");
-								break;
-							}
-							final String topic = topics[i];
-							comms.f.c.remove(topic);
-							i++;
-						}
-					}
-					catch (hd.k_2 ex) {
-						throw new w0.a_2("Client error when subscribing.", ex);
-					}
-					final j_2 subscription = new j_2(s, this);
-					mqttClient.f.put(s, subscription);
-				}
+				// Every shadow topic is subscribed at QoS 0, matching defaultQos.
+				this.mqttClient.subscribeToTopic(s, AWSIotMqttQos.QOS0, this);
 			}
 			// The refresh and onConnected run only after all topics are subscribed, so replies to
 			// the refresh are not lost.
@@ -247,9 +195,28 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 				connectionListener.onConnected();
 			}
 		}
-		final z0.a_2 listener = this.listener;
+		final AWSIotMqttClientStatusCallback listener = this.listener;
 		if (listener != null) {
-			listener.p(status, t);
+			listener.onStatusChanged(status, t);
+		}
+	}
+
+	/**
+	 * Accepted shadow documents carrying state.reported update the stored devices and the
+	 * discovery data; other messages are not applied here.
+	 */
+	@Override
+	public final void onMessageArrived(final String topic, final byte[] data) {
+		try {
+			final JSONObject jsonObject = new JSONObject(new String(data, StandardCharsets.UTF_8));
+			final JSONObject state = jsonObject.optJSONObject("state");
+			if (topic.endsWith("/accepted") && state != null && state.optJSONObject("reported") != null) {
+				this.updateDevices(jsonObject);
+				this.handleDiscoveryUpdate(jsonObject);
+			}
+		}
+		catch (JSONException ex) {
+			ex.toString();
 		}
 	}
 }

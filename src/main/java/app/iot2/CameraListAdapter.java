@@ -23,8 +23,8 @@ import app.camera3.DeviceMatcher;
 import app.core2.AdapterRecord;
 import app.core2.ImageLoaderHelper;
 
-import app.images.DisplayOptions;
-import app.images.PictureLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.pelvilor.util.PelvilorUtils;
 
@@ -109,21 +109,21 @@ public final class CameraListAdapter extends RecyclerView.Adapter {
             textView2.setTextColor(-16777216);
             textView2.setText("");
         }
-        PictureLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         String str3 = channel.host;
         // A null host loads an empty path, so the placeholder image is shown.
         if (str3 == null) {
             str3 = "";
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.devicePicture);
-        DisplayOptions.DisplayOptionsBuilder displayOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-        displayOptionsBuilder.loadingImageRes = R.drawable.nocamera;
-        displayOptionsBuilder.emptyImageRes = R.drawable.nocamera;
-        displayOptionsBuilder.downloaderExtra = ImageLoaderHelper.authHeaders();
-        displayOptionsBuilder.delayBeforeLoading = 0;
-        displayOptionsBuilder.cacheInMemory = true;
-        displayOptionsBuilder.cacheOnDisk = true;
-        imageLoader.display(str3, imageView, new DisplayOptions(displayOptionsBuilder), viewHolder.loadCallback);
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.showImageOnLoading(R.drawable.nocamera);
+        displayOptionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+        displayOptionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        displayOptionsBuilder.delayBeforeLoading(0);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(str3, imageView, displayOptionsBuilder.build(), viewHolder.loadCallback);
         view.findViewById(R.id.infoIcon).setOnClickListener(new DeviceClickHandler(viewHolder, channel, 1));
     }
 

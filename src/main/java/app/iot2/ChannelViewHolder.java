@@ -14,7 +14,8 @@ import app.callbacks.ShadowUpdateCallback;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
 import app.config.AppSettings;
-import app.images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.iot.IotShadowClient;
 import app.iot.ShadowSnapshot;
 import app.iotclient.IotShadowClientImpl;
@@ -98,22 +99,22 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
             }
         };
 
-    public final ImageLoadListener loadCallback = new ImageLoadListener() {
+    public final SimpleImageLoadingListener loadCallback = new SimpleImageLoadingListener() {
         @Override
-        public void onLoadStart() {
+        public void onLoadingStarted(String imageUri, View view) {
             // Shows and hides the progress view, which is the item view itself, around each image
             // load.
             progressView.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onLoadFailed(ImageView view) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progressView.setVisibility(View.VISIBLE);
             view.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void onLoadSuccess(ImageView view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             progressView.setVisibility(View.VISIBLE);
             view.setVisibility(View.VISIBLE);
         }

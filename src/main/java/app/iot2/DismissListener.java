@@ -8,6 +8,6 @@ import app.dialog2.MessageDialogFragment;
 public final class DismissListener implements MessageDialogFragment.DialogResultListener {
     @Override // app.dialog2.MessageDialogFragment.DialogResultListener
     public final void onResult(int i, MessageDialogFragment messageDialogFragment) {
-        messageDialogFragment.close(false, false);
+        messageDialogFragment.dismiss();
     }
 }

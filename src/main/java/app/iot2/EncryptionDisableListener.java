@@ -46,7 +46,7 @@ public final class EncryptionDisableListener implements MessageDialogFragment.Di
             String string = cameraDevice.wrapInDevices(jSONObject).toString();
             ActionCallback actionCallback = new ActionCallback(26);
             ((IotShadowClient) connectionContextJ).publish(string, actionCallback);
-            messageDialogFragment.close(false, false);
+            messageDialogFragment.dismiss();
             // With the warning on, finishing is left to the next listener; otherwise setup ends as
             // completed.
             if (cameraListPresenter.showUnencryptedWarning) {
@@ -58,7 +58,7 @@ public final class EncryptionDisableListener implements MessageDialogFragment.Di
             }
         }
         cameraListPresenter.trackEvent("encryption_not_disabled");
-        messageDialogFragment.close(false, false);
+        messageDialogFragment.dismiss();
         // Declining ends setup without marking it as completed.
         cameraListPresenter.view.finishSetup(false);
     }

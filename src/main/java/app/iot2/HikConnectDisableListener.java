@@ -49,13 +49,13 @@ public final class HikConnectDisableListener implements MessageDialogFragment.Di
             EventDispatcher eventDispatcher = new EventDispatcher(3);
             ((IotShadowClient) connectionContextJ).publish(string, eventDispatcher);
             // The question dialog is closed before the follow-up dialog opens.
-            messageDialogFragment.close(false, false);
+            messageDialogFragment.dismiss();
             cameraListPresenter.view.showHikconnectDisabledDialog(dialogResultListener);
             cameraListPresenter.view.finishSetup(true);
             return;
         }
         cameraListPresenter.trackEvent("hikconnect_not_disabled");
-        messageDialogFragment.close(false, false);
+        messageDialogFragment.dismiss();
         cameraListPresenter.view.showHikconnectNotDisabledDialog(dialogResultListener);
         cameraListPresenter.view.finishSetup(true);
     }

@@ -1,6 +1,9 @@
 package app.json;
 
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -13,13 +16,13 @@ import java.util.TimeZone;
  * Holds the type-to-encoder maps. Each class sits in at most one of the two maps, which decides
  * whether it is wrapped in braces.
  */
-public final class EncoderRegistry implements encoderconfig.ConfigCodec<EncoderRegistry> {
+public final class EncoderRegistry implements EncoderConfig<EncoderRegistry> {
     public static final ThrowingEncoder DEFAULT_FALLBACK_ENCODER;
     public static final StringEncoder STRING_ENCODER;
     public static final BooleanEncoder BOOLEAN_ENCODER;
     public static final DateEncoder DATE_ENCODER;
-    public final HashMap<Class<?>, encoders.ObjectEncoder<?>> objectEncoders = new HashMap<>();
-    public final HashMap<Class<?>, encoders.ValueEncoder<?>> valueEncoders = new HashMap<>();
+    public final HashMap<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
+    public final HashMap<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
     public final ThrowingEncoder fallbackEncoder = EncoderRegistry.DEFAULT_FALLBACK_ENCODER;
     public boolean serializeNulls = false;
 
@@ -47,13 +50,22 @@ public final class EncoderRegistry implements encoderconfig.ConfigCodec<EncoderR
      * Replaces any value encoder for the same class. Lookup is by exact runtime class, so
      * subclasses of cls are not matched.
      */
-    public final encoderconfig.ConfigCodec registerEncoder(Class cls, encoders.ObjectEncoder objectEncoder) {
+    public final EncoderRegistry registerEncoder(Class cls, ObjectEncoder objectEncoder) {
         objectEncoders.put(cls, objectEncoder);
         valueEncoders.remove(cls);
         return this;
     }
 
-    public static final class DateEncoder implements encoders.ValueEncoder {
+    /**
+     * Replaces any object encoder for the same class.
+     */
+    public final EncoderRegistry registerEncoder(Class cls, ValueEncoder valueEncoder) {
+        valueEncoders.put(cls, valueEncoder);
+        objectEncoders.remove(cls);
+        return this;
+    }
+
+    public static final class DateEncoder implements ValueEncoder {
         public static final SimpleDateFormat isoFormat;
         static {
             // The trailing Z is a literal, so the output is correct only because the zone is
@@ -65,7 +77,7 @@ public final class EncoderRegistry implements encoderconfig.ConfigCodec<EncoderR
         @Override
         public final void encode(Object value, Object context) throws IOException {
             Date date = (Date) value;
-            ValueEncoderContext encoderContext = (encoders.ValueEncoderContext) context;
+            ValueEncoderContext encoderContext = (ValueEncoderContext) context;
             encoderContext.add(isoFormat.format(date));
         }
     }

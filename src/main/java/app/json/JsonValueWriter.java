@@ -3,10 +3,12 @@ package app.json;
 import android.util.Base64;
 import android.util.JsonWriter;
 
-import encoders.DataEncoder;
-import encoders.EncodingException;
-import encoders.FieldDescriptor;
-import encoders.ValueEncoderContext;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -19,11 +21,15 @@ import java.util.Set;
  * Streams one JSON value. It is both the field sink for object encoders and the value sink for
  * value encoders.
  */
-public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
+public final class JsonValueWriter implements ObjectEncoderContext, ValueEncoderContext {
     public boolean isActive = true;
-    public final Map<Class<?>, encoders.ObjectEncoder<?>> objectEncoders;
-    public final encoders.ObjectEncoder<Object> fallbackEncoder;
-    public final Map<Class<?>, encoders.ValueEncoder<?>> valueEncoders;
+    /**
+     * The context handed out by nested(); it is closed the next time this context writes.
+     */
+    public JsonValueWriter childContext;
+    public final Map<Class<?>, ObjectEncoder<?>> objectEncoders;
+    public final ObjectEncoder<Object> fallbackEncoder;
+    public final Map<Class<?>, ValueEncoder<?>> valueEncoders;
     public final JsonWriter jsonWriter;
     public final boolean serializeNulls;
 
@@ -39,14 +45,22 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
         this.serializeNulls = ignoreNulls;
     }
 
-    @Override
-    public final DataEncoder add(FieldDescriptor fieldDescriptor, Object value) throws IOException {
-        // The descriptor's name becomes the JSON field name.
-        return add(value, fieldDescriptor.name);
+    public JsonValueWriter(JsonValueWriter parent) {
+        jsonWriter = parent.jsonWriter;
+        this.objectEncoders = parent.objectEncoders;
+        this.valueEncoders = parent.valueEncoders;
+        this.fallbackEncoder = parent.fallbackEncoder;
+        this.serializeNulls = parent.serializeNulls;
     }
 
     @Override
-    public final DataEncoder add(int i, String name) throws IOException {
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, Object value) throws IOException {
+        // The descriptor's name becomes the JSON field name.
+        return add(fieldDescriptor.getName(), value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, int i) throws IOException {
         // Checked before both the name and the value so a stale context fails before writing
         // anything.
         ensureActive();
@@ -58,8 +72,8 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     @Override
-    public final DataEncoder add(FieldDescriptor fieldDescriptor, long longValue) throws IOException {
-        String name = fieldDescriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, long longValue) throws IOException {
+        String name = fieldDescriptor.getName();
         ensureActive();
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(name);
@@ -69,8 +83,8 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     @Override
-    public final DataEncoder add(FieldDescriptor fieldDescriptor, int i) throws IOException {
-        String name = fieldDescriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, int i) throws IOException {
+        String name = fieldDescriptor.getName();
         ensureActive();
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(name);
@@ -80,8 +94,8 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     @Override
-    public final DataEncoder add(FieldDescriptor fieldDescriptor, boolean flag) throws IOException {
-        String name = fieldDescriptor.name;
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, boolean flag) throws IOException {
+        String name = fieldDescriptor.getName();
         ensureActive();
         JsonWriter jsonWriter = this.jsonWriter;
         jsonWriter.name(name);
@@ -101,6 +115,104 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     public final ValueEncoderContext add(boolean flag) throws IOException {
         ensureActive();
         jsonWriter.value(flag);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, double value) throws IOException {
+        ensureActive();
+        jsonWriter.name(name);
+        return add(value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, long value) throws IOException {
+        ensureActive();
+        jsonWriter.name(name);
+        return add(value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(String name, boolean value) throws IOException {
+        ensureActive();
+        jsonWriter.name(name);
+        add(value);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, float value) throws IOException {
+        return add(fieldDescriptor.getName(), (double) value);
+    }
+
+    @Override
+    public final ObjectEncoderContext add(FieldDescriptor fieldDescriptor, double value) throws IOException {
+        return add(fieldDescriptor.getName(), value);
+    }
+
+    /**
+     * Writes the value's fields into the current object, without braces of its own.
+     */
+    @Override
+    public final ObjectEncoderContext inline(Object value) throws IOException {
+        ObjectEncoder encoder = value == null ? null : objectEncoders.get(value.getClass());
+        if (encoder == null) {
+            return writeValue(value);
+        }
+        encoder.encode(value, this);
+        return this;
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(String name) throws IOException {
+        ensureActive();
+        childContext = new JsonValueWriter(this);
+        jsonWriter.name(name);
+        jsonWriter.beginObject();
+        return childContext;
+    }
+
+    @Override
+    public final ObjectEncoderContext nested(FieldDescriptor fieldDescriptor) throws IOException {
+        return nested(fieldDescriptor.getName());
+    }
+
+    @Override
+    public final ValueEncoderContext add(float value) throws IOException {
+        ensureActive();
+        jsonWriter.value(value);
+        return this;
+    }
+
+    @Override
+    public final JsonValueWriter add(double value) throws IOException {
+        ensureActive();
+        jsonWriter.value(value);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(int value) throws IOException {
+        ensureActive();
+        jsonWriter.value(value);
+        return this;
+    }
+
+    @Override
+    public final JsonValueWriter add(long value) throws IOException {
+        ensureActive();
+        jsonWriter.value(value);
+        return this;
+    }
+
+    @Override
+    public final ValueEncoderContext add(byte[] bytes) throws IOException {
+        ensureActive();
+        if (bytes == null) {
+            jsonWriter.nullValue();
+        } else {
+            jsonWriter.value(Base64.encodeToString(bytes, Base64.NO_WRAP));
+        }
         return this;
     }
 
@@ -191,7 +303,7 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
                     // The catch also wraps any ClassCastException raised while writing the value,
                     // reported with this key.
                     try {
-                        add(entry.getValue(), (String) key);
+                        add((String) key, entry.getValue());
                     } catch (ClassCastException ex) {
                         throw new EncodingException(String.format("Only String keys are currently supported in maps, got %s of type %s instead.", key, key.getClass()), ex);
                     }
@@ -201,7 +313,7 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
             } else {
                 Class<?> cls = value.getClass();
                 // Object encoders write fields, so their output is wrapped in braces here.
-                encoders.ObjectEncoder encoder = (encoders.ObjectEncoder<?>) objectEncoders.get(cls);
+                ObjectEncoder encoder = (ObjectEncoder<?>) objectEncoders.get(cls);
                 if (encoder != null) {
                     jsonWriter.beginObject();
                     encoder.encode(value, this);
@@ -210,7 +322,7 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
                 }
                 Class<?> valueClass = value.getClass();
                 // Value encoders write one bare value, with no braces.
-                encoders.ValueEncoder encoder2 = (encoders.ValueEncoder<?>) valueEncoders.get(valueClass);
+                ValueEncoder encoder2 = (ValueEncoder<?>) valueEncoders.get(valueClass);
                 if (encoder2 != null) {
                     encoder2.encode(value, this);
                     return this;
@@ -233,7 +345,7 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     @Override
-    public final JsonValueWriter add(Object value, String name) throws IOException {
+    public final JsonValueWriter add(String name, Object value) throws IOException {
         // when set, null values are left out together with their names
         if (this.serializeNulls) {
             if (value == null) {
@@ -253,11 +365,18 @@ public final class JsonValueWriter implements DataEncoder, ValueEncoderContext {
     }
 
     /**
-     * Throws IllegalStateException once isActive is false. Every write path calls it first.
+     * Throws IllegalStateException once isActive is false. Every write path calls it first; it
+     * also closes the object of a context handed out by nested(), which can't be used after that.
      */
-    public final void ensureActive() {
+    public final void ensureActive() throws IOException {
         if (!this.isActive) {
             throw new IllegalStateException("Parent context used since this context was created. Cannot use this context anymore.");
+        }
+        if (childContext != null) {
+            childContext.ensureActive();
+            childContext.isActive = false;
+            childContext = null;
+            jsonWriter.endObject();
         }
     }
 }

@@ -1,10 +1,14 @@
 package app.json;
 
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+
 /**
  * Fallback for classes with no registered encoder. Both variants always throw EncodingException
  * naming the value's canonical class name. The context argument is only cast, never used.
  */
-public final class ThrowingEncoder implements encoders.ObjectEncoder {
+public final class ThrowingEncoder implements ObjectEncoder {
     public final int variant;
 
     public ThrowingEncoder(int variant) {
@@ -15,12 +19,12 @@ public final class ThrowingEncoder implements encoders.ObjectEncoder {
     public final void encode(Object value, Object context) {
         switch (this.variant) {
             case 0: {
-                encoders.DataEncoder encoder = (encoders.DataEncoder) context;
-                throw new encoders.EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
+                ObjectEncoderContext encoder = (ObjectEncoderContext) context;
+                throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
             }
             default: {
-                encoders.DataEncoder dataEncoder = (encoders.DataEncoder) context;
-                throw new encoders.EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
+                ObjectEncoderContext dataEncoder = (ObjectEncoderContext) context;
+                throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
             }
         }
     }

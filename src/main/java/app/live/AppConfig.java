@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
-import compat.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import app.core2.AccountManager;
 import app.core2.ApiClient;
 import text.StringConcat;
@@ -115,7 +115,7 @@ public final class AppConfig {
             // The identifier file is deleted only after the first response has both uid and
             // authenticator, and only with write permission.
             File file = new File(Environment.getExternalStorageDirectory() + "/.mthgphoneid");
-            int permission = ContextPermissions.check(PelvilorApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ContextCompat.checkSelfPermission(PelvilorApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (file.exists() && permission == PackageManager.PERMISSION_GRANTED) {
                 AppUtils.deleteRecursively(file);
             }

@@ -1,5 +1,8 @@
 package app.live;
 
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -10,6 +13,12 @@ import app.core.ShareErrorCallback;
 import app.device.tasks.DownloadSuccessCallback;
 
 import config.AppConfig;
+
+import omrecorder.AudioRecordConfig;
+import omrecorder.OmRecorder;
+import omrecorder.PullTransport;
+import omrecorder.PullableSource;
+import omrecorder.Recorder;
 
 /**
  * Implementation of TalkbackSession using WAV format.
@@ -28,7 +37,7 @@ public final class WavRecorder implements TalkbackSession {
 	public long startMillis;
 	public long durationMillis;
 
-	public cd.i_2 encoderSession;
+	public Recorder encoderSession;
 
 	public SoundPlayer.RecordListener listener;
 
@@ -54,7 +63,7 @@ public final class WavRecorder implements TalkbackSession {
 			startMillis = System.currentTimeMillis();
 
 			encoderSession = createSession();
-			encoderSession.a();
+			encoderSession.startRecording();
 
 			listener.onStarted();
 		} catch (Exception e) {e.toString();}
@@ -69,7 +78,7 @@ public final class WavRecorder implements TalkbackSession {
 			durationMillis = System.currentTimeMillis() - startMillis;
 			startMillis = 0;
 
-			encoderSession.b();
+			encoderSession.stopRecording();
 
 			wavFile();
 			listener.onFinished();
@@ -87,20 +96,20 @@ public final class WavRecorder implements TalkbackSession {
 		return info;
 	}
 
-	public cd.i_2 createSession() {
-		cd.e_2.b_2 encoder =
-				new cd.e_2.b_2(
-				new cd.f_2.a_2(
-				new cd.f_2.d_2(
-				new cd.f_2.c_2(
-				new cd.c_2.a_2
-				()))),
+	public Recorder createSession() {
+		PullTransport.Default encoder =
+				new PullTransport.Default(
+				new PullableSource.AutomaticGainControl(
+				new PullableSource.NoiseSuppressor(
+				new PullableSource.Default(
+				new AudioRecordConfig.Default
+				(MediaRecorder.AudioSource.MIC, AudioFormat.ENCODING_PCM_16BIT, AudioFormat.CHANNEL_IN_MONO, 44100)))),
 						new ShareErrorCallback(23),
 						new DownloadSuccessCallback(8, this));
 
 		File file = wavFile();
 
-		return new cd.i_2(encoder, file);
+		return OmRecorder.wav(encoder, file);
 	}
 
 	/**

@@ -1,12 +1,10 @@
 package app.player;
 
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Log;
 import com.pelvilor.manythingviewer.Activities.PlayerActivity;
 import com.pelvilor.manythingviewer.Classes.mediaplayer.ZoomableExoPlayerView;
-
-import t3.o_2;
-
-import z1.i1_2;
-import z1.s1_2;
 
 /**
  * Runs once a second while the player lives, nudging speed to the buffer and failing a stalled
@@ -26,7 +24,7 @@ public final class BufferMonitor implements Runnable {
 
     @Override
     public void run() {
-        s1_2 player = session.exoPlayer;
+        SimpleExoPlayer player = session.exoPlayer;
 
         // A null player means release() ran, so the chain of reschedules stops here.
         if (player == null) {
@@ -39,23 +37,20 @@ public final class BufferMonitor implements Runnable {
         final float playbackSpeedSlow = 1.2f;
 
         if (player.isPlaying()) {
-            float currentSpeed = player.d().a;
+            float currentSpeed = player.getPlaybackParameters().speed;
 
-            String.format("Currently buffered: %sms", player.c());
-            o_2.b();
+            Log.d("BufferMonitor", String.format("Currently buffered: %sms", player.getTotalBufferedDuration()));
 
             // Hysteresis: at 1000 ms or less buffered drop to normal speed, at 1500 ms or more
             // speed to 1.2x; between them speed is kept so it does not flip each tick.
-            if (player.c() <= bufferAheadFast && currentSpeed > playbackSpeedFast) {
+            if (player.getTotalBufferedDuration() <= bufferAheadFast && currentSpeed > playbackSpeedFast) {
                 // Slow down as we don't have much buffer ahead
-                String.format("Slowing player down to speed: %s", playbackSpeedFast);
-                o_2.b();
-                player.c0(new i1_2(playbackSpeedFast));
-            } else if (player.c() >= bufferAheadSlow && currentSpeed < playbackSpeedSlow) {
+                Log.d("BufferMonitor", String.format("Slowing player down to speed: %s", playbackSpeedFast));
+                player.setPlaybackParameters(new PlaybackParameters(playbackSpeedFast));
+            } else if (player.getTotalBufferedDuration() >= bufferAheadSlow && currentSpeed < playbackSpeedSlow) {
                 // Speed up the player this time
-                String.format("Accelerating player up to speed: %s", playbackSpeedSlow);
-                o_2.b();
-                player.c0(new i1_2(playbackSpeedSlow));
+                Log.d("BufferMonitor", String.format("Accelerating player up to speed: %s", playbackSpeedSlow));
+                player.setPlaybackParameters(new PlaybackParameters(playbackSpeedSlow));
             }
         }
 
@@ -65,14 +60,13 @@ public final class BufferMonitor implements Runnable {
             if (System.currentTimeMillis() - session.stateChangedAt > 15000) {
                 // Checked again since this tick may run after the player was released.
                 if (session.exoPlayer != null) {
-                    o_2.b();
+                    Log.d("BufferMonitor", "Buffer timeout");
                     ((PlayerActivity.PlayerListenerHolder) callback).setState(2);
                     session.errorReporter.reportError(0, "BUFFER_TIMEOUT: 15000ms");
                 }
             } else {
-                String.format("Buffering for %sms",
-                    (System.currentTimeMillis() - session.stateChangedAt));
-                o_2.b();
+                Log.d("BufferMonitor", String.format("Buffering for %sms",
+                    (System.currentTimeMillis() - session.stateChangedAt)));
             }
         }
 

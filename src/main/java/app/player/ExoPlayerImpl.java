@@ -3,18 +3,16 @@ package app.player;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.util.Log;
 import com.pelvilor.manythingviewer.Classes.mediaplayer.ZoomableExoPlayerView;
 
 import java.util.Collections;
-
-import s3.n_2;
-import t3.o_2;
-
-import z1.i1_2;
-import z1.r_2;
-import z1.s1_2;
-import z1.v0_2;
-import z1.w_2;
 
 /**
  * Plays a single URI with a short 100 ms start buffer and a 15 s maximum, tuned for low delay.
@@ -23,7 +21,7 @@ public final class ExoPlayerImpl extends AbstractPlayer {
     public final ZoomableExoPlayerView playerView;
     public int playbackState;
     public long stateChangedAt;
-    public s1_2 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
 
     public ExoPlayerImpl(ZoomableExoPlayerView getPlayerView) {
         playerView = getPlayerView;
@@ -33,51 +31,42 @@ public final class ExoPlayerImpl extends AbstractPlayer {
     public void prepare(r0.i_2 src, PlayerEventListener listener) {
         // A second prepare while prepared is ignored; release() must come first.
         if (state == 2) {
-            o_2.f();
+            Log.w("ExoPlayerImpl", "prepare: already prepared");
             return;
         }
 
         final Context context = playerView.getContext();
         final int bufferLength = 100;
 
-        final w_2 exoBuilder = new w_2(context);
+        final SimpleExoPlayer.Builder exoBuilder = new SimpleExoPlayer.Builder(context);
 
-        // Validate the buffer durations before building the load control
-        z1.k_2.j(bufferLength, 0, "bufferForPlaybackMs", "0");
-        z1.k_2.j(bufferLength, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        z1.k_2.j(bufferLength, bufferLength, "minBufferMs", "bufferForPlaybackMs");
-        z1.k_2.j(bufferLength, bufferLength, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        z1.k_2.j(15000, bufferLength, "maxBufferMs", "minBufferMs");
+        // setBufferDurationsMs validates the buffer durations before building the load control
+        final DefaultAllocator allocator = new DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE);
+        final DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(allocator)
+            .setBufferDurationsMs(bufferLength, 15000, bufferLength, bufferLength).build();
 
-        final n_2 allocator = new n_2();
-        final z1.k_2 loadControl =
-            new z1.k_2(allocator, bufferLength, 15000, bufferLength, bufferLength);
+        // The builder may be built only once; build() checks and sets its flag.
+        exoBuilder.setLoadControl(loadControl);
 
-        // The builder may be built only once; the flag is set before building.
-        t3.a_2.d(!exoBuilder.t);
-        exoBuilder.f = new r_2(0, loadControl);
-        t3.a_2.d(!exoBuilder.t);
-        exoBuilder.t = true;
-
-        playerView.setPlayer(exoPlayer = new s1_2(exoBuilder));
+        playerView.setPlayer(exoPlayer = exoBuilder.build());
         playerView.setUseController(false);
         // The monitor is started before the player gets media or listeners; its first run is a
         // second later.
         playerView.postDelayed(new BufferMonitor(this, listener, playerView), 1000);
 
-        final s1_2 player = exoPlayer;
+        final SimpleExoPlayer player = exoPlayer;
         final String uri = (String) src.a;
-        final v0_2.a_2 itemBuilder = new v0_2.a_2();
-        itemBuilder.b = uri == null ? null : Uri.parse(uri);
-        final v0_2 mediaItem = itemBuilder.a();
-        player.b0(Collections.singletonList(mediaItem));
+        final MediaItem.Builder itemBuilder = new MediaItem.Builder();
+        itemBuilder.setUri(uri == null ? null : Uri.parse(uri));
+        final MediaItem mediaItem = itemBuilder.build();
+        player.setMediaItems(Collections.singletonList(mediaItem));
 
-        exoPlayer.n(new PlayerStateListener(this, listener));
-        exoPlayer.n(new NoopPlayerListener());
-        exoPlayer.s(true);
+        exoPlayer.addListener(new PlayerStateListener(this, listener));
+        exoPlayer.addListener(new NoopPlayerListener());
+        exoPlayer.setPlayWhenReady(true);
         // Starts at 1.2x; BufferMonitor slows it once the buffer runs low.
-        exoPlayer.c0(new i1_2(1.2f));
-        exoPlayer.b();
+        exoPlayer.setPlaybackParameters(new PlaybackParameters(1.2f));
+        exoPlayer.prepare();
         state = 2;
     }
 
@@ -94,12 +83,12 @@ public final class ExoPlayerImpl extends AbstractPlayer {
     @Override
     public void release() {
         if (state == 6) {
-            o_2.f();
+            Log.w("ExoPlayerImpl", "release: already released");
             return;
         }
 
         // Calling release() before prepare() finds exoPlayer null and throws.
-        exoPlayer.a0();
+        exoPlayer.release();
         exoPlayer = null;
         state = 6;
     }

@@ -1,8 +1,6 @@
 package app.player;
 
-import android.os.AsyncTask;
-
-import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import app.device.tasks.DownloadSuccessCallback;
 
@@ -54,9 +52,7 @@ public final class FfmpegPlayer extends AbstractPlayer implements StreamConfig.S
 
             final DownloadSuccessCallback callback = new DownloadSuccessCallback(18, streamConfig);
 
-            final long taskId = d1.c_2.a.incrementAndGet();
-            final d1.a_2 task = new d1.a_2(taskId, command, callback);
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            final long taskId = FFmpeg.executeAsync(command, callback);
 
             streamConfig.taskId = taskId;
             // The delegate is given the local relay URL, not the original source.
@@ -98,7 +94,7 @@ public final class FfmpegPlayer extends AbstractPlayer implements StreamConfig.S
     public void release() {
         if (stream != null) {
             // Cancels the relay task started in prepare before the delegate is released.
-            Config.nativeFFmpegCancel(stream.taskId);
+            FFmpeg.cancel(stream.taskId);
         }
 
         delegate.release();

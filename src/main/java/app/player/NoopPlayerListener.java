@@ -2,136 +2,64 @@ package app.player;
 
 import java.util.List;
 
-import u3.p_2;
-
-import z1.i1_2;
-import z1.j1_2;
-import z1.o_2;
-import z1.v0_2;
-import z1.w0_2;
-import z1.y1_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.video.VideoSize;
 
 /**
  * Listener with every callback left empty, for a registration that should react to nothing.
  */
-public final class NoopPlayerListener implements j1_2.c_2 {
+public final class NoopPlayerListener implements Player.Listener {
     @Override
-    public void A(i1_2 parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override
-    public void F(boolean value) {
+    public void onPlaybackStateChanged(int state) {
     }
 
     @Override
-    public void I(int value, boolean flag) {
+    public void onMediaItemTransition(MediaItem mediaItem, int value) {
     }
 
     @Override
-    public void L(int state) {
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int value) {
     }
 
     @Override
-    public void N(boolean value) {
+    public void onAvailableCommandsChanged(Player.Commands commands) {
     }
 
     @Override
-    public void P(y1_2 info) {
+    public void onVideoSizeChanged(VideoSize size) {
     }
 
     @Override
-    public void U(int value, boolean flag) {
+    public void onMediaMetadataChanged(MediaMetadata metadata) {
     }
 
     @Override
-    public void V(int value) {
+    public void onDeviceInfoChanged(DeviceInfo info) {
     }
 
     @Override
-    public void W(v0_2 mediaItem, int value) {
+    public void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public void X(int value) {
+    public void onSurfaceSizeChanged(int first, int second) {
     }
 
     @Override
-    public void Y(int value, j1_2.d_2 oldPosition, j1_2.d_2 newPosition) {
+    public void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public void Z(j1_2.a_2 commands) {
-    }
-
-    @Override
-    public void c(p_2 size) {
-    }
-
-    @Override
-    public void c0(int value, boolean flag) {
-    }
-
-    @Override
-    public void f0(w0_2 metadata) {
-    }
-
-    @Override
-    public void h() {
-    }
-
-    @Override
-    public void i0(o_2 info) {
-    }
-
-    @Override
-    public void j0(j1_2.b_2 events) {
-    }
-
-    @Override
-    public void k0(int first, int second) {
-    }
-
-    @Override
-    public void m(r2.a_2 metadata) {
-    }
-
-    @Override
-    public void m0(z1.p_2 error) {
-    }
-
-    @Override
-    public void n() {
-    }
-
-    @Override
-    public void n0(z1.p_2 error) {
-    }
-
-    @Override
-    public void o0(boolean value) {
-    }
-
-    @Override
-    public void p() {
-    }
-
-    @Override
-    public void q(boolean value) {
-    }
-
-    @Override
-    public void s(List items) {
-    }
-
-    @Override
-    public void u() {
-    }
-
-    @Override
-    public void x(g3.c_2 cues) {
-    }
-
-    @Override
-    public void z(int value) {
+    public void onCues(List<Cue> items) {
     }
 }

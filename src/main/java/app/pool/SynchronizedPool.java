@@ -1,14 +1,14 @@
 package app.pool;
 
-import app.util.ObjectPool;
+import androidx.core.util.Pools;
 
-public final class SynchronizedPool<T> extends ObjectPool<T> {
+public final class SynchronizedPool<T> extends Pools.SimplePool<T> {
 	public final Object lock = new Object();
 	
 	public SynchronizedPool(final int maxPoolSize) {
 		// Both acquire and release take the same lock, so one pool instance can be shared across
 		// threads.
-		super(maxPoolSize, 1);
+		super(maxPoolSize);
 	}
 			
 	@Override

@@ -15,6 +15,11 @@ import app.device.tasks.LoginHandler;
 import app.discovery.DeviceSyncHandler;
 import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends PTZ commands; the controls field must hold a PtzControls before any command is sent.
@@ -26,7 +31,7 @@ public final class PtzController implements PtzCommands {
     public boolean moving = false;
     public final PtzSession session;
     public final CameraDevice client;
-    public final dc.a_2 disposables;
+    public final CompositeDisposable disposables;
 
     // Flag shared by the callbacks of one PTZ request
     public final class PtzRequestFlag {
@@ -36,7 +41,7 @@ public final class PtzController implements PtzCommands {
         public volatile boolean pending = false;
     }
 
-    public PtzController(dc.a_2 disposables, PtzSession session, CameraDevice client, MetadataQueue apiClient) {
+    public PtzController(CompositeDisposable disposables, PtzSession session, CameraDevice client, MetadataQueue apiClient) {
         this.session = session;
         this.client = client;
         this.disposables = disposables;
@@ -128,15 +133,15 @@ public final class PtzController implements PtzCommands {
             // Single-step commands never leave the camera marked as moving.
             moving = false;
             session.getClass();
-            // Work runs on the scheduler from pc.a_2 and results come back on the one from bc.b_2.
-            kc.h_2 res = BaseRequest.buildPtzRequest(client, action).a().i(pc.a_2.b).e(bc.b_2.a());
+            // Work runs on Schedulers.io() and results come back on AndroidSchedulers.mainThread().
+            Single res = BaseRequest.buildPtzRequest(client, action).a().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             final DeviceSyncHandler deviceSync = new DeviceSyncHandler(successFlag, failFlag, PtzController.this, action);
-            dc.b_2 disposable = new kc.c_2<>(res, deviceSync).f(
+            Disposable disposable = res.doOnSubscribe(deviceSync).subscribe(
                     new PtzResultCallback(successFlag, failFlag, PtzController.this, action),
                     new DeselectCallback(PtzController.this, successFlag, failFlag, action));
 
             // Tied to the shared disposables so the request ends with its owner.
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -159,14 +164,14 @@ public final class PtzController implements PtzCommands {
             moving = stop;
             session.getClass();
 
-            kc.h_2 res = BaseRequest.buildPtzRequest(client, action).a().i(pc.a_2.b).e(bc.b_2.a());
+            Single res = BaseRequest.buildPtzRequest(client, action).a().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             MultiTaskAdapter successCallback = new MultiTaskAdapter(7, PtzController.this, action);
-            dc.b_2 disposable = new kc.c_2<>(res, successCallback).f(
+            Disposable disposable = res.doOnSubscribe(successCallback).subscribe(
                     new DownloadSuccessCallback(21, PtzController.this),
                     new LoginHandler(11, PtzController.this, action));
 
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

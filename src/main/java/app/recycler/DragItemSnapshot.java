@@ -22,10 +22,10 @@ public final class DragItemSnapshot {
     public final int itemLeft;
     public final int itemTop;
 
-    public DragItemSnapshot(RecyclerView.b0_2 holder, int touchX, int touchY) {
-        this.itemId = holder.e;
+    public DragItemSnapshot(RecyclerView.ViewHolder holder, int touchX, int touchY) {
+        this.itemId = holder.getItemId();
 
-        final View view = holder.a;
+        final View view = holder.itemView;
 
         this.itemWidth = view.getWidth();
         this.itemHeight = view.getHeight();
@@ -47,10 +47,10 @@ public final class DragItemSnapshot {
      * Rebuilds the snapshot for a new holder of the same item. It keeps the id, decoration bounds
      * and original position but takes the new view's size.
      */
-    public DragItemSnapshot(DragItemSnapshot origInfo, RecyclerView.b0_2 holder) {
+    public DragItemSnapshot(DragItemSnapshot origInfo, RecyclerView.ViewHolder holder) {
         this.itemId = origInfo.itemId;
 
-        final View view = holder.a;
+        final View view = holder.itemView;
 
         this.itemWidth = view.getWidth();
         this.itemHeight = view.getHeight();

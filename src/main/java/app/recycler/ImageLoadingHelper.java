@@ -11,9 +11,9 @@ import app.concurrent.ExecutorConfig;
 import app.concurrent.ImageLoadListener;
 import app.http.HttpClient;
 import app.image.DefaultImageTask;
-import app.imageloader.ImageTarget;
-import app.imageloader.ImageViewTarget;
-import app.log.AppLog;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.utils.L;
 import app.parcel.ParcelableListConverter;
 
 import java.util.ArrayList;
@@ -61,14 +61,14 @@ public class ImageLoadingHelper implements HttpClient {
     }
 
     /**
-     * The target must be an ImageViewTarget whose referenced view is an ImageView. The bitmap is
+     * The target must be an ImageViewAware whose referenced view is an ImageView. The bitmap is
      * set only on the main looper. If the view has already been collected, nothing happens. On any
      * other thread only a level-5 log is written.
      */
-    public static void setBitmapIntoView(Bitmap bitmap, ImageTarget imageTarget) {
-        ImageViewTarget viewTarget = (ImageViewTarget) imageTarget;
+    public static void setBitmapIntoView(Bitmap bitmap, ImageAware imageTarget) {
+        ImageViewAware viewTarget = (ImageViewAware) imageTarget;
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            View view = (View) viewTarget.viewRef.get();
+            View view = (View) viewTarget.getWrappedView();
             if (view != null) {
                 ImageView imageView = (ImageView) view;
                 imageView.setImageBitmap(bitmap);
@@ -76,7 +76,7 @@ public class ImageLoadingHelper implements HttpClient {
             }
             return;
         }
-        AppLog.log(5, null, "Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
+        L.w("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
     }
 
     public ImageLoadingHelper() {

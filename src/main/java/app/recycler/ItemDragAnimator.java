@@ -43,7 +43,7 @@ public final class ItemDragAnimator extends BaseItemAnimator {
     public final Rect decorRect = new Rect();
     public final Rect marginRect = new Rect();
 
-    public RecyclerView.b0_2 swipingHolder;
+    public RecyclerView.ViewHolder swipingHolder;
     public DragItemSnapshot snapshot;
     public Interpolator interpolator;
     public float progress;
@@ -56,21 +56,21 @@ public final class ItemDragAnimator extends BaseItemAnimator {
      * marginRect is read once from the dragged view. applyProgress combines it with the snapshot's
      * size to get the slot size.
      */
-    public ItemDragAnimator(RecyclerView recyclerView, RecyclerView.b0_2 draggingHolder, DragItemSnapshot snapshot) {
+    public ItemDragAnimator(RecyclerView recyclerView, RecyclerView.ViewHolder draggingHolder, DragItemSnapshot snapshot) {
         super(recyclerView, draggingHolder);
 
         this.snapshot = snapshot;
 
-        final RecyclerView.m_2 lm = this.recyclerView.getLayoutManager();
-        final View target = this.draggingItem.a;
+        final RecyclerView.LayoutManager lm = this.recyclerView.getLayoutManager();
+        final View target = this.draggingItem.itemView;
 
         // Throws NullPointerException when the RecyclerView has no layout manager.
         lm.getClass();
 
-        this.marginRect.left = RecyclerView.m_2.D(target);
-        this.marginRect.right = RecyclerView.m_2.K(target);
-        this.marginRect.top = RecyclerView.m_2.M(target);
-        this.marginRect.bottom = RecyclerView.m_2.v(target);
+        this.marginRect.left = lm.getLeftDecorationWidth(target);
+        this.marginRect.right = lm.getRightDecorationWidth(target);
+        this.marginRect.top = lm.getTopDecorationHeight(target);
+        this.marginRect.bottom = lm.getBottomDecorationHeight(target);
     }
 
     /**
@@ -78,13 +78,13 @@ public final class ItemDragAnimator extends BaseItemAnimator {
      * any running animation on the new one. firstFrame makes the next draw jump straight to the
      * computed progress instead of easing.
      */
-    public void setTargetHolder(RecyclerView.b0_2 holder) {
+    public void setTargetHolder(RecyclerView.ViewHolder holder) {
         if (this.swipingHolder == holder) {
             return;
         }
 
         if (this.swipingHolder != null) {
-            final ViewAnimator anim = ViewAnimations.animate(this.swipingHolder.a);
+            final ViewAnimator anim = ViewAnimations.animate(this.swipingHolder.itemView);
             anim.cancel();
             anim.setDuration(10L);
             anim.translationX(0);
@@ -96,7 +96,7 @@ public final class ItemDragAnimator extends BaseItemAnimator {
         this.swipingHolder = holder;
 
         if (this.swipingHolder != null) {
-            final ViewAnimator anim = ViewAnimations.animate(this.swipingHolder.a);
+            final ViewAnimator anim = ViewAnimations.animate(this.swipingHolder.itemView);
             anim.cancel();
         }
 
@@ -109,30 +109,30 @@ public final class ItemDragAnimator extends BaseItemAnimator {
      */
     @Override
     public void g(Canvas canvas, RecyclerView parent) {
-        final RecyclerView.b0_2 draggingItem = this.draggingItem;
-        final RecyclerView.b0_2 swipingHolder = this.swipingHolder;
+        final RecyclerView.ViewHolder draggingItem = this.draggingItem;
+        final RecyclerView.ViewHolder swipingHolder = this.swipingHolder;
 
         if (draggingItem == null) {
             return;
         } else if (swipingHolder == null) {
             return;
-        } else if (draggingItem.e != snapshot.itemId) {
+        } else if (draggingItem.getItemId() != snapshot.itemId) {
             return;
         }
 
-        final int draggingPosition = draggingItem.g();
-        final int swipingPosition = swipingHolder.g();
+        final int draggingPosition = draggingItem.getLayoutPosition();
+        final int swipingPosition = swipingHolder.getLayoutPosition();
         final RecyclerView recyclerView = this.recyclerView;
-        final RecyclerView.m_2 lm = recyclerView.getLayoutManager();
+        final RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 
         lm.getClass();
 
-        final View swipingView = swipingHolder.a;
+        final View swipingView = swipingHolder.itemView;
 
-        this.targetRect.left = RecyclerView.m_2.D(swipingView);
-        this.targetRect.right = RecyclerView.m_2.K(swipingView);
-        this.targetRect.top = RecyclerView.m_2.M(swipingView);
-        this.targetRect.bottom = RecyclerView.m_2.v(swipingView);
+        this.targetRect.left = lm.getLeftDecorationWidth(swipingView);
+        this.targetRect.right = lm.getRightDecorationWidth(swipingView);
+        this.targetRect.top = lm.getTopDecorationHeight(swipingView);
+        this.targetRect.bottom = lm.getBottomDecorationHeight(swipingView);
 
         final Rect decorRect = this.decorRect;
 
@@ -145,8 +145,8 @@ public final class ItemDragAnimator extends BaseItemAnimator {
         final int translationTargetWidth = swipingView.getWidth() + decorRect.left + decorRect.right
                 + targetRect.left + targetRect.right;
 
-        float rawX = (float) (draggingItem.a.getLeft() - startLeft);
-        float rawY = (float) (draggingItem.a.getTop() - startTop);
+        float rawX = (float) (draggingItem.itemView.getLeft() - startLeft);
+        float rawY = (float) (draggingItem.itemView.getTop() - startTop);
 
         float relX = 0.0f;
         float relY = 0.0f;
@@ -214,10 +214,10 @@ public final class ItemDragAnimator extends BaseItemAnimator {
      * +slot; otherwise it goes from -slot to 0. For example, slot 120 and p 0.5 give 60 or -60.
      * Orientation -1 leaves the view untouched.
      */
-    public void applyProgress(RecyclerView.b0_2 current, RecyclerView.b0_2 next, float progress) {
-        final View swipingItemView = next.a;
-        final int currentPosition = current.g();
-        final int nextPosition = next.g();
+    public void applyProgress(RecyclerView.ViewHolder current, RecyclerView.ViewHolder next, float progress) {
+        final View swipingItemView = next.itemView;
+        final int currentPosition = current.getLayoutPosition();
+        final int nextPosition = next.getLayoutPosition();
         final DragItemSnapshot origInfo = this.snapshot;
 
         final int spaceHeight = origInfo.itemHeight + origInfo.bounds.top + origInfo.bounds.bottom

@@ -47,13 +47,13 @@ public final class UnlinkPresenter extends BasePresenter<UnlinkView> {
     @Override
     public void onDetach() {
         // Disposes the timeout work first so it cannot fire after the shadow client is torn down.
-        unlinkTask.disposables.f();
+        unlinkTask.disposables.dispose();
         IotShadowClient client = (IotShadowClient) getShadowClient();
         client.listener = null;
         if (client.connected) {
             client.connected = false;
         }
-        client.mqttClient.b();
+        client.mqttClient.disconnect();
         super.onDetach();
     }
 

@@ -3,11 +3,13 @@ package app.unlink;
 import app.dialog2.MessageDialogFragment;
 import app.iot.events.IotCallback;
 import app.mvp.BasePresenter;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Tracks the unlink request start and logs the adapter uninstall result.
  */
-public final class UnlinkResultHandler implements fc.b_2, IotCallback {
+public final class UnlinkResultHandler implements Consumer, IotCallback {
 
     public final UnlinkPresenter presenter;
 
@@ -19,7 +21,7 @@ public final class UnlinkResultHandler implements fc.b_2, IotCallback {
     @Override
     public void accept(Object obj) {
         // The start signal's argument is cast but never used.
-        dc.b_2 disposable = (dc.b_2) obj;
+        Disposable disposable = (Disposable) obj;
         MessageDialogFragment dialog = presenter.view.createStep();
         // Kept so finishUnlink can show the same dialog later.
         presenter.resultHolder.value = dialog;

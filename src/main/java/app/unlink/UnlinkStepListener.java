@@ -9,6 +9,12 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.device.tasks.SwitchTask;
 import app.dialog2.MessageDialogFragment;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Dialog listener for the unlink step; button 0 sends the unlink request, and any result then
@@ -39,18 +45,18 @@ public final class UnlinkStepListener implements MessageDialogFragment.DialogRes
             final String url = String.format("%s/adapter/%s/unlink/%s", args);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "PelvilorToken " + cmd.authToken);
-            kc.l_2 source = ConverterUtils.buildMetadata("POST", url, null, headers, null).i(pc.a_2.b);
+            Single source = ConverterUtils.buildMetadata("POST", url, null, headers, null).subscribeOn(Schedulers.io());
             UnlinkResultHandler consumer = new UnlinkResultHandler(presenter);
-            kc.c_2 request2 = new kc.c_2<>(source, consumer);
+            Single request2 = source.doOnSubscribe(consumer);
             CallbackRouter consumer2 = new CallbackRouter(13, presenter);
-            cc.b_2 request3 = request2.c(consumer2).e(bc.b_2.a());
+            Single request3 = request2.doAfterTerminate(consumer2).observeOn(AndroidSchedulers.mainThread());
             SwitchTask switchTask = new SwitchTask(13, presenter);
-            hc.a_2.d_2 errorHandler = hc.a_2.d;
-            jc.e_2 subscriber = new jc.e_2<>(switchTask, errorHandler);
-            request3.a(subscriber);
+            Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
+            ConsumerSingleObserver subscriber = new ConsumerSingleObserver<>(switchTask, errorHandler);
+            request3.subscribe(subscriber);
             // Registered with the presenter's disposables so the request is disposed along with
             // the presenter.
-            presenter.disposables.a(subscriber);
+            presenter.disposables.add(subscriber);
             AnalyticsLogger.logButtonClick("add_ca_step1_unlink_b");
         }
         // Runs for every button, after the request has been started when button 0 was chosen.

@@ -13,18 +13,22 @@ import android.view.inputmethod.InputConnection;
 import androidx.appcompat.widget.WithHint;
 
 import com.google.android.gms.internal.measurement.p9_2;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.internal.BinderInterfaceFactory;
+import com.google.android.play.core.review.internal.IInAppReviewService;
+import com.google.android.play.core.review.internal.IInAppReviewServiceProxy;
+import com.google.android.play.core.review.internal.IInAppReviewServiceStub;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 import com.google.gson.internal.ObjectConstructor;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 
 import app.core.StringHelpers;
 
-import c6.ComponentRegistrar;
-import c6.IInAppReviewService;
-import c6.IInAppReviewServiceProxy;
-import c6.IInAppReviewServiceStub;
-
-import d0.ViewAnimationCompat;
+import androidx.core.view.ViewCompat;
 
 import fb.ProtoEncoder;
 
@@ -59,9 +63,6 @@ import app.camera3.CameraDevice;
 import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 
-import q6.PropertyResolver;
-import q6.ComponentContainer;
-
 import s4.ConfigProvider;
 import s4.SubscriptionRegistry;
 
@@ -75,10 +76,6 @@ import t3.ErrorReporter;
 
 import app.pelvilor.util.DeviceUtils;
 
-import v4.ResponseParser;
-import v4.Task;
-import v4.TaskUtils;
-
 import z1.ServiceCallback;
 
 import app.ui.handlers.BaseActivity;
@@ -86,7 +83,7 @@ import app.ui.handlers.BaseActivity;
 /**
  * Shared static helpers; the instance methods serve the interfaces this class implements.
  */
-public class TimeUtils implements ObjectConstructor, d7.ValueSource, ComponentRegistrar, ResponseParser, ConfigProvider, PropertyResolver {
+public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInterfaceFactory, SuccessContinuation, ConfigProvider, ComponentFactory {
     public static Context cachedContext;
     public static Boolean cachedIsInstantApp;
     public static Method putIBinderMethod;
@@ -500,9 +497,9 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, ComponentRe
     }
 
     @Override
-    public Task parse(Object result) {
+    public Task then(Object result) {
         Bundle bundle = (Bundle) result;
-        return (bundle == null || !bundle.containsKey("google.messenger")) ? TaskUtils.forResult(bundle) : TaskUtils.forResult(null);
+        return (bundle == null || !bundle.containsKey("google.messenger")) ? Tasks.forResult(bundle) : Tasks.forResult(null);
     }
 
     @Override
@@ -690,7 +687,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, ComponentRe
             ViewParent parent = view.getParent();
             float elevation = 0.0f;
             while (parent instanceof View) {
-                elevation += ViewAnimationCompat.getElevation((View) parent);
+                elevation += ViewCompat.getElevation((View) parent);
                 parent = parent.getParent();
             }
             PlaceholderState.State state = placeholderState.state;

@@ -13,14 +13,13 @@ import app.core2.AccountManager;
 import app.core2.Camera;
 import app.core2.HttpUtil;
 
-import callbacks.ResultCallback;
-
-import schedulers.IoScheduler;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Handles the server answer to an analytics toggle for one camera.
  */
-public final class AnalyticsConfigCallback implements ResultCallback {
+public final class AnalyticsConfigCallback implements Consumer {
     public final AnalyticsSetting owner;
     public final Camera device;
     public final boolean enabled;
@@ -51,7 +50,7 @@ public final class AnalyticsConfigCallback implements ResultCallback {
         AccountManager accountManager = AccountManager.instance;
         // asks the camera to reload its configuration
         ConverterUtils.buildMetadata("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
-                .runOn(IoScheduler.instance).start();
+                .subscribeOn(Schedulers.io()).subscribe();
         this.owner.activity.dismissDialog();
     }
 }

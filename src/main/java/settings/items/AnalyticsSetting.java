@@ -17,18 +17,12 @@ import app.ui.handlers.BaseActivity;
 import app.core2.AccountManager;
 import app.core2.Camera;
 
-import async.Request;
-
-import functions.DefaultCallbacks;
-
-import mainthread.MainThreadScheduler;
-
-import observers.RequestSubscription;
-
-import requests.MappedRequest;
-import requests.Task;
-
-import schedulers.IoScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public final class AnalyticsSetting extends BaseSetting {
     public AnalyticsSetting(ActivitySettingsNew activitySettingsNew) {
@@ -54,12 +48,12 @@ public final class AnalyticsSetting extends BaseSetting {
         sb.append("PelvilorToken ");
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
-        Task task = ConverterUtils.buildMetadata("PUT", format, body, hashMap, null);
+        Single task = ConverterUtils.buildMetadata("PUT", format, body, hashMap, null);
         SwitchCallback mapper = new SwitchCallback(17, this);
-        Request request = new MappedRequest<>(task, mapper).recoverWith(new DownloadSuccessCallback(19, this)).runOn(IoScheduler.instance).deliverOn(MainThreadScheduler.get());
-        DefaultCallbacks.ErrorHandler errorHandler = DefaultCallbacks.errorHandler;
+        Single request = task.doOnSubscribe(mapper).doAfterTerminate(new DownloadSuccessCallback(19, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
         // Local state is updated only in the callback, after the server accepts.
-        RequestSubscription requestSubscription = new RequestSubscription(new AnalyticsConfigCallback(this, cameraDevice, enabled), errorHandler);
+        ConsumerSingleObserver requestSubscription = new ConsumerSingleObserver(new AnalyticsConfigCallback(this, cameraDevice, enabled), errorHandler);
         request.subscribe(requestSubscription);
         // Registered with the activity so the request is dropped with it.
         this.activity.disposables.add(requestSubscription);

@@ -9,11 +9,10 @@ import app.core2.Camera;
 import app.core2.HttpUtil;
 import app.core2.SettingsSync;
 
-import callbacks.ResultCallback;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import schedulers.IoScheduler;
-
-public final class LiveQualityCallback implements ResultCallback {
+public final class LiveQualityCallback implements Consumer {
     public final LiveQualitySetting owner;
     public final Camera device;
     public final boolean enabled;
@@ -36,7 +35,7 @@ public final class LiveQualityCallback implements ResultCallback {
         AccountManager accountManager = AccountManager.instance;
         // On success the camera is asked to reload its config; the result is not awaited.
         ConverterUtils.buildMetadata("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
-                .runOn(IoScheduler.instance).start();
+                .subscribeOn(Schedulers.io()).subscribe();
         this.owner.activity.dismissDialog();
     }
 }

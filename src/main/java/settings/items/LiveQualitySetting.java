@@ -25,18 +25,12 @@ import app.core2.AccountManager;
 import app.core2.Camera;
 import app.core2.SettingsSync;
 
-import async.Request;
-
-import functions.DefaultCallbacks;
-
-import mainthread.MainThreadScheduler;
-
-import observers.RequestSubscription;
-
-import requests.MappedRequest;
-import requests.Task;
-
-import schedulers.IoScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public final class LiveQualitySetting extends MultiOptionSetting {
     public LiveQualitySetting(ActivitySettingsNew activitySettingsNew) {
@@ -96,11 +90,11 @@ public final class LiveQualitySetting extends MultiOptionSetting {
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
         // PATCH, unlike the PUT used by the other settings.
-        Task task = ConverterUtils.buildMetadata("PATCH", format, payload.toString(), hashMap, null);
+        Single task = ConverterUtils.buildMetadata("PATCH", format, payload.toString(), hashMap, null);
         SwitchTask mapper = new SwitchTask(16, this);
-        Request request = new MappedRequest<>(task, mapper).recoverWith(new CallbackAdapter(17, this)).runOn(IoScheduler.instance).deliverOn(MainThreadScheduler.get());
-        DefaultCallbacks.ErrorHandler errorHandler = DefaultCallbacks.errorHandler;
-        RequestSubscription requestSubscription = new RequestSubscription(new LiveQualityCallback(this, cameraDevice, previousValue), errorHandler);
+        Single request = task.doOnSubscribe(mapper).doAfterTerminate(new CallbackAdapter(17, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
+        ConsumerSingleObserver requestSubscription = new ConsumerSingleObserver(new LiveQualityCallback(this, cameraDevice, previousValue), errorHandler);
         request.subscribe(requestSubscription);
         this.activity.disposables.add(requestSubscription);
         // The returned state is the checkbox as is; server outcome arrives later.

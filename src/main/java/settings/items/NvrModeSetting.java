@@ -26,18 +26,12 @@ import account.Account;
 
 import config.AppConfig;
 
-import async.Request;
-
-import functions.DefaultCallbacks;
-
-import mainthread.MainThreadScheduler;
-
-import observers.RequestSubscription;
-
-import requests.MappedRequest;
-import requests.Task;
-
-import schedulers.IoScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public final class NvrModeSetting extends MultiOptionSetting {
     public NvrModeSetting(ActivitySettingsNew activitySettingsNew) {
@@ -68,12 +62,12 @@ public final class NvrModeSetting extends MultiOptionSetting {
         hashMap.put("Authorization", sb.toString());
         // Only this request sends an api-version header.
         hashMap.put("api-version", "2.0.0");
-        Task task = ConverterUtils.buildMetadata("PUT", url, body, hashMap, null);
+        Single task = ConverterUtils.buildMetadata("PUT", url, body, hashMap, null);
         DownloadSuccessCallback mapper = new DownloadSuccessCallback(20, this);
-        Request request = new MappedRequest<>(task, mapper).recoverWith(new CallbackRouter(15, this)).runOn(IoScheduler.instance).deliverOn(MainThreadScheduler.get());
-        DefaultCallbacks.ErrorHandler errorHandler = DefaultCallbacks.errorHandler;
+        Single request = task.doOnSubscribe(mapper).doAfterTerminate(new CallbackRouter(15, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
         // the earlier mode is handed on so it can be restored
-        RequestSubscription requestSubscription = new RequestSubscription(new TriggerTypeSaveTask(this, cameraDevice, nvrMode, 2), errorHandler);
+        ConsumerSingleObserver requestSubscription = new ConsumerSingleObserver(new TriggerTypeSaveTask(this, cameraDevice, nvrMode, 2), errorHandler);
         request.subscribe(requestSubscription);
         baseActivity.disposables.add(requestSubscription);
         return checkBox.isChecked();

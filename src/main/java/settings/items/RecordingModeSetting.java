@@ -25,18 +25,12 @@ import app.ui.handlers.BaseActivity;
 import app.core2.AccountManager;
 import app.core2.Camera;
 
-import async.Request;
-
-import functions.DefaultCallbacks;
-
-import mainthread.MainThreadScheduler;
-
-import observers.RequestSubscription;
-
-import requests.MappedRequest;
-import requests.Task;
-
-import schedulers.IoScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 
 public final class RecordingModeSetting extends MultiOptionSetting {
     public RecordingModeSetting(ActivitySettingsNew activitySettingsNew) {
@@ -98,12 +92,12 @@ public final class RecordingModeSetting extends MultiOptionSetting {
         sb.append("PelvilorToken ");
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
-        Task task = ConverterUtils.buildMetadata("PUT", format, payload.toString(), hashMap, null);
+        Single task = ConverterUtils.buildMetadata("PUT", format, payload.toString(), hashMap, null);
         CallbackAdapter mapper = new CallbackAdapter(18, this);
-        Request request = new MappedRequest<>(task, mapper).recoverWith(new SwitchCallback(18, this)).runOn(IoScheduler.instance).deliverOn(MainThreadScheduler.get());
-        DefaultCallbacks.ErrorHandler errorHandler = DefaultCallbacks.errorHandler;
+        Single request = task.doOnSubscribe(mapper).doAfterTerminate(new SwitchCallback(18, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;
         // The mode sent is handed to the handler for the result.
-        RequestSubscription requestSubscription = new RequestSubscription(new LimitReachedHandler(this, continuous), errorHandler);
+        ConsumerSingleObserver requestSubscription = new ConsumerSingleObserver(new LimitReachedHandler(this, continuous), errorHandler);
         request.subscribe(requestSubscription);
         baseActivity.disposables.add(requestSubscription);
         return checkBox.isChecked();

@@ -1,7 +1,6 @@
 package app.device.tasks;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Point;
 import android.widget.EditText;
 
 import app.analytics.AnalyticsSession;
@@ -29,10 +28,6 @@ import melroTro.MelroTroPresenter;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.R;
 
-import j6.i0_2;
-
-import b3.q0_2;
-
 import java.io.File;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -41,13 +36,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import io.reactivex.functions.Consumer;
 
 /**
  * Each instance is one callback chosen by kind; target and payload must match the casts in the
  * method that runs.
  */
-public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, t3.n_2.a_2, q3.g_2.g_3.a_2, ResponseHandler, AudioConverter.Listener,
-        MessageDialogFragment.DialogResultListener, TaskListener, fc.b_2 {
+public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, ResponseHandler, AudioConverter.Listener,
+        MessageDialogFragment.DialogResultListener, TaskListener, Consumer {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -59,84 +55,7 @@ public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, t3.n_2.a_2, q3
     }
 
     @Override
-    public final i0_2 a(int rendererIndex, q0_2 trackGroups, int[] formatSupport) {
-        q3.g_2.c_2 parameters = (q3.g_2.c_2) target;
-        int[] maxResolutions = (int[]) payload;
-        int mixedSupport = maxResolutions[rendererIndex];
-        int viewportWidth = parameters.w;
-        int viewportHeight;
-        int maxPixels;
-        // The viewport filter applies only when both viewport sides are set; Integer.MAX_VALUE in
-        // either side turns it off.
-        if (viewportWidth != Integer.MAX_VALUE && (viewportHeight = parameters.x) != Integer.MAX_VALUE) {
-            // smallest format that still fills the viewport (with 2% tolerance)
-            maxPixels = Integer.MAX_VALUE;
-            for (int i = 0; i < trackGroups.a; i++) {
-                z1.q0_2 format = trackGroups.d[i];
-                int width = format.E;
-                if (width > 0) {
-                    int height = format.F;
-                    if (height > 0) {
-                        int targetWidth;
-                        int targetHeight;
-                        // When orientation may change, the viewport is swapped if the format and
-                        // the viewport differ in orientation.
-                        if (parameters.y && (width > height) != (viewportWidth > viewportHeight)) {
-                            targetHeight = viewportWidth;
-                            targetWidth = viewportHeight;
-                        } else {
-                            targetWidth = viewportWidth;
-                            targetHeight = viewportHeight;
-                        }
-                        // Cross-multiplying compares the aspect ratios without division, and the
-                        // division rounds up. For example, a 1920x1080 format in a 1280x1280
-                        // viewport gives 1920*1280 >= 1080*1280, so the fitted size is 1280 by
-                        // ceil(1080*1280/1920) = 720.
-                        int scaledWidth = width * targetHeight;
-                        int scaledHeight = height * targetWidth;
-                        Point point;
-                        if (scaledWidth >= scaledHeight) {
-                            int fittedHeight = (scaledHeight + width - 1) / width;
-                            point = new Point(targetWidth, fittedHeight);
-                        } else {
-                            int fittedWidth = (scaledWidth + height - 1) / height;
-                            point = new Point(fittedWidth, targetHeight);
-                        }
-                        int formatWidth = format.E;
-                        int pixels = formatWidth * height;
-                        // A format counts only when both sides reach at least 98% of the fitted
-                        // size; the smallest such pixel count becomes the limit.
-                        if (formatWidth >= (int) (point.x * 0.98F) && height >= (int) (point.y * 0.98F) && pixels < maxPixels) {
-                            maxPixels = pixels;
-                        }
-                    }
-                }
-            }
-        } else {
-            maxPixels = Integer.MAX_VALUE;
-        }
-        j6.u_2.a_2 builder = new j6.u_2.a_2<>();
-        for (int i = 0; i < trackGroups.a; i++) {
-            z1.q0_2 format = trackGroups.d[i];
-            int width = format.E;
-            int height;
-            int pixelCount;
-            // A side of -1 means the size is unknown, and the pixel count is then -1.
-            if (width != -1 && (height = format.F) != -1) {
-                pixelCount = width * height;
-            } else {
-                pixelCount = -1;
-            }
-            // With no limit every track fits; otherwise a track with an unknown size never does.
-            boolean withinViewport = maxPixels == Integer.MAX_VALUE || pixelCount != -1 && pixelCount <= maxPixels;
-            int support = formatSupport[i];
-            builder.c(new q3.g_2.h_2(rendererIndex, trackGroups, i, parameters, support, mixedSupport, withinViewport));
-        }
-        return builder.e();
-    }
-
-    @Override
-    public final void e(Object o) {
+    public final void invoke(Object o) {
         switch (kind) {
             case 2:
                 ((a2.b_2) o).A0();
@@ -267,7 +186,7 @@ public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, t3.n_2.a_2, q3
         } else {
             ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
         }
-        caller.p1(false, false);
+        caller.dismiss();
         ((AnalyticsSession) fragment.analytics).flush();
     }
 

@@ -6,11 +6,9 @@ import account.LinkedCamera;
 import async.AsyncResult;
 import async.ResultMapper;
 import axis.AxisAuthenticator;
-import billing.PurchaseQueryCallback;
-import billing.QueryResult;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
-import callbacks.ActionCallback;
-import callbacks.ResultCallback;
 import camera.CameraDevice;
 import app.core.ConverterUtils;
 import dialogs.ConfirmDialog;
@@ -19,7 +17,6 @@ import app.events.BundleListener;
 import app.player.FfmpegPlayer;
 import app.player.PlayerEventListener;
 import app.player.StreamConfig;
-import handles.SubscriptionHandle;
 import app.ui.handlers.BaseActivity;
 import hooks.Hook;
 import app.adapter.AdapterInstaller;
@@ -31,13 +28,9 @@ import metrics.EventDropped;
 import model.DispatchTarget;
 import motion.MotionSaveTask;
 import motion.PendingFile;
-import observers.RequestSubscription;
 import app.onvif.OnvifCamera;
 import playback.PlaybackState;
 import playback.PlayerCore;
-import pools.Pools;
-import reactive.Dispatcher;
-import reactive.Metadata;
 import relay.BundleRelay;
 import app.devicesetup.CameraSetupTask;
 import app.devicesetup.RequestThread;
@@ -55,6 +48,7 @@ import util.SkuInfo;
 import video.FrameReleaseHelper;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.google.android.gms.internal.measurement.x_2;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
@@ -69,20 +63,28 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * One class serves many callback interfaces. type only selects the branch inside accept(). Every
  * other method casts target to its own class, so target must match the interface actually invoked.
  */
-public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, ResultMapper, CameraSetupTask.AddressListener, ResponseHandler, ResultCallback, PurchaseQueryCallback, ConfirmDialog.ResultListener, IotCallback, Hook, ActionCallback {
+public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, ResultMapper, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, ConfirmDialog.ResultListener, IotCallback, Hook, Action, ExecuteCallback {
     public final int type;
     public final Object target;
 
@@ -122,10 +124,10 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                         final LinkedCamera camera = visibleCameras.get(index);
                         final boolean hasEnoughSpace = PelvilorUtils.hasEnoughSpace;
                         // The auth token travels in the query string of each request.
-                        final Metadata request = ConverterUtils.buildMetadata("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
-                        final Dispatcher io = Pools.io;
-                        final RequestSubscription subscription = request.runOn(io).deliverOn(io).start();
-                        activityDeviceList.subscriptions.add(subscription);
+                        final Single request = ConverterUtils.buildMetadata("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
+                        final Scheduler io = Schedulers.io();
+                        final Disposable subscription = request.subscribeOn(io).observeOn(io).subscribe();
+                        activityDeviceList.disposables.add(subscription);
                         ++sent;
                     }
                     // The check follows every camera, including those that sent nothing. Example:
@@ -176,7 +178,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             }
             case 14: {
                 final BaseActivity activitySettingsNew = (ActivitySettingsNew) target;
-                final SubscriptionHandle handle = (SubscriptionHandle) o;
+                final Disposable handle = (Disposable) o;
                 final String[] storageOptionLabels = ActivitySettingsNew.storageOptionLabels;
                 activitySettingsNew.showStatus("", "", 3, null);
                 break;
@@ -191,7 +193,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             }
             case 20: {
                 final BaseSetting setting = (NvrModeSetting) this.target;
-                final SubscriptionHandle handle2 = (SubscriptionHandle) o;
+                final Disposable handle2 = (Disposable) o;
                 setting.activity.showMessage(3, "", "");
                 break;
             }
@@ -206,7 +208,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public void apply(final int i) {
+    public void apply(final long executionId, final int i) {
         final StreamConfig streamConfig = (StreamConfig) this.target;
         // Codes 0 and 255 both report state 3. Any other code reports state 2 and then calls
         // onFailure with the code and the output from Config.
@@ -234,13 +236,13 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
         }
         streamConfig.getClass();
         String.format("Async command execution failed with returnCode=%d.", i);
-        Config.c();
+        Config.printLastCommandOutput(Log.INFO);
         final StreamConfig.StreamCallback callback3 = streamConfig.callback;
         // Without a callback a failure is not reported anywhere.
         if (callback3 == null) {
             return;
         }
-        final String output = Config.b();
+        final String output = Config.getLastCommandOutput();
         final FfmpegPlayer ffmpegPlayer3 = (FfmpegPlayer) callback3;
         final PlayerEventListener listener3 = ffmpegPlayer3.listener;
         if (listener3 != null) {
@@ -255,7 +257,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
         final CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) this.target;
         final int defaultFlag = CameraSelectFragment.DEFAULT_FLAG;
         cameraSelectFragment.getClass();
-        dialog.p1(false, false);
+        dialog.dismiss();
         // A result of 1 ends here without proceeding.
         if (n == 1) {
             return;
@@ -274,7 +276,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             return;
         }
         // The warning's answer is handled by CallbackRouter type 10 on this fragment.
-        cameraSelectFragment.openRequest(PelvilorUtils.getTranslatedString(cameraSelectFragment.I0(), R.string.warning), PelvilorUtils.getTranslatedString(cameraSelectFragment.I0(), R.string.couldnt_find_onvif_profiles), 4, new CallbackRouter(10, cameraSelectFragment));
+        cameraSelectFragment.openRequest(PelvilorUtils.getTranslatedString(cameraSelectFragment.requireContext(), R.string.warning), PelvilorUtils.getTranslatedString(cameraSelectFragment.requireContext(), R.string.couldnt_find_onvif_profiles), 4, new CallbackRouter(10, cameraSelectFragment));
     }
 
     @Override
@@ -288,11 +290,11 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public void onQueryFinished(final QueryResult result, final ArrayList list) {
+    public void onSkuDetailsResponse(final BillingResult result, final List list) {
         final ActivityMyPlan.PurchaseQueryListener queryListener = (ActivityMyPlan.PurchaseQueryListener) this.target;
         final ActivityMyPlan outer = queryListener.outer;
         // Any response code other than 0 does nothing.
-        if (result.responseCode == 0) {
+        if (result.getResponseCode() == 0) {
             try {
                 // gmsClient is replaced on every successful query.
                 outer.gmsClient = new x_2(0);

@@ -30,12 +30,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import io.reactivex.functions.Consumer;
 
 /**
  * Each instance is one callback; kind selects the branch, and target and payload must have the
  * types that branch casts them to.
  */
-public final class LoginHandler implements w1.b_2.a_2, t3.n_2.a_2, CameraSetupTask.AddressListener, ResponseHandler, HikvisionInstaller.InstallStep, MessageDialogFragment.DialogResultListener, fc.b_2 {
+public final class LoginHandler implements w1.b_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, CameraSetupTask.AddressListener, ResponseHandler, HikvisionInstaller.InstallStep, MessageDialogFragment.DialogResultListener, Consumer {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -47,7 +48,7 @@ public final class LoginHandler implements w1.b_2.a_2, t3.n_2.a_2, CameraSetupTa
     }
 
     @Override
-    public final void e(Object o) {
+    public final void invoke(Object o) {
         switch (kind) {
             case 1:
                 ((a2.b_2) o).t0();
@@ -191,7 +192,7 @@ public final class LoginHandler implements w1.b_2.a_2, t3.n_2.a_2, CameraSetupTa
             ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
         }
         // The dialog is dismissed and analytics flushed on both paths.
-        caller.p1(false, false);
+        caller.dismiss();
         ((AnalyticsSession) fragment.analytics).flush();
     }
 }

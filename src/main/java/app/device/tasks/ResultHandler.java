@@ -42,14 +42,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
 
-import z1.g1_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * Each instance is one callback; kind picks which branch runs, and target and payload are cast to
  * the types that branch expects, so a kind must be built with matching objects or the cast throws
  * ClassCastException.
  */
-public final class ResultHandler implements w1.b_2.a_2, t3.n_2.a_2, ResponseHandler, CameraDevice.InfoCallback, fc.c_2, fc.a_2, fc.b_2, HighResImageLoader.ImageListener {
+public final class ResultHandler implements w1.b_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, ResponseHandler, CameraDevice.InfoCallback, Function, Action, Consumer, HighResImageLoader.ImageListener {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -144,7 +147,7 @@ public final class ResultHandler implements w1.b_2.a_2, t3.n_2.a_2, ResponseHand
     }
 
     @Override
-    public final void e(Object o) {
+    public final void invoke(Object o) {
         switch (kind) {
             case 2:
                 ((a2.b_2) o).H0();
@@ -156,7 +159,7 @@ public final class ResultHandler implements w1.b_2.a_2, t3.n_2.a_2, ResponseHand
                 ((a2.b_2) o).n0();
                 break;
             case 5: {
-                g1_2 request = (g1_2) payload;
+                ExoPlaybackException request = (ExoPlaybackException) payload;
                 ((a2.b_2) o).c0(request);
                 break;
             }

@@ -3,6 +3,10 @@ package app.device.tasks;
 import android.database.Cursor;
 import android.view.View;
 
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.internal.measurement.x_2;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
@@ -27,19 +31,13 @@ import async.Job;
 import async.JobResult;
 import components.ComponentExecutors;
 import devices.CameraInfo;
-import disposables.Disposable;
-import disposables.DisposableSet;
 import melroTro.MelroTroPresenter;
 import melroTro.MelroTroView;
 import eventstore.EventDatabase;
 import metrics.DroppedEvent;
 import mvp.PresenterImpl;
-import operators.Task;
 import player.PlayerState;
-import reactive.Pipeline;
-import reactive.WorkScheduler;
 import britetor.BritetorUtils;
-import schedulers.IoScheduler;
 import settings.items.AnalyticsSetting;
 import settings.items.BaseSetting;
 import settings.items.RecordingModeSetting;
@@ -54,6 +52,13 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.XML;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class SwitchCallback implements
@@ -65,12 +70,12 @@ public final class SwitchCallback implements
     inject.ProviderHandler,
     async.Step,
     app.devicesetup.ResponseHandler,
-    functions.ValueCallback,
-    billing.SkuListener,
+    Consumer,
+    SkuDetailsResponseListener,
     app.header.HeaderBar.BackListener,
     MessageDialogFragment.DialogResultListener,
     connection.IotCallback,
-    functions.Command
+    Action
 
 {
 
@@ -160,7 +165,7 @@ public final class SwitchCallback implements
         int initialMode = UnlinkStepFragment.INITIAL_MODE;
         PelvilorApplication.appContext.getSharedPreferences(UnlinkPresenter.class.getSimpleName(), 0).edit()
                 .putLong("lastUnlinkMs", System.currentTimeMillis()).apply();
-        unlinkStepFragment.requireHost().finish();
+        unlinkStepFragment.requireActivity().finish();
     }
 
     @Override
@@ -170,10 +175,10 @@ public final class SwitchCallback implements
     }
 
     @Override
-    public final void onSkusLoaded(billing.BillingResponse billingResult, ArrayList skus) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List skus) {
         ActivityMyPlan owner = (ActivityMyPlan) this.target;
         boolean debugEnabled = ActivityMyPlan.debugEnabled;
-        if (billingResult.code == 0) {
+        if (billingResult.getResponseCode() == 0) {
             try {
                 owner.gmsClient = new x_2(0);
                 ArrayList usablePlans = new ArrayList<>();
@@ -204,20 +209,20 @@ public final class SwitchCallback implements
                         owner.showMessage(10, "To change your subscription",
                                 "Please cancel your Amazon subscription before purchasing a Google Play subscription");
                     } else if (found) {
-                        billing.SkuQuery.Builder builder = new billing.SkuQuery.Builder();
+                        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                         ArrayList skuList = new ArrayList<>();
                         skuList.add(null);
-                        builder.skuList = skuList;
-                        billing.SkuQuery googleQueryParams = builder.build();
-                        owner.billingClient.loadSkus(owner, googleQueryParams);
+                        builder.setSkuDetails((SkuDetails) skuList.get(0));
+                        BillingFlowParams googleQueryParams = builder.build();
+                        owner.billingClient.launchBillingFlow(owner, googleQueryParams);
                         Arrays.toString(usablePlans.toArray());
                     } else {
-                        billing.SkuQuery.Builder builder = new billing.SkuQuery.Builder();
+                        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
                         ArrayList skuList = new ArrayList<>();
                         skuList.add(null);
-                        builder.skuList = skuList;
-                        billing.SkuQuery googleQueryParams = builder.build();
-                        owner.billingClient.loadSkus(owner, googleQueryParams);
+                        builder.setSkuDetails((SkuDetails) skuList.get(0));
+                        BillingFlowParams googleQueryParams = builder.build();
+                        owner.billingClient.launchBillingFlow(owner, googleQueryParams);
                     }
                 }
             } catch (Exception e) {
@@ -344,12 +349,12 @@ public final class SwitchCallback implements
         if (state == 1) {
             ConnectState cS2 = owner.shadowUpdateListener;
             cS2.active = false;
-            DisposableSet disposables = cS2.disposables;
+            CompositeDisposable disposables = cS2.disposables;
             int timeoutSeconds = cS2.timeoutSeconds;
             ConnectTimeoutTask timeoutTask = new ConnectTimeoutTask(cS2, timeoutSeconds);
-            Pipeline pipeline = new Task<>(timeoutTask);
-            WorkScheduler io = IoScheduler.io;
-            disposables.add(pipeline.runOn(io).deliverOn(io).start());
+            Single pipeline = Single.fromCallable(timeoutTask);
+            Scheduler io = Schedulers.io();
+            disposables.add(pipeline.subscribeOn(io).observeOn(io).subscribe());
         } else {
             owner.getLogger().logEvent("hello_action_failure");
             owner.view.onHelloFailed();

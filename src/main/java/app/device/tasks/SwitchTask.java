@@ -2,8 +2,10 @@ package app.device.tasks;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
@@ -27,7 +29,6 @@ import components.ComponentExecutors;
 import connection.ConnectionContext;
 import contracts.ViewContract;
 import devices.CameraInfo;
-import disposables.Disposable;
 import json.JsonMapper;
 import player.PlayerEngine;
 import player.PlayerState;
@@ -47,6 +48,9 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class SwitchTask implements
@@ -54,11 +58,11 @@ public final class SwitchTask implements
     mediautil.ListenerList.Event,
     mediautil.ValueSource,
     async.Step,
-    audio.CommandCallback,
+    ExecuteCallback,
     CameraSetupTask.AddressListener,
     app.setup.SetupPresenter.StatusListener,
-    functions.ValueCallback,
-    functions.Mapper,
+    Consumer,
+    Function,
     MessageDialogFragment.DialogResultListener,
     arch.Mapping {
 
@@ -224,7 +228,7 @@ public final class SwitchTask implements
     }
 
     @Override
-    public final void apply(int returnCode) {
+    public final void apply(long executionId, int returnCode) {
         TalkbackRecorder.RecordingCallback callback = (TalkbackRecorder.RecordingCallback) this.target;
         if (returnCode == 0) {
             File f = TalkbackRecorder.getOutputFile();
@@ -235,7 +239,7 @@ public final class SwitchTask implements
                 ((ChannelTask) callback).sendTalkbackAudio(null);
             } else {
                 String.format("Async command execution failed with returnCode=%d.", Integer.valueOf(returnCode));
-                Config.c();
+                Config.printLastCommandOutput(Log.INFO);
                 ((ChannelTask) callback).sendTalkbackAudio(null);
             }
         }
@@ -249,7 +253,7 @@ public final class SwitchTask implements
             owner.selectionListener.onSelectionDone(owner.cameraAdapter.getSelected());
             owner.headerView.actionButton.setVisibility(4);
         }
-        dialog.closeDialog(false, false);
+        dialog.dismiss();
     }
 
     @Override

@@ -13,7 +13,6 @@ import app.core.SyncTarget;
 import app.discovery.CameraListFragment;
 import app.discovery.DiscoveryFragment;
 import app.dispatch.CallbackAdapter;
-import errors.ConnectionException;
 import app.ui.handlers.BaseActivity;
 import app.iot.IotShadowClient;
 import app.iot.ShadowUtils;
@@ -23,6 +22,8 @@ import app.unlink.UnlinkPresenter;
 import app.unlink.UnlinkResultHandler;
 import app.pelvilor.util.PelvilorUtils;
 
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityWebScreens;
 import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
@@ -202,14 +203,14 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // With no MQTT client nothing is requested and no refresh is scheduled.
                     if (iotShadowClient.mqttClient != null) {
-                        iotShadowClient.mqttClient.publish(ShadowUtils.topicFor(iotShadowClient.link.getThingName(), "/shadow/get"));
+                        iotShadowClient.mqttClient.publishString("", ShadowUtils.topicFor(iotShadowClient.link.getThingName(), "/shadow/get"), AWSIotMqttQos.QOS0);
                         // Waits at most 2 seconds for the semaphore. On timeout a refresh is
                         // scheduled instead.
                         if (!iotShadowClient.semaphore.tryAcquire(2L, TimeUnit.SECONDS)) {
                             iotShadowClient.scheduleRefresh();
                         }
                     }
-                } catch (ConnectionException ex) {
+                } catch (AmazonClientException ex) {
                     ex.toString();
                 } catch (InterruptedException ex) {
                     ex.toString();

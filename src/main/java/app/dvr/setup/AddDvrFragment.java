@@ -93,7 +93,7 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         ((SettingsPresenter) presenter).getController().reset();
         // The adapter is bound to modelNames, so spinner positions match indexes into dvrModels.
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
-                this.I0(), android.R.layout.simple_spinner_item, modelNames);
+                this.requireContext(), android.R.layout.simple_spinner_item, modelNames);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         CustomSpinner spinner = rootView.findViewById(R.id.spinner);
         spinner.setAdapter(spinnerArrayAdapter);
@@ -150,10 +150,10 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
     public final void showConnectionError(){
         showAlert("", PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_could_not_connect),
                 1, new ShareErrorCallback(29));
-        // G0() may be null once the fragment is detached, so the UI update is skipped rather than
+        // getActivity() may be null once the fragment is detached, so the UI update is skipped rather than
         // posted.
-        if (G0() != null) {
-            G0().runOnUiThread(new UiUpdateTask(5, this));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new UiUpdateTask(5, this));
         }
     }
 
@@ -188,14 +188,14 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
      * Runnables are dropped silently when there is no host to post to.
      */
     @Override
-    public final void runOnUiThread2(Runnable runnable) { if (G0() != null) { G0().runOnUiThread(runnable); } }
+    public final void runOnUiThread2(Runnable runnable) { if (getActivity() != null) { getActivity().runOnUiThread(runnable); } }
 
     @Override
     public final void dismissSession() {
         // This is only null-checked because startSession may not have run yet.
-        if (sessionDialog != null) sessionDialog.p1(false, false);
-        if (G0() != null) {
-            G0().runOnUiThread(new UiUpdateTask(5, this));
+        if (sessionDialog != null) sessionDialog.dismiss();
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new UiUpdateTask(5, this));
         }
     }
 
@@ -204,9 +204,9 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         // Each session replaces any earlier dialog reference, so only the latest dialog can be
         // dismissed.
         sessionDialog = MessageDialogFragment.newInstance(0, "", "");
-        sessionDialog.s1(false);
+        sessionDialog.setCancelable(false);
         // The current time is passed as a unique tag so repeated sessions do not collide.
-        sessionDialog.t1(G, Long.toString(System.currentTimeMillis()));
+        sessionDialog.show(getFragmentManager(), Long.toString(System.currentTimeMillis()));
     }
 
     @Override

@@ -48,8 +48,8 @@ public class AddDvrViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (OnDevicesAddedListener) context;
         } catch (ClassCastException classcastexception) {
@@ -58,12 +58,12 @@ public class AddDvrViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View S0(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         View view = layoutinflater.inflate(R.layout.fragment_caadd_via_ip, viewgroup, false);
         // Chained typeface helpers, each returning the next view by id, ending at the info button
         // that gets the click listener.
@@ -82,8 +82,8 @@ public class AddDvrViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void V0() {
-        super.V0();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

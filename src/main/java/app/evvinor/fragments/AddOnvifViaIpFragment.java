@@ -69,7 +69,7 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
                 // promptLogin is set back to true here, after OnvifDiscoverThread set it false
                 // while probing.
                 onvifCamera.promptLogin = true;
-                // listener is cleared in V0, so a device added after detach would throw a
+                // listener is cleared in onDetach, so a device added after detach would throw a
                 // NullPointerException here.
                 listener.onDeviceAdded(onvifCamera);
             }
@@ -101,8 +101,8 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (OnOnvifDeviceAddedListener)context;
         }
@@ -112,12 +112,12 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View S0(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         View view = layoutinflater.inflate(R.layout.fragment_ca_add_onvif_via_ip, viewgroup, false);
         // The typeface helper calls are chained: each returns the view found by the next id,
         // ending at the continue button that gets the click listener.
@@ -132,8 +132,8 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void V0() {
-        super.V0();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -25,8 +25,8 @@ public class CadiscoveredFragment extends BasePresenterFragment {
         new MultiActionClickListener(3, this);
     }
 
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         if (!(context instanceof CadiscoveredListener)) {
             throw new RuntimeException(TextHelpers.describe(context, new StringBuilder(), " must implement OnFragmentInteractionListener"));
@@ -35,11 +35,11 @@ public class CadiscoveredFragment extends BasePresenterFragment {
         this.listener = (CadiscoveredListener) context;
     }
 
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cadiscovered, container, false);
         TextView headlineText = rootView.findViewById(R.id.topText);
         TextView headlineText2 = (TextView) MiscHelpers.applyTypefaceAndFind(2, (TextView) headlineText, rootView, com.google.android.material.R.id.message);
@@ -51,8 +51,8 @@ public class CadiscoveredFragment extends BasePresenterFragment {
         throw null;
     }
 
-    public final void V0() {
-        super.V0();
+    public final void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 

@@ -222,10 +222,10 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
     // Called when the fragment is attached to the Activity
     @Override
-    public void Q0(Context context) {
-        // Q0 runs on attach. All three casts happen here, so later code may assume the three
-        // fields are non-null until V0 clears them.
-        super.Q0(context);
+    public void onAttach(Context context) {
+        // onAttach runs on attach. All three casts happen here, so later code may assume the three
+        // fields are non-null until onDetach clears them.
+        super.onAttach(context);
 
         try {
             headerView = ((HeaderProvider) context).getHeaderBar();
@@ -256,10 +256,10 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     // Called at the creation of the Fragment and before onCreateView
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        // R0 runs on create. It builds the adapter, seeds it from devices already known to the
+    public void onCreate(Bundle savedInstanceState) {
+        // onCreate runs on create. It builds the adapter, seeds it from devices already known to the
         // source and from manual "IPC" entries not already present, and then starts discovery.
-        super.R0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // handler on the main thread
         handler = new Handler(Looper.getMainLooper());
@@ -330,7 +330,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
     // Creates/displays the view on the fragment
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View V = inflater.inflate(R.layout.fragment_caselect_cameras, container, false);
 
@@ -402,12 +402,12 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     }
 
     @Override
-    public void V0() {
-        // V0 runs when the view is destroyed. It restores the header title and hides the forward
+    public void onDetach() {
+        // onDetach runs when the fragment is detached. It restores the header title and hides the forward
         // button, then clears the listener, header and source, so nothing below may use them after
         // this.
         headerView.setCenterText(PelvilorUtils.getTranslatedString(getContext(), R.string.install_cloud_adapter));
-        super.V0();
+        super.onDetach();
 
         headerView.rightButtonHolder.setVisibility(View.GONE);
         headerView.rightButtonHolder.setOnClickListener(null);
@@ -419,8 +419,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
     }
 
     // Called when discovery finds a device
@@ -610,8 +610,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
         // All pending handler work is cancelled before stopping the scanner, so the 60 s follow-up
         // cannot run on a stopped fragment.
         handler.removeCallbacksAndMessages(null);

@@ -253,7 +253,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     MelroTroFragment fragment = (MelroTroFragment) target;
                     int defaultValue = MelroTroFragment.DEFAULT_VALUE;
-                    ((MelroTroPresenter) fragment.presenter).startSearch(((EditText) fragment.T.findViewById(R.id.melroTro)).getText().toString().trim());
+                    ((MelroTroPresenter) fragment.presenter).startSearch(((EditText) fragment.getView().findViewById(R.id.melroTro)).getText().toString().trim());
                     AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
                     return;
                 }

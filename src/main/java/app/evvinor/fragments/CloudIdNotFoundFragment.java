@@ -34,8 +34,8 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
     public final ClickDispatcher detailsClickListener = new ClickDispatcher(7, this);
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (OnRetryClickListener) context;
         } catch (ClassCastException e) {
@@ -45,12 +45,12 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_canot_found, container, false);
 
@@ -98,13 +98,13 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
             topTextView.setText(R.string.cloud_adapter_not_found);
             // The placeholders are swapped by plain text replacement, not by format; with 1
             // adapter and id "X", "%1$i" becomes "1" and "%2$s" becomes "X".
-            messageTextView.setText(UiUtils.getTranslatedString(G0(), R.string.cloud_adapter_was_found)
+            messageTextView.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapter_was_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
                     .replace("%2$s", getInstallationActivity().cloudId));
         }
         else if (numAdaptersFound > 1) {
             topTextView.setText(R.string.cloud_adapter_not_found);
-            messageTextView.setText(UiUtils.getTranslatedString(G0(), R.string.cloud_adapters_were_found)
+            messageTextView.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_were_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
                     .replace("%2$s", getInstallationActivity().cloudId));
         }
@@ -115,8 +115,8 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -33,8 +33,8 @@ public class CompatibleCamerasFragment extends BasePresenterFragment {
     public CompatibleCamerasListener listener;
 
     @Override
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // The check is for CompatibleRecordersListener while the cast is to
         // CompatibleCamerasListener; a context implementing only the first passes the check and
@@ -47,12 +47,12 @@ public class CompatibleCamerasFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View rootView = inflater.inflate(R.layout.fragment_ca_compatible_cameras, container, false);
@@ -77,7 +77,7 @@ public class CompatibleCamerasFragment extends BasePresenterFragment {
 
         // The hosting activity must be a CAInstallationActivity; a missing "cameras" array gives
         // an empty list instead of an error.
-        JSONArray cameras = ((CAInstallationActivity)this.G0()).compatibleDevices.optJSONArray("cameras");
+        JSONArray cameras = ((CAInstallationActivity)this.getActivity()).compatibleDevices.optJSONArray("cameras");
         if (cameras != null) {
             for(int i = 0; i < cameras.length(); i++) {
                 String cameraBrand = cameras.optString(i);
@@ -85,7 +85,7 @@ public class CompatibleCamerasFragment extends BasePresenterFragment {
             }
         }
 
-        CameraListAdapter dataAdapter = new CameraListAdapter(this.I0(), brandNames);
+        CameraListAdapter dataAdapter = new CameraListAdapter(this.requireContext(), brandNames);
         listView.setAdapter(dataAdapter);
 
         return rootView;

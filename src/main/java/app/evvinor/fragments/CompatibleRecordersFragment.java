@@ -30,8 +30,8 @@ public class CompatibleRecordersFragment extends BasePresenterFragment {
     public CompatibleRecordersListener listener;
 
     @Override
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         // The host must implement CompatibleRecordersListener, or attaching fails at once rather
         // than on the first click.
@@ -43,12 +43,12 @@ public class CompatibleRecordersFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 
 
         View rootView = inflater.inflate(R.layout.fragment_ca_compatible_recorders, container, false);
@@ -63,7 +63,7 @@ public class CompatibleRecordersFragment extends BasePresenterFragment {
 
         // A missing "recorders" array leaves the list empty; entries that are not strings are
         // converted by optString.
-        JSONArray recorders = ((CAInstallationActivity)this.G0()).compatibleDevices.optJSONArray("recorders");
+        JSONArray recorders = ((CAInstallationActivity)this.getActivity()).compatibleDevices.optJSONArray("recorders");
         if (recorders != null) {
             for(int i = 0; i < recorders.length(); i++) {
                 String cameraBrand = recorders.optString(i);
@@ -71,7 +71,7 @@ public class CompatibleRecordersFragment extends BasePresenterFragment {
             }
         }
 
-        CameraListAdapter dataAdapter = new CameraListAdapter(this.I0(), brandNames);
+        CameraListAdapter dataAdapter = new CameraListAdapter(this.requireContext(), brandNames);
         listView.setAdapter(dataAdapter);
 
         return rootView;

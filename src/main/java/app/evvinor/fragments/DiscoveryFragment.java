@@ -42,7 +42,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
 
     @Override
     public final void onDeviceFound(CameraDevice cameraDevice) {
-        this.G0().runOnUiThread(new Runnable() {
+        this.getActivity().runOnUiThread(new Runnable() {
             public final void run() {
                 // Keyed by host address, so a device reported again replaces the earlier entry
                 // instead of adding a duplicate; the list is rebuilt from the map each time, so
@@ -60,8 +60,8 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
      * The host must implement both CameraSelectionListener and DiscoveryListener; a missing one
      * fails here with a ClassCastException naming it.
      */
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             this.melroTroListener = (DiscoveryFragment.CameraSelectionListener) context;
@@ -76,28 +76,27 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
         }
 
         this.cameraMap = new HashMap();
-        this.discoveryHelper = new DiscoveryReporter((BaseActivity) this.G0(), "ca_discovery");
-        this.networkScanner = new DnssdDiscovery(this.G0(), this);
+        this.discoveryHelper = new DiscoveryReporter((BaseActivity) this.getActivity(), "ca_discovery");
+        this.networkScanner = new DnssdDiscovery(this.getActivity(), this);
         this.networkScanner.mode = 0;
     }
 
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cadns, container, false);
         rootView.setBackgroundColor(Color.WHITE);
         rootView.findViewById(R.id.header).setVisibility(View.GONE);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.dnsRecyclerView);
         this.recyclerView.setHasFixedSize(true);
-        this.I0();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.requireContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.foundCameras = new ArrayList();
         this.adapter = new DiscoveredCameraAdapter(this.selectedCamera, this.foundCameras);
         this.recyclerView.setAdapter(this.adapter);
-        this.recyclerView.h(new com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener(this.G0().getBaseContext(), this.recyclerView, new com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener.ItemClickListener() {
+        this.recyclerView.addOnItemTouchListener(new com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener(this.getActivity().getBaseContext(), this.recyclerView, new com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener.ItemClickListener() {
             public final void onItemClick(View view, int position) {
                 // Taps are only passed on while no camera is preselected.
                 if (DiscoveryFragment.this.selectedCamera == null) {
@@ -119,19 +118,19 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
         return rootView;
     }
 
-    public final void T0() {
-        super.T0();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
-    public final void V0() {
-        super.V0();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     /**
      * Stops scanning when the fragment is paused; it restarts in the resume step.
      */
-    public final void X0() {
-        super.X0();
+    public final void onPause() {
+        super.onPause();
         this.networkScanner.stop();
     }
 
@@ -149,14 +148,14 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
      * Clears earlier results before each scan so devices that went away do not linger, though the
      * shown list keeps them until the next device is found.
      */
-    public final void Y0() {
-        super.Y0();
+    public final void onResume() {
+        super.onResume();
         this.cameraMap.clear();
         this.networkScanner.start();
     }
 
-    public final void a1() {
-        super.a1();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -35,8 +35,8 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     public DiscoveryReporter discoveryHelper;
 
 
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             this.discoveryListener = (DiscoveryListener) context;
@@ -45,26 +45,26 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
         }
     }
 
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cadiscovery, container, false);
         return rootView;
     }
 
-    public final void T0() {
-        super.T0();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
-    public final void V0() {
-        super.V0();
+    public final void onDetach() {
+        super.onDetach();
         this.discoveryListener = null;
     }
 
-    public final void X0() {
-        super.X0();
+    public final void onPause() {
+        super.onPause();
         this.networkScanner.stop();
     }
 
@@ -84,17 +84,17 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
 
     }
 
-    public final void Y0() {
-        super.Y0();
+    public final void onResume() {
+        super.onResume();
         // The progress update is posted only while an activity is attached.
-        if (this.G0() != null) {
-            this.G0().runOnUiThread(new ProgressUpdateRunnable(this, 0, 0));
+        if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new ProgressUpdateRunnable(this, 0, 0));
         }
 
         // Fresh map, reporter and scanner on every resume, so each resume starts an empty scan.
         this.discoveredCameras = new HashMap();
-        this.discoveryHelper = new DiscoveryReporter((BaseActivity) this.G0());
-        this.networkScanner = new DnssdDiscovery(this.G0(), this);
+        this.discoveryHelper = new DiscoveryReporter((BaseActivity) this.getActivity());
+        this.networkScanner = new DnssdDiscovery(this.getActivity(), this);
         this.networkScanner.start();
         (new Handler(Looper.getMainLooper())).postDelayed(new DelayedTask(9, this), 10000L);
     }

@@ -47,7 +47,7 @@ public final class HikvisionConnectThread extends Thread {
         } catch (UnknownHostException unknownhostexception) {
         }
         int i = AddDvrViaIpFragment.DEFAULT_INDEX;
-        camera3.probeDevice((BaseActivity) fragment.G0(), new HikvisionLoginCallback(fragment, camera3));
+        camera3.probeDevice((BaseActivity) fragment.getActivity(), new HikvisionLoginCallback(fragment, camera3));
     }
 
 }

@@ -33,8 +33,8 @@ public class InstallTypeFragment extends BasePresenterFragment {
     public final ClickDispatcher onvifViaIpClickListener = new ClickDispatcher(5, this);
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof OnFragmentInteractionListener)) {
             throw new RuntimeException(context + " must implement OnFragmentInteractionListener");
         }
@@ -42,12 +42,12 @@ public class InstallTypeFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View aView = inflater.inflate(R.layout.fragment_evvinor_type, container, false);
 
@@ -80,8 +80,8 @@ public class InstallTypeFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

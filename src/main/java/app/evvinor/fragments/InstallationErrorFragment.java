@@ -25,8 +25,8 @@ public class InstallationErrorFragment extends BasePresenterFragment {
     public final ClickHandler retryClickListener = new ClickHandler(4, this);
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Wrapped so that a failed cast states which interface the host must implement.
         try {
             retryListener = (CloudIdNotFoundFragment.OnRetryClickListener) context;
@@ -37,12 +37,12 @@ public class InstallationErrorFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_cainstallation_error, container, false);
 
@@ -66,8 +66,8 @@ public class InstallationErrorFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
         retryListener = null;
     }
 

@@ -35,7 +35,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
     // instance of cloud adapter
     public CameraDevice adapter;
     /**
-     * adapter and adapters must be set before R0, which hands them to the installer.
+     * adapter and adapters must be set before onCreate, which hands them to the installer.
      */
     public List<CameraDevice> adapters;
 
@@ -55,10 +55,10 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
     @Override
     public void setProgress(int percentProgress) {
         // don't update if ui not ready
-        if (G0() == null) {
+        if (getActivity() == null) {
             return;
         }
-        G0().runOnUiThread(new UiTask(this, percentProgress, 1));
+        getActivity().runOnUiThread(new UiTask(this, percentProgress, 1));
     }
 
     /**
@@ -72,7 +72,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
             return;
         }
         // don't update if ui not ready
-        if (G0() == null) {
+        if (getActivity() == null) {
             return;
         }
         // the 'cameras ready to view' message is not displayed
@@ -80,18 +80,18 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
             return;
         }
         // update ui status text
-        G0().runOnUiThread(new ShadowCallback(5, this, statusMessage));
+        getActivity().runOnUiThread(new ShadowCallback(5, this, statusMessage));
     }
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
-        Analytics2 analytics = (Analytics2)G0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Analytics2 analytics = (Analytics2)getActivity();
         // install adapter
         AdapterInstaller installer = new AdapterInstaller(analytics, adapter, adapters);
         // The starting progress of 0 is set before a listener is attached, so this first update is
@@ -106,7 +106,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View aView = inflater.inflate(R.layout.fragment_cainstallation, container, false);
 
@@ -142,8 +142,8 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

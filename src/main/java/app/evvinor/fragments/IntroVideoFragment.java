@@ -80,7 +80,7 @@ public class IntroVideoFragment extends BasePresenterFragment {
     }
 
     /**
-     * Resets the cell to its poster state; called on view creation, on X0 and before every replay,
+     * Resets the cell to its poster state; called on view creation, in onPause and before every replay,
      * so it must be safe to repeat.
      */
     public final void showIntro() {
@@ -107,8 +107,8 @@ public class IntroVideoFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void Q0(Context context) {
-        super.Q0(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnContinueListener) {
             continueListener = (OnContinueListener)context;
         } else {
@@ -117,19 +117,19 @@ public class IntroVideoFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void R0(Bundle bundle) {
-        super.R0(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ca_video, container, false);
         TextView continueView = (TextView) view.findViewById(R.id.continueText);
         CommonUtils.applyThemeTint((ViewGroup) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, continueView, view, R.id.caFragmentText), view, R.id.continueButton), 0);
         view.findViewById(R.id.continueButton).setOnClickListener(continueClickListener);
         // The media cell is inflated with no parent so it can be added to caMediaView below; its
         // event bar and seek bar are hidden because this screen has no recording to show.
-        rootView = J0().inflate(R.layout.layout_pelvilor_media_cell, null);
+        rootView = getLayoutInflater().inflate(R.layout.layout_pelvilor_media_cell, null);
         rootView.findViewById(R.id.eventDetailsBar).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.media_controller_seek_bar).setVisibility(View.INVISIBLE);
         ((RelativeLayout)view.findViewById(R.id.caMediaView)).addView(rootView);
@@ -139,8 +139,8 @@ public class IntroVideoFragment extends BasePresenterFragment {
     }
 
     @Override
-    public final void X0() {
-        super.X0();
+    public final void onPause() {
+        super.onPause();
         showIntro();
     }
 

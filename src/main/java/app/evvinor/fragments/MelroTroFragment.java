@@ -53,8 +53,8 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     public DiscoveryReporter discoverer;
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // One try covers both casts, so the message names MelroTroListener even when the
         // CloudIdDoneListener cast is the one that fails.
         try {
@@ -74,19 +74,19 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
         // The map, reporter and scanner are made on every attach, so the adapter count starts over
         // for each new host activity.
         discoveredAdapters = new HashMap<>();
-        discoverer = new DiscoveryReporter((BaseActivity) G0(), "ca_discovery");
-        adapterScanner = new DnssdDiscovery(G0(), this);
-        // The scanner mode is set before scanning starts in Y0.
+        discoverer = new DiscoveryReporter((BaseActivity) getActivity(), "ca_discovery");
+        adapterScanner = new DnssdDiscovery(getActivity(), this);
+        // The scanner mode is set before scanning starts in onResume.
         adapterScanner.mode = 0;
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View aView = inflater.inflate(R.layout.fragment_caenter_cloud_id, container, false);
 
@@ -118,42 +118,42 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
         // Listeners are cleared on this lifecycle step; cloudIdDoneListener is left set.
         discoveryCompleteListener = null;
         melroTroListener = null;
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         // stop scanning for cloud adapters
         adapterScanner.stop();
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // start scanning for devices
         discoveredAdapters.clear();
         adapterScanner.start();
 
         // The label and the activity count both go back to zero, keeping them in step with the
         // cleared map.
-        adaptersFoundText.setText(UiUtils.getTranslatedString(G0(), R.string.cloud_adapters_found) + ": 0");
+        adaptersFoundText.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": 0");
         // reset the adapter count in the activity
         getInstallationActivity().cloudAdapterCount = 0;
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onStart() {
+        super.onStart();
     }
 
     public interface MelroTroListener {
@@ -176,14 +176,14 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     public void onAdapterFound(final CameraDevice device) {
         // Discovery reports arrive off the UI thread; the map and views are updated on the UI
         // thread so they are changed from one thread only.
-        G0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // add to our set
                 discoveredAdapters.put(device.hostAddress, device);
-                adaptersFoundText.setText(UiUtils.getTranslatedString(G0(), R.string.cloud_adapters_found) + ": " + discoveredAdapters.size());
+                adaptersFoundText.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": " + discoveredAdapters.size());
                 // update activity with the number of adapters found
-                ((CAInstallationActivity) G0()).cloudAdapterCount = discoveredAdapters.size();
+                ((CAInstallationActivity) getActivity()).cloudAdapterCount = discoveredAdapters.size();
             }
         });
     }

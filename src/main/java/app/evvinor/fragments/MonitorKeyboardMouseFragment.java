@@ -29,8 +29,8 @@ public class MonitorKeyboardMouseFragment extends BasePresenterFragment {
     public final MultiActionClickListener noClickListener = new MultiActionClickListener(4, this);
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails fast on attach if the host cannot receive the answer, so button clicks never find
         // a missing listener.
         if (!(context instanceof OnHasMonitorKeyboardMouseListener)) {
@@ -40,12 +40,12 @@ public class MonitorKeyboardMouseFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View aView = inflater.inflate(R.layout.fragment_ca_does_recorder_have_monitor_keyboard_mouse, container, false);
 

@@ -47,13 +47,13 @@ public final class OnvifDiscoverThread extends Thread {
             if (CommonUtils.hasValidHost(ipAddress))
                 onvifcamera.ipv4Address = ipAddress;
             int i = AddOnvifViaIpFragment.DEFAULT_INDEX;
-            onvifcamera.probeDevice((BaseActivity)fragment.G0(), new OnvifLoginCallback(fragment, onvifcamera));
+            onvifcamera.probeDevice((BaseActivity)fragment.getActivity(), new OnvifLoginCallback(fragment, onvifcamera));
         } else {
             AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");
             fragment.getInstallationActivity().logDeviceEvent("add_ip_no_channels_found", onvifcamera, null);
             fragment.showToast(fragment.P0(R.string.no_channels_found));
             // Runs on the UI thread because this method runs on the worker thread.
-            fragment.G0().runOnUiThread(new RecordingSaveTask(7, this));
+            fragment.getActivity().runOnUiThread(new RecordingSaveTask(7, this));
         }
     }
 

@@ -29,8 +29,8 @@ public class RecorderPromptFragment extends BasePresenterFragment {
     public final ButtonClickHandler noClickListener = new ButtonClickHandler(3, this);
 
     @Override
-    public void Q0(Context context) {
-        super.Q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Checked on attach so that a host activity that does not implement the listener fails at
         // once, not later when a button is pressed.
         if (!(context instanceof OnHaveRecorderListener)) {
@@ -40,12 +40,12 @@ public class RecorderPromptFragment extends BasePresenterFragment {
     }
 
     @Override
-    public void R0(Bundle savedInstanceState) {
-        super.R0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View aView = inflater.inflate(R.layout.fragment_ca_do_you_have_recorder, container, false);
 

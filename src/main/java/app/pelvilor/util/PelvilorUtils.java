@@ -56,8 +56,7 @@ import app.ui.handlers.BaseActivity;
 import app.theme.Account;
 import app.recording.CameraConfig;
 import app.io.IoUtils;
-import app.imageloader.ImageLoaderEngine;
-import app.permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.Activities.ActivityLogIn;
@@ -530,19 +529,9 @@ public final class PelvilorUtils {
         AccountManager.instance.prefsEditor.clear();
         AccountManager.instance.prefsEditor.commit();
 
-        // Get the image loader engine, which must be initialised
-        ImageLoaderEngine engine = ImageLoaderHelper.getImageLoader().imageLoader;
-        if (engine == null) {
-            throw new IllegalStateException("ImageLoader must be init with configuration before using");
-        }
-
-        // Clear any image caches
-        engine.memoryCache.clear();
-        engine = ImageLoaderHelper.getImageLoader().imageLoader;
-        if (engine == null) {
-            throw new IllegalStateException("ImageLoader must be init with configuration before using");
-        }
-        engine.pool.clearOld(-1);
+        // Clear any image caches; each call throws if the image loader was not initialised
+        ImageLoaderHelper.getImageLoader().clearDiskCache();
+        ImageLoaderHelper.getImageLoader().clearMemoryCache();
 
         try {
             // iterate cam records and delete in files and folder where they are saved
@@ -989,7 +978,7 @@ public final class PelvilorUtils {
     public static boolean hasPermissions(Context context, String[] permissions) {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
-                if (PermissionChecker.check(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

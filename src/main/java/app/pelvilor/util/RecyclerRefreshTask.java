@@ -41,7 +41,7 @@ public final class RecyclerRefreshTask implements Runnable {
 
         try {
             if (this.adapter != null) {
-                this.adapter.s();
+                this.adapter.notifyDataSetChanged();
             }
             if (this.recyclerView != null) {
                 this.recyclerView.forceLayout();

@@ -17,6 +17,8 @@ import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ObjectEncoderContext;
 import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.proto.ProtoEnum;
+import com.google.firebase.encoders.proto.Protobuf;
 
 /**
  * Writes protobuf wire format straight to outputStream. Each field is identified by the tag in its
@@ -37,7 +39,10 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
 	public static final Charset UTF8 = Charset.forName("UTF-8");
 	public static final FieldDescriptor KEY_FIELD;
 	public static final FieldDescriptor VALUE_FIELD;
-	public static final NullEncoder NULL_ENCODER;
+	/**
+	 * Writes one map entry as a message: the key as field 1 and the value as field 2.
+	 */
+	public static final ObjectEncoder<Map.Entry<?, ?>> NULL_ENCODER;
 
 	public ProtobufDataEncoder(ByteArrayOutputStream outputStream, Map<Class<?>, ObjectEncoder<?>> objectEncoders, Map<Class<?>, ValueEncoder<?>> valueEncoders, ObjectEncoder<Object> fallbackEncoder) {
 		this.outputStream = outputStream;
@@ -61,12 +66,12 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
 	 */
 	public ObjectEncoderContext add(FieldDescriptor field, long value) throws IOException {
 		if (value != 0L) {
-			Protobuf protobuf = (Protobuf) field.properties.get(Protobuf.class);
+			Protobuf protobuf = field.getProperty(Protobuf.class);
 			if (protobuf == null) {
 				throw new EncodingException("Field has no @Protobuf config");
 			}
 
-			this.writeVarint32(((ProtobufTag) protobuf).tag << 3);
+			this.writeVarint32(protobuf.tag() << 3);
 			this.writeVarint64(value);
 		}
 
@@ -74,14 +79,14 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
 	}
 
 	public static int tagOf(FieldDescriptor field) {
-		Protobuf protobuf = (Protobuf) field.properties.get(Protobuf.class);
+		Protobuf protobuf = field.getProperty(Protobuf.class);
 		if (protobuf == null) {
 			throw new EncodingException("Field has no @Protobuf config");
 		}
-		return ((ProtobufTag) protobuf).tag;
+		return protobuf.tag();
 	}
 
-	public ObjectEncoderContext add(int value, String name) throws IOException {
+	public ObjectEncoderContext add(String name, int value) throws IOException {
 		encodeVarint(FieldDescriptor.of(name), value, true);
 		return this;
 	}
@@ -91,21 +96,66 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
 		return this;
 	}
 
-	public ObjectEncoderContext add(Object value, String name) throws IOException {
+	public ObjectEncoderContext add(String name, Object value) throws IOException {
 		return encodeObject(FieldDescriptor.of(name), value, true);
+	}
+
+	public ObjectEncoderContext add(String name, double value) throws IOException {
+		return add(FieldDescriptor.of(name), value);
+	}
+
+	public ObjectEncoderContext add(String name, long value) throws IOException {
+		return add(FieldDescriptor.of(name), value);
+	}
+
+	public ObjectEncoderContext add(String name, boolean value) throws IOException {
+		return add(FieldDescriptor.of(name), value);
+	}
+
+	public ObjectEncoderContext add(FieldDescriptor field, float value) throws IOException {
+		return encodeObject(field, value, true);
+	}
+
+	public ObjectEncoderContext add(FieldDescriptor field, double value) throws IOException {
+		return encodeObject(field, value, true);
+	}
+
+	/**
+	 * Writes the value's fields into the current message with its registered ObjectEncoder.
+	 */
+	public ObjectEncoderContext inline(Object value) throws IOException {
+		if (value == null) {
+			return this;
+		}
+		ObjectEncoder<Object> objectEncoder = (ObjectEncoder<Object>) this.objectEncoders.get(value.getClass());
+		if (objectEncoder == null) {
+			throw new EncodingException("No encoder for " + value.getClass());
+		}
+		objectEncoder.encode(value, this);
+		return this;
+	}
+
+	public ObjectEncoderContext nested(String name) throws IOException {
+		return nested(FieldDescriptor.of(name));
+	}
+
+	public ObjectEncoderContext nested(FieldDescriptor field) throws IOException {
+		throw new EncodingException("nested() is not implemented for protobuf encoding.");
 	}
 
 	static {
 		// Descriptors for a map entry message: the key is field 1 and the value is field 2.
 		ProtobufTag keyTag = new ProtobufTag(1);
-		HashMap<Class<?>, Object> keyProperties = new HashMap<>();
-		keyProperties.put(Protobuf.class, keyTag);
-		KEY_FIELD = new FieldDescriptor("key", Collections.unmodifiableMap(new HashMap<>(keyProperties)));
+		KEY_FIELD = FieldDescriptor.builder("key").withProperty(keyTag).build();
 		ProtobufTag valueTag = new ProtobufTag(2);
-		HashMap<Class<?>, Object> valueProperties = new HashMap<>();
-		valueProperties.put(Protobuf.class, valueTag);
-		VALUE_FIELD = new FieldDescriptor("value", Collections.unmodifiableMap(new HashMap<>(valueProperties)));
-		NULL_ENCODER = new NullEncoder();
+		VALUE_FIELD = FieldDescriptor.builder("value").withProperty(valueTag).build();
+		NULL_ENCODER = new ObjectEncoder<Map.Entry<?, ?>>() {
+			@Override
+			public void encode(Map.Entry<?, ?> entry, ObjectEncoderContext context) throws IOException {
+				context.add(KEY_FIELD, entry.getKey());
+				context.add(VALUE_FIELD, entry.getValue());
+			}
+		};
 	}
 
 	/**
@@ -225,11 +275,11 @@ public final class ProtobufDataEncoder implements ObjectEncoderContext {
 	 */
 	public final void encodeVarint(FieldDescriptor field, int value, boolean skipDefault) throws IOException {
 		if (skipDefault && value == 0) return;
-		Protobuf protobuf = (Protobuf) field.properties.get(Protobuf.class);
+		Protobuf protobuf = field.getProperty(Protobuf.class);
 		if (protobuf == null) {
 			throw new EncodingException("Field has no @Protobuf config");
 		}
-		this.writeVarint32(((ProtobufTag) protobuf).tag << 3);
+		this.writeVarint32(protobuf.tag() << 3);
 		this.writeVarint32(value);
 	}
 

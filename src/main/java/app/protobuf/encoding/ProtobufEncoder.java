@@ -5,15 +5,14 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.encoding.FallbackEncoder;
-import app.transport.Message;
+import app.json.ThrowingEncoder;
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;
 import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.config.EncoderConfig;
 
 /**
- * Encodes a Message with the ObjectEncoder registered for Message.class, writing into the caller's
+ * Encodes a message with the ObjectEncoder registered for its class, writing into the caller's
  * stream.
  */
 public final class ProtobufEncoder {
@@ -25,27 +24,43 @@ public final class ProtobufEncoder {
     public ProtobufEncoder(
             HashMap<Class<?>, ObjectEncoder<?>> objectEncoders,
             HashMap<Class<?>, ValueEncoder<?>> valueEncoders,
-            FallbackEncoder fallbackEncoder
+            ThrowingEncoder fallbackEncoder
     ) {
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;
     }
 
-    public final void encode(Message message, ByteArrayOutputStream output) throws IOException {
+    public final void encode(Object message, ByteArrayOutputStream output) throws IOException {
         // A fresh data encoder per call, so its swapped stream and value context are never shared
         // between calls.
         ProtobufDataEncoder encoder = new ProtobufDataEncoder(output, this.objectEncoders, this.valueEncoders, this.fallbackEncoder);
-        ObjectEncoder<Object> objectEncoder = (ObjectEncoder<Object>) this.objectEncoders.get(Message.class);
+        ObjectEncoder<Object> objectEncoder = (ObjectEncoder<Object>) this.objectEncoders.get(message.getClass());
         if (objectEncoder != null) {
             objectEncoder.encode(message, encoder);
         } else {
-            // Nothing is written when no Message encoder is registered.
-            throw new EncodingException("No encoder for " + Message.class);
+            // Nothing is written when no encoder is registered for the message's class.
+            throw new EncodingException("No encoder for " + message.getClass());
         }
     }
 
     public static final class Builder implements EncoderConfig<Builder> {
-        public static final FallbackEncoder DEFAULT_CONFIG = new FallbackEncoder(1);
+        public static final ThrowingEncoder DEFAULT_CONFIG = new ThrowingEncoder(1);
+        public final HashMap<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
+        public final HashMap<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
+
+        @Override
+        public <U> Builder registerEncoder(Class<U> type, ObjectEncoder<? super U> encoder) {
+            objectEncoders.put(type, encoder);
+            valueEncoders.remove(type);
+            return this;
+        }
+
+        @Override
+        public <U> Builder registerEncoder(Class<U> type, ValueEncoder<? super U> encoder) {
+            valueEncoders.put(type, encoder);
+            objectEncoders.remove(type);
+            return this;
+        }
     }
 }

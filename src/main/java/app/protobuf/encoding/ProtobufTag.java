@@ -2,6 +2,9 @@ package app.protobuf.encoding;
 
 import java.lang.annotation.Annotation;
 
+import com.google.firebase.encoders.proto.Protobuf;
+import com.google.firebase.encoders.proto.Protobuf.IntEncoding;
+
 /**
  * Hand-built instance of the Protobuf annotation carrying only a field tag. The encoder finds it
  * in a FieldDescriptor's properties under the key Protobuf.class.
@@ -11,6 +14,16 @@ public final class ProtobufTag implements Protobuf {
 
     public ProtobufTag(int tag) {
         this.tag = tag;
+    }
+
+    @Override
+    public int tag() {
+        return tag;
+    }
+
+    @Override
+    public IntEncoding intEncoding() {
+        return IntEncoding.DEFAULT;
     }
 
     @Override

@@ -39,4 +39,38 @@ public final class ProtobufValueContext implements ValueEncoderContext {
 		this.writer.encodeVarint(this.fieldDescriptor, value ? 1 : 0, this.skipDefault);
 		return this;
 	}
+
+	public ValueEncoderContext add(int value) throws IOException {
+		if (this.done) {
+			throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
+		}
+		this.done = true;
+		this.writer.encodeVarint(this.fieldDescriptor, value, this.skipDefault);
+		return this;
+	}
+
+	public ValueEncoderContext add(long value) throws IOException {
+		return addObject(value);
+	}
+
+	public ValueEncoderContext add(float value) throws IOException {
+		return addObject(value);
+	}
+
+	public ValueEncoderContext add(double value) throws IOException {
+		return addObject(value);
+	}
+
+	public ValueEncoderContext add(byte[] value) throws IOException {
+		return addObject(value);
+	}
+
+	public final ValueEncoderContext addObject(Object value) throws IOException {
+		if (this.done) {
+			throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
+		}
+		this.done = true;
+		this.writer.encodeObject(this.fieldDescriptor, value, this.skipDefault);
+		return this;
+	}
 }

@@ -43,8 +43,8 @@ public final class YesNoDialog extends DialogFragment {
         titleText.setTypeface(titleTypeface);
         TextView message = (TextView) view.findViewById(com.google.android.material.R.id.content);
         // The left and right holders act as the OK and Cancel buttons respectively.
-        LinearLayout leftButton = (LinearLayout) view.findViewById(com.daasuu.bl.R.id.left);
-        LinearLayout rightButton = (LinearLayout) view.findViewById(com.daasuu.bl.R.id.right);
+        LinearLayout leftButton = (LinearLayout) view.findViewById(R.id.left);
+        LinearLayout rightButton = (LinearLayout) view.findViewById(R.id.right);
 
         // Initialise the title.
         titleText.setText(getString(R.string.apply_to_all_question));

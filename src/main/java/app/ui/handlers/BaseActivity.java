@@ -50,6 +50,13 @@ import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticAc
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +67,7 @@ import java.util.concurrent.TimeUnit;
  * every startActivity call through startActivityGuarded.
  */
 @SuppressLint("Registered")
-public abstract class BaseActivity extends d.g_2 {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 
     // Context Data
     public static BaseActivity currentActivity;
@@ -399,7 +406,7 @@ public abstract class BaseActivity extends d.g_2 {
         hideKeyboard();
         // Commits allowing state loss so a replace after onSaveInstanceState does not throw. Each
         // replace is added to the back stack.
-        FragmentTransaction fragmentTransaction = I0().beginTransaction();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.fragmentContainer, f);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commitAllowingStateLoss();
@@ -435,15 +442,15 @@ public abstract class BaseActivity extends d.g_2 {
             final InfoDialogFragment dialog = InfoDialogFragment.newInstance(3, getString(R.string.please_wait), "");
             // Explanation: waits until 30 seconds have passed since the last unlink before starting the activity
             TimeUnit unit = TimeUnit.MILLISECONDS;
-            mc.b_2 scheduler = pc.a_2.a;
+            Scheduler scheduler = Schedulers.computation();
             Objects.requireNonNull(unit, "unit is null");
             Objects.requireNonNull(scheduler, "scheduler is null");
-            kc.h_2 timer = new kc.m_2(Math.max(wait, 0L), unit, scheduler).i(bc.b_2.a()).e(bc.b_2.a());
+            Single<Long> timer = Single.timer(Math.max(wait, 0L), unit, scheduler).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
             ResultHandler handler = new ResultHandler(12, this, dialog);
             // The activity is started from the completion callback. The subscription is tracked in
             // disposables, so onDestroy cancels a pending start.
-            jc.e_2 disposable = new kc.c_2<>(timer, handler).c(() -> dismissDialogAndStart(this, dialog, intent)).g();
-            disposables.a(disposable);
+            Disposable disposable = timer.doOnSubscribe(handler).doAfterTerminate(() -> dismissDialogAndStart(this, dialog, intent)).subscribe();
+            disposables.add(disposable);
             waiting = true; // Explanation: if not: regular logic below
         }
         if (!waiting) {
@@ -558,7 +565,7 @@ public abstract class BaseActivity extends d.g_2 {
 
     /* -------------------------------- Lifecycle Methods ------------------------------ */
 
-    public dc.a_2 disposables;
+    public CompositeDisposable disposables;
     public SubscriptionFragment currentFragment;
 
     @Override
@@ -569,19 +576,12 @@ public abstract class BaseActivity extends d.g_2 {
         super.onCreate(savedInstanceState);
 
         // Explanation: hides the action bar
-        d.j_2 actionBar = (d.j_2) L0();
-        actionBar.J();
-
-        d.w_2 actionBarImpl = actionBar.v_3;
-        if (!actionBarImpl.q) {
-            actionBarImpl.q = true;
-            actionBarImpl.g(false);
-        }
+        getSupportActionBar().hide();
 
         currentActivity = this;
         // Created per instance and disposed in onDestroy, so timers from startActivityGuarded do
         // not outlive the activity.
-        disposables = new dc.a_2();
+        disposables = new CompositeDisposable();
 
         // Explanation: Color the status bar where the platform supports it
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -606,7 +606,7 @@ public abstract class BaseActivity extends d.g_2 {
         super.onDestroy();
 
         // Explanation: dispose pending subscriptions
-        disposables.f();
+        disposables.dispose();
     }
 
     @Override

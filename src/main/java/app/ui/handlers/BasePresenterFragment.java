@@ -67,26 +67,26 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDetach() {
+        super.onDetach();
         // The presenter can be null here when no view was inflated.
         if(this.presenter != null)
             this.presenter.stop();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onPause() {
+        super.onPause();
         // Unlike the stop path, this assumes a presenter exists.
         this.presenter.pause();
     }
 
     @Override
-    public void Y0() {
+    public void onResume() {
 
-        super.Y0();
+        super.onResume();
         try{
-            ((StreamActivityHost)(G0())).setCurrentFragment(this);
+            ((StreamActivityHost)(getActivity())).setCurrentFragment(this);
             onViewReady(((ViewImpl)view).rootView);
         } catch (ClassCastException cce){
             throw new ClassCastException("Activity must implement FragmentInterface");
@@ -128,8 +128,8 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      */
     @Deprecated
     public final void runOnUi() {
-        if(G0()==null) return;
-        G0().runOnUiThread(new ListUpdateTask(7,this));
+        if(getActivity()==null) return;
+        getActivity().runOnUiThread(new ListUpdateTask(7,this));
     }
 
     @Deprecated
@@ -140,9 +140,9 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      * @param dialogFragment the dialog to handle.
      */
     public final void showDialog(MessageDialogFragment dialogFragment){
-        if(G0()==null) return;
+        if(getActivity()==null) return;
         if(dialogFragment != null)
-            dialogFragment.p1(true, false);
+            dialogFragment.dismissAllowingStateLoss();
 
     }
 
@@ -152,14 +152,14 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      */
     public final MessageDialogFragment openRequest(String t, String title, int type, MessageDialogFragment.DialogResultListener listener){
         // activity check
-        if( G0() == null || callbacks.getVisibleFragment() != this || this.O ) return null;
+        if( getActivity() == null || callbacks.getVisibleFragment() != this || this.isDetached() ) return null;
 
 
         MessageDialogFragment newFragment = MessageDialogFragment.newInstanceWithFactory(t,title,type,listener);
         try {
             // The current time is used as the dialog tag. Showing can throw IllegalStateException
             // once state is saved, which returns null.
-            newFragment.t1(this.G, Long.toString(System.currentTimeMillis()));
+            newFragment.show(getFragmentManager(), Long.toString(System.currentTimeMillis()));
         } catch( IllegalStateException e ){
             e.toString();
             return null;
@@ -192,8 +192,8 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     @Deprecated
     public final void showMessage(final int timeout, final String title, final String message) {
         //don't run the task if the activity is null.
-        if(G0()==null) return;
-        G0().runOnUiThread(new ErrorMessageRunnable(this, title,message));
+        if(getActivity()==null) return;
+        getActivity().runOnUiThread(new ErrorMessageRunnable(this, title,message));
     }
 
     /**
@@ -202,8 +202,8 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      */
     @Deprecated
     public final void showToast(String message) {
-        if(G0()==null) return;
-        G0().runOnUiThread(new ToastRunnable(this, message));
+        if(getActivity()==null) return;
+        getActivity().runOnUiThread(new ToastRunnable(this, message));
     }
 
     /**
@@ -220,17 +220,17 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      * @return the string
      */
     public final String getStringSafe(int id){
-        // Returns an empty string instead of a lookup when the fragment is detached or the O flag
-        // is set.
-        if(G0() == null || this.O) return "";
+        // Returns an empty string instead of a lookup when there is no activity or the fragment is
+        // detached.
+        if(getActivity() == null || this.isDetached()) return "";
         String ret = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, id);
         return ret;
     }
 
     @Deprecated
     public final CAInstallationActivity getInstallationActivity(){
-        if(G0() != null){
-            final CAInstallationActivity caInstallationActivity = (CAInstallationActivity)G0();
+        if(getActivity() != null){
+            final CAInstallationActivity caInstallationActivity = (CAInstallationActivity)getActivity();
             return  caInstallationActivity;
         }
         return null;

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import app.core2.AccountManager;
 import app.core2.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.Activities.ActivityPublicClipCreation;
@@ -117,17 +119,17 @@ public final class CategoryListPopulator implements Runnable {
                 } else {
                     nameLayout.setText(categories.getJSONObject(category).getString("name"));
 
-                    rb.d_2 mImageLoader = ImageLoaderHelper
+                    ImageLoader mImageLoader = ImageLoaderHelper
                             .getImageLoader();
                     String iconUrl = categories.getJSONObject(category).getString("icon");
-                    rb.c_2.a_2 optionsBuilder = new rb.c_2.a_2();
+                    DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
                     // Icons are fetched with the account's auth headers so the image loader can
                     // reach protected icon URLs.
-                    optionsBuilder.n = ImageLoaderHelper.authHeaders();
-                    optionsBuilder.l = 0;
-                    optionsBuilder.h = true;
-                    optionsBuilder.i = true;
-                    mImageLoader.b(iconUrl, categoryImage, new rb.c_2(optionsBuilder));
+                    optionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+                    optionsBuilder.delayBeforeLoading(0);
+                    optionsBuilder.cacheInMemory(true);
+                    optionsBuilder.cacheOnDisk(true);
+                    mImageLoader.displayImage(iconUrl, categoryImage, optionsBuilder.build());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -33,11 +33,10 @@ import app.scheduling.TriggerSettings;
 import app.devicesetup.SettingsPresenter;
 import app.adapters.CameraSelectionAdapter;
 import app.models.AccountInfo;
-import app.rx.background.BackgroundSchedulers;
-import app.rx.stream.ScheduledObservable;
-import app.rx.stream.SubscribeHookObservable;
-import app.rx.subscription.Subscription;
-import app.rx.ui.MainThreadScheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,14 +81,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                 headers.put("Authorization", "AppToken " + account.authToken);
                 // The request runs on the IO scheduler and delivers on the main thread, so the
                 // result and error handlers may touch views.
-                ScheduledObservable request = ConverterUtils.createRequest("GET", url, null, headers, null)
-                        .subscribeOn(BackgroundSchedulers.IO).observeOn(MainThreadScheduler.get());
+                Single request = ConverterUtils.createRequest("GET", url, null, headers, null)
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 SubscribeHandler onSubscribe = new SubscribeHandler(14, activity);
-                Subscription subscription = new SubscribeHookObservable<>(request, onSubscribe)
+                Disposable subscription = request.doOnSubscribe(onSubscribe)
                         .subscribe(new ResultConsumer(9, activity), new ErrorHandler(10, activity));
                 // The subscription is kept on the activity so it can be released with the
                 // activity's other subscriptions.
-                activity.subscriptions.add(subscription);
+                activity.disposables.add(subscription);
                 return;
             }
             case 2: {

@@ -2,18 +2,18 @@ package app.ui.handlers;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pelvilor.manythingviewer.Activities.ActivityPublicClipFlow;
 import com.pelvilor.manythingviewer.R;
 
-import images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Image callback for the clip still: shows a fallback image on failure and hides the spinner when
  * done.
  */
-public final class ClipImageCallback extends ImageLoadListener {
+public final class ClipImageCallback extends SimpleImageLoadingListener {
     public final ActivityPublicClipFlow flow;
 
     public ClipImageCallback(ActivityPublicClipFlow flow){
@@ -21,17 +21,16 @@ public final class ClipImageCallback extends ImageLoadListener {
     }
 
     @Override
-    public final void onLoadFailed(){
-        // The loading indicator is not hidden on failure.
+    public final void onLoadingStarted(String imageUri, View view){
         flow.stillImage.setImageResource(R.drawable.nocamera);
     }
 
     @Override
-    public final void onLoadFinished(ImageView view){
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason){
         flow.loadingIndicator.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onBitmapLoaded(ImageView imageView, Bitmap bitmap){
+    public final void onLoadingComplete(String imageUri, View imageView, Bitmap bitmap){
     }
 }

@@ -7,17 +7,16 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import java.util.HashMap;
 
 import account.Account;
-import async.ObservableRequest;
-import async.PendingResult;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import auth.AuthProvider;
-import background.BackgroundSchedulers;
 import config.AppConfig;
 import app.core2.AccountManager;
 import core.CameraDevice;
 import app.core2.HttpUtil;
-import disposable.Disposable;
 import errors.ErrorHandler;
-import mainthread.MainThreadScheduler;
 import model.AccountInfo;
 import tasks.TaskConsumer;
 import tasks.TaskFunction;
@@ -61,9 +60,9 @@ public final class CoverFlowClickListener implements View.OnClickListener {
                 map.put("Content-Type", "application/x-www-form-urlencoded");
                 // The request runs on the io scheduler and its result is delivered on the main
                 // thread, so the success and error handlers may touch views.
-                PendingResult result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).build().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(BackgroundSchedulers.io).observeOn(MainThreadScheduler.get());
+                Single result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).build().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 CoverFlowResultCallback callback = new CoverFlowResultCallback(activityCoverFlowStream, 1);
-                Disposable disposable = new ObservableRequest<>(result, callback).subscribe(new TaskConsumer(9, activityCoverFlowStream), new ErrorHandler(11, activityCoverFlowStream));
+                Disposable disposable = result.doOnSubscribe(callback).subscribe(new TaskConsumer(9, activityCoverFlowStream), new ErrorHandler(11, activityCoverFlowStream));
                 // Registered with the activity so the subscription can be disposed together with
                 // the activity's other work.
                 activityCoverFlowStream.disposables.add(disposable);

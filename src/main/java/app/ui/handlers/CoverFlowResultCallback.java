@@ -1,12 +1,13 @@
 package app.ui.handlers;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
+import io.reactivex.functions.Consumer;
 
 /**
  * Callback for loading the labels in ActivityCoverFlowStream. Mode 0 receives the failure and
  * records a load-labels analytics event; any other mode shows the loading dialog.
  */
-public final class CoverFlowResultCallback implements fc.b_2 {
+public final class CoverFlowResultCallback implements Consumer {
     public final int mode;
     public final ActivityCoverFlowStream activity;
 

@@ -2,22 +2,22 @@ package app.ui.handlers;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
 import com.pelvilor.manythingviewer.R;
 
-import app.imaging.ImageLoadListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * EventImageCallback - Callback for image loading events
  *
  * Handles async image loading:
- * - Failed: Set default "no camera" icon
- * - Finished: Hide loading progress bar
+ * - Started: Set default "no camera" icon
+ * - Failed: Hide loading progress bar
  * - Loaded: Calculate aspect ratio from bitmap dimensions
  */
-public final class EventImageCallback extends ImageLoadListener {
+public final class EventImageCallback extends SimpleImageLoadingListener {
 
     public final ActivityEventFlow flow;
 
@@ -26,17 +26,17 @@ public final class EventImageCallback extends ImageLoadListener {
     }
 
     @Override
-    public final void onLoadFailed() {
+    public final void onLoadingStarted(String imageUri, View view) {
         flow.thumbnailView.setImageResource(R.drawable.nocamera);
     }
 
     @Override
-    public final void onLoadFinished(ImageView target) {
+    public final void onLoadingFailed(String imageUri, View target, FailReason failReason) {
         flow.loadingProgressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onBitmapLoaded(ImageView target, Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View target, Bitmap loadedImage) {
         // Both sides are floats, so the ratio keeps its fraction: 1920x1080 gives about 1.78.
         float imageWidth = loadedImage.getWidth();
         float imageHeight = loadedImage.getHeight();

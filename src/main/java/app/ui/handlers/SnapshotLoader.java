@@ -1,7 +1,11 @@
 package app.ui.handlers;
 
 import android.graphics.Bitmap;
-import android.widget.ImageView;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.core2.ImageLoaderHelper;
 
@@ -24,25 +28,25 @@ public final class SnapshotLoader implements Runnable {
     public final void run() {
         // A load is skipped while an earlier one is still running.
         if (!this.zones.uiReady) {
-            ImageLoaderHelper.getImageLoader().d(this.url, new wb.b_2(this.zones.previewImage), null, new xb.a_2() {
+            ImageLoaderHelper.getImageLoader().displayImage(this.url, new ImageViewAware(this.zones.previewImage), null, new SimpleImageLoadingListener() {
                 @Override
-                public final void a() {
+                public final void onLoadingStarted(String imageUri, View view) {
                     // Set when the load starts; every outcome below clears it again.
                     SnapshotLoader.this.zones.uiReady = true;
                 }
 
                 @Override
-                public final void c(ImageView imageView) {
+                public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     SnapshotLoader.this.zones.uiReady = false;
                 }
 
                 @Override
-                public final void d() {
+                public final void onLoadingCancelled(String imageUri, View view) {
                     SnapshotLoader.this.zones.uiReady = false;
                 }
 
                 @Override
-                public final void e(ImageView imageView, Bitmap bitmap) {
+                public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // Resizing waits on the masking surface, so it runs on its own thread, not in
                     // this callback.
                     new DetectionZoneAspectUpdater(SnapshotLoader.this, bitmap).start();

@@ -1,6 +1,6 @@
 package app.ui.handlers;
 
-import android.os.AsyncTask;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
@@ -42,8 +42,7 @@ public final class TalkbackRecordingListener implements SoundPlayer.RecordingLis
             SwitchTask switchTask = new SwitchTask(6, channelTask);
             // Each conversion gets a new id from a shared counter, and runs on the shared thread
             // pool so the UI thread does not block.
-            long executionId = d1.c_2.a.incrementAndGet();
-            new d1.a_2(executionId, command, switchTask).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            FFmpeg.executeAsync(command, switchTask);
             return;
         }
         File file2 = talkbackSession.getRecording().file;

@@ -83,7 +83,7 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                     // Runtime permission requests exist only from API 23; on older devices only
                     // the popup is logged.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        t.c_2.e(0, this.stream, this.stream.permissions);
+                        androidx.core.app.ActivityCompat.requestPermissions(this.stream, this.stream.permissions, 0);
                     }
                     AnalyticsLogger.logPopupView("device_dtls_talk_perm_p");
                     ActivityCoverFlowStream.sendTalkbackAction(this.stream, "device_dtls_talk_perm_p");

@@ -19,9 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import rb.DisplayOptions;
-import rb.DisplayOptions.DisplayOptionsBuilder;
-import rb.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
 import app.core2.AccountManager;
@@ -280,11 +279,11 @@ public class ActivityAccount extends ActivityPelvilorActivity {
         installerLogo = (ImageView) findViewById(R.id.installerLogo);
         ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         String logoUrl = AccountManager.instance.installerLogoURL;
-        DisplayOptionsBuilder optionsBuilder = new DisplayOptionsBuilder();
-        optionsBuilder.scaleType = 0;
-        optionsBuilder.cacheInMemory = true;
-        optionsBuilder.cacheOnDisk = true;
-        imageLoader.displayImage(logoUrl, installerLogo, new DisplayOptions(optionsBuilder));
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(logoUrl, installerLogo, optionsBuilder.build());
 
         String installerName = AccountManager.instance.installerName;
         // A missing installer field hides its view as INVISIBLE, not GONE, so the layout positions

@@ -14,8 +14,8 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core2.ImageLoaderHelper;
 import app.header.HeaderBar;
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -66,14 +66,14 @@ public class ActivityAddDVRStep2 extends BaseActivity {
             try {
                 ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
                 String thumbnailUrl = sessionStore.camera.thumbnailUrl;
-                DisplayOptions.DisplayOptionsBuilder optionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-                optionsBuilder.defaultDrawable = R.drawable.nocamera;
-                optionsBuilder.errorDrawable = R.drawable.nocamera;
-                optionsBuilder.headers = ImageLoaderHelper.authHeaders();
-                optionsBuilder.delay = 0;
-                optionsBuilder.cacheResizedImages = true;
-                optionsBuilder.saveOriginalImage = true;
-                imageLoader.load(thumbnailUrl, dvrImage, new DisplayOptions(optionsBuilder));
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.showImageOnLoading(R.drawable.nocamera);
+                optionsBuilder.showImageOnFail(R.drawable.nocamera);
+                optionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+                optionsBuilder.delayBeforeLoading(0);
+                optionsBuilder.cacheInMemory(true);
+                optionsBuilder.cacheOnDisk(true);
+                imageLoader.displayImage(thumbnailUrl, dvrImage, optionsBuilder.build());
             } catch (Exception e) {
                 e.toString();
             }

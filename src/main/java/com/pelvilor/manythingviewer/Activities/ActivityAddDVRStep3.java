@@ -20,8 +20,8 @@ import app.core2.AccountManager;
 import app.core2.ImageLoaderHelper;
 import devicesetup.ChannelSetupController;
 import app.header.HeaderBar;
-import image.DisplayOptions;
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.live.MetadataQueue;
 import app.setup.DeviceSetup;
 import app.setup.SetupView;
@@ -74,14 +74,14 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         // sessionStore.camera must be set; this screen is only reached from step 2's
         // READY_FOR_INSTALL branch.
         String thumbnailUrl = sessionStore.camera.thumbnailUrl;
-        DisplayOptions.DisplayOptionsBuilder optionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-        optionsBuilder.defaultDrawable = R.drawable.nocamera;
-        optionsBuilder.errorDrawable = R.drawable.nocamera;
-        optionsBuilder.headers = ImageLoaderHelper.authHeaders();
-        optionsBuilder.delay = 0;
-        optionsBuilder.cacheResizedImages = true;
-        optionsBuilder.saveOriginalImage = true;
-        imageLoader.load(thumbnailUrl, dvrImage, new DisplayOptions(optionsBuilder));
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(R.drawable.nocamera);
+        optionsBuilder.showImageOnFail(R.drawable.nocamera);
+        optionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        optionsBuilder.delayBeforeLoading(0);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        imageLoader.displayImage(thumbnailUrl, dvrImage, optionsBuilder.build());
 
         // Wire the setup session and its channel controller to this screen, then start it
         DeviceSetup setup = sessionStore;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,20 +34,20 @@ public class ActivityAddIPCameraTutorial extends FragmentActivity {
     /**
      * Pager adapter with a fixed five tutorial pages.
      */
-    public final class TutorialPagerAdapter extends g0_2 {
+    public final class TutorialPagerAdapter extends FragmentPagerAdapter {
 
         public TutorialPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final int c() {
-            // Must match the number of pages that m() returns.
+        public final int getCount() {
+            // Must match the number of pages that getItem() returns.
             return 5;
         }
 
         @Override
-        public final Fragment m(int index) {
+        public final Fragment getItem(int index) {
             // Any index of 4 or more returns the fifth page.
             if (index == 0) {
                 return new TutorialStep1Fragment();

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 import config.AppConfig;
 import api.BaseRequest;
-import reactive.HttpRequest;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import account.Account;
-import observers.RequestSubscription;
-import schedulers.IoScheduler;
 
 /**
  * Activity to work on camera tags
@@ -91,7 +91,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
         tagList = findViewById(R.id.subscribersRecyclerView);
 
         tagList.setHasFixedSize(true);
-        LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         tagList.setLayoutManager(llm);
 
         // Swipe buttons are attached only for devices with a speaker. Other devices get a list
@@ -121,7 +121,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
 
         // Only one row keeps the pressed state at a time. Touch-down clears the previous row
         // before marking the new one, and touch-up clears both.
-        tagList.h(new RecyclerTouchListener(getBaseContext(), tagList, new RecyclerTouchListener.ItemClickListener() {
+        tagList.addOnItemTouchListener(new RecyclerTouchListener(getBaseContext(), tagList, new RecyclerTouchListener.ItemClickListener() {
             @Override
             public void onItemTouchDown(View view) {
                 if (selectedView != null) {
@@ -196,11 +196,11 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
             apiData.put("uidd", arr2);
             apiData.put("changes", arr);
 
-            HttpRequest req = new BaseRequest(AccountManager.instance).setData(apiData).build();
+            Single req = new BaseRequest(AccountManager.instance).setData(apiData).build();
             // Both the request and its result run on the IO scheduler, so nothing here touches
             // views. The subscription is kept in the activity's disposables.
-            RequestSubscription observer = req.subscribeOn(IoScheduler.instance)
-                    .observeOn(IoScheduler.instance)
+            Disposable observer = req.subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe();
 
             t.disposables.add(observer);

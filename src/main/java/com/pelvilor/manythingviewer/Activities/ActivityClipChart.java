@@ -214,7 +214,7 @@ public class ActivityClipChart extends ActivityPelvilorActivity {
             try {
                 categoryName.setText(categories.getJSONObject(i).getString("name"));
 
-                ImageLoaderHelper.getImageLoader().loadImage(categories.getJSONObject(i).getString("icon"),
+                ImageLoaderHelper.getImageLoader().displayImage(categories.getJSONObject(i).getString("icon"),
                         categoryIcon
                 );
             } catch (JSONException e) {

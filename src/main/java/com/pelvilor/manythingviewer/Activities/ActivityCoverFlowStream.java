@@ -71,7 +71,10 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.android.MainThread;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.backend.Backend;
 import app.backend.HostedBackend;
 import app.backend.LocalBackend;
@@ -86,8 +89,8 @@ import app.core2.DevicePreferences;
 import app.core2.ImageLoaderHelper;
 import app.core2.PerformanceTimer;
 import app.header.HeaderBar;
-import app.images.ThumbnailLoader;
-import app.images.ThumbnailOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.live.AudioTalkback;
 import app.live.MetadataQueue;
 import app.live.SoundPlayer;
@@ -101,8 +104,6 @@ import app.ptz.ContinuousModeListener;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
 import app.ptz.PtzSession;
-import app.reactive.DisposableGroup;
-import app.reactive.Subscription;
 import app.schedule.dialog.OnTimeChosenListener;
 import app.schedule.dialog.TimePickerFragment;
 import app.tasks.DialogUpdateTask;
@@ -128,7 +129,6 @@ import app.ui.handlers.TalkbackRecordingListener;
 import app.ui.handlers.TalkbackTouchListener;
 import app.updates.DateTextTask;
 import app.util.UiUtils;
-import app.workers.BackgroundSchedulers;
 import app.zoom.ZoomTouchListener;
 import britetor.BritetorAdapter;
 import britetor.BritetorClient;
@@ -253,9 +253,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final MultiActionClickListener labelCancelListener = new MultiActionClickListener(0, this);
 
     // filters the label list by the typed text
-    public final SearchView.l_2 searchQueryListener = new SearchView.l_2() {
+    public final SearchView.OnQueryTextListener searchQueryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public final void a(String query) {
+        public final boolean onQueryTextChange(String query) {
             ArrayList<BritetorItem> matches = new ArrayList<>();
             for (int i = 0; i < labelItems.size(); i++) {
                 BritetorItem item = labelItems.get(i);
@@ -266,10 +266,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             BritetorAdapter adapter = labelAdapter = new BritetorAdapter(matches, ActivityCoverFlowStream.this);
             labelList.setAdapter(adapter);
             labelList.setOnItemClickListener(labelClickListener);
+            return false;
         }
 
         @Override
-        public final void b() {
+        public final boolean onQueryTextSubmit(String query) {
+            return false;
         }
     };
 
@@ -578,7 +580,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         // Cancel any pending request
         disposables.dispose();
-        disposables = new DisposableGroup();
+        disposables = new CompositeDisposable();
 
         labelItems.clear();
 
@@ -621,11 +623,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         long start = startTime > 0L ? startTime / 1000L + 86400L : startTime;
         long end = endTime > 0L ? endTime / 1000L + 86400L : System.currentTimeMillis() / 1000L;
         AccountManager account = client.account;
-        Subscription d = HttpRequests.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
+        Disposable d = HttpRequests.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
                 device.host, device.uid, Long.toString(start), Long.toString(end),
                 Long.toString(account.plan.limits.maxAge), account.token), null, null, null)
-                .subscribeOn(BackgroundSchedulers.io)
-                .observeOn(MainThread.scheduler())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BritetorLabelsHandler(this, 0), new CoverFlowResultCallback(this, 0));
         disposables.add(d);
     }
@@ -1416,15 +1418,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         thumbnailView.setBackgroundColor(Color.BLACK);
         thumbnailView.setImageDrawable(getResources().getDrawable(R.drawable.nocamera)); // default to no camera image
         String s = currentDevice.host + "/getthumb/" + currentDevice.uid + "/" + currentDevice.thumbId + "/" + account.token;
-        ThumbnailLoader loader = ImageLoaderHelper.getLoader();
-        ThumbnailOptions.Builder builder = new ThumbnailOptions.Builder();
-        builder.loadingImage = R.drawable.nocamera;
-        builder.errorImage = R.drawable.nocamera;
-        builder.displayer = ImageLoaderHelper.getDisplayer();
-        builder.delay = 0;
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        loader.displayImage(s, thumbnailView, new ThumbnailOptions(builder));
+        ImageLoader loader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.nocamera);
+        builder.showImageOnFail(R.drawable.nocamera);
+        builder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        builder.delayBeforeLoading(0);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        loader.displayImage(s, thumbnailView, builder.build());
 
         CameraDevice device = currentDevice;
         UiUtils.updateBatteryViews(this, plugIcon, batteryIcon, true, batteryPercentText, Color.WHITE,
@@ -1499,7 +1501,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
 
         PtzControls controls = new PtzControls(this, findViewById(R.id.ptzController));
-        PtzController controller = new PtzController(new DisposableGroup(), new PtzSession(AccountManager.instance), currentDevice, getAnalytics());
+        PtzController controller = new PtzController(new CompositeDisposable(), new PtzSession(AccountManager.instance), currentDevice, getAnalytics());
         ptzController = controller;
         // Restores the saved continuous PTZ mode. Mode 1 means continuous control.
         boolean state = controls.preferences.getBoolean("ContinuousModeState", false);

@@ -19,7 +19,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -49,13 +54,18 @@ import app.ui.handlers.ActivityRefreshRunnable;
 import app.ui.handlers.GridSpanSizeLookup;
 import app.ui.handlers.HeaderClickListener;
 import app.pelvilor.util.PelvilorUtils;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 public class ActivityDeviceList extends ActivityPelvilorActivity implements SessionListener {
 
   public final String logTag;
 
   public static final int DEFAULT_FLAG = 0;
-  public jc.e_2 pollSubscription;
+  public Disposable pollSubscription;
 
   public HeaderBar header;
   public RecyclerView deviceList;
@@ -102,10 +112,10 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     this.logTag = "ActivityDeviceList";
   }
 
-  public final SearchView.l_2 searchListener = new SearchView.l_2() {
+  public final SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
     @Override
-    public void a(String newText) {
+    public boolean onQueryTextChange(String newText) {
       boolean emptyText = newText.isEmpty();
 
       // The tag dropdown arrow is shown only while the search box is empty. A tag picked from the
@@ -121,10 +131,12 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
 
       deviceAdapter.searchQuery = searchText;
       refreshDeviceList();
+      return false;
     }
 
     @Override
-    public void b() {
+    public boolean onQueryTextSubmit(String query) {
+      return false;
     }
   };
 
@@ -276,8 +288,8 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
 
     statusPollHandler.removeCallbacks(statusPollRunnable);
-    if (pollSubscription != null && !pollSubscription.d()) {
-      gc.a_2.a(pollSubscription);
+    if (pollSubscription != null && !pollSubscription.isDisposed()) {
+      pollSubscription.dispose();
     }
   }
 
@@ -299,89 +311,41 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
   ===============================================================================
    */
   public final void setupRecyclerView(final RecyclerView recyclerView, int columns) {
-    GridLayoutManager gridLayoutManager = new GridLayoutManager(columns);
-    gridLayoutManager.K = new GridSpanSizeLookup(this, gridLayoutManager);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columns);
+    gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(this, gridLayoutManager));
 
     recyclerView.setLayoutManager(gridLayoutManager);
 
-    final g8.a_2 tm = new g8.a_2();
-    tm.g = true;
-    if (!tm.f) {
-      tm.f = true;
-    }
+    final RecyclerViewTouchActionGuardManager tm = new RecyclerViewTouchActionGuardManager();
+    tm.setInterceptVerticalScrollingWhileAnimationRunning(true);
+    tm.setEnabled(true);
 
-    final f8.m_2 idm = new f8.m_2();
+    final RecyclerViewDragDropManager idm = new RecyclerViewDragDropManager();
 
-    idm.R = emptyDragListener;
-    idm.m = false;
-    idm.n = false;
-    idm.v.a = 250;
+    idm.setOnItemDragEventListener(emptyDragListener);
+    idm.setInitiateOnLongPress(false);
+    idm.setInitiateOnTouch(false);
+    idm.setDragStartItemAnimationDuration(250);
 
-    // wrap the adapter for drag and drop
-    if (!deviceAdapter.b) {
-      throw new IllegalArgumentException("The passed adapter does not support stable IDs");
-    }
-    if (idm.w != null) {
-      throw new IllegalStateException("already have a wrapped adapter");
-    }
-    f8.g_2 wrappedAdapter = idm.w = new f8.g_2<>(idm, deviceAdapter);
+    // wrap the adapter for drag and drop (the adapter must have stable ids)
+    RecyclerView.Adapter wrappedAdapter = idm.createWrappedAdapter(deviceAdapter);
 
-    final androidx.recyclerview.widget.b0_2 animator = new d8.b_2();
-    animator.g = false;
+    final SimpleItemAnimator animator = new DraggableItemAnimator();
+    animator.setSupportsChangeAnimations(false);
 
     recyclerView.setAdapter(wrappedAdapter);
     recyclerView.setItemAnimator(animator);
 
     // attach the touch guard
-    RecyclerView.q_2 touchGuardListener = tm.a;
-    if (touchGuardListener == null) {
-      throw new IllegalStateException("Accessing released object");
-    }
-    if (tm.b != null) {
-      throw new IllegalStateException("RecyclerView instance has already been set");
-    }
-    tm.b = recyclerView;
-    recyclerView.h(touchGuardListener);
-    tm.e = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
+    tm.attachRecyclerView(recyclerView);
 
-    // attach the drag manager
-    RecyclerView.q_2 dragTouchListener = idm.d;
-    if (dragTouchListener == null) {
-      throw new IllegalStateException("Accessing released object");
-    }
-    if (idm.a != null) {
-      throw new IllegalStateException("RecyclerView instance has already been set");
-    }
-    idm.a = recyclerView;
-    recyclerView.i(idm.e);
-    idm.a.h(dragTouchListener);
-    idm.g = idm.a.getResources().getDisplayMetrics().density;
-    // The drag start threshold is 1.5 × touch slop, rounded. For example, a slop of 9 gives 13.5 +
-    // 0.5 = 14 pixels.
-    idm.i = (int) ((idm.h = ViewConfiguration.get(idm.a.getContext()).getScaledTouchSlop()) * 1.5F + 0.5F);
-    idm.Q = new f8.m_2.e_2(idm);
-    int layoutType = h8.b_2.g(idm.a);
-    // Layout type 0 gets an l_2 decorator and type 1 an o_2. Any other type gets none, and the
-    // decorator block below is skipped.
-    if (layoutType != 0) {
-      if (layoutType == 1) {
-        idm.f = new f8.o_2(idm.a);
-      }
-    }
-    else {
-      idm.f = new f8.l_2(idm.a);
-    }
-    f8.c_2 edgeDecorator = idm.f;
-    if (edgeDecorator != null && !edgeDecorator.d) {
-      edgeDecorator.e = edgeDecorator.j(0);
-      edgeDecorator.f = edgeDecorator.j(1);
-      edgeDecorator.a.g(edgeDecorator, -1);
-      edgeDecorator.d = true;
-    }
+    // attach the drag manager; it also starts the edge-effect decorator for the layout's
+    // orientation
+    idm.attachRecyclerView(recyclerView);
 
     recyclerView.setTag(idm);
 
-    recyclerView.i(scrollListener);
+    recyclerView.addOnScrollListener(scrollListener);
 
     deviceAdapter.callback = hideDeviceListener;
 
@@ -481,10 +445,10 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     tagDropdownArrow = (ImageView) this.findViewById(R.id.tagDropdownImageView);
 
     // pull to refresh
-    listSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.f_2() {
+    listSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
       @Override
-      public void a() {
+      public void onRefresh() {
         AnalyticsLogger.logButtonClick("device_list_refresh_b");
 
         new DeviceListHolder().execute(new String[0]);
@@ -492,10 +456,10 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     });
 
     // pull to refresh
-    gridSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.f_2() {
+    gridSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
       @Override
-      public void a() {
+      public void onRefresh() {
         AnalyticsLogger.logButtonClick("device_list_refresh_b");
 
         new DeviceListHolder().execute(new String[0]);
@@ -712,7 +676,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
           // entries; for 4 cameras the placeholder sits at index 4.
           deviceItems.add(dummyDevice);
 
-          deviceAdapter.s();
+          deviceAdapter.notifyDataSetChanged();
 
           listSwipeRefresh.setRefreshing(false);
           gridSwipeRefresh.setRefreshing(false);
@@ -724,13 +688,13 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
   }
 
-  public final RecyclerView.r_2 scrollListener = new RecyclerView.r_2() {
+  public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
       // get visible items and copy to a new list
       GridLayoutManager m = (GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager());
-      int count = m.x();
+      int count = m.getChildCount();
 
       // A new list is assigned rather than the old one being cleared, so a status poll holding the
       // previous list is not changed mid-loop.
@@ -750,12 +714,12 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       // Only callbacks with no vertical movement rebuild the list here, such as those after a
       // layout pass. Scroll-state changes cover the end of a user scroll.
       if (dy == 0) {
         GridLayoutManager m = (GridLayoutManager) GridLayoutManager.class.cast(recyclerView.getLayoutManager());
-        int count = m.x();
+        int count = m.getChildCount();
 
         // get visible items and copy to a new list
         visibleDevices = new ArrayList<>();
@@ -773,7 +737,22 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
   };
 
-  public final f8.m_2.f_2 emptyDragListener = new f8.m_2.f_2() {
+  public final RecyclerViewDragDropManager.OnItemDragEventListener emptyDragListener = new RecyclerViewDragDropManager.OnItemDragEventListener() {
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragPositionChanged(int fromPosition, int toPosition) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
+    public void onItemDragMoveDistanceUpdated(int offsetX, int offsetY) {
+    }
   };
 
   public final DeviceListAdapter.DeleteDeviceHolder hideDeviceListener = new DeviceListAdapter.DeleteDeviceHolder() {
@@ -842,26 +821,24 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
         // The previous subscription is removed from disposables before a new one is created, so
         // repeated pull-to-refresh never leaves two 30-second polls running.
         if(null != pollSubscription) {
-          disposables.b(pollSubscription);
+          disposables.remove(pollSubscription);
         }
 
         // poll every 30 seconds
         TimeUnit unit = TimeUnit.SECONDS;
-        mc.b_2 intervalScheduler = pc.a_2.a;
+        Scheduler intervalScheduler = Schedulers.computation();
         Objects.requireNonNull(unit, "unit is null");
         Objects.requireNonNull(intervalScheduler, "scheduler is null");
         // The first tick fires with zero delay and later ticks come every 30 seconds. Math.max
         // clamps either value to at least zero.
-        cc.b_2<Long> interval = new kc.g_2(Math.max(0L, 0L), Math.max(0L, 30L), unit, intervalScheduler);
-        cc.e_2 workScheduler = pc.a_2.b;
-        kc.h_2 scheduled = interval.i(workScheduler).e(workScheduler);
-        cc.b_2 pollObservable = new kc.i_2<>(scheduled);
-        jc.e_2 pollSubscriptionNew = new jc.e_2<>(new DownloadSuccessCallback(11, ActivityDeviceList.this), hc.a_2.d);
-        pollObservable.a(pollSubscriptionNew);
+        Observable<Long> interval = Observable.interval(Math.max(0L, 0L), Math.max(0L, 30L), unit, intervalScheduler);
+        Scheduler workScheduler = Schedulers.io();
+        Observable<Long> pollObservable = interval.subscribeOn(workScheduler).observeOn(workScheduler);
+        Disposable pollSubscriptionNew = pollObservable.subscribe(new DownloadSuccessCallback(11, ActivityDeviceList.this), Functions.ON_ERROR_MISSING);
 
         pollSubscription = pollSubscriptionNew;
 
-        disposables.a(pollSubscription);
+        disposables.add(pollSubscription);
       }
 
       return null;
@@ -1043,9 +1020,9 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
         PelvilorUtils.getTranslatedString(ActivityDeviceList.this, R.string.warning___),
         PelvilorUtils.getTranslatedString(ActivityDeviceList.this, R.string.error_occured_try_again),
         3, new ShareErrorCallback(24));
-      newFragment.t1(ActivityDeviceList.this.I0(), "onHdmiError");
+      newFragment.show(ActivityDeviceList.this.getSupportFragmentManager(), "onHdmiError");
 
-    deviceAdapter.s();
+    deviceAdapter.notifyDataSetChanged();
   }
 
   /*
@@ -1067,6 +1044,6 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
       showErrorDialog(10, null, PelvilorUtils.getTranslatedString(getBaseContext(), R.string.hdmi_output_disabled));
     }
 
-    deviceAdapter.s();
+    deviceAdapter.notifyDataSetChanged();
   }
 }

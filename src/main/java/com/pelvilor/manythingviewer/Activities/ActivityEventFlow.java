@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.daasuu.bl.ArrowDirection;
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.pelvilor.manythingviewer.R;
@@ -54,6 +55,8 @@ import app.core2.ConnectionAcceptor;
 import app.core2.HighResImageLoader;
 import app.core2.HttpUtil;
 import app.core2.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.core2.InfoDialogFragment;
 import app.core2.PerformanceTimer;
 import app.core2.ThumbnailCallback;
@@ -103,6 +106,11 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Event detail screen for the selected event (BaseActivity.selectedCamera on
@@ -209,14 +217,14 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
     public static void requestEventData(ActivityEventFlow flow)
     {
-        dc.b_2 dispose = new BaseRequest(AccountManager.instance)
+        Disposable dispose = new BaseRequest(AccountManager.instance)
                 .forEvent(BaseActivity.selectedDevice, BaseActivity.selectedCamera)
                 .build()
-                .i(pc.a_2.b)
-                .e(bc.b_2.a())
-                .f(new EventDataCallback(12, flow), new ShareErrorCallback(25));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EventDataCallback(12, flow), new ShareErrorCallback(25));
 
-        flow.disposables.a(dispose);
+        flow.disposables.add(dispose);
     }
 
     /**
@@ -324,7 +332,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             // Below API 23, storage permission is granted at install time, so there is nothing to
             // request at runtime.
             if (Build.VERSION.SDK_INT >= 23)
-                t.c_2.e(DOWNLOAD_VIDEO, this, permissions);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, DOWNLOAD_VIDEO);
 
         }
         else
@@ -886,14 +894,10 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
         AlertVideoProxy localServer = new AlertVideoProxy(port, logger, uid, startt, endt, rom, alertId);
         localServer.host = new PlayerHolder(this);
-        localServer.serverSocket = new ServerSocket();
-        localServer.serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), localServer.port));
-        localServer.listenerThread = new Thread(new ConnectionAcceptor(localServer));
-        // A daemon thread does not keep the process alive. The accept loop ends through
+        // Binds 127.0.0.1:port and runs the accept loop on a daemon thread ("NanoHttpd Main
+        // Listener") with a five-second client read timeout. The accept loop ends through
         // localServer.shutdown() in stopPlayback and onDestroy.
-        localServer.listenerThread.setDaemon(true);
-        localServer.listenerThread.setName("NanoHttpd Main Listener");
-        localServer.listenerThread.start();
+        localServer.start();
         seekBarController.player = mediaPlayer;
         // The field is set only after the listener thread has started, so stopPlayback can shut
         // down only a server that is fully running.
@@ -941,16 +945,16 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         try
         {
             VideoPlayerAdapter adapter = mediaPlayer;
-            z1.s1_2 player = adapter.player;
+            com.google.android.exoplayer2.SimpleExoPlayer player = adapter.player;
             if (player == null)
             {
                 // This branch runs when no player exists. Otherwise the player is released and the
                 // reference is cleared so it is not used again.
-                t3.o_2.c();
+                com.google.android.exoplayer2.util.Log.e("ActivityEventFlow", "release: no player");
             }
             else
             {
-                player.a0();
+                player.release();
                 adapter.player = null;
             }
             mediaPlayer.seekTo(0);
@@ -991,7 +995,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         if (!PelvilorUtils.hasPermissions(ActivityEventFlow.this, permissions))
         {
             if (Build.VERSION.SDK_INT >= 23)
-                t.c_2.e(SEND_PICTURE, this, permissions);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, SEND_PICTURE);
         }
         else
         {
@@ -1026,7 +1030,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         if (!PelvilorUtils.hasPermissions(ActivityEventFlow.this, permissions))
         {
             if (Build.VERSION.SDK_INT >= 23)
-                t.c_2.e(SEND_VIDEO, this, permissions);
+                androidx.core.app.ActivityCompat.requestPermissions(this, permissions, SEND_VIDEO);
         }
         else
         {
@@ -1071,7 +1075,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         int[] shareLocation = new int[2];
         view.getLocationOnScreen(shareLocation);
 
-        sharePopupLayout.b();
+        sharePopupLayout.setArrowDirection(ArrowDirection.BOTTOM);
         // Show the popup above the clicked view.
         int width = ll.getHeight();
         // The popup rises anchorOffset times the share row height above the tapped view. For
@@ -1357,7 +1361,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
                 CameraDevice selectedDevice = BaseActivity.selectedDevice;
                 CameraRecord selectedCamera = BaseActivity.selectedCamera;
-                dc.b_2 dispose = ConverterUtils.buildMetadata("GET",
+                Disposable dispose = ConverterUtils.buildMetadata("GET",
                         String.format("%s/alert/rekog?uid=%s&alertid=%s&token=%s",
                                 selectedDevice.host,
                                 selectedDevice.deviceId,
@@ -1366,11 +1370,11 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                         null,
                         null,
                         null)
-                        .i(pc.a_2.b)
-                        .e(bc.b_2.a())
-                        .f(new CallbackRouter(7, this),
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new CallbackRouter(7, this),
                                 new BritetorErrorCallback(16));
-                disposables.a(dispose);
+                disposables.add(dispose);
             }
         }
     }
@@ -1464,19 +1468,19 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             {
                 BaseRequest request = new BaseRequest(AccountManager.instance);
 
-                cc.b_2 single = request.forEvent(BaseActivity.selectedDevice, BaseActivity.selectedCamera).build();
-                cc.e_2 scheduler = pc.a_2.b;
+                Single single = request.forEvent(BaseActivity.selectedDevice, BaseActivity.selectedCamera).build();
+                Scheduler scheduler = Schedulers.io();
 
                 // Subscription and observation both use the same background scheduler, so the
                 // callbacks are not on the UI thread. The task returns as soon as the subscription
                 // starts, not when the download finishes.
-                final dc.b_2 disposable = single
-                        .i(scheduler)
-                        .e(scheduler)
-                        .f(new DownloadSuccessCallback(12, this),
+                final Disposable disposable = single
+                        .subscribeOn(scheduler)
+                        .observeOn(scheduler)
+                        .subscribe(new DownloadSuccessCallback(12, this),
                                 new DownloadErrorCallback(20));
 
-                disposables.a(disposable);
+                disposables.add(disposable);
             } catch (Exception e) {
                 e.toString();
             }
@@ -1772,11 +1776,11 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 				public void onClick(View v) {
                     AnalyticsLogger.logButtonClick("event_dtls_pause_b");
 					isPaused = true;
-					z1.s1_2 player = mediaPlayer.player;
+					com.google.android.exoplayer2.SimpleExoPlayer player = mediaPlayer.player;
 					if (player == null) {
-						t3.o_2.c();
+						com.google.android.exoplayer2.util.Log.e("ActivityEventFlow", "pause: no player");
 					} else {
-						player.s(false);
+						player.setPlayWhenReady(false);
 					}
 					pauseButton.setVisibility(View.GONE);
 					replayButton.setVisibility(View.GONE);
@@ -1870,17 +1874,17 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
             String thumbnailUrl = url + "/getalertthumb/" + deviceId + "/" + alertId;
 
-            rb.d_2 loader = ImageLoaderHelper.getImageLoader();
+            ImageLoader loader = ImageLoaderHelper.getImageLoader();
 
-            rb.c_2.a_2 displayOptionsBuilder = new rb.c_2.a_2();
-            displayOptionsBuilder.b = R.drawable.nocamera;
-            displayOptionsBuilder.c = R.drawable.nocamera;
-            displayOptionsBuilder.n = ImageLoaderHelper.authHeaders();
-            displayOptionsBuilder.l = 0;
-            displayOptionsBuilder.h = true;
-            displayOptionsBuilder.i = true;
+            DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+            displayOptionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+            displayOptionsBuilder.showImageOnFail(R.drawable.nocamera);
+            displayOptionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+            displayOptionsBuilder.delayBeforeLoading(0);
+            displayOptionsBuilder.cacheInMemory(true);
+            displayOptionsBuilder.cacheOnDisk(true);
 
-            loader.c(thumbnailUrl, thumbnailView, new rb.c_2(displayOptionsBuilder), new EventImageCallback(this));
+            loader.displayImage(thumbnailUrl, thumbnailView, displayOptionsBuilder.build(), new EventImageCallback(this));
 
         }
         catch (Exception ex)
@@ -1900,24 +1904,24 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         {
             return;
         }
-        rb.d_2 loader = ImageLoaderHelper.getImageLoader();
+        ImageLoader loader = ImageLoaderHelper.getImageLoader();
         String url = BaseActivity.selectedDevice.host;
         final String deviceId = BaseActivity.selectedDevice.deviceId;
         String alertId = Long.toString(BaseActivity.selectedCamera.duration);
 
         String thumbnailUrl = url + "/getalertthumb/" + deviceId + "/" + alertId;
-        rb.c_2.a_2 displayOptionsBuilder = new rb.c_2.a_2();
-        displayOptionsBuilder.b = R.drawable.nocamera;
-        displayOptionsBuilder.c = R.drawable.nocamera;
-        displayOptionsBuilder.n = ImageLoaderHelper.authHeaders();
-        displayOptionsBuilder.l = 0;
-        displayOptionsBuilder.h = true;
-        displayOptionsBuilder.i = true;
-        rb.c_2 displayOptions = new rb.c_2(displayOptionsBuilder);
+        DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+        displayOptionsBuilder.showImageForEmptyUri(R.drawable.nocamera);
+        displayOptionsBuilder.showImageOnFail(R.drawable.nocamera);
+        displayOptionsBuilder.extraForDownloader(ImageLoaderHelper.authHeaders());
+        displayOptionsBuilder.delayBeforeLoading(0);
+        displayOptionsBuilder.cacheInMemory(true);
+        displayOptionsBuilder.cacheOnDisk(true);
+        DisplayImageOptions displayOptions = displayOptionsBuilder.build();
 
         ThumbnailCallback callback = new ThumbnailCallback(thumbnailHolder);
         ImageView headerImageView = thumbnailHolder.imageView;
-        loader.c(thumbnailUrl, headerImageView, displayOptions, callback);
+        loader.displayImage(thumbnailUrl, headerImageView, displayOptions, callback);
 
         headerImageView.setOnClickListener(new PtzDispatchClickListener(3, thumbnailHolder, ActivityEventFlow.this));
     }

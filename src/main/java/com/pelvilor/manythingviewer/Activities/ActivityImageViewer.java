@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.pelvilor.manythingviewer.R;
 
@@ -22,7 +23,6 @@ import java.io.OutputStream;
 
 import app.core2.AnalyticsLogger;
 import app.header.HeaderBar;
-import image.ImageSourceFactory;
 import io.IoUtils;
 import app.ui.handlers.BaseActivity;
 
@@ -109,6 +109,6 @@ public class ActivityImageViewer extends BaseActivity {
         String sTitle = getString(R.string.superzoom);
         headerBar.centerTitleView.setText(sTitle);
         SubsamplingScaleImageView SubsamplingScaleImageView = (SubsamplingScaleImageView) findViewById(R.id.SubsamplingScaleImageView);
-        SubsamplingScaleImageView.setImage(ImageSourceFactory.create(getIntent().getExtras().getString("ImagePathKey")));
+        SubsamplingScaleImageView.setImage(ImageSource.uri(getIntent().getExtras().getString("ImagePathKey")));
     }
 }

@@ -13,6 +13,7 @@ import com.pelvilor.autostart.BroadcastReceiver;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import app.core2.AccountManager;
@@ -21,7 +22,6 @@ import app.core2.NotificationHelper;
 import core.User;
 import app.live.AppConfig;
 import app.live.MetadataQueue;
-import services.ServiceHub;
 import app.ui.handlers.BaseActivity;
 import util.AppUtils;
 
@@ -64,14 +64,9 @@ public class ActivityMainActivity extends BaseActivity {
 
         String app_center_key = getBaseContext().getString(R.string.app_center_id);
         Application application = getApplication();
-        ServiceHub serviceHub = ServiceHub.getInstance();
-        // Locking on the hub keeps this startServices call from running alongside other code that
-        // locks the same instance.
-        synchronized (serviceHub) {
-            // Analytics starts only when the resource string is non-empty.
-            if (app_center_key != null && !app_center_key.isEmpty()) {
-                serviceHub.startServices(application, app_center_key, new Class[]{Analytics.class});
-            }
+        // Analytics starts only when the resource string is non-empty.
+        if (app_center_key != null && !app_center_key.isEmpty()) {
+            AppCenter.start(application, app_center_key, Analytics.class);
         }
 
         // The result is read before super.onCreate. When it is true, nothing after super.onCreate

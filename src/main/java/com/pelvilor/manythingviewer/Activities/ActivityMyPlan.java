@@ -2,13 +2,8 @@ package com.pelvilor.manythingviewer.Activities;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -29,7 +24,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.pelvilor.manythingviewer.R;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
@@ -75,7 +77,7 @@ import app.ui.handlers.PurchaseClickListener;
 import app.ui.handlers.SubscriptionClickListener;
 
 // Install source values used below: 1 = Google Play build, 2 = Amazon build.
-public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, PurchaseListener.ActivityHost {
+public class ActivityMyPlan extends ActivityPelvilorActivity implements PurchasesUpdatedListener, PurchaseListener.ActivityHost {
 
     // Ordinal suffix for each day of the month, indexed by day number
     public static final String[] daySuffixes = {
@@ -85,7 +87,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
      * shares the last value read.
      */
     public static int cameraCount;
-    public c1.a_2 billingClient;
+    public BillingClient billingClient;
     public ScrollView scrollView;
     /**
      * Keyed by camera count (the leading number of each upgrade id). Assigned as a TreeMap, so the
@@ -195,13 +197,13 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         } else {
             try {
                 if (PelvilorUtils.getInstallSource() == 1) {
-                    c1.f_2.a_2 skuDetailsParamsBuilder = new c1.f_2.a_2();
+                    SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
                     // buildSkuList also replaces activity.skuList, which onSkuDetailsResponse
                     // later indexes.
                     List skuList = activity.buildSkuList(activity.upgradeIds);
-                    skuDetailsParamsBuilder.b = new ArrayList(skuList);
-                    skuDetailsParamsBuilder.a = "inapp";
-                    activity.billingClient.u(skuDetailsParamsBuilder.a(), new SwitchCallback(11, activity));
+                    skuDetailsParamsBuilder.setSkusList(new ArrayList(skuList));
+                    skuDetailsParamsBuilder.setType("inapp");
+                    activity.billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new SwitchCallback(11, activity));
 
                 } else if (PelvilorUtils.getInstallSource() == 2) {
                     if (activity.hasAmazonLogin) {
@@ -388,13 +390,13 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
             // Checks Google Play services against the given minimum version. An error code that
             // the platform's second check accepts is mapped to 18 before the matching dialog is
             // built. If a dialog is shown, the rest of setup is skipped.
-            int errorCode = com.google.android.gms.common.a_2.b(this, 12451000);
+            int errorCode = GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(this, 12451000);
             if (errorCode != 0) {
-                if (com.google.android.gms.common.a_2.c(this, errorCode)) {
+                if (GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(this, errorCode)) {
                     errorCode = 18;
                 }
 
-                Dialog dialog = x3.e_2.d.c(errorCode, 0, this, null);
+                Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 0, null);
                 if (dialog != null) {
                     dialog.show();
                     return;
@@ -422,70 +424,9 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
         // from the billing setup listener.
         this.priceLoader = new ActivityMyPlan.SubscriptionLoaderThread();
         if (PelvilorUtils.getInstallSource() == 1) {
-            this.billingClient = new c1.a_2(true, this, this);
+            this.billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
             PlanBillingListener listener = new PlanBillingListener(this);
-            // Mirrors Play Billing startConnection. State 1 means connecting and 3 means closed;
-            // each reports a result to the listener without binding again.
-            if (this.billingClient.s()) {
-                n4.i_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-                listener.a(c1.q_2.h);
-            } else if (this.billingClient.b == 1) {
-                listener.a(c1.q_2.c);
-            } else if (this.billingClient.b == 3) {
-                listener.a(c1.q_2.i);
-            } else {
-                this.billingClient.b = 1;
-                c1.u_2 receiverHolder = this.billingClient.e;
-                IntentFilter purchasesUpdatedFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                purchasesUpdatedFilter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-                c1.t_2 purchasesReceiver = (c1.t_2) receiverHolder.b;
-                Context receiverContext = (Context) receiverHolder.a;
-                // The purchase update receiver is registered once per client. The flag stops a
-                // second registration.
-                if (!purchasesReceiver.b) {
-                    receiverContext.registerReceiver((c1.t_2) purchasesReceiver.c.b, purchasesUpdatedFilter);
-                    purchasesReceiver.b = true;
-                }
-                n4.i_2.e("BillingClient", "Starting in-app billing setup.");
-                this.billingClient.v = new c1.p_2(this.billingClient, listener);
-                Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                billingIntent.setPackage("com.android.vending");
-                List<ResolveInfo> intentServices = this.billingClient.t.getPackageManager().queryIntentServices(billingIntent, 0);
-                if (intentServices != null && !intentServices.isEmpty()) {
-                    ServiceInfo serviceInfo = ((ResolveInfo) intentServices.get(0)).serviceInfo;
-                    if (serviceInfo != null) {
-                        String packageName = serviceInfo.packageName;
-                        String className = serviceInfo.name;
-                        // Binds only to the Play Store's own service. Any other resolved package,
-                        // or a missing class name, is treated as billing being unavailable.
-                        if (Objects.equals("com.android.vending", packageName) && className != null) {
-                            ComponentName component = new ComponentName(packageName, className);
-                            Intent explicitServiceIntent = new Intent(billingIntent);
-                            explicitServiceIntent.setComponent(component);
-                            explicitServiceIntent.putExtra("playBillingLibraryVersion", this.billingClient.c);
-                            if (this.billingClient.t.bindService(explicitServiceIntent, this.billingClient.v, 1)) {
-                                n4.i_2.e("BillingClient", "Service was bonded successfully.");
-                            } else {
-                                this.billingClient.b = 0;
-                                n4.i_2.e("BillingClient", "Billing service unavailable on device.");
-                                listener.a(c1.q_2.b);
-                            }
-                        } else {
-                            this.billingClient.b = 0;
-                            n4.i_2.e("BillingClient", "Billing service unavailable on device.");
-                            listener.a(c1.q_2.b);
-                        }
-                    } else {
-                        this.billingClient.b = 0;
-                        n4.i_2.e("BillingClient", "Billing service unavailable on device.");
-                        listener.a(c1.q_2.b);
-                    }
-                } else {
-                    this.billingClient.b = 0;
-                    n4.i_2.e("BillingClient", "Billing service unavailable on device.");
-                    listener.a(c1.q_2.b);
-                }
-            }
+            this.billingClient.startConnection(listener);
         } else if (PelvilorUtils.getInstallSource() == 2) {
             this.billingManager = new PurchaseHandler(new ActivityContext(this));
             PurchaseListener purchaseListener = new PurchaseListener(this.billingManager, this);
@@ -613,13 +554,13 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
                 AnalyticsLogger.logButtonClick("plan_restore_purchases_b");
                 if (PelvilorUtils.getInstallSource() == 1) {
                     try {
-                        c1.f_2.a_2 skuDetailsParamsBuilder = new c1.f_2.a_2();
+                        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
                         List skuList = ActivityMyPlan.this.buildSkuList(ActivityMyPlan.this.upgradeIds);
-                        skuDetailsParamsBuilder.b = new ArrayList(skuList);
-                        skuDetailsParamsBuilder.a = "inapp";
+                        skuDetailsParamsBuilder.setSkusList(new ArrayList(skuList));
+                        skuDetailsParamsBuilder.setType("inapp");
                         // "Restore" on Google Play re-queries the product details;
                         // DownloadSuccessCallback handles the result.
-                        ActivityMyPlan.this.billingClient.u(skuDetailsParamsBuilder.a(), new DownloadSuccessCallback(13, this));
+                        ActivityMyPlan.this.billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new DownloadSuccessCallback(13, this));
                     } catch (Exception e) {
                         e.toString();
                     }
@@ -644,13 +585,21 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
 
     }
 
+    /**
+     * Play Billing purchase updates. The decompiled source had lost this callback's body; with
+     * the stand-in store no purchase arrives here.
+     */
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+    }
+
     @Override
     public final void onDestroy() {
         super.onDestroy();
         if (this.billingClient != null) {
             try {
                 // Ends the billing connection. Errors are ignored so that teardown always goes on.
-                this.billingClient.q();
+                this.billingClient.endConnection();
             } catch (Exception e) {
                 e.toString();
             }
@@ -1073,8 +1022,8 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
          * level are expected to be adjacent, because a level seen again starts a new list that
          * replaces the earlier one. Every product is shown with the price of the first SKU detail.
          */
-        public static boolean onSkuDetailsResponse(SubscriptionLoaderThread loader, c1.d_2 billingResult, ArrayList skuDetailsList) {
-            if (billingResult.a == 0) {
+        public static boolean onSkuDetailsResponse(SubscriptionLoaderThread loader, BillingResult billingResult, List skuDetailsList) {
+            if (billingResult.getResponseCode() == 0) {
                 Map<Integer, List<ProductItem>> boostPlans = new HashMap<>();
                 int previousBoost = 0;
                 List<ProductItem> plans = null;
@@ -1095,7 +1044,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements c1.e_2, 
 
                         String name = planParts[1];
                         String productKey = ((String) activity.skuList.get(i)).toString();
-                        String price = ((SkuDetails) skuDetailsList.get(0)).b.optString("price");
+                        String price = ((SkuDetails) skuDetailsList.get(0)).getPrice();
                         ProductItem product = new ProductItem(name, price, productKey);
                         plans.add(product);
                     }

@@ -37,6 +37,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.daasuu.bl.ArrowDirection;
 import com.daasuu.bl.BubbleLayout;
 import com.daasuu.bl.BubblePopupHelper;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
@@ -65,9 +66,9 @@ import app.core2.HttpUtil;
 import app.core2.ImageLoaderHelper;
 import app.core2.PerformanceTimer;
 import files.FileHelper;
-import imageloader.DisplayOptions;
-import imageloader.ImageLoader;
-import permissions.PermissionRequester;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.core.app.ActivityCompat;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.ClipErrorListener;
 import app.ui.handlers.ClipHideClickListener;
@@ -282,7 +283,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
 
     if(!PelvilorUtils.hasPermissions(this, requiredPermissions)) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        PermissionRequester.requestPermissions(DOWNLOAD_CODE, this, requiredPermissions);
+        ActivityCompat.requestPermissions(this, requiredPermissions, DOWNLOAD_CODE);
       }
     }else {
       // Only one download or share may run at a time; a tap during one is ignored.
@@ -825,7 +826,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     sharePictureText.setAlpha(0.5f);
     if(!PelvilorUtils.hasPermissions(this,requiredPermissions)) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        PermissionRequester.requestPermissions(SHARE_IMAGE, this, requiredPermissions);
+        ActivityCompat.requestPermissions(this, requiredPermissions, SHARE_IMAGE);
       }
     } else{
       // only start when no other download or share is running
@@ -853,7 +854,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     shareVideoText.setAlpha(0.5f);
     if(!PelvilorUtils.hasPermissions(this,requiredPermissions)) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        PermissionRequester.requestPermissions(SHARE_VIDEO, this, requiredPermissions);
+        ActivityCompat.requestPermissions(this, requiredPermissions, SHARE_VIDEO);
       }
     } else{
       // only start when no other download or share is running
@@ -907,7 +908,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     button.getLocationOnScreen(arrayOfShareButtonCoordinates);
 
     // show popup above the share button
-    sharePopupLayout.b();
+    sharePopupLayout.setArrowDirection(ArrowDirection.BOTTOM);
     int height = shareContainer.getHeight();
     // Shown six share-bar heights above the button's screen position, so the bubble sits above it.
     sharePopup.showAtLocation(button, Gravity.NO_GRAVITY, arrayOfShareButtonCoordinates[0], arrayOfShareButtonCoordinates[1] - height * 6);
@@ -1108,14 +1109,14 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
 
 
       ImageLoader image = ImageLoaderHelper.getImageLoader();
-      DisplayOptions.Builder builder = new DisplayOptions.Builder();
-      builder.loadingImageRes = R.drawable.nocamera;
-      builder.fallbackImageRes = R.drawable.nocamera;
-      builder.extraHeaders = ImageLoaderHelper.authHeaders();
-      builder.delayBeforeLoading = 0;
-      builder.cacheInMemory = true;
-      builder.cacheOnDisk = true;
-      image.displayImage(thumbUrl, thumbImage, new DisplayOptions(builder), new ClipImageCallback(this));
+      DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+      builder.showImageOnLoading(R.drawable.nocamera);
+      builder.showImageOnFail(R.drawable.nocamera);
+      builder.extraForDownloader(ImageLoaderHelper.authHeaders());
+      builder.delayBeforeLoading(0);
+      builder.cacheInMemory(true);
+      builder.cacheOnDisk(true);
+      image.displayImage(thumbUrl, thumbImage, builder.build(), new ClipImageCallback(this));
     } catch(Exception e) {
       e.toString();
 

@@ -36,7 +36,7 @@ public class ActivitySelectDevice extends ActivityPelvilorActivity
 
 		deviceList = findViewById(R.id.subscribersRecyclerView);
 		deviceList.setHasFixedSize(true);
-		RecyclerView.LayoutManager subscriberListLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		RecyclerView.LayoutManager subscriberListLayoutManager = new LinearLayoutManager(this);
 		deviceList.setLayoutManager(subscriberListLayoutManager);
 
 		int size = AccountManager.instance.visibleCameras.size();
@@ -73,7 +73,7 @@ public class ActivitySelectDevice extends ActivityPelvilorActivity
 		};
 
 		RecyclerTouchListener touchListener = new RecyclerTouchListener(getBaseContext(), deviceList, clickListener);
-		deviceList.h(touchListener);
+		deviceList.addOnItemTouchListener(touchListener);
 		redirectFromPushNotification();
 	}
 

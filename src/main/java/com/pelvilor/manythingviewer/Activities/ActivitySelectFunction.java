@@ -29,9 +29,9 @@ import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.ImageLoaderHelper;
-import images.DisplayOptions;
-import images.ImageLoader;
-import permissions.PermissionRequester;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import androidx.core.app.ActivityCompat;
 import app.ui.handlers.AppSettingsOpener;
 import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
@@ -240,8 +240,7 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
                 if (!PelvilorUtils.hasPermissions(ActivitySelectFunction.this, ActivityCamera.requiredPermissions)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int requestCode = 0;
-                        PermissionRequester.requestPermissions(requestCode, ActivitySelectFunction.this,
-                                ActivityCamera.requiredPermissions);
+                        ActivityCompat.requestPermissions(ActivitySelectFunction.this, ActivityCamera.requiredPermissions, requestCode);
                     } else {
                         AppSettingsOpener appSettingsOpener = new AppSettingsOpener(ActivitySelectFunction.this);
                         showDialog(PelvilorUtils.getTranslatedString(ActivitySelectFunction.this, R.string.activity_select_permissions_required_title),
@@ -275,12 +274,12 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
         if (accountManager.installerLogo != null && !accountManager.installerLogo.isEmpty() &&
                 !accountManager.installerLogo.equals("null")) {
             ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
-            DisplayOptions.DisplayOptionsBuilder optionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-            // The placeholder is 0 and caching is on in memory and on disk, so the logo is not
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            // There is no delay and caching is on in memory and on disk, so the logo is not
             // downloaded again on each visit.
-            optionsBuilder.loadingPlaceholder = 0;
-            optionsBuilder.cacheInMemory = true;
-            optionsBuilder.cacheOnDisk = true;
+            optionsBuilder.delayBeforeLoading(0);
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.cacheOnDisk(true);
             imageLoader.displayImage(accountManager.installerLogo, installerLogo, optionsBuilder.build());
             setCustomLogo = true;
         }

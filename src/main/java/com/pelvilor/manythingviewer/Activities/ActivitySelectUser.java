@@ -81,7 +81,7 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
         // improves performance
         this.recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(layoutManager);
 
         // set users at this point

@@ -22,6 +22,8 @@ import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.ImageLoaderHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.header.HeaderBar;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.SupportItemClickListener;
@@ -125,15 +127,14 @@ public class ActivitySupportTutorials extends BaseActivity {
                 .getColor(R.color.pelvilor_grey_background));
 
         ImageView installerLogo = (ImageView)findViewById(R.id.installerLogo);
-        rb.d_2 imageLoader = ImageLoaderHelper.getImageLoader();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
         String logoUrl = accountManager.installerLogoUrl;
-        rb.c_2.a_2 displayOptions = new rb.c_2.a_2();
-        // These are fields of the loader's display-options builder; a() builds the options passed
-        // to the load call.
-        displayOptions.l = 0;
-        displayOptions.h = true;
-        displayOptions.i = true;
-        imageLoader.b(logoUrl, installerLogo, displayOptions.a());
+        DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+        // build() makes the options passed to the load call.
+        displayOptions.delayBeforeLoading(0);
+        displayOptions.cacheInMemory(true);
+        displayOptions.cacheOnDisk(true);
+        imageLoader.displayImage(logoUrl, installerLogo, displayOptions.build());
         installerLogo.setVisibility(View.VISIBLE);
         
         TextView instTextView = null;

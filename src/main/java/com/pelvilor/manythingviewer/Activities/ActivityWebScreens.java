@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core2.AnalyticsLogger;
-import compat.CookieUtils;
 import config.AppConfig;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.UiUpdateTask;
@@ -145,7 +144,7 @@ public class ActivityWebScreens extends BaseActivity {
         // Clear stored web data the first time this screen is opened
         if (clearDataOnLaunch) {
             WebStorage.getInstance().deleteAllData();
-            CookieUtils.removeAllCookies(CookieManager.getInstance());
+            CookieManager.getInstance().removeAllCookies(null);
             // Flushes right after the removal so the cleared cookie state is written to storage
             // before any page loads.
             CookieManager.getInstance().flush();

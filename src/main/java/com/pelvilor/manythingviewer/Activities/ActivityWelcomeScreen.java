@@ -36,8 +36,8 @@ import app.ui.handlers.BaseActivity;
 import services.AppServices;
 import config.AppConfig;
 import live.LiveSession;
-import permissions.PermissionRequester;
-import checks.PermissionStatus;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class ActivityWelcomeScreen extends BaseActivity {
     public static final int DEFAULT_STATE = 0;
@@ -148,12 +148,12 @@ public class ActivityWelcomeScreen extends BaseActivity {
         AccountManager.instance.prefsEditor.putString("currentBuild", CURRENT_BUILD);
         AccountManager.instance.prefsEditor.commit();
         if (Build.VERSION.SDK_INT >= 33) {
-            if (PermissionStatus.check(this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
-                PermissionRequester.requestPermissions(1, ActivityWelcomeScreen.this, new String[]{Manifest.permission.POST_NOTIFICATIONS});
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != 0) {
+                ActivityCompat.requestPermissions(ActivityWelcomeScreen.this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         }
         if (!PelvilorUtils.hasPermissions(this, permissions) && currentApiVersion >= 23) {
-            PermissionRequester.requestPermissions(0, ActivityWelcomeScreen.this, this.permissions);
+            ActivityCompat.requestPermissions(ActivityWelcomeScreen.this, this.permissions, 0);
         }
 
         this.passwordCipher = new CryptoHelper(this);

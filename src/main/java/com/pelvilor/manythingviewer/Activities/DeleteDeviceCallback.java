@@ -15,6 +15,10 @@ import handlers.BaseActivity;
 import session.SessionProvider;
 import app.device.tasks.ResultHandler;
 import app.pelvilor.util.PelvilorUtils;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Delete-device callback run when the delete confirmation dialog closes.
@@ -56,14 +60,14 @@ public final class DeleteDeviceCallback implements InfoDialogFragment.DialogList
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "PelvilorToken " + accountManager.authToken);
 
-                    cc.b_2 httpRequest = ConverterUtils.buildMetadata("DELETE", url, null, headers, null);
-                    cc.e_2 ioScheduler = pc.a_2.b;
-                    jc.e_2 subscription = httpRequest
-                            .i(ioScheduler)
-                            .e(ioScheduler)
-                            .c(new ResultHandler(10, this, device))
-                            .g();
-                    owner.disposables.a(subscription);
+                    Single httpRequest = ConverterUtils.buildMetadata("DELETE", url, null, headers, null);
+                    Scheduler ioScheduler = Schedulers.io();
+                    Disposable subscription = httpRequest
+                            .subscribeOn(ioScheduler)
+                            .observeOn(ioScheduler)
+                            .doAfterTerminate(new ResultHandler(10, this, device))
+                            .subscribe();
+                    owner.disposables.add(subscription);
                 }
             }
         }

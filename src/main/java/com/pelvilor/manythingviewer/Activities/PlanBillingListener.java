@@ -1,12 +1,12 @@
 package com.pelvilor.manythingviewer.Activities;
 
-import billing.BillingListener;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Starts price loading once billing connects; any other response code shows plan error 6.
  */
-public final class PlanBillingListener implements BillingListener
+public final class PlanBillingListener implements BillingClientStateListener
 {
     public final ActivityMyPlan plan;
 
@@ -16,11 +16,16 @@ public final class PlanBillingListener implements BillingListener
     }
 
     @Override
-    public final void onBillingResult(BillingResult billingResult)
+    public final void onBillingSetupFinished(BillingResult billingResult)
     {
         // Response code 0 is success.
-        if (billingResult.responseCode == 0)
+        if (billingResult.getResponseCode() == 0)
             plan.priceLoader.start();
         else plan.priceLoader.showPlanError(6);
+    }
+
+    @Override
+    public final void onBillingServiceDisconnected()
+    {
     }
 }

@@ -1,12 +1,12 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import com.amazon.device.iap.PurchasingService;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import billing.BillingRequest;
 import app.callbacks.CallbackRouter;
 import store.StoreConnection;
 import util.ViewerUtils;
@@ -36,11 +36,11 @@ public final class PlanProductsCallback implements StoreConnection.RequestCallba
                     // Install source 1 queries sku details via the billing client as "inapp" skus;
                     // result arrives via CallbackRouter tag 8.
                     if (ViewerUtils.getInstallSource() == 1) {
-                        BillingRequest.BillingRequestBuilder builder = new BillingRequest.BillingRequestBuilder();
+                        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                         List<String> skuList = task.loader.plan.buildSkuList(task.loader.plan.upgradeIds);
-                        builder.skuList = new ArrayList<>(skuList);
-                        builder.skuType = "inapp";
-                        task.loader.plan.billingClient.querySkuDetails(builder.build(), new CallbackRouter
+                        builder.setSkusList(new ArrayList<>(skuList));
+                        builder.setType("inapp");
+                        task.loader.plan.billingClient.querySkuDetailsAsync(builder.build(), new CallbackRouter
                                 (8, this));
                     }
                     else if (ViewerUtils.getInstallSource() == 2) {

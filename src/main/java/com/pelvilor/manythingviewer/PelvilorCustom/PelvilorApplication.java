@@ -1,12 +1,12 @@
 package com.pelvilor.manythingviewer.PelvilorCustom;
 
+import android.app.Application;
 import android.content.Context;
-
-import o0.b_2;
 
 import app.core2.AnalyticsLogger;
 
-public class PelvilorApplication extends b_2 {
+// The base was MultiDexApplication, whose install step does nothing at minSdk 21.
+public class PelvilorApplication extends Application {
 
     /**
      * Stays null until onCreate has run; static callers such as LicenseChecker.describeLicense

@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class PelvilorMaterialProgressBar extends n_2 {
+public class PelvilorMaterialProgressBar extends AppCompatImageView {
 
     public PelvilorMaterialProgressBar(final Context context, final AttributeSet attrs) {
         super(context, attrs);

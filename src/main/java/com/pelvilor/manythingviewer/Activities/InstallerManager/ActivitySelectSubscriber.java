@@ -46,7 +46,7 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
 
 		subscribersView = (RecyclerView) findViewById(R.id.subscribersRecyclerView);        
 		subscribersView.setHasFixedSize(true);        
-		LinearLayoutManager lm = new LinearLayoutManager(LinearLayout.VERTICAL);
+		LinearLayoutManager lm = new LinearLayoutManager(this);
 		subscribersView.setLayoutManager(lm);
 
 		try {
@@ -79,6 +79,6 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
 		subscribersView.setAdapter(adapter);
 		// Row taps go to SubscriberClickListener, which looks up rows by position in the two
 		// arrays.
-		subscribersView.h(new RecyclerTouchListener(getBaseContext(), subscribersView, new SubscriberClickListener(this)));
+		subscribersView.addOnItemTouchListener(new RecyclerTouchListener(getBaseContext(), subscribersView, new SubscriberClickListener(this)));
 	}
 }

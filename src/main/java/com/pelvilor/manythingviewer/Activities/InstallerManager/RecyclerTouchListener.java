@@ -30,7 +30,7 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
 				float y = e.getY();
 				View child = recyclerView.findChildViewUnder(x, y);
 				if (child != null && RecyclerTouchListener.this.listener != null) {
-					RecyclerTouchListener.this.listener.onItemLongPress(child, RecyclerView.L(child));
+					RecyclerTouchListener.this.listener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
 				}
 
 			}
@@ -50,19 +50,19 @@ public final class RecyclerTouchListener implements RecyclerView.OnItemTouchList
 		// The touch is consumed only when it lands on a row and completes a tap. All other touches
 		// pass through to the list.
 		if (child != null && (clickListener = this.listener) != null && this.gestureDetector.onTouchEvent(event)) {
-			clickListener.onItemClick(child, RecyclerView.L(child));
+			clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
 			return true;
 		} else {
 			if (child != null && (clickListener = this.listener) != null) {
 				event.getAction();
 				// Action 1 is ACTION_UP. Every other action sends touch-up and then touch-down.
 				if (event.getAction() == 1) {
-					RecyclerView.L(child);
+					recyclerView.getChildAdapterPosition(child);
 					clickListener.onItemTouchUp(child);
 				} else {
-					RecyclerView.L(child);
+					recyclerView.getChildAdapterPosition(child);
 					clickListener.onItemTouchUp(child);
-					RecyclerView.L(child);
+					recyclerView.getChildAdapterPosition(child);
 					clickListener.onItemTouchDown(child);
 				}
 			}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -65,10 +65,7 @@ public class InstallerTutorialActivity extends FragmentActivity {
         ViewPager viewPager = findViewById(R.id.installerTutorialViewPager);
         viewPager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
         // Register the page change listener on the pager's listener list
-        if (viewPager.i0 == null) {
-            viewPager.i0 = new ArrayList<>();
-        }
-        viewPager.i0.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         TabLayout tabLayout = findViewById(R.id.tabLayoutDots);
         tabLayout.setupWithViewPager(viewPager);
@@ -104,15 +101,15 @@ public class InstallerTutorialActivity extends FragmentActivity {
         }
     }
 
-    private class PageChangeListener implements ViewPager.j_2{
+    private class PageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void a(float offset, int position) {
+        public void onPageScrolled(int position, float offset, int offsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if(firstStepFragment != null) {
                 firstStepFragment.stopVideo();
             }
@@ -123,7 +120,7 @@ public class InstallerTutorialActivity extends FragmentActivity {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -139,7 +136,7 @@ public class InstallerTutorialActivity extends FragmentActivity {
 
     }
 
-    public final class TutorialPagerAdapter extends g0_2{
+    public final class TutorialPagerAdapter extends FragmentPagerAdapter{
 
         public TutorialPagerAdapter(FragmentManager fm) {
             super(fm);

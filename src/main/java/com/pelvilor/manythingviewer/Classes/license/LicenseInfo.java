@@ -3,12 +3,14 @@ package com.pelvilor.manythingviewer.Classes.license;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class LicenseInfo {
     /**
      * Either map stays null when its key is missing from the parsed data.
      */
-    @x7.b_2("purchased") private Map<String, LicenseCount> purchased;
-    @x7.b_2("remaining") private Map<String, LicenseCount> remaining;
+    @SerializedName("purchased") private Map<String, LicenseCount> purchased;
+    @SerializedName("remaining") private Map<String, LicenseCount> remaining;
 
     public final Map<String, LicenseCount> getPurchased() {
         // A missing purchased map yields a fresh empty map, so callers can loop without a null
@@ -21,7 +23,7 @@ public final class LicenseInfo {
      * Non-static inner class; counts default to zero when a key is absent.
      */
     public final class LicenseCount {
-        @x7.b_2("rom") int romCount;
-        @x7.b_2("continuous") int continuousCount;
+        @SerializedName("rom") int romCount;
+        @SerializedName("continuous") int continuousCount;
     }
 }

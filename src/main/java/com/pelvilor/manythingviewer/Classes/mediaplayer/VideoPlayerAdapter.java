@@ -6,25 +6,22 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import g3.c_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.device.DeviceInfo;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.Collections;
 import java.util.List;
 
 import app.player.PlayerControls;
-
-import t3.f0_2;
-
-import u3.p_2;
-
-import z1.i1_2;
-import z1.j1_2;
-import z1.o_2;
-import z1.s1_2;
-import z1.v0_2;
-import z1.w0_2;
-import z1.w_2;
-import z1.y1_2;
 
 /**
  * Wraps the player behind PlayerControls. The player is built lazily in prepare() and stays null
@@ -35,7 +32,7 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
     public final Context context;
     public final ZoomableExoPlayerView view;
     public Uri videoUri;
-    public s1_2 player;
+    public SimpleExoPlayer player;
     public float zoomLevel = 0;
 
     public MediaPlayer.OnCompletionListener completionListener;
@@ -58,11 +55,11 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
 
     /**
      * Maps player state callbacks onto the MediaPlayer-style listeners, passing null where a
-     * MediaPlayer would go. Only L is handled; every other callback does nothing.
+     * MediaPlayer would go. Only onPlaybackStateChanged is handled; every other callback does nothing.
      */
-    public final j1_2.c_2 playerListener = new j1_2.c_2() {
+    public final Player.Listener playerListener = new Player.Listener() {
         @Override
-        public final void L(int state) {
+        public final void onPlaybackStateChanged(int state) {
             /*
             state parameter:
                 1: MediaPlayer Error
@@ -73,7 +70,7 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
                 if (preparedListener != null) preparedListener.onPrepared(null);
                 // Readiness also starts playback, so the prepared listener runs before play
                 // begins.
-                if (player != null) player.s(true);
+                if (player != null) player.setPlayWhenReady(true);
             } else if (state == 4) {
                 if (completionListener != null) completionListener.onCompletion(null);
             } else if (state == 1) {
@@ -82,35 +79,17 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
             }
         }
 
-        @Override public final void U(int playWhenReady, boolean playing) {}
-        @Override public final void x(c_2 cues) {}
-        @Override public final void c(p_2 videoSize) {}
-        @Override public final void Z(j1_2.a_2 events) {}
-        @Override public final void o0(boolean b) {}
-        @Override public final void z(int repeatMode) {}
-        @Override public final void q(boolean shuffleModeEnabled) {}
-        @Override public final void n0(z1.p_2 mediaMetadata) {}
-        @Override public final void k0(int width, int height) {}
-        @Override public final void N(boolean isLoading) {}
-        @Override public final void n() {}
-        @Override public final void F(boolean playWhenReady) {}
-        @Override public final void A(i1_2 error) {}
-        @Override public final void I(int playbackState, boolean playWhenReady) {}
-        @Override public final void P(y1_2 playbackParameters) {}
-        @Override public final void V(int reason) {}
-        @Override public final void X(int reason) {}
-        @Override public final void f0(w0_2 tracks) {}
-        @Override public final void i0(o_2 mediaPlaybackException) {}
-        @Override public final void j0(j1_2.b_2 eventTime) {}
-        @Override public final void Y(int positionDiscontinuityReason, j1_2.d_2 oldPosition, j1_2.d_2 newPosition) {}
-        @Override public final void m0(z1.p_2 mediaMetaData) {}
-        @Override public final void h() {}
-        @Override public final void W(v0_2 mediaItem, int reason) {}
-        @Override public final void c0(int state, boolean b) {}
-        @Override public final void u() {}
-        @Override public final void m(r2.a_2 metadata) {}
-        @Override public final void p() {}
-        @Override public final void s(List listTrackSelections) {}
+        @Override public final void onVideoSizeChanged(VideoSize videoSize) {}
+        @Override public final void onAvailableCommandsChanged(Player.Commands events) {}
+        @Override public final void onSurfaceSizeChanged(int width, int height) {}
+        @Override public final void onPlaybackParametersChanged(PlaybackParameters error) {}
+        @Override public final void onMediaMetadataChanged(MediaMetadata tracks) {}
+        @Override public final void onDeviceInfoChanged(DeviceInfo mediaPlaybackException) {}
+        @Override public final void onEvents(Player player, Player.Events eventTime) {}
+        @Override public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int positionDiscontinuityReason) {}
+        @Override public final void onMediaItemTransition(MediaItem mediaItem, int reason) {}
+        @Override public final void onMetadata(Metadata metadata) {}
+        @Override public final void onCues(List<Cue> listTrackSelections) {}
 
     };
     
@@ -124,8 +103,8 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
      */
     public final void prepare() {
         if (player != null) {
-            t3.o_2.c();
-            player.s(true);
+            Log.e("VideoPlayerAdapter", "prepare: player already exists");
+            player.setPlayWhenReady(true);
             return;
         }
         try {
@@ -138,27 +117,24 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
                 view.setLayoutParams(layoutParams);
                 view.setVisibility(View.INVISIBLE);
             }
-            w_2 playerBuilder = new w_2(context);
-            // Checks the builder has not been used yet, then marks it used, so each builder makes
-            // one player.
-            t3.a_2.d(!playerBuilder.t);
-            playerBuilder.t = true;
-            player = new s1_2(playerBuilder);
+            SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(context);
+            // build() checks the builder has not been used yet, then marks it used, so each builder
+            // makes one player.
+            player = playerBuilder.build();
             view.setPlayer(player);
             view.setUseController(false);
-            v0_2.a_2 mediaItemBuilder = new v0_2.a_2();
-            mediaItemBuilder.b = videoUri;
+            MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+            mediaItemBuilder.setUri(videoUri);
             // The media item takes videoUri as set at this moment; set the URI before calling
             // prepare().
-            player.b0(Collections.singletonList(mediaItemBuilder.a()));
-            // Listeners are attached before b() is called, so a state change raised during that
-            // call still reaches them.
-            player.n(playerListener);
-            player.n(noOpListener);
-            player.b();
+            player.setMediaItems(Collections.singletonList(mediaItemBuilder.build()));
+            // Listeners are attached before prepare() is called, so a state change raised during
+            // that call still reaches them.
+            player.addListener(playerListener);
+            player.addListener(noOpListener);
+            player.prepare();
         } catch (Exception e) {
-            e.toString();
-            t3.o_2.c();
+            Log.e("VideoPlayerAdapter", e.toString());
             // Any failure while building is reported to the error listener with code 101. player
             // may already be assigned at that point.
             if (errorListener != null) errorListener.onError(null, 101, 0);
@@ -169,7 +145,7 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
     public final int getBufferPercentage() {
         if (player == null) return 0;
 
-        long totalBufferedDuration = player.Z();
+        long totalBufferedDuration = player.getBufferedPosition();
         long totalDuration = player.getDuration();
 
         // either value is unset
@@ -184,7 +160,7 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
 
         // Percentage clamped to 0..100. Example: 30000 ms buffered of 60000 gives 50. The long
         // result is cast to int before clamping.
-        return f0_2.h((int) (totalBufferedDuration * 100 / totalDuration), 0, 100);
+        return Util.constrainValue((int) (totalBufferedDuration * 100 / totalDuration), 0, 100);
     }
 
     @Override
@@ -208,7 +184,7 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
     public final void seekTo(int time) {
         if (player == null) return;
         // Seeks within the current item, with time in milliseconds.
-        player.e(player.D(), time);
+        player.seekTo(player.getCurrentWindowIndex(), time);
     }
 
 }

@@ -11,7 +11,7 @@ import app.camera3.DeviceMatcher;
 
 import app.onvif.OnvifCamera;
 
-import x7.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mirrors the "state.reported" document of a device shadow. Every accessor walks state, reported
@@ -22,7 +22,7 @@ public class AwsIotShadow implements DeviceShadow {
 
     private final transient String TAG = "AwsIotShadow";
 
-    @JsonKey("state")
+    @SerializedName("state")
     private State state;
 
     @Override
@@ -154,7 +154,7 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class State {
 
-        @JsonKey("reported")
+        @SerializedName("reported")
         private Reported reported;
 
         public Reported getReported() {
@@ -168,17 +168,17 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class Reported {
 
-        @JsonKey("bucket")
+        @SerializedName("bucket")
         private String bucket;
 
         /**
          * This starts empty, so a shadow with no "devices" key still gives a usable map. An
          * explicit null or setDevices(null) can still leave it null.
          */
-        @JsonKey("devices")
+        @SerializedName("devices")
         private HashMap<String, Device> devices = new HashMap<>();
 
-        @JsonKey("discoveryData")
+        @SerializedName("discoveryData")
         private String discoveryData;
 
         public String getBucket() {
@@ -208,43 +208,43 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class Device {
 
-        @JsonKey("actions")
+        @SerializedName("actions")
         private Actions actions;
 
-        @JsonKey("addByIP")
+        @SerializedName("addByIP")
         private AddByIP addByIP;
 
-        @JsonKey("authentication")
+        @SerializedName("authentication")
         private Authentication authentication;
 
         /**
          * This starts empty so that setChannels can merge into it.
          */
-        @JsonKey("channels")
+        @SerializedName("channels")
         private HashMap<String, Channel> channels = new HashMap<>();
 
-        @JsonKey("credentials")
+        @SerializedName("credentials")
         private Credentials credentials;
 
-        @JsonKey("info")
+        @SerializedName("info")
         private Info info;
 
-        @JsonKey("reachability")
+        @SerializedName("reachability")
         private Reachability reachability;
 
-        @JsonKey("timezonePOSIX")
+        @SerializedName("timezonePOSIX")
         private String timezonePosix;
 
-        @JsonKey("type")
+        @SerializedName("type")
         private String type;
 
-        @JsonKey("tz")
+        @SerializedName("tz")
         private String tz;
 
-        @JsonKey("tzOffset")
+        @SerializedName("tzOffset")
         private String tzOffset;
 
-        @JsonKey("warnings")
+        @SerializedName("warnings")
         private ArrayList<String> warnings = new ArrayList<>();
 
         public Actions getActions() {
@@ -356,25 +356,25 @@ public class AwsIotShadow implements DeviceShadow {
      */
     public class Info {
 
-        @JsonKey("deviceType")
+        @SerializedName("deviceType")
         private String deviceType;
 
-        @JsonKey("dhcp_enabled")
+        @SerializedName("dhcp_enabled")
         private String dhcp_enabled;
 
-        @JsonKey("firmwareVersion")
+        @SerializedName("firmwareVersion")
         private String firmwareVersion;
 
-        @JsonKey("lastResponseCode")
+        @SerializedName("lastResponseCode")
         private Integer lastResponseCode;
 
-        @JsonKey("manufacturer")
+        @SerializedName("manufacturer")
         private String manufacturer;
 
-        @JsonKey("model")
+        @SerializedName("model")
         private String model;
 
-        @JsonKey("serial")
+        @SerializedName("serial")
         private String serial;
 
         public String getDeviceType() {
@@ -459,25 +459,25 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class Channel {
 
-        @JsonKey("active")
+        @SerializedName("active")
         private Boolean active;
 
-        @JsonKey("apiHost")
+        @SerializedName("apiHost")
         private String apiHost;
 
-        @JsonKey("apiKey")
+        @SerializedName("apiKey")
         private String apiKey;
 
-        @JsonKey("deviceId")
+        @SerializedName("deviceId")
         private String deviceId;
 
-        @JsonKey("id")
+        @SerializedName("id")
         private String id;
 
-        @JsonKey("selected")
+        @SerializedName("selected")
         private Boolean selected;
 
-        @JsonKey("userId")
+        @SerializedName("userId")
         private String userId;
 
         public Boolean getActive() {
@@ -554,19 +554,19 @@ public class AwsIotShadow implements DeviceShadow {
      */
     public class Authentication {
 
-        @JsonKey("authenticated")
+        @SerializedName("authenticated")
         private Boolean authenticated;
 
-        @JsonKey("reason")
+        @SerializedName("reason")
         private String authenticationFailedReason;
 
-        @JsonKey("needsActivation")
+        @SerializedName("needsActivation")
         private Boolean needsActivation;
 
-        @JsonKey("tested")
+        @SerializedName("tested")
         private Boolean tested;
 
-        @JsonKey("timeTested")
+        @SerializedName("timeTested")
         private Integer timeTested;
 
         public Boolean getAuthenticated() {
@@ -608,16 +608,16 @@ public class AwsIotShadow implements DeviceShadow {
 
     public class Reachability {
 
-        @JsonKey("ip")
+        @SerializedName("ip")
         private String ip;
 
-        @JsonKey("reachable")
+        @SerializedName("reachable")
         private Boolean reachable;
 
-        @JsonKey("tested")
+        @SerializedName("tested")
         private Boolean tested;
 
-        @JsonKey("timeTested")
+        @SerializedName("timeTested")
         private Integer timeTested;
 
         public String getIp() {
@@ -655,10 +655,10 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class AddByIP {
 
-        @JsonKey("ip")
+        @SerializedName("ip")
         private String ip;
 
-        @JsonKey("port")
+        @SerializedName("port")
         private String port;
 
         public String getIp() {
@@ -680,10 +680,10 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class Credentials {
 
-        @JsonKey("password")
+        @SerializedName("password")
         private String password;
 
-        @JsonKey("username")
+        @SerializedName("username")
         private String username;
 
         public String getPassword() {
@@ -705,13 +705,13 @@ public class AwsIotShadow implements DeviceShadow {
 
     public static class Actions {
 
-        @JsonKey("authenticate")
+        @SerializedName("authenticate")
         private Boolean authenticate;
 
-        @JsonKey("install")
+        @SerializedName("install")
         private Boolean install;
 
-        @JsonKey("uninstall")
+        @SerializedName("uninstall")
         private Boolean uninstall;
 
         public Boolean getAuthenticate() {

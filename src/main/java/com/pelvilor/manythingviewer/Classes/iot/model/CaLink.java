@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import x7.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This holds the thing name, endpoint and credentials returned when linking to the IoT service.
@@ -8,19 +8,19 @@ import x7.JsonKey;
  */
 public class CaLink {
 
-    @JsonKey("endpointAddress")
+    @SerializedName("endpointAddress")
     private String endpointAddress;
 
-    @JsonKey("iotCredentials")
+    @SerializedName("iotCredentials")
     private IotCredentials iotCredentials;
 
-    @JsonKey("iotThingArn")
+    @SerializedName("iotThingArn")
     private String iotThingArn;
 
-    @JsonKey("secretKey")
+    @SerializedName("secretKey")
     private String secretKey;
 
-    @JsonKey("thingName")
+    @SerializedName("thingName")
     private String thingName;
 
     public String getEndpointAddress() {

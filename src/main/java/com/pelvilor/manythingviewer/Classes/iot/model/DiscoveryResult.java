@@ -21,7 +21,7 @@ import app.pelvilor.util.NetworkUtils;
 import vivotek.IpcDevice;
 import vivotek.NvrDevice;
 
-import x7.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This maps each host address key to its discovery component. The same key becomes the camera's
@@ -122,13 +122,13 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
      */
     public class Component {
 
-        @JsonKey("info")
+        @SerializedName("info")
         private Info info;
 
-        @JsonKey("reachability")
+        @SerializedName("reachability")
         private Reachability reachability;
 
-        @JsonKey("service")
+        @SerializedName("service")
         private Service service;
 
         public Info getInfo() {

@@ -1,6 +1,6 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import x7.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reachability in the discovery result
@@ -10,16 +10,16 @@ public class Reachability {
     /**
      * Unlike the shadow's Reachability, this one has no "tested" flag.
      */
-    @JsonKey("ip")
+    @SerializedName("ip")
     private String ip;
 
-    @JsonKey("reachable")
+    @SerializedName("reachable")
     private Boolean reachable;
 
     /**
      * The units are whatever the discovery service sends, and they are not converted here.
      */
-    @JsonKey("timeTested")
+    @SerializedName("timeTested")
     private Integer timeTested;
 
     public String getIp() {

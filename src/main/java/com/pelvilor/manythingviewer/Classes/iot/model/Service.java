@@ -1,51 +1,51 @@
 package com.pelvilor.manythingviewer.Classes.iot.model;
 
-import x7.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Service in the discovery result
  */
 public class Service {
 
-    @JsonKey("hostname")
+    @SerializedName("hostname")
     private String hostname;
 
-    @JsonKey("ip")
+    @SerializedName("ip")
     private String ip;
 
-    @JsonKey("ipv4")
+    @SerializedName("ipv4")
     private String ipv4;
 
-    @JsonKey("ipv6")
+    @SerializedName("ipv6")
     private String ipv6;
 
-    @JsonKey("lastSeen")
+    @SerializedName("lastSeen")
     private String lastSeen;
 
-    @JsonKey("macAddress")
+    @SerializedName("macAddress")
     private String macAddress;
 
-    @JsonKey("name")
+    @SerializedName("name")
     private String name;
 
     /**
      * This is a Boolean so that "missing" can differ from false. getDevices in DiscoveryResult
      * skips both a null value and false.
      */
-    @JsonKey("online")
+    @SerializedName("online")
     private Boolean online;
 
     /**
      * A null port means the camera keeps its default port.
      */
-    @JsonKey("port")
+    @SerializedName("port")
     private Integer port;
 
     /**
      * This is matched exactly, including case, against the SOURCE_* constants in DiscoveryResult
      * to choose the device class.
      */
-    @JsonKey("source")
+    @SerializedName("source")
     private String source;
 
     public String getHostname() {

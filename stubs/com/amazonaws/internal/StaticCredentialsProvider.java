@@ -1,0 +1,19 @@
+// Stand-in for the AWS SDK for Android's com.amazonaws.internal.StaticCredentialsProvider: always
+// hands out the credentials it was made with.
+package com.amazonaws.internal;
+
+import com.amazonaws.auth.AWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
+
+public class StaticCredentialsProvider implements AWSCredentialsProvider {
+    private final AWSCredentials credentials;
+
+    public StaticCredentialsProvider(AWSCredentials credentials) {
+        this.credentials = credentials;
+    }
+
+    @Override
+    public AWSCredentials getCredentials() {
+        return credentials;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for a Firebase Analytics measurement task (obfuscated in the real library; named o1_2 by the app's
+// callers): asks for the user properties. Queued on a2_2; with no measurement service it records nothing and the
+// query gets no answer.
+package com.google.android.gms.internal.measurement;
+
+public final class o1_2 implements Runnable {
+    private final Object receiver;
+
+    public o1_2(a2_2 client, String origin, String name, boolean includeInternal, p0_2 receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void run() {
+        a2_2.noAnswer(receiver);
+    }
+}
