@@ -111,8 +111,8 @@ public final class AxisAuthenticator extends ProbeSession {
                         AxisAuthenticator axisAuthenticator = AxisAuthenticator.this;
                         if (i2 == 1) {
                             cameraDevice2.username = "root";
-                            cameraDevice2.password2 = string;
-                            if (cameraDevice2.password2 == "") {
+                            cameraDevice2.password = string;
+                            if (cameraDevice2.password == "") {
                                 axisAuthenticator.promptPassword();
                                 return;
                             } else {
@@ -143,7 +143,7 @@ public final class AxisAuthenticator extends ProbeSession {
                     }
                 } else if (i2 == 1) {
                     cameraDevice2.username = "root";
-                    cameraDevice2.password2 = string2;
+                    cameraDevice2.password = string2;
                     AxisAuthenticator.this.loginAction.start();
                 } else if (loginResultListener != null) {
                     loginResultListener.onCancelled();

@@ -55,7 +55,7 @@ public final class AxisCamera extends CameraDevice {
 
     @Override // app.camera3.CameraDevice
     public final void resetPassword() {
-        this.password2 = "pass";
+        this.password = "pass";
     }
 
     @Override // app.camera3.CameraDevice

@@ -99,7 +99,7 @@ public final class ParamResponseHandler implements ResponseHandler {
                     // Any other 200 reply means the password was not taken; clearing forceRefresh
                     // makes the prompt ask to create a password again.
                     cameraDevice.forceRefresh = false;
-                    cameraDevice.password2 = null;
+                    cameraDevice.password = null;
                     axisAuthenticator2.promptPassword();
                 }
                 return;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -42,9 +42,9 @@ public final class BritetorAdapter extends ArrayAdapter<BritetorItem>  {
 
         // Labels get typeface 2 and everything else typeface 0; a null type throws here.
         if(britetorItem.getType().equals("label")) {
-            label.setTypeface(AppUtils.getTypefaceByIndex(2));
+            label.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
         } else {
-            label.setTypeface(AppUtils.getTypefaceByIndex(0));
+            label.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
         }
 
         // Any state other than 1 or 2 hides the icon, so unknown states look the same as no

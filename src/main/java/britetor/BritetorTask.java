@@ -1,7 +1,7 @@
 package britetor;
 
 import app.core2.AccountManager;
-import app.request.BaseRequest;
+import app.api.BaseRequest;
 
 /**
  * Request bound to an account manager; adds no behaviour of its own.

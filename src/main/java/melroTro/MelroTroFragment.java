@@ -11,11 +11,11 @@ import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.dialog2.MessageDialogFragment;
 import app.ui.handlers.BasePresenterFragment;
-import layouts.ViewBase;
+import app.mvp.ViewBase;
 import app.evvinor.fragments.ClickDispatcher;
-import mvp.BasePresenter;
-import mvp.SettingsPresenter;
-import presenter.Presenter;
+import app.mvp.BasePresenter;
+import app.mvp.SettingsPresenter;
+import app.mvp.Presenter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -52,8 +52,8 @@ public class MelroTroFragment extends BasePresenterFragment implements MelroTroV
         BasePresenter<?> cloudIdPresenter = (MelroTroPresenter) this.presenter;
         ArrayList<String> list = new ArrayList<>();
         HashSet<String> set = new HashSet<>();
-        for (int i = 0; i < cloudIdPresenter.api().account.devices.size(); i++) {
-            CameraDevice device = cloudIdPresenter.api().account.devices.get(i);
+        for (int i = 0; i < cloudIdPresenter.getRequestFactory().account.devices.size(); i++) {
+            CameraDevice device = cloudIdPresenter.getRequestFactory().account.devices.get(i);
             String cloudId = device.name;
             if (cloudId != null && !cloudId.isEmpty()) {
                 set.add(device.name);
@@ -81,7 +81,7 @@ public class MelroTroFragment extends BasePresenterFragment implements MelroTroV
             jSONObject.put("code", i);
             jSONObject.put("error", str);
             jSONObject.put("cloudid", cloudIdPresenter.getDevice() != null ? cloudIdPresenter.getDevice().name : "not_found");
-            cloudIdPresenter.analytics().logEvent("enter_cloud_id_general_error", jSONObject);
+            cloudIdPresenter.getAnalytics().logEvent("enter_cloud_id_general_error", jSONObject);
         } catch (JSONException e) {
             e.toString();
         }

@@ -3,7 +3,7 @@ package melroTro;
 import com.google.gson.Gson;
 import com.pelvilor.manythingviewer.Classes.iot.model.CaLink;
 
-import api.BaseRequest;
+import app.api.BaseRequest;
 import api.CaLinkEnvelope;
 import app.core2.HttpUtil;
 import app.dialog2.MessageDialogFragment;
@@ -12,8 +12,8 @@ import handlers.ResponseHandler;
 import app.core.ConverterUtils;
 import holders.DialogHolder;
 import app.iot.IotShadowClient;
-import mvp.BasePresenter;
-import mvp.PresenterHost;
+import app.mvp.BasePresenter;
+import app.mvp.PresenterHost;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import app.device.tasks.ChannelTask;
@@ -43,7 +43,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         } else {
             getDevice().name = str;
         }
-        this.disposables.add(api().adapterRequest(str, api().account.authenticatorUrl).build().subscribeOn(Schedulers.io()).doOnSubscribe(new CloudIdSearchConsumer(this, 0)).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 0), new ErrorConsumer(this, 0)));
+        this.disposables.add(getRequestFactory().buildLinkRequest(str, getRequestFactory().account.authenticatorUrl).toTask().subscribeOn(Schedulers.io()).doOnSubscribe(new CloudIdSearchConsumer(this, 0)).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 0), new ErrorConsumer(this, 0)));
     }
 
     public final void handleLocationResponse(HttpUtil.Response response, String str) {
@@ -53,7 +53,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
                 if (optString == null || optString.isEmpty()) {
                     handleLinkResponse(response, str);
                 } else {
-                    this.disposables.add(api().adapterRequest(str, optString).build().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doAfterTerminate(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
+                    this.disposables.add(getRequestFactory().buildLinkRequest(str, optString).toTask().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doAfterTerminate(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -70,16 +70,16 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         int i = response.code;
         String str3 = "adapter_link_response_404";
         if (i == 200) {
-            analytics().logEvent("adapter_link_response_200", eventParams());
-            ((IotShadowClient) connection()).connect((CaLink) ((CaLinkEnvelope) new Gson().fromJson(response.body, new CaLinkTypeToken().getType())).getData());
-            BaseRequest requests = api();
+            getAnalytics().logEvent("adapter_link_response_200", eventParams());
+            ((IotShadowClient) getConnection()).connect((CaLink) ((CaLinkEnvelope) new Gson().fromJson(response.body, new CaLinkTypeToken().getType())).getData());
+            BaseRequest requests = getRequestFactory();
             HashMap hashMap = new HashMap();
             hashMap.put("Authorization", "PelvilorToken " + requests.account.authToken);
-            this.disposables.add(ConverterUtils.buildMetadata("GET", String.format("%s/adapter/%s/platform", requests.account.authenticatorUrl, str, requests.account.uid), null, hashMap, null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 1), new ErrorConsumer(this, 1)));
+            this.disposables.add(ConverterUtils.request("GET", String.format("%s/adapter/%s/platform", requests.account.authenticatorUrl, str, requests.account.uid), null, hashMap, null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new ResponseConsumer(this, str, 1), new ErrorConsumer(this, 1)));
             // Block until onAdapterFound() releases the signal, at most 30 seconds
             try {
                 if (!this.linkSignal.tryAcquire(30, TimeUnit.SECONDS)) {
-                    analytics().logEvent("adapter_link_timeout", eventParams());
+                    getAnalytics().logEvent("adapter_link_timeout", eventParams());
                     melroTroView.showConnectionError();
                 }
             } catch (InterruptedException unused) {
@@ -87,16 +87,16 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         } else if (i != 307) {
             String str4 = "adapter_link_response_400";
             if (i == 500) {
-                analytics().logEvent("adapter_link_response_500", eventParams());
+                getAnalytics().logEvent("adapter_link_response_500", eventParams());
                 melroTroView.showHttpError(response.code);
             } else if (i == 404) {
-                analytics().logEvent(str3, eventParams());
+                getAnalytics().logEvent(str3, eventParams());
                 melroTroView.showHttpError(response.code);
             } else if (i == 400) {
-                analytics().logEvent(str4, eventParams());
+                getAnalytics().logEvent(str4, eventParams());
                 melroTroView.showHttpError(response.code);
             } else if (i == 403) {
-                analytics().logEvent("adapter_link_response_403", eventParams());
+                getAnalytics().logEvent("adapter_link_response_403", eventParams());
                 melroTroView.onAccessDenied();
             } else {
                 melroTroView.showError(response.code, response.body);
@@ -108,20 +108,20 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         } else {
             List list = (List) response.headers.get(str2);
             DialogHolder dialogHolder = new DialogHolder();
-            BaseRequest redirectRequests = api();
+            BaseRequest redirectRequests = getRequestFactory();
             String str5 = (String) list.get(0);
             HashMap hashMap2 = new HashMap();
             hashMap2.put("Authorization", "PelvilorToken " + redirectRequests.account.authToken);
-            this.disposables.add(ConverterUtils.buildMetadata("POST", String.format(str5, new Object[0]), null, hashMap2, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new LoginHandler(10, this, dialogHolder)).doAfterTerminate(new ResponseHandler(9, this, dialogHolder)).subscribe(new ChannelTask(9, this, str), new SwitchCallback(15, this)));
+            this.disposables.add(ConverterUtils.request("POST", String.format(str5, new Object[0]), null, hashMap2, null).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new LoginHandler(10, this, dialogHolder)).doAfterTerminate(new ResponseHandler(9, this, dialogHolder)).subscribe(new ChannelTask(9, this, str), new SwitchCallback(15, this)));
         }
     }
 
     @Override
     public final void onAdapterFound() {
-        IotShadowClient iotShadowClient = (IotShadowClient) connection();
+        IotShadowClient iotShadowClient = (IotShadowClient) getConnection();
         iotShadowClient.handler.post(new ShadowPostTask(5, iotShadowClient, this));
         this.linkSignal.release();
         ((MelroTroView) this.view).onLinkSucceeded();
-        analytics().logEvent("adapter_found", eventParams());
+        getAnalytics().logEvent("adapter_found", eventParams());
     }
 }

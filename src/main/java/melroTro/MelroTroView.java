@@ -1,6 +1,6 @@
 package melroTro;
 
-import mvp.ViewContract;
+import app.mvp.ViewContract;
 
 public interface MelroTroView extends ViewContract {
     void onAccessDenied();

@@ -4,7 +4,7 @@ import app.discovery.DeviceAuthPresenter;
 import io.reactivex.functions.Consumer;
 import app.core2.HttpUtil;
 import app.dialog2.MessageDialogFragment;
-import views.BaseView;
+import app.mvp.ViewContract;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,9 +29,9 @@ public final class ResponseConsumer implements Consumer {
             default:
                 HttpUtil.Response response = (HttpUtil.Response) obj;
                 int i = response.code;
-                BaseView baseView = this.presenter.view;
+                ViewContract baseView = this.presenter.view;
                 if (i == 200) {
-                    this.presenter.analytics().logEvent("adapter_platform_response_200", this.presenter.eventParams());
+                    this.presenter.getAnalytics().logEvent("adapter_platform_response_200", this.presenter.eventParams());
                     try {
                         JSONObject jSONObject = new JSONObject(response.body);
                         jSONObject.getString("platform");

@@ -1,7 +1,7 @@
 package session
 
 import app.core2.AccountManager
-import request.BaseRequest
+import app.api.BaseRequest
 
 /**
  * Adds no members; all behaviour comes from BaseRequest, given this AccountManager.

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
-import camera3.CameraDevice;
+import app.camera3.CameraDevice;
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
 import app.iot.IotShadowClient;
@@ -137,7 +137,7 @@ public final class AdapterInstaller {
      */
     public static CameraDevice findChannel(int number, String serial, List<CameraDevice> devices) {
         for (CameraDevice device : devices) {
-            if (device.serialNumber2.equals(serial) && device.channelNumber == number)
+            if (device.serialNumber.equals(serial) && device.channelNumber == number)
                 return device;
         }
         return null;
@@ -184,7 +184,7 @@ public final class AdapterInstaller {
                         continue;
                     if (c == d)
                         continue;
-                    if (c.serialNumber2.contentEquals(d.serialNumber2)) {
+                    if (c.serialNumber.contentEquals(d.serialNumber)) {
                         c.pinned = true;
                     }
                 }
@@ -195,9 +195,9 @@ public final class AdapterInstaller {
         for (CameraDevice c : installedChannels) {
             if (c.pinned) {
                 if (c.macAddress != null && !c.macAddress.isEmpty()) {
-                    c.serialNumber2 = c.macAddress;
+                    c.serialNumber = c.macAddress;
                 } else if (c.shadowId != null && !c.shadowId.isEmpty()) {
-                    c.serialNumber2 = c.shadowId;
+                    c.serialNumber = c.shadowId;
                 }
             }
             c.pinned = false;
@@ -206,7 +206,7 @@ public final class AdapterInstaller {
         for (CameraDevice c : installedChannels) {
             JSONObject o = new JSONObject();
             try {
-                o.put("serial", c.serialNumber2);
+                o.put("serial", c.serialNumber);
                 // Multi-item devices are reported with kind "XVR" whatever their own deviceType
                 // is.
                 o.put("device_kind", PelvilorUtils.hasMultipleItems(c) ? "XVR" : c.deviceType);
@@ -263,7 +263,7 @@ public final class AdapterInstaller {
             String deviceToRemove = channel.shadowId;
             removeList.add(deviceToRemove);
             final JSONObject channelJSON = new JSONObject();
-            channelJSON.put("long_serial", channel.serialNumber2);
+            channelJSON.put("long_serial", channel.serialNumber);
             channelJSON.put("channel", channel.channelNumber);
             array.put(channelJSON);
 

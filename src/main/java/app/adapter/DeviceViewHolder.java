@@ -72,7 +72,7 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         if (!cameraDevice.upgraded) {
             // 8, 0 and 4 are View.GONE, View.VISIBLE and View.INVISIBLE.
             toggleSwitch.setVisibility(8);
-        } else if ((cameraDevice.ipAddress2 == null || cameraDevice.ipAddress2.isEmpty()) && !CameraDevice.isIdentifiable(cameraDevice)) {
+        } else if ((cameraDevice.ipAddress == null || cameraDevice.ipAddress.isEmpty()) && !CameraDevice.isIdentifiable(cameraDevice)) {
             toggleSwitch.setVisibility(8);
         } else if (cameraDevice.isSameCloudDevice(selected)) {
             toggleSwitch.setVisibility(0);

@@ -17,7 +17,7 @@ import app.dvr.setup.DeviceInfoUtils;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.contract.ViewContract;
+import app.mvp.ViewContract;
 
 import app.analytics.Analytics2;
 
@@ -61,7 +61,7 @@ public final class InstallCallback implements IotCallback, CameraDevice.InfoCall
                 cameraDevice.rebootCount = 0;
                 // For the device awaiting authentication, the reboot count is reset and its
                 // password becomes the presenter's shared secret.
-                deviceAuthPresenter.sharedSecret = cameraDevice.password2;
+                deviceAuthPresenter.sharedSecret = cameraDevice.password;
             }
             // Without shadow info the sync stops here, which also skips the pending dialog and the
             // refresh below.

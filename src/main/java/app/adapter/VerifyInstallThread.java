@@ -6,7 +6,7 @@ import com.pelvilor.manythingviewer.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import camera3.CameraDevice;
+import app.camera3.CameraDevice;
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
 import app.pelvilor.util.PelvilorUtils;

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.SyncTarget;
 import a9.AlertRuleParser;
-import ba.BaseView;
+import app.mvp.ViewContract;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
@@ -351,7 +351,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
     @Override
     public void onStateChanged(int newState) {
         BoxManualSetupPresenter boxManualSetupPresenter = (BoxManualSetupPresenter) this.target;
-        BaseView view = boxManualSetupPresenter.view;
+        ViewContract view = boxManualSetupPresenter.view;
         // State 1 shows the layout; any other state counts as failure, releasing threadCompleted
         // before the error and report so a waiting thread is unblocked.
         if (newState == 1) {

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import app.core.SyncConfig;
 import app.core.SyncTarget;
-import da.BasePresenter;
+import app.mvp.BasePresenter;
 import ja.DeviceDispatcher;
 import app.dispatch.CallbackAdapter;
 import n1.EventContext;
@@ -153,10 +153,10 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
                 // retryCount holds the channel count and bounds the loop; sortMode is only ever
                 // increased here and is never reset first, so the connected count adds to any
                 // earlier value.
-                accountManager.retryCount = childResponse.length();
+                accountManager.channelCount = childResponse.length();
                 while (true) {
                     AccountManager accountManager2 = AccountManager.instance;
-                    if (i2 >= accountManager2.retryCount) {
+                    if (i2 >= accountManager2.channelCount) {
                         break;
                     }
                     JSONObject channelObject = childResponse.getJSONObject(i2);
@@ -164,19 +164,19 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
                         String detectResult = channelObject.getString("chanDetectResult");
                         // "connect", "poePortDetecting" and "connecting" all count as connected.
                         if (detectResult.contentEquals("connect") || detectResult.contentEquals("poePortDetecting") || detectResult.contentEquals("connecting")) {
-                            accountManager2.sortMode++;
+                            accountManager2.activeChannelCount++;
                         }
                     }
                     i2++;
                 }
-                int total = AccountManager.instance.retryCount;
-                int connected = AccountManager.instance.sortMode;
+                int total = AccountManager.instance.channelCount;
+                int connected = AccountManager.instance.activeChannelCount;
                 ((CallbackAdapter) listener).applyDimensions(total, connected, true);
                 return;
             } catch (JSONException e) {
                 e.toString();
-                int total2 = AccountManager.instance.retryCount;
-                int connected2 = AccountManager.instance.sortMode;
+                int total2 = AccountManager.instance.channelCount;
+                int connected2 = AccountManager.instance.activeChannelCount;
                 ((CallbackAdapter) listener).applyDimensions(total2, connected2, true);
                 return;
             }

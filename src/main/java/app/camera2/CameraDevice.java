@@ -925,7 +925,7 @@ public abstract class CameraDevice extends CameraSession {
 								activityCamera.logError(e.toString());
 							}
 							try {
-								PelvilorUtils.updateCameraInfo(activityCamera.cameraController);
+								PelvilorUtils.applyRtspSettings(activityCamera.cameraController);
 							}
 							catch (Exception e) {
 								activityCamera.logError(e.toString());
@@ -1011,10 +1011,10 @@ public abstract class CameraDevice extends CameraSession {
 						catch (Exception e) {
 							String stack = e.toString();
 						}
-						PelvilorUtils.currentActivity = activityCamera;
+						PelvilorUtils.cameraCallback = activityCamera;
 						MetadataQueue.activity = activityCamera;
 						PelvilorUtils.registerActivity(activityCamera);
-						PelvilorUtils.logEvent("camera_screen_opened", activityCamera.getEventTracker(), false);
+						PelvilorUtils.sendUiAction("camera_screen_opened", activityCamera.getEventTracker(), false);
 						final long startTime = ActivityCamera.startTime;
 						// Shows the elapsed time since startTime, or a zero duration when no start
 						// time is set.
@@ -1073,7 +1073,7 @@ public abstract class CameraDevice extends CameraSession {
 							ticker.running = false;
 							activityCamera.tickerThread = null;
 						}
-						PelvilorUtils.currentActivity = null;
+						PelvilorUtils.cameraCallback = null;
 						final RtspConnection rtspConnection = activityCamera.rtspConnection;
 						if (rtspConnection != null) {
 							rtspConnection.pause();

@@ -3,7 +3,7 @@ package app.camera3;
 import app.evvinor.fragments.DeviceConfigCallback;
 import app.connection.ConnectionContext;
 import app.core2.DeviceDiscovery;
-import app.core2.DeviceStore;
+import app.core2.AccountManager;
 import app.device.ReolinkDevice;
 import app.device.tasks.DownloadSuccessCallback;
 import app.device.tasks.LoginHandler;
@@ -17,7 +17,7 @@ import app.login.LoginResultListener;
 import app.pelvilor.util.PelvilorUtils;
 import app.onvif.OnvifCamera;
 import app.settings.TvtSettings;
-import app.time.TimeUtils;
+import app.util.TimeUtils;
 import app.ui.StatusColors;
 import app.ui.handlers.BaseActivity;
 import app.util.Tags;
@@ -79,7 +79,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     public String description;
     public String manufacturer;
     public boolean online;
-    public boolean enabled;
+    public boolean selected;
     public int timeoutMs;
     public int retryCount;
     public String vendorCode;
@@ -213,8 +213,8 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         try {
             JSONObject actions = new JSONObject();
             actions.put("authenticate", true);
-            jSONObject.put("tz", TimeUtils.timezone());
-            jSONObject.put("tzOffset", TimeUtils.timezoneOffset());
+            jSONObject.put("tz", TimeUtils.getTimeZoneId());
+            jSONObject.put("tzOffset", TimeUtils.getRawOffsetSeconds());
             jSONObject.put("actions", actions);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -267,9 +267,9 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     }
 
     public static app.core2.CameraDevice findMatchingDevice(CameraDevice cameraDevice, String suffix) {
-        for (int i = 0; i < DeviceStore.instance.devices.size(); i++) {
-            app.core2.CameraDevice candidate = DeviceStore.instance.devices.get(i);
-            if (candidate.isActive() && cameraDevice.matchesName(candidate, cameraDevice.cloudName + suffix)) {
+        for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
+            app.core2.CameraDevice candidate = AccountManager.instance.cameras.get(i);
+            if (candidate.isActiveStatus() && cameraDevice.matchesName(candidate, cameraDevice.cloudName + suffix)) {
                 return candidate;
             }
         }
@@ -582,8 +582,8 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
             jSONObject.put("credentials", jSONObject2);
             jSONObject.put("actions", jSONObject3);
             jSONObject.put("type", typeKey);
-            jSONObject.put("tz", TimeUtils.timezone());
-            jSONObject.put("tzOffset", TimeUtils.timezoneOffset());
+            jSONObject.put("tz", TimeUtils.getTimeZoneId());
+            jSONObject.put("tzOffset", TimeUtils.getRawOffsetSeconds());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -864,7 +864,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     }
 
     public interface JsonCallback {
-        void onJson(JSONObject jSONObject);
+        void onResult(JSONObject jSONObject);
     }
 
     public interface SimpleHttp {

@@ -53,18 +53,18 @@ public final class CloudRecordingThread extends Thread {
                 // The camera cap picks the message. A cap of 0 points the user to their installer,
                 // a cap of 1 uses the singular wording, and any other cap inserts the number into
                 // %s.
-                if (AccountManager.instance.accountLimits.cameraCap == 0) {
+                if (AccountManager.instance.accountLimits.maxDevices == 0) {
                     adapter.activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
-                            R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.accountLimits.cameraCap)) + " " + PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording));
+                            R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AccountManager.instance.accountLimits.maxDevices)) + " " + PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.contact_installer_cloud_recording));
                 }
-                else if (AccountManager.instance.accountLimits.cameraCap == 1) {
+                else if (AccountManager.instance.accountLimits.maxDevices == 1) {
                     adapter.activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached),
                             PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.plan_is_capped_camera) + " " + PelvilorUtils.getTranslatedString(
                                     adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording));
                 }
                 else {
                     adapter.activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.cloud_limit_reached), PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
-                            R.string.plan_is_capped_cameras).replace("%s",Integer.toString(AccountManager.instance.accountLimits.cameraCap)) + " " + PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording));
+                            R.string.plan_is_capped_cameras).replace("%s",Integer.toString(AccountManager.instance.accountLimits.maxDevices)) + " " + PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(), R.string.to_enable_cloud_recording));
 
                 }
             }

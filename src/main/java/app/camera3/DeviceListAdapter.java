@@ -140,7 +140,7 @@ public final class DeviceListAdapter extends BaseAdapter {
                 // own action, so duplicates would start several threads.
                 for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
                     final app.core2.CameraDevice cameraDevice = AccountManager.instance.cameras.get(i);
-                    if (cameraDevice.regionCode.equals(device.serialNumber2)) {
+                    if (cameraDevice.regionCode.equals(device.serialNumber)) {
                         AnalyticsLogger.logButtonClick("device_list_cloud_b");
                         String deviceId = cameraDevice.deviceId;
                         // deviceId is split at its first dot into prefix and suffix. For "abc.xyz"
@@ -183,7 +183,7 @@ public final class DeviceListAdapter extends BaseAdapter {
         ImageLoaderHelper.getImageLoader().displayImage(device.imageUri, holder.pictureView, buildImageOptions());
         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
             app.core2.CameraDevice cameraDevice = AccountManager.instance.cameras.get(i);
-            if (cameraDevice.regionCode.equals(device.serialNumber2) && device.connected) {
+            if (cameraDevice.regionCode.equals(device.serialNumber) && device.connected) {
                 holder.cloudIcon.setVisibility(View.VISIBLE);
                 String thumbUrl = null;
                 // With no stored thumbnail, a capture is requested and the account is marked
@@ -273,7 +273,7 @@ public final class DeviceListAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
                             app.core2.CameraDevice cameraDevice = AccountManager.instance.cameras.get(i);
-                            if (cameraDevice.regionCode.equals(device.serialNumber2)) {
+                            if (cameraDevice.regionCode.equals(device.serialNumber)) {
                                 BaseActivity.selectedDevice = cameraDevice;
                                 activity.startActivityGuarded(new Intent(activity, ActivitySelectUser.class), true);
                                 activity.startActivity(new Intent(activity, ActivityCoverFlowStream.class));

@@ -25,7 +25,7 @@ public class DeviceMatcher {
      */
     public final app.core2.CameraDevice findCaRecord() {
         // CA record id: "<serial>@<two-digit channel>-CA"
-        String caDeviceID = String.format("%s@%02d-CA", device.serialNumber2, Integer.parseInt(channel));
+        String caDeviceID = String.format("%s@%02d-CA", device.serialNumber, Integer.parseInt(channel));
 
         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
             app.core2.CameraDevice caDevice = AccountManager.instance.cameras.get(i);

@@ -38,7 +38,7 @@ public final class DeviceRegisterThread extends Thread {
         parameters.add(new BasicNameValuePair("password", AccountManager.instance.password));
         // The device's long serial is sent as its phoneid, and createdAt, which holds the server's
         // model_id, is sent as modelid.
-        parameters.add(new BasicNameValuePair("phoneid", this.device.serialNumber2));
+        parameters.add(new BasicNameValuePair("phoneid", this.device.serialNumber));
         parameters.add(new BasicNameValuePair("devicename", this.device.modelName));
         parameters.add(new BasicNameValuePair("modelid", Long.toString(this.device.createdAt)));
         parameters.add(new BasicNameValuePair("firmwareregion", this.device.version));

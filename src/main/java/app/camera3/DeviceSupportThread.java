@@ -55,12 +55,12 @@ public final class DeviceSupportThread extends Thread {
                camera.manufacturer = "hikvision";
                // hostAddress is dereferenced here without a null check; a host of "cam1.local"
                // gives serial "cam1".
-               camera.serialNumber2 = camera.hostAddress.replace(".local", "");
+               camera.serialNumber = camera.hostAddress.replace(".local", "");
             }
 
             // This runs after the derivation above, so a serial derived there is included.
-            if (camera.serialNumber2 != null && !camera.serialNumber2.contentEquals("")) {
-               devEntry.put("long_serial", camera.serialNumber2);
+            if (camera.serialNumber != null && !camera.serialNumber.contentEquals("")) {
+               devEntry.put("long_serial", camera.serialNumber);
             }
 
             if (camera.getManufacturer2() != null && !camera.getManufacturer2().contentEquals("")) {

@@ -79,7 +79,7 @@ public final class DeviceSyncManager {
                         deviceMatch.manufacturer = opt.optString("manufacturer");
                         deviceMatch.model2 = opt.optString("model");
                         deviceMatch.shortSerial = opt.optString("short_serial");
-                        deviceMatch.serialNumber2 = opt.optString("long_serial");
+                        deviceMatch.serialNumber = opt.optString("long_serial");
                         // version is assigned twice, so firmware_region overwrites region.
                         deviceMatch.version = opt.optString("region");
                         opt.optString("platform");
@@ -89,7 +89,7 @@ public final class DeviceSyncManager {
                         deviceMatch.displayCa = opt.optBoolean("display_ca");
                         deviceMatch.imageUri = opt.optString("image_url_thumb");
                         opt.optString("firmware_url_template");
-                        deviceMatch.firmwareVersion = opt.optString("firmware_version");
+                        deviceMatch.firmware = opt.optString("firmware_version");
                         opt.optString("app_url_template");
                         deviceMatch.name2 = opt.optString("firmware_url");
                         deviceMatch.subtype = opt.optString("app_version");
@@ -161,7 +161,7 @@ public final class DeviceSyncManager {
                     j = i + 1;
                 }
                 AccountManager instance = AccountManager.instance;
-                String userId = PelvilorUtils.getUserId();
+                String userId = PelvilorUtils.getPhoneUid();
                 String url = MiscHelpers.concat(instance.authenticatorUrl, "/deviceSupport");
                 parameters.add(new BasicNameValuePair("uid", userId));
                 parameters.add(new BasicNameValuePair("token", instance.authToken));

@@ -36,7 +36,7 @@ public final class IndexedLoginThread extends Thread {
 
       // This must build the same "serial@NN" phone id as RegisterThread, so a login matches the
       // channel that was registered; index 7 gives "@07".
-      String phoneId = this.device.serialNumber2 + "@" + String.format("%02d", new Object[]{this.index});
+      String phoneId = this.device.serialNumber + "@" + String.format("%02d", new Object[]{this.index});
       params.add(new BasicNameValuePair("phoneid", phoneId));
       params.add(new BasicNameValuePair("app_version", ""));
 

@@ -29,7 +29,7 @@ public final class LoginThread extends Thread {
       params.add(new BasicNameValuePair("password", account.password));
       // The unindexed serial is the phone id here, unlike the per-channel "serial@NN" form used by
       // the indexed threads.
-      params.add(new BasicNameValuePair("phoneid", device.serialNumber2));
+      params.add(new BasicNameValuePair("phoneid", device.serialNumber));
       params.add(new BasicNameValuePair("app_version", device.subtype));
       params.add(new BasicNameValuePair("devicename", device.modelName));
       params.add(new BasicNameValuePair("model", device.displayName));

@@ -36,7 +36,7 @@ public final class RegisterThread extends Thread {
       params.add(new BasicNameValuePair("password", account.password));
       // The channel index is zero-padded to two digits, so channel 3 of serial ABC gives phoneid
       // "ABC@03"; the same suffix appears in devicename as "Model (03)".
-      String phoneId = this.device.serialNumber2 + "@" + String.format("%02d", new Object[]{this.index});
+      String phoneId = this.device.serialNumber + "@" + String.format("%02d", new Object[]{this.index});
       params.add(new BasicNameValuePair("phoneid", phoneId));
       params.add(new BasicNameValuePair("devicename", this.device.modelName + " (" + String.format("%02d", new Object[]{this.index}) + ")"));
       params.add(new BasicNameValuePair("modelid", Long.toString(this.device.createdAt)));

@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.ArrayList;
 
-import app.fonts.FontUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class CameraListAdapter extends ArrayAdapter<String> {
 
@@ -46,7 +46,7 @@ public final class CameraListAdapter extends ArrayAdapter<String> {
 
         brandText.setText(brandName);
 
-        brandText.setTypeface(FontUtils.getTypefaceByIndex(0));
+        brandText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
         return convertView;
     }

@@ -197,7 +197,7 @@ public final class CameraListAdapter2 extends RecyclerView.Adapter {
 
                 if (g.isStale()) continue;
 
-                final String serialNumber2 = (g.serialNumber2 != null) ? g.serialNumber2 : "";
+                final String serialNumber = (g.serialNumber != null) ? g.serialNumber : "";
                 final String serialNumberShort = (g.shortSerial != null) ? g.shortSerial : "";
                 final String modelName = (g.modelName != null) ? g.modelName : "";
                 final String model2 = (g.model2 != null) ? g.model2 : "";

@@ -9,7 +9,7 @@ import com.pelvilor.manythingviewer.R;
 import app.ui.handlers.BaseActivity;
 import settings.items.SettingItem;
 import live.PlanConfig;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Handles a tick on one choice in a nested settings list; position indexes pendingArgs.
@@ -39,14 +39,14 @@ public final class CheckBoxClickListener implements View.OnClickListener {
       boolean apply = false;
       BaseActivity context = this.adapter.context;
       if (isRecordOnMotion && PlanConfig.current.continuousRecordingLocked) {
-         context.showDialog(AppUtils.getTranslatedString(context, R.string.continuous_recording), AppUtils.getTranslatedString(context, R.string.continous_recording_buy_subscription), 1, new UpgradeCallback(this));
+         context.showDialog(PelvilorUtils.getTranslatedString(context, R.string.continuous_recording), PelvilorUtils.getTranslatedString(context, R.string.continous_recording_buy_subscription), 1, new UpgradeCallback(this));
          allowed = false;
       }
 
       // No-network option 2 is refused while record-on-motion is on. An error is shown and the
       // value is not applied.
-      if (this.setting.getKey().equals("NoNetworkBehaviour") && this.position == 2 && AppUtils.getPreferenceBoolean(this.setting.getPreferences(), "RecordOnMotionEnabled")) {
-         context.showErrorDialog(4, AppUtils.getTranslatedString(context, R.string.error), AppUtils.getTranslatedString(context, R.string.custom_menu_adapter_error_continuous_mode));
+      if (this.setting.getKey().equals("NoNetworkBehaviour") && this.position == 2 && PelvilorUtils.getPreferenceBoolean(this.setting.getPreferences(), "RecordOnMotionEnabled")) {
+         context.showErrorDialog(4, PelvilorUtils.getTranslatedString(context, R.string.error), PelvilorUtils.getTranslatedString(context, R.string.custom_menu_adapter_error_continuous_mode));
       } else {
          apply = allowed;
       }

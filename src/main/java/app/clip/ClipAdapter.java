@@ -246,7 +246,7 @@ public class ClipAdapter extends BaseAdapter {
         String fullDate = ConverterUtils.appendTwoStrings(new StringBuilder().append(this.dayFormat.format(date)).append(" ").append(month).append(" ").append(dayWithSuffix), " at ", time);
         String thumbUrl;
         try {
-            thumbUrl = "https://clipcdn.example/clips/" + item.id + "/thumb.jpg";
+            thumbUrl = "https://clipcdn.example/clips/" + item.clipId + "/thumb.jpg";
         } catch (Exception e) {
             e.toString();
             thumbUrl = null;
@@ -303,7 +303,7 @@ public class ClipAdapter extends BaseAdapter {
         }
         // A link-only share that is not public shows a "shared link" label instead of a view
         // count.
-        if (item.shareType == 1 && item.publicType == 0) {
+        if (item.shared == 1 && item.allowPelvilor == 0) {
             holder.viewsView.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.shared_link));
         } else {
             holder.viewsView.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_views).replace("%s", Integer.toString(item.viewCount)));

@@ -117,9 +117,9 @@ public final class ClipChartAdapter extends ClipAdapter {
         @Override
         public final Void doInBackground(String... params) {
             try {
-                AppConfig config = AppConfig.instance;
+                AppConfig config = AppConfig.INSTANCE;
                 // The token goes both in the query and in the x-token header.
-                String url = config.baseUrl + "/cliplike?uid=" + config.uid + "&clipid=" + clip.clipId + "&token=" + AccountManager.instance.authToken;
+                String url = config.loggerUrl + "/cliplike?uid=" + config.uid + "&clipid=" + clip.clipId + "&token=" + AccountManager.instance.authToken;
                 String str = tag;
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("x-token", AccountManager.instance.authToken);

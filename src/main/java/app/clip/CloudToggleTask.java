@@ -55,16 +55,16 @@ public final class CloudToggleTask extends Thread {
             }
         } else if (result.toLowerCase().contains("limit reached")) {
             AccountManager AM = AccountManager.instance;
-            if (AM.accountLimits.cameraLimit == 0) {
+            if (AM.accountLimits.maxDevices == 0) {
                 adapter.activity.showErrorDialog(10,
                         PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
                                 R.string.cloud_limit_reached),
                         PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
-                                R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AM.accountLimits.cameraLimit)) + " " +
+                                R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AM.accountLimits.maxDevices)) + " " +
                                 PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
                                         R.string.contact_installer_cloud_recording)
                 );
-            } else if (AM.accountLimits.cameraLimit == 1) {
+            } else if (AM.accountLimits.maxDevices == 1) {
                 adapter.activity.showErrorDialog(10,
                         PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
                                 R.string.cloud_limit_reached),
@@ -78,7 +78,7 @@ public final class CloudToggleTask extends Thread {
                         PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
                                 R.string.cloud_limit_reached),
                         PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
-                                R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AM.accountLimits.cameraLimit)) + " " +
+                                R.string.plan_is_capped_cameras).replace("%s", Integer.toString(AM.accountLimits.maxDevices)) + " " +
                                 PelvilorUtils.getTranslatedString(adapter.activity.getBaseContext(),
                                         R.string.to_enable_cloud_recording)
                 );

@@ -8,7 +8,7 @@ import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 
 import app.ui.handlers.BaseActivity;
 import settings.items.SettingItem;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Handles the keyboard action on the device-name box. The new name is saved locally first, then
@@ -35,7 +35,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
          final String newName = textView.getText().toString();
          String uid;
          if (BaseActivity.selectedDevice.isCurrentPhone) {
-            uid = AppUtils.getPhoneUid();
+            uid = PelvilorUtils.getPhoneUid();
          } else {
             uid = BaseActivity.selectedDevice.uid;
          }

@@ -7,14 +7,14 @@ import com.pelvilor.manythingviewer.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.Account;
+import account.Account;
 import app.api.BaseRequest;
 import app.callbacks.ResponseHandler;
 import app.camerasettings.CameraHost;
 import app.camerasettings.ErrorHandler;
 import app.camerasettings.SettingsApi;
 import app.camerasettings.SuccessHandler;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core.MultiTaskAdapter;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;

@@ -1,7 +1,7 @@
 package app.clip;
 
 import app.core2.AccountManager;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Sends a changed device name and then logs in again, off the UI thread.
@@ -21,8 +21,8 @@ public final class SaveThread extends Thread {
       // Dialog 13 is shown before the work. It is dismissed only when the not-signed-in branch
       // runs.
       this.editorListener.adapter.context.showErrorDialog(13, "", "");
-      if (!AppUtils.isSignedIn()) {
-         AppUtils.updatePhoneName(this.uid, this.name);
+      if (!PelvilorUtils.isSignedIn()) {
+         PelvilorUtils.updatePhoneName(this.uid, this.name);
          AccountManager.instance.login();
          this.editorListener.adapter.context.dismissDialog();
       }

@@ -28,7 +28,7 @@ import app.core2.AnalyticsLogger;
 import app.ui.handlers.BaseActivity;
 import settings.items.BaseSetting;
 import settings.items.SettingItem;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * List adapter for settings rows, with seven row layouts chosen by each item's view type. Rows are
@@ -43,7 +43,7 @@ public final class SettingsAdapter extends BaseAdapter {
    public SettingsAdapter.ChangeListener listener;
 
    public SettingsAdapter(BaseActivity context, ArrayList<SettingItem> items) {
-      this.typeface = AppUtils.getTypefaceByIndex(0);
+      this.typeface = PelvilorUtils.getTypefaceByIndex(0);
       this.context = context;
       this.items = items;
       this.inflater = LayoutInflater.from(context);
@@ -54,13 +54,13 @@ public final class SettingsAdapter extends BaseAdapter {
     * toggled control snaps back to its stored value, then shows the demo-account message.
     */
    public static boolean isChangeAllowed(SettingsAdapter settingsAdapter) {
-      boolean allowed = ((Account) AppConfig.getAccount()).canChangeSettings();
+      boolean allowed = ((Account) AppConfig.getAccount()).isFullAccount();
       if (!allowed) {
          settingsAdapter.notifyDataSetChanged();
       }
 
       if (!allowed) {
-         AppUtils.showDemoAccountMessage(settingsAdapter.context);
+         PelvilorUtils.showDemoAccountMessage(settingsAdapter.context);
       }
 
       return allowed;
@@ -75,7 +75,7 @@ public final class SettingsAdapter extends BaseAdapter {
    public static String truncate(int truncLen, String inputText) {
       int maxLen = truncLen;
       // Narrow screens always get the short limit
-      if (AccountManager.instance.screenWidth <= 349.0F) {
+      if (AccountManager.instance.scrollPosition <= 349.0F) {
          maxLen = 10;
       }
 
@@ -292,9 +292,9 @@ public final class SettingsAdapter extends BaseAdapter {
                         // Devices reporting version 7.0 have to be updated before audio can be muted
                         if (setting.getDetail().startsWith("7.0")) {
                            AnalyticsLogger.logPopupView("settings_update_iOS_mute_p");
-                           String title = AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.update_required);
+                           String title = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.update_required);
                            BaseActivity activity = SettingsAdapter.this.context;
-                           activity.showErrorDialog(4, title, AppUtils.getTranslatedString(activity, R.string.update_device_ios7));
+                           activity.showErrorDialog(4, title, PelvilorUtils.getTranslatedString(activity, R.string.update_device_ios7));
                            setting.reload();
                            // Forces the switch back off; the false value is what gets saved below.
                            value = false;
@@ -343,7 +343,7 @@ public final class SettingsAdapter extends BaseAdapter {
             ((RelativeLayout)rowView.findViewById(R.id.editBoxHolder)).setBackgroundResource(R.drawable.edit_text_background_for_installers);
             if (setting.getKey().equals("DeviceName")) {
                // When no name has been saved, the device marketing name is shown.
-               String deviceName = setting.getPreferences().getString("DeviceName", AppUtils.getDeviceMarketingName());
+               String deviceName = setting.getPreferences().getString("DeviceName", PelvilorUtils.getDeviceMarketingName());
                holder.editText.setText(deviceName);
                holder.editText.setOnEditorActionListener(new EditorActionListener(this, setting, holder));
                holder.editText.setOnFocusChangeListener(new FocusSelectListener(holder));
@@ -384,7 +384,7 @@ public final class SettingsAdapter extends BaseAdapter {
             boolean matches;
             try {
                // A missing or short pendingArgs array throws; the row is then shown unchecked.
-               matches = AppUtils.valuesEqual(currentValue, ActivitySettingsNew.pendingArgs[position]);
+               matches = PelvilorUtils.valuesEqual(currentValue, ActivitySettingsNew.pendingArgs[position]);
             } catch (Exception compareError) {
                compareError.toString();
                matches = false;
@@ -395,7 +395,7 @@ public final class SettingsAdapter extends BaseAdapter {
 
                try {
                   // For trigger_type the row index itself is the option value.
-                  matches = AppUtils.valuesEqual(triggerSettings.getInt("trigger_type"), position);
+                  matches = PelvilorUtils.valuesEqual(triggerSettings.getInt("trigger_type"), position);
                } catch (Exception triggerError) {
                   triggerError.toString();
                }
@@ -417,7 +417,7 @@ public final class SettingsAdapter extends BaseAdapter {
                   }
 
                   // Rows 0 to 2 map to alert types 1 to 3.
-                  matches = AppUtils.valuesEqual(alertType - 1, position);
+                  matches = PelvilorUtils.valuesEqual(alertType - 1, position);
                } catch (Exception alertError) {
                   alertError.toString();
                }

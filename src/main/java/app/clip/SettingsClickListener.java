@@ -10,7 +10,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 import app.core2.InfoDialogFragment;
 import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 newInstance.show(baseActivity.getFragmentManager(), "dialog");
             } else {
                 // audioEnabled stays true here; releasing it is left to SettingsConnectListener.
-                new DeviceConnector(lastStartDate, baseActivity, new SettingsConnectListener(adapter, lastStartDate)).connect(true);
+                new SettingsSync(lastStartDate, baseActivity, new SettingsConnectListener(adapter, lastStartDate)).fetchSettings(true);
             }
         }
     }

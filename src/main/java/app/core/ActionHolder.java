@@ -1,14 +1,19 @@
 package app.core;
 
-import app.core.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 /**
- * Constructor arguments are not kept; only K is called on the listener.
+ * Only onAudioPositionAdvancing is called on the listener, with the event time and position.
  */
 public final class ActionHolder implements com.google.android.exoplayer2.util.ListenerSet.Event {
-    public ActionHolder(final int type, final long a, final b_2.a_2 eventTime) {
+    public final long a;
+    public final AnalyticsListener.EventTime eventTime;
+
+    public ActionHolder(final int type, final long a, final AnalyticsListener.EventTime eventTime) {
+        this.a = a;
+        this.eventTime = eventTime;
     }    @Override
     public final void invoke(final Object o) {
-        ((b_2)o).K();
+        ((AnalyticsListener)o).onAudioPositionAdvancing(eventTime, a);
     }
 }

@@ -1,16 +1,21 @@
 package app.core;
 
-import app.core.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 /**
- * Only J is called on the listener; constructor arguments are dropped.
+ * Only onIsPlayingChanged is called on the listener; the type argument is dropped.
  */
 public final class BasicAction implements com.google.android.exoplayer2.util.ListenerSet.Event {
-    public BasicAction(final int type, final b_2.a_2 eventTime, final boolean b) {
+    public final AnalyticsListener.EventTime eventTime;
+    public final boolean b;
+
+    public BasicAction(final int type, final AnalyticsListener.EventTime eventTime, final boolean b) {
+        this.eventTime = eventTime;
+        this.b = b;
     }
 
     @Override
     public final void invoke(final Object o) {
-        ((b_2)o).J();
+        ((AnalyticsListener)o).onIsPlayingChanged(eventTime, b);
     }
 }

@@ -121,7 +121,7 @@ public final class ConverterUtils implements common.EventDispatcher.Event, DrmHa
      * Builds the request task without starting it; the caller chooses the scheduler and starts it.
      */
     public static Single request(String method, String url, String body, HashMap headers, ArrayList params) {
-        return new HttpUtil.Request(method, url, body, headers, params).build();
+        return new HttpUtil.Request(method, url, body, headers, params).toTask();
     }
 
     /**

@@ -1,15 +1,13 @@
 package app.core;
 
-import app.core.b_2;
-
 import android.content.SharedPreferences;
 
-import app.camera3.CameraInfo;
+import app.camera3.CameraDevice;
 import app.core2.AccountManager;
 import app.devicesetup.DeviceSession;
-import app.devicesetup.SemaphoreReleaseListener2;
+import app.devicesetup.SemaphoreReleaseListener;
 import app.setup.DeviceSetup;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.utils.PreferenceKeys;
 
@@ -23,7 +21,7 @@ import org.json.JSONObject;
  * Handles the registration reply for one channel; index is the channel number used as the key in
  * the client's channel map.
  */
-public final class DeviceRegistrationCallback implements com.google.android.exoplayer2.util.ListenerSet.Event, CameraInfo.JsonCallback {
+public final class DeviceRegistrationCallback implements CameraDevice.JsonCallback {
     public final Object device;
     public final int index;
 
@@ -43,11 +41,11 @@ public final class DeviceRegistrationCallback implements com.google.android.exop
             if (jsonObject.has("result")) {
                 try {
                     final JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-                    final CameraInfo cameraDevice = new CameraInfo();
+                    final CameraDevice cameraDevice = new CameraDevice();
                     cameraDevice.uid = jsonObject2.getString("uid");
                     // Takes the second dot-separated part of the uid; a uid without a dot throws
                     // an index exception that is not caught here.
-                    cameraDevice.deviceNumber = cameraDevice.uid.split("\\.")[1];
+                    cameraDevice.group = cameraDevice.uid.split("\\.")[1];
                     cameraDevice.logger = jsonObject2.getString("logger");
                     final String countryCode = deviceSetup.camera.countryCode;
                     cameraDevice.description = jsonObject2.getString("apiKey");
@@ -61,8 +59,8 @@ public final class DeviceRegistrationCallback implements com.google.android.exop
                     // The session listener releases this semaphore, so the thread blocks until
                     // sync reports or the timeout passes.
                     final Semaphore semaphore = new Semaphore(0);
-                    deviceSession.listener = new SemaphoreReleaseListener2(semaphore);
-                    deviceSession.sync(true);
+                    deviceSession.listener = new SemaphoreReleaseListener(semaphore);
+                    deviceSession.fetchSettings(true);
                     // Wait up to a minute for the session to report back.
                     try {
                         // The result of tryAcquire is ignored and an interrupt is swallowed, so
@@ -70,36 +68,36 @@ public final class DeviceRegistrationCallback implements com.google.android.exop
                         // timeout.
                         semaphore.tryAcquire(60L, TimeUnit.SECONDS);
                     } catch (InterruptedException ex) {}
-                    final String modelName = ((CameraInfo) deviceSession.device).modelName;
-                    final SharedPreferences a = deviceSession.preferences;
+                    final String modelName = ((CameraDevice) deviceSession.device).modelName;
+                    final SharedPreferences a = deviceSession.prefs;
                     // Name, account and device number are always overwritten; the remaining keys
                     // are written only when absent so existing settings survive re-registration.
-                    AppUtils.putPreference("DeviceName", a, modelName);
-                    AppUtils.putPreference("accountShownInSettings", a, AccountManager.instance.email);
-                    AppUtils.putPreference("DeviceNumber", a, ((CameraInfo) deviceSession.device).deviceNumber);
-                    AppUtils.putPreferenceIfAbsent("timestamp", a, PreferenceKeys.DEFAULT_TIMESTAMP);
-                    AppUtils.putPreferenceIfAbsent("timestampDevice", a, PreferenceKeys.DEFAULT_TIMESTAMP);
-                    AppUtils.putPreferenceIfAbsent("recordingCommandStart", a, 1L);
-                    AppUtils.putPreferenceIfAbsent("recordingCommandEnd", a, 0L);
-                    AppUtils.putPreferenceIfAbsent("MotionSensitivity", a, PreferenceKeys.DEFAULT_MOTION_SENSITIVITY);
-                    AppUtils.putPreferenceIfAbsent("notificationAlerts", a, PreferenceKeys.DEFAULT_NOTIFICATION_ALERTS);
-                    AppUtils.putPreferenceIfAbsent("minTimeBetweenNotifications", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_NOTIFICATIONS);
-                    AppUtils.putPreferenceIfAbsent("emailAlerts", a, PreferenceKeys.DEFAULT_EMAIL_ALERTS);
-                    AppUtils.putPreferenceIfAbsent("minTimeBetweenEmails", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
-                    AppUtils.putPreferenceIfAbsent("DisplayStreamInfo", a, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
-                    AppUtils.putPreferenceIfAbsent("sessionInProgress", a, Boolean.TRUE);
-                    AppUtils.putPreferenceIfAbsent("emailWhenOffline", a, b3.m_2.H);
-                    AppUtils.putPreferenceIfAbsent("notificationWhenOffline", a, b3.m_2.I);
-                    AppUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", a, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
-                    AppUtils.putPreferenceIfAbsent("CameraLocation", a, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
-                    AppUtils.putPreferenceIfAbsent("trigger_type", a, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
-                    AppUtils.putPreferenceIfAbsent("VideoQuality", a, PreferenceKeys.DEFAULT_VIDEO_QUALITY);
-                    AppUtils.putPreferenceIfAbsent("AlarmOutputLength", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_LENGTH);
-                    AppUtils.putPreferenceIfAbsent("minTimeBetweenAlarmOutputTrigger", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_GAP);
-                    AppUtils.putPreferenceIfAbsent("alarm_state", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_ALERTS);
+                    PelvilorUtils.putPreference("DeviceName", a, modelName);
+                    PelvilorUtils.putPreference("accountShownInSettings", a, AccountManager.instance.email);
+                    PelvilorUtils.putPreference("DeviceNumber", a, ((CameraDevice) deviceSession.device).group);
+                    PelvilorUtils.putPreferenceIfAbsent("timestamp", a, PreferenceKeys.DEFAULT_TIMESTAMP);
+                    PelvilorUtils.putPreferenceIfAbsent("timestampDevice", a, PreferenceKeys.DEFAULT_TIMESTAMP);
+                    PelvilorUtils.putPreferenceIfAbsent("recordingCommandStart", a, 1L);
+                    PelvilorUtils.putPreferenceIfAbsent("recordingCommandEnd", a, 0L);
+                    PelvilorUtils.putPreferenceIfAbsent("MotionSensitivity", a, PreferenceKeys.DEFAULT_MOTION_SENSITIVITY);
+                    PelvilorUtils.putPreferenceIfAbsent("notificationAlerts", a, PreferenceKeys.DEFAULT_NOTIFICATION_ALERTS);
+                    PelvilorUtils.putPreferenceIfAbsent("minTimeBetweenNotifications", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_NOTIFICATIONS);
+                    PelvilorUtils.putPreferenceIfAbsent("emailAlerts", a, PreferenceKeys.DEFAULT_EMAIL_ALERTS);
+                    PelvilorUtils.putPreferenceIfAbsent("minTimeBetweenEmails", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
+                    PelvilorUtils.putPreferenceIfAbsent("DisplayStreamInfo", a, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
+                    PelvilorUtils.putPreferenceIfAbsent("sessionInProgress", a, Boolean.TRUE);
+                    PelvilorUtils.putPreferenceIfAbsent("emailWhenOffline", a, b3.m_2.H);
+                    PelvilorUtils.putPreferenceIfAbsent("notificationWhenOffline", a, b3.m_2.I);
+                    PelvilorUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", a, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
+                    PelvilorUtils.putPreferenceIfAbsent("CameraLocation", a, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
+                    PelvilorUtils.putPreferenceIfAbsent("trigger_type", a, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
+                    PelvilorUtils.putPreferenceIfAbsent("VideoQuality", a, PreferenceKeys.DEFAULT_VIDEO_QUALITY);
+                    PelvilorUtils.putPreferenceIfAbsent("AlarmOutputLength", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_LENGTH);
+                    PelvilorUtils.putPreferenceIfAbsent("minTimeBetweenAlarmOutputTrigger", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_GAP);
+                    PelvilorUtils.putPreferenceIfAbsent("alarm_state", a, PreferenceKeys.DEFAULT_IP_CAM_ALARM_OUTPUT_ALERTS);
                     // All preference edits are committed together before LastSetBy is synced.
-                    deviceSession.editor.commit();
-                    deviceSession.syncKeys(new String[] { "LastSetBy" });
+                    deviceSession.prefsEditor.commit();
+                    deviceSession.sendSettings(new String[] { "LastSetBy" });
                     // The channel is recorded before registering, so registerChannels sees this
                     // entry.
                     deviceSetup.client.channels.put(Integer.toString(index), cameraDevice);
@@ -117,10 +115,5 @@ public final class DeviceRegistrationCallback implements com.google.android.exop
         else {
             deviceSetup.client.onFailure();
         }
-    }
-
-    @Override
-    public final void invoke(final Object o) {
-        ((b_2) o).G0();
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import app.callback.IotCallback;
 import app.dialog2.MessageDialogFragment;
@@ -10,30 +10,17 @@ import app.install.InstallProgressFragment;
 import app.iot2.CameraListPresenter;
 
 /**
- * Index selects which listener call or dialog branch runs; the extra constructor arguments are not
+ * Index selects which dialog branch runs; the extra constructor arguments are not
  * kept.
  */
-public final class EventDispatcher implements com.google.android.exoplayer2.util.ListenerSet.Event, MessageDialogFragment.DialogResultListener, IotCallback {
+public final class EventDispatcher implements MessageDialogFragment.DialogResultListener, IotCallback {
     public final int index;
 
     public EventDispatcher(int index) {
         this.index = index;
     }
-    public EventDispatcher(b_2.a_2 eventTime, Exception error, int index) {
+    public EventDispatcher(AnalyticsListener.EventTime eventTime, Exception error, int index) {
         this.index = index;
-    }    @Override
-    public final void invoke(Object o) {
-        switch (index) {
-            case 0:
-                ((b_2) o).X();
-                return;
-            case 1:
-                ((b_2) o).y0();
-                return;
-            default:
-                ((b_2) o).Q();
-                return;
-        }
     }    @Override
     public final void onResult(int which, MessageDialogFragment dialog) {
         // Every branch dismisses the dialog the same way; only the dialog id read differs.

@@ -25,7 +25,7 @@ public final class ExtensionProvider implements common.EventDispatcher.Event, Co
     @Override
     public Object create(ComponentContainer container) {
         // The entries are collected before the registry is ensured; the publisher receives both.
-        Set entries = container.getAll(VersionEntry.class);
+        Set entries = container.setOf(VersionEntry.class);
         // The second null check inside the lock stops two threads from each creating a registry.
         if (VersionRegistry.instance == null) {
             synchronized (VersionRegistry.class) {

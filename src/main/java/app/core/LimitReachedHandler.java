@@ -8,7 +8,7 @@ import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.core2.HttpUtil;
 import app.ui.handlers.BaseActivity;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import settings.items.BaseSetting;
@@ -30,7 +30,7 @@ public final class LimitReachedHandler implements common.EventDispatcher.Event, 
         // The owner must be a RecordingModeSetting, otherwise this cast throws ClassCastException.
         BaseSetting recordingModeSetting = (RecordingModeSetting) this.owner;
         HttpUtil.Response response = (HttpUtil.Response) obj;
-        boolean success = AppUtils.isSuccessStatus(response.code);
+        boolean success = PelvilorUtils.isSuccessStatus(response.code);
         ActivitySettingsNew activity = recordingModeSetting.activity;
         if (!success) {
             // Restores the previous value first so the setting shown matches the server after a
@@ -39,24 +39,24 @@ public final class LimitReachedHandler implements common.EventDispatcher.Event, 
             activity.flushPendingChanges();
             // Only a 403 shows a dialog; other failures just revert silently.
             if (response.code == 403) {
-                String ownerUid = BaseActivity.selectedDevice.getOwnerUid();
+                String ownerUid = BaseActivity.selectedDevice.getNodeId();
                 AccountManager account = AccountManager.instance;
                 // The account owner is also shown the plan's license description; someone else
                 // only sees the advice to contact the provider.
                 if (ownerUid.contentEquals(account.uid)) {
-                    activity.showErrorDialog(10, AppUtils.getTranslatedString(activity, R.string.limit_reached),
-                            AppUtils.getTranslatedString(activity, R.string.your_plan_is_limited)
+                    activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(activity, R.string.limit_reached),
+                            PelvilorUtils.getTranslatedString(activity, R.string.your_plan_is_limited)
                             + LicenseChecker.describeLicense(account.licenseInfo) + ". \n"
-                            + AppUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
+                            + PelvilorUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
                 } else {
-                    activity.showErrorDialog(10, AppUtils.getTranslatedString(activity, R.string.limit_reached), AppUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
+                    activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(activity, R.string.limit_reached), PelvilorUtils.getTranslatedString(activity, R.string.contact_provider_upgrade));
                 }
             }
         } else {
             CameraDevice device = BaseActivity.selectedDevice;
             // The configuration request is fire-and-forget on the io scheduler; its result is not
             // observed here.
-            ConverterUtils.request("GET", device.serverUrl + "/sendcameratask?action=getconfig&uid=" + device.uid + "&token=" + AccountManager.instance.token, null, null,
+            ConverterUtils.request("GET", device.host + "/sendcameratask?action=getconfig&uid=" + device.uid + "&token=" + AccountManager.instance.authToken, null, null,
                     null).subscribeOn(Schedulers.io()).subscribe();
         }
     }

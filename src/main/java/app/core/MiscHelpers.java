@@ -1,26 +1,19 @@
 package app.core;
 
-import app.core.b_2;
-import app.core.z_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
- * Unused constructor arguments are dropped; the instance only maps or forwards events.
+ * Unused constructor arguments are dropped; the class holds static helpers.
  */
-public final class MiscHelpers implements com.google.android.exoplayer2.util.ListenerSet.Event, com.google.common.base.Function {
+public final class MiscHelpers {
     public MiscHelpers() {
     }
-    public MiscHelpers(b_2.a_2 eventTime, boolean flag) {
-    }    @Override
-    public Object apply(Object o) {
-        return new z_2((t3.c_2) o);
-    }    @Override
-    public void invoke(Object o) {
-        ((b_2) o).f0();
+    public MiscHelpers(AnalyticsListener.EventTime eventTime, boolean flag) {
     }
     public static void fail(Object obj, int line, int column, int extra) {
         // Always throws a NullPointerException, so callers never return from it.
@@ -33,7 +26,7 @@ public final class MiscHelpers implements com.google.android.exoplayer2.util.Lis
      */
     public static String statusName(int code) { switch (code) { case 1: return "OK"; case 2: return "BAD_CONFIG"; case 3: return "AUTH_ERROR"; default: return "null"; } }
     public static View applyTypefaceAndFind(int typefaceIndex, TextView view, View root, int id) {
-        view.setTypeface(AppUtils.getTypefaceByIndex(typefaceIndex));
+        view.setTypeface(PelvilorUtils.getTypefaceByIndex(typefaceIndex));
         View v = root.findViewById(id);
         return v;
     }

@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.b_2;
-
 import app.account.AccountInfo;
 import app.api.DeviceCommands;
 import app.core2.CameraDevice;
@@ -17,7 +15,7 @@ import app.ptz.PtzController;
 import app.ptz.Sink;
 import app.schedule.ScheduleData;
 import app.schedule.ScheduleView;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -32,7 +30,7 @@ import java.util.Objects;
  * One class serves several callback interfaces; index picks the behaviour and target and argument
  * are cast per branch, so each index must be built with the matching object types.
  */
-public final class MultiTaskAdapter implements com.google.android.exoplayer2.util.ListenerSet.Event, Consumer {
+public final class MultiTaskAdapter implements Consumer {
   public final int index;
   public final Object target;
   public final Object argument;
@@ -71,9 +69,9 @@ public final class MultiTaskAdapter implements com.google.android.exoplayer2.uti
         Objects.requireNonNull(presenter, "this$0");
         // A non-success status throws with the server text, so the switch state is left untouched
         // on failure.
-        if (!AppUtils.isSuccessStatus(response.code)) {
-          final String responseString = response.responseString;
-          Objects.requireNonNull(responseString, "response.responseString");
+        if (!PelvilorUtils.isSuccessStatus(response.code)) {
+          final String responseString = response.body;
+          Objects.requireNonNull(responseString, "response.body");
           throw new IllegalStateException(responseString.toString());
         }
         // Flips the stored switch state and uses the new value for the view, so a repeat delivery
@@ -99,33 +97,6 @@ public final class MultiTaskAdapter implements com.google.android.exoplayer2.uti
         if (controlsSink != null) {
           ((PtzControls) controlsSink).disableButton(s);
         }
-        return;
-      }
-    }
-  }
-
-  @Override
-  public final void invoke(final Object o) {
-    // Index 2 passes the stored event time and load data; the other cases forward no arguments.
-    switch (this.index) {
-      case 0: {
-        ((b_2) o).O0();
-        return;
-      }
-      case 1: {
-        ((b_2) o).D0();
-        return;
-      }
-      case 2: {
-        final b_2.a_2 eventTime = (b_2.a_2) this.target;
-        final b3.s_2 loadData = (b3.s_2) this.argument;
-        ((b_2) o).z0(eventTime, loadData);
-        return;
-      }
-      default: {
-        final b_2 listener = (b_2) o;
-        listener.G();
-        listener.L();
         return;
       }
     }

@@ -1,14 +1,14 @@
 package app.core;
 
-import app.core.b_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import org.conscrypt.OpenSSLProvider;
 
 /**
- * The constructor arguments are ignored; instances only forward an event to the listener.
+ * The constructor arguments are ignored; the class holds static helpers.
  */
-public final class StringHelpers implements com.google.android.exoplayer2.util.ListenerSet.Event {
-    public StringHelpers(int type, b_2.a_2 eventTime, boolean flag) {
+public final class StringHelpers {
+    public StringHelpers(int type, AnalyticsListener.EventTime eventTime, boolean flag) {
     }
     /**
      * Bit 0x80 is always set in the result; for example 1, 2 and 4 give 0x87.
@@ -18,10 +18,7 @@ public final class StringHelpers implements com.google.android.exoplayer2.util.L
      * A null string counts as "null", so offsetLength(null, 2) returns 6.
      */
     public static int offsetLength(String s, int offset) { return String.valueOf(s).length() + offset; }
-    public static String concatWithInt(String a, int i, String b) { return new StringBuilder(a).append(i).append(b).toString(); }    @Override
-    public void invoke(Object o) {
-        ((b_2) o).i0();
-    }
+    public static String concatWithInt(String a, int i, String b) { return new StringBuilder(a).append(i).append(b).toString(); }
     public static String concatWithInts(String a, int i1, String b, int i2) { return new StringBuilder(a).append(i1).append(b).append(i2).toString(); }
     public static String concat3(String a, String b, String c) { return new StringBuilder(a).append(b).append(c).toString(); }
     public static void fail(Object obj) {

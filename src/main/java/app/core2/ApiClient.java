@@ -24,4 +24,10 @@ public final class ApiClient {
         headers.put("Content-Type", "application/json");
         return new JSONObject(HttpUtil.execute(url, "PUT", body, headers, params).body);
     }
+
+    public static JSONObject post(String url, String body, ArrayList params) throws JSONException {
+        HashMap headers = new HashMap();
+        headers.put("Content-Type", "application/json");
+        return new JSONObject(HttpUtil.execute(url, "POST", body, headers, params).body);
+    }
 }

@@ -66,6 +66,10 @@ public class CameraDevice implements Serializable {
     public JSONObject config = new JSONObject();
     public JSONObject extras = new JSONObject();
     public JSONObject state = new JSONObject();
+    public String deviceKey;
+    public boolean enabled;
+    public boolean hdmiEnabled;
+    public boolean switchedOn;
 
     /**
      * Maps the codes assigned by setStatus to display text. 0, 1 and any unlisted code all read as
@@ -290,6 +294,24 @@ public class CameraDevice implements Serializable {
 
     public final String getHost() {
         return host;
+    }
+
+    /**
+     * The camera's offset from UTC in hours, which event parsing stores through setSpeed.
+     */
+    public final float getTimezoneOffset() {
+        return speed;
+    }
+
+    public final boolean hasUserSettings() {
+        return settings != null && settings.length() > 0;
+    }
+
+    /**
+     * True for the camera of this phone, whose device id is the phone uid.
+     */
+    public final boolean isLocal() {
+        return deviceId != null && deviceId.equals(PelvilorUtils.getPhoneUid());
     }
 
     /**

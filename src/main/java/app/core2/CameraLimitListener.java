@@ -10,13 +10,13 @@ import com.pelvilor.manythingviewer.Activities.ActivityAccount;
  * accepted with the button reported as 0.
  */
 public final class CameraLimitListener implements InfoDialogFragment.DialogListener {
-    public final CameraSettingsHelper.SendSettingsTask task;
+    public final SettingsSync.SendSettingsTask task;
 
     @Override
     public final void onShown() {
     }
 
-    public CameraLimitListener(CameraSettingsHelper.SendSettingsTask sendSettingsTask) {
+    public CameraLimitListener(SettingsSync.SendSettingsTask sendSettingsTask) {
         this.task = sendSettingsTask;
     }
 
@@ -25,7 +25,7 @@ public final class CameraLimitListener implements InfoDialogFragment.DialogListe
         // Only result 0 opens the account screen; any other result closes the dialog and does
         // nothing.
         if (positiveButtonResult == 0) {
-            CameraSettingsHelper.SendSettingsTask sendSettingsTask = this.task;
+            SettingsSync.SendSettingsTask sendSettingsTask = this.task;
             Intent intent = new Intent(sendSettingsTask.owner.activity, ActivityAccount.class);
             Bundle bundle = new Bundle();
             // The upgrade reason tells the account screen why it was opened.

@@ -4,7 +4,7 @@ package app.core2;
  * Holds one recording record for a camera; only the camera id cannot change after construction.
  */
 public final class CameraRecord {
-    public Clip model;
+    public ClipItem model;
     public long timestamp;
     public long startTime;
     public long endTime;

@@ -28,7 +28,7 @@ import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 
 public final class CryptoHelper
@@ -94,7 +94,7 @@ public final class CryptoHelper
             {
                 generator.generateKeyPair();
                 keyStoreReady = true;
-                AppUtils.logout(context);
+                PelvilorUtils.logout(context);
             }
             catch (IllegalStateException e)
             {

@@ -9,7 +9,7 @@ public final class DeviceComparator implements Comparator {
     @Override
     public final int compare(Object obj1, Object obj2) {
         int diff = 0;
-        ArrayList<CameraDevice> list = UserSession.instance.visibleCameras;
+        ArrayList<CameraDevice> list = AccountManager.instance.visibleCameras;
         CameraDevice device1 = (CameraDevice) obj1;
         CameraDevice device2 = (CameraDevice) obj2;
 

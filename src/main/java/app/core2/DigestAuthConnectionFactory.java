@@ -72,7 +72,7 @@ public final class DigestAuthConnectionFactory extends BaseImageDownloader {
                         authentication.username = username;
                     }
                 }
-                authentication.setPassword(device.password2);
+                authentication.setPassword(device.password);
                 // A new connection is opened for the authorized request; the first connection's
                 // response is discarded.
                 open = (HttpURLConnection) url.openConnection();

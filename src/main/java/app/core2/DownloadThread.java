@@ -8,7 +8,7 @@ public final class DownloadThread extends Thread
     public final String fileUrl;
     public final HighResImageLoader.ImageListener listener;
 
-    public DownloadThread(String path, String url, ResultHandler listener)
+    public DownloadThread(String url, String path, ResultHandler listener)
     {
         this.filePath = path;
         this.fileUrl = url;
@@ -18,7 +18,7 @@ public final class DownloadThread extends Thread
     @Override
     public void run()
     {
-        HttpUtil.download(filePath, fileUrl);
-        ((ResultHandler) listener).openImageViewer(fileUrl);
+        HttpUtil.download(fileUrl, filePath);
+        ((ResultHandler) listener).openImageViewer(filePath);
     }
 }

@@ -30,7 +30,7 @@ public final class HeartbeatTimer
                         refreshListener.activity.checkConnectivity();
 
                         long now = System.currentTimeMillis();
-                        UserSession.instance.prefs.edit().putLong("HearthBeat", now).commit();
+                        AccountManager.instance.prefs.edit().putLong("HearthBeat", now).commit();
                     }
                     handler.postDelayed(this, 1000);
                 }

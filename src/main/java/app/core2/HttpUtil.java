@@ -33,7 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.io.IoUtils;
 import app.live.CallbackTaskRunner;
 import app.live.Globals;
@@ -269,7 +269,7 @@ public final class HttpUtil
 			final boolean failed = !PelvilorUtils.isSuccessStatus(responseCode);
 
 			if (callback != null)
-				callback.onComplete(failed);
+				callback.onResult(failed);
 		}
 
 		response.code = responseCode;
@@ -397,7 +397,7 @@ public final class HttpUtil
 			final boolean failed = !PelvilorUtils.isSuccessStatus(responseCode);
 
 			if (callback != null)
-				callback.onComplete(failed);
+				callback.onResult(failed);
 		}
 
 		response.code = responseCode;
@@ -416,7 +416,7 @@ public final class HttpUtil
 		}
 	}
 
-	public static File downloadFile(final String url, final String path)
+	public static File download(final String url, final String path)
 	{
 		File file = null;
 		HttpURLConnection con = null;
@@ -433,11 +433,11 @@ public final class HttpUtil
 			con.setRequestMethod("GET");
 
 			// authenticate with the session token
-			final UserSession session = UserSession.instance;
-			// The token is sent in two header forms. If UserSession.instance is null, the catch
+			final AccountManager session = AccountManager.instance;
+			// The token is sent in two header forms. If AccountManager.instance is null, the catch
 			// blocks below take it, and the File object is still returned.
-			con.addRequestProperty("x-token", session.token);
-			con.addRequestProperty("Authorization", "PelvilorToken " + session.token);
+			con.addRequestProperty("x-token", session.authToken);
+			con.addRequestProperty("Authorization", "PelvilorToken " + session.authToken);
 			con.connect();
 
 			fos = new FileOutputStream(file);

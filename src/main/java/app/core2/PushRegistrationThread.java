@@ -3,7 +3,7 @@ package app.core2;
 import java.util.HashMap;
 
 import com.pelvilor.manythingviewer.Classes.PushServer;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Background thread that registers a push registration id and type with the push server.
@@ -25,7 +25,7 @@ public final class PushRegistrationThread extends Thread {
         // Skips the request entirely when the uid or base URL is null or empty.
         if (server.uid != null && !server.uid.isEmpty() && server.baseUrl != null && !server.baseUrl.isEmpty()) {
             HashMap hashMap = new HashMap();
-            hashMap.put("x-token", AccountManager.INSTANCE.authToken);
+            hashMap.put("x-token", AccountManager.instance.authToken);
             hashMap.put("regid", this.regId);
             hashMap.put("type", this.type);
             StringBuilder stringBuilder = new StringBuilder();
@@ -34,7 +34,7 @@ public final class PushRegistrationThread extends Thread {
             stringBuilder.append(server.uid);
             // Element 0 of the raw response is read as the status code; a value that is not a
             // number makes parseInt throw.
-            if (AppUtils.isSuccessStatus(Integer.parseInt(HttpUtil.requestRaw(stringBuilder.toString(), "POST", null, hashMap)[0]))) {
+            if (PelvilorUtils.isSuccessStatus(Integer.parseInt(HttpUtil.requestRaw(stringBuilder.toString(), "POST", null, hashMap)[0]))) {
                 // The id is saved only after a success status, so a failed request leaves the
                 // stored id unchanged.
                 PushServer.saveRegistrationId(server.context, this.regId);

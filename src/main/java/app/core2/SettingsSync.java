@@ -15,12 +15,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.BaseRequest;
+import app.api.BaseRequest;
 import config.AppConfig;
 import app.core.MiscHelpers;
 import app.live.MetadataQueue;
 import motion.MaskStore;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Synchronises the settings of one camera between the local preferences and
@@ -71,6 +71,18 @@ public class SettingsSync {
 
   }
 
+  public SettingsSync(CameraDevice device, Activity activity, SettingsCallback listener) {
+    this(device, activity);
+    this.listener = listener;
+  }
+
+  /**
+   * For a camera being set up away from any screen; no dialog can be shown.
+   */
+  public SettingsSync(CameraDevice device) {
+    this(device, null);
+  }
+
   /**
    * Returns the preferences file for the given camera
    */
@@ -78,7 +90,7 @@ public class SettingsSync {
     SharedPreferences prefs;
     // Throws if deviceId is null, so the null check in the else branch never prevents that. The
     // phone's own camera gets the remote file; any other camera gets a file named after its id.
-    if (camera.deviceId.equals(AppUtils.getPhoneUid())) {
+    if (camera.deviceId.equals(PelvilorUtils.getPhoneUid())) {
       // this phone's own camera
       prefs = remotePrefs();
     } else {
@@ -95,7 +107,7 @@ public class SettingsSync {
   public static SharedPreferences remotePrefs() {
     SharedPreferences prefs;
     prefs = PelvilorApplication.appContext.getSharedPreferences(
-            AppUtils.getPhoneUid() + "-PelvilorRemotePreferences",
+            PelvilorUtils.getPhoneUid() + "-PelvilorRemotePreferences",
             Context.MODE_PRIVATE);
     return prefs;
   }
@@ -128,7 +140,7 @@ public class SettingsSync {
       // A recording device reports as this phone, because its settings live under the phone uid; a
       // viewer addresses the camera's own id.
       obj.put("uid", this.device.recording
-              ? AppUtils.getPhoneUid()
+              ? PelvilorUtils.getPhoneUid()
               : device.deviceId);
     } catch (JSONException e) {
       // Should not happen
@@ -155,7 +167,7 @@ public class SettingsSync {
       String url = MiscHelpers.concat(
               String.format("%s/simple/%s/%s/config",
                       authUrl, partGuid, partUser), "/nvrmode");
-      Map<String, String> headers = new HashMap<>();
+      HashMap<String, String> headers = new HashMap<>();
       headers.put("Authorization", "PelvilorToken " + token);
       headers.put("api-version", "2.0.0");
       // Blocks the calling thread, so call it only off the main thread, as FetchSettingsTask does.
@@ -166,8 +178,8 @@ public class SettingsSync {
   }
 
   public final String getDeviceName() {
-    String name = AppUtils.getPreferenceString("DeviceName",
-            prefs, AppUtils.getDeviceMarketingName());
+    String name = PelvilorUtils.getPreferenceString("DeviceName",
+            prefs, PelvilorUtils.getDeviceMarketingName());
     return name;
   }
 
@@ -203,7 +215,7 @@ public class SettingsSync {
           } else if (theseSettings[i].equals("motionGridFront")) {
             theseSettingsJson.put(theseSettings[i], MaskStore.getMotionGrid(true, prefs));
           } else {
-            theseSettingsJson.put(theseSettings[i], AppUtils.getPreferenceValue(prefs, theseSettings[i]));
+            theseSettingsJson.put(theseSettings[i], PelvilorUtils.getPreferenceValue(prefs, theseSettings[i]));
           }
         } catch (JSONException e) {
           // Should not happen
@@ -273,9 +285,9 @@ public class SettingsSync {
         // fetch, a missing VersionNumber, or a parse error.
         if (deviceVersion == null
                 || device.isIpCamModel()
-                || AppUtils.isVersionAtLeast(
+                || PelvilorUtils.isVersionAtLeast(
                         4, 5, 0, deviceVersion)) {
-          AppUtils.sendCameraTask(device.host,
+          PelvilorUtils.sendCameraTask(device.host,
                   device.deviceId, "livecommand");
         } else {
           sendLiveCommand();
@@ -335,6 +347,7 @@ public class SettingsSync {
    */
   public final class SendSettingsTask extends AsyncTask<String, Void, String> {
 
+    public final SettingsSync owner = SettingsSync.this;
     public final JSONObject changes;
     public JSONObject current = null;
     public JSONObject remote = null;
@@ -364,9 +377,9 @@ public class SettingsSync {
         if (succeeded) {
           AnalyticsLogger.logPopupView("settings_camera_limit_reached_p");
 
-          String title = AppUtils.getTranslatedString(activity,
+          String title = PelvilorUtils.getTranslatedString(activity,
                   R.string.camera_limit_reached);
-          String subTitle = AppUtils.getTranslatedString(activity,
+          String subTitle = PelvilorUtils.getTranslatedString(activity,
                   R.string.add_camera_buy_subscription);
           CameraLimitListener limitListener = new CameraLimitListener(this);
 
@@ -472,7 +485,7 @@ public class SettingsSync {
             // Display pop up and re-sync
             AnalyticsLogger.logPopupView("settings_updating_wait_p");
 
-            String msg = AppUtils.getTranslatedString(activity,
+            String msg = PelvilorUtils.getTranslatedString(activity,
                     R.string.device_not_responding_check);
 
             showDialog(4, msg);
@@ -605,7 +618,7 @@ public class SettingsSync {
       response = AccountManager.instance.addViewer(device, queueProps);
 
       response.toString(2);
-      AppUtils.applySettingsResponse(response.toString(), SettingsSync.this);
+      PelvilorUtils.applySettingsResponse(response.toString(), SettingsSync.this);
 
       // On success the sent settings become the cached device state that reloadFromDevice restores
       // later.
@@ -678,7 +691,7 @@ public class SettingsSync {
           response = fetchConfig(account.authToken);
           // A null or non-success NVR response skips only the NVR mode. The settings request below
           // still runs.
-          if (response == null || !AppUtils.isSuccessStatus(response.code)) {
+          if (response == null || !PelvilorUtils.isSuccessStatus(response.code)) {
             fetchNvr = true;
           }
 
@@ -694,10 +707,10 @@ public class SettingsSync {
           response = (HttpUtil.Response) new BaseRequest(account)
                   .forDevice(device)
                   .build()
-                  .execute();
+                  .blockingGet();
           // Each value is parsed on its own, so a missing RecordOnMotionEnabled does not stop
           // LiveVideoQuality from being stored.
-          if (AppUtils.isSuccessStatus(response.code)) {
+          if (PelvilorUtils.isSuccessStatus(response.code)) {
             try {
               JSONObject json = new JSONObject(response.body);
               json = json.getJSONObject("result");
@@ -752,7 +765,7 @@ public class SettingsSync {
             if (device.info.getString("VersionNumber").isEmpty()) {
               failed = true;
               failedFirmware = true;
-            } else if (!AppUtils.isVersionAtLeast(3, 3, 1,
+            } else if (!PelvilorUtils.isVersionAtLeast(3, 3, 1,
                     device.info.getString("VersionNumber").split("\\."))) {
               failed = true;
               failedFirmware = true;
@@ -766,7 +779,7 @@ public class SettingsSync {
       if (failedFirmware) {
         AnalyticsLogger.logPopupView("settings_rmt_ctrl_unavailable_p");
 
-        String msg = AppUtils.getTranslatedString(activity,
+        String msg = PelvilorUtils.getTranslatedString(activity,
                 R.string.device_needs_updating_latest);
         showDialog(4, msg);
       } else {
@@ -781,10 +794,66 @@ public class SettingsSync {
    * Store remote settings to local SharedPreferences
    */
   public void applySettings(JSONObject settings) throws JSONException {
-    throw new NullPointerException();
+    Map<String, ?> stored = prefs.getAll();
+    JSONArray keys = settings.names();
+    for (int i = 0; keys != null && i < keys.length(); i += 1) {
+      String key = keys.getString(i);
+      Object value = settings.get(key);
+      Object old = stored.get(key);
+      // The two command objects are kept locally as their start and end times.
+      if (("recordingCommand".equals(key) || "liveCommand".equals(key)) && value instanceof JSONObject) {
+        prefsEditor.putLong(key + "Start", ((JSONObject) value).optLong("s"));
+        prefsEditor.putLong(key + "End", ((JSONObject) value).optLong("e"));
+      } else if (value == JSONObject.NULL) {
+        prefsEditor.remove(key);
+      } else {
+        // A key already stored keeps its stored type; timestamps are always kept as text.
+        String text = value.toString();
+        if (old instanceof Boolean || (old == null && value instanceof Boolean)) {
+          prefsEditor.putBoolean(key, value instanceof Number
+                  ? ((Number) value).intValue() != 0 : Boolean.parseBoolean(text));
+        } else if (old instanceof Integer || (old == null && value instanceof Integer)) {
+          prefsEditor.putInt(key, (int) Double.parseDouble(text));
+        } else if (old instanceof Long || (old == null && value instanceof Long)) {
+          prefsEditor.putLong(key, (long) Double.parseDouble(text));
+        } else if (old instanceof Float || (old == null && value instanceof Double
+                && !key.startsWith("timestamp"))) {
+          prefsEditor.putFloat(key, Float.parseFloat(text));
+        } else {
+          prefsEditor.putString(key, text);
+        }
+      }
+    }
+    prefsEditor.commit();
   }
 
+  /**
+   * Returns the local settings as the JSON the server keeps. forRemote marks settings about to
+   * be sent as a new change: the timestamp is moved to now first.
+   */
   public JSONObject loadSettings(boolean forRemote) {
-    throw new NullPointerException();
+    if (forRemote) {
+      saveTimestamp(System.currentTimeMillis() / 1000.0);
+    }
+    JSONObject settings = new JSONObject();
+    try {
+      for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+        String key = entry.getKey();
+        if (key.endsWith("CommandStart") || key.endsWith("CommandEnd")) {
+          String name = key.substring(0, key.lastIndexOf("Command") + 7);
+          JSONObject command = settings.optJSONObject(name);
+          if (command == null) {
+            command = new JSONObject();
+            settings.put(name, command);
+          }
+          command.put(key.endsWith("Start") ? "s" : "e", entry.getValue());
+        } else {
+          settings.put(key, entry.getValue());
+        }
+      }
+    } catch (JSONException e) {
+      // Should not happen
+    }
+    return settings;
   }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +36,8 @@ public class TutorialStep1Fragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_step_1, container, false);
-        Typeface medium = AppUtils.getTypefaceByIndex(2);
-        Typeface light = AppUtils.getTypefaceByIndex(1);
+        Typeface medium = PelvilorUtils.getTypefaceByIndex(2);
+        Typeface light = PelvilorUtils.getTypefaceByIndex(1);
         TextView tutorialStep1TextView1TextView = viewGroup.findViewById(R.id.tutorialStep1TextView1);
         tutorialStep1TextView1TextView.setTypeface(medium);
         TextView tutorialStep1TextView2TextView = viewGroup.findViewById(R.id.tutorialStep1TextView2);

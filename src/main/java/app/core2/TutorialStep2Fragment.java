@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Second tutorial page: it only inflates the layout and sets fonts.
@@ -21,8 +21,8 @@ public class TutorialStep2Fragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_step_2, container, false);
-        Typeface medium = AppUtils.getTypefaceByIndex(2);
-        Typeface light = AppUtils.getTypefaceByIndex(1);
+        Typeface medium = PelvilorUtils.getTypefaceByIndex(2);
+        Typeface light = PelvilorUtils.getTypefaceByIndex(1);
         // Medium font for the first text view, light font for the fourth.
         TextView tutorialStep2TextView1TextView = viewGroup.findViewById(R.id.tutorialStep2TextView1);
         tutorialStep2TextView1TextView.setTypeface(medium);

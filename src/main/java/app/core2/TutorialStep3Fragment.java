@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Third tutorial page: it inflates the layout and sets the medium font on its heading.
@@ -20,7 +20,7 @@ public class TutorialStep3Fragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_step_3, container, false);
-        Typeface typeface = AppUtils.getTypefaceByIndex(2);
+        Typeface typeface = PelvilorUtils.getTypefaceByIndex(2);
         TextView textView = viewGroup.findViewById(R.id.tutorialStep3TextView1);
         textView.setTypeface(typeface);
         return viewGroup;

@@ -13,7 +13,7 @@ public final class UserPreferences
     public final SharedPreferences prefs;
     public final ElapsedTracker cache = new ElapsedTracker();
     public final ArrayList<CameraDevice> entries = new ArrayList<>();
-    public final ArrayList<CameraDevice> entryList = new ArrayList<>();
+    public final ArrayList<String> entryList = new ArrayList<>();
 
     public String userName;
     public String userToken;

@@ -1,6 +1,6 @@
 package app.device;
 
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
 import cloud.CloudDevice;
 import app.pelvilor.util.PelvilorUtils;
@@ -58,7 +58,7 @@ public final class ReolinkDevice extends CameraDevice {
 
 	@Override
 	public final void resetPassword() {
-		this.password2 = "";
+		this.password = "";
 	}
 
 	@Override

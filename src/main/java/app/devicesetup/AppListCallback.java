@@ -1,6 +1,6 @@
 package app.devicesetup;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -64,7 +64,7 @@ public final class AppListCallback implements ResponseHandler {
         }
 
         // Reached even when the response was not OK or the list could not be read.
-        controller.setProgress(31, AppUtils.getTranslatedString(controller.activity,R.string.waiting));
+        controller.setProgress(31, PelvilorUtils.getTranslatedString(controller.activity,R.string.waiting));
         try {
             // Blocks the calling thread for five seconds.
             Thread.sleep(5000);
@@ -72,7 +72,7 @@ public final class AppListCallback implements ResponseHandler {
             e.printStackTrace();
         }
 
-        controller.setProgress(30, AppUtils.getTranslatedString(controller.activity,R.string.waiting));
+        controller.setProgress(30, PelvilorUtils.getTranslatedString(controller.activity,R.string.waiting));
 
         // wait until the flag is cleared, then set it before starting the update
         while (CameraSetupTask.verbose) {

@@ -97,7 +97,7 @@ public final class CameraSetupTask extends ProbeSession {
         final BaseActivity ctx = task.context;
         task.setProgress(70, PelvilorUtils.getTranslatedString(ctx, R.string.downloading_rescue_app));
         final File file = new File(PelvilorApplication.appContext.getFilesDir(), task.rescueFileName);
-        final File downloaded = HttpUtil.downloadFile(task.device.rescueAppUrl, file.getPath());
+        final File downloaded = HttpUtil.download(task.device.rescueAppUrl, file.getPath());
         if (downloaded != null && downloaded.length() > 0L) {
             task.setProgress(70, PelvilorUtils.getTranslatedString(ctx, R.string.installing_rescue_app));
             final HashMap<String, String> headers = new HashMap<>();
@@ -116,9 +116,9 @@ public final class CameraSetupTask extends ProbeSession {
         final CameraDevice device = task.device;
         final String msg = String.format(template,
                 device.modelName,
-                device.firmwareVersion,
-                PelvilorUtils.getAppVersion(),
-                PelvilorUtils.getAppVersion(),
+                device.firmware,
+                PelvilorUtils.getVersionName(),
+                PelvilorUtils.getVersionName(),
                 version);
         ctx.showDialog(PelvilorUtils.getTranslatedString(ctx, R.string.firmware_version_too_old), msg, 24,
                 new FirmwareRiskDialogListener(task));
@@ -139,7 +139,7 @@ public final class CameraSetupTask extends ProbeSession {
         } else {
             task.setProgress(47, PelvilorUtils.getTranslatedString(ctx, R.string.downloading_app));
             final File file = new File(PelvilorApplication.appContext.getFilesDir(), task.appFileName);
-            final File downloaded = HttpUtil.downloadFile(device.appUrl, file.getPath());
+            final File downloaded = HttpUtil.download(device.appUrl, file.getPath());
             if (downloaded != null && downloaded.length() > 0L) {
                 task.setProgress(50, PelvilorUtils.getTranslatedString(ctx, R.string.getting_installed_apps));
                 task.httpClient.sendRequest("GET", "/ISAPI/OpenPlatform/App", null, null, new InstalledAppsCallback(task));
@@ -222,7 +222,7 @@ public final class CameraSetupTask extends ProbeSession {
         try {
             info.put("action", "complete");
             info.put("name", device.modelName);
-            info.put("identifier", device.serialNumber2);
+            info.put("identifier", device.serialNumber);
             info.put("device", device.deviceUid);
             info.put("version", device.version);
             if (device.recording2) {
@@ -299,7 +299,7 @@ public final class CameraSetupTask extends ProbeSession {
             builder.append("&isapi_user=");
             builder.append(device.username);
             builder.append("&isapi_pass=");
-            builder.append(device.password2);
+            builder.append(device.password);
             builder.append("&httpport=");
             builder.append(device.httpPort);
             builder.append("&rtspport=");
@@ -376,7 +376,7 @@ public final class CameraSetupTask extends ProbeSession {
         final String timeXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time>"
                 + "<timeMode>manual</timeMode>"
                 + "<localTime>" + sdf.format(cal.getTime()) + "</localTime>"
-                + "<timeZone>" + TimeUtils.getPosixTimeZoneString() + "</timeZone></Time>";
+                + "<timeZone>" + TimeUtils.getPosixTimeZone() + "</timeZone></Time>";
 
         final HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Length", Integer.toString(timeXml.length()));
@@ -389,7 +389,7 @@ public final class CameraSetupTask extends ProbeSession {
                     // Manual time was accepted; switch the camera over to NTP.
                     task.setProgress(25, PelvilorUtils.getTranslatedString(task.context, R.string.enabling_ntp));
                     final String ntpXml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Time><timeMode>NTP</timeMode><timeZone>"
-                            + TimeUtils.getPosixTimeZoneString() + "</timeZone></Time>";
+                            + TimeUtils.getPosixTimeZone() + "</timeZone></Time>";
                     final HashMap<String, String> ntpHeaders = new HashMap<>();
                     ntpHeaders.put("Content-Length", Integer.toString(ntpXml.length()));
                     ntpHeaders.put("Content-Type", "application/xml");
@@ -509,7 +509,7 @@ public final class CameraSetupTask extends ProbeSession {
             builder.append("&isapi_user=");
             builder.append(device.username);
             builder.append("&isapi_pass=");
-            builder.append(device.password2);
+            builder.append(device.password);
             builder.append("&httpport=");
             builder.append(device.httpPort);
             builder.append("&rtspport=");
@@ -570,13 +570,13 @@ public final class CameraSetupTask extends ProbeSession {
                                 final SharedPreferences prefs = AccountManager.instance.prefs;
                                 final CryptoHelper helper = new CryptoHelper(ctx);
                                 final String stored = prefs.getString("THIRD_PARTY_DEVICE_PASSWORD", null);
-                                device.password2 = CryptoHelper.keyStoreReady
+                                device.password = CryptoHelper.keyStoreReady
                                         ? helper.decrypt(stored)
                                         : stored;
                             }
                             credentialHandler.fetchDeviceInfo();
                         } else {
-                            device.password2 = null;
+                            device.password = null;
                             credentialHandler.sendPublicKeyChallenge();
                         }
                     } catch (final JSONException e) {
@@ -597,8 +597,8 @@ public final class CameraSetupTask extends ProbeSession {
         final BaseActivity ctx = this.context;
 
         if (errorString != null && errorString.contains("401 Unauthorized")) {
-            if (device.password2 == null
-                    || device.password2.isEmpty()
+            if (device.password == null
+                    || device.password.isEmpty()
                     || this.pendingPassword == null
                     || this.pendingPassword.isEmpty()) {
                 this.promptForPassword();
@@ -738,7 +738,7 @@ public final class CameraSetupTask extends ProbeSession {
                         }
                     } else if (buttonIndex == 1) {
                         device.username = "admin";
-                        device.password2 = text;
+                        device.password = text;
                         pendingPassword = text;
                         handler.sendPublicKeyChallenge();
                     } else {
@@ -762,7 +762,7 @@ public final class CameraSetupTask extends ProbeSession {
                         }
                     } else if (buttonIndex == 1) {
                         device.username = user;
-                        device.password2 = pw;
+                        device.password = pw;
                         pendingPassword = pw;
                         handler.fetchDeviceInfo();
                     } else {
@@ -810,7 +810,7 @@ public final class CameraSetupTask extends ProbeSession {
             final CameraSetupTask task = owner;
             final CameraDevice device = task.device;
             device.forceRefresh = false;
-            final String password = device.password2;
+            final String password = device.password;
             if (password != null && !password.isEmpty()) {
                 device.recording2 = true;
                 task.setProgress(10, PelvilorUtils.getTranslatedString(task.context, R.string.activating_camera));
@@ -853,7 +853,7 @@ public final class CameraSetupTask extends ProbeSession {
                 try {
                     info.put("action", "start");
                     info.put("name", owner.device.modelName);
-                    info.put("identifier", owner.device.serialNumber2);
+                    info.put("identifier", owner.device.serialNumber);
                     info.put("version", owner.device.version);
                     info.put("reinstall", owner.device.connected);
                 } catch (final JSONException e) {

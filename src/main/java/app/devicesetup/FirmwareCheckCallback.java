@@ -2,7 +2,7 @@ package app.devicesetup;
 
 import app.camera3.CameraDevice;
 import app.ui.handlers.BaseActivity;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -63,7 +63,7 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                     if (releaseDate != null && newFirmwareParts.length > 1) {
                         // Keeps digits only; a release date with no digits makes parseInt throw
                         // NumberFormatException, which the JSONException catch does not handle.
-                        currentReleaseDate = Integer.parseInt(AppUtils.retainCharsIn(releaseDate, "1234567890"));
+                        currentReleaseDate = Integer.parseInt(PelvilorUtils.retainCharsIn(releaseDate, "1234567890"));
                         newReleaseDate = Integer.parseInt(newFirmwareParts[1]);
                     } else {
                         currentReleaseDate = 0;
@@ -74,10 +74,10 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                     String newFirmwareVersionBase = versionParts.length > 1 ? versionParts[0] : newFirmwareVersion;
 
                     // Strips everything but digits and dots, e.g. "V5.5.0 build" becomes "5.5.0".
-                    String currentFirmwareVersionSimple = AppUtils.retainCharsIn(currentFirmwareVersion, "1234567890.");
-                    newFirmwareVersionSimple = AppUtils.retainCharsIn(newFirmwareVersionBase, "1234567890.");
+                    String currentFirmwareVersionSimple = PelvilorUtils.retainCharsIn(currentFirmwareVersion, "1234567890.");
+                    newFirmwareVersionSimple = PelvilorUtils.retainCharsIn(newFirmwareVersionBase, "1234567890.");
 
-                    isAtLeastMinimumAllowedVersion = AppUtils.isNewer(currentFirmwareVersionSimple, "5.4.0");
+                    isAtLeastMinimumAllowedVersion = PelvilorUtils.isVersionNewerThan(currentFirmwareVersionSimple, "5.4.0");
 
                     // Passes the model code as the first version and the current firmware as the
                     // second, with both dates 0.
@@ -115,14 +115,14 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                         return;
                     }
 
-                    controller.setProgress(31, AppUtils.getTranslatedString(activity, R.string.stopping_existing_app));
+                    controller.setProgress(31, PelvilorUtils.getTranslatedString(activity, R.string.stopping_existing_app));
 
                     // AppListCallback stops the running apps and then starts the firmware update.
                     controller.httpClient.sendRequest("GET", "/ISAPI/OpenPlatform/App", null, null, new AppListCallback(controller));
                     return;
                 }
 
-                String message = String.format(AppUtils.getTranslatedString(activity, R.string.firmware_version_too_new), camera.modelName, camera.vendorCode, AppUtils.getAppLabel());
+                String message = String.format(PelvilorUtils.getTranslatedString(activity, R.string.firmware_version_too_new), camera.modelName, camera.vendorCode, PelvilorUtils.getAppLabel());
                 controller.handleError(message, true);
             } catch (JSONException exception) {
                 controller.handleError(exception.toString(), false);

@@ -112,7 +112,7 @@ public final class HttpClient
                     digestChallenge.username = device.username;
             }
 
-            digestChallenge.setPassword( device.password2 == null ? "" : device.password2 );
+            digestChallenge.setPassword( device.password == null ? "" : device.password );
 
             if ( digestChallenge.isValid() )
                 map.put( "Authorization", digestChallenge.authorization( method, url ) );
@@ -123,7 +123,7 @@ public final class HttpClient
         {
             map.put(
                 "Authorization",
-                "Basic " + new String( Base64.encode( ( device.username + ":" + device.password2 ).getBytes(  ), 2 ) )
+                "Basic " + new String( Base64.encode( ( device.username + ":" + device.password ).getBytes(  ), 2 ) )
             );
         }
     }

@@ -21,7 +21,7 @@ public final class IpcDevice extends CameraDevice {
 
     @Override
     public void resetPassword() {
-        password2 = "12345";
+        password = "12345";
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.devicesetup;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
                         if (link != null  && link.has("MACAddress")) {
                             // Derives a link-local address from the MAC. A reported fe80 address
                             // below replaces it, and later interfaces overwrite earlier ones.
-                            controller.camera.ipv6Address = AppUtils.toLinkLocalIpv6(link.optString("MACAddress"));
+                            controller.camera.ipv6Address = PelvilorUtils.toLinkLocalIpv6(link.optString("MACAddress"));
 
                         }
 

@@ -38,7 +38,7 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
             if (owner.completionCallback == null) {
 
                 BaseActivity context = owner.activity;
-                CryptoHelper.putEncryptedString(context, owner.cameraDevice.password2, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.editor);
+                CryptoHelper.putEncryptedString(context, owner.cameraDevice.password2, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
             }
             boolean wrongSubnet = false;
 

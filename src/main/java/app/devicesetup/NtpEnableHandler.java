@@ -2,7 +2,7 @@ package app.devicesetup;
 
 import com.pelvilor.manythingviewer.R;
 
-import timezone.TimeUtils;
+import app.util.TimeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +23,7 @@ public final class NtpEnableHandler implements ResponseHandler {
 
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<Time><timeMode>NTP</timeMode>" +
-                    "<timeZone>" + TimeUtils.getTimeZoneId() + "</timeZone>" +
+                    "<timeZone>" + TimeUtils.getPosixTimeZone() + "</timeZone>" +
                     "</Time>";
 
             Map<String, String> headers = new HashMap<>();

@@ -43,7 +43,7 @@ public final class PasswordChangeTask implements CameraSetupTask.AddressListener
         CameraDevice cameraDevice = owner.cameraDevice;
         // If any one of these fields is null, the change is skipped and the listener finishes with
         // null.
-        if (cameraDevice.username != null && cameraDevice.hardwareId != null && cameraDevice.httpPort != null && cameraDevice.modelName != null && cameraDevice.password2 != null && cameraDevice.description != null) {
+        if (cameraDevice.username != null && cameraDevice.hardwareId != null && cameraDevice.httpPort != null && cameraDevice.modelName != null && cameraDevice.password != null && cameraDevice.description != null) {
 
             String lToWrite = ConverterUtils.appendTwoStrings(new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><User version=\"2.0\"><id>1</id><userName>admin</userName><password>"), escapeXml(this.password), "</password><userLevel>Administrator</userLevel></User>");
             HashMap<String, String> headers = new HashMap<>();
@@ -71,7 +71,7 @@ public final class PasswordChangeTask implements CameraSetupTask.AddressListener
                                 // Clearing the pending password before the vaconfig update means
                                 // it is not applied a second time.
                                 lOwner.pendingPassword = "";
-                                CryptoHelper.putEncryptedString(lOwner.activity, PasswordChangeTask.this.password, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.editor);
+                                CryptoHelper.putEncryptedString(lOwner.activity, PasswordChangeTask.this.password, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
                                 CameraSetupTask.sendVaconfigUpdate(lOwner);
                                 return;
                             }

@@ -1,6 +1,6 @@
 package app.devicesetup;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -56,7 +56,7 @@ public final class ProtocolPortCallback implements ResponseHandler {
                 exception.toString();
             }
 
-            controller.setProgress(27, AppUtils.getTranslatedString(controller.activity, R.string.getting_device_information));
+            controller.setProgress(27, PelvilorUtils.getTranslatedString(controller.activity, R.string.getting_device_information));
             // Sent whether or not the port list could be parsed.
             controller.httpClient.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new FirmwareCheckCallback(controller));
         } else {

@@ -3,6 +3,7 @@ package app.devicesetup;
 import app.camera3.CameraDevice;
 import app.camera3.LoginThread;
 import app.core2.AccountManager;
+import app.core2.SettingsSync;
 import config.AppConfig;
 
 import java.util.concurrent.Semaphore;
@@ -49,7 +50,7 @@ public final class RegisterCallback implements CameraDevice.JsonCallback {
                                 }
 
 
-                                final DeviceSettingsSync session = new DeviceSettingsSync(owner.device);
+                                final SettingsSync session = new SettingsSync(owner.device);
                                 final Semaphore semaphore = new Semaphore(0);
                                 session.listener = new SemaphoreReleaseListener(semaphore);
                                 session.fetchSettings(true);

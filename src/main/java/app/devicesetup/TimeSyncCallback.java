@@ -1,7 +1,7 @@
 package app.devicesetup;
 
-import app.time.TimeUtils;
-import app.util.AppUtils;
+import app.util.TimeUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -27,7 +27,7 @@ public final class TimeSyncCallback implements ResponseHandler {
             HashMap<String, String> headers = new HashMap<>();
             String body;
 
-            controller.setProgress(22, AppUtils.getTranslatedString(controller.activity, R.string.setting_time));
+            controller.setProgress(22, PelvilorUtils.getTranslatedString(controller.activity, R.string.setting_time));
 
             Calendar calendar = Calendar.getInstance();
             // Formats the phone's local time with no zone offset; the zone goes in its own
@@ -38,7 +38,7 @@ public final class TimeSyncCallback implements ResponseHandler {
                     "<Time>" +
                     "<timeMode>manual</timeMode>" +
                     "<localTime>" + simpleDateFormat.format(calendar.getTime()) + "</localTime>" +
-                    "<timeZone>" + TimeUtils.getTimeZone() + "</timeZone>" +
+                    "<timeZone>" + TimeUtils.getPosixTimeZone() + "</timeZone>" +
                     "</Time>";
 
             // Computed from the finished body, so any change to the body has to happen before this

@@ -1,7 +1,7 @@
 package app.devicesetup;
 
 import app.camera3.CameraDevice;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -62,7 +62,7 @@ public final class UserAccountCallback implements ResponseHandler {
                 exception.toString();
             }
 
-            setupSession.setStatus(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.configuring_user_account));
+            setupSession.setStatus(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.configuring_user_account));
             // 60% done
             setupSession.setProgress(0.6f);
 

@@ -9,7 +9,7 @@ import colors.StatusColors;
 import com.pelvilor.manythingviewer.R;
 import connection.ConnectionContext;
 import app.iot.IotShadowClient;
-import timezone.TimeUtils;
+import app.util.TimeUtils;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public final class XvrDevice extends CameraDevice {
 
     @Override
     public void resetPassword() {
-        password2 = "12345";
+        password = "12345";
     }
 
     @Override
@@ -140,7 +140,7 @@ public final class XvrDevice extends CameraDevice {
     @Override
     public JSONObject buildCredentialsJson(ConnectionContext connection) {
         String hikKey = ((IotShadowClient) connection).link.getSecretKey();
-        String encryptedPassword = encryptAes256Base64(hikKey, password2);
+        String encryptedPassword = encryptAes256Base64(hikKey, password);
         JSONObject result = new JSONObject();
         try {
             JSONObject credentials = new JSONObject();
@@ -152,7 +152,7 @@ public final class XvrDevice extends CameraDevice {
             result.put("actions", actions);
             result.put("type", "hikvision-xvr");
             result.put("tz", TimeUtils.getTimeZoneId());
-            result.put("tzOffset", TimeUtils.getTimeZoneOffset());
+            result.put("tzOffset", TimeUtils.getRawOffsetSeconds());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core2.InfoDialogFragment;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -29,8 +29,8 @@ public final class ConfirmDialog extends BaseDialog {
     contentView.setText(getArguments().getString("content"));
     LinearLayout leftEdge = rootView.findViewById(R.id.left);
     LinearLayout rightEdge = rootView.findViewById(R.id.right);
-    AppUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
-    AppUtils.applyThemeTint(rightEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(rightEdge, Color.TRANSPARENT);
     TextView ok = rootView.findViewById(R.id.ok);
     TextView cancel = rootView.findViewById(R.id.cancel);
     cancel.setTextColor(Color.WHITE);

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.widget.TextView;
 
 import app.core2.InfoDialogFragment;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -20,7 +20,7 @@ public final class LoadingDialog extends BaseDialog {
     rootView = inflater.inflate(layoutRes, container);
     titleView = (TextView) rootView.findViewById(R.id.title);
     // A null or empty title falls back to the loading text.
-    if (AppUtils.isNullOrEmpty(getArguments().getString("title"))) {
+    if (PelvilorUtils.isNullOrEmpty(getArguments().getString("title"))) {
       titleView.setText(R.string.loading___);
     }
     else {

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core2.InfoDialogFragment;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -29,7 +29,7 @@ public final class OkDialog extends BaseDialog {
     contentView.setText(getArguments().getString("content"));
     LinearLayout leftEdge = rootView.findViewById(R.id.left);
     // The left edge is tinted but has no click listener, so taps on it alone do nothing.
-    AppUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
     // The don't-show-again view is only styled here; any state for it is read elsewhere.
     TextView noMore = (TextView) rootView.findViewById(R.id.dontShowAgain);
     noMore.setTypeface(contentTypeface);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core2.InfoDialogFragment;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -34,8 +34,8 @@ public final class ThirdPartyLoginDialog extends BaseDialog {
     userEditText.setSelection(userEditText.getText().length());
     RelativeLayout leftEdge = rootView.findViewById(R.id.left);
     RelativeLayout rightEdge = rootView.findViewById(R.id.right);
-    AppUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
-    AppUtils.applyThemeTint(rightEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(rightEdge, Color.TRANSPARENT);
     TextView ok = rootView.findViewById(R.id.ok);
     TextView cancel = rootView.findViewById(R.id.cancel);
     cancel.setTypeface(contentTypeface);

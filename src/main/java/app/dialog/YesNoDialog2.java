@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core2.InfoDialogFragment;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.R;
 
 /**
@@ -30,8 +30,8 @@ public final class YesNoDialog2 extends BaseDialog {
     LinearLayout rightEdge = rootView.findViewById(R.id.right);
     // Red tint marks the right edge as the destructive choice, matching the delete label set
     // below.
-    AppUtils.applyThemeTint(rightEdge, Color.RED);
-    AppUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
+    PelvilorUtils.applyThemeTint(rightEdge, Color.RED);
+    PelvilorUtils.applyThemeTint(leftEdge, Color.TRANSPARENT);
 
     TextView ok = rootView.findViewById(R.id.ok);
     TextView cancel = rootView.findViewById(R.id.cancel);

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Base for the per-type dialog builders; each subclass inflates its own layout into the fragment's
@@ -18,9 +18,9 @@ public abstract class DialogViewFactory {
      * Typefaces are resolved once per factory: index 2 for titles, 1 for medium text, 0 for
      * regular text.
      */
-    public final Typeface titleTypeface = UiUtils.getTypefaceByIndex(2);
-    public final Typeface mediumTypeface = UiUtils.getTypefaceByIndex(1);
-    public final Typeface regularTypeface = UiUtils.getTypefaceByIndex(0);
+    public final Typeface titleTypeface = PelvilorUtils.getTypefaceByIndex(2);
+    public final Typeface mediumTypeface = PelvilorUtils.getTypefaceByIndex(1);
+    public final Typeface regularTypeface = PelvilorUtils.getTypefaceByIndex(0);
 
     public DialogViewFactory(MessageDialogFragment fragment, ViewGroup container) {
         this.fragment = fragment;

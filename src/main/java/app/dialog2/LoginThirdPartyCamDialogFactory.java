@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class LoginThirdPartyCamDialogFactory extends DialogViewFactory {
 
@@ -22,7 +22,7 @@ public final class LoginThirdPartyCamDialogFactory extends DialogViewFactory {
         // Title uses the application context for translation instead of the fragment's context.
         View view = fragment
                 .getLayoutInflater().inflate(R.layout.layout_dialog_box_login_third_party_cam, container, false);
-        ((TextView) view.findViewById(androidx.core.R.id.title)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.login_required));
+        ((TextView) view.findViewById(androidx.core.R.id.title)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.login_required));
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTextColor(Color.GRAY);
         ((TextView) view.findViewById(androidx.core.R.id.title)).setTypeface(titleTypeface);
         ((TextView) view.findViewById(com.google.android.material.R.id.content)).setTypeface(mediumTypeface);

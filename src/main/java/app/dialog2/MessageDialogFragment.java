@@ -16,10 +16,10 @@ import androidx.fragment.app.DialogFragment;
 import com.pelvilor.manythingviewer.R;
 
 import callbacks.ResponseHandler;
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.evvinor.fragments.ClickHandler;
 import app.discovery.DiscoveryFragment;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.ButtonClickHandler;
 
 /**
@@ -91,7 +91,7 @@ public class MessageDialogFragment extends DialogFragment {
             // translated loading text, whatever the caller passed.
             Bundle args = new Bundle();
             args.putString("msg", "");
-            args.putString("title", UiUtils.getTranslatedString(requireContext(), R.string.loading___));
+            args.putString("title", PelvilorUtils.getTranslatedString(requireContext(), R.string.loading___));
             setArguments(args);
             this.dimBackground = false;
         } else if (type == 1) {
@@ -122,13 +122,13 @@ public class MessageDialogFragment extends DialogFragment {
         TextView contentView = view.findViewById(com.google.android.material.R.id.content);
         TextView titleView = view.findViewById(androidx.core.R.id.title);
         if (contentView != null) {
-            contentView.setTypeface(UiUtils.getTypefaceByIndex(0));
+            contentView.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
             contentView.setTextColor(Color.BLACK);
             contentView.setText(getArguments().getString("msg"));
         }
 
         if (titleView != null) {
-            titleView.setTypeface(UiUtils.getTypefaceByIndex(1));
+            titleView.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
             titleView.setTextColor(Color.BLACK);
             String title = getArguments().getString("title");
             // An empty or missing title hides the title view instead of leaving a blank row.
@@ -163,10 +163,10 @@ public class MessageDialogFragment extends DialogFragment {
         View leftButton = view.findViewById(R.id.left);
         View rightButton = view.findViewById(R.id.right);
         if (leftButton!= null) {
-            UiUtils.applyThemeTint((ViewGroup) leftButton, 0);
+            PelvilorUtils.applyThemeTint((ViewGroup) leftButton, 0);
         }
         if (rightButton!= null) {
-            UiUtils.applyThemeTint((ViewGroup) rightButton, 0);
+            PelvilorUtils.applyThemeTint((ViewGroup) rightButton, 0);
         }
 
         // Saved before the listener block, which reads the edit texts through fragment.dialogView.
@@ -185,7 +185,7 @@ public class MessageDialogFragment extends DialogFragment {
                 userEditText.setText(camera.username);
                 // Cursor goes after the prefilled user name.
                 userEditText.setSelection(userEditText.getText().length());
-                passwordEditText.setText(camera.password2);
+                passwordEditText.setText(camera.password);
             }
         }
         return view;

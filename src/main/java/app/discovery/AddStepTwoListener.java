@@ -10,11 +10,11 @@ import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import mvp.DeviceListContract;
+import app.mvp.DeviceListContract;
 
 import strings.BitFlags;
 
-import util.TimeUtils;
+import app.util.TimeUtils;
 
 import java.util.Iterator;
 
@@ -122,7 +122,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
         // conflictFlag is cleared, so the next click runs the waiting checks again.
         p.conflictFlag = false;
         if (p.view.getCameraAdapter().getCount() > 0) {
-            int count = TimeUtils.getCameraLimit(p.getContext());
+            int count = TimeUtils.countSelected(p.getContext());
             int maxCameras = DeviceAuthPresenter.maxConcurrentAuths;
             // A maxConcurrentAuths of 0 or less means there is no limit.
             if (count <= maxCameras || maxCameras <= 0) {
@@ -130,7 +130,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
                 Iterator items = p.view.getCameraAdapter().getItems().iterator();
                 while (items.hasNext()) {
                     CameraDevice dev = (CameraDevice) items.next();
-                    boolean sameDevice = dev.isSameCloudDevice(p.getSelectedDevice());
+                    boolean sameDevice = dev.isSameCloudDevice(p.getDevice());
                     // A selected cloud device that is in the list but not requested for install
                     // blocks saving.
                     if (!dev.installRequested && sameDevice) {

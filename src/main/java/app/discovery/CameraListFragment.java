@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.view.ViewImpl;
+import app.mvp.ViewImpl;
 
 /**
  * Shows the camera list in a RecyclerView.
@@ -23,7 +23,7 @@ public final class CameraListFragment<A extends RecyclerView.Adapter> extends Vi
      * @return inflated view
      */
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup parent) {
+    public final View inflateView(LayoutInflater inflater, ViewGroup parent) {
         // Inflate the layout template.
         View v = inflater.inflate(R.layout.fragment_na_camera_list, parent, false);
 

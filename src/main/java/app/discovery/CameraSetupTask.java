@@ -1,6 +1,6 @@
 package app.discovery;
 
-import cameras.CameraDevice;
+import app.camera3.CameraDevice;
 
 /**
  * Authenticates one camera and then refreshes the list. The list is refreshed even when the camera

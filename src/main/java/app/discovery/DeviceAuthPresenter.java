@@ -53,7 +53,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
     public final TimeoutMonitor authTracker;
     public final SyncContext serialSync;
 
-    public DeviceAuthPresenter(DeviceAuthView view, PresenterHost<DeviceAuthView> presenterHost) {
+    public DeviceAuthPresenter(DeviceAuthView view, PresenterHost presenterHost) {
         super(view, presenterHost);
         sharedUsername = "";
         sharedSecret = "";
@@ -111,7 +111,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 return;
             }
             // Check if device is installed OR was authenticated in the past, otherwise ignore
-            if (!camera.isSameCloudDevice(getCloudContext()) && !shadowPreviouslyAuthenticated(camera)) {
+            if (!camera.isSameCloudDevice(getDevice()) && !shadowPreviouslyAuthenticated(camera)) {
                 String.format("authenticateDevice(%s) not installed and not previously authenticated",camera.shadowId);
                 return;
             }
@@ -159,7 +159,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         }
 
         // Check if device is installed OR was authenticated in the past
-        if (!camera.isSameCloudDevice(getCloudContext()) && !shadowPreviouslyAuthenticated(camera)) {
+        if (!camera.isSameCloudDevice(getDevice()) && !shadowPreviouslyAuthenticated(camera)) {
             // Set to blank
             camera.statusText = "";
             camera.statusColor = Color.BLACK;
@@ -206,7 +206,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             if (shadowChannels.get(matcher.channel) == null) {
                 continue;
             }
-            matcher.active = matcher.matchesDevice(getCloudContext());
+            matcher.active = matcher.matchesDevice(getDevice());
         }
     }
 
@@ -317,7 +317,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 matcher.active = false;
             }
         }
-        if (camera.isSameCloudDevice(getCloudContext()) || camera.hasCloudChannel()) {
+        if (camera.isSameCloudDevice(getDevice()) || camera.hasCloudChannel()) {
             // Installed - use uninstall status
             camera.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_uninstall);
             camera.statusColor = DeviceViewHolder.ERROR_COLOR;
@@ -369,8 +369,8 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         }
         // Get password
         if (sharedSecret != null) {
-            if (camera.password2 == null) {
-                camera.password2 = sharedSecret;
+            if (camera.password == null) {
+                camera.password = sharedSecret;
             }
         }
         // Check credentials
@@ -394,7 +394,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 ConnectionContext provider = getConnection();
                 JSONObject jsonObject = new JSONObject();
                 String decryptedUserName = camera.username;
-                String decryptedPassword = camera.password2;
+                String decryptedPassword = camera.password;
                 try {
                     String secret = ((IotShadowClient) provider).link.getSecretKey();
                     String encrypted = PelvilorUtils.encryptAesEcb(decryptedPassword, secret);
@@ -479,11 +479,11 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         authTracker.stopTimeoutMonitor(camera);
         // Increase retry count
         camera.rebootCount ++;
-        if (camera.password2.equals(sharedSecret)) {
+        if (camera.password.equals(sharedSecret)) {
             sharedSecret = null;
-            camera.password2 = "";
+            camera.password = "";
         }
-        if (camera.rebootCount==1)  { camera.password2="";}
+        if (camera.rebootCount==1)  { camera.password="";}
         // Display dialog
         MessageDialogFragment.DialogResultListener resultHandler = new MessageDialogFragment.DialogResultListener() {
             @Override
@@ -519,7 +519,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         resetAuthState(camera, false);
 
         String statusText = "";
-        if (camera.isSameCloudDevice(getCloudContext())) {
+        if (camera.isSameCloudDevice(getDevice())) {
             statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_uninstall) + "\n";
         }
         String replyString = aShadowDevice.getAuthentication().getAuthenticationFailedReason();
@@ -587,18 +587,18 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         CameraDevice match = findDeviceByName(shadowId);
         if (match != null) {
             // Check for differences
-            String serialNumber = match.serialNumber2;
+            String serialNumber = match.serialNumber;
             if (serialNumber != null && !serialNumber.equalsIgnoreCase(match.ipAddress)) {
-                String.format("needsSynchronisation() change in long_serial detected! serial(%s) identifier(%s)", match.serialNumber2, match.ipAddress);
+                String.format("needsSynchronisation() change in long_serial detected! serial(%s) identifier(%s)", match.serialNumber, match.ipAddress);
                 // Update using last known serial
                 HashMap<String, String> cache = serialSync.cache;
                 if (cache.containsKey(match.ipAddress)) {
-                    String.format("syncFromCache() serialBefore: %s serialNow: %s", match.serialNumber2, cache.get(match.ipAddress));
-                    match.serialNumber2 = cache.get(match.ipAddress);
+                    String.format("syncFromCache() serialBefore: %s serialNow: %s", match.serialNumber, cache.get(match.ipAddress));
+                    match.serialNumber = cache.get(match.ipAddress);
                     ((DeviceAuthView) serialSync.session.view).refreshList();
                 } else {
                     // Query DeviceSupport
-                    String serial = match.serialNumber2;
+                    String serial = match.serialNumber;
                     HashSet<String> pending = serialSync.pending;
                     if (pending.contains(serial)) {
                         String.format("syncFromDeviceSupport() serial (%s) is being checked already!", serial);
@@ -622,12 +622,11 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 new ChannelTask.ForShadowUpdate(this, camera));
     }
 
-    @Override
     public final void onDetach() {
     }
 
     @Override
-    public final void onDeviceUpdated(String shadowId) {
+    public final void onShadowUpdated(String shadowId) {
         // Find device object
         CameraDevice camera = findDeviceByName(shadowId);
         if (camera != null) {
@@ -667,7 +666,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                             } else {
                                 // Authenticated
                                 pendingDevice.rebootCount = 0;
-                                sharedSecret = pendingDevice.password2;
+                                sharedSecret = pendingDevice.password;
                                 // Update with new information
                                 if (deviceShadow.getInfo() == null) {
                                     String.format("Missing device info: %s",pendingDevice.shadowId);
@@ -685,7 +684,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                                             matcher.active = true;
                                         }
                                     }
-                                    pendingDevice.updateInstallStatus(getCloudContext());
+                                    pendingDevice.updateInstallStatus(getDevice());
                                     // Display changes
                                     view.refreshList();
                                     this.pendingDevice = null;
@@ -702,13 +701,13 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                         String.format("updateXvr() Missing info: %s",camera.displayName);
                     } else {
                         if (deviceShadow.getAddByIP() != null) {
-                            camera.ipAddress2 = deviceShadow.getAddByIP().getIp();
+                            camera.ipAddress = deviceShadow.getAddByIP().getIp();
                             camera.port = Integer.parseInt(deviceShadow.getAddByIP().getPort());
                             camera.hostAddress = deviceShadow.getAddByIP().getIp();
                         } else {
                             //For cloud only devices set the shadow Id
-                            if (camera.ipAddress2== null || camera.ipAddress2.isEmpty()) {
-                                camera.ipAddress2 = camera.shadowId;
+                            if (camera.ipAddress== null || camera.ipAddress.isEmpty()) {
+                                camera.ipAddress = camera.shadowId;
                                 getAnalytics().logEvent("guessing_xvr_ip");
                             }
                             if (camera.hostAddress == null || camera.hostAddress.isEmpty()) {
@@ -721,7 +720,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                             }
                         }
                         camera.modelName = camera.shadowId;
-                        CameraDevice.applyShadow(deviceShadow, camera, getCloudContext());
+                        CameraDevice.applyShadow(deviceShadow, camera, getDevice());
                         JSONArray channelIds = new JSONArray();
                         final List<CameraDevice> requests = new ArrayList<CameraDevice>();
                         requests.add(camera);
@@ -748,7 +747,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                                     matcher.active = true;
                                 }
                             }
-                            camera.updateInstallStatus(getCloudContext());
+                            camera.updateInstallStatus(getDevice());
                             authTracker.stopTimeoutMonitor(camera);
                         }
                     }

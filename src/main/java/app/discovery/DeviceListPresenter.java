@@ -8,9 +8,9 @@ import java.util.List;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceSyncManager;
 import app.camera3.DeviceViewContract;
-import mvp.BasePresenter;
-import mvp.PresenterHost;
-import views.ViewContract;
+import app.mvp.BasePresenter;
+import app.mvp.PresenterHost;
+import app.mvp.ViewContract;
 
 public abstract class DeviceListPresenter<V extends ViewContract> extends BasePresenter<V> implements DeviceViewContract {
     /**
@@ -68,8 +68,8 @@ public abstract class DeviceListPresenter<V extends ViewContract> extends BasePr
         if (incoming.port != 0) {
             existing.port = incoming.port;
         }
-        if (incoming.ipAddress2 != null && !incoming.ipAddress2.contentEquals("")) {
-            existing.ipAddress2 = incoming.ipAddress2;
+        if (incoming.ipAddress != null && !incoming.ipAddress.contentEquals("")) {
+            existing.ipAddress = incoming.ipAddress;
         }
         if (incoming.macAddress != null && !incoming.macAddress.contentEquals("")) {
             existing.macAddress = incoming.macAddress;

@@ -42,12 +42,12 @@ public final class DeviceSyncHandler implements CameraDevice.InfoCallback, Consu
 		// response body.
 		DeviceSyncManager.parseDevices((List<CameraDevice>)list, response.body, syncContext.session);
 		syncContext.session.view.refresh();
-		syncContext.cache.put(cameraDevice.ipAddress, cameraDevice.serialNumber2);
+		syncContext.cache.put(cameraDevice.ipAddress, cameraDevice.serialNumber);
 		// Removing the label from pending marks this sync finished; the cache entry above is
 		// written before it, so the device's latest serial is recorded by the time the label is no
 		// longer pending.
 		syncContext.pending.remove(this.label);
-		String.format("syncFromDeviceSupport() serialBefore: %s serialNow: %s", this.label, cameraDevice.serialNumber2);
+		String.format("syncFromDeviceSupport() serialBefore: %s serialNow: %s", this.label, cameraDevice.serialNumber);
 	}
 	
 	@Override

@@ -7,12 +7,12 @@ import app.core.ConverterUtils;
 import app.device.tasks.SwitchCallback;
 import app.devicesetup.XvrDevice;
 import app.dispatch.CallbackAdapter;
-import app.framework.PresenterHost;
+import app.mvp.PresenterHost;
 import app.iot.IotShadowClient;
 import app.iot.ShadowUtils;
 import app.links.LinkRequestFactory;
 import app.onvif.OnvifCamera;
-import app.view.ViewContract;
+import app.mvp.ViewContract;
 
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
@@ -42,7 +42,7 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 	public final Semaphore ackSemaphore;
 	public final CompositeDisposable disposables;
 	
-	public DiscoverController(final V v, final PresenterHost<PresenterEvent> presenterHost) {
+	public DiscoverController(final V v, final PresenterHost presenterHost) {
 		super(v, presenterHost);
 		this.discoveryData = "";
 		this.retryCount = 0;
@@ -121,10 +121,10 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 			requestFactory.getClass();
 			// An empty or missing bucket falls back to the fixed default bucket URL; the request
 			// goes to bucket/discoveryData.
-			final Single request = ConverterUtils.buildMetadata("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? "https://".concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
+			final Single request = ConverterUtils.request("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? "https://".concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
 			final Scheduler scheduler = Schedulers.io();
 			final Disposable disposable = request.subscribeOn(scheduler).observeOn(scheduler).subscribe(new CallbackAdapter(14, this), new SwitchCallback(12, this));
-			this.subscriptions.add(disposable);
+			this.disposables.add(disposable);
 		}
 	}
 	
@@ -186,7 +186,7 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 				}
 				cameraDevice3.shadowId = s;
 				cameraDevice3.cloudAvailable = true;
-				CameraDevice.applyShadow(device, cameraDevice3, this.getContext());
+				CameraDevice.applyShadow(device, cameraDevice3, this.getDevice());
 				for (final CameraDevice cameraDevice5 : list) {
 					if (CameraDevice.areDevicesIdentical(cameraDevice3, cameraDevice5)) {
 						cameraDevice3.ipv4Address = cameraDevice5.ipv4Address;

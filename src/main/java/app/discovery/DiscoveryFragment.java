@@ -20,7 +20,7 @@ import adapters.CameraAdapter;
 import app.core2.AnalyticsLogger;
 import app.ui.handlers.BaseListFragment;
 import cameras.CameraChannel;
-import cameras.CameraDevice;
+import app.camera3.CameraDevice;
 import app.core.EventDispatcher;
 import devices.DeviceListAdapter;
 import app.dialog2.MessageDialogFragment;
@@ -28,14 +28,14 @@ import handlers.DialogUpdateTask;
 import handlers.ErrorCallback;
 import app.header.HeaderBar;
 import main.Analytics2;
-import main.SettingsPresenter;
-import presenters.Presenter;
+import app.mvp.SettingsPresenter;
+import app.mvp.Presenter;
 import runners.ListUpdateTask;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.LoginHandler;
 import tasks.RefreshTask;
-import util.AppUtils;
-import views.ViewBase;
+import app.pelvilor.util.PelvilorUtils;
+import app.mvp.ViewBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,12 +179,12 @@ public class DiscoveryFragment
 
     @Override
     public void showErrorWithAction(DeviceAuthPresenter.DialogAction action, String message) {
-        reportError(AppUtils.getTranslatedString(getContext(), R.string.error), message, 3, action);
+        reportError(PelvilorUtils.getTranslatedString(getContext(), R.string.error), message, 3, action);
     }
 
     @Override
     public void showPasswordError(DeviceAuthPresenter.DialogAction action) {
-        reportError(AppUtils.getTranslatedString(getContext(), R.string.error), AppUtils.getTranslatedString(getContext(), R.string.password_not_recognised_activated), 3, action);
+        reportError(PelvilorUtils.getTranslatedString(getContext(), R.string.error), PelvilorUtils.getTranslatedString(getContext(), R.string.password_not_recognised_activated), 3, action);
     }
 
     @Override
@@ -196,12 +196,12 @@ public class DiscoveryFragment
     public void showPleaseWait(String errorCode, String extraError) {
 
         // Show generic error
-        int translationId = AppUtils.getStaticIntField(R.string.class, "please_wait_".concat(errorCode));
+        int translationId = PelvilorUtils.getStaticIntField(R.string.class, "please_wait_".concat(errorCode));
         String error = getStringSafe(R.string.please_wait);
 
         // Use generic error + device specific extra text
         if (translationId != 0) {
-            error += "\n\n" + AppUtils.getTranslatedString(getContext(), translationId);
+            error += "\n\n" + PelvilorUtils.getTranslatedString(getContext(), translationId);
             // extraError is added only when a code-specific text exists, and it goes straight
             // after that text with no separator.
             error += extraError;
@@ -214,15 +214,15 @@ public class DiscoveryFragment
     public void showMessageDialog(String code) {
 
         // Show generic error
-        int translationId = AppUtils.getStaticIntField(R.string.class, "please_wait_".concat(code));
+        int translationId = PelvilorUtils.getStaticIntField(R.string.class, "please_wait_".concat(code));
         String error = getStringSafe(R.string.please_wait);
 
         // Use generic error + device specific extra text
         if (translationId != 0) {
-            error += "\n\n" + AppUtils.getTranslatedString(getContext(), translationId);
+            error += "\n\n" + PelvilorUtils.getTranslatedString(getContext(), translationId);
         }
         // This note is always added, even when no code-specific text was found.
-        error += "\n\n" + AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.show_message_next_time);
+        error += "\n\n" + PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.show_message_next_time);
 
         openRequest("", error, 8, new CallbackRouter(12, this));
     }
@@ -232,7 +232,7 @@ public class DiscoveryFragment
 
         reportError(
                 getStringSafe(R.string.connection_error),
-                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_did_not_receive_response),
+                PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_did_not_receive_response),
                 3,
                 new ErrorCallback(24)
         );
@@ -264,7 +264,7 @@ public class DiscoveryFragment
         // With failure set, the "too weak" text is shown instead of the first-time prompt.
         openRequest(
                 getStringSafe(R.string.set_camera_password),
-                AppUtils.getTranslatedString(
+                PelvilorUtils.getTranslatedString(
                         PelvilorApplication.appContext,
                         failure ? R.string.password_too_weak : R.string.na_please_create_admin_password
                 ),
@@ -285,8 +285,8 @@ public class DiscoveryFragment
     @Override
     public void showNotActivated() {
         reportError(
-                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_not_activated),
-                AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_please_activate_device),
+                PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_not_activated),
+                PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_please_activate_device),
                 3,
                 new DialogCallback(15)
         );
@@ -303,8 +303,8 @@ public class DiscoveryFragment
     public void showCameraSelectionError() {
 
         reportError(
-                AppUtils.getTranslatedString(getActivity(), R.string.check_camera_selection),
-                AppUtils.getTranslatedString(getActivity(), R.string.havent_selected_all_cameras),
+                PelvilorUtils.getTranslatedString(getActivity(), R.string.check_camera_selection),
+                PelvilorUtils.getTranslatedString(getActivity(), R.string.havent_selected_all_cameras),
                 4,
                 new AddStepTwoListener(this)
         );
@@ -375,7 +375,7 @@ public class DiscoveryFragment
 
     @Override
     public Presenter createPresenter() {
-        return new DeviceAuthPresenter(this, ((SettingsPresenter) callbacks).getSettingsStore());
+        return new DeviceAuthPresenter(this, ((SettingsPresenter) callbacks).getPresenterHost());
     }
 
     @Override
@@ -423,7 +423,7 @@ public class DiscoveryFragment
             try {
                 for (CameraDevice device : authPresenter.view.getCameras()) {
                     // Every selected channel is reported, across all devices.
-                    for (CameraChannel channel : (ArrayList<CameraChannel>) device.getChannels()) {
+                    for (CameraChannel channel : (ArrayList<CameraChannel>) device.getChannelList()) {
                         if (channel.selected) {
                             String id = device.deviceId;
                             String customId = device.customId;

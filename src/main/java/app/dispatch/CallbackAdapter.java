@@ -21,7 +21,7 @@ import com.pelvilor.manythingviewer.R;
 
 import axis.AxisAuthenticator;
 
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
@@ -63,7 +63,7 @@ import app.core.SyncTarget;
 
 import tasks.UserAccount;
 
-import ui.BaseActivity;
+import app.ui.handlers.BaseActivity;
 
 import unlink.UnlinkFragment;
 import app.unlink.UnlinkPresenter;

@@ -7,17 +7,17 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import app.util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import app.ui.handlers.ButtonClickHandler;
 import app.ui.handlers.BasePresenterFragment;
 
 import app.dialog2.MessageDialogFragment;
 
-import app.presenter.Presenter;
-import app.view.ViewBase;
+import app.mvp.Presenter;
+import app.mvp.ViewBase;
 
-import app.settings.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 
 /**
  * Shows the cloud ID not-found screen, letting the user retype and search again; errors are
@@ -77,7 +77,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
     public final void onViewReady(View mainView) {
         ((EditText) mainView.findViewById(R.id.melroTro)).setText(((CloudIdSearchPresenter) presenter).getModel().name);
         mainView.findViewById(R.id.searchButtonHolder).setOnClickListener(this.searchClickListener);
-        ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.error));
+        ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.error));
         // 500 and 404 get specific messages; 400 and any other code, including the default 0, show
         // the not-found title and the entered cloud ID in the text.
         if (this.errorCode == 500) {
@@ -85,11 +85,11 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
         } else if (this.errorCode == 404) {
             ((TextView) mainView.findViewById(R.id.notFoundText)).setText(getStringSafe(R.string.na_please_check_you_have_typed_cloud_id_correctly));
         } else if (this.errorCode == 400) {
-            ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
-            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
+            ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
+            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
         } else {
-            ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
-            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
+            ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
+            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
         }
     }
 

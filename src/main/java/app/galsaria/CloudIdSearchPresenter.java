@@ -2,7 +2,7 @@ package app.galsaria;
 
 import melroTro.MelroTroPresenter;
 
-import app.settings.PresenterHost;
+import app.mvp.PresenterHost;
 
 public final class CloudIdSearchPresenter extends MelroTroPresenter {
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.camera3.CameraDevice;
 
-import app.contract.ViewContract;
+import app.mvp.ViewContract;
 
 import app.device.tasks.ChannelInfo;
 import app.device.tasks.DownloadSuccessCallback;
@@ -32,15 +32,15 @@ import app.iot.ShadowUtils;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.presenter.Presenter;
+import app.mvp.Presenter;
 
-import app.settings.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.MultiActionClickListener;
 import app.ui.handlers.ProgressUpdateRunnable;
 
-import app.view.ViewBase;
+import app.mvp.ViewBase;
 
 /**
  * Screen that shows install or uninstall progress for the host's cameras, and receives progress
@@ -85,7 +85,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
 
         // A non-empty selection starts an install. An empty one starts an uninstall, which also
         // publishes the uninstall shadow and disables missing devices with an empty keep set.
-        int selectedCount = filterSelectable(((SettingsPresenter) callbacks).getHost().getCameras()).size();
+        int selectedCount = filterSelectable(((SettingsPresenter) callbacks).getPresenterHost().getCameras()).size();
         if (selectedCount > 0) {
             InstallProgressPresenter presenter = (InstallProgressPresenter) this.presenter;
             // started lives on the presenter, so recreating the view does not start the installer
@@ -110,7 +110,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
                 installer.logger.event("start_uninstall");
                 installer.verifyAttempts = 0;
                 installer.registerAdapter();
-                ((IotShadowClient) client).publish(CameraDevice.buildUninstallJson(true).toString(), new DownloadSuccessCallback(17, installer));
+                ((IotShadowClient) client).publish(CameraDevice.buildUninstallState(true).toString(), new DownloadSuccessCallback(17, installer));
                 ShadowUtils.disableMissingDevices(presenter.getClient(), presenter.getLimits(), new HashSet<>());
             }
         }
@@ -129,9 +129,9 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
 
     @Override
     public final Presenter createPresenter() {
-        AdapterInstaller installer = new AdapterInstaller(((SettingsPresenter) callbacks).getHost().getTag(), ((SettingsPresenter) callbacks).getHost().getDeviceKey(), filterSelectable(((SettingsPresenter) callbacks).getHost().getCameras()));
+        AdapterInstaller installer = new AdapterInstaller(((SettingsPresenter) callbacks).getPresenterHost().getTag(), ((SettingsPresenter) callbacks).getPresenterHost().getDeviceKey(), filterSelectable(((SettingsPresenter) callbacks).getPresenterHost().getCameras()));
         installer.listener = this;
-        return new InstallProgressPresenter(this, ((SettingsPresenter) callbacks).getHost(), installer);
+        return new InstallProgressPresenter(this, ((SettingsPresenter) callbacks).getPresenterHost(), installer);
     }
 
     @Override

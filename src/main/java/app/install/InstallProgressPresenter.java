@@ -2,16 +2,16 @@ package app.install;
 
 import app.adapter.AdapterInstaller;
 
-import app.contract.ViewContract;
+import app.mvp.ViewContract;
 
-import app.settings.PresenterHost;
-import app.settings.SettingsPresenterBase;
+import app.mvp.PresenterHost;
+import app.mvp.BasePresenter;
 
 /**
  * Holds the installer and the started flag. started begins false and is set by the fragment on
  * first view, so the install runs once per presenter.
  */
-public final class InstallProgressPresenter extends SettingsPresenterBase {
+public final class InstallProgressPresenter extends BasePresenter<ViewContract> {
     public boolean started;
     public final AdapterInstaller installer;
 

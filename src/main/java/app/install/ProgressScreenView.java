@@ -12,7 +12,7 @@ import app.core.MiscHelpers;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.view.ViewImpl;
+import app.mvp.ViewImpl;
 
 public final class ProgressScreenView extends ViewImpl {
     @Override

@@ -1,6 +1,6 @@
 package app.install2;
 
-import presenter.BasePresenter;
+import app.mvp.BasePresenter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ import app.iot.ShadowUtils;
 
 import connection.ConnectionContext;
 
-import presenter.PresenterHost;
+import app.mvp.PresenterHost;
 
 /**
  * Drives the install-type screen: once the device has acknowledged the hello action the recorder
@@ -54,7 +54,7 @@ public final class InstallTypePresenter extends BasePresenter<InstallTypeView> i
 	}
 
 	@Override
-	public final void onShadowUpdate(final String shadowTopic, final String shadowMessage) {
+	public final void onShadowMessage(final String shadowTopic, final String shadowMessage) {
 		// Only an accepted update for this thing's shadow carrying the hello action counts, and
 		// only if the wait has not timed out.
 		if (!ShadowUtils.topicFor(((IotShadowClient) this.getConnection()).link.getThingName(), "/shadow/update/accepted").equals(shadowTopic) ||
@@ -77,12 +77,12 @@ public final class InstallTypePresenter extends BasePresenter<InstallTypeView> i
 	}
 
 	@Override
-	public final void onDestroy() {
-		this.getSubscriptions().clear();
+	public final void detach() {
+		this.disposables.clear();
 		((IotShadowClient) this.getConnection()).getShadow().clear();
 		this.shadowUpdateListener.active = true;
 		this.shadowUpdateListener.semaphore.release();
 		this.shadowUpdateListener.disposables.dispose();
-		super.onDestroy();
+		super.detach();
 	}
 }

@@ -16,13 +16,13 @@ import dialog.DialogUpdateTask;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import presenter.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 
 import app.header.HeaderBar;
 
-import base.Presenter;
+import app.mvp.Presenter;
 
-import views.ViewBase;
+import app.mvp.ViewBase;
 
 import app.ui.handlers.BasePresenterFragment;
 import handlers.ClickHandler;

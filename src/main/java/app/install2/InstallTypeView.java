@@ -1,6 +1,6 @@
 package app.install2;
 
-import presenter.ViewContract;
+import app.mvp.ViewContract;
 
 /**
  * Screen operations the presenter calls; implementations may be invoked off the UI thread.

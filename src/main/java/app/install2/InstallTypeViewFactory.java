@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import views.ViewImpl;
+import app.mvp.ViewImpl;
 
 import app.core.MiscHelpers;
 

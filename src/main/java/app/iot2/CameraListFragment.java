@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -31,9 +31,9 @@ import app.ui.handlers.BaseListFragment;
 
 import app.mvp.Presenter;
 
-import app.layout.ViewBase;
+import app.mvp.ViewBase;
 
-import app.settings.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 
 import app.device.tasks.SwitchCallback;
 

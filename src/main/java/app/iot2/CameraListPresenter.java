@@ -13,8 +13,8 @@ import app.pelvilor.util.PelvilorUtils;
 
 import app.live.MetadataQueue;
 
-import app.settings.BasePresenter;
-import app.settings.PresenterHost;
+import app.mvp.BasePresenter;
+import app.mvp.PresenterHost;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public final class CameraListPresenter extends BasePresenter<CameraListView> {
                 cameraDevice.installFinished = false;
             }
         } else {
-            cameraDevice.updateInstallStatus(getSelectedDevice());
+            cameraDevice.updateInstallStatus(getDevice());
         }
     }
 

@@ -2,7 +2,7 @@ package app.iot2;
 
 import app.dialog2.MessageDialogFragment;
 
-import app.contract.ViewContract;
+import app.mvp.ViewContract;
 
 /**
  * Screen contract for channel setup; the dialog methods pass their result listener on to the

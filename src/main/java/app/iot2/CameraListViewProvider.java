@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.layout.ViewImpl;
+import app.mvp.ViewImpl;
 
 /**
  * Inflates the channel list screen with a vertical list and dividers.

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import app.iot.IotShadowClient;
 import app.iot.ShadowSnapshot;
 import app.iotclient.IotShadowClientImpl;
-import app.ui.ViewContract;
+import app.mvp.ViewContract;
 import app.util.TimeUtils;
 
 import org.json.JSONException;
@@ -46,7 +46,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                     ViewContract view = presenter.view;
                     // Check if we have capacity for a new camera
                     if (!matcher.selected) {
-                        int selectedCount = TimeUtils.count(presenter.getSelectedChannels());
+                        int selectedCount = TimeUtils.countSelected(presenter.getSelectedChannels());
                         int maxChannels = AppSettings.maxSelectedChannels;
                         // A limit of zero or below means no limit; at the limit the refresh
                         // redraws the box unchecked.
@@ -68,14 +68,14 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                     // update is published.
                     matcher.selected = false;
                     ShadowSnapshot shadow =
-                        ((IotShadowClientImpl) presenter.getShadowClient()).getShadow();
+                        ((IotShadowClientImpl) presenter.getConnection()).getShadow();
                     CameraDevice camera = presenter.camera;
                     AwsIotShadow.Device device = shadow.findDevice(camera);
                     // An update is published only when the shadow already knows this channel on
                     // this camera.
                     if (device != null && device.getChannels() != null
                             && device.getChannels().get(matcher.channelId) != null) {
-                        IotShadowClient client = presenter.getShadowClient();
+                        IotShadowClient client = presenter.getConnection();
                         String channelId = matcher.channelId;
                         JSONObject update = new JSONObject();
                         JSONObject channels = new JSONObject();

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
-import app.network.BaseRequest;
+import app.api.BaseRequest;
 
 /**
  * Builds authenticated POST requests that link an adapter to the current account.

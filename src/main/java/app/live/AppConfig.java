@@ -9,8 +9,9 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import androidx.core.content.ContextCompat;
 import app.core2.AccountManager;
 import app.core2.ApiClient;
+import live.LoginDetails;
 import text.StringConcat;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public final class AppConfig {
     public String wowzaAddress;
     public double accuracy = -1.0;
     public String wowzaServer;
+    public LoginDetails loginDetails;
 
     /**
      * Synchronized on INSTANCE so logins never overlap. Any exception, including a JSON key
@@ -74,8 +76,8 @@ public final class AppConfig {
                     loginParams.add(new BasicNameValuePair("androidid", deviceIds[0]));
                     loginParams.add(new BasicNameValuePair("phoneid", deviceIds[1]));
                 }
-                loginParams.add(new BasicNameValuePair("app_version", AppUtils.getVersionName()));
-                loginParams.add(new BasicNameValuePair("devicename", AppUtils.getDeviceMarketingName()));
+                loginParams.add(new BasicNameValuePair("app_version", PelvilorUtils.getVersionName()));
+                loginParams.add(new BasicNameValuePair("devicename", PelvilorUtils.getDeviceMarketingName()));
                 loginParams.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()));
 
                 break;
@@ -91,8 +93,8 @@ public final class AppConfig {
                     loginParams.add(new BasicNameValuePair("androidid", deviceIds[0]));
                     loginParams.add(new BasicNameValuePair("phoneid", deviceIds[1]));
                 }
-                loginParams.add(new BasicNameValuePair("app_version", AppUtils.getVersionName()));
-                loginParams.add(new BasicNameValuePair("devicename", AppUtils.getDeviceMarketingName()));
+                loginParams.add(new BasicNameValuePair("app_version", PelvilorUtils.getVersionName()));
+                loginParams.add(new BasicNameValuePair("devicename", PelvilorUtils.getDeviceMarketingName()));
                 // Management type "i" also decides, further down, whether the token is stored as
                 // installerToken instead of authToken.
                 if (manager.managementType.equals("i")) {
@@ -117,7 +119,7 @@ public final class AppConfig {
             File file = new File(Environment.getExternalStorageDirectory() + "/.mthgphoneid");
             int permission = ContextCompat.checkSelfPermission(PelvilorApplication.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (file.exists() && permission == PackageManager.PERMISSION_GRANTED) {
-                AppUtils.deleteRecursively(file);
+                PelvilorUtils.deleteRecursively(file);
             }
 
         }
@@ -152,10 +154,10 @@ public final class AppConfig {
         AppConfig.this.streamInfo = new S3UploadConfig(data);
         data.optBoolean("britetorAllowed");
         manager.region = data.getString("region");
-        AppUtils.applyRemoteSettings(data);
+        PelvilorUtils.applyRemoteSettings(data);
 
         // Login details are saved only after every required field has parsed.
-        AccountManager.saveLoginDetails(PelvilorApplication.getAppContext(), AppConfig.this.uid, AppConfig.this.loggerUrl);
+        AccountManager.runBackgroundTask(PelvilorApplication.getAppContext(), AppConfig.this.uid, AppConfig.this.loggerUrl);
         AccountManager.processPendingPurchase();
         manager.loadInstallerUsers();
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 import app.core2.UserPreferences;
 import app.header.EventStreamClient;
 import app.pelvilor.util.PelvilorUtils;
@@ -35,7 +35,7 @@ public final class LiveCommandPoller {
     /**
      * The preferences bundle this poller was started for.
      */
-    public DeviceConnector prefs;
+    public SettingsSync prefs;
     /**
      * Underlying host tasks, keyed by host, each holding that host's node ids.
      */
@@ -54,7 +54,7 @@ public final class LiveCommandPoller {
     // The wall-clock time of the most recent refresh of the host tasks.
     public long lastTickMillis;
 
-    public LiveCommandPoller(String uid, DeviceConnector prefs, BaseActivity rec) {
+    public LiveCommandPoller(String uid, SettingsSync prefs, BaseActivity rec) {
         this.uid = uid;
         this.prefs = prefs;
         this.recorder = rec;
@@ -179,16 +179,16 @@ public final class LiveCommandPoller {
         // The end time is read as a string and parsed as a double, and defaults to 0 when missing.
         // A zero end is never later than newend, so the first command is always stored.
         long end = (long) Double.parseDouble(
-                PelvilorUtils.getPreferenceString("liveCommandEnd", instance.prefs.preferences, "0"));
+                PelvilorUtils.getPreferenceString("liveCommandEnd", instance.prefs.prefs, "0"));
 
         long newend = System.currentTimeMillis() + delay;
 
         // While a lock command is in effect, the stored end time may only move later, never
         // earlier. With no lock, every command overwrites the live window.
         if (!ActivityCamera.pendingStop || end <= newend) {
-            instance.prefs.editor.putLong("liveCommandStart", System.currentTimeMillis());
-            instance.prefs.editor.putLong("liveCommandEnd", System.currentTimeMillis() + delay);
-            instance.prefs.editor.commit();
+            instance.prefs.prefsEditor.putLong("liveCommandStart", System.currentTimeMillis());
+            instance.prefs.prefsEditor.putLong("liveCommandEnd", System.currentTimeMillis() + delay);
+            instance.prefs.prefsEditor.commit();
         }
     }
 
@@ -231,7 +231,7 @@ public final class LiveCommandPoller {
                     if (PelvilorUtils.getPhoneUid().equals(prefs.camera.deviceId)) {
                         ArrayList<String> value = new ArrayList<>();
                         value.add(prefs.camera.deviceId);
-                        hostKeys.put(AppConfig.instance.appId, value);
+                        hostKeys.put(AppConfig.INSTANCE.appId, value);
                     } else {
                         if (AccountManager.instance.visibleCameras != null) {
                             for (CameraDevice device : AccountManager.instance.visibleCameras) {

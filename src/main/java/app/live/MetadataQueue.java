@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import app.core.MiscHelpers;
 import app.core2.AccountManager;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 import app.core2.ExpiringToken;
 import app.core2.HttpUtil;
 import app.pelvilor.util.PelvilorUtils;
@@ -47,7 +47,7 @@ import app.ui.handlers.BaseActivity;
 import app.audio.AudioMonitor;
 import camera.CameraConfig;
 import ioutil.IoUtils;
-import state.TimeUtils;
+import app.util.TimeUtils;
 
 /**
  * Process-wide holder of four file-backed upload queues plus the metadata JSON still being built.
@@ -109,7 +109,7 @@ public final class MetadataQueue {
      */
     public ArrayList<String> stillFiles, thumbFiles, metadataFiles, mp4Files;
 
-    public DeviceConnector settingsProvider;
+    public SettingsSync settingsProvider;
     public EventBuilder eventBuilder;
 
     public JSONObject eventJson;
@@ -332,17 +332,17 @@ public final class MetadataQueue {
             try {
                 eventJson.put("time", now);
                 eventJson.put("battery", "ok");
-                double batteryvalue = AppConfig.instance.batteryValue;
+                double batteryvalue = AppConfig.INSTANCE.accuracy;
                 // A battery value of -1 or lower is left out of the record.
                 if (batteryvalue > -1.0)
                     eventJson.put("batteryvalue", batteryvalue);
-                eventJson.put("mode", TimeUtils.getMode());
+                eventJson.put("mode", TimeUtils.getRecordingMode());
                 eventJson.put("rom_status", (ActivityCamera.recordOnMotion ? "enabled" : "disabled"));
-                eventJson.put("power", AppConfig.instance.powerSource);
+                eventJson.put("power", AppConfig.INSTANCE.networkState);
                 eventJson.put("light", "ok");
                 eventJson.put("connection", "wifi");
                 eventJson.put("session_id", ActivityCamera.sessionId);
-                eventJson.put("status", TimeUtils.getStatus());
+                eventJson.put("status", TimeUtils.getCameraStatus());
                 eventJson.put("bandwidth", "ok");
                 try {
                     JSONObject settings = new JSONObject();
@@ -440,13 +440,13 @@ public final class MetadataQueue {
         }
         JSONObject json = new JSONObject();
         try {
-            AppConfig config = AppConfig.instance;
+            AppConfig config = AppConfig.INSTANCE;
             json.put("uid", config.uid);
             json.put("type", type);
             json.put("session_id", ActivityCamera.sessionId);
             json.put("time", millisToSeconds(time));
-            json.put("mode", TimeUtils.getMode());
-            json.put("status", TimeUtils.getStatus());
+            json.put("mode", TimeUtils.getRecordingMode());
+            json.put("status", TimeUtils.getCameraStatus());
             json.put("version", "1.1");
             if (extraId != null) {
                 json.put("tag", extraId);
@@ -700,7 +700,7 @@ public final class MetadataQueue {
             JSONObject j;
             Long startUploadTime = 0L;
             double timeElapsed = 0;
-            AppConfig config = AppConfig.instance;
+            AppConfig config = AppConfig.INSTANCE;
 
             // Without a stream name nothing is read or counted. The entry stays queued and the
             // next poll tries again.
@@ -736,7 +736,7 @@ public final class MetadataQueue {
                 return null;
             }
             try {
-                S3UploadConfig s3 = config.s3Config;
+                S3UploadConfig s3 = config.streamInfo;
                 // The .dat JSON is extended with token, size and stream name. It is sent as the
                 // x-amz-meta-videodata field and reused for the chunk event.
                 j.put("token", AccountManager.instance.authToken);
@@ -944,7 +944,7 @@ public final class MetadataQueue {
         public final String doInBackground(String... params) {
             // The records are appended to the "metadata" array of the object that settingsProvider
             // builds.
-            this.json = MetadataQueue.this.settingsProvider.buildMetadata();
+            this.json = MetadataQueue.this.settingsProvider.buildRequestBody();
             try {
                 JSONArray array = this.json.getJSONArray("metadata");
                 this.files = new ArrayList<>();
@@ -969,15 +969,15 @@ public final class MetadataQueue {
                 if (array == null || array.length() < 1) {
                     return null;
                 }
-                AppConfig config = AppConfig.instance;
-                if (config.logUrl == null || config.logUrl.length() == 0) {
+                AppConfig config = AppConfig.INSTANCE;
+                if (config.loggerUrl == null || config.loggerUrl.length() == 0) {
                     throw new MalformedURLException("ClassCameraStash.i.logger is null");
                 }
                 JSONObject nativeData = new JSONObject();
                 nativeData.put("data", this.json);
                 // The batch goes to <logUrl>/add?uid=<phone uid>. The reply is applied as a
                 // settings update, and a failure there does not affect the upload.
-                JSONObject response = new JSONObject(HttpUtil.requestJson(config.logUrl + "/add?uid=" + PelvilorUtils.getPhoneUid(), "POST", nativeData));
+                JSONObject response = new JSONObject(HttpUtil.requestJson(config.loggerUrl + "/add?uid=" + PelvilorUtils.getPhoneUid(), "POST", nativeData));
                 String string = response.toString();
                 try {
                     PelvilorUtils.applySettingsResponse(string, MetadataQueue.this.settingsProvider);
@@ -1188,7 +1188,7 @@ public final class MetadataQueue {
             } catch (Exception e) {
                 e.toString();
             }
-            value.put("mode", TimeUtils.getMode());
+            value.put("mode", TimeUtils.getRecordingMode());
             if (ActivityCamera.recordOnMotion) {
                 if (ActivityCamera.cameraOn) {
                     if (ActivityCamera.alertActive) {
@@ -1298,7 +1298,7 @@ public final class MetadataQueue {
                 value.put("device_model", Build.MANUFACTURER + Build.MODEL);
                 value.put("model_simple", Build.MODEL);
                 value.put("app_version", PelvilorUtils.getVersionName());
-                value.put("device_name", "A-" + MetadataQueue.this.settingsProvider.getName());
+                value.put("device_name", "A-" + MetadataQueue.this.settingsProvider.getDeviceName());
                 value.put("os_version", Build.VERSION.RELEASE);
             } catch (JSONException e) {
                 e.getMessage();

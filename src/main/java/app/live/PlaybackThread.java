@@ -32,7 +32,7 @@ public final class PlaybackThread extends Thread {
 
         if (null != SoundPlayer.recorderHost) {
 
-            final ServerConfig config = ServerConfig.INSTANCE;
+            final AppConfig config = AppConfig.INSTANCE;
 
             File downloadedFile = HttpUtil.download(config.loggerUrl +
                     "/gettalkbackaudio?uid=" + config.uid +

@@ -43,13 +43,13 @@ public final class S3UploadConfig {
 
     // Uses the configured base name without its "-nr" suffix, followed by the timestamp in seconds.
     public static String buildFileName(long timestampMillis) {
-        AppConfig appConfig = AppConfig.instance;
+        AppConfig appConfig = AppConfig.INSTANCE;
         // A missing base name is replaced by the literal text "null" and stored back on the shared
         // config.
-        if (appConfig.baseName == null) {
-            appConfig.baseName = "null";
+        if (appConfig.streamName == null) {
+            appConfig.streamName = "null";
         }
-        String baseName = appConfig.baseName.replace("-nr", "");
+        String baseName = appConfig.streamName.replace("-nr", "");
         // Turns milliseconds into seconds with no rounding, for example 1700000000123 becomes
         // "1700000000.123". A whole second keeps its trailing zeros, as in "1700000000.000".
         String millis = new BigDecimal(timestampMillis).scaleByPowerOfTen(-3).toString();

@@ -64,7 +64,7 @@ public final class SessionTracker {
 		protected String doInBackground(String... params) {
 
 			try {
-				final ServerConfig config = ServerConfig.INSTANCE;
+				final AppConfig config = AppConfig.INSTANCE;
 
 				String splitStreamUrl = config.loggerUrl + "/splitstream?uid=" +
 						config.uid + "&time=" + System.currentTimeMillis() +
@@ -88,9 +88,9 @@ public final class SessionTracker {
 				String getRequest = "?SessionID=" + ActivityCamera.sessionId;
 				// The timestamp is sent in seconds.
 				getRequest += "&Timestamp=" + MetadataQueue.millisToSeconds(System.currentTimeMillis());
-				getRequest += "&Username=" + ServerConfig.INSTANCE.uid;
+				getRequest += "&Username=" + AppConfig.INSTANCE.uid;
 
-				String url = "https://" + ServerConfig.INSTANCE.wowzaAddress + "/session" + getRequest;
+				String url = "https://" + AppConfig.INSTANCE.wowzaAddress + "/session" + getRequest;
 
 				HttpUtil.requestText(url, "POST", "");
 			} catch (Exception e) {

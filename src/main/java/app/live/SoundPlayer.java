@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 
 import app.ui.handlers.TalkbackRecordingListener;
 
-import util.TimeUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import config.AppConfig;
 
@@ -297,7 +297,7 @@ public final class SoundPlayer implements TalkbackSession {
 	 */
 	public static void playRecording(Context context, File file) {
 		synchronized (playLock) {
-			if (!TimeUtils.hasElapsed(AppConfig.replayIntervalSeconds * 1000, lastPlayMillis))
+			if (!PelvilorUtils.hasElapsed(AppConfig.replayIntervalSeconds * 1000, lastPlayMillis))
 				return;
 
 			lastPlayMillis = System.currentTimeMillis();

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import mask.MaskStore;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /*   This class holds the dynamic/mutable state information of the motion detector.
  */
@@ -66,11 +66,11 @@ public final class DetectorState
         if (prefs != null) {
             // Later used as an index into the 11-entry threshold table, so the stored value must
             // be 0..10.
-            sensitivity = AppUtils.getPreferenceInt(prefs, "MotionSensitivity");
+            sensitivity = PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity");
             frontFacing = prefs.getBoolean("FrontFacingCamera", false);
 
             // set the auto adjust setting
-            autoAdjust = AppUtils.getPreferenceInt(prefs, "AutoSensitivityAdjust");
+            autoAdjust = PelvilorUtils.getPreferenceInt(prefs, "AutoSensitivityAdjust");
         } else {
             new Throwable();
         }

@@ -8,7 +8,7 @@ import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import detection.DetectorBase;
 import app.live.MetadataQueue;
 import app.live.SoundPlayer;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 
 /**
@@ -240,8 +240,8 @@ public final class MotionDetector
                 String localName = "PlaySoundOnAlert";
                 boolean isName = prefs.contains(localName);
                 if (isName) {
-                    String localValueString = AppUtils.getPreferenceValue(prefs, localName);
-                    boolean convertedValue = AppUtils.toBoolean(localValueString);
+                    Object localValueString = PelvilorUtils.getPreferenceValue(prefs, localName);
+                    boolean convertedValue = PelvilorUtils.toBoolean(localValueString);
                     localBool = convertedValue;
                 }
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 package app.onvif;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class DeviceFactory {
 
@@ -16,7 +16,7 @@ public final class DeviceFactory {
 
             for (final String addr : xAddrs) {
 
-                if (AppUtils.isHostAddress(addr)) {
+                if (PelvilorUtils.isLinkLocalAddress(addr)) {
                     device.useHostAddress = true;
                 }
                 device.hostAddress = addr;

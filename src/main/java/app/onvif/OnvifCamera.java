@@ -36,8 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.AppUtils;
-import app.time.TimeUtils;
+import app.pelvilor.util.PelvilorUtils;
+import app.util.TimeUtils;
 import app.codec.StringCodec;
 import app.errors.DecodeException;
 
@@ -111,10 +111,10 @@ public final class OnvifCamera extends CameraDevice {
                 OnvifCamera newDevice = (OnvifCamera) clone();
                 newDevice.hostAddress = hostAddress;
                 newDevice.username = username;
-                newDevice.password2 = password2;
+                newDevice.password = password;
                 newDevice.httpPort = httpPort;
                 newDevice.rtspPort = rtspPort;
-                newDevice.serialNumber2 = serialNumber2;
+                newDevice.serialNumber = serialNumber;
                 newDevice.deviceType = deviceType;
                 newDevice.manufacturer = manufacturer;
                 newDevice.location = location;
@@ -173,8 +173,8 @@ public final class OnvifCamera extends CameraDevice {
     public final JSONObject buildCredentialsJson(ConnectionContext context) {
         String encryptionKey = ((IotShadowClient) context).link.getSecretKey();
 
-        String value = AppUtils.encryptAes256Base64(
-                        encryptionKey, password2);
+        String value = PelvilorUtils.encryptAes256Base64(
+                        encryptionKey, password);
         JSONObject credentials = new JSONObject();
         try {
             JSONObject fields = new JSONObject();
@@ -185,7 +185,7 @@ public final class OnvifCamera extends CameraDevice {
             credentials.put("credentials", fields);
             credentials.put("actions", actions);
             credentials.put("type", "onvif");
-            credentials.put("timezonePosix", TimeUtils.getPosixTimezone());
+            credentials.put("timezonePosix", TimeUtils.getPosixTimeZone());
         } catch (JSONException oops) {
             oops.printStackTrace();
         }
@@ -196,7 +196,7 @@ public final class OnvifCamera extends CameraDevice {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("channel", channelNumber);
         jsonObject.put("user", username);
-        jsonObject.put("pass", password2);
+        jsonObject.put("pass", password);
         jsonObject.put("apihost", deviceInfo.optString("apihost"));
         jsonObject.put("apikey", deviceInfo.optString("apikey"));
         jsonObject.put("uid", deviceInfo.optString("uid"));
@@ -216,7 +216,7 @@ public final class OnvifCamera extends CameraDevice {
                 }
 
                 String ip6Host
-                        = AppUtils.toLinkLocalIpv6(
+                        = PelvilorUtils.toLinkLocalIpv6(
                                 ((ChannelInfo) this.channels.get((String) it.next())).host);
 
                 try {
@@ -309,7 +309,7 @@ public final class OnvifCamera extends CameraDevice {
                 final String addr = (String) addresses.get(i);
 
                 String host;
-                if (AppUtils.hasValidHost(addr)) {
+                if (PelvilorUtils.hasValidHost(addr)) {
                     host = new URL(addr).getHost();
                 } else {
                     host = extractHost(addr);
@@ -324,7 +324,7 @@ public final class OnvifCamera extends CameraDevice {
 
                 final boolean warn = isUnsupported(); // show warning icon
 
-                if (warn && AppUtils.hasValidHost(host)) {
+                if (warn && PelvilorUtils.hasValidHost(host)) {
                     span = new SpannableString(host);
 
                     span.setSpan(new ForegroundColorSpan(
@@ -370,7 +370,7 @@ public final class OnvifCamera extends CameraDevice {
             return;
         }
         final InfoDialogFragment dlg = InfoDialogFragment
-                .newInstance(27, AppUtils.getTranslatedString(b,
+                .newInstance(27, PelvilorUtils.getTranslatedString(b,
                                 R.string.login_required), "");
 
         dlg.listener = new DialogListener() {
@@ -389,7 +389,7 @@ public final class OnvifCamera extends CameraDevice {
                 (userEditText).setSelection(
                         userEditText.getText().length());
 
-                (passwordEditText).setText(password2);
+                (passwordEditText).setText(password);
 
                 InputMethodManager inputMgr =
                         (InputMethodManager) b.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -425,7 +425,7 @@ public final class OnvifCamera extends CameraDevice {
                     }
                     case 1: {
                         username       = user;
-                        password2   = pass;
+                        password   = pass;
 
                         probeDevice(b, a);
                         break;
@@ -457,7 +457,7 @@ public final class OnvifCamera extends CameraDevice {
 
         // ask for the credentials when either is missing
         if ((username == null || username.isEmpty())
-                || (password2 == null || password2.isEmpty())) {
+                || (password == null || password.isEmpty())) {
             this.showLoginDialog(b, a);
             return;
         }
@@ -542,9 +542,9 @@ public final class OnvifCamera extends CameraDevice {
                         JSONObject json = new JSONObject();
                         try {
                             json.put("manufacturer", manufacturer);
-                            json.put("serial", serialNumber2);
+                            json.put("serial", serialNumber);
                             json.put("model", model2);
-                            json.put("firmware_version", firmwareVersion);
+                            json.put("firmware_version", firmware);
                             json.put("device_type", deviceType);
                             json.put("http_port", httpPort);
                             json.put("rtsp_port", rtspPort);
@@ -558,7 +558,7 @@ public final class OnvifCamera extends CameraDevice {
                         if (promptLogin) {
                             String ip = (String) addresses.get(0);
                             try {
-                                if (AppUtils.hasValidHost(ip)) {
+                                if (PelvilorUtils.hasValidHost(ip)) {
                                     ip = new URL(ip).getHost();
                                 } else {
                                     ip = extractHost(ip);
@@ -569,8 +569,8 @@ public final class OnvifCamera extends CameraDevice {
                             }
                             InfoDialogFragment dlgvw = InfoDialogFragment
                                     .newInstance(0,
-                                            AppUtils.getTranslatedString(b, R.string.error),
-                                            String.format(AppUtils.getTranslatedString(b,
+                                            PelvilorUtils.getTranslatedString(b, R.string.error),
+                                            String.format(PelvilorUtils.getTranslatedString(b,
                                                                             R.string.failed_to_configure) + " %s %s",
                                                     model2, ip));
                             dlgvw.show(b.getFragmentManager(),

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.xml.sax.SAXException;
 
 import app.live.MetadataQueue;
-import app.util.StatusUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Runs ONVIF SOAP requests against a camera and turns the outcome into a numeric status for the
@@ -72,7 +72,7 @@ public final class OnvifRequest {
             }
         }
 
-        if (StatusUtils.isSuccessStatus(ctx.response.code)) {
+        if (PelvilorUtils.isSuccessStatus(ctx.response.code)) {
             int result = 1;
             try {
                 int faultCode = OnvifResponseParser.parseFaultCode(ctx);

@@ -144,8 +144,8 @@ public final class OnvifResponseParser {
             ctx.device.manufacturer = nodesBrand.item(0).getTextContent();
             ctx.device.model2       = nodesDeviceModel.item(0).getTextContent();
 
-            ctx.device.firmwareVersion  = nodesFirmwareVersion.item(0).getTextContent();
-            ctx.device.serialNumber2    = nodesSerialNumber.item(0).getTextContent();
+            ctx.device.firmware  = nodesFirmwareVersion.item(0).getTextContent();
+            ctx.device.serialNumber    = nodesSerialNumber.item(0).getTextContent();
 
             // asset
             ctx.device.location = ctx.device.manufacturer;

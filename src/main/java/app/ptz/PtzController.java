@@ -3,11 +3,11 @@ package app.ptz;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.account.Account;
+import account.Account;
 import app.adapter.DeselectCallback;
 import app.api.BaseRequest;
 import app.callbacks.PtzResultCallback;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core.MultiTaskAdapter;
 import app.core2.CameraDevice;
 import app.device.tasks.DownloadSuccessCallback;
@@ -134,7 +134,7 @@ public final class PtzController implements PtzCommands {
             moving = false;
             session.getClass();
             // Work runs on Schedulers.io() and results come back on AndroidSchedulers.mainThread().
-            Single res = BaseRequest.buildPtzRequest(client, action).a().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Single res = BaseRequest.buildPtzRequest(client, action).toTask().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             final DeviceSyncHandler deviceSync = new DeviceSyncHandler(successFlag, failFlag, PtzController.this, action);
             Disposable disposable = res.doOnSubscribe(deviceSync).subscribe(
                     new PtzResultCallback(successFlag, failFlag, PtzController.this, action),
@@ -164,7 +164,7 @@ public final class PtzController implements PtzCommands {
             moving = stop;
             session.getClass();
 
-            Single res = BaseRequest.buildPtzRequest(client, action).a().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Single res = BaseRequest.buildPtzRequest(client, action).toTask().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
             MultiTaskAdapter successCallback = new MultiTaskAdapter(7, PtzController.this, action);
             Disposable disposable = res.doOnSubscribe(successCallback).subscribe(

@@ -70,9 +70,9 @@ public final class PtzDispatchClickListener implements View.OnClickListener {
                 // download path is taken unless that file exists.
                 if (!new File(filename).exists()) {
                     try {
-                        // Creates the still directory; an IOException is dropped and the download
-                        // still goes ahead.
-                        fd.b_2.a(new File(HighResImageLoader.highResDir));
+                        // Empties the still directory (HighResImageLoader created it); an
+                        // IOException is dropped and the download still goes ahead.
+                        org.apache.commons.io.FileUtils.cleanDirectory(new File(HighResImageLoader.highResDir));
                     } catch (IOException e2) {
                         e2.toString();
                     }

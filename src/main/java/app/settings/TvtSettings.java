@@ -39,7 +39,7 @@ public final class TvtSettings extends CameraDevice {
 
     @Override
     public void resetPassword() {
-        super.password2 = "123456";
+        super.password = "123456";
     }
 
     @Override

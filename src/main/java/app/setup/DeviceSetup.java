@@ -70,14 +70,14 @@ public final class DeviceSetup implements RequestRunner {
             }
             // uid and token are always appended after the device fields.
             AccountManager account = AccountManager.instance;
-            String apiUrl = account.apiUrl;
-            String userId = PelvilorUtils.getUserId();
-            String token = account.token;
+            String apiUrl = account.authenticatorUrl;
+            String userId = PelvilorUtils.getPhoneUid();
+            String token = account.authToken;
             params.add(new BasicNameValuePair("uid", userId));
             params.add(new BasicNameValuePair("token", token));
             HttpUtil.Response response = HttpUtil.request("GET", ConverterUtils.concat(new StringBuilder(), apiUrl, "/deviceSupport"), null, null, params);
             // A non-success status code reports HTTP_BAD_RESPONSE and queues no action event.
-            if (PelvilorUtils.isSuccessful(response.statusCode)) {
+            if (PelvilorUtils.isSuccessStatus(response.statusCode)) {
                 String body = response.body;
                 try {
                     JSONArray result = new JSONObject(body).optJSONArray("result");
@@ -101,7 +101,7 @@ public final class DeviceSetup implements RequestRunner {
                         camera.hasDisplay = item.optBoolean("display");
                         camera.thumbnailUrl = item.optString("image_url_thumb");
                         item.optString("firmware_url_template");
-                        camera.firmwareVersion = item.optString("firmware_version");
+                        camera.firmware = item.optString("firmware_version");
                         item.optString("app_url_template");
                         camera.firmwareUrl = item.optString("firmware_url");
                         camera.appVersion = item.optString("app_version");
@@ -192,7 +192,7 @@ public final class DeviceSetup implements RequestRunner {
         camera.routerAddress = InetAddress.getByName(host);
         camera.port = port;
         camera.username = username;
-        camera.password2 = password;
+        camera.password = password;
         this.camera = camera;
         HttpClient connection = new HttpClient(camera);
         // Uses a 2000 ms timeout over HTTP/1.0.

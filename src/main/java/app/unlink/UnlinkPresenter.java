@@ -25,7 +25,7 @@ public final class UnlinkPresenter extends BasePresenter<UnlinkView> {
 
     // Handle state changes in adapters
     @Override
-    public void onAdapterEvent(String did, final String payload) {
+    public void onShadowMessage(String did, final String payload) {
         TimeoutMonitor task = unlinkTask;
         // Events that arrive when no unlink is running are ignored.
         if (!active) {
@@ -39,28 +39,28 @@ public final class UnlinkPresenter extends BasePresenter<UnlinkView> {
                 // Cleared before finishing so a repeated event cannot finish twice.
                 active = false;
                 finishUnlink();
-                getLogger().logEvent("unlink_adapter", "uninstall_action_success");
+                getAnalytics().logEvent("unlink_adapter", "uninstall_action_success");
             }
         }
     }
 
     @Override
-    public void onDetach() {
+    public void detach() {
         // Disposes the timeout work first so it cannot fire after the shadow client is torn down.
         unlinkTask.disposables.dispose();
-        IotShadowClient client = (IotShadowClient) getShadowClient();
+        IotShadowClient client = (IotShadowClient) getConnection();
         client.listener = null;
         if (client.connected) {
             client.connected = false;
         }
         client.mqttClient.disconnect();
-        super.onDetach();
+        super.detach();
     }
 
     // Disable devices and display unlink success
     public void finishUnlink() {
         // An empty set is passed, so no device counts as still present.
-        ShadowUtils.disableMissingDevices(getShadowClient(), getLogger(), new HashSet<>());
+        ShadowUtils.disableMissingDevices(getConnection(), getAnalytics(), new HashSet<>());
         UnlinkView view = this.view;
         // Shows the dialog stored when the request started; it is null if no start was recorded.
         view.showStep((MessageDialogFragment) resultHolder.value);

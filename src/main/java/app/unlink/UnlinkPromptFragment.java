@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core.MiscHelpers;
 import app.pelvilor.util.PelvilorUtils;
-import app.view.ViewImpl;
+import app.mvp.ViewImpl;
 
 /**
  * Prompt layout for the unlink step; fonts are applied by chaining lookups, each returning the

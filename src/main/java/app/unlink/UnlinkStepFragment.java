@@ -11,10 +11,10 @@ import app.device.tasks.SwitchCallback;
 import app.dialog2.MessageDialogFragment;
 import app.pelvilor.util.PelvilorUtils;
 import app.mvp.SettingsPresenter;
-import app.presenter.Presenter;
+import app.mvp.Presenter;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.MultiActionClickListener;
-import app.view.ViewBase;
+import app.mvp.ViewBase;
 
 /**
  * Unlink step screen; every outcome is reported through openRequest with a mode number and an

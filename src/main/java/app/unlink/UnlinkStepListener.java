@@ -45,7 +45,7 @@ public final class UnlinkStepListener implements MessageDialogFragment.DialogRes
             final String url = String.format("%s/adapter/%s/unlink/%s", args);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "PelvilorToken " + cmd.authToken);
-            Single source = ConverterUtils.buildMetadata("POST", url, null, headers, null).subscribeOn(Schedulers.io());
+            Single source = ConverterUtils.request("POST", url, null, headers, null).subscribeOn(Schedulers.io());
             UnlinkResultHandler consumer = new UnlinkResultHandler(presenter);
             Single request2 = source.doOnSubscribe(consumer);
             CallbackRouter consumer2 = new CallbackRouter(13, presenter);

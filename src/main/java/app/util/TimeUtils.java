@@ -401,7 +401,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
         for (CameraDevice device : (List<CameraDevice>) list) {
             if (DeviceUtils.isMultiChannel(device)) {
                 // multi-channel devices count each selected channel
-                Iterator iterator = device.getChannels().iterator();
+                Iterator iterator = device.getChannelList().iterator();
                 while (iterator.hasNext()) {
                     if (((CameraChannel) iterator.next()).selected) {
                         count++;
@@ -512,6 +512,13 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
      */
     public static String getRawOffsetSeconds() {
         return String.valueOf(TimeZone.getDefault().getRawOffset() / 1000);
+    }
+
+    /**
+     * Id of the default time zone, for example "Europe/London".
+     */
+    public static String getTimeZoneId() {
+        return TimeZone.getDefault().getID();
     }
 
     /**

@@ -59,7 +59,7 @@ public final class DahuaIpcDevice extends CameraDevice {
 
     @Override
     public final void resetPassword() {
-        this.password2 = "admin";
+        this.password = "admin";
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class AnalyticsConfigCallback implements Consumer {
         camera.config = config;
         AccountManager accountManager = AccountManager.instance;
         // asks the camera to reload its configuration
-        ConverterUtils.buildMetadata("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
+        ConverterUtils.request("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
                 .subscribeOn(Schedulers.io()).subscribe();
         this.owner.activity.dismissDialog();
     }

@@ -48,7 +48,7 @@ public final class AnalyticsSetting extends BaseSetting {
         sb.append("PelvilorToken ");
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
-        Single task = ConverterUtils.buildMetadata("PUT", format, body, hashMap, null);
+        Single task = ConverterUtils.request("PUT", format, body, hashMap, null);
         SwitchCallback mapper = new SwitchCallback(17, this);
         Single request = task.doOnSubscribe(mapper).doAfterTerminate(new DownloadSuccessCallback(19, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;

@@ -34,7 +34,7 @@ public final class LiveQualityCallback implements Consumer {
         }
         AccountManager accountManager = AccountManager.instance;
         // On success the camera is asked to reload its config; the result is not awaited.
-        ConverterUtils.buildMetadata("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
+        ConverterUtils.request("GET", this.device.host + "/sendcameratask?action=getconfig&uid=" + this.device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null)
                 .subscribeOn(Schedulers.io()).subscribe();
         this.owner.activity.dismissDialog();
     }

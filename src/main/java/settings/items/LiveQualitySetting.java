@@ -90,7 +90,7 @@ public final class LiveQualitySetting extends MultiOptionSetting {
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
         // PATCH, unlike the PUT used by the other settings.
-        Single task = ConverterUtils.buildMetadata("PATCH", format, payload.toString(), hashMap, null);
+        Single task = ConverterUtils.request("PATCH", format, payload.toString(), hashMap, null);
         SwitchTask mapper = new SwitchTask(16, this);
         Single request = task.doOnSubscribe(mapper).doAfterTerminate(new CallbackAdapter(17, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;

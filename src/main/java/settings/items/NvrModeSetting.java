@@ -62,7 +62,7 @@ public final class NvrModeSetting extends MultiOptionSetting {
         hashMap.put("Authorization", sb.toString());
         // Only this request sends an api-version header.
         hashMap.put("api-version", "2.0.0");
-        Single task = ConverterUtils.buildMetadata("PUT", url, body, hashMap, null);
+        Single task = ConverterUtils.request("PUT", url, body, hashMap, null);
         DownloadSuccessCallback mapper = new DownloadSuccessCallback(20, this);
         Single request = task.doOnSubscribe(mapper).doAfterTerminate(new CallbackRouter(15, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;

@@ -92,7 +92,7 @@ public final class RecordingModeSetting extends MultiOptionSetting {
         sb.append("PelvilorToken ");
         sb.append(accountManager.authToken);
         hashMap.put("Authorization", sb.toString());
-        Single task = ConverterUtils.buildMetadata("PUT", format, payload.toString(), hashMap, null);
+        Single task = ConverterUtils.request("PUT", format, payload.toString(), hashMap, null);
         CallbackAdapter mapper = new CallbackAdapter(18, this);
         Single request = task.doOnSubscribe(mapper).doAfterTerminate(new SwitchCallback(18, this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         Consumer<Throwable> errorHandler = Functions.ON_ERROR_MISSING;

@@ -7,7 +7,7 @@ import com.pelvilor.manythingviewer.R;
 import app.ui.handlers.ButtonClickHandler;
 import app.ui.handlers.BasePresenterFragment;
 
-import views.ViewBase;
+import app.mvp.ViewBase;
 
 /**
  * Screen shown for a wrong account; its only action is the retry button.

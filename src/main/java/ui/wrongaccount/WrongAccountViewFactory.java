@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import views.ViewImpl;
+import app.mvp.ViewImpl;
 
 public final class WrongAccountViewFactory extends ViewImpl {
     @Override

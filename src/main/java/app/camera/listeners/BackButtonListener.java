@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 
 import app.core2.AnalyticsLogger;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class BackButtonListener implements View.OnClickListener {
 	public final ActivityCamera activity;
@@ -20,7 +20,7 @@ public final class BackButtonListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_back_b");
-		AppUtils.sendUiAction("menu_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("menu_button", activity.getMetadataQueue(), false);
 		activity.onBackPressed();
 	}
 }

@@ -8,7 +8,7 @@ import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 
 import app.live.AppConfig;
 import app.live.MetadataQueue;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Tracks power source, level and health from battery broadcasts. Metadata events are queued only
@@ -48,7 +48,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 
 		double level = (double) intent.getIntExtra("level", 0);
 		// Stored as a fraction: level 40 gives 0.4.
-		AppConfig.INSTANCE.batteryLevel = level / 100.0;
+		AppConfig.INSTANCE.accuracy = level / 100.0;
 		// Low is flagged only at 25 or below while unplugged.
 		if (ActivityCamera.batteryLevel <= 25 && ActivityCamera.lastBatteryStatus == 0) {
 			activity.batteryLow = true;
@@ -73,7 +73,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		String key2 = key;
 
 		// health 3 is an overheating battery; reported at most every 15 minutes
-		if (health == 3 && AppUtils.hasElapsed(900000L, ActivityCamera.lastUploadTime)) {
+		if (health == 3 && PelvilorUtils.hasElapsed(900000L, ActivityCamera.lastUploadTime)) {
 			MetadataQueue queue = activity.getMetadataQueue();
 			queue.addEvent(MetadataQueue.EventBuilder.makeStringEvent("battery", "battery_overheating"), false);
 			ActivityCamera.lastUploadTime = System.currentTimeMillis();

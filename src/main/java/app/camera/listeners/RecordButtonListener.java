@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 
 import app.core2.AnalyticsLogger;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class RecordButtonListener implements View.OnClickListener {
 	public final ActivityCamera activity;
@@ -16,7 +16,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_red_b");
-		AppUtils.sendUiAction("red_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("red_button", activity.getMetadataQueue(), false);
 		// Toggles recording: setRecordingState(0) when the camera is off, setRecordingState(1)
 		// when it is on.
 		if (!ActivityCamera.cameraOn) {

@@ -8,7 +8,7 @@ import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.R;
 
 import app.core2.AnalyticsLogger;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class SettingsButtonListener implements View.OnClickListener {
 	public final ActivityCamera activity;
@@ -19,7 +19,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_settings_b");
-		AppUtils.sendUiAction("settings_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("settings_button", activity.getMetadataQueue(), false);
 		// Restores full opacity, undoing the dimming from ButtonDimTouchListener.
 		activity.settingsButton.setImageAlpha(255);
 		activity.startActivity(

@@ -6,7 +6,7 @@ import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 
 import app.camera2.CameraDevice;
 import app.core2.AnalyticsLogger;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class SwitchCameraListener implements View.OnClickListener {
 	public final ActivityCamera activity;
@@ -21,7 +21,7 @@ public final class SwitchCameraListener implements View.OnClickListener {
 		// Does nothing while CameraDevice.ready is true. Otherwise it flips FrontFacingCamera,
 		// records who set it, commits and reapplies settings.
 		if (!CameraDevice.ready) {
-			if (AppUtils.getPreferenceBoolean(activity.prefs, "FrontFacingCamera")) {
+			if (PelvilorUtils.getPreferenceBoolean(activity.prefs, "FrontFacingCamera")) {
 				activity.prefsEditor.putBoolean("FrontFacingCamera", false);
 			} else {
 				activity.prefsEditor.putBoolean("FrontFacingCamera", true);
@@ -30,7 +30,7 @@ public final class SwitchCameraListener implements View.OnClickListener {
 			activity.prefsEditor.putString("LastSetBy", activity.streamingHelper.getUserId());
 			activity.prefsEditor.commit();
 			activity.applySettings();
-			AppUtils.sendUiAction("switch_camera_button", activity.getMetadataQueue(), false);
+			PelvilorUtils.sendUiAction("switch_camera_button", activity.getMetadataQueue(), false);
 		}
 		// Runs whether or not the switch happened, for both keys the switch may change.
 		activity.persistPreferenceKeys(key);

@@ -1,6 +1,5 @@
 package app.device.tasks;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import app.analytics.AnalyticsSession;
@@ -42,7 +41,7 @@ import io.reactivex.functions.Consumer;
  * Each instance is one callback chosen by kind; target and payload must match the casts in the
  * method that runs.
  */
-public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, ResponseHandler, AudioConverter.Listener,
+public final class ChannelTask implements ResponseHandler, AudioConverter.Listener,
         MessageDialogFragment.DialogResultListener, TaskListener, Consumer {
     public final int kind;
     public final Object target;
@@ -52,40 +51,6 @@ public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, com.google.and
         this.kind = kind;
         this.target = target;
         this.payload = payload;
-    }
-
-    @Override
-    public final void invoke(Object o) {
-        switch (kind) {
-            case 2:
-                ((a2.b_2) o).A0();
-                break;
-            default:
-                ((a2.b_2) o).r0();
-                break;
-        }
-    }
-
-    @Override
-    public final Object c() {
-        DeviceListAdapter adapter = (DeviceListAdapter) target;
-        Iterable captures = (Iterable) payload;
-        adapter.c.d(captures);
-        return null;
-    }
-
-    @Override
-    public final Object apply(Object o) {
-        v1.w_2 cache = (v1.w_2) target;
-        n1.s_2 request = (n1.s_2) payload;
-        SQLiteDatabase db = (SQLiteDatabase) o;
-        Long contextId = v1.w_2.r(db, request);
-        // The result is false when there is no context id; otherwise it tells whether at least one
-        // event row has that context id.
-        return contextId == null ? Boolean.FALSE
-                : (Boolean) v1.w_2.u(cache.q()
-                .rawQuery("SELECT 1 FROM events WHERE context_id = ? LIMIT 1", new String[]{contextId.toString()}),
-                new v1.k_2(1));
     }
 
     @Override
@@ -236,8 +201,8 @@ public final class ChannelTask implements w1.b_2.a_2, v1.w_2.a_2, com.google.and
             clip.file = file;
             // The pending flag is cleared before the upload thread starts.
             activity.talkbackPending = false;
-            Device device = BaseActivity.currentDevice;
-            String path = String.format("/twowayaudio/%s/%s", device.getOwnerId(), BaseActivity.currentDevice.id);
+            Device device = BaseActivity.selectedDevice;
+            String path = String.format("/twowayaudio/%s/%s", device.getOwnerId(), BaseActivity.selectedDevice.id);
             HashMap headers = new HashMap<>();
             headers.put("Authorization", "PelvilorToken " + AccountManager.instance.authToken);
             new TalkbackUploadThread(activity, device, path, clip, headers).start();

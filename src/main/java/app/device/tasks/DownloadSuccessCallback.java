@@ -9,7 +9,7 @@ import axis.AxisAuthenticator;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.core.ConverterUtils;
 import dialogs.ConfirmDialog;
 import downloads.DownloadHandler;
@@ -124,7 +124,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                         final LinkedCamera camera = visibleCameras.get(index);
                         final boolean hasEnoughSpace = PelvilorUtils.hasEnoughSpace;
                         // The auth token travels in the query string of each request.
-                        final Single request = ConverterUtils.buildMetadata("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
+                        final Single request = ConverterUtils.request("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
                         final Scheduler io = Schedulers.io();
                         final Disposable subscription = request.subscribeOn(io).observeOn(io).subscribe();
                         activityDeviceList.disposables.add(subscription);

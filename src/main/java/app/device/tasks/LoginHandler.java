@@ -14,7 +14,7 @@ import app.devicesetup.ResponseHandler;
 import app.dialog2.MessageDialogFragment;
 import app.discovery.DeviceAuthPresenter;
 import app.discovery.DiscoveryFragment;
-import app.presenter.BasePresenter;
+import app.mvp.BasePresenter;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
 import app.ptz.PtzControlsView;
@@ -36,7 +36,7 @@ import io.reactivex.functions.Consumer;
  * Each instance is one callback; kind selects the branch, and target and payload must have the
  * types that branch casts them to.
  */
-public final class LoginHandler implements w1.b_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, CameraSetupTask.AddressListener, ResponseHandler, HikvisionInstaller.InstallStep, MessageDialogFragment.DialogResultListener, Consumer {
+public final class LoginHandler implements CameraSetupTask.AddressListener, ResponseHandler, HikvisionInstaller.InstallStep, MessageDialogFragment.DialogResultListener, Consumer {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -45,38 +45,6 @@ public final class LoginHandler implements w1.b_2.a_2, com.google.android.exopla
         this.kind = kind;
         this.target = target;
         this.payload = payload;
-    }
-
-    @Override
-    public final void invoke(Object o) {
-        switch (kind) {
-            case 1:
-                ((a2.b_2) o).t0();
-                break;
-            case 2:
-                ((a2.b_2) o).K0();
-                break;
-            // Kind 3 calls M and then h0 on the same listener, in that order.
-            case 3: {
-                a2.b_2 listener = (a2.b_2) o;
-                listener.M();
-                listener.h0();
-                break;
-            }
-            case 4:
-                ((a2.b_2) o).H();
-                break;
-            default:
-                ((a2.b_2) o).s0();
-                break;
-        }
-    }
-
-    @Override
-    public final Object c() {
-        DeviceListAdapter adapter = (DeviceListAdapter) target;
-        n1.s_2 request = (n1.s_2) payload;
-        return adapter.c.p(request);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.device.tasks;
 
-import app.core.x_2;
+import app.core.ConverterUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,8 +33,6 @@ import com.pelvilor.manythingviewer.Activities.DeleteDeviceCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
@@ -43,6 +41,7 @@ import org.json.JSONObject;
 import org.json.XML;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -52,7 +51,7 @@ import io.reactivex.functions.Function;
  * the types that branch expects, so a kind must be built with matching objects or the cast throws
  * ClassCastException.
  */
-public final class ResultHandler implements w1.b_2.a_2, com.google.android.exoplayer2.util.ListenerSet.Event, ResponseHandler, CameraDevice.InfoCallback, Function, Action, Consumer, HighResImageLoader.ImageListener {
+public final class ResultHandler implements com.google.android.exoplayer2.util.ListenerSet.Event, ResponseHandler, CameraDevice.InfoCallback, Function, Action, Consumer, HighResImageLoader.ImageListener {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -71,7 +70,7 @@ public final class ResultHandler implements w1.b_2.a_2, com.google.android.exopl
                 Semaphore sem = (Semaphore) payload;
                 // Device info is applied only on a success code; on failure the device keeps its
                 // earlier fields.
-                if (PelvilorUtils.isSuccessCode(response.code)) {
+                if (PelvilorUtils.isSuccessStatus(response.code)) {
                     String body = response.body;
                     CameraInfoLoader.applyDeviceInfo(loader.device, body, loader.listener);
                 }
@@ -101,7 +100,7 @@ public final class ResultHandler implements w1.b_2.a_2, com.google.android.exopl
                 presenter.device.setConnectionType(presenter.connectionType());
                 // A single-channel device is shown as added right away; otherwise every channel
                 // starts out selected and the user picks from the channel selection view.
-                if (PelvilorUtils.isSingleChannel(presenter.device)) {
+                if (!PelvilorUtils.hasMultipleItems(presenter.device)) {
                     presenter.view.showDeviceAdded(presenter.device);
                 } else {
                     Iterator iterator = presenter.device.getChannels().iterator();
@@ -122,50 +121,14 @@ public final class ResultHandler implements w1.b_2.a_2, com.google.android.exopl
     }
 
     @Override
-    public final Object c() {
-        switch (kind) {
-            case 0: {
-                DeviceListAdapter adapter = (DeviceListAdapter) target;
-                n1.s_2 request = (n1.s_2) payload;
-                return adapter.c.g(request);
-            }
-            default: {
-                DeviceListAdapter adapter = (DeviceListAdapter) target;
-                Map map = (Map) payload;
-                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    // Each map value is read as an Integer and widened to long; a value of any
-                    // other boxed type throws ClassCastException.
-                    long requestId = ((Integer) entry.getValue()).intValue();
-                    // Every entry in the map gets the same INVALID_PAYLOD status.
-                    r1.c_2.a_2 status = r1.c_2.a_2.INVALID_PAYLOD;
-                    String nodeId = (String) entry.getKey();
-                    adapter.i.j(requestId, status, nodeId);
-                }
-                return null;
-            }
-        }
-    }
-
-    @Override
     public final void invoke(Object o) {
+        // Kind 5 reports a player error; target holds its event time.
         switch (kind) {
-            case 2:
-                ((a2.b_2) o).H0();
-                break;
-            case 3:
-                ((a2.b_2) o).o0();
-                break;
-            case 4:
-                ((a2.b_2) o).n0();
-                break;
             case 5: {
                 ExoPlaybackException request = (ExoPlaybackException) payload;
-                ((a2.b_2) o).c0(request);
+                ((AnalyticsListener) o).onPlayerError((AnalyticsListener.EventTime) target, request);
                 break;
             }
-            default:
-                ((a2.b_2) o).j0();
-                break;
         }
     }
 
@@ -202,15 +165,15 @@ public final class ResultHandler implements w1.b_2.a_2, com.google.android.exopl
     public final Object apply(Object o) {
         SessionScope authProvider = (RulesScope) payload;
         // This reads the static current device, not one passed in, so it needs
-        // BaseActivity.currentDevice to be set when the call runs.
-        Device device = BaseActivity.currentDevice;
+        // BaseActivity.selectedDevice to be set when the call runs.
+        Device device = BaseActivity.selectedDevice;
         AccountManager account = authProvider.account;
         // The URL is built from the API base, the owner id and the device id, for example
         // base/analytics/owner/device/alerts/rules.
-        String url = String.format("%s/analytics/%s/%s/alerts/rules", account.apiBaseUrl, device.getOwnerId(), device.id);
+        String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getOwnerId(), device.id);
         HashMap httpMap = new HashMap<>();
         httpMap.put("Authorization", "PelvilorToken " + account.authToken);
-        return x_2.i("GET", url, null, httpMap, null);
+        return ConverterUtils.request("GET", url, null, httpMap, null);
     }
 
     public final void openImageViewer(String str) {
@@ -284,10 +247,10 @@ public final class ResultHandler implements w1.b_2.a_2, com.google.android.exopl
         AccountManager accountManager = AccountManager.instance;
         // The device is removed from the visible list, the global list and the stored list before
         // the list is refreshed, so the refresh no longer shows it.
-        accountManager.visibleDevices.remove(param);
-        accountManager.GLOBAL_DEVICE_LIST.remove(param);
+        accountManager.visibleCameras.remove(param);
+        accountManager.cameras.remove(param);
         ActivityDeviceList activity = listener.activity;
-        accountManager.deviceStore.devices.remove(param);
+        accountManager.selectedUser.entries.remove(param);
         activity.refreshDeviceList();
     }
 }

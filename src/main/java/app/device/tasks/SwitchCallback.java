@@ -30,12 +30,12 @@ import app.unlink.UnlinkStepFragment;
 import async.Job;
 import async.JobResult;
 import components.ComponentExecutors;
-import devices.CameraInfo;
+import app.camera3.CameraDevice;
 import melroTro.MelroTroPresenter;
 import melroTro.MelroTroView;
 import eventstore.EventDatabase;
 import metrics.DroppedEvent;
-import mvp.PresenterImpl;
+import app.mvp.BasePresenter;
 import player.PlayerState;
 import britetor.BritetorUtils;
 import settings.items.AnalyticsSetting;
@@ -132,7 +132,7 @@ public final class SwitchCallback implements
                 return;
             }
             case 15: {
-                PresenterImpl presenter = (MelroTroPresenter) this.target;
+                BasePresenter presenter = (MelroTroPresenter) this.target;
                 Throwable throwable = (Throwable) input;
                 ((MelroTroView) presenter.view).showError(-1, throwable.toString());
                 return;
@@ -199,12 +199,12 @@ public final class SwitchCallback implements
                             new PlanDialogListener(owner));
                 } else {
                     AccountManager accountManager = AccountManager.instance;
-                    String paymentProvider = accountManager.accountLimits.paymentProvider;
+                    String paymentProvider = accountManager.accountLimits.provider;
                     if (paymentProvider.equals("apple") || paymentProvider.equals("apple_group")) {
                         AnalyticsLogger.logPopupView("plan_existing_apple_p");
                         owner.showMessage(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription),
                                 PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.my_plan_existing_apple_subscription_text));
-                    } else if (accountManager.accountLimits.paymentProvider.equals("amazon")) {
+                    } else if (accountManager.accountLimits.provider.equals("amazon")) {
                         AnalyticsLogger.logPopupView("plan_existing_amazon_p");
                         owner.showMessage(10, "To change your subscription",
                                 "Please cancel your Amazon subscription before purchasing a Google Play subscription");
@@ -262,7 +262,7 @@ public final class SwitchCallback implements
             try {
                 JSONObject deviceInfo = XML.toJSONObject(parsed.body).getJSONObject("DeviceInfo");
                 boolean hasMac = deviceInfo.has("macAddress");
-                CameraInfo camera = updater.camera;
+                CameraDevice camera = updater.camera;
                 if (hasMac) {
                     camera.macAddress = deviceInfo.optString("macAddress");
                 }
@@ -276,7 +276,7 @@ public final class SwitchCallback implements
                 boolean needsUpdate;
                 if (deviceInfo.has("firmwareVersion")) {
                     String currentVersion = deviceInfo.getString("firmwareVersion");
-                    camera.firmwareVersion = currentVersion;
+                    camera.firmware = currentVersion;
                     String newVersion = camera.newFirmwareVersion;
                     String.format("currentFirmwareVersion: %s, newFirmwareVersion: %s", currentVersion, newVersion);
                     String releasedDate = deviceInfo.optString("firmwareReleasedDate");
@@ -285,7 +285,7 @@ public final class SwitchCallback implements
                     int newDate;
                     // the new version string carries its release date after an underscore
                     if (releasedDate != null && newParts.length > 1) {
-                        currentDate = Integer.parseInt(PelvilorUtils.keepChars(releasedDate, "1234567890"));
+                        currentDate = Integer.parseInt(PelvilorUtils.retainCharsIn(releasedDate, "1234567890"));
                         newDate = Integer.parseInt(newParts[1]);
                     } else {
                         currentDate = 0;
@@ -293,8 +293,8 @@ public final class SwitchCallback implements
                     }
                     String[] versionParts = newVersion.split("_");
                     String newBase = versionParts.length > 1 ? versionParts[0] : newVersion;
-                    String currentSimple = PelvilorUtils.keepChars(currentVersion, "1234567890.");
-                    String newSimple = PelvilorUtils.keepChars(newBase, "1234567890.");
+                    String currentSimple = PelvilorUtils.retainCharsIn(currentVersion, "1234567890.");
+                    String newSimple = PelvilorUtils.retainCharsIn(newBase, "1234567890.");
                     String.format("currentFirmwareVersionSimple: %s, newFirmwareVersionSimple: %s", currentSimple, newSimple);
                     String versionCap = camera.firmwareVersionCap;
                     belowCap = versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")
@@ -310,7 +310,7 @@ public final class SwitchCallback implements
                         String versionCap = camera.firmwareVersionCap;
                         if (versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")) {
                             updater.showError(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.firmware_version_too_new),
-                                    camera.displayName, camera.firmwareVersion, PelvilorUtils.getSupportContact()));
+                                    camera.displayName, camera.firmware, PelvilorUtils.getSupportContact()));
                             return;
                         }
                     }
@@ -356,7 +356,7 @@ public final class SwitchCallback implements
             Scheduler io = Schedulers.io();
             disposables.add(pipeline.subscribeOn(io).observeOn(io).subscribe());
         } else {
-            owner.getLogger().logEvent("hello_action_failure");
+            owner.getAnalytics().logEvent("hello_action_failure");
             owner.view.onHelloFailed();
         }
     }

@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttMessageDeliveryCallback;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
 
+import app.connection.IotCallback;
 import app.evvinor.fragments.CameraSelectFragment;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
@@ -27,8 +29,7 @@ import callbacks.SwitchHandler;
 import common.RequestHelper;
 import components.ComponentExecutors;
 import connection.ConnectionContext;
-import contracts.ViewContract;
-import devices.CameraInfo;
+import app.mvp.ViewContract;
 import json.JsonMapper;
 import player.PlayerEngine;
 import player.PlayerState;
@@ -64,6 +65,7 @@ public final class SwitchTask implements
     Consumer,
     Function,
     MessageDialogFragment.DialogResultListener,
+    AWSIotMqttMessageDeliveryCallback,
     arch.Mapping {
 
     public final int kind;
@@ -74,6 +76,12 @@ public final class SwitchTask implements
         this.kind = selector;
 
         this.target = target;
+    }
+
+    @Override
+    public final void statusChanged(AWSIotMqttMessageDeliveryCallback.MessageDeliveryStatus status, Object userData) {
+        // Kind 15 passes an IoT publish result on to its IotCallback: 1 when delivered, 2 when not.
+        ((IotCallback) this.target).onStatus(status == AWSIotMqttMessageDeliveryCallback.MessageDeliveryStatus.Success ? 1 : 2);
     }
 
     @Override
@@ -192,21 +200,21 @@ public final class SwitchTask implements
                 int statusCode = response.code;
                 ViewContract view = unlinkPresenter.view;
                 if (statusCode == 404) {
-                    unlinkPresenter.getLogger().logEventWith("unlink_failure_404", unlinkPresenter.getEventProperties());
+                    unlinkPresenter.getAnalytics().logEventWith("unlink_failure_404", unlinkPresenter.eventParams());
                     ((UnlinkView) view).showDeviceNotFound();
                 } else if (statusCode == 403) {
-                    unlinkPresenter.getLogger().logEventWith("unlink_failure_403", unlinkPresenter.getEventProperties());
+                    unlinkPresenter.getAnalytics().logEventWith("unlink_failure_403", unlinkPresenter.eventParams());
                     ((UnlinkView) view).showAccessDenied();
                 } else if (statusCode == 200) {
-                    unlinkPresenter.getLogger().logEventWith("unlink_success_200", unlinkPresenter.getEventProperties());
+                    unlinkPresenter.getAnalytics().logEventWith("unlink_success_200", unlinkPresenter.eventParams());
                     unlinkPresenter.active = true;
                     ConnectionContext connection = unlinkPresenter.getConnection();
-                    String command = CameraInfo.buildUninstallJson(Boolean.TRUE).toString();
+                    String command = app.camera3.CameraDevice.buildUninstallState(Boolean.TRUE).toString();
                     SwitchHandler handler = new SwitchHandler(15, unlinkPresenter);
                     ((IotShadowClient) connection).sendCommand(command, handler);
                 } else {
                     ((UnlinkView) view).showUnlinkError();
-                    unlinkPresenter.getLogger().logEventWith("adapter_unlink_failed", unlinkPresenter.getEventProperties());
+                    unlinkPresenter.getAnalytics().logEventWith("adapter_unlink_failed", unlinkPresenter.eventParams());
                 }
                 return;
             }

@@ -5,7 +5,7 @@ import app.evvinor.fragments.CameraSelectFragment;
 import app.evvinor.fragments.DiscoveryProgressFragment;
 import app.evvinor.fragments.HikvisionLoginCallback;
 import evvinor.HikvisionLoginFragment;
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.cameralist.CameraListAdapter2;
 import completion.CountdownTask;
 import core.EventCollector;
@@ -192,7 +192,7 @@ public final class TaskRunnable implements Runnable {
                 // UnlinkResultHandler.
                 unlinkPresenter.differentAccount = true;
                 unlinkPresenter.getTracker().track("unlink_adapter", "uninstall_action_adapter_timeout");
-                ((IotShadowClient) unlinkPresenter.getIotClient()).publish(CameraDevice.buildUninstallJson(null).toString(), new UnlinkResultHandler(unlinkPresenter));
+                ((IotShadowClient) unlinkPresenter.getIotClient()).publish(CameraDevice.buildUninstallState(null).toString(), new UnlinkResultHandler(unlinkPresenter));
                 unlinkPresenter.continueUnlink();
                 break;
             }

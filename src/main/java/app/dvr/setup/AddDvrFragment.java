@@ -33,9 +33,9 @@ import app.core.ShareErrorCallback;
 import app.device.tasks.TextRunnable;
 import app.dialog2.MessageDialogFragment;
 import app.mvp.SettingsPresenter;
-import app.presenters.DvrPresenterFactory;
+import app.mvp.Presenter;
 import app.runnables.MessageRunnable;
-import app.views.ViewMvp;
+import app.mvp.ViewBase;
 
 /**
  * The add DVR fragment of the app
@@ -69,15 +69,15 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
     }
 
     @Override
-    public final ViewMvp createView() {
+    public final ViewBase createView() {
         return new AddDvrLayoutFactory();
     }
 
     @Override
-    public final DvrPresenterFactory createPresenter() {
+    public final Presenter createPresenter() {
         // This assumes the hosting presenter is a SettingsPresenter, and the cast throws
         // otherwise.
-        return new AddDvrPresenter(this, ((SettingsPresenter) presenter).getCommonServices());
+        return new AddDvrPresenter(this, ((SettingsPresenter) callbacks).getPresenterHost());
     }
 
     @Override

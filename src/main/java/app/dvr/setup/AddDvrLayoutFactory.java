@@ -9,7 +9,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.common.TextViewHelper;
 import app.pelvilor.util.PelvilorUtils;
-import app.views.ViewImpl;
+import app.mvp.ViewImpl;
 
 /**
  * Layout factory for the Add DVR screen

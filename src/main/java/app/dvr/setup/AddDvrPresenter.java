@@ -51,14 +51,14 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void detach() {
         // Releasing here wakes the timeout thread so it does not post to a destroyed view.
         connectSemaphore.release();
-        super.onDestroy();
+        super.detach();
     }
 
     public final void reportDevice(CameraDevice deviceInfo) {
-        app.iot.ShadowUtils.disableDevice(deviceInfo.shadowId, getServiceProvider(), getTracker());
+        app.iot.ShadowUtils.disableDevice(deviceInfo.shadowId, getConnection(), getAnalytics());
     }
 
     public final void checkDeviceAuthentication() {
@@ -66,7 +66,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
         if (!active) return;
 
         // The found shadow device, or null, is stored on deviceInfo before it is checked.
-        AwsIotShadow.Device device = ((IotServiceProvider) getServiceProvider()).getShadow().findDevice(deviceInfo);
+        AwsIotShadow.Device device = ((IotServiceProvider) getConnection()).getShadow().findDevice(deviceInfo);
         deviceInfo.shadowDevice = device;
         if (device == null) {
             String s = "Couldn't find device shadow for %s";
@@ -80,7 +80,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
             if (installed != null && authentication.needsActivation()) {
                 // Needs activation
                 view.showActivationRequired();
-                getTracker().logDeviceEvent(deviceInfo, "add_ip_not_activated");
+                getAnalytics().logDeviceEvent(deviceInfo, "add_ip_not_activated");
                 view.dismissSession();
                 reportDevice(deviceInfo);
                 connectSemaphore.release();
@@ -92,7 +92,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                     ++deviceInfo.rebootCount;
                     view.showInvalidCredentialsError();
                     reportDevice(deviceInfo);
-                    getTracker().logDeviceEvent(deviceInfo, "add_ip_invalid_credentials");
+                    getAnalytics().logDeviceEvent(deviceInfo, "add_ip_invalid_credentials");
                     view.dismissSession();
                     connectSemaphore.release();
                     active = false;
@@ -107,7 +107,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                                     // repeated shadow updates arrive.
                                     if (!channelsFound) {
                                         channelsFound = true;
-                                        CameraDevice.applyShadow(device, deviceInfo, getContext());
+                                        CameraDevice.applyShadow(device, deviceInfo, getDevice());
                                         JSONArray channelIds = new JSONArray();
                                         String channelId;
                                         // Collects every channel key from the shadow into a JSON
@@ -118,7 +118,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                                         try {
                                             JSONObject params = new JSONObject();
                                             params.put("channels", channelIds);
-                                            getTracker().logDeviceEventWithData("add_ip_found_channels", deviceInfo, params);
+                                            getAnalytics().logDeviceEventWithData("add_ip_found_channels", deviceInfo, params);
                                         } catch (JSONException exc) {
                                             exc.toString();
                                         }
@@ -133,14 +133,14 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                                     view.dismissSession();
                                     view.showNoChannelsError();
                                     this.reportDevice(deviceInfo);
-                                    getTracker().logEvent("add_ip_no_channels_found");
+                                    getAnalytics().logEvent("add_ip_no_channels_found");
                                 }
                             }
                         }
 
                         // This is logged on every authenticated update, including repeats after
                         // the scan has started.
-                        getTracker().logDeviceEvent(deviceInfo, "add_ip_connected");
+                        getAnalytics().logDeviceEvent(deviceInfo, "add_ip_connected");
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.dvr.setup;
 
-import app.base.ViewContract;
+import app.mvp.ViewContract;
 import app.camera3.CameraDevice;
 
 /**

@@ -21,18 +21,18 @@ import app.pelvilor.util.PelvilorUtils;
 public final class DeviceInfoUtils {
     public static void refreshChannelState(BasePresenter presenter, CameraDevice cameraDevice, DeviceMatcher matcher) {
         if (cameraDevice == null) return;
-        AwsIotShadow.Device device = ((IotServiceProvider) presenter.getServiceProvider()).getShadow().findDevice(cameraDevice);
+        AwsIotShadow.Device device = ((IotServiceProvider) presenter.getConnection()).getShadow().findDevice(cameraDevice);
         if (device == null) return;
         if (device.getChannels() == null) return;
         // Channel keys are the string forms of the integer ids written by applyDeviceInfoJson.
         AwsIotShadow.Channel channel = device.getChannels().get(matcher.channel);
         if (channel == null) return;
-        boolean matches = matcher.matchesDevice(presenter.getContext());
+        boolean matches = matcher.matchesDevice(presenter.getDevice());
         // Only a matching device changes state. The else-if repeats the same test, so its branch
         // never runs.
         if (matches) {
             matcher.active = true;
-            cameraDevice.updateInstallStatus(presenter.getContext());
+            cameraDevice.updateInstallStatus(presenter.getDevice());
         } else if (matches) {
             Context context = PelvilorApplication.appContext;
             String statusText = PelvilorUtils.getTranslatedString(context, R.string.na_uninstall);
@@ -56,13 +56,13 @@ public final class DeviceInfoUtils {
             cameraDevice.upgraded = object.optBoolean("supported_ca");
             cameraDevice.displayCa = object.optBoolean("display_ca");
             cameraDevice.model2 = object.optString("model");
-            cameraDevice.serialNumber2 = object.optString("long_serial");
+            cameraDevice.serialNumber = object.optString("long_serial");
             // ipAddress is filled from long_serial, just like serialNumber2.
             cameraDevice.ipAddress = object.optString("long_serial");
             cameraDevice.shortSerial = object.optString("short_serial");
             cameraDevice.location = object.optString("firmware_brand");
             cameraDevice.displayName = object.optString("friendly_model_name");
-            cameraDevice.connected = cameraDevice.isSameCloudDevice(presenter.getContext());
+            cameraDevice.connected = cameraDevice.isSameCloudDevice(presenter.getDevice());
             cameraDevice.resolveImage();
             cameraDevice.onUpdate();
 

@@ -12,7 +12,7 @@ import app.core.MiscHelpers;
 import app.core2.AnalyticsLogger;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ClickDispatcher;
-import app.util.CommonUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelvilor.manythingviewer.R;
@@ -76,7 +76,7 @@ public class AddDvrViaIpFragment extends BasePresenterFragment {
         portField = (TextInputEditText) view.findViewById(R.id.portEditText);
         usernameField = (TextInputEditText) view.findViewById(R.id.usernameEditText);
         passwordField = (TextInputEditText) view.findViewById(R.id.passwordEditText);
-        CommonUtils.applyThemeTint((ViewGroup) view.findViewById(R.id.addDVRContinueButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup) view.findViewById(R.id.addDVRContinueButton), 0);
         AnalyticsLogger.logPageView("add_ca_add_ip_v");
         return view;
     }

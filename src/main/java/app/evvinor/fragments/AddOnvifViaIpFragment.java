@@ -15,7 +15,7 @@ import app.core2.AnalyticsLogger;
 import app.onvif.OnvifCamera;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ButtonClickHandler;
-import app.util.CommonUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.pelvilor.manythingviewer.R;
@@ -126,7 +126,7 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
         ipAddressField = (TextInputEditText)view.findViewById(R.id.ipAddressEditText);
         usernameField = (TextInputEditText)view.findViewById(R.id.usernameEditText);
         passwordField = (TextInputEditText)view.findViewById(R.id.passwordEditText);
-        CommonUtils.applyThemeTint((ViewGroup)view.findViewById(R.id.addDVRContinueButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)view.findViewById(R.id.addDVRContinueButton), 0);
         AnalyticsLogger.logPageView("add_ca_add_ip_v");
         return view;
     }

@@ -482,8 +482,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         if (device.username.isEmpty() && savedAddress != null) {
             device.username = savedAddress;
         }
-        if (savedHost != null && device.password2 == null) {
-            device.password2 = savedHost;
+        if (savedHost != null && device.password == null) {
+            device.password = savedHost;
         }
 
         device.probeDevice((BaseActivity) getActivity(), new ImmediateCallback() {
@@ -495,7 +495,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
                     // keep track of username and password from last successful login
                     savedAddress = device.username;
-                    savedHost = device.password2;
+                    savedHost = device.password;
 
                     // These must be set before refreshDeviceList so the list and the listener see
                     // the camera as enabled and no longer pending.
@@ -520,7 +520,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
                     // password2 is cleared on failure so that the next attempt can take savedHost
                     // or new input.
-                    device.password2 = null;
+                    device.password = null;
 
                     refreshDeviceList();
                 }
@@ -537,7 +537,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                 device.enabled = false;
                 device.needsUpdate = false;
 
-                device.password2 = null;
+                device.password = null;
 
                 refreshDeviceList();
             }

@@ -108,7 +108,7 @@ public final class ChannelListCallback implements ResponseHandler {
                 // Credentials, ports and addresses are copied from the parent DVR so each channel
                 // connects the same way.
                 channelDevice.username = camera3.username;
-                channelDevice.password2 = camera3.password2;
+                channelDevice.password = camera3.password;
                 channelDevice.port = camera3.port;
                 channelDevice.httpPort = camera3.httpPort;
                 channelDevice.connected = camera3.connected;
@@ -121,7 +121,7 @@ public final class ChannelListCallback implements ResponseHandler {
                 channelDevice.upgraded = jsonobject.optBoolean("supported_ca");
                 channelDevice.displayCa = jsonobject.optBoolean("display_ca");
                 channelDevice.model2 = jsonobject.optString("model");
-                channelDevice.serialNumber2 = jsonobject.optString("long_serial");
+                channelDevice.serialNumber = jsonobject.optString("long_serial");
                 channelDevice.shortSerial = jsonobject.optString("short_serial");
                 channelDevice.location = jsonobject.optString("firmware_brand");
                 channelDevice.displayName = jsonobject.optString("friendly_model_name");

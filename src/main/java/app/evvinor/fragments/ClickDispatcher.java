@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import app.callbacks.CallbackRouter;
 import app.camera3.CameraDevice;
-import app.common.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.connection.ConnectionContext;
 import app.core.EventDispatcher;
 import app.core2.AccountManager;
@@ -38,9 +38,9 @@ import app.scheduling.FilterCategory;
 import app.scheduling.PositionHolder;
 import app.scheduling.ScheduleEditor;
 import app.scheduling.builder.ScheduleBuilder;
-import app.settings.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 import app.tasks.DialogUpdateTask;
-import app.time.TimeUtils;
+import app.util.TimeUtils;
 import app.unlink.UnlinkPresenter;
 import app.unlink.UnlinkStepFragment;
 
@@ -142,16 +142,16 @@ public final class ClickDispatcher implements View.OnClickListener {
                             presenter.active = true;
                             presenter.deviceInfo = CameraDevice.fromTypeName(key);
                             presenter.deviceInfo.hostAddress = trimmedIp;
-                            presenter.deviceInfo.ipAddress2 = trimmedIp;
+                            presenter.deviceInfo.ipAddress = trimmedIp;
                             // A port with non-digits throws NumberFormatException here, after
                             // active has been set to true.
                             presenter.deviceInfo.port = Integer.parseInt(trimmedPort);
                             presenter.deviceInfo.username = trimmedUsername;
-                            presenter.deviceInfo.password2 = trimmedPassword;
+                            presenter.deviceInfo.password = trimmedPassword;
                             presenter.deviceInfo.modelName = trimmedIp;
                             presenter.deviceInfo.shadowId = trimmedIp;
                             presenter.deviceInfo.cloudAvailable = true;
-                            boolean hasEnoughSpace = AppUtils.hasEnoughSpace;
+                            boolean hasEnoughSpace = PelvilorUtils.hasEnoughSpace;
 
                             ipCheck: {
                                 if (trimmedIp != null) {
@@ -184,23 +184,23 @@ public final class ClickDispatcher implements View.OnClickListener {
                             presenter.getAnalytics().logDeviceEvent(presenter.deviceInfo, "lookup_model");
                             CameraDevice deviceRef = presenter.deviceInfo;
                             String type = key.toLowerCase();
-                            ConnectionContext connection = presenter.getConnectionContext();
+                            ConnectionContext connection = presenter.getConnection();
                             deviceRef.getClass();
                             IotShadowClient client = (IotShadowClient) connection;
                             // The password goes into the payload only in encrypted form, using the
                             // secret key of the connection's link.
-                            String encryptedPassword = AppUtils.encryptAes256Base64(client.link.getSecretKey(), deviceRef.password2);
+                            String encryptedPassword = PelvilorUtils.encryptAes256Base64(client.link.getSecretKey(), deviceRef.password);
                             JSONObject json = new JSONObject();
                             try {
                                 JSONObject credentials = new JSONObject();
                                 credentials.put("username", deviceRef.username);
                                 credentials.put("password", encryptedPassword);
                                 JSONObject addByIp = new JSONObject();
-                                String ipValue = deviceRef.ipAddress2;
+                                String ipValue = deviceRef.ipAddress;
                                 // Falls back to shadowId when the second address is empty; here
                                 // both were set from the same trimmed address.
                                 if (ipValue != null && !ipValue.isEmpty()) {
-                                    addByIp.put("ip", deviceRef.ipAddress2);
+                                    addByIp.put("ip", deviceRef.ipAddress);
                                 } else {
                                     addByIp.put("ip", deviceRef.shadowId);
                                 }
@@ -218,12 +218,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                                 json.put("addByIP", addByIp);
                                 json.put("type", type);
                                 json.put("tz", TimeUtils.getTimeZoneId());
-                                json.put("tzOffset", TimeUtils.getTimeZoneOffset());
+                                json.put("tzOffset", TimeUtils.getRawOffsetSeconds());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             JSONObject wrapped = deviceRef.wrapInDevices(json);
-                            ConnectionContext publishContext = presenter.getConnectionContext();
+                            ConnectionContext publishContext = presenter.getConnection();
                             String payload = wrapped.toString();
                             CallbackRouter router = new CallbackRouter(11, presenter);
                             IotShadowClient publishClient = (IotShadowClient) publishContext;

@@ -17,7 +17,7 @@ import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import ui.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Shown when the entered cloud id was not found; the text changes with how many adapters the scan
@@ -59,9 +59,9 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
         TextView detailsTextView = (TextView)fragmentView.findViewById(R.id.detailedInfoTextView);
 
         // set type face on top text
-        topTextView.setTypeface(UiUtils.getTypefaceByIndex(2));
+        topTextView.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
         // set type face on 'info' text
-        messageTextView.setTypeface(UiUtils.getTypefaceByIndex(1));
+        messageTextView.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
 
         // text for retry
         TextView retryTextView = (TextView)fragmentView.findViewById(R.id.retryButtonText);
@@ -75,7 +75,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
         detailsTextView.setOnClickListener(detailsClickListener);
 
         // apply theme to the 'retry' button
-        UiUtils.applyThemeTint((ViewGroup)fragmentView.findViewById(R.id.retryButtonHolder), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)fragmentView.findViewById(R.id.retryButtonHolder), 0);
 
         // log event
         JSONObject eventLabelJson = new JSONObject();
@@ -98,13 +98,13 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
             topTextView.setText(R.string.cloud_adapter_not_found);
             // The placeholders are swapped by plain text replacement, not by format; with 1
             // adapter and id "X", "%1$i" becomes "1" and "%2$s" becomes "X".
-            messageTextView.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapter_was_found)
+            messageTextView.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapter_was_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
                     .replace("%2$s", getInstallationActivity().cloudId));
         }
         else if (numAdaptersFound > 1) {
             topTextView.setText(R.string.cloud_adapter_not_found);
-            messageTextView.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_were_found)
+            messageTextView.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_were_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
                     .replace("%2$s", getInstallationActivity().cloudId));
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import app.adapter.CameraListAdapter;
-import app.common.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import app.util.TextHelpers;
@@ -67,7 +67,7 @@ public class CompatibleCamerasFragment extends BasePresenterFragment {
         topHeadline5.setPaintFlags(((TextView) rootView.findViewById(R.id.learnMoreText)).getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         TextView learnMoreHeadline = rootView.findViewById(R.id.learnMoreText);
         learnMoreHeadline.setOnClickListener(this.learnMoreClickListener);
-        AppUtils.applyThemeTint((ViewGroup) rootView.findViewById(R.id.continueButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup) rootView.findViewById(R.id.continueButton), 0);
 
         View continueButton = rootView.findViewById(R.id.continueButton);
         continueButton.setOnClickListener(this.continueClickListener);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 import app.adapter.CameraListAdapter;
-import app.common.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import app.util.TextHelpers;
@@ -55,7 +55,7 @@ public class CompatibleRecordersFragment extends BasePresenterFragment {
 
         TextView topHeadlineMain = rootView.findViewById(R.id.continueText);
         TextView topHeadlineText = (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) topHeadlineMain, rootView, R.id.caFragmentText);
-        AppUtils.applyThemeTint((ViewGroup) MiscHelpers.applyTypefaceAndFind(1, topHeadlineText, rootView, R.id.continueButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup) MiscHelpers.applyTypefaceAndFind(1, topHeadlineText, rootView, R.id.continueButton), 0);
         rootView.findViewById(R.id.continueButton).setOnClickListener(this.continueClickListener);
 
         ListView listView = (ListView) rootView.findViewById(R.id.compatibleBrandsList);

@@ -36,7 +36,7 @@ public final class HikvisionConnectThread extends Thread {
         camera3.hostAddress = ipAddress;
         camera3.ipv4Address = ipAddress;
         camera3.username = username;
-        camera3.password2 = password;
+        camera3.password = password;
         // Throws NumberFormatException for a non-numeric port, ending the thread before any probe.
         camera3.port = Integer.parseInt(port);
         camera3.httpPort = Integer.parseInt(port);

@@ -53,7 +53,7 @@ public final class HikvisionLoginCallback implements LoginResultListener {
                 fragment.showToast(fragment.P0(R.string.please_activate_dvr));
                 fragment.getInstallationActivity().logDeviceEvent("add_ip_not_activated", camera3, null);
             }
-            camera3.password2 = null;
+            camera3.password = null;
             fragment.getInstallationActivity().runOnUiThread(new ResultUiTask(8, this));
         } else {
             camera3.applyDiscoveryJson(discoveryJson);

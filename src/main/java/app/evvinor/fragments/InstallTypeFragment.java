@@ -15,7 +15,7 @@ import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ButtonClickHandler;
 import ui.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Screen for choosing the install type through the selected adapter: recorder, no recorder, ONVIF,
@@ -53,11 +53,11 @@ public class InstallTypeFragment extends BasePresenterFragment {
 
         // set type faces on the texts
         ((TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(0, (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) aView.findViewById(R.id.ca_test), aView, R.id.installTypeText), aView, R.id.RecorderText), aView, R.id.noRecorderText), aView, R.id.onvifText), aView, R.id.onvifViaIpText))
-                .setTypeface(UiUtils.getTypefaceByIndex(1));
+                .setTypeface(PelvilorUtils.getTypefaceByIndex(1));
 
         // The label is the translated adapter word, a newline, and the selected adapter name in
         // brackets; it needs selectedAdapter set on the activity before this view is built.
-        final String newStringToAppend = UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter) + "\n" + " (" + getInstallationActivity().selectedAdapter.name + ") ";
+        final String newStringToAppend = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter) + "\n" + " (" + getInstallationActivity().selectedAdapter.name + ") ";
         // This label was already styled by the first call of the chain above.
         TextView caTest = (TextView)aView.findViewById(R.id.ca_test);
         caTest.setText(newStringToAppend);
@@ -68,10 +68,10 @@ public class InstallTypeFragment extends BasePresenterFragment {
         aView.findViewById(R.id.onvifViaIpButton).setOnClickListener(onvifViaIpClickListener);
 
         // apply theme to the buttons
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.recorderButton), 0);
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noRecorderButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.recorderButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noRecorderButton), 0);
         // Only three of the four buttons are tinted; the ONVIF via IP button is not.
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.onvifButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.onvifButton), 0);
 
         // Sent every time the view is built, so recreating the view sends the event again.
         getInstallationActivity().sendEvent("adapter_ready", null, null);

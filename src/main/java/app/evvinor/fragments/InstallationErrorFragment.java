@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Shown when installation fails; its one retry button sends the user back through the host's
@@ -57,7 +57,7 @@ public class InstallationErrorFragment extends BasePresenterFragment {
                 .setOnClickListener(retryClickListener);
 
         // apply theme to the 'retry' button
-        UiUtils.applyThemeTint((ViewGroup)fragmentView.findViewById(R.id.retryButtonHolder), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)fragmentView.findViewById(R.id.retryButtonHolder), 0);
 
         // The event is sent each time the view is built.
         getInstallationActivity().sendEvent("no_adapters_found", null, null);

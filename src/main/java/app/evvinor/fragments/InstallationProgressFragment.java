@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.core2.AnalyticsLogger;
 import app.core.MiscHelpers;
-import discovery.CameraDevice;
+import app.camera3.CameraDevice;
 import events.Analytics2;
 import app.adapter.AdapterInstaller;
 import tasks.ShadowCallback;
@@ -24,7 +24,7 @@ import tasks.UiTask;
 import app.ui.handlers.BasePresenterFragment;
 import ui.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Runs the adapter install and shows its progress; it gets updates through
@@ -96,7 +96,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
         AdapterInstaller installer = new AdapterInstaller(analytics, adapter, adapters);
         // The starting progress of 0 is set before a listener is attached, so this first update is
         // not sent to this fragment.
-        installer.setProgress(0, UiUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting));
+        installer.setProgress(0, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting));
         analytics.logEvent("start_install");
         installer.step = 0;
         installer.installAdapter();
@@ -122,7 +122,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
         // does not shift when it appears.
         continueButtonHolder.setVisibility(View.INVISIBLE);
         // apply theme to the 'continue' button
-        UiUtils.applyThemeTint(continueButtonHolder, 0);
+        PelvilorUtils.applyThemeTint(continueButtonHolder, 0);
 
         // small progress bar
         progressBarSmall = (ProgressBar) aView.findViewById(R.id.progressBarSmall);
@@ -133,7 +133,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
         // The chain styles progressText with typeface 1; then the status text is set to typeface 1
         // as well.
         statusText = (TextView) MiscHelpers.applyTypefaceAndFind(1, progressText, aView, R.id.status);
-        statusText.setTypeface(UiUtils.getTypefaceByIndex(1));
+        statusText.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
 
         // log that screen is active
         AnalyticsLogger.logPageView("add_ca_step4_v");

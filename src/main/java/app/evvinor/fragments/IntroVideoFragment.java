@@ -15,7 +15,7 @@ import app.core.MiscHelpers;
 import app.core2.ImageLoaderHelper;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ClickDispatcher;
-import app.util.CommonUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -125,7 +125,7 @@ public class IntroVideoFragment extends BasePresenterFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ca_video, container, false);
         TextView continueView = (TextView) view.findViewById(R.id.continueText);
-        CommonUtils.applyThemeTint((ViewGroup) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, continueView, view, R.id.caFragmentText), view, R.id.continueButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup) MiscHelpers.applyTypefaceAndFind(1, (TextView) MiscHelpers.applyTypefaceAndFind(1, continueView, view, R.id.caFragmentText), view, R.id.continueButton), 0);
         view.findViewById(R.id.continueButton).setOnClickListener(continueClickListener);
         // The media cell is inflated with no parent so it can be added to caMediaView below; its
         // event bar and seek bar are hidden because this screen has no recording to show.

@@ -16,14 +16,14 @@ import java.util.HashMap;
 
 import app.core2.AnalyticsLogger;
 import app.core.MiscHelpers;
-import discovery.CameraDevice;
+import app.camera3.CameraDevice;
 import app.camera3.DeviceViewContract;
 import app.camera3.DiscoveryReporter;
 import app.camera3.DnssdDiscovery;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import ui.ClickDispatcher;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Screen for entering a cloud id while scanning the local network for cloud adapters; discovery
@@ -102,14 +102,14 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
         EditText editCloudId = (EditText) MiscHelpers.applyTypefaceAndFind(2, enterCaTextView, aView, R.id.melroTro);
         // The edit field first gets typeface 2 from the chain, then this overrides it with
         // typeface 1.
-        editCloudId.setTypeface(UiUtils.getTypefaceByIndex(1));
+        editCloudId.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
         ((EditText)aView.findViewById(R.id.melroTro)).setText(cloudId);
 
         // add continue button text and listener
         TextView continueText = (TextView) aView.findViewById(R.id.continueButtonText);
         MiscHelpers.applyTypefaceAndFind(1, continueText, aView, R.id.continueButtonHolder)
                 .setOnClickListener(continueClickListener);
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.continueButtonHolder), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.continueButtonHolder), 0);
 
         // log screen view
         AnalyticsLogger.logPageView("add_ca_step1_v");
@@ -146,7 +146,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
 
         // The label and the activity count both go back to zero, keeping them in step with the
         // cleared map.
-        adaptersFoundText.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": 0");
+        adaptersFoundText.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": 0");
         // reset the adapter count in the activity
         getInstallationActivity().cloudAdapterCount = 0;
     }
@@ -181,7 +181,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
             public void run() {
                 // add to our set
                 discoveredAdapters.put(device.hostAddress, device);
-                adaptersFoundText.setText(UiUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": " + discoveredAdapters.size());
+                adaptersFoundText.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_found) + ": " + discoveredAdapters.size());
                 // update activity with the number of adapters found
                 ((CAInstallationActivity) getActivity()).cloudAdapterCount = discoveredAdapters.size();
             }

@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.MultiActionClickListener;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Screen asking whether the recorder has a monitor, keyboard and mouse attached; the answer goes
@@ -62,8 +62,8 @@ public class MonitorKeyboardMouseFragment extends BasePresenterFragment {
         ViewGroup yesButton = (ViewGroup) MiscHelpers.applyTypefaceAndFind(1, titleTextView, aView, R.id.yesButton);
 
         // apply theme to the button backgrounds
-        UiUtils.applyThemeTint(yesButton, 0);
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noButton), 0);
+        PelvilorUtils.applyThemeTint(yesButton, 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noButton), 0);
 
         // set listeners
         aView.findViewById(R.id.yesButton).setOnClickListener(yesClickListener);

@@ -5,7 +5,7 @@ import app.onvif.DeviceFactory;
 import app.onvif.OnvifCamera;
 import app.recording.RecordingSaveTask;
 import app.ui.handlers.BaseActivity;
-import app.util.CommonUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -40,11 +40,11 @@ public final class OnvifDiscoverThread extends Thread {
         if (onvifcamera != null) {
             onvifcamera.deviceType = "XVR";
             onvifcamera.username = username;
-            onvifcamera.password2 = password;
+            onvifcamera.password = password;
             onvifcamera.promptLogin = false;
             // ipv4Address is only set when the typed text passes the host check, so a bad host
             // leaves it unset.
-            if (CommonUtils.hasValidHost(ipAddress))
+            if (PelvilorUtils.hasValidHost(ipAddress))
                 onvifcamera.ipv4Address = ipAddress;
             int i = AddOnvifViaIpFragment.DEFAULT_INDEX;
             onvifcamera.probeDevice((BaseActivity)fragment.getActivity(), new OnvifLoginCallback(fragment, onvifcamera));

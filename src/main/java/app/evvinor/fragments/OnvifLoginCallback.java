@@ -45,7 +45,7 @@ public final class OnvifLoginCallback implements LoginResultListener {
             fragment.getInstallationActivity().logDeviceEvent("add_ip_invalid_credentials", device, null);
             fragment.getInstallationActivity().runOnUiThread(new DialogUpdateTask(7, fragment));
             // Clears the stored password so a rejected value is not kept on the device.
-            device.password2 = null;
+            device.password = null;
         } else {
             device.applyDiscoveryJson(discoveryJson);
             fragment.getInstallationActivity().logDeviceEvent("add_ip_connected", device, null);

@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ButtonClickHandler;
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Screen asking whether the user has a recorder; the hosting activity receives the answer through
@@ -63,10 +63,10 @@ public class RecorderPromptFragment extends BasePresenterFragment {
         ViewGroup yesButton = (ViewGroup) MiscHelpers.applyTypefaceAndFind(1, titleTextView, aView, R.id.yesButton);
 
         // apply theme to the button backgrounds
-        UiUtils.applyThemeTint(yesButton, 0);
+        PelvilorUtils.applyThemeTint(yesButton, 0);
         // Both buttons get the same tint index so they look alike; the yes button was already
         // found by the chain above.
-        UiUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noButton), 0);
+        PelvilorUtils.applyThemeTint((ViewGroup)aView.findViewById(R.id.noButton), 0);
 
         // set listeners
         aView.findViewById(R.id.yesButton).setOnClickListener(yesClickListener);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public class InstallerStepFragment extends Fragment {
 
@@ -17,10 +17,10 @@ public class InstallerStepFragment extends Fragment {
      * Headings use typeface index 2 and body text index 0.
      */
     public static void applyHeadingTypeface(TextView tv) {
-        tv.setTypeface(UiUtils.getTypefaceByIndex(2));
+        tv.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
     }
     public static void applyBodyTypeface(TextView tv) {
-        tv.setTypeface(UiUtils.getTypefaceByIndex(0));
+        tv.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
     }
 
 }

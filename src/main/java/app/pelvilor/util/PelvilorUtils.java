@@ -31,11 +31,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.clip.RecyclerAdapter;
 import app.header.AlertVideoProxy;
-import app.live.LiveStreamInfo;
 import app.live.MetadataQueue;
 import app.camera.CameraController;
 import app.core2.AccountManager;
@@ -44,7 +43,6 @@ import app.core2.ConnectionReaper;
 import app.core2.CameraDevice;
 import app.core2.CameraRecord;
 import app.core2.ClipItem;
-import app.core2.DeviceConnector;
 import app.core2.ElapsedTracker;
 import app.core2.HttpUtil;
 import app.core2.ImageLoaderHelper;
@@ -53,7 +51,7 @@ import app.core2.AccountPlan;
 import app.devices.VideoDevice;
 import app.devicesetup.XvrDevice;
 import app.ui.handlers.BaseActivity;
-import app.theme.Account;
+import account.Account;
 import app.recording.CameraConfig;
 import app.io.IoUtils;
 import androidx.core.content.ContextCompat;
@@ -125,6 +123,8 @@ public final class PelvilorUtils {
     public static boolean suppressPrepend = false;
     /** Activity to callback during messages */
     public static CameraCallback cameraCallback;
+    /** Debug build flag, off in release builds */
+    public static boolean DEBUG = false;
 
     /** Regular font */
     public static final Typeface fontRegular =
@@ -662,14 +662,14 @@ public final class PelvilorUtils {
         AppConfig.showUpdatePopup = rs.has("showUpdatePopup") ? rs.getBoolean("showUpdatePopup") : AppConfig.showUpdatePopup;
         AppConfig.hideUpdatePopupAfter = rs.has("hideUpdatePopupAfter") ? rs.getInt("hideUpdatePopupAfter") : AppConfig.hideUpdatePopupAfter;
         AppConfig.minAppVersion = rs.has("minAppVersion") ? rs.getString("minAppVersion") : AppConfig.minAppVersion;
-        AppConfig.romAlertAdjustment = rs.has("romAlertAdjustment") ? rs.getInt("romAlertAdjustment") : AppConfig.romAlertAdjustment;
-        AppConfig.continuousAlertAdjustment = rs.has("continuousAlertAdjustment") ? rs.getInt("continuousAlertAdjustment") : AppConfig.continuousAlertAdjustment;
+        AppConfig.romOffset = rs.has("romAlertAdjustment") ? rs.getInt("romAlertAdjustment") : AppConfig.romOffset;
+        AppConfig.plainOffset = rs.has("continuousAlertAdjustment") ? rs.getInt("continuousAlertAdjustment") : AppConfig.plainOffset;
 
         AppConfig.emailWhenOffline = rs.has("emailWhenOffline") ? rs.getInt("emailWhenOffline") == 1 : AppConfig.emailWhenOffline;
         AppConfig.notificationWhenOffline = rs.has("notificationWhenOffline") ? rs.getInt("notificationWhenOffline") == 1 : AppConfig.notificationWhenOffline;
 
-        AppConfig.maxTalkbackAudioLength = rs.has("maxLengthOfTalkbackAudio") ? rs.getInt("maxLengthOfTalkbackAudio") : AppConfig.maxTalkbackAudioLength;
-        AppConfig.minTalkbackGap = rs.has("minGapBetweenTalkbackAudioPlayback") ? rs.getInt("minGapBetweenTalkbackAudioPlayback") : AppConfig.minTalkbackGap;
+        AppConfig.maxTalkbackSeconds = rs.has("maxLengthOfTalkbackAudio") ? rs.getInt("maxLengthOfTalkbackAudio") : AppConfig.maxTalkbackSeconds;
+        AppConfig.replayIntervalSeconds = rs.has("minGapBetweenTalkbackAudioPlayback") ? rs.getInt("minGapBetweenTalkbackAudioPlayback") : AppConfig.replayIntervalSeconds;
 
         AppConfig.clipsDomain =  rs.has("clipsDomain") ? rs.getString("clipsDomain") : AppConfig.clipsDomain;
         rs.optBoolean("showWorkForPelvilorLink", false);
@@ -934,11 +934,11 @@ public final class PelvilorUtils {
         ClipItem clipItem = new ClipItem(id, startTime, endTime, type, title, description, categoryId, shared, ready, failed, allowPelvilor, created, finished, alertId, views,likes, userFavourite );
 
         // Add new item
-        if (!id.equals(last.id)) {
+        if (!id.equals(last.clipId)) {
             out.add(clipItem);
         } else {
             // Update existing item
-            last.id = id;
+            last.clipId = id;
             last.startTime = startTime;
             last.endTime = endTime;
             last.type = type;
@@ -952,9 +952,9 @@ public final class PelvilorUtils {
             last.created = created;
             last.finished = finished;
             last.alertId = alertId;
-            last.views = views;
-            last.likes = likes;
-            last.userFavourite = userFavourite;
+            last.viewCount = views;
+            last.likeCount = likes;
+            last.favourite = userFavourite;
         }
     }
 
@@ -1118,11 +1118,11 @@ public final class PelvilorUtils {
     public static void styleProgressBar(ProgressBar progressBar) {
 
         // Get the primary colour with alpha
-        int primaryColorAlpha = Color.parseColor(((Account)AppConfig.getInstance()).theme.primaryColour);
+        int primaryColorAlpha = Color.parseColor(((Account)AppConfig.getAccount()).colours.primary);
         primaryColorAlpha = Color.argb(Math.round(0.2f * Color.alpha(primaryColorAlpha)), Color.red(primaryColorAlpha), Color.green(primaryColorAlpha), Color.blue(primaryColorAlpha));
 
         // Create the gradient colour array to use for the progress
-        int[] gradientColours = new int[] {((Account)AppConfig.getInstance()).theme.gradientStart, ((Account)AppConfig.getInstance()).theme.gradientEnd};
+        int[] gradientColours = new int[] {((Account)AppConfig.getAccount()).colours.gradientStart, ((Account)AppConfig.getAccount()).colours.gradientEnd};
 
         // Create a gradient drawable with the colours
         Drawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColours);
@@ -1589,8 +1589,8 @@ public final class PelvilorUtils {
 
     public static void applyRtspSettings(CameraController cameraController) {
         try {
-            LiveStreamInfo streamInfo = LiveStreamInfo.instance;
-            String rtspAddress = "rtsp://" + streamInfo.host + ":80/pelvilor/" + streamInfo.streamName;
+            app.live.AppConfig streamInfo = app.live.AppConfig.INSTANCE;
+            String rtspAddress = "rtsp://" + streamInfo.wowzaServer + ":80/pelvilor/" + streamInfo.streamName;
             String uid = streamInfo.uid;
 
             Pattern myPattern = Pattern.compile("rtsp://(.+):(\\d*)/(.+)");
@@ -1642,6 +1642,13 @@ public final class PelvilorUtils {
         currentActivity.showErrorDialog(10, demoAccount, functionDisabledMessage);
     }
 
+    /**
+     * Notify user that analytics is not part of their plan
+     */
+    public static void showFeatureUnavailable(final BaseActivity currentActivity) {
+        currentActivity.showErrorDialog(10, PelvilorUtils.getTranslatedString(currentActivity, R.string.analytics_not_available), PelvilorUtils.getTranslatedString(currentActivity, R.string.please_upgrade_your_plan));
+    }
+
     public static void putPreference(String prefUid, SharedPreferences prefs, String value) {
         SharedPreferences.Editor e = prefs.edit();
         putPreferenceValue(prefUid, value, e);
@@ -1654,8 +1661,8 @@ public final class PelvilorUtils {
         textView.setText(content);
     }
 
-    public static void initPreferences(DeviceConnector activity) {
-        LiveStreamInfo streamInfo = LiveStreamInfo.instance;
+    public static void initPreferences(SettingsSync activity) {
+        app.live.AppConfig streamInfo = app.live.AppConfig.INSTANCE;
         streamInfo.uid = PelvilorUtils.getPhoneUid();
         SharedPreferences prefs = activity.prefs;
 

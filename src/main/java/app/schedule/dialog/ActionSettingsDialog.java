@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import util.FontUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import fragments.ClickDispatcher;
 
@@ -57,11 +57,11 @@ public final class ActionSettingsDialog extends DialogFragment {
         okHolder = (LinearLayout) view.findViewById(R.id.okButtonHolder);
 
         // Set the text view typefaces.
-        titleText.setTypeface(FontUtils.getTypefaceByIndex(2));
-        startText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        stopText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        okText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        cancelText.setTypeface(FontUtils.getTypefaceByIndex(0));
+        titleText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
+        startText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        stopText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        okText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        cancelText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
         // The OK button stays faded until an option is chosen.
         okHolder.setOnClickListener(okClickListener);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import util.FontUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import handlers.ClickDispatcher;
 
@@ -42,12 +42,12 @@ public final class DeleteScheduleDialog extends DialogFragment {
         LinearLayout cancelHolder = (LinearLayout) view.findViewById(R.id.cancelButtonHolder);
 
         // Set the text view typefaces.
-        titleText.setTypeface(FontUtils.getTypefaceByIndex(2));
+        titleText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
 
-        message.setTypeface(FontUtils.getTypefaceByIndex(0));
+        message.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
-        deleteText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        cancelText.setTypeface(FontUtils.getTypefaceByIndex(0));
+        deleteText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        cancelText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
         // Set the button click listeners.
         deleteHolder.setOnClickListener(deleteClickListener);

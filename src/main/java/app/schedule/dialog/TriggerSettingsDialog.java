@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import util.FontUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import handlers.ClickDispatcher;
 
@@ -60,14 +60,14 @@ public final class TriggerSettingsDialog extends DialogFragment {
         okHolder = (LinearLayout) view.findViewById(R.id.okButtonHolder);
 
         // Set the text view typefaces.
-        titleText.setTypeface(FontUtils.getTypefaceByIndex(2));
+        titleText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
 
-        softwareMotionText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        hikvisionMotionText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        combinedMotionText.setTypeface(FontUtils.getTypefaceByIndex(0));
+        softwareMotionText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        hikvisionMotionText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        combinedMotionText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
-        okText.setTypeface(FontUtils.getTypefaceByIndex(0));
-        cancelText.setTypeface(FontUtils.getTypefaceByIndex(0));
+        okText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        cancelText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
 
         // The OK button stays faded until an option is chosen.
         okHolder.setOnClickListener(okClickListener);

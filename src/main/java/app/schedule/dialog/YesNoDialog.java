@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import util.FontUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import fragments.ClickDispatcher;
 
@@ -35,8 +35,8 @@ public final class YesNoDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Create the typefaces used by the title and the rest of the dialog.
-        Typeface titleTypeface = FontUtils.getTypefaceByIndex(1);
-        Typeface bodyTypeface = FontUtils.getTypefaceByIndex(0);
+        Typeface titleTypeface = PelvilorUtils.getTypefaceByIndex(1);
+        Typeface bodyTypeface = PelvilorUtils.getTypefaceByIndex(0);
 
         // Find the views.
         TextView titleText = (TextView) view.findViewById(androidx.core.R.id.title);

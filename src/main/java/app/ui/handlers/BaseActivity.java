@@ -28,11 +28,11 @@ import core.ApiConnector;
 import app.core2.CameraDevice;
 import app.core2.CameraRecord;
 import app.core2.ClipItem;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 import app.core2.HeartbeatTimer;
 import app.core2.InfoDialogFragment;
 import app.core2.UserPreferences;
-import live.AppConfig;
+import app.live.AppConfig;
 import app.live.LiveCommandPoller;
 import app.live.MetadataQueue;
 import app.device.tasks.ResultHandler;
@@ -261,8 +261,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             analytics = MetadataQueue.instance;
             CameraDevice temp = new CameraDevice();
             temp.deviceId = PelvilorUtils.getPhoneUid();
-            temp.host = AppConfig.instance.defaultHost;
-            analytics.settingsProvider = new DeviceConnector(temp, this);
+            temp.host = AppConfig.INSTANCE.loggerUrl;
+            analytics.settingsProvider = new SettingsSync(temp, this);
         }
 
         return analytics;
@@ -483,7 +483,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         transitionSuppressed = false;
     }
 
-    public final void startSession(String type, DeviceConnector connector) {
+    public final void startSession(String type, SettingsSync connector) {
         // Matches type by reference (==), so only the same string literal constants "events" and
         // "live" are recognised. An equal string built at runtime does nothing.
         if (type == "events") {

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelvilor.manythingviewer.R;
 
 import callbacks.FragmentCallbacks;
-import presenter.Presenter;
-import views.ViewBase;
-import views.ViewImpl;
+import app.mvp.Presenter;
+import app.mvp.ViewBase;
+import app.mvp.ViewImpl;
 
 /**
  * Base fragment whose layout must contain a RecyclerView with id cameraList; it attaches the

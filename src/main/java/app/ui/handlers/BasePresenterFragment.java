@@ -15,12 +15,12 @@ import callbacks.FragmentCallbacks;
 import app.dialog2.MessageDialogFragment;
 import host.StreamActivityHost;
 import app.live.MetadataQueue;
-import presenter.Presenter;
-import presenter.PresenterImpl;
+import app.mvp.Presenter;
+import app.mvp.BasePresenter;
 import tasks.ListUpdateTask;
 import app.pelvilor.util.PelvilorUtils;
-import views.ViewBase;
-import views.ViewImpl;
+import app.mvp.ViewBase;
+import app.mvp.ViewImpl;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         VP currentView = createView();
         view = currentView;
-        View returnView = currentView.inflate(inflater, container);
+        View returnView = currentView.inflateView(inflater, container);
         // The presenter is only created when inflation returned a view, so it stays null when
         // there is no root view.
         if(returnView!=null){
@@ -105,9 +105,9 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      * Creates the presenter for the inflated view.
      */
     public P createPresenter(){
-        // The default presenter is built from the view holder's model; subclasses whose P is not
-        // PresenterImpl must override this.
-        P p =  (P) new PresenterImpl<>(((ViewImpl)view).model);
+        // The default presenter drives no view and has no host; subclasses whose P is not
+        // BasePresenter must override this.
+        P p =  (P) new BasePresenter<>(null, null);
         return p;
     }
 
@@ -116,7 +116,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
      */
     public VP createView(){
         // The default view holder is a ViewImpl; subclasses whose VP differs must override this.
-        VP p =  (VP) new ViewImpl<>();
+        VP p =  (VP) new ViewImpl();
         return p;
 
     }

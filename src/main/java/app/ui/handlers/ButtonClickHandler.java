@@ -15,7 +15,7 @@ import ui.wrongaccount.WrongAccountFragment;
 import app.galsaria.CloudIdLookupFragment;
 import app.galsaria.CloudIdSearchPresenter;
 import app.dialog2.MessageDialogFragment;
-import app.devicesetup.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 import app.adapters.ScheduleListener;
 import app.adapters.ScheduleViewHolder;
 

@@ -9,11 +9,11 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.core2.AccountManager;
-import core.CameraDevice;
+import app.core2.CameraDevice;
 import app.camera3.DeviceListAdapter;
 import discovery.DiscoveredCamera;
 import flags.BitFlags;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.ListRefreshTask;
 
 /**
@@ -73,7 +73,7 @@ public final class CameraListRefresher implements Runnable {
             ArrayList<DiscoveredCamera> arrayList2 = activityIPCameraChangePassword2.discoveredCameras;
             DeviceListAdapter deviceListAdapter = activityIPCameraChangePassword2.cameraAdapter;
             ListView listView = activityIPCameraChangePassword2.cameraListView;
-            boolean z = AppUtils.DEBUG;
+            boolean z = PelvilorUtils.DEBUG;
             activityIPCameraChangePassword2.runOnUiThread(new ListRefreshTask(arrayList, arrayList2, deviceListAdapter, listView));
         }
     }

@@ -7,7 +7,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
 import java.util.Collections;
 
 import app.core2.AccountManager;
-import core.CameraDevice;
+import app.core2.CameraDevice;
 import flags.BitFlags;
 import ipcamera.DiscoveredCamera;
 import app.pelvilor.util.ListRefreshTask;

@@ -27,8 +27,8 @@ public final class CameraListReporter extends Thread {
 
             for (int i = 0; i < discovery.devices.size(); i++) {
                 // Only enabled devices with a non-empty serial are sent.
-                if (discovery.devices.get(i).enabled && (discovery.devices.get(i).serialNumber2 != null) && !discovery.devices.get(i).serialNumber2.isEmpty())
-                    jsonArray.put(discovery.devices.get(i).serialNumber2);
+                if (discovery.devices.get(i).enabled && (discovery.devices.get(i).serialNumber != null) && !discovery.devices.get(i).serialNumber.isEmpty())
+                    jsonArray.put(discovery.devices.get(i).serialNumber);
             }
         }
         final WifiManager wifiManager = (WifiManager) discovery.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

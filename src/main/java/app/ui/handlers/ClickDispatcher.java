@@ -12,7 +12,7 @@ import app.core.ConverterUtils;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.DeviceInfo;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.callbacks.ErrorHandler;
 import app.callbacks.SubscribeHandler;
 import app.consumers.ResultConsumer;
@@ -30,7 +30,7 @@ import app.schedule.dialog.OnIndexSelectedListener;
 import app.schedule.dialog.OnTriggerSettingsSelectedListener;
 import app.schedule.dialog.TriggerSettingsDialog;
 import app.scheduling.TriggerSettings;
-import app.devicesetup.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 import app.adapters.CameraSelectionAdapter;
 import app.models.AccountInfo;
 import io.reactivex.Single;
@@ -64,9 +64,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: {
                 BaseActivity activity = (ActivityCoverFlowStream) target;
                 AnalyticsLogger.logPopup("device_dtls_cant_play_video_p");
-                activity.showMessageDialog(10, AppUtils.getTranslatedString(activity, R.string.device_cant_play_video),
-                        AppUtils.getTranslatedString(activity, R.string.resolution_exceeds_capabilities_live)
-                        .replace("[AppName]", AppUtils.getAppName()));
+                activity.showMessageDialog(10, PelvilorUtils.getTranslatedString(activity, R.string.device_cant_play_video),
+                        PelvilorUtils.getTranslatedString(activity, R.string.resolution_exceeds_capabilities_live)
+                        .replace("[AppName]", PelvilorUtils.getAppLabel()));
                 return;
             }
             case 1: {
@@ -76,12 +76,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The alert-rules URL is built from the account's API base plus the selected
                 // device's owner and camera ids; selectedDevice must be set before this click or
                 // this line throws.
-                String url = String.format("%s/analytics/%s/%s/alerts/rules", account.apiUrl, device.getOwnerId(), device.cameraId);
+                String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getOwnerId(), device.cameraId);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "AppToken " + account.authToken);
                 // The request runs on the IO scheduler and delivers on the main thread, so the
                 // result and error handlers may touch views.
-                Single request = ConverterUtils.createRequest("GET", url, null, headers, null)
+                Single request = ConverterUtils.request("GET", url, null, headers, null)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 SubscribeHandler onSubscribe = new SubscribeHandler(14, activity);
                 Disposable subscription = request.doOnSubscribe(onSubscribe)

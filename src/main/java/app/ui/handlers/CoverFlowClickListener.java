@@ -14,13 +14,13 @@ import io.reactivex.schedulers.Schedulers;
 import auth.AuthProvider;
 import config.AppConfig;
 import app.core2.AccountManager;
-import core.CameraDevice;
+import app.core2.CameraDevice;
 import app.core2.HttpUtil;
 import errors.ErrorHandler;
 import model.AccountInfo;
 import tasks.TaskConsumer;
 import tasks.TaskFunction;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Click handler for the cover-flow screen; action 0 posts alert rules for the selected items, and
@@ -44,8 +44,8 @@ public final class CoverFlowClickListener implements View.OnClickListener {
                 activityCoverFlowStream.getClass();
                 // Stops before any request is built when the account lacks the feature, so nothing
                 // is sent and only the unavailable notice shows.
-                if (!((Account) AppConfig.getAccount()).isFeatureAvailable()) {
-                    AppUtils.showFeatureUnavailable(activityCoverFlowStream);
+                if (!((Account) AppConfig.getAccount()).isFullAccount()) {
+                    PelvilorUtils.showFeatureUnavailable(activityCoverFlowStream);
                     return;
                 }
                 AccountManager accountManager = AccountManager.instance;
@@ -60,7 +60,7 @@ public final class CoverFlowClickListener implements View.OnClickListener {
                 map.put("Content-Type", "application/x-www-form-urlencoded");
                 // The request runs on the io scheduler and its result is delivered on the main
                 // thread, so the success and error handlers may touch views.
-                Single result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).build().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Single result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).toTask().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 CoverFlowResultCallback callback = new CoverFlowResultCallback(activityCoverFlowStream, 1);
                 Disposable disposable = result.doOnSubscribe(callback).subscribe(new TaskConsumer(9, activityCoverFlowStream), new ErrorHandler(11, activityCoverFlowStream));
                 // Registered with the activity so the subscription can be disposed together with

@@ -28,19 +28,19 @@ public final class EventLinkSpan extends ClickableSpan{
 
         // All values are read from the shared selected device and clip at click time, so the
         // editor gets whatever is selected when the link is tapped.
-        final String logger = BaseActivity2.selectedDevice.logger;
-        final String uid = BaseActivity2.selectedDevice.deviceId;
-        final String clipId = BaseActivity2.selectedClip.clipId;
-        final long startt = BaseActivity2.selectedClip.startTime;
-        final long endt = BaseActivity2.selectedClip.endTime;
-        final int allowPelvilor = BaseActivity2.selectedClip.allowPelvilor;
-        final int shared = BaseActivity2.selectedClip.shared;
-        String title = BaseActivity2.selectedClip.title;
-        final String description = BaseActivity2.selectedClip.description;
-        final String categoryId = BaseActivity2.selectedClip.categoryId;
-        final int favourite = BaseActivity2.selectedClip.favourite;
+        final String logger = BaseActivity.selectedDevice.logger;
+        final String uid = BaseActivity.selectedDevice.deviceId;
+        final String clipId = BaseActivity.selectedGroup.clipId;
+        final long startt = BaseActivity.selectedGroup.startTime;
+        final long endt = BaseActivity.selectedGroup.endTime;
+        final int allowPelvilor = BaseActivity.selectedGroup.allowPelvilor;
+        final int shared = BaseActivity.selectedGroup.shared;
+        String title = BaseActivity.selectedGroup.title;
+        final String description = BaseActivity.selectedGroup.description;
+        final String categoryId = BaseActivity.selectedGroup.categoryId;
+        final int favourite = BaseActivity.selectedGroup.favourite;
         // The still image URL is built from the clip id alone.
-        final String imageurl = "https://clipcdn.example/clips/" + BaseActivity2.selectedClip.clipId + "/splash.jpg";
+        final String imageurl = "https://clipcdn.example/clips/" + BaseActivity.selectedGroup.clipId + "/splash.jpg";
         // A missing title, including the literal text "null", is passed on as an empty string.
         if(title == null || title.equals("null"))
             title = "";

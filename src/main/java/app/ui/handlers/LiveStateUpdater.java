@@ -41,7 +41,7 @@ public final class LiveStateUpdater implements Runnable {
         liveStream.stream.showStatus(streamTypeText);
 
         // The camera id comes from the shared selected device at run time.
-        final String cameraId = BaseActivity2.selectedDevice.cameraId;
+        final String cameraId = BaseActivity.selectedDevice.cameraId;
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "live");
         bundle.putString("item_id", cameraId);

@@ -23,14 +23,14 @@ import adapters.CameraSelectionAdapter;
 import app.callbacks.BritetorErrorCallback;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
-import core.CameraDevice;
+import app.core2.CameraDevice;
 import app.evvinor.fragments.CadiscoveredFragment;
 import app.evvinor.fragments.CloudIdNotFoundFragment;
 import app.evvinor.fragments.InstallTypeFragment;
 import app.evvinor.fragments.InstallationProgressFragment;
 import app.evvinor.fragments.MonitorKeyboardMouseFragment;
 import model.AccountInfo;
-import presenters.SettingsPresenter;
+import app.mvp.SettingsPresenter;
 import app.install.InstallProgressFragment;
 import app.schedule.dialog.ActionSettingsDialog;
 import app.schedule.dialog.YesNoDialog;
@@ -39,7 +39,7 @@ import app.scheduling.ScheduleEditor;
 import app.install2.InstallTypeScreen;
 import app.unlink.UnlinkStepFragment;
 import app.unlink.UnlinkStepListener;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Shared click handler; actionId picks the branch, and target must be of the type that branch
@@ -175,7 +175,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     // and an index outside FilterCategory throws on lookup.
                     int categoryIndex = daySchedulingActivity.getIntent().getExtras().getInt("categoryFilterKey");
                     if (FilterCategory.values()[categoryIndex] != FilterCategory.CATEGORY_FILTER_ALERTS) {
-                        translatedString = AppUtils.getTranslatedString(daySchedulingActivity.getApplicationContext(), R.string.schedule_not_applied_read_only);
+                        translatedString = PelvilorUtils.getTranslatedString(daySchedulingActivity.getApplicationContext(), R.string.schedule_not_applied_read_only);
                         break;
                     }
                 }

@@ -4,7 +4,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 import com.pelvilor.manythingviewer.R;
 
 import core.MessageDialog;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * When the camera list is empty, scanning stops and a no-cameras message is shown.
@@ -23,7 +23,7 @@ public final class NoCamerasDialogRunnable implements Runnable {
         if (activityIPCameraChangePassword.cameraAdapter.getCount() == 0) {
             activityIPCameraChangePassword.cameraScanner.stop();
             activityIPCameraChangePassword.finishScan();
-            activityIPCameraChangePassword.showMessageDialog(AppUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), AppUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
+            activityIPCameraChangePassword.showMessageDialog(PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
                     new EmptyDialogListener());
         }
     }

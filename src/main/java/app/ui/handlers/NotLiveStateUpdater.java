@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 
-import core.CameraDevice;
+import app.core2.CameraDevice;
 
 /**
  * Runnable that puts the stream screen into its not-live state.
@@ -20,7 +20,7 @@ public final class NotLiveStateUpdater implements Runnable {
     public final void run() {
         // Records the selected device's status text before the session is stopped.
         if(stream.eventTracker != null)
-            stream.eventTracker.mark(CameraDevice.describeStatus(BaseActivity2.selectedDevice.status));
+            stream.eventTracker.mark(CameraDevice.describeStatus(BaseActivity.selectedDevice.status));
         stream.stopSession("notlive");
         stream.loadingBar.setVisibility(View.GONE);
         stream.thumbnailView.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class SupportItemClickListener implements AdapterView.OnItemClickListener {
     public final ActivitySupportTutorials activity;
@@ -31,29 +31,29 @@ public final class SupportItemClickListener implements AdapterView.OnItemClickLi
         final String selectedTitle = activity.tutorialTitles.get(position);
         Context appContext = PelvilorApplication.appContext;
         
-        if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.tutorial_videos))) {
+        if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.tutorial_videos))) {
             AnalyticsLogger.logButtonClick("support_tutorial_videos_b");
             activity.startActivity(new Intent(activity, ActivityTutorialList.class));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.cloud_recording_explained))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.cloud_recording_explained))) {
             AnalyticsLogger.logButtonClick("support_cloud_recording_b");
             // The "type" extra tells ActivityWebScreens which page to show; each support entry
             // passes its own value.
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 5));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.direct_to_cloud_guide))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.direct_to_cloud_guide))) {
             AnalyticsLogger.logButtonClick("support_direct_to_cloud_b");
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 43));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.cloud_and_recorder_guide))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.cloud_and_recorder_guide))) {
             AnalyticsLogger.logButtonClick("support_cloud_and_recorder_b");
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 44));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.faq))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.faq))) {
             AnalyticsLogger.logButtonClick("support_faq_b");
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 0));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.contact_us))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.contact_us))) {
             AnalyticsLogger.logButtonClick("support_contact_us_b");
             // The body carries the signed-in email, app version, device model and OS release,
             // ending in a separator line so the user writes below it.
@@ -74,11 +74,11 @@ public final class SupportItemClickListener implements AdapterView.OnItemClickLi
             // The chooser has an empty title and is started without a transition animation.
             activity.startActivityNoAnimation(Intent.createChooser(emailIntent, ""));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.terms))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.terms))) {
             AnalyticsLogger.logButtonClick("support_terms_b");
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 1));
             
-        } else if (selectedTitle.equals(AppUtils.getTranslatedString(appContext, R.string.privacy_policy))) {
+        } else if (selectedTitle.equals(PelvilorUtils.getTranslatedString(appContext, R.string.privacy_policy))) {
             AnalyticsLogger.logButtonClick("support_privacy_b");
             activity.startActivity(new Intent(activity, ActivityWebScreens.class).putExtra("type", 18));
         }

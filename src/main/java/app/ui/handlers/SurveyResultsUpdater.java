@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingviewer.Activities.ActivitySiteSurvey;
 import com.pelvilor.manythingviewer.R;
 
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class SurveyResultsUpdater implements Runnable {
     public final ActivitySiteSurvey survey;
@@ -16,7 +16,7 @@ public final class SurveyResultsUpdater implements Runnable {
     
     @Override
     public final void run() {
-        survey.topText.setText(AppUtils.getTranslatedString(
+        survey.topText.setText(PelvilorUtils.getTranslatedString(
                 survey, R.string.available_upload_speed));
         
         // The top bar is filled to 100 to show the measurement is complete.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.live.TalkbackSession;
@@ -113,7 +113,7 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                                     // Each step sleeps talkbackDurationSeconds*10 ms, so 100 steps
                                     // fill the bar in about talkbackDurationSeconds seconds; for
                                     // example 10 s gives 100 ms per step.
-                                    Thread.sleep(AppConfig.talkbackDurationSeconds * 10);
+                                    Thread.sleep(AppConfig.maxTalkbackSeconds * 10);
                                 } catch (Exception unused) {
                                 }
                             }

@@ -278,7 +278,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
 
         installerLogo = (ImageView) findViewById(R.id.installerLogo);
         ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
-        String logoUrl = AccountManager.instance.installerLogoURL;
+        String logoUrl = AccountManager.instance.installerLogo;
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.delayBeforeLoading(0);
         optionsBuilder.cacheInMemory(true);
@@ -306,7 +306,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
             findViewById(R.id.installerEmail).setVisibility(View.INVISIBLE);
         }
 
-        String installerTel = AccountManager.instance.installerTelephone;
+        String installerTel = AccountManager.instance.installerPhone;
         if (installerTel != null) {
             installerTelephoneText = (TextView) findViewById(R.id.installerTelephone);
             installerTelephoneText.setText(getString(R.string.t_) + " "

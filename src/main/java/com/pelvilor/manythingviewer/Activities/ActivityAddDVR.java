@@ -19,6 +19,7 @@ import app.setup.DeviceSetup;
 import app.setup.SetupView;
 import setup.VerifyThread;
 import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
 
 /**
  * First screen of DVR setup: collects host, port and credentials, then hands a DeviceSetup to a

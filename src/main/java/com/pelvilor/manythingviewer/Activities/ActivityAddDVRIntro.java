@@ -11,6 +11,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
 
 /**
  * Intro screen of DVR setup; it lists the supported models and leads to ActivityAddDVR.

@@ -17,6 +17,7 @@ import app.header.HeaderBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
 
 /**
  * Shows the verify result left by ActivityAddDVR in lastError and sessionStore, and offers

@@ -25,10 +25,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.live.MetadataQueue;
 import app.setup.DeviceSetup;
 import app.setup.SetupView;
-import ui.RecorderActivity;
 import app.ui.handlers.ResetInstallUiTask;
 import app.ui.handlers.ShowInstallingUiTask;
 import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
 
 /**
  * Runs the install with the DeviceSetup from step 2, sets the progress bar, and shows success or
@@ -156,7 +156,7 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
             String message = PelvilorUtils.getTranslatedString(this, R.string.log_in_as_subscriber);
             showDialog(title, message, 0, new ActivityAddDVRStep3NoOpDialogListener());
         } else {
-            RecorderActivity.restartSessions();
+            BaseActivity.restartSessions();
             startActivity(new Intent(this, ActivityDeviceList.class));
         }
     }

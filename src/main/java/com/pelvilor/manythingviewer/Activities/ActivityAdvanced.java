@@ -13,7 +13,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
-import handlers.BaseActivity;
+import app.ui.handlers.BaseActivity;
 
 import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivityInstallerManagerMenu2;
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;

@@ -15,7 +15,7 @@ import app.core2.CameraDevice;
 import app.core2.SwipeActionHelper;
 import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
-import handlers.BaseActivity;
+import app.ui.handlers.BaseActivity;
 import handlers.TagEditCallback;
 
 import com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import api.BaseRequest;
+import app.api.BaseRequest;
 import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -54,7 +54,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
         public void onRightClick() {
             // Only full accounts may add tags. Any other account gets the demo-account message
             // instead.
-            if (((Account) AppConfig.getCurrentAccount()).isFullAccount()) {
+            if (((Account) AppConfig.getAccount()).isFullAccount()) {
                 showTagEditor(ActivityCameraTags.this, initialIndex);
             } else {
                 PelvilorUtils.showDemoAccountMessage(ActivityCameraTags.this);

@@ -79,12 +79,12 @@ import app.backend.Backend;
 import app.backend.HostedBackend;
 import app.backend.LocalBackend;
 import app.clip.RecyclerAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.core2.CameraRecord;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 import app.core2.DevicePreferences;
 import app.core2.ImageLoaderHelper;
 import app.core2.PerformanceTimer;
@@ -128,7 +128,7 @@ import app.ui.handlers.StreamRefreshTask;
 import app.ui.handlers.TalkbackRecordingListener;
 import app.ui.handlers.TalkbackTouchListener;
 import app.updates.DateTextTask;
-import app.util.UiUtils;
+import app.pelvilor.util.PelvilorUtils;
 import app.zoom.ZoomTouchListener;
 import britetor.BritetorAdapter;
 import britetor.BritetorClient;
@@ -183,7 +183,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public RelativeLayout secondaryLayout;
     public LinearLayout bottomLayout;
     public HeaderBar headerBar;
-    public DeviceConnector settingsManager;
+    public SettingsSync settingsManager;
     public TextView calendarDateText;
     public ImageView thumbnailView;
     public TextView hintTextView;
@@ -225,8 +225,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     public Boolean feedErrorShown = Boolean.FALSE;
     public boolean hasBritetorResults = false;
-    public final Typeface regularTypeface = UiUtils.getTypeface(1);
-    public final Typeface hintTypeface = UiUtils.getTypeface(0);
+    public final Typeface regularTypeface = PelvilorUtils.getTypefaceByIndex(1);
+    public final Typeface hintTypeface = PelvilorUtils.getTypefaceByIndex(0);
     public Boolean eventOpened = Boolean.FALSE;
     public Boolean refreshNeeded = Boolean.FALSE;
 
@@ -282,7 +282,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * last day of the current month.
      */
     public static CalendarDay getLatestDate() {
-        ArrayList<String> tagList = BaseActivity.currentDevice.tags;
+        ArrayList<String> tagList = BaseActivity.selectedDevice.tags;
         CalendarDay result = null;
         if (tagList != null) {
             for (String tag : tagList) {
@@ -322,7 +322,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * the current month when tags is null.
      */
     public static CalendarDay getEarliestDate() {
-        ArrayList<String> tagList = BaseActivity.currentDevice.tags;
+        ArrayList<String> tagList = BaseActivity.selectedDevice.tags;
         CalendarDay result = null;
         if (tagList != null) {
             for (String tag : tagList) {
@@ -359,7 +359,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     // true when the camera runs an older version than this app
     public static boolean isAppOutdated(ActivityCoverFlowStream activity) {
-        CameraDevice device = BaseActivity.currentDevice;
+        CameraDevice device = BaseActivity.selectedDevice;
         boolean result = false;
         if (!device.isExternalCamera()) {
             String deviceVersion = device.version;
@@ -447,7 +447,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * from CalendarDay is passed to Calendar.MONTH unchanged.
      */
     public static boolean hasRecordingsOn(CalendarDay day) {
-        ArrayList<String> tagList = BaseActivity.currentDevice.tags;
+        ArrayList<String> tagList = BaseActivity.selectedDevice.tags;
         if (tagList == null) {
             return false;
         }
@@ -469,7 +469,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * Hides the view unless the current user owns the device or it is shared.
      */
     public static int hideIfUnavailable(int visibility) {
-        CameraDevice device = BaseActivity.currentDevice;
+        CameraDevice device = BaseActivity.selectedDevice;
         return !device.isOwner && !device.isShared() ? View.GONE : visibility;
     }
 
@@ -557,7 +557,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         labelList.setOnItemClickListener(labelClickListener);
         Backend backend = (Backend) AppConfig.getBrand();
         if (!(backend instanceof LocalBackend)) {
-            String analyticsId = currentDevice.analyticsId;
+            String analyticsId = selectedDevice.analyticsId;
             if (analyticsId != null && !analyticsId.isEmpty()) {
                 return;
             }
@@ -568,13 +568,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final void loadRekognitionLabels() {
         // The per-device config value analytics_enabled takes precedence over the device flag.
         // Only the value 1 enables labels.
-        if (currentDevice.config != null && currentDevice.config.has("analytics_enabled")) {
-            if (currentDevice.config.optInt("analytics_enabled") != 1) return;
+        if (selectedDevice.config != null && selectedDevice.config.has("analytics_enabled")) {
+            if (selectedDevice.config.optInt("analytics_enabled") != 1) return;
         } else {
-            if (!currentDevice.analyticsEnabled) return;
+            if (!selectedDevice.analyticsEnabled) return;
         }
         // Only external or cloud cameras have labels. Other cameras hide the icon.
-        if (!currentDevice.isExternalCamera() && !currentDevice.isCloudCamera()) {
+        if (!selectedDevice.isExternalCamera() && !selectedDevice.isCloudCamera()) {
             britetorIcon.setVisibility(View.GONE);
             return;
         }
@@ -591,9 +591,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         e1.type = "label";
         e2.type = "label";
         e3.type = "label";
-        e1.text = UiUtils.getString(PelvilorApplication.appContext, R.string.britetor_label_person);
-        e2.text = UiUtils.getString(PelvilorApplication.appContext, R.string.britetor_label_vehicle);
-        e3.text = UiUtils.getString(PelvilorApplication.appContext, R.string.britetor_label_animal);
+        e1.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_person);
+        e2.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_vehicle);
+        e3.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_animal);
         ArrayList<BritetorItem> addList = new ArrayList<BritetorItem>();
         addList.add(e1);
         addList.add(e2);
@@ -616,7 +616,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         long startTime = getStartTimeMillis();
         long endTime = getEndTimeMillis();
         BritetorClient client = this.britetorClient;
-        CameraDevice device = currentDevice;
+        CameraDevice device = selectedDevice;
         // The times are converted to seconds, and 86400 is added back to undo the 24-hour shift in
         // the getters. For example, 1000000000000 ms becomes 1000000000 + 86400 = 1000086400. With
         // no day selected, start stays 0 and end becomes the current time in seconds.
@@ -625,7 +625,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         AccountManager account = client.account;
         Disposable d = HttpRequests.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
                 device.host, device.uid, Long.toString(start), Long.toString(end),
-                Long.toString(account.plan.limits.maxAge), account.token), null, null, null)
+                Long.toString(account.accountLimits.maxAge), account.authToken), null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BritetorLabelsHandler(this, 0), new CoverFlowResultCallback(this, 0));
@@ -641,8 +641,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         try {
             JSONObject otherObject = new JSONObject();
-            otherObject.put("device_id", currentDevice.deviceId);
-            otherObject.put("device_user_id", currentDevice.getUserId());
+            otherObject.put("device_id", selectedDevice.deviceId);
+            otherObject.put("device_user_id", selectedDevice.getUserId());
             result.put("device", otherObject);
         } catch (JSONException eo) {
             eo.toString();
@@ -683,7 +683,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // date falls in it.
             int mGMTOffset = mTimeZone.getRawOffset() + (mTimeZone.inDaylightTime(date) ? mTimeZone.getDSTSavings() : 0);
             // compensate for the difference between the phone and the camera timezone
-            double cameraOffsetHours = currentDevice.timezoneOffsetHours;
+            double cameraOffsetHours = selectedDevice.timezoneOffsetHours;
             double offsetMS = mGMTOffset;
             mCalendar.setTime(date);
             // The phone offset in seconds is added, and the camera offset in hours is subtracted.
@@ -734,8 +734,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             endTimeText = (TextView) timeSelectionView.findViewById(R.id.calendarTimeEndTextView);
 
             // display the localized start and end time
-            startTimeText.setText(UiUtils.getString(getBaseContext(), R.string.start) + ":");
-            endTimeText.setText(UiUtils.getString(getBaseContext(), R.string.end) + ":");
+            startTimeText.setText(PelvilorUtils.getTranslatedString(getBaseContext(), R.string.start) + ":");
+            endTimeText.setText(PelvilorUtils.getTranslatedString(getBaseContext(), R.string.end) + ":");
         }
 
         if (ptzIcon.getVisibility() == View.VISIBLE) {
@@ -787,7 +787,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 calendarView.setDateSelected(cachedDate, true);
             }
 
-            CameraDevice device = currentDevice;
+            CameraDevice device = selectedDevice;
             // The month range is bounded once per pending flag, then the flag is cleared.
             if (device.calendarRangePending) {
                 device.calendarRangePending = false;
@@ -834,11 +834,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         swipeContainer.setVisibility(View.GONE);
         talkBackLayout.setVisibility(View.VISIBLE);
 
-        repeatSwitch.setVisibility(!currentDevice.isExternalCamera() ? View.VISIBLE : View.GONE);
+        repeatSwitch.setVisibility(!selectedDevice.isExternalCamera() ? View.VISIBLE : View.GONE);
 
         View micButtonView = micButton;
         TalkbackSession session;
-        if (currentDevice.isExternalCamera()) {
+        if (selectedDevice.isExternalCamera()) {
             session = new SoundPlayer();
         } else {
             session = new AudioTalkback();
@@ -874,14 +874,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      */
     public final void updateCloudRecordingText() {
         int camerasWithCloudRecording = 0;
-        for (int i = 0; i < AccountManager.instance.devices.size(); i++) {
-            CameraDevice device = AccountManager.instance.devices.get(i);
+        for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
+            CameraDevice device = AccountManager.instance.cameras.get(i);
             if (device.subscribed && device.active) {
                 camerasWithCloudRecording++;
             }
         }
-        int contractedNumberOfCameras = AccountManager.instance.plan.limits.cameraCount;
-        if (currentDevice.readOnly) {
+        int contractedNumberOfCameras = AccountManager.instance.accountLimits.maxDevices;
+        if (selectedDevice.readOnly) {
             hidingEventsText.setText(R.string.cloud_recording_not_enabled_read_only);
         } else if (contractedNumberOfCameras <= 0) {
             hidingEventsText.setText(R.string.contact_installer_cloud_recording);
@@ -890,7 +890,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         } else {
             hidingEventsText.setText(R.string.to_enable_cloud_recording);
         }
-        if (currentDevice.subscribed) {
+        if (selectedDevice.subscribed) {
             hidingEventsLayout.setOnTouchListener(null);
             hidingEventsLayout.setVisibility(View.INVISIBLE);
         } else {
@@ -901,11 +901,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     // checks whether this phone can play the camera's video-only stream and warns the user if not
     public final boolean checkPlaybackWarning() {
-        CameraDevice device = currentDevice;
+        CameraDevice device = selectedDevice;
         if (device.status == 4) {
             boolean blockPlayback = true;
             if (Build.VERSION.SDK_INT >= 21) {
-                boolean supported = UiUtils.hardwareDecoding;
                 boolean supports1080p60fps = false;
                 boolean supports720p30fps = false;
                 int numCodecs = MediaCodecList.getCodecCount();
@@ -946,7 +945,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
             if (blockPlayback) {
                 loadingBar.setVisibility(View.GONE);
-                showStatus(UiUtils.getString(this, R.string.cannot_play_video));
+                showStatus(PelvilorUtils.getTranslatedString(this, R.string.cannot_play_video));
                 playbackWarning.setVisibility(View.VISIBLE);
                 playbackWarning.setOnClickListener(new ClickDispatcher(0, this));
                 return true;
@@ -963,8 +962,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * open PTZ panel is closed and the icon is reset.
      */
     public final void updatePtzVisibility() {
-        SharedPreferences preferences = settingsManager.preferences;
-        if (preferences.getBoolean("PTZEnabled", false) && currentDevice.subscribed) {
+        SharedPreferences preferences = settingsManager.prefs;
+        if (preferences.getBoolean("PTZEnabled", false) && selectedDevice.subscribed) {
             Backend backend = (Backend) AppConfig.getBrand();
             int visibility = !(backend instanceof HostedBackend) ? hideIfUnavailable(View.VISIBLE) : View.VISIBLE;
             ptzIcon.setVisibility(visibility);
@@ -1013,13 +1012,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * the view visible, and a non-owner finally forces it gone.
      */
     public final void updateTalkbackVisibility() {
-        SharedPreferences preferences = settingsManager.preferences;
-        int visibility = preferences.getBoolean("TalkbackEnabled", false) && currentDevice.subscribed ? View.VISIBLE : View.GONE;
+        SharedPreferences preferences = settingsManager.prefs;
+        int visibility = preferences.getBoolean("TalkbackEnabled", false) && selectedDevice.subscribed ? View.VISIBLE : View.GONE;
         Backend backend = (Backend) AppConfig.getBrand();
         if (backend instanceof LocalBackend) {
             visibility = View.VISIBLE;
         }
-        if (!currentDevice.isOwner) {
+        if (!selectedDevice.isOwner) {
             visibility = View.GONE;
         }
         micIcon.setVisibility(visibility);
@@ -1034,13 +1033,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     @Override
     public final void onOffline() {
-        showStatus(UiUtils.getString(this, R.string.contacting_camera___));
+        showStatus(PelvilorUtils.getTranslatedString(this, R.string.contacting_camera___));
         stopSession("network_down");
     }
 
     @Override
     public final void onOnline() {
-        currentDevice.refresh();
+        selectedDevice.refresh();
         if (liveThread != null) {
             liveThread.running = false;
             liveThread.interrupt();
@@ -1090,7 +1089,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         CalendarDay cachedClone = cachedDate;
         CalendarDay result = cachedClone;
 
-        ArrayList<String> tagList = currentDevice.tags;
+        ArrayList<String> tagList = selectedDevice.tags;
         if (tagList != null) {
             for (String tag : tagList) {
                 // Parse out date components
@@ -1133,9 +1132,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     public final void updateRecordingFlag() {
         // filterActive is true while a day, any label selection or refreshNeeded is in effect.
-        UiUtils.filterActive = false;
+        PelvilorUtils.suppressPrepend = false;
         if (cachedDate != null || selectedItems.size() > 0 || refreshNeeded) {
-            UiUtils.filterActive = true;
+            PelvilorUtils.suppressPrepend = true;
         }
     }
 
@@ -1146,7 +1145,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     @Override
     public final void onBackPressed() {
-        CameraDevice device = currentDevice;
+        CameraDevice device = selectedDevice;
         // Clearing streams makes refresh() fetch them again.
         device.streams = null;
         device.refresh();
@@ -1197,7 +1196,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             l.setLayoutParams(params);
             l.setBackgroundResource(R.layout.shape_live_stream_status_bar_two);
 
-            if (!currentDevice.hideSettings) {
+            if (!selectedDevice.hideSettings) {
                 settingsCog.setVisibility(View.VISIBLE);
             } else {
                 settingsCog.setVisibility(View.INVISIBLE);
@@ -1238,7 +1237,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             l.setBackgroundResource(R.layout.shape_live_stream_status_bar);
             l.setBackgroundColor(Color.parseColor(((Backend) AppConfig.getBrand()).branding.statusBarColor));
 
-            if (!currentDevice.hideSettings) {
+            if (!selectedDevice.hideSettings) {
                 settingsCog.setVisibility(View.VISIBLE);
             } else {
                 settingsCog.setVisibility(View.INVISIBLE);
@@ -1280,7 +1279,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             CameraDevice.applyVisibility(View.VISIBLE, headerBar.rightButtonHolder, true);
-            CameraDevice device = currentDevice;
+            CameraDevice device = selectedDevice;
             if (device != null) {
                 CameraDevice.applyVisibility(View.VISIBLE, headerBar.rightButtonHolder2, device.isOwner);
             }
@@ -1338,8 +1337,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         cancelButton = findViewById(R.id.cancelButton);
         eventInfoText = findViewById(R.id.eventInfoText);
         labelCountText = findViewById(R.id.britetorListInfo);
-        eventInfoText.setTypeface(UiUtils.getTypeface(2));
-        labelCountText.setTypeface(UiUtils.getTypeface(2));
+        eventInfoText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
+        labelCountText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
         zoomTouchListener = new ZoomTouchListener(this);
         playbackWarning = (ImageView) findViewById(R.id.playbackWarning);
         // Use a linear layout manager
@@ -1347,12 +1346,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         eventsRecycler.setLayoutManager(layoutManager);
 
-        if (currentDevice == null) {
+        if (selectedDevice == null) {
             AnalyticsLogger.logDebug("getdevice_null");
         }
-        if (currentDevice != null) {
+        if (selectedDevice != null) {
             AnalyticsLogger.logDebug("getdevice_not_null");
-            if (currentDevice.isOwner) {
+            if (selectedDevice.isOwner) {
                 new DeleteMenuBuilder(this, this, eventsRecycler);
             }
         }
@@ -1362,7 +1361,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         dividerItemDecoration.setDrawable(verticalDivider);
         eventsRecycler.addItemDecoration(dividerItemDecoration, -1);
 
-        UiUtils.styleProgressBar(talkProgressBar);
+        PelvilorUtils.styleProgressBar(talkProgressBar);
 
         // Create gradient effect for mic icon
         if (micButtonImage != null) {
@@ -1382,8 +1381,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         micButtonImage.setAlpha(1f);
 
-        talkHereText.setTypeface(UiUtils.getTypeface(1));
-        eventButton.setTypeface(UiUtils.getTypeface(2));
+        talkHereText.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
+        eventButton.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
 
         SpannableString content = new SpannableString(eventButton.getText());
         content.setSpan(new UnderlineSpan(), 0, eventButton.getText().length(), 0);
@@ -1402,8 +1401,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         labelCancelButton.setVisibility(View.GONE);
 
         // create alert
-        createAlertText.setTypeface(UiUtils.getTypeface(0));
-        SpannableString s3 = new SpannableString(UiUtils.getString(this, R.string.create_alert));
+        createAlertText.setTypeface(PelvilorUtils.getTypefaceByIndex(0));
+        SpannableString s3 = new SpannableString(PelvilorUtils.getTranslatedString(this, R.string.create_alert));
         s3.setSpan(new UnderlineSpan(), 0, s3.length(), 0);
         createAlertText.setText(s3);
         createAlertText.setVisibility(hideIfUnavailable(View.GONE));
@@ -1417,7 +1416,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         thumbnailView.setVisibility(View.VISIBLE);
         thumbnailView.setBackgroundColor(Color.BLACK);
         thumbnailView.setImageDrawable(getResources().getDrawable(R.drawable.nocamera)); // default to no camera image
-        String s = currentDevice.host + "/getthumb/" + currentDevice.uid + "/" + currentDevice.thumbId + "/" + account.token;
+        String s = selectedDevice.host + "/getthumb/" + selectedDevice.uid + "/" + selectedDevice.thumbId + "/" + account.authToken;
         ImageLoader loader = ImageLoaderHelper.getImageLoader();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(R.drawable.nocamera);
@@ -1428,10 +1427,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         builder.cacheOnDisk(true);
         loader.displayImage(s, thumbnailView, builder.build());
 
-        CameraDevice device = currentDevice;
-        UiUtils.updateBatteryViews(this, plugIcon, batteryIcon, true, batteryPercentText, Color.WHITE,
-                device.deviceType,
-                device.charging, device.batteryLevel);
+        CameraDevice device = selectedDevice;
+        PelvilorUtils.updateBatteryIndicator(this, plugIcon, batteryIcon, true, batteryPercentText, Color.WHITE,
+                device.batteryLevel,
+                device.mainsPowered, device.stalePower);
 
         if (pressButtonText != null) {
             pressButtonText.setTypeface(regularTypeface);
@@ -1454,7 +1453,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             swipeContainer.setColorSchemeColors(((Backend) AppConfig.getBrand()).branding.accentColor);
             // title text
             titleText.setTypeface(regularTypeface);
-            titleText.setText(AccountManager.truncate(24, currentDevice.name));
+            titleText.setText(AccountManager.truncateText(24, selectedDevice.name));
             TextView hint = (TextView) findViewById(R.id.hint);
             hintText = hint;
             if (hint != null) {
@@ -1501,7 +1500,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
 
         PtzControls controls = new PtzControls(this, findViewById(R.id.ptzController));
-        PtzController controller = new PtzController(new CompositeDisposable(), new PtzSession(AccountManager.instance), currentDevice, getAnalytics());
+        PtzController controller = new PtzController(new CompositeDisposable(), new PtzSession(AccountManager.instance), selectedDevice, getAnalytics());
         ptzController = controller;
         // Restores the saved continuous PTZ mode. Mode 1 means continuous control.
         boolean state = controls.preferences.getBoolean("ContinuousModeState", false);
@@ -1525,7 +1524,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     @Override
     public final void onDestroy() {
-        UiUtils.filterActive = false;
+        PelvilorUtils.suppressPrepend = false;
         super.onDestroy();
         if (streamSession != null) {
             streamSession.destroy();
@@ -1574,8 +1573,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             startTalkback();
         } else if (!shouldShowRequestPermissionRationale(micPermissions[0])) {
             AnalyticsLogger.logPopup("device_dtls_talk_perm_p");
-            showErrorDialog(0, UiUtils.getString(this, R.string.microphone_access),
-                    UiUtils.getString(this, R.string.requires_access_microphone));
+            showErrorDialog(0, PelvilorUtils.getTranslatedString(this, R.string.microphone_access),
+                    PelvilorUtils.getTranslatedString(this, R.string.requires_access_microphone));
         }
     }
 
@@ -1586,7 +1585,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // reload controls if we turned any off
-        DeviceConnector dc = settingsManager = new DeviceConnector(currentDevice, this, new StreamRefreshListener(this));
+        SettingsSync dc = settingsManager = new SettingsSync(selectedDevice, this, new StreamRefreshListener(this));
         boolean enabled = false;
         dc.load(false);
 
@@ -1602,7 +1601,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         checkPlaybackWarning();
 
         if (cachedDate == null && !eventOpened) {
-            UiUtils.populateEvents(this, events, currentDevice.events, eventAdapter, eventsRecycler);
+            PelvilorUtils.postRecyclerUpdate(this, events, selectedDevice.events, eventAdapter, eventsRecycler);
         }
 
         // Any previous poller is stopped before a new one starts, so only one thread drives the
@@ -1620,19 +1619,19 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         // Labels are enabled by the same rule as in loadRekognitionLabels. When they are disabled,
         // the list is emptied and a message is shown instead.
-        if (currentDevice.isExternalCamera() || currentDevice.isCloudCamera()) {
-            if (currentDevice.config != null && currentDevice.config.has("analytics_enabled")) {
-                if (currentDevice.config.optInt("analytics_enabled") == 1) {
+        if (selectedDevice.isExternalCamera() || selectedDevice.isCloudCamera()) {
+            if (selectedDevice.config != null && selectedDevice.config.has("analytics_enabled")) {
+                if (selectedDevice.config.optInt("analytics_enabled") == 1) {
                     enabled = true;
                 }
             } else {
-                enabled = currentDevice.analyticsEnabled;
+                enabled = selectedDevice.analyticsEnabled;
             }
             if (!enabled) {
                 labelItems.clear();
                 labelAdapter.notifyDataSetChanged();
                 britetorSearchView.setVisibility(View.GONE);
-                setEmptyMessage(UiUtils.getString(PelvilorApplication.appContext, R.string.britetor_not_enabled));
+                setEmptyMessage(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_not_enabled));
                 sendBritetorAnalytics("message_analytics_not_enabled_for_device", null);
             } else {
                 setEmptyMessage("");
@@ -1659,7 +1658,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         CalendarDay cachedClone = cachedDate;
         CalendarDay result = cachedClone;
 
-        ArrayList<String> tagList = currentDevice.tags;
+        ArrayList<String> tagList = selectedDevice.tags;
         if (tagList != null) {
             for (String tag : tagList) {
                 // Parse out date components
@@ -1706,9 +1705,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 view.setPressed(true);
                 AnalyticsLogger.logButton("device_dtls_event_cell_b");
                 try {
-                    BaseActivity.currentEvent = (CameraRecord) currentDevice.events.get(i);
+                    BaseActivity.selectedCamera = (CameraRecord) selectedDevice.events.get(i);
 
-                    if (UiUtils.isRestricted(currentDevice.events, BaseActivity.currentEvent)) {
+                    if (PelvilorUtils.isPaidEvent(selectedDevice.events, BaseActivity.selectedCamera)) {
                         eventOpened = Boolean.TRUE;
                         Intent intent = new Intent(ActivityCoverFlowStream.this, ActivityEventFlow.class);
                         Bundle b = new Bundle();
@@ -1746,7 +1745,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     return;
                 }
 
-                CameraDevice device = currentDevice;
+                CameraDevice device = selectedDevice;
                 device.streams = null;
                 device.refresh();
                 cancelCalendarSelection();
@@ -1965,7 +1964,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             if (checkPlaybackWarning()) {
                 return;
             }
-            if (!AccountManager.instance.isConnected()) {
+            if (!AccountManager.instance.isTokenValid()) {
                 return;
             }
             // Any status other than 4 shows a status text, forgets lastMode and ends the timing
@@ -1974,7 +1973,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 runOnUiThread(new NotLiveStateUpdater(ActivityCoverFlowStream.this));
                 int status = d.status;
                 if (1 == status) {
-                    showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.offline));
+                    showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.offline));
                 } else if (6 == status) {
                     showStatus(getResources().getString(R.string.feed_cannot_start_connection));
                     // The feed-unavailable dialog is shown once per activity instance, because
@@ -1982,23 +1981,23 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     if (!feedErrorShown) {
                         AnalyticsLogger.logPopup("device_dtls_live_unavailable_p");
                         showErrorDialog(4, "Live feed unavailable",
-                                UiUtils.getString(ActivityCoverFlowStream.this, R.string.feed_cannot_start_connection));
+                                PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.feed_cannot_start_connection));
                         feedErrorShown = Boolean.TRUE;
                     }
                 } else if (5 == status) {
-                    showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.paused));
+                    showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.paused));
                 } else if (3 == status) {
-                    showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.standby));
+                    showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.standby));
                 } else if (10 == status) {
                     showStatus("Cellular data off");
                 } else if (11 == status) {
-                    showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.no_video));
+                    showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.no_video));
                 } else {
-                    showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.offline));
+                    showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.offline));
                 }
                 lastMode = null;
                 if (perfTimer != null) {
-                    perfTimer.mark(CameraDevice.statusName(currentDevice.status));
+                    perfTimer.mark(CameraDevice.statusName(selectedDevice.status));
                 }
                 stopLiveSession("notlive");
             } else {
@@ -2017,7 +2016,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 if (enabled && !d.liveMode.equalsIgnoreCase(lastMode)) {
                     // only if the mode changes, recreate the live session.
                     if (d.liveConnected) {
-                        showStatus(UiUtils.getString(getApplicationContext(), R.string.connecting___));
+                        showStatus(PelvilorUtils.getTranslatedString(getApplicationContext(), R.string.connecting___));
                         if ("audio_stills".equalsIgnoreCase(d.liveMode)) {
                             stopLiveSession("audio_stills_mode");
                             runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, true, true));
@@ -2033,7 +2032,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         stopLiveSession("stills_mode");
                         runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, true, false));
                         lastMode = d.liveMode;
-                        showStatus(UiUtils.getString(getApplicationContext(), R.string.live_stills));
+                        showStatus(PelvilorUtils.getTranslatedString(getApplicationContext(), R.string.live_stills));
                     }
                 } else if (!d.liveConnected && !"stills".equalsIgnoreCase(d.liveMode)) {
                     // Stop session silently -- lost connection.
@@ -2052,7 +2051,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         @Override
         public final void run() {
-            CameraDevice d = currentDevice;
+            CameraDevice d = selectedDevice;
             d.liveConnected = false;
 
             // Nothing happens while the account is not connected, but the loop keeps going until
@@ -2060,11 +2059,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             while (running) {
                 try {
                     AccountManager account = AccountManager.instance;
-                    if (account.isConnected()) {
+                    if (account.isTokenValid()) {
                         // Reload the device settings every 30 seconds
-                        if (System.currentTimeMillis() - lastCheckTime > 30000L && account.isConnected()) {
-                            if (!currentDevice.settingsLoading) {
-                                DeviceConnector connector = new DeviceConnector(currentDevice, ActivityCoverFlowStream.this);
+                        if (System.currentTimeMillis() - lastCheckTime > 30000L && account.isTokenValid()) {
+                            if (!selectedDevice.settingsLoading) {
+                                SettingsSync connector = new SettingsSync(selectedDevice, ActivityCoverFlowStream.this);
                                 connector.new FetchTask().execute(new String[0]);
                             }
                             lastCheckTime = System.currentTimeMillis();
@@ -2076,14 +2075,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         if (needsStart) {
                             if (AppConfig.checkCameraVersion && isAppOutdated(ActivityCoverFlowStream.this)) {
                                 AnalyticsLogger.logPopup("device_dtls_upgrade_camera_p");
-                                showErrorDialog(8, UiUtils.getString(ActivityCoverFlowStream.this, R.string.update_required),
-                                        UiUtils.getString(ActivityCoverFlowStream.this, R.string.update_app_best_functionality));
+                                showErrorDialog(8, PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.update_required),
+                                        PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.update_app_best_functionality));
                             }
                             System.currentTimeMillis();
                             // Events reload only when no calendar day is selected and no event was
                             // opened, so a filtered or returning list is not overwritten.
                             if (cachedDate == null && !eventOpened) {
-                                CameraDevice device = currentDevice;
+                                CameraDevice device = selectedDevice;
                                 device.streams = null;
                                 device.refresh();
                                 new LoadEventsTask(false).execute(new String[0]);
@@ -2098,7 +2097,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                                 perfTimer.offset = 0.0;
                                 JSONObject perfObj = new JSONObject();
                                 try {
-                                    perfObj.put("device", currentDevice.getUserId() + "." + currentDevice.deviceId);
+                                    perfObj.put("device", selectedDevice.getUserId() + "." + selectedDevice.deviceId);
                                 } catch (JSONException e) {
                                 }
                                 PerformanceTimer timer = perfTimer;
@@ -2109,11 +2108,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             }
 
                             needsStart = false;
-                            showStatus(UiUtils.getString(ActivityCoverFlowStream.this, R.string.contacting_camera___));
+                            showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.contacting_camera___));
 
                             AccountManager sf = AccountManager.instance;
                             ArrayList<CameraDevice> list = new ArrayList<>();
-                            list.add(currentDevice);
+                            list.add(selectedDevice);
                             sf.requestStatus(list);
 
                             // This gives the status request time to answer before the first
@@ -2142,7 +2141,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         @Override
         public final boolean shouldDecorate(CalendarDay day) {
-            if (BaseActivity.currentDevice.tags != null) {
+            if (BaseActivity.selectedDevice.tags != null) {
                 return !hasRecordingsOn(day);
             }
             return false;
@@ -2160,7 +2159,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         @Override
         public final boolean shouldDecorate(CalendarDay day) {
-            if (BaseActivity.currentDevice.tags != null) {
+            if (BaseActivity.selectedDevice.tags != null) {
                 return !hasRecordingsOn(day);
             }
             return true;
@@ -2182,8 +2181,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         @Override
         public final String doInBackground(String... params) {
             AccountManager account = AccountManager.instance;
-            account.loadEvents(currentDevice, 0L, 0L, null, 0);
-            account.loadTags(currentDevice);
+            account.loadAlerts(selectedDevice, 0L, 0L, null, 0);
+            account.loadAlertCount(selectedDevice);
             return null;
         }
 
@@ -2196,7 +2195,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 if (emptyClipsText != null) {
                     emptyClipsText.setVisibility(View.GONE);
                 }
-                UiUtils.populateEvents(ActivityCoverFlowStream.this, events, currentDevice.events, eventAdapter, eventsRecycler);
+                PelvilorUtils.postRecyclerUpdate(ActivityCoverFlowStream.this, events, selectedDevice.events, eventAdapter, eventsRecycler);
             }
             runOnUiThread(new StreamLoadTask(ActivityCoverFlowStream.this));
         }

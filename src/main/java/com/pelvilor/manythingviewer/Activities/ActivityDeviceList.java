@@ -413,7 +413,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
       headerText.setText(AccountManager.instance.selectedUserName);
 
       // the logged-in user's own cameras keep the "select cameras" title
-      if (AccountManager.instance.findLoggedInUser().name != null && AccountManager.instance.selectedUserName != null && AccountManager.instance.findLoggedInUser().name.contentEquals(
+      if (AccountManager.instance.findLoggedInUser().userName != null && AccountManager.instance.selectedUserName != null && AccountManager.instance.findLoggedInUser().userName.contentEquals(
         (AccountManager.instance.selectedUserName))) {
         headerText.setText(R.string.select_cameras);
       }

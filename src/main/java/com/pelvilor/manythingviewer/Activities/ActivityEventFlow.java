@@ -82,7 +82,7 @@ import app.player.ZoomableImageView;
 import app.ptz.PtzDispatchClickListener;
 import britetor.AnalyticsEntry;
 import britetor.BritetorUtils;
-import requests.BaseRequest;
+import app.api.BaseRequest;
 import services.AppServices;
 import app.device.tasks.DownloadSuccessCallback;
 import app.pelvilor.util.DeleteItemRunnable;
@@ -245,14 +245,14 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             // Camera folder of the public DCIM directory
             storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera");
         }
-        // In share mode an existing folder is passed to fd.b_2.a before being reused, and any
+        // In share mode an existing folder is emptied (cleanDirectory) before being reused, and any
         // IOException from that call is ignored. In every other case mkdirs runs, and a false
         // result from it is not checked.
         if (storageDir.exists() && shareMode)
         {
             try
             {
-                fd.b_2.a(storageDir);
+                org.apache.commons.io.FileUtils.cleanDirectory(storageDir);
             }
             catch (IOException e)
             {
@@ -1361,7 +1361,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
                 CameraDevice selectedDevice = BaseActivity.selectedDevice;
                 CameraRecord selectedCamera = BaseActivity.selectedCamera;
-                Disposable dispose = ConverterUtils.buildMetadata("GET",
+                Disposable dispose = ConverterUtils.request("GET",
                         String.format("%s/alert/rekog?uid=%s&alertid=%s&token=%s",
                                 selectedDevice.host,
                                 selectedDevice.deviceId,

@@ -20,7 +20,7 @@ import com.pelvilor.manythingviewer.R;
 
 import java.util.ArrayList;
 
-import discovery.CameraDevice;
+import app.camera3.CameraDevice;
 import app.camera3.DeviceListAdapter;
 import app.camera3.DeviceViewContract;
 import app.camera3.DnssdDiscovery;

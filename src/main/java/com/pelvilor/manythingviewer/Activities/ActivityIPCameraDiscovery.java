@@ -40,7 +40,6 @@ import app.core.ConverterUtils;
 import app.core.MiscHelpers;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
-import app.core2.CameraInfo;
 import app.core2.CryptoHelper;
 import app.devicesetup.CameraSetupTask;
 import app.header.HeaderBar;
@@ -114,7 +113,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 				a.loadInstaller();
 			}
 			if (!networkError) {
-				AppConfig.instance.refresh();
+				AppConfig.INSTANCE.tryLogin();
 			}
 			return null;
 		}
@@ -704,10 +703,10 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 						}
 						// opens the stream of the account camera matching the installed device
 						for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
-							CameraInfo camera = AccountManager.instance.cameras.get(i);
+							app.core2.CameraDevice camera = AccountManager.instance.cameras.get(i);
 							if (camera.cameraId.equals(device.cameraId)) {
-								BaseActivity.clearSelectedCamera();
-								BaseActivity.selectedCamera = camera;
+								BaseActivity.selectedCamera = null;
+								BaseActivity.selectedDevice = camera;
 								startActivity(new Intent(ActivityIPCameraDiscovery.this,
 										ActivityCoverFlowStream.class));
 							}

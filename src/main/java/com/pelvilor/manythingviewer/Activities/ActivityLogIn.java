@@ -125,7 +125,7 @@ public class ActivityLogIn extends BaseActivity {
             }
         });
         AccountManager.instance.applyColours(getBaseContext());
-        AppConfig.getInstance().attach(this);
+        AppConfig.getServices().attach(this);
     }
 
     @Override

@@ -19,11 +19,11 @@ import com.microsoft.appcenter.analytics.Analytics;
 import app.core2.AccountManager;
 import app.core2.CryptoHelper;
 import app.core2.NotificationHelper;
-import core.User;
+import app.core2.UserPreferences;
 import app.live.AppConfig;
 import app.live.MetadataQueue;
 import app.ui.handlers.BaseActivity;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +107,8 @@ public class ActivityMainActivity extends BaseActivity {
         this.loggedInSso = account.prefs.getString("isLoggedInSSO", "0");
         this.facebookLoggedIn = account.prefs.getString("facebookLogin", "0");
 
-        AppConfig conf = AppConfig.instance;
-        conf.phoneUid = AppUtils.getPhoneUid();
+        AppConfig conf = AppConfig.INSTANCE;
+        conf.uid = PelvilorUtils.getPhoneUid();
 
         String os_version = Build.VERSION.RELEASE;
         String model = Build.MANUFACTURER + Build.MODEL;
@@ -116,7 +116,7 @@ public class ActivityMainActivity extends BaseActivity {
         JSONObject event = getAnalytics().eventBuilder.makeEvent("app");
         try{
             JSONObject value = event.getJSONObject("value");
-            value.put("app_version", AppUtils.getVersionName());
+            value.put("app_version", PelvilorUtils.getVersionName());
             value.put("action", "launch");
             value.put("os_version", os_version);
             value.put("device_model", model);
@@ -241,7 +241,7 @@ public class ActivityMainActivity extends BaseActivity {
                             try {
                                 account.login();
                                 account.loadInstaller();
-                                AppConfig.instance.refresh();
+                                AppConfig.INSTANCE.tryLogin();
                             } catch (Exception e) {
                                 e.toString();
                             }
@@ -293,7 +293,7 @@ public class ActivityMainActivity extends BaseActivity {
                                 // the part before the first '.' is the uid
                                 String[] split = pushNotification.split("\\.");
                                 String uid = split[0];
-                                AppUtils.setSelectedUserId(uid); // Set Camera's user ID from notification
+                                PelvilorUtils.setSelectedUserId(uid); // Set Camera's user ID from notification
 
                                 pendingPushId = pushNotification; // For later reference
                                 handlingPush = true;
@@ -331,7 +331,7 @@ public class ActivityMainActivity extends BaseActivity {
                                 // entries goes to function selection. Every other case opens the
                                 // user list.
                                 if (account.groups.length() <= 0 && account.usersByUid.size() <= 1) {
-                                    User selectedUser = account.selectedUser;
+                                    UserPreferences selectedUser = account.selectedUser;
                                     if (selectedUser != null && selectedUser.entries.size() == 0) {
                                         startActivity(new Intent(ActivityMainActivity.this, ActivitySelectFunction.class));
                                     } else {

@@ -244,7 +244,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
      */
     public static void restorePurchases(ActivityMyPlan activity, RestoreResult restoreResult) {
         SharedPreferences.Editor spEditor = SettingsSync.remotePrefs().edit();
-        spEditor.putString("purchaseDetails", "null," + AppConfig.instance.uid + ",null,restore," + System.currentTimeMillis());
+        spEditor.putString("purchaseDetails", "null," + AppConfig.INSTANCE.uid + ",null,restore," + System.currentTimeMillis());
         spEditor.commit();
         if (!purchaseInProgress) {
             new Thread(new ActivityMyPlan.PurchaseRequest(null, null, null, null, "restore", new PlanRefreshCallback(activity))).start();
@@ -1170,7 +1170,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
 
             String[] req = (String[]) params;
             try {
-                String uid = AppConfig.instance.uid;
+                String uid = AppConfig.INSTANCE.uid;
                 AccountManager accountManager = AccountManager.instance;
                 String authToken = accountManager.authToken;
                 String country = Locale.getDefault().getCountry();
@@ -1258,7 +1258,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
 
             try {
                 ActivityMyPlan.purchaseInProgress = true;
-                String uid = AppConfig.instance.uid;
+                String uid = AppConfig.INSTANCE.uid;
                 AccountManager accountManager = AccountManager.instance;
                 String authToken = accountManager.authToken;
                 String versionName = PelvilorUtils.getVersionName();
@@ -1310,7 +1310,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                     if (this.callback != null) {
                         String productName = (accountInfo.getString("name") + "_sub").toLowerCase();
                         accountManager.login();
-                        AppConfig.instance.reload();
+                        AppConfig.INSTANCE.tryLogin();
                         this.callback.onPurchaseComplete(productName, provider);
                     }
                 }

@@ -21,7 +21,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.header.HeaderBar;
 import app.ui.handlers.BaseActivity;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Menu with two legacy install options: IP cameras and DVR/NVR.
@@ -54,7 +54,7 @@ public class ActivityNonCloudAdapterInstall extends BaseActivity {
                     }
                 }
             },
-            AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_ip_cameras)
+            PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_ip_cameras)
     );
     public final ListItem installDvrOption = new ListItem(
             new Runnable() {
@@ -74,7 +74,7 @@ public class ActivityNonCloudAdapterInstall extends BaseActivity {
                     }
                 }
             },
-            AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_dvr_nvr)
+            PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_dvr_nvr)
     );
 
     @Override
@@ -96,13 +96,13 @@ public class ActivityNonCloudAdapterInstall extends BaseActivity {
         setContentView(R.layout.activity_sub_menu);
         HeaderBar topMenuHeader = new HeaderBar((RelativeLayout) findViewById(R.id.header), this);
         topMenuHeader.setCenterTextVisibility(View.VISIBLE);
-        topMenuHeader.setCenterText(AppUtils.getTranslatedString(this, R.string.non_cloud_adapter_install));
+        topMenuHeader.setCenterText(PelvilorUtils.getTranslatedString(this, R.string.non_cloud_adapter_install));
         optionList = (ListView) findViewById(R.id.optionList);
 
         TextView hint = (TextView) findViewById(R.id.sub_menu_hint);
         hint.setVisibility(View.VISIBLE);
-        hint.setTypeface(AppUtils.getTypefaceByIndex(3));
-        hint.setText(AppUtils.getTranslatedString(this, R.string.only_for_legacy_installs));
+        hint.setTypeface(PelvilorUtils.getTypefaceByIndex(3));
+        hint.setText(PelvilorUtils.getTranslatedString(this, R.string.only_for_legacy_installs));
 
         ArrayList<ListItem> options = new ArrayList<>();
         options.add(installIpCamerasOption);

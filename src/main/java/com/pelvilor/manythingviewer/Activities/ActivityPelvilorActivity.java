@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.core2.AccountManager;
 import app.live.AppConfig;
 import app.ui.handlers.BaseActivity;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Base class for screens that need a live session. While the screen is resumed, MonitorThread
@@ -97,7 +97,7 @@ public class ActivityPelvilorActivity extends BaseActivity {
 
                             // re-authenticate
                             if (ActivityPelvilorActivity.cloudLogin) {
-                                loginFailed = !AppConfig.instance.refresh();
+                                loginFailed = !AppConfig.INSTANCE.tryLogin();
                             } else {
                                 loginFailed = !account.login();
                             }
@@ -122,7 +122,7 @@ public class ActivityPelvilorActivity extends BaseActivity {
 
                                     retryDelay *= 2;
                                 }
-                                AppUtils.handleLoginError(ActivityPelvilorActivity.this);
+                                PelvilorUtils.handleLoginError(ActivityPelvilorActivity.this);
                             }
                         }
                     }

@@ -784,7 +784,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
       sharingLink = true;
 
       //Create the share intent
-      String clipLink = "http://" + AppConfig.host + "/" + BaseActivity.selectedGroup.clipId;
+      String clipLink = "http://" + AppConfig.clipsDomain + "/" + BaseActivity.selectedGroup.clipId;
 
       Intent i = new Intent(android.content.Intent.ACTION_SEND);
       i.putExtra(Intent.EXTRA_TEXT	, Html.fromHtml(clipLink));

@@ -24,7 +24,7 @@ import com.pelvilor.manythingviewer.R;
 
 import backend.Account;
 import backend.LocalBackend;
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.camera3.LoginThread;
 import camera.ProbeManager;
 import config.AppConfig;
@@ -107,7 +107,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 		}
 		else
 		{
-			Account account = (Account) AppConfig.getCurrent();
+			Account account = (Account) AppConfig.getAccount();
 			if (account instanceof LocalBackend)
 			{
 				RelativeLayout resetCameraPasswordContainer = findViewById(R.id.resetCameraPasswordContainer);
@@ -270,7 +270,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 											for (int j = 0; j < AccountManager.instance.cameras.size(); j++)
 											{
 												AccountCamera accountCamera = AccountManager.instance.cameras.get(j);
-												if (accountCamera.regionCode.equals(camera.serialNumber2))
+												if (accountCamera.regionCode.equals(camera.serialNumber))
 												{
 													resultJson = resultJson.optJSONObject("result");
 													camera.uid = resultJson.optString("uid");
@@ -280,7 +280,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 													camera.wowza = resultJson.optString("wowza");
 													camera.label = resultJson.optString("authenticator").replace("https://", "");
 													camera.description = resultJson.optString("apiKey");
-													camera.password2 = currentPasswordInput.getText().toString();
+													camera.password = currentPasswordInput.getText().toString();
 
 													if (camera.uid != null && camera.group != null && camera.streamName != null && camera.wowza != null)
 													{

@@ -323,7 +323,7 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
 
         optionList.setVerticalScrollBarEnabled(false);
 
-        String vendorName = accountManager.vendorId;
+        String vendorName = accountManager.distributorId;
         boolean partner = false;
 
         int logoResource = 0;

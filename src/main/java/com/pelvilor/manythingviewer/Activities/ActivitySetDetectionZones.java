@@ -20,7 +20,6 @@ import account.Account;
 import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
-import app.core2.DeviceConnector;
 import app.core2.SettingsSync;
 import app.header.HeaderBar;
 import app.ui.handlers.BaseActivity;
@@ -35,7 +34,7 @@ import app.pelvilor.util.PelvilorUtils;
 public class ActivitySetDetectionZones extends ActivityPelvilorActivity implements SettingsSync.SettingsCallback {
 
     // Views
-    public DeviceConnector deviceSettings;
+    public SettingsSync deviceSettings;
     public ImageView previewImage;
     public PelvilorMaskingSurface maskingSurface;
 
@@ -74,10 +73,10 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
         maskingSurface = (PelvilorMaskingSurface) findViewById(R.id.surfaceView);
 
         // Load preferences
-        deviceSettings = new DeviceConnector(selectedDevice, this, this);
-        prefs = deviceSettings.sharedPreferences;
+        deviceSettings = new SettingsSync(selectedDevice, this, this);
+        prefs = deviceSettings.prefs;
         maskingSurface.setPreferences(prefs);
-        maskingSurface.setLocalDevice(deviceSettings.device.localDevice);
+        maskingSurface.setLocalDevice(deviceSettings.device.isLocal());
 
         // Set title typeface
         TextView spacer = header.centerText;
@@ -103,7 +102,7 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
 
         // Check if front facing camera and flip if necessary (only happens for local video,
         // so we check the deviceSettings to see if the device is local)
-        if((prefs.getBoolean("FrontFacingCamera", false) && deviceSettings.device.localDevice)) {
+        if((prefs.getBoolean("FrontFacingCamera", false) && deviceSettings.device.isLocal())) {
             // A horizontal mirror makes the local front camera preview match what the user sees.
             previewImage.setScaleX(-1f);
         }
@@ -132,8 +131,8 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
         try {
             // The dialog may already be gone when pausing; any exception from dismissing is
             // swallowed.
-            if (deviceSettings.busyDialog != null && deviceSettings.busyDialog.isVisible()) {
-                deviceSettings.busyDialog.dismiss();
+            if (deviceSettings.dialog != null && deviceSettings.dialog.isVisible()) {
+                deviceSettings.dialog.dismiss();
             }
         } catch (Exception e) {}
 
@@ -142,8 +141,8 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
     @Override
     public final void onAppActive() {
         // Load the still of a remote device, unless it's already loaded
-        if (!selectedDevice.localDevice) {
-            String urlPath = BaseActivity.selectedDevice.serverUrl + "/getstill/" +
+        if (!selectedDevice.isLocal()) {
+            String urlPath = BaseActivity.selectedDevice.host + "/getstill/" +
                     selectedDevice.deviceId + "/" +
                     BaseActivity.selectedDevice.stillKey +
                     "/" + AccountManager.instance.authToken;
@@ -181,7 +180,7 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
             String maskPref;
 
             // Demo accounts save the grid locally but never send it to the API.
-            if (((Account) AppConfig.getAccount()).isRealAccount()) {
+            if (((Account) AppConfig.getAccount()).isFullAccount()) {
 
                 // Motion grid preference name
                 if (prefs.contains("FrontFacingCamera")) {
@@ -197,7 +196,7 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
                     maskPref = "motionGridBack";
 
                 // Push settings to the API to update the motion grid preference on the device.
-                deviceSettings.editor.putString("LastSetBy", deviceSettings.getDeviceName()).commit();
+                deviceSettings.prefsEditor.putString("LastSetBy", deviceSettings.getDeviceName()).commit();
                 // LastSetBy is committed before sending so both keys go out together.
                 deviceSettings.sendSettings(new String[]{maskPref, "LastSetBy"});
             }

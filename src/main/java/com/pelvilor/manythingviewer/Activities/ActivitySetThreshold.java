@@ -13,7 +13,6 @@ import com.pelvilor.manythingviewer.R;
 import account.Account;
 import config.AppConfig;
 import app.core2.AnalyticsLogger;
-import app.core2.DeviceConnector;
 import app.core2.SettingsSync;
 import app.header.HeaderBar;
 import ui.ThresholdRefresher;
@@ -34,7 +33,7 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Se
     // Config/preference vars
     public SharedPreferences prefs;
     public String prefKey;
-    public DeviceConnector settings;
+    public SettingsSync settings;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -85,7 +84,7 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Se
         triggersLabel.setTypeface(typefaceRegular);
 
         // Set descriptive hint text based on mode
-        settings = new DeviceConnector(selectedDevice, this, this);
+        settings = new SettingsSync(selectedDevice, this, this);
         if(mode == 1) {
             // Audio
             triggersLabel.setText(PelvilorUtils.getTranslatedString(this, R.string._1_quiet_10_loud));
@@ -96,7 +95,7 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Se
         }
 
         // Load shared preferences
-        prefs = settings.sharedPreferences;
+        prefs = settings.prefs;
         prefs.edit();
 
         // Set seekbar according to existing preference (as this has been explicitly set and may
@@ -130,12 +129,12 @@ public class ActivitySetThreshold extends ActivityPelvilorActivity implements Se
                 prefsEditor.commit();
 
                 // Send updated preference to API
-                if(((Account) AppConfig.getAccount()).isRealAccount() != true) {
+                if(((Account) AppConfig.getAccount()).isFullAccount() != true) {
                     // Demo account
                     PelvilorUtils.showDemoAccountMessage(ActivitySetThreshold.this);
                 } else {
                     // Push settings to the API to update the sensitivity preference on the device.
-                    settings.editor.putString("LastSetBy", settings.getDeviceName()).commit();
+                    settings.prefsEditor.putString("LastSetBy", settings.getDeviceName()).commit();
                     // Only the sensitivity key and LastSetBy are sent, leaving other device
                     // settings untouched.
                     settings.sendSettings(new String[]{prefKey, "LastSetBy"});

@@ -21,11 +21,10 @@ import org.json.JSONObject;
 import app.backend.Account;
 import app.backend.LocalBackend;
 import app.clip.SettingsAdapter;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
-import app.core2.DeviceConnector;
 import app.core2.SettingsSync;
 import app.header.HeaderBar;
 import app.ui.handlers.AlarmScheduleClickListener;
@@ -37,7 +36,7 @@ import app.ui.handlers.MultiActionClickListener;
 import app.ui.handlers.OpenThresholdListener;
 import app.ui.handlers.SchedulingClickListener;
 import app.ui.handlers.SensitivityClickListener;
-import app.util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import settings.items.AnalyticsSetting;
 import settings.items.LiveQualitySetting;
 import settings.items.MultiOptionSetting;
@@ -56,7 +55,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
      * array, and getDisplayValue maps a stored value back to a label by that index, so both must
      * keep the same length and order.
      */
-    public static final String[] storageOptionLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.SD), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2MP)};
+    public static final String[] storageOptionLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.SD), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2MP)};
     /**
      * Integer values are compared by intValue in getDisplayValue, so an option list must hold only
      * Integers here or the cast there fails.
@@ -76,20 +75,20 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final String[] backendExtraLabels =  ((Account) AppConfig.getBackend()).getExtraLabels();
     public static final Object[] backendExtraValues =  ((Account) AppConfig.getBackend()).getExtraValues();
 
-    public static final String[] notificationGapLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._0_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours)};
+    public static final String[] notificationGapLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._0_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours)};
     /**
      * Values are seconds; the "0 minutes" entry is stored as 1, not 0, unlike the alarm output gap
      * list.
      */
     public static final Object[] notificationGapValues = new Integer[]{1, 60, 300, 900, 1800, 3600, 7200};
-    public static final String[] emailGapLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24_hours)};
+    public static final String[] emailGapLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24_hours)};
     /**
      * Seconds: 10 min = 600, 3 h = 3600 * 3 = 10800, 24 h = 86400.
      */
     public static final Object[] emailGapValues = new Integer[]{600, 1800, 3600, 3600 * 3, 3600 * 12, 3600 * 24};
 
     //Resolutions
-    public static final String[] resolutionLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._320_240), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._480_360), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._640_480)};
+    public static final String[] resolutionLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._320_240), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._480_360), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._640_480)};
     /**
      * Strings, so the String branch of getDisplayValue matches them; mixing types in one array
      * breaks its casts.
@@ -97,17 +96,17 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] resolutionValues = new String[]{"Level1", "Level2", "Level3"};
 
     //bitrates
-    public static final String[] wifiQualityLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_low_100k),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.low_200k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.fair_300k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_400k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.high_500k),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_high_600k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.excellent_700k)};
+    public static final String[] wifiQualityLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_low_100k),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.low_200k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.fair_300k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_400k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.high_500k),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_high_600k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.excellent_700k)};
     /**
      * The list starts at "Level2"; the first label pairs with "Level2", not "Level1".
      */
     public static final Object[] wifiQualityValues = new String[]{"Level2", "Level3", "Level4", "Level5", "Level6", "Level7", "Level8"};
 
-    public static final String[] bitRateLabels =  new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.standard_400kbps), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_600kbps)};
+    public static final String[] bitRateLabels =  new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.standard_400kbps), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_600kbps)};
     public static final Object[] bitRateValues = new String[]{"standard", "good"};
 
     //Datalimits
-    public static final String[] dataLimitLabels =  new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.unlimited)};
+    public static final String[] dataLimitLabels =  new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.unlimited)};
     /**
      * The largest value stands for the "unlimited" label; a stored value matching none of these
      * shows as an empty string.
@@ -115,43 +114,43 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] dataLimitValues =  new String[]{"2000", "5000", "10000", "20000", "999999999"};
 
     //Rollover dates
-    public static final String[] rolloverDateLabels =  new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1st), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2nd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3rd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._7th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._8th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._9th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._11th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._13th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._14th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._16th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._17th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._19th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._21st), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._22nd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._23rd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._25th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._26th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._27th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._28th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._29th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._31st)};
+    public static final String[] rolloverDateLabels =  new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1st), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2nd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3rd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._7th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._8th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._9th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._11th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._13th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._14th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._16th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._17th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._19th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._21st), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._22nd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._23rd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._25th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._26th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._27th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._28th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._29th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._31st)};
     /**
      * Day of month 1 to 31; index i holds day i + 1.
      */
     public static final Object[] rolloverDateValues =  new Integer[]{ 1, 2, 3, 4, 5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29, 30, 31};
 
     //cellular qualities
-    public static final String[] cellularQualityLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_low_100k),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.low_200k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.fair_300k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_400k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.high_500k),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_high_600k), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.excellent_700k)};
+    public static final String[] cellularQualityLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_low_100k),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.low_200k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.fair_300k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.good_400k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.high_500k),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.very_high_600k), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.excellent_700k)};
     public static final Object[] cellularQualityValues = new String[]{"Level2", "Level3", "Level4", "Level5", "Level6", "Level7", "Level8"};
 
     //Cellular limits
-    public static final String[] cellularLimitLabels =  new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._100_mb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._250_mb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._500_mb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._750_mb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_gb), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.unlimited)};
+    public static final String[] cellularLimitLabels =  new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._100_mb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._250_mb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._500_mb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._750_mb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_gb), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.unlimited)};
     /**
      * The 1 GB and 2 GB entries are 1024 and 2048, while the WiFi limits above step in thousands.
      */
     public static final Object[] cellularLimitValues =  new String[]{"100", "250", "500", "750", "1024", "2048", "999999999"};
 
     //cellular rollover dates
-    public static final String[] cellularRolloverLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1st), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2nd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3rd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._7th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._8th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._9th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._11th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._13th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._14th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._16th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._17th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._19th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._21st), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._22nd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._23rd), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._25th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._26th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._27th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._28th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._29th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30th), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._31st)};
+    public static final String[] cellularRolloverLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1st), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2nd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3rd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._7th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._8th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._9th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._11th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._13th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._14th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._16th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._17th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._19th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._21st), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._22nd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._23rd), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._25th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._26th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._27th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._28th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._29th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30th), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._31st)};
     public static final Object[] cellularRolloverValues =  new Integer[]{1, 2, 3, 4, 5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29, 30, 31};
 
     //Stills Interval
-    public static final String[] stillsIntervalLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._40_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18_hours), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24_hours)};
+    public static final String[] stillsIntervalLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._20_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._40_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._6_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._12_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._18_hours), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._24_hours)};
     /**
      * Seconds, ascending: 40 min = 2400, 18 h = 64800, 24 h = 86400.
      */
     public static final Object[] stillsIntervalValues = new Integer[]{3, 5, 10, 20, 30, 60, 120, 180, 300, 600, 1200, 1800, 2400, 3600, 7200, 10800, 14400, 18000, 21600, 43200, 64800, 86400};
 
     // Dimmer delays
-    public static final String[] dimmerDelayLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.never)};
+    public static final String[] dimmerDelayLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._10_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.never)};
     /**
      * Minutes in descending order to match the labels; 0 pairs with "never".
      */
     public static final Object[] dimmerDelayValues = new Integer[]{10, 5, 2, 1, 0};
 
     // Camera facing
-    public static final String[] cameraFacingLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.front_camera), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.back_camera)};
+    public static final String[] cameraFacingLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.front_camera), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.back_camera)};
     /**
      * Boolean pairs must put true first: getDisplayValue returns label 0 for true and label 1 for
      * false for every key except "LiveVideoQuality".
@@ -159,14 +158,14 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] cameraFacingValues = new Boolean[]{true, false};
 
     // Recording mode
-    public static final String[] recordModeLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_on_motion), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.continuous_recording)};
+    public static final String[] recordModeLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_on_motion), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.continuous_recording)};
     /**
      * true means record on motion, per the true-first label rule.
      */
     public static final Object[] recordModeValues = new Boolean[]{true, false};
 
     // No network behaviour
-    public static final String[] connectionBehaviourLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.stop_recording), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_on_motion), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_continuously)};
+    public static final String[] connectionBehaviourLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.stop_recording), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_on_motion), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.record_continuously)};
     /**
      * Index equals value here, so the labels can be reordered only if the values are changed with
      * them.
@@ -184,7 +183,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] lightingValues = {"indoor", "outdoor"};
 
     //Trigger type
-    public static final String[] triggerTypeLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.software_motion_detection), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.hikvision_basic_event_detection), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.hikvision_and_software_detection)};
+    public static final String[] triggerTypeLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.software_motion_detection), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.hikvision_basic_event_detection), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.hikvision_and_software_detection)};
     /**
      * setPreference turns these strings into 0, 1 and 2 in this order before saving them to the
      * device config.
@@ -192,16 +191,16 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] triggerTypeValues = new String[]{"pelvilor", "hikvision", "pelvilor_and_hikvision"};
 
     //Alarm
-    public static final String[] alarmLengthLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_seconds),AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_seconds), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4_minutes)};
+    public static final String[] alarmLengthLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._3_seconds),PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_seconds), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._4_minutes)};
     public static final Object[] alarmLengthValues = new Integer[]{3,5, 30, 60, 240};
 
-    public static final String[] alarmOutputGapLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._0_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours)};
+    public static final String[] alarmOutputGapLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._0_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours)};
     /**
      * Seconds; unlike notificationGapValues, 0 is stored as 0 here.
      */
     public static final Object[] alarmOutputGapValues = new Integer[]{0, 60, 300, 900, 1800, 3600, 7200};
 
-    public static final String[] alertTypeLabels = new String[]{AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.push_only) , AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.email_only) , AppUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.push_and_email)};
+    public static final String[] alertTypeLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.push_only) , PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.email_only) , PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.push_and_email)};
     /**
      * Bit flags for alerts: 1 push, 2 email, 3 both; setPreference splits them into
      * notificationAlerts and emailAlerts.
@@ -210,7 +209,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
 
     public SettingsAdapter optionsAdapter;
     public ArrayList<SettingEntry> listItems;
-    public DeviceConnector settingsManager;
+    public SettingsSync settingsManager;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
     /** Settings keys queued during an edit session, sent to the server in bulk. */
@@ -277,15 +276,15 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
 
         ListView listView = ((ListView)findViewById(R.id.optionsList));
         // The same activity is passed as context and as callback receiver.
-        settingsManager = new DeviceConnector(BaseActivity.selectedDevice, this, this);
-        prefs = this.settingsManager.preferences;
+        settingsManager = new SettingsSync(BaseActivity.selectedDevice, this, this);
+        prefs = this.settingsManager.prefs;
         // One editor is kept for the whole screen; every setPreference writes through it and then
         // commits.
         prefsEditor = prefs.edit();
 
         // Preferences are seeded only while the selected device is recording.
         if(BaseActivity.selectedDevice.recording)
-            AppUtils.initPreferences(settingsManager);
+            PelvilorUtils.initPreferences(settingsManager);
 
         listItems = new ArrayList<>();
         optionsAdapter = new SettingsAdapter(this, listItems);
@@ -350,10 +349,10 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         if (ActivitySetDetectionZones.maskChanged && PelvilorMaskingSurface.touching) {
             // Demo accounts get the demo message in place of the confirmation.
             if(!((Account) AppConfig.getBackend()).isFullAccount()){
-                AppUtils.showDemoAccountMessage(this);
+                PelvilorUtils.showDemoAccountMessage(this);
             }else {
                 AnalyticsLogger.logPopupView("settings_det_zone_update_p");
-                showErrorDialog(4, AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.zone_updated), AppUtils.getTranslatedString(this, R.string.new_detection_zone_active));
+                showErrorDialog(4, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.zone_updated), PelvilorUtils.getTranslatedString(this, R.string.new_detection_zone_active));
             }
             ActivitySetDetectionZones.maskChanged = false;
             PelvilorMaskingSurface.touching = false;
@@ -407,7 +406,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         switch (getIntent().getExtras().getInt("menuScreen")){
 
             case 0:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.settings));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.settings));
                 final String name = BaseActivity.selectedDevice.deviceKey;
                 // Must stay at index 0: onResume overwrites the title of row 0 with the device
                 // key.
@@ -417,13 +416,13 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 // devices owned by the current user.
                 if(BaseActivity.selectedDevice.hasSpeaker || BaseActivity.getSelectedDevice().belongsToCurrentUser()) {
                     if (!BaseActivity.selectedDevice.recording) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.camera_on), 1, "sessionInProgress", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.camera_on), 1, "sessionInProgress", null, null, 0));
                     }
                     // This reduces to isIpCamModel() || isCanadianRegion().
                     if ((BaseActivity.getSelectedDevice().isIpCamModel() && !BaseActivity.getSelectedDevice().isCanadianRegion()) || BaseActivity.getSelectedDevice().isCanadianRegion()) {
                         listItems.add(new RecordingModeSetting(this));
                     } else if (prefs.contains("RecordOnMotionEnabled")) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.recording_mode), 3, "RecordOnMotionEnabled", recordModeLabels, recordModeValues, 6));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.recording_mode), 3, "RecordOnMotionEnabled", recordModeLabels, recordModeValues, 6));
                     }
 
                     boolean isLegacy = false;
@@ -442,7 +441,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                         if (BaseActivity.getSelectedDevice().getName() != null && !BaseActivity.getSelectedDevice().getName().isEmpty()) {
                             listItems.add(new NvrModeSetting(this));
                         } else {
-                            listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.video_quality), 3, "NVRMode", storageOptionLabels, storageOptionValues, 6, AppUtils.getTranslatedString(this, R.string.video_quality_info_standalone)));
+                            listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.video_quality), 3, "NVRMode", storageOptionLabels, storageOptionValues, 6, PelvilorUtils.getTranslatedString(this, R.string.video_quality_info_standalone)));
                         }
                     }
 
@@ -464,37 +463,37 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
 
 //                    Stills
                     if (BaseActivity.getSelectedDevice().isIpCamModel() || BaseActivity.getSelectedDevice().isCanadianRegion()) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.stills), 3, null, null, null, 8));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.stills), 3, null, null, null, 8));
                     }
 //                    Analytics
                     if (BaseActivity.getSelectedDevice().isIpCamModel() || BaseActivity.getSelectedDevice().isCanadianRegion()) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.britetor_analytics), 3, null, null, null, 7));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.britetor_analytics), 3, null, null, null, 7));
                     }
                     // The bit rate row appears only in NVR mode 0.
                     if (BaseActivity.getSelectedDevice().isIpCamModel() && prefs.contains("VideoQuality") && BaseActivity.getSelectedDevice().getNvrMode() == 0)
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.bit_rate), 3, "VideoQuality", bitRateLabels, bitRateValues, 6, AppUtils.getTranslatedString(this, R.string.for_higher_quality_contact_installer)));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.bit_rate), 3, "VideoQuality", bitRateLabels, bitRateValues, 6, PelvilorUtils.getTranslatedString(this, R.string.for_higher_quality_contact_installer)));
 
                     if (prefs.contains("AudioEnabled"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.sound_on), 1, "AudioEnabled", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.sound_on), 1, "AudioEnabled", null, null, 0));
 
 
                     if (prefs.contains("FrontFacingCamera"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.switch_camera), 3, "FrontFacingCamera", cameraFacingLabels, cameraFacingValues, 6));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.switch_camera), 3, "FrontFacingCamera", cameraFacingLabels, cameraFacingValues, 6));
 
                     if (prefs.contains("MuteAudio"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.mute_audio), 1, "MuteAudio", null, null, 0, AppUtils.getPreferenceString("iOSVersion", prefs, "")));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.mute_audio), 1, "MuteAudio", null, null, 0, PelvilorUtils.getPreferenceString("iOSVersion", prefs, "")));
 
                     if (prefs.contains("StillsOnly"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.stills_mode), 1, "StillsOnly", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.stills_mode), 1, "StillsOnly", null, null, 0));
 
                     if (prefs.contains("StillImageInterval"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.stills_interval), 3, "StillImageInterval", stillsIntervalLabels, stillsIntervalValues, 6));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.stills_interval), 3, "StillImageInterval", stillsIntervalLabels, stillsIntervalValues, 6));
 
                     if (prefs.contains("TorchStatus"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.torch), 1, "TorchStatus", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.torch), 1, "TorchStatus", null, null, 0));
 
                     if (prefs.contains("OrientationLock"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.lock_orientation_while_recording), 1, "OrientationLock", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.lock_orientation_while_recording), 1, "OrientationLock", null, null, 0));
 
                     if (prefs.contains("CameraFocusMode")) {
                         listItems.add(new SettingItem("Focus mode", 3, "CameraFocusMode", focusModeLabels, focusModeValues, 6));
@@ -502,12 +501,12 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                     // Rows built with a click listener are fixed type 3 and open their own screen.
                     listItems.add(new SettingItem(getString(R.string.camera_schedule_upper), null, new CameraScheduleClickListener(this)));
                     if (((Account) AppConfig.getBackend()).supportsCameraControls()) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.ptz_controls), 1, "PTZEnabled", null, null, 0));
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.two_way_audio), 1, "TalkbackEnabled", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.ptz_controls), 1, "PTZEnabled", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.two_way_audio), 1, "TalkbackEnabled", null, null, 0));
                     }
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.motion_detection_capitalised), 0, null, null, null, 0));
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.sensitivity_threshold), null, new SensitivityClickListener(this)));
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.detection_zones), null, new DetectionZonesClickListener(this)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.motion_detection_capitalised), 0, null, null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.sensitivity_threshold), null, new SensitivityClickListener(this)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.detection_zones), null, new DetectionZonesClickListener(this)));
                     // Hikvision-style region codes ("DS-" or "iDS-") get alarm output rows unless
                     // the model name contains "onvif", in any case.
                     if (((BaseActivity.getSelectedDevice().isIpCamModel()) && BaseActivity.getSelectedDevice().regionCode != null && (BaseActivity.getSelectedDevice().regionCode.startsWith("DS-") || BaseActivity.getSelectedDevice().regionCode.startsWith("iDS-")))
@@ -521,9 +520,9 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                     }
 
                     if (prefs.contains("enableSoundDetection")) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.sound_detection_capitalised), 0, null, null, null, 0));
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.enable_sound_detection), 1, "enableSoundDetection", null, null, 0));
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.sound_sensitivity_threshold), null, new OpenThresholdListener(this)));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.sound_detection_capitalised), 0, null, null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.enable_sound_detection), 1, "enableSoundDetection", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.sound_sensitivity_threshold), null, new OpenThresholdListener(this)));
                     }
 
                 }
@@ -531,9 +530,9 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 // Alert rows appear for a wider set of devices than the block above.
                 if(BaseActivity.getSelectedDevice().hasMicrophone()|| BaseActivity.getSelectedDevice().hasSpeakerSupport()||BaseActivity.getSelectedDevice().belongsToCurrentUser()){
                     if(((Account) AppConfig.getBackend()).supportsCameraControls()) {
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.alerts_motion_detected), 0, null, null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.alerts_motion_detected), 0, null, null, null, 0));
                     }else{
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.alerts_motion), 0, null, null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.alerts_motion), 0, null, null, null, 0));
                     }
 
                     addAlertItems();
@@ -545,127 +544,127 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 // The camera status header appears only when at least one of its two rows will
                 // follow.
                 if (BaseActivity.getSelectedDevice().belongsToCurrentUser() && (prefs.contains("notificationWhenOffline") || prefs.contains("emailWhenOffline"))){
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.alerts_camera_status), 0, null, null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.alerts_camera_status), 0, null, null, null, 0));
                     if (prefs.contains("notificationWhenOffline"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.send_push_notifications), 1, "notificationWhenOffline", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.send_push_notifications), 1, "notificationWhenOffline", null, null, 0));
                     if (prefs.contains("emailWhenOffline"))
-                        listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.send_alert_emails), 1, "emailWhenOffline", null, null, 0));
+                        listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.send_alert_emails), 1, "emailWhenOffline", null, null, 0));
 
                 }
 
                 if(prefs.contains("VideoQualityWiFi")) {
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.video_quality_capitalised), 0, null, null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.video_quality_capitalised), 0, null, null, null, 0));
                 }
                 if(prefs.contains("AndroidEncoderResolution"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.video_resolution), 3, "AndroidEncoderResolution", resolutionLabels, resolutionValues, 6, getString(R.string.activity_settings_wifi_video_quality_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.video_resolution), 3, "AndroidEncoderResolution", resolutionLabels, resolutionValues, 6, getString(R.string.activity_settings_wifi_video_quality_text)));
                 if(prefs.contains("VideoQualityWiFi"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.wifi_video_quality), 3, "VideoQualityWiFi", wifiQualityLabels, wifiQualityValues,6, getString(R.string.activity_settings_wifi_video_quality_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.wifi_video_quality), 3, "VideoQualityWiFi", wifiQualityLabels, wifiQualityValues,6, getString(R.string.activity_settings_wifi_video_quality_text)));
 
                 if(prefs.contains("WiFiUsageLimit"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.set_data_limit), 3, "WiFiUsageLimit", dataLimitLabels, dataLimitValues, 6, getString(R.string.activity_settings_set_data_limit_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.set_data_limit), 3, "WiFiUsageLimit", dataLimitLabels, dataLimitValues, 6, getString(R.string.activity_settings_set_data_limit_text)));
                 if(prefs.contains("RolloverDateWiFi"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.month_rollover_date), 3, "RolloverDateWiFi", rolloverDateLabels, rolloverDateValues, 6, getString(R.string.activity_settings_month_rollover_date_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.month_rollover_date), 3, "RolloverDateWiFi", rolloverDateLabels, rolloverDateValues, 6, getString(R.string.activity_settings_month_rollover_date_text)));
                 if(prefs.contains("AllowMobileData"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.allow_cellular_data), 1, "AllowMobileData", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.allow_cellular_data), 1, "AllowMobileData", null, null, 0));
 
                 if(prefs.contains("VideoQualityCellular"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.cellular_video_quality), 3, "VideoQualityCellular", cellularQualityLabels, cellularQualityValues, 6, getString(R.string.activity_settings_cellular_video_quality_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.cellular_video_quality), 3, "VideoQualityCellular", cellularQualityLabels, cellularQualityValues, 6, getString(R.string.activity_settings_cellular_video_quality_text)));
 
                 if(prefs.contains("3GUsageLimit"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.cellular_data_limit), 3, "3GUsageLimit", cellularLimitLabels, cellularLimitValues, 6));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.cellular_data_limit), 3, "3GUsageLimit", cellularLimitLabels, cellularLimitValues, 6));
                 if(prefs.contains("RolloverDate"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.cellular_rollover_date), 3, "RolloverDate", cellularRolloverLabels, cellularRolloverValues, 6));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.cellular_rollover_date), 3, "RolloverDate", cellularRolloverLabels, cellularRolloverValues, 6));
 
 
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.general_capitalised), 0, null, null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.general_capitalised), 0, null, null, null, 0));
 
                 if(prefs.contains("DeviceDetails"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.device_details), 2, "DeviceDetails", null, null, 0));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.account), 3, null, null, null, 1));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.about), 3, null, null, null, 3));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.device_details), 2, "DeviceDetails", null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.account), 3, null, null, null, 1));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.about), 3, null, null, null, 3));
 
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.advanced_capitalised), 0, null, null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.advanced_capitalised), 0, null, null, null, 0));
 
                 if(prefs.contains("NoNetworkBehaviour"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.lost_connection_preferences), 3, "NoNetworkBehaviour", connectionBehaviourLabels, connectionBehaviourValues, 6, getString(R.string.activity_settings_no_connection_behaviour)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.lost_connection_preferences), 3, "NoNetworkBehaviour", connectionBehaviourLabels, connectionBehaviourValues, 6, getString(R.string.activity_settings_no_connection_behaviour)));
 
                 // Shown only while the device is recording.
                 if (BaseActivity.getSelectedDevice().isRecording() && prefs.contains("LowLatencyViewing"))
                     listItems.add(new SettingItem("Low Latency Viewing", 1, "LowLatencyViewing", null, null, 0));
 
                 if(prefs.contains("ScreenDimmer"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.screen_dimmer), 3, null, null, null, 4));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.screen_dimmer), 3, null, null, null, 4));
 
                 // The developer entry is always shown, unlike the dimmer entry above it.
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.developer), 3, null, null, null, 5));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.developer), 3, null, null, null, 5));
 
                 break;
 
             case 1:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.account));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.account));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
 
                 if(prefs.contains("accountShownInSettings"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.account), 2, "accountShownInSettings", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.account), 2, "accountShownInSettings", null, null, 0));
 
                 if(prefs.contains("DeviceName"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.device_name), 2, "DeviceName", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.device_name), 2, "DeviceName", null, null, 0));
 
                 if(prefs.contains("DeviceNumber"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.device_number), 2, "DeviceNumber", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.device_number), 2, "DeviceNumber", null, null, 0));
                 break;
 
             case 2:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.usage));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.monthly_totals), 0, null, null, null, 0));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.cellular_data_usage), 2, null, null, null, 0));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.wifi_data_usage), 2, null, null, null, 0));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.usage));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.monthly_totals), 0, null, null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.cellular_data_usage), 2, null, null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.wifi_data_usage), 2, null, null, null, 0));
                 break;
 
             case 3:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.about));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.about));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
 
                 if(BaseActivity.selectedDevice.isIpCamModel()) {
-                    VersionSetting versionSetting = new VersionSetting(this, AppUtils.getTranslatedString(this, R.string.version));
+                    VersionSetting versionSetting = new VersionSetting(this, PelvilorUtils.getTranslatedString(this, R.string.version));
                     listItems.add(versionSetting);
 
-                    BuildSetting cloudIdSetting = new BuildSetting(this, AppUtils.getTranslatedString(this, R.string.cloud_id));
+                    BuildSetting cloudIdSetting = new BuildSetting(this, PelvilorUtils.getTranslatedString(this, R.string.cloud_id));
                     listItems.add(cloudIdSetting);
                 }else if(prefs.contains("Version"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.version), 2, "Version", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.version), 2, "Version", null, null, 0));
 
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.copyrights), 4, null, null, null, 0, getResources().getString(R.string.copyrights)));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.copyrights), 4, null, null, null, 0, getResources().getString(R.string.copyrights)));
                 break;
 
             case 4:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.screen_dimmer));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.screen_dimmer));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
 
                 if(prefs.contains("ScreenDimmer"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.time_delay), 3, "ScreenDimmer", dimmerDelayLabels, dimmerDelayValues, 6, getString(R.string.activity_settings_time_delay_text)));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.time_delay), 3, "ScreenDimmer", dimmerDelayLabels, dimmerDelayValues, 6, getString(R.string.activity_settings_time_delay_text)));
 
                 if(prefs.contains("UnDimOnMovement")){
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.bright_on_movement), 1, "UnDimOnMovement", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.bright_on_movement), 1, "UnDimOnMovement", null, null, 0));
                     listItems.add(new SettingItem(null, 4, null, null, null, 0, getString(R.string.activity_settings_screen_dimmer_text)));
                 }
                 break;
 
             case 5:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.developer));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.developer));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
 
                 if(prefs.contains("PrioritiseLiveOverChunks"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.prioritise_live_stream), 1, "PrioritiseLiveOverChunks", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.prioritise_live_stream), 1, "PrioritiseLiveOverChunks", null, null, 0));
 
                 if(prefs.contains("DeleteWhenDiskFull"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.delete_old_data_when_disk_full), 1, "DeleteWhenDiskFull", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.delete_old_data_when_disk_full), 1, "DeleteWhenDiskFull", null, null, 0));
 
                 if(prefs.contains("AutoSensitivityAdjust"))
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.auto_sensitivity_adjust), 1, "AutoSensitivityAdjust", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.auto_sensitivity_adjust), 1, "AutoSensitivityAdjust", null, null, 0));
 
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.motion_boost), 1, "MotionBoost", null, null, 0));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.reduced_motion_cutoff), 1, "ReducedMotionCutoff", null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.motion_boost), 1, "MotionBoost", null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.reduced_motion_cutoff), 1, "ReducedMotionCutoff", null, null, 0));
                 if (((BaseActivity.getSelectedDevice().isIpCamModel()) && BaseActivity.getSelectedDevice().regionCode != null && (BaseActivity.getSelectedDevice().regionCode.startsWith("DS-") || BaseActivity.getSelectedDevice().regionCode.startsWith("iDS-")))
                         && !(BaseActivity.getSelectedDevice().model != null && BaseActivity.getSelectedDevice().model.toLowerCase().contains("onvif"))) {
                     listItems.add(new SettingItem(getString(R.string.trigger_type), 3, "trigger_type", triggerTypeLabels, triggerTypeValues, 6, getString(R.string.select_which_trigger_events)));
@@ -689,31 +688,31 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 headerTitle.setText(AccountManager.instance.truncateText(20, headerText));
                 break;
             case 7:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.britetor_analytics));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.britetor_analytics));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
                 listItems.add(new AnalyticsSetting(this));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
-                listItems.add(new SettingItem("", 4, null, null, null, 0, AppUtils.getTranslatedString(this, R.string.britetor_new_feature)));
+                listItems.add(new SettingItem("", 4, null, null, null, 0, PelvilorUtils.getTranslatedString(this, R.string.britetor_new_feature)));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
                 // The optimise rows need NVR mode 1.
                 if (BaseActivity.selectedDevice.getNvrMode() == 1) {
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.britetor_optimise_analytics), 1, "SuperzoomEnabled", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.britetor_optimise_analytics), 1, "SuperzoomEnabled", null, null, 0));
                     listItems.add(new SettingItem("", 0, null, null, null, 0));
-                    listItems.add(new SettingItem("", 4, null, null, null, 0, AppUtils.getTranslatedString(this, R.string.britetor_optimise_mainstream)));
+                    listItems.add(new SettingItem("", 4, null, null, null, 0, PelvilorUtils.getTranslatedString(this, R.string.britetor_optimise_mainstream)));
                 }
                 break;
             case 8:
-                headerTitle.setText(AppUtils.getTranslatedString(this, R.string.stills));
+                headerTitle.setText(PelvilorUtils.getTranslatedString(this, R.string.stills));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
-                listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.stills_enabled), 1, "stills_enabled", null, null, 0));
+                listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.stills_enabled), 1, "stills_enabled", null, null, 0));
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
-                SettingItem item = new SettingItem("", 4, null, null, null, 0, AppUtils.getTranslatedString(this, R.string.stills_info));
+                SettingItem item = new SettingItem("", 4, null, null, null, 0, PelvilorUtils.getTranslatedString(this, R.string.stills_info));
                 listItems.add(item);
                 listItems.add(new SettingItem("", 0, null, null, null, 0));
                 if (BaseActivity.selectedDevice.getNvrMode() == 1) {
-                    listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.stills_optimise), 1, "SuperzoomEnabled", null, null, 0));
+                    listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.stills_optimise), 1, "SuperzoomEnabled", null, null, 0));
                     listItems.add(new SettingItem("", 0, null, null, null, 0));
-                    listItems.add(new SettingItem("", 4, null, null, null, 0, AppUtils.getTranslatedString(this, R.string.stills_optimise_mainstream)));
+                    listItems.add(new SettingItem("", 4, null, null, null, 0, PelvilorUtils.getTranslatedString(this, R.string.stills_optimise_mainstream)));
                 }
                 break;
         }
@@ -737,9 +736,9 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
             listItems.add(new SettingItem(getString(R.string.alert_schedule_upper), null, new AlertScheduleClickListener(this)));
         }
         if (prefs.contains("minTimeBetweenNotifications"))
-            listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.min_gap_between_notifications), 3, "minTimeBetweenNotifications", notificationGapLabels, notificationGapValues, 6));
+            listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.min_gap_between_notifications), 3, "minTimeBetweenNotifications", notificationGapLabels, notificationGapValues, 6));
         if (prefs.contains("minTimeBetweenEmails"))
-            listItems.add(new SettingItem(AppUtils.getTranslatedString(this, R.string.min_gap_between_emails), 3, "minTimeBetweenEmails", emailGapLabels, emailGapValues, 6));
+            listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.min_gap_between_emails), 3, "minTimeBetweenEmails", emailGapLabels, emailGapValues, 6));
 
     }
 
@@ -835,9 +834,9 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 // Read from device config, not settings: 1 shows "analytics", anything else shows
                 // "motion".
                 if (BaseActivity.selectedDevice.config.optInt("analytics_alerts") == 1)
-                    return AppUtils.getTranslatedString(ActivitySettingsNew.this, R.string.analytics);
+                    return PelvilorUtils.getTranslatedString(ActivitySettingsNew.this, R.string.analytics);
                 else
-                    return AppUtils.getTranslatedString(ActivitySettingsNew.this, R.string.motion);
+                    return PelvilorUtils.getTranslatedString(ActivitySettingsNew.this, R.string.motion);
 
             }
 
@@ -1166,7 +1165,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
 
                 // Logged with this row's key and the stored value read back from prefs, not with
                 // the key argument.
-                String currentValue = AppUtils.getPreferenceString(this.key, prefs, "");
+                String currentValue = PelvilorUtils.getPreferenceString(this.key, prefs, "");
                 String name = prefs.getString("DeviceName", "");
 
                 Bundle b = new Bundle();

@@ -32,12 +32,12 @@ import app.core2.AnalyticsLogger;
 import app.core2.HttpUtil;
 import app.header.HeaderBar;
 import app.live.S3UploadConfig;
-import live.StreamConfig;
+import app.live.AppConfig;
 import streams.IoUtils;
 import app.ui.handlers.ProgressUpdater;
 import app.ui.handlers.SiteSurveyRefresher;
 import app.ui.handlers.ThresholdAnimator;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Runs a repeated upload speed test against the stream's S3 bucket, then saves the average speed
@@ -120,8 +120,8 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
         AnalyticsLogger.logPageView("site_survey_v");
 
         // Variable context settings & assignments:
-        lightTypeface = AppUtils.getTypefaceByIndex(0);
-        boldTypeface = AppUtils.getTypefaceByIndex(2);
+        lightTypeface = PelvilorUtils.getTypefaceByIndex(0);
+        boldTypeface = PelvilorUtils.getTypefaceByIndex(2);
 
         RelativeLayout ActionBar = (RelativeLayout) findViewById(R.id.header);
         headerBar = new HeaderBar(ActionBar, ActivitySiteSurvey.this);
@@ -158,7 +158,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
         }
 
 		/* Apply theme tint to the continue button */
-        AppUtils.applyThemeTint((RelativeLayout) findViewById(R.id.continueButton), 0);
+        PelvilorUtils.applyThemeTint((RelativeLayout) findViewById(R.id.continueButton), 0);
 
 		/* Apply Typefaces And/Or Styles */
         topText.setTypeface(boldTypeface);
@@ -460,17 +460,17 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                     // Note the file size in the remote meta video:
                     videoEntry.put("filesize", vPfilesize);
 
-                    StreamConfig streamConfig = StreamConfig.instance;
+                    AppConfig streamConfig = AppConfig.INSTANCE;
                     videoEntry.put("streamname", streamConfig.streamName);
 
                     // endt is always "0" here, so the object key is built from a start time of 0.
                     long startt = videoEntry.getLong("endt");
 
                     // Build the upload configuration:
-                    S3UploadConfig s3 = streamConfig.s3Config;
+                    S3UploadConfig s3 = streamConfig.streamInfo;
 
                     // Build the key path:
-                    String keyPath = S3UploadConfig.buildObjectPath(startt, streamConfig.basePath);
+                    String keyPath = S3UploadConfig.buildObjectPath(startt, streamConfig.uid);
 
                     // Assign the params to that object:
                     Map<String, Object> data = new HashMap<String, Object>();
@@ -493,7 +493,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
 
                     System.currentTimeMillis();
 
-                    success = AppUtils.isSuccessStatus(response.code);
+                    success = PelvilorUtils.isSuccessStatus(response.code);
 
                 } catch (JSONException exc) {
                     exc.toString();

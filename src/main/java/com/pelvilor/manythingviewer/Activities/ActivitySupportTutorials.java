@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import app.header.HeaderBar;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.SupportItemClickListener;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Support screen: shows the installer's logo, email and phone, while the tutorial list is built
@@ -43,14 +43,14 @@ public class ActivitySupportTutorials extends BaseActivity {
      *  Titles of the support entries.
      */
     public final ArrayList<String> tutorialTitles = new ArrayList<String>(Arrays.asList(
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.tutorial_videos),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_recording_explained),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.faq),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.contact_us),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.terms),
-    		AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.privacy_policy)
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.tutorial_videos),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_recording_explained),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.faq),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.contact_us),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.terms),
+    		PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.privacy_policy)
     		));
 
     @Override
@@ -76,7 +76,7 @@ public class ActivitySupportTutorials extends BaseActivity {
         accountManager.prefsEditor.putInt("lastScreen", 0);
         accountManager.prefsEditor.commit();
 
-        installerTypeface = AppUtils.getTypefaceByIndex(1);
+        installerTypeface = PelvilorUtils.getTypefaceByIndex(1);
         setContentView(R.layout.activity_support_tutorials);
         // Page view analytics logging
         AnalyticsLogger.logPageView("support_v");
@@ -100,8 +100,8 @@ public class ActivitySupportTutorials extends BaseActivity {
         if (!C2R) {
         	// remove(Object) drops the first entry equal to the translated text, so it depends on
         	// the same translation being returned as at initialisation.
-        	tutorialTitles.remove(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide));
-        	tutorialTitles.remove(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide));
+        	tutorialTitles.remove(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.direct_to_cloud_guide));
+        	tutorialTitles.remove(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_and_recorder_guide));
         }
 
         /*
@@ -128,7 +128,7 @@ public class ActivitySupportTutorials extends BaseActivity {
 
         ImageView installerLogo = (ImageView)findViewById(R.id.installerLogo);
         ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
-        String logoUrl = accountManager.installerLogoUrl;
+        String logoUrl = accountManager.installerLogo;
         DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
         // build() makes the options passed to the load call.
         displayOptions.delayBeforeLoading(0);
@@ -189,7 +189,7 @@ public class ActivitySupportTutorials extends BaseActivity {
      */
     public void logOut(View v){
         // Log out and return to the welcome screen.
-        AppUtils.logout(this);
+        PelvilorUtils.logout(this);
         Intent i = new Intent(this, ActivityWelcomeScreen.class);
         startActivity(i);
     }

@@ -18,7 +18,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.header.HeaderBar;
 import app.ui.handlers.BaseActivity;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Tools menu; the speed test is the only option it lists.
@@ -38,10 +38,10 @@ public class ActivityTools extends BaseActivity {
      */
     public ActivityTools() {
         // The labels of the other menu options are looked up, but only the speed test is listed.
-        AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_ip_cameras);
-        AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_dvr_nvr);
+        PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_ip_cameras);
+        PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install_dvr_nvr);
         //SpeedTest
-        String speedTestString = AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.speed_test);
+        String speedTestString = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.speed_test);
         Runnable speedTestCallback = new Runnable(){
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class ActivityTools extends BaseActivity {
             }
         };
         speedTestOption = new CustomListAdapter.ListItem(speedTestCallback, speedTestString);
-        AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.add_subscriber);
+        PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.add_subscriber);
     }
 
     @Override

@@ -25,7 +25,7 @@ import lists.ListUpdateTask;
 import app.live.CallbackTaskRunner;
 import services.ServiceUrls;
 import tasks.PendingActionTask;
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -268,114 +268,114 @@ public class ActivityWebScreens extends BaseActivity {
 
             case 1:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url));
                 pageType = 1;
                 break;
             case 12:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_epcom));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_epcom));
                 pageType = 12;
                 break;
             case 45:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_chubb));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_chubb));
                 pageType = 45;
                 break;
 
             case 14:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_cctv));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_cctv));
                 pageType = 14;
                 break;
             case 23:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_adesco));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_adesco));
                 pageType = 23;
                 break;
             case 24:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_sitesec));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_sitesec));
                 pageType = 24;
                 break;
 
             case 27:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_ssi));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_ssi));
                 pageType = 27;
                 break;
             case 30:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_ionodes));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_ionodes));
                 pageType = 30;
                 break;
 
             case 16:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_pro));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_pro));
                 // Stores 14, the same pageType as the CCTV terms page, not 16.
                 pageType = 14;
                 break;
             case 17:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_pro_manager));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_pro_manager));
                 // Stores 14, the same pageType as the CCTV terms page, not 17.
                 pageType = 14;
                 break;
             case 36:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_videoloft));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_videoloft));
                 pageType = 36;
                 break;
             case 39:
                 headerText.setText(R.string.terms);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.terms_url_tronix));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.terms_url_tronix));
                 pageType = 39;
                 break;
 
             case 2:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url));
                 pageType = 2;
                 break;
             case 29:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_epcom));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_epcom));
                 pageType = 29;
                 break;
             case 47:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_chubb));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_chubb));
                 pageType = 47;
                 break;
             case 15:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_cctv));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_cctv));
                 pageType = 15;
                 break;
             case 41:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_tronix));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_tronix));
                 pageType = 41;
                 break;
 
             case 32:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_sitesec));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_sitesec));
                 pageType = 32;
                 break;
             case 33:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_ssi));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_ssi));
                 pageType = 33;
                 break;
             case 34:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_ionodes));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_ionodes));
                 pageType = 34;
                 break;
             case 38:
                 headerText.setText(R.string.forgotten_your_password);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.forgot_password_url_videoloft));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.forgot_password_url_videoloft));
                 pageType = 38;
                 break;
 
@@ -422,7 +422,7 @@ public class ActivityWebScreens extends BaseActivity {
 
             case 35:
                 // Translated with the application context, not this activity's context.
-                headerText.setText(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.add_subscriber));
+                headerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.add_subscriber));
                 webView.loadUrl("https://www.camera-portal.example/sign-in.html?redirect=new-subscriber&app=true");
                 pageType = 35;
 
@@ -430,12 +430,12 @@ public class ActivityWebScreens extends BaseActivity {
                 pendingAction = new PendingActionTask(6, this);
                 break;
             case 48:
-                headerText.setText(AppUtils.getTranslatedString(this, R.string.get_started_upper_case));
+                headerText.setText(PelvilorUtils.getTranslatedString(this, R.string.get_started_upper_case));
                 webView.loadUrl("https://app.stream-vault.example/get-started?type=enduser&app=true");
                 pageType = 48;
                 break;
             case 49:
-                headerText.setText(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.additional_users));
+                headerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.additional_users));
                 // The services object must be a ServiceUrls instance, or this cast throws.
                 webView.loadUrl(((ServiceUrls) AppConfig.getServices()).getAdditionalUsersUrl());
                 pageType = 49;
@@ -443,8 +443,8 @@ public class ActivityWebScreens extends BaseActivity {
                 pendingAction = new UiUpdateTask(1, this);
                 break;
             case 50:
-                headerText.setText(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install)+" / "+
-                        AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_uninstall));
+                headerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install)+" / "+
+                        PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_uninstall));
                 webView.loadUrl(((ServiceUrls) AppConfig.getServices()).getInstallUrl());
                 pageType = 50;
 
@@ -501,74 +501,74 @@ public class ActivityWebScreens extends BaseActivity {
 
             case 18:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url));
                 pageType = 18;
                 break;
             case 19:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_epcom));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_epcom));
                 pageType = 19;
                 break;
             case 20:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_cctv));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_cctv));
                 pageType = 20;
                 break;
             case 25:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_adesco));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_adesco));
                 pageType = 25;
                 break;
             case 26:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_sitesec));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_sitesec));
                 pageType = 26;
                 break;
             case 28:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_ssi));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_ssi));
                 pageType = 28;
                 break;
             case 21:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_pro));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_pro));
                 pageType = 21;
                 break;
             case 22:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_pro_manager));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_pro_manager));
                 pageType = 22;
                 break;
             case 31:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_ionodes));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_ionodes));
                 pageType = 31;
                 break;
             case 40:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_tronix));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_tronix));
                 pageType = 40;
                 break;
             case 46:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_chubb));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_chubb));
                 pageType = 46;
                 break;
             case 37:
                 headerText.setText(R.string.privacy_policy);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.privacy_policy_url_videoloft));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.privacy_policy_url_videoloft));
                 pageType = 37;
                 break;
 
             case 42:
                 headerText.setText(R.string.purchase_cloud_adapter);
-                webView.loadUrl(AppUtils.getTranslatedString(this, R.string.purchase_cloud_adapter_url));
+                webView.loadUrl(PelvilorUtils.getTranslatedString(this, R.string.purchase_cloud_adapter_url));
                 pageType = 42;
                 break;
 
             case 43:
                 headerText.setText(R.string.direct_to_cloud_title);
-                String directToCloudUrl = AppUtils.getTranslatedString(this, R.string.direct_to_cloud_url);
+                String directToCloudUrl = PelvilorUtils.getTranslatedString(this, R.string.direct_to_cloud_url);
                 // The PDF is opened through the Google viewer directly, because the URL override
                 // only catches later navigations.
                 webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url="+directToCloudUrl);
@@ -577,7 +577,7 @@ public class ActivityWebScreens extends BaseActivity {
 
             case 44:
                 headerText.setText(R.string.cloud_and_recorder_title);
-                String cloudAndRecorderUrl = AppUtils.getTranslatedString(this, R.string.cloud_and_recorder_url);
+                String cloudAndRecorderUrl = PelvilorUtils.getTranslatedString(this, R.string.cloud_and_recorder_url);
                 webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url="+cloudAndRecorderUrl);
                 pageType = 44;
                 break;

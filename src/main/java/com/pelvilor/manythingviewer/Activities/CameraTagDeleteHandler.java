@@ -2,7 +2,7 @@ package com.pelvilor.manythingviewer.Activities;
 
 import app.core2.SwipeActionHelper;
 import app.pelvilor.util.PelvilorUtils;
-import services.Account;
+import account.Account;
 import config.AppConfig;
 
 public final class CameraTagDeleteHandler implements SwipeActionHelper.SwipeButtonListener {
@@ -15,7 +15,7 @@ public final class CameraTagDeleteHandler implements SwipeActionHelper.SwipeButt
     @Override
     public final void onClick(int position) {
         try {
-            boolean fullAccount = ((Account) AppConfig.getServices()).isFullAccount();
+            boolean fullAccount = ((Account) AppConfig.getAccount()).isFullAccount();
             ActivityCameraTags.CameraTagsHolder tagsHolder = this.tagsHolder;
             if (!fullAccount) {
                 PelvilorUtils.showDemoAccountMessage(tagsHolder.activity);

@@ -5,7 +5,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core2.SwipeActionHelper;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.TagDeleteAction;
-import services.Account;
+import account.Account;
 import config.AppConfig;
 
 public final class CameraTagDeleteListener implements SwipeActionHelper.SwipeButtonListener {
@@ -17,7 +17,7 @@ public final class CameraTagDeleteListener implements SwipeActionHelper.SwipeBut
 
     @Override
     public final void onClick(final int position) {
-        if (!((Account) AppConfig.getServices()).isFullAccount()) {
+        if (!((Account) AppConfig.getAccount()).isFullAccount()) {
             ActivityCameraTags activity = this.tagsHolder.activity;
             PelvilorUtils.showDemoAccountMessage(activity);
         } else {

@@ -11,7 +11,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.core2.InfoDialogFragment;
-import handlers.BaseActivity;
+import app.ui.handlers.BaseActivity;
 import session.SessionProvider;
 import app.device.tasks.ResultHandler;
 import app.pelvilor.util.PelvilorUtils;
@@ -60,7 +60,7 @@ public final class DeleteDeviceCallback implements InfoDialogFragment.DialogList
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "PelvilorToken " + accountManager.authToken);
 
-                    Single httpRequest = ConverterUtils.buildMetadata("DELETE", url, null, headers, null);
+                    Single httpRequest = ConverterUtils.request("DELETE", url, null, headers, null);
                     Scheduler ioScheduler = Schedulers.io();
                     Disposable subscription = httpRequest
                             .subscribeOn(ioScheduler)

@@ -49,7 +49,7 @@ public final class DetectionZonesLayoutListener implements ViewTreeObserver.OnGl
         else {
             try {
                 // The thumbnail url carries the auth token, so it should not be logged.
-                String urlString = BaseActivity.selectedDevice.serverUrl + "/getthumb/" +
+                String urlString = BaseActivity.selectedDevice.host + "/getthumb/" +
                         BaseActivity.selectedDevice.deviceId + "/"+ BaseActivity.selectedDevice.cameraKey + "/" +
                         AccountManager.instance.authToken;
                 zones.runOnUiThread(new SnapshotLoader(zones, urlString));

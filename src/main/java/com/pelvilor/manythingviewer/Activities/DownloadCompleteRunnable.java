@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core2.AnalyticsLogger;
 import app.core2.ReviewPrompter;
 import services.ServiceLocator;
-import util.ViewerUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Runs once a video download ends, either handing the file to a share chooser or reporting it
@@ -37,7 +37,7 @@ public final class DownloadCompleteRunnable implements Runnable
             Uri uri = FileProvider.a
                     (task.flow, task.flow.getApplicationContext().getPackageName() + ".fileprovider").b(task.outputFile);
             // Receivers need read access to the uri before the chooser starts.
-            ViewerUtils.grantUriPermissionsForIntent(uri, task.shareIntent);
+            PelvilorUtils.grantUriPermissionsForIntent(uri, task.shareIntent);
             task.shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             task.shareIntent.putExtra(Intent.EXTRA_SUBJECT, task.filePath);
             // UI changes and the chooser happen only while the activity is resumed; the logger
@@ -45,7 +45,7 @@ public final class DownloadCompleteRunnable implements Runnable
             if (task.flow.isResumed) {
                 task.shareProgress.setVisibility(View.GONE);
                 task.shareIcon.setVisibility(View.VISIBLE);
-                task.flow.shareVideoText.setText(ViewerUtils.getTranslatedString(task.flow, R.string.share_video));
+                task.flow.shareVideoText.setText(PelvilorUtils.getTranslatedString(task.flow, R.string.share_video));
                 if (task.flow.sharePopup != null)
                     task.flow.sharePopup.dismiss();
                 if (task.flow.transparentOverlay.getVisibility() == View.VISIBLE)

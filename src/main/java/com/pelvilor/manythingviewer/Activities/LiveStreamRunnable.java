@@ -7,7 +7,6 @@ import com.pelvilor.manythingviewer.R;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
-import app.core2.DeviceConnector;
 import app.core2.SettingsSync;
 import app.ui.handlers.LiveStateUpdater;
 import app.ui.handlers.VideoViewSetup;
@@ -45,7 +44,7 @@ public final class LiveStreamRunnable implements Runnable {
                     }
                     return;
                 }
-                new DeviceConnector(this.owner.selectedDevice, this.owner, null);
+                new SettingsSync(this.owner.selectedDevice, this.owner, null);
                 // RTMPS by default; HLS (.m3u8) only when the device mode is 2
                 // and the LiveVideoQuality setting is on.
                 CameraDevice device = this.owner.selectedDevice;

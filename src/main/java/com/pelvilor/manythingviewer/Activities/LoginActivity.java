@@ -10,7 +10,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
-import live.AppConfig;
+import app.live.AppConfig;
 import app.setup.DeviceSetup;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -58,7 +58,7 @@ public class LoginActivity extends ActivityPelvilorActivity {
 
             if (!this.timedOut) {
                 accountManager.loadInstaller();
-                AppConfig.instance.load();
+                AppConfig.INSTANCE.tryLogin();
             }
             
             return null;
@@ -123,8 +123,8 @@ public class LoginActivity extends ActivityPelvilorActivity {
             } else {
                 
                 AccountManager accountManager = AccountManager.instance;
-                accountManager.editor.putString("isLoggedIn", "true");
-                SharedPreferences.Editor editor = accountManager.editor;
+                accountManager.prefsEditor.putString("isLoggedIn", "true");
+                SharedPreferences.Editor editor = accountManager.prefsEditor;
                 editor.commit();
                 editor.putString("user", accountManager.email);
                 editor.commit();
@@ -139,7 +139,7 @@ public class LoginActivity extends ActivityPelvilorActivity {
                 // log that we have a successful login
                 AnalyticsLogger.logEvent("login", null);
 
-                accountManager.onLoginSuccess(getBaseContext());
+                accountManager.applyColours(getBaseContext());
                 Intent intent = new Intent(LoginActivity.this, ActivitySelectFunction.class);
                 startActivity(intent);
             }

@@ -49,7 +49,7 @@ public final class PlanFulfillmentCallback implements ActivityMyPlan.PurchaseCal
                 // stays done.
                 try {
                     PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
-                    AccountPlan accountPlan = AccountManager.instance.currentPlan;
+                    AccountPlan accountPlan = AccountManager.instance.accountLimits;
                     // Equal plan and store ids show the existing-subscription warning.
                     if (accountPlan.planId.equals(accountPlan.storePlanId)) {
                         BaseActivity.instance.showErrorDialog(10, "Existing Subscription?",

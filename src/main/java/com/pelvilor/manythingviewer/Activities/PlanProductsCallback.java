@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.callbacks.CallbackRouter;
 import store.StoreConnection;
-import util.ViewerUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Handles the store setup result and asks the matching store for product details.
@@ -35,7 +35,7 @@ public final class PlanProductsCallback implements StoreConnection.RequestCallba
                 else {
                     // Install source 1 queries sku details via the billing client as "inapp" skus;
                     // result arrives via CallbackRouter tag 8.
-                    if (ViewerUtils.getInstallSource() == 1) {
+                    if (PelvilorUtils.getInstallSource() == 1) {
                         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                         List<String> skuList = task.loader.plan.buildSkuList(task.loader.plan.upgradeIds);
                         builder.setSkusList(new ArrayList<>(skuList));
@@ -43,7 +43,7 @@ public final class PlanProductsCallback implements StoreConnection.RequestCallba
                         task.loader.plan.billingClient.querySkuDetailsAsync(builder.build(), new CallbackRouter
                                 (8, this));
                     }
-                    else if (ViewerUtils.getInstallSource() == 2) {
+                    else if (PelvilorUtils.getInstallSource() == 2) {
                         boolean inProgress = ActivityMyPlan.purchaseInProgress;
                         task.loader.plan.skuSet = new HashSet<>
                                 (task.loader.plan.buildSkuList(task.loader.plan.upgradeIds));

@@ -7,7 +7,7 @@ import java.util.TimerTask;
 import app.core2.AccountManager;
 import tasks.DeviceTaskRunnable;
 import app.pelvilor.util.PelvilorUtils;
-import handlers.BaseActivity;
+import app.ui.handlers.BaseActivity;
 import britetor.BritetorItem;
 
 public final class RefreshStreamTask extends TimerTask {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.pelvilor.manythingviewer.R;
 
 import app.core2.AccountManager;
-import util.ViewerUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Shows the marketing opt-in with the box defaulting to opted in.
@@ -27,7 +27,7 @@ public final class RegisterEmailRunnable implements Runnable
         AccountManager.instance.marketingOptIn = true;
         activity.marketingCheckBox.setVisibility(View.VISIBLE);
         activity.marketingText.setVisibility(View.VISIBLE);
-        activity.marketingText.setText(ViewerUtils.getTranslatedString
+        activity.marketingText.setText(PelvilorUtils.getTranslatedString
                 (activity, R.string.please_send_me_emails));
     }
 }

@@ -3,7 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
-import util.ViewerUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Swaps the loading view for the content view and locks orientation; the null checks let it run
@@ -25,7 +25,7 @@ public final class ShowContentRunnable implements Runnable
 			owner.activity.loadingView.setVisibility(View.GONE);
 		if (owner.activity.contentView != null) {
 			owner.activity.contentView.setVisibility(View.VISIBLE);
-			owner.activity.titleText.setTypeface(ViewerUtils.getTypefaceByIndex
+			owner.activity.titleText.setTypeface(PelvilorUtils.getTypefaceByIndex
 					(1));
 		}
 		// Pins orientation once content shows, so rotation cannot rebuild the activity

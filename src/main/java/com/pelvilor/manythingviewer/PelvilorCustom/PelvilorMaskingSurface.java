@@ -17,7 +17,7 @@ import android.view.View;
 
 import org.json.JSONArray;
 
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import mask.MaskStore;
 
@@ -222,7 +222,7 @@ public class PelvilorMaskingSurface extends SurfaceView implements SurfaceHolder
     	if (!initialized) {
 	    	initialized = true;
 
-            boolean frontFacingCamera = AppUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
+            boolean frontFacingCamera = PelvilorUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
     		// Remote front-facing cameras are stored unmirrored and mirrored for display; saveGrid
     		// mirrors back.
     		if (!localDevice && frontFacingCamera) {
@@ -238,7 +238,7 @@ public class PelvilorMaskingSurface extends SurfaceView implements SurfaceHolder
 
     public final void saveGrid() {
         boolean[][] tempGrid = new boolean[10][6];
-        boolean frontFacingCamera = AppUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
+        boolean frontFacingCamera = PelvilorUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
         if (!localDevice && frontFacingCamera) {
             tempGrid = MaskStore.mirror(motionGrid);
         } else {
@@ -252,7 +252,7 @@ public class PelvilorMaskingSurface extends SurfaceView implements SurfaceHolder
         // The key is chosen from the preference only when it exists; otherwise the back key is
         // used.
         if (preferences.contains("FrontFacingCamera")) {
-        	isFrontFacing = AppUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
+        	isFrontFacing = PelvilorUtils.getPreferenceBoolean(preferences, "FrontFacingCamera");
         }
 
         int columns = tempGrid.length;

@@ -14,7 +14,7 @@ import alertrules.AlertRulesFragment;
 
 import alerttrigger.AlertTriggerFragment;
 
-import base.BaseActivity;
+import app.ui.handlers.BaseActivity;
 
 import com.pelvilor.manythingviewer.R;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
@@ -22,7 +22,6 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
 import java.util.ArrayList;
 
-import ui.DeviceState;
 
 /**
  * Screen host for alert settings; the "RootScreen" extra picks the fragment: 0 shows the rule
@@ -65,13 +64,13 @@ public class AlertRulesActivity extends BaseActivity implements NavigationListen
             rules.addAll(ruleList);
             // Both fragments read the device from the global DeviceState at creation time, not
             // later.
-            alertRulesFragment.device = DeviceState.selectedDevice;
+            alertRulesFragment.device = BaseActivity.selectedDevice;
             replaceFragment(alertRulesFragment);
         } else if (rootScreen == 1) {
             // Trigger screen
             header.centerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.alert_trigger));
             AlertTriggerFragment alertTriggerFragment = new AlertTriggerFragment();
-            alertTriggerFragment.device = DeviceState.selectedDevice;
+            alertTriggerFragment.device = BaseActivity.selectedDevice;
             replaceFragment(alertTriggerFragment);
         }
     }

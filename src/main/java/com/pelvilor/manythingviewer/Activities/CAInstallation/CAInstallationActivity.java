@@ -31,7 +31,7 @@ import app.evvinor.fragments.InstallationProgressFragment;
 import app.evvinor.fragments.IntroVideoFragment;
 import app.evvinor.fragments.MonitorKeyboardMouseFragment;
 import app.evvinor.fragments.RecorderPromptFragment;
-import devices.CameraDevice;
+import app.camera3.CameraDevice;
 import app.core.MiscHelpers;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
@@ -326,15 +326,15 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 			AccountManager loginEngine = AccountManager.instance;
 			loginEngine.loginType = 1;
 			// Credentials are copied before logout, which runs next.
-			username = loginEngine.storedUsername;
-			password = loginEngine.storedPassword;
+			username = loginEngine.lastWarning;
+			password = loginEngine.pendingAction;
 			PelvilorUtils.logout(CAInstallationActivity.this.getApplicationContext());
 		}
 
 		@Override
 		public final String doInBackground(String... params) {
 			AccountManager loginEngine = AccountManager.instance;
-			loginEngine.username = username;
+			loginEngine.email = username;
 			loginEngine.password = password;
 			loginFailed = !loginEngine.register(false);
 			if (!loginFailed) {
@@ -390,10 +390,10 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 				AccountManager accountManager = AccountManager.instance;
 				// Each value is committed in turn; the password is stored encrypted when the key
 				// store is ready, otherwise as entered.
-				accountManager.editor.putString("isLoggedIn", "true");
-				SharedPreferences.Editor editor = accountManager.editor;
+				accountManager.prefsEditor.putString("isLoggedIn", "true");
+				SharedPreferences.Editor editor = accountManager.prefsEditor;
 				editor.commit();
-				editor.putString("user", accountManager.username);
+				editor.putString("user", accountManager.email);
 				editor.commit();
 				if (CryptoHelper.keyStoreReady) {
 					editor.putString("password", passwordEncryptor.encrypt(accountManager.password));

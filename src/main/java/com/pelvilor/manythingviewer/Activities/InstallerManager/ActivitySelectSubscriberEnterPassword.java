@@ -83,7 +83,7 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
 				am.loadInstaller();
 			}
 			if (!needsRegistration) {
-				AppConfig.instance.refresh();
+				AppConfig.INSTANCE.tryLogin();
 			}
 			return null;
 		}

@@ -11,8 +11,8 @@ import app.live.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
-import ui.BaseActivity;
-import util.AppUtils;
+import app.ui.handlers.BaseActivity;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class LoginTasks {
 
@@ -39,9 +39,9 @@ public final class LoginTasks {
             activity.showErrorDialog(3, "", "");
             AccountManager accountManager = AccountManager.instance;
             accountManager.loginType = 1;
-            username = accountManager.storedUsername;
-            password = accountManager.storedPassword;
-            AppUtils.logout(activity.getApplicationContext());
+            username = accountManager.lastWarning;
+            password = accountManager.pendingAction;
+            PelvilorUtils.logout(activity.getApplicationContext());
         }
 
         @SuppressWarnings("ConstantConditions")
@@ -87,13 +87,13 @@ public final class LoginTasks {
                 AccountManager.instance.lastError = null;
             } else if (authFailed) {
                 AnalyticsLogger.logPopupView("login_register_timeout_p");
-                String err = AppUtils.getTranslatedString(activity, R.string.network_problem_error_code);
+                String err = PelvilorUtils.getTranslatedString(activity, R.string.network_problem_error_code);
                 activity.showErrorDialog(DEFAULT_ERROR_CODE, "", err);
             } else if (loggedIn) {
                 if (AccountManager.instance.lastErrorMessage == null) {
                     int errorType = DEFAULT_ERROR_CODE;
                     AnalyticsLogger.logPopupView("login_register_timeout_p");
-                    String err = AppUtils.getTranslatedString(activity, R.string.network_problem_error_code);
+                    String err = PelvilorUtils.getTranslatedString(activity, R.string.network_problem_error_code);
                     activity.showErrorDialog(errorType, "", err);
                 }
             } else {

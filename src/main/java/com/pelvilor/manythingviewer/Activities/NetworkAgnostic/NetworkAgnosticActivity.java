@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 import com.pelvilor.manythingviewer.R;
 
 import app.callbacks.DialogCallback;
-import camera.CameraDevice;
+import app.camera3.CameraDevice;
 import app.iot2.CameraListFragment;
 import melroTro.MelroTroFragment;
 import app.galsaria.CloudIdNotFoundFragment;
@@ -27,10 +27,9 @@ import app.install.InstallProgressFragment;
 import app.install2.InstallTypeScreen;
 import app.iot.IotShadowClient;
 import app.links.LinkRequestFactory;
-import setup.AnalyticsHelper;
-import setup.ConnectionPresenter;
-import setup.PresenterHost;
-import setup.SettingsPresenter;
+import app.analytics.Analytics2;
+import app.mvp.PresenterHost;
+import app.mvp.SettingsPresenter;
 import shadow.ShadowWrapper;
 import ui.BaseFragment;
 import app.unlink.UnlinkStepFragment;
@@ -50,7 +49,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     public HeaderBar header;
-    public ConnectionPresenter presenter;
+    public PresenterHost presenter;
     public boolean autoRetry = true;
 
 
@@ -66,8 +65,8 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
         ShadowWrapper iotShadow = new ShadowWrapper<>(new AwsIotShadow());
         IotShadowClient iotClient = new IotShadowClient<>(iotShadow);
         iotClient.listener = this;
-        presenter = new ConnectionPresenter(new LinkRequestFactory(AccountManager.instance),
-                iotClient, new CameraDevice(), new AnalyticsHelper(getAnalytics()));
+        presenter = new PresenterHost(new LinkRequestFactory(AccountManager.instance),
+                iotClient, new CameraDevice(), new Analytics2(getAnalytics()));
         showSettingsScreen();
     }
 
@@ -102,7 +101,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     @Override
-    public final void showHelpScreen() {
+    public final void onLinkSucceeded() {
         replaceFragment(new InstallTypeScreen());
     }
 
@@ -127,7 +126,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     @Override
-    public final void showProfileScreen() {
+    public final void onAccessDenied() {
         replaceFragment(new WrongAccountFragment());
     }
 
@@ -147,7 +146,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     @Override
-    public final void showScreenWithCode(int code) {
+    public final void showHttpError(int code) {
         CloudIdNotFoundFragment fragment = new CloudIdNotFoundFragment();
         fragment.errorCode = code;
         replaceFragment(fragment);
@@ -167,7 +166,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     @Override
-    public final PresenterHost getPresenter() {
+    public final PresenterHost getPresenterHost() {
         return presenter;
     }
 

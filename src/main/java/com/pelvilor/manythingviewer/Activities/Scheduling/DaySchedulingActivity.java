@@ -7,13 +7,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
-import app.account.Account;
+import account.Account;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
-import app.core2.DeviceConnector;
+import app.core2.SettingsSync;
 
 import app.header.HeaderBar;
 
@@ -54,7 +54,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
 
     public ScheduleRepository presenter;
     public ListView listView;
-    public DeviceConnector scheduleLoader;
+    public SettingsSync scheduleLoader;
 
     /**
      * The number passed in selects which action this shared listener runs when Apply to All is
@@ -144,7 +144,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
         CameraDevice camera1 = BaseActivity.selectedDevice;
         // The loader is only connected in onRestart, so returning to this screen reloads the
         // device config while the first launch does not.
-        this.scheduleLoader = new DeviceConnector(camera1, this, null);
+        this.scheduleLoader = new SettingsSync(camera1, this, null);
 
         RelativeLayout apply_all_button = (RelativeLayout)findViewById(R.id.applyToAllButton);
         PelvilorUtils.applyThemeTint(apply_all_button, 0);
@@ -165,7 +165,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
         new Thread(new CameraConfigFetcher(this)).start();
         // Started after the two config threads have been launched, not after they finish, so the
         // connect may run before either completes.
-        this.scheduleLoader.connect(false);
+        this.scheduleLoader.fetchSettings(false);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class DaySchedulingActivity extends ActivityPelvilorActivity implements S
             presenter.listener.showProgress();
 
             AccountManager accountManager = AccountManager.instance;
-            String accountId = accountManager.accountId;
+            String accountId = accountManager.uid;
             String deviceId = presenter.session.deviceId;
             String accessToken = accountManager.authToken;
             request = new ApiRequest(accountId, deviceId, accessToken, new ApplyAllCallback(presenter));

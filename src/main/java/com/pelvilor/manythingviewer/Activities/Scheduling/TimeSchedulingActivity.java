@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.account.Account;
+import account.Account;
 
 import app.evvinor.fragments.ClickDispatcher;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
@@ -115,7 +115,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         else
         {
             AccountManager accountManager = AccountManager.instance;
-            ApiRequest request = new ApiRequest(accountManager.accountId, presenter.camera.deviceId, accountManager.authToken, new LoggingCallback(presenter));
+            ApiRequest request = new ApiRequest(accountManager.uid, presenter.camera.deviceId, accountManager.authToken, new LoggingCallback(presenter));
             new EventDeleteTask(request, item).start();
         }
 
@@ -163,7 +163,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
                 {
                     listener.showProgress();
                     AccountManager accountManager = AccountManager.instance;
-                    ApiRequest request = new ApiRequest(accountManager.accountId, camera.deviceId, accountManager.authToken, new EventEditCallback(presenter, original, edited));
+                    ApiRequest request = new ApiRequest(accountManager.uid, camera.deviceId, accountManager.authToken, new EventEditCallback(presenter, original, edited));
                     // the old entry is replaced when its action or its time changed
                     String replaceParam = original.getAction() != edited.getAction() ? "localtimeToReplace=" + original.getTime()
                             : !original.getTime().equals(edited.getTime()) ? "localtimeToReplace=" + original.getTime() : "";
@@ -187,7 +187,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
             {
                 listener.showProgress();
                 AccountManager accountManager = AccountManager.instance;
-                ApiRequest request = new ApiRequest(accountManager.accountId, camera.deviceId, accountManager.authToken, new EventAddCallback(presenter, newEvent));
+                ApiRequest request = new ApiRequest(accountManager.uid, camera.deviceId, accountManager.authToken, new EventAddCallback(presenter, newEvent));
                 new EventAddTask(request, newEvent).start();
             }
         }
@@ -268,7 +268,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
                     listener.showProgress();
                     AccountManager accountManager = AccountManager.instance;
                     FilterCategory filter = presenter.filter;
-                    ApiRequest request = new ApiRequest(accountManager.accountId, presenter.camera.deviceId, accountManager.authToken, new SaveEventsCallback(presenter, daySelections, copiedEntries, filter));
+                    ApiRequest request = new ApiRequest(accountManager.uid, presenter.camera.deviceId, accountManager.authToken, new SaveEventsCallback(presenter, daySelections, copiedEntries, filter));
                     // The task gets only the filter and days. The copied entries are handed to
                     // SaveEventsCallback.
                     new EventSaveTask(request, filter, daySelections).start();

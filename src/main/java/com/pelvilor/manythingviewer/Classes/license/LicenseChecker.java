@@ -3,7 +3,7 @@ package com.pelvilor.manythingviewer.Classes.license;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import util.AppUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 public final class LicenseChecker {
 
@@ -51,11 +51,11 @@ public final class LicenseChecker {
             LicenseInfo.LicenseCount count = licenseInfo.getPurchased().get(imageId);
             if (count.romCount > 0) {
                 builder.append("\n").append(count.romCount).append(" x ").append(imageId).append(" ")
-                       .append(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.motion_triggered_camera));
+                       .append(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.motion_triggered_camera));
             }
             if (count.continuousCount > 0) {
                 builder.append("\n").append(count.continuousCount).append(" x ").append(imageId).append(" ")
-                       .append(AppUtils.getTranslatedString(PelvilorApplication.appContext, R.string.continuous_recording_camera));
+                       .append(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.continuous_recording_camera));
             }
         }
         return builder.toString();

@@ -29,7 +29,7 @@ public class CustomProgressBar extends ProgressBar {
         GradientDrawable gradientDrawable = (GradientDrawable) rotateDrawable.getDrawable();
         // Recolours the gradient from the current account theme, so AppConfig must already hold an
         // Account.
-        gradientDrawable.setColors(new int[]{((Account) AppConfig.getAccount()).theme.gradientStartColor, ((Account) AppConfig.getAccount()).theme.gradientEndColor});
+        gradientDrawable.setColors(new int[]{((Account) AppConfig.getAccount()).colours.gradientStart, ((Account) AppConfig.getAccount()).colours.gradientEnd});
         super.setIndeterminateDrawable(drawable);
     }
 }

@@ -441,10 +441,10 @@ public class AwsIotShadow implements DeviceShadow {
             if ( cameraDevice == null ) {
                 return;
             }
-            if ( getFirmwareVersion() != null && ! getFirmwareVersion().isEmpty() ) cameraDevice.firmwareVersion = getFirmwareVersion();
+            if ( getFirmwareVersion() != null && ! getFirmwareVersion().isEmpty() ) cameraDevice.firmware = getFirmwareVersion();
             if ( getManufacturer() != null && ! getManufacturer().isEmpty() ) cameraDevice.manufacturer = getManufacturer();
             if ( getModel() != null && ! getModel().isEmpty() ) cameraDevice.model2 = getModel();
-            if ( getSerial() != null && ! getSerial().isEmpty() ) cameraDevice.serialNumber2 = getSerial();
+            if ( getSerial() != null && ! getSerial().isEmpty() ) cameraDevice.serialNumber = getSerial();
             // Apply the DHCP setting to ONVIF cameras.
             if ( getDhcp_enabled() != null && cameraDevice instanceof OnvifCamera ) {
                 OnvifCamera onvifCamera = ( ( OnvifCamera ) cameraDevice );

@@ -44,7 +44,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
         Info info = get(hostAddress).getInfo();
         if (info == null) return;
         // Unlike Info.update in AwsIotShadow, this overwrites the camera's values even with null.
-        cameraDevice.serialNumber2 = info.getSerial();
+        cameraDevice.serialNumber = info.getSerial();
         cameraDevice.model2 = info.getModel();
     }
 
@@ -87,7 +87,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
             cameraDevice.hostAddress = service.getHostname();
             // A null port leaves the camera's default in place.
             if (service.getPort() != null) cameraDevice.port = service.getPort();
-            cameraDevice.ipAddress2 = service.getIp();
+            cameraDevice.ipAddress = service.getIp();
             cameraDevice.macAddress = service.getMacAddress();
             cameraDevice.ipv4Address = service.getIpv4();
             cameraDevice.ipv6Address = service.getIpv6();

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -34,16 +35,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import ioutil.IoUtils;
-import live.AppConfig;
+import com.google.common.io.Closeables;
+import app.live.AppConfig;
 import live.LoginDetails;
 import app.live.MetadataQueue;
 import androidx.core.content.ContextCompat;
 import britetor.BritetorUtils;
-import requests.BaseRequest;
+import app.api.BaseRequest;
 import services.AppServices;
-import streams.StreamUtils;
-import theme.Account;
+import com.google.common.io.CharStreams;
+import account.Account;
 import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.PurchaseHandler;
@@ -58,13 +59,13 @@ import org.json.JSONObject;
  * Singleton holding the signed-in session: account details, cameras and the
  * calls made to the servers on their behalf.
  */
-public final class UserSession {
+public final class AccountManager {
 
     // -------------------------------------------------------------------------
     // Singleton
     // -------------------------------------------------------------------------
 
-    public static final UserSession instance = new UserSession();
+    public static final AccountManager instance = new AccountManager();
 
     // -------------------------------------------------------------------------
     // Networking
@@ -82,7 +83,7 @@ public final class UserSession {
     public String authenticatorUrl;
 
     /** Auth type: 0 = Facebook, 1 = email + password. */
-    public int authType;
+    public int loginType;
 
     public String authToken;
     public String installerToken;
@@ -98,7 +99,7 @@ public final class UserSession {
     public ArrayList<CameraDevice> cameras = new ArrayList<>();
 
     /** IDs of cameras hidden from the list. */
-    public ArrayList<String> hiddenDeviceIds = new ArrayList<>();
+    public ArrayList<String> hiddenCameraIds = new ArrayList<>();
 
     /** Filtered list of cameras that are currently visible in the UI. */
     public final ArrayList<CameraDevice> visibleCameras = new ArrayList<>();
@@ -108,7 +109,7 @@ public final class UserSession {
     // -------------------------------------------------------------------------
 
     /** account id → UserPreferences for every known account. */
-    public final HashMap userMap = new HashMap();
+    public final HashMap usersByUid = new HashMap();
 
     public UserPreferences selectedUser = new UserPreferences();
     public String selectedUserName = "";
@@ -122,22 +123,26 @@ public final class UserSession {
     // Session fields
     // -------------------------------------------------------------------------
 
-    public final JSONArray emptyList = new JSONArray();
+    public final JSONArray emptyExtras = new JSONArray();
     public boolean dirty = false;
     public boolean loggedIn = false;
+    /** Set once the detection-zone screen has fetched its camera's settings; cleared on leaving it. */
+    public boolean initialized = false;
+    /** Set when a session (recording) is started from the settings; the next settings send then checks the camera limit. */
+    public boolean busy = false;
 
     public String pendingAction = "";
-    public String pendingServiceUrl = "";
-    public String pendingTitle = "";
-    public String pendingTargetId = "";
-    public String searchTerm = "";
+    public String pendingGroup = "";
+    public String pendingName = "";
+    public String pendingTarget = "";
+    public String lastWarning = "";
 
-    public Boolean notifications = false;
-    public Boolean replay = false;
-    public Boolean audio = false;
+    public Boolean notifyEnabled = false;
+    public Boolean rewindAllowed = false;
+    public Boolean voiceAllowed = false;
 
-    public String colourOne = "#40a5b4";
-    public String colourTwo = "#424143";
+    public String primaryColour = "#40a5b4";
+    public String accentColour = "#424143";
     public Boolean customColours = false;
 
     public boolean marketingOptIn = false;
@@ -165,31 +170,31 @@ public final class UserSession {
     // Community clips / layout fields
     // -------------------------------------------------------------------------
 
-    public final ItemIndex clipIndex_ = new ItemIndex();
-    public int pageNumber = 0;
+    public final ItemIndex clipCache = new ItemIndex();
+    public int pageIndex = 0;
     public int pageCount = 0;
-    public float scrollY = 0.0f;
+    public float scrollPosition = 0.0f;
     public double zoomLevel = 0.0d;
-    public String lastApiError = null;
-    public String serverError = null;
-    public int retriesLeft = 0;
-    public int sortVersion = 0;
+    public String lastError = null;
+    public String lastErrorMessage = null;
+    public int channelCount = 0;
+    public int activeChannelCount = 0;
 
     public LicenseInfo licenseInfo;
 
     public final DeviceComparator deviceComparator = new DeviceComparator();
-    public final AccountPlan accountPlan = new AccountPlan();
-    public final SharedPreferences sharedPrefs;
-    public final SharedPreferences.Editor sharedPrefsEditor;
+    public final AccountPlan accountLimits = new AccountPlan();
+    public final SharedPreferences prefs;
+    public final SharedPreferences.Editor prefsEditor;
 
 
     // -------------------------------------------------------------------------
     // Constructor
     // -------------------------------------------------------------------------
 
-    public UserSession() {
-        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(PelvilorApplication.appContext);
-        sharedPrefsEditor = sharedPrefs.edit();
+    public AccountManager() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(PelvilorApplication.appContext);
+        prefsEditor = prefs.edit();
     }
 
     // -------------------------------------------------------------------------
@@ -198,7 +203,7 @@ public final class UserSession {
 
     /**
      * Rebuilds {@link #visibleCameras} from {@link #cameras} by excluding any
-     * cameras listed in {@link #hiddenDeviceIds} or that are not enabled.
+     * cameras listed in {@link #hiddenCameraIds} or that are not enabled.
      * Sorts the result afterwards.
      */
     public final void refreshVisibleCameras() {
@@ -212,7 +217,7 @@ public final class UserSession {
                 // or when it is not enabled. The hidden list is matched against group_id, the node
                 // part of the uidd, not against the full deviceId.
                 if (cameras.get(index) != null
-                        && !hiddenDeviceIds.contains(cameras.get(index).group_id)
+                        && !hiddenCameraIds.contains(cameras.get(index).group)
                         && cameras.get(index).enabled) {
                     visibleCameras.add(cameras.get(index));
                 }
@@ -252,7 +257,7 @@ public final class UserSession {
 
         // The apiClient field is final and initialised, so this guard can only fail on the editor.
         // It returns false before any request is sent.
-        if (apiClient == null || sharedPrefsEditor == null) {
+        if (apiClient == null || prefsEditor == null) {
             return false;
         }
 
@@ -261,7 +266,7 @@ public final class UserSession {
         String[] phoneIds = phoneIdentifiers();
 
         // Facebook auth
-        if (authType == 0) {
+        if (loginType == 0) {
             params.add(new BasicNameValuePair("fb_token", null));
             params.add(new BasicNameValuePair("fbid", null));
             // When a separate stored phone ID exists, it is sent as phoneid and the Android ID
@@ -281,7 +286,7 @@ public final class UserSession {
             params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()));
         }
         // Email + password auth
-        else if (authType == 1) {
+        else if (loginType == 1) {
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("password", password));
             if (phoneIds[1] != null && !phoneIds[1].isEmpty()) {
@@ -307,7 +312,7 @@ public final class UserSession {
         try {
             // The authenticator URL is re-read from preferences on every call, so a redirect
             // stored by login takes effect here as well.
-            authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+            authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
 
             JSONObject response = apiClient.get(authenticatorUrl + "/register", params);
 
@@ -331,8 +336,8 @@ public final class UserSession {
                 }
 
                 // A result without uid throws a JSONException here, and the server's "err" message
-                // is then kept in lastApiError.
-                AppConfig.instance.uid = result.getString("uid");
+                // is then kept in lastError.
+                AppConfig.INSTANCE.uid = result.getString("uid");
                 PelvilorUtils.setPhoneUid(result.getString("uid"));
                 if (isNewAccount) {
                     AnalyticsLogger.logEvent("sign_up", null);
@@ -341,7 +346,7 @@ public final class UserSession {
             } catch (JSONException e) {
                 e.getMessage();
                 try {
-                    this.lastApiError = response.getString("err");
+                    this.lastError = response.getString("err");
                     return false;
                 } catch (JSONException e2) {
                     e2.getMessage();
@@ -398,7 +403,7 @@ public final class UserSession {
             final String appMarketplace = (split.length == 7) ? split[5] : split[3];
 
             // A purchase saved under another account's uid is left stored and not sent.
-            if(!AppConfig.instance.uid.equals(purchaseUid))
+            if(!AppConfig.INSTANCE.uid.equals(purchaseUid))
                 return;
 
             // The request runs on its own thread because it does network work. The callback clears
@@ -415,7 +420,7 @@ public final class UserSession {
                         PurchaseListener purchaseListener = new PurchaseListener(purchase, null);
                         PurchasingService.registerListener(PelvilorApplication.appContext, purchaseListener);
                         PurchasingService.notifyFulfillment(receiptId, FulfillmentResult.FULFILLED);
-                        if(plan.equals(instance.accountPlan.paymentProvider))
+                        if(plan.equals(instance.accountLimits.provider))
                             BaseActivity.currentActivity.showErrorDialog(10, "Existing Subscription?", "If you already have a Vistacam subscription via Amazon, please cancel your previous subscription.");
                     }
                     ActivityMyPlan.purchaseInProgress = false;
@@ -448,7 +453,7 @@ public final class UserSession {
                 FileInputStream input = null;
                 try {
                     input = new FileInputStream(file);
-                    String id = StreamUtils.readAll(input, Charset.defaultCharset());
+                    String id = CharStreams.toString(new InputStreamReader(input, Charset.defaultCharset()));
 
                     // A stored ID equal to the Android ID is ignored, so index 1 is non-null only
                     // when the two differ.
@@ -459,7 +464,7 @@ public final class UserSession {
                 } catch (IOException e) {
                     e.toString();
                 } finally {
-                    IoUtils.closeQuietly(input);
+                    Closeables.closeQuietly(input);
                 }
             }
         }
@@ -486,7 +491,7 @@ public final class UserSession {
      * @param newCameraId the uid of the camera being turned on, or null
      * @return true if the limit is reached
      */
-    public final boolean isCameraLimitReached(String newCameraId) {
+    public final boolean canAddCamera(String newCameraId) {
         ArrayList params = new ArrayList();
         JSONArray cameraStatus = null;
         int maxDevices = 0;
@@ -538,7 +543,7 @@ public final class UserSession {
                     }
                 }
                 MetadataQueue queue = MetadataQueue.instance;
-                queue.addEvent(queue.eventBuilder.makeCameraCountEvent(otherCameras), false);
+                queue.addEvent(queue.eventBuilder.makeAccountEvent(otherCameras), false);
             } catch (Exception e) {
                 e.toString();
             }
@@ -557,7 +562,7 @@ public final class UserSession {
         BaseRequest request = new BaseRequest(this);
         // The request executes synchronously on the calling thread, which is why this must stay
         // off the main thread.
-        HttpUtil.Response response = (HttpUtil.Response) request.build().toTask().execute();
+        HttpUtil.Response response = (HttpUtil.Response) request.build().blockingGet();
         // licenseInfo keeps its previous value when the response status is not a success.
         if (PelvilorUtils.isSuccessStatus(response.code)) {
             licenseInfo = (LicenseInfo) new Gson().fromJson(response.body, LicenseInfo.class);
@@ -580,18 +585,18 @@ public final class UserSession {
     // Server-side settings
     // -------------------------------------------------------------------------
 
-    public final void setScheduleOverride(CameraDevice camera, String value) {
+    public final void overrideSchedule(CameraDevice camera, String value) {
         if (apiClient != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 HashMap headers = new HashMap();
                 headers.put("Authorization", "VistacamToken " + authToken);
                 // The URL takes the form
                 // <authenticator>/scheduleOverride/<node>/<group_id>/r/<value>. The reply is
                 // parsed only to throw on a non-JSON body, and any error is swallowed.
-                String url = authenticatorUrl + "/scheduleOverride/" + camera.getNodeId() + "/" + camera.group_id + "/r/" + value;
+                String url = authenticatorUrl + "/scheduleOverride/" + camera.getNodeId() + "/" + camera.group + "/r/" + value;
                 headers.put("Content-Type", "application/json");
-                String body = HttpUtil.sendRequest(url, "PUT", null, headers, null).body;
+                String body = HttpUtil.execute(url, "PUT", null, headers, null).body;
                 new JSONObject(body);
             } catch (Exception e) {
                 e.getMessage();
@@ -602,15 +607,15 @@ public final class UserSession {
     public final void saveCameraSettings(CameraDevice camera, JSONObject settings) {
         if (apiClient != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 HashMap headers = new HashMap();
                 headers.put("Authorization", "VistacamToken " + authToken);
-                String url = authenticatorUrl + "/camera/" + camera.getNodeId() + "/" + camera.group_id + "/settings";
+                String url = authenticatorUrl + "/camera/" + camera.getNodeId() + "/" + camera.group + "/settings";
                 String body = settings.toString();
                 headers.put("Content-Type", "application/json");
                 // Parsing the response makes a non-JSON reply throw before sendDeviceEvents, so
                 // events are queued only after a JSON answer.
-                String response = HttpUtil.sendRequest(url, "PUT", body, headers, null).body;
+                String response = HttpUtil.execute(url, "PUT", body, headers, null).body;
                 new JSONObject(response);
                 sendDeviceEvents(camera, settings);
             } catch (Exception e) {
@@ -619,9 +624,9 @@ public final class UserSession {
         }
     }
 
-    public final void sendDeviceGroup(String bssidHash, String body) {
+    public final void registerDeviceGroup(String bssidHash, String body) {
         ArrayList params = new ArrayList();
-        params.add(new BasicNameValuePair("uid", AppConfig.instance.uid));
+        params.add(new BasicNameValuePair("uid", AppConfig.INSTANCE.uid));
         params.add(new BasicNameValuePair("token", authToken));
         params.add(new BasicNameValuePair("bssidhash", bssidHash));
         try {
@@ -631,12 +636,12 @@ public final class UserSession {
         }
     }
 
-    public final JSONObject addDevice(CameraDevice camera, JSONObject body) {
+    public final JSONObject addViewer(CameraDevice camera, JSONObject body) {
         if (apiClient != null) {
             try {
                 // This call goes to the camera's host rather than the authenticator and identifies
                 // the sender by the phone uid. It returns null on any failure.
-                String response = HttpUtil.postJson(camera.host + "/add?uid=" + PelvilorUtils.getPhoneUid(), "POST", body);
+                String response = HttpUtil.requestJson(camera.host + "/add?uid=" + PelvilorUtils.getPhoneUid(), "POST", body);
                 return new JSONObject(response);
             } catch (Exception e) {
                 e.getMessage();
@@ -648,12 +653,12 @@ public final class UserSession {
     public final void saveViewerSettings(CameraDevice camera, JSONObject settings) {
         if (apiClient != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 HashMap headers = new HashMap();
                 headers.put("Authorization", "VistacamToken " + authToken);
                 // Like saveCameraSettings, the settings events are queued only after the reply
                 // parses as JSON.
-                String response = HttpUtil.sendJson(authenticatorUrl + "/viewer/" + camera.getNodeId() + "/" + camera.group_id + "/settings", "POST", settings, headers);
+                String response = HttpUtil.requestJsonWithHeaders(authenticatorUrl + "/viewer/" + camera.getNodeId() + "/" + camera.group + "/settings", "POST", settings, headers);
                 new JSONObject(response);
                 sendDeviceEvents(camera, settings);
             } catch (Exception e) {
@@ -675,14 +680,14 @@ public final class UserSession {
         // hidden-ID key.
         selectedGroupId = "0";
         selectedGroupName = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.all_cameras);
-        // May be null when the logged-in uid has no entry in userMap, and loadHiddenCameras then
+        // May be null when the logged-in uid has no entry in usersByUid, and loadHiddenCameras then
         // fails on it.
         selectedUser = findLoggedInUser();
-        Set<String> keySet = userMap.keySet();
+        Set<String> keySet = usersByUid.keySet();
         ArrayList<CameraDevice> all = new ArrayList<>();
 
         for (String key : keySet) {
-            all.addAll(((UserPreferences) userMap.get(key)).entries);
+            all.addAll(((UserPreferences) usersByUid.get(key)).entries);
         }
 
         cameras.addAll(all);
@@ -703,8 +708,8 @@ public final class UserSession {
         selectedUserName = "";
         ArrayList<CameraDevice> all = new ArrayList<>();
 
-        for (String key : (Set<String>) userMap.keySet()) {
-            all.addAll(((UserPreferences) userMap.get(key)).entries);
+        for (String key : (Set<String>) usersByUid.keySet()) {
+            all.addAll(((UserPreferences) usersByUid.get(key)).entries);
         }
 
         try {
@@ -747,6 +752,11 @@ public final class UserSession {
         loadHiddenCameras();
     }
 
+    /** Selects the logged-in account's own cameras. */
+    public final void selectMainAccount() {
+        selectUser(findLoggedInUser());
+    }
+
     public final void sortCameras() {
         synchronized (visibleCameras) {
             try {
@@ -766,9 +776,9 @@ public final class UserSession {
     /** Reads the hidden-device ID list for the current user and group from SharedPreferences. */
     public final void loadHiddenCameras() {
 
-        // hiddenDeviceIds becomes an alias of the user's entryList, so clearing and refilling
+        // hiddenCameraIds becomes an alias of the user's entryList, so clearing and refilling
         // entryList below changes it too.
-        hiddenDeviceIds = selectedUser.entryList;
+        hiddenCameraIds = selectedUser.entryList;
         // The key is the user token, then the group suffix, then "-ids". For example, token "42"
         // in group "7" gives "42_7-ids". The stored value is the hidden IDs joined by ':'.
         String hidden = selectedUser.prefs.getString(selectedUser.userToken + instance.groupSuffix() + "-ids", "");
@@ -816,15 +826,15 @@ public final class UserSession {
             JSONObject userObj = result.getJSONObject(key);
 
             // Add or update the user record in the map
-            if (!userMap.containsKey(key)) {
+            if (!usersByUid.containsKey(key)) {
                 String userName = userObj.getString("alias");
                 UserPreferences newUser = new UserPreferences();
                 newUser.userToken = key;
                 newUser.userName = userName;
-                userMap.put(key, newUser);
+                usersByUid.put(key, newUser);
             } else {
                 String userName = userObj.getString("alias");
-                ((UserPreferences) userMap.get(key)).userName = userName;
+                ((UserPreferences) usersByUid.get(key)).userName = userName;
             }
 
             // Cache account plan limits
@@ -832,13 +842,13 @@ public final class UserSession {
             if (accountInfo != null) {
                 accountInfo = accountInfo.optJSONObject("accountInfo");
                 if (accountInfo != null) {
-                    ((UserPreferences) userMap.get(key)).cache.maxAge = accountInfo.optLong("maxAge");
-                    ((UserPreferences) userMap.get(key)).cache.maxDevices = accountInfo.optInt("maxDevices");
+                    ((UserPreferences) usersByUid.get(key)).cache.timestamp = accountInfo.optLong("maxAge");
+                    ((UserPreferences) usersByUid.get(key)).cache.flags = accountInfo.optInt("maxDevices");
                 }
             }
 
-            // Parse the device list from the response and merge into userMap entries
-            UserPreferences currentUser = (UserPreferences) userMap.get(key);
+            // Parse the device list from the response and merge into usersByUid entries
+            UserPreferences currentUser = (UserPreferences) usersByUid.get(key);
             JSONObject devicesObj = userObj.getJSONObject("devices");
             String ownUid = PelvilorUtils.getPhoneUid();
             ArrayList newEntries = new ArrayList();
@@ -893,7 +903,7 @@ public final class UserSession {
                 camera.deviceKey = phoneName;
                 // The group_id is the node part of "accountId.nodeId". A uidd with no dot throws
                 // ArrayIndexOutOfBounds.
-                camera.group_id = uidd.split("\\.")[1];
+                camera.group = uidd.split("\\.")[1];
                 camera.enabled = true;
                 camera.name = clientId;
                 newEntries.add(camera);
@@ -913,7 +923,7 @@ public final class UserSession {
         }
 
         // Remove any users that are no longer returned by the API
-        Iterator mapIterator = userMap.entrySet().iterator();
+        Iterator mapIterator = usersByUid.entrySet().iterator();
         while (mapIterator.hasNext()) {
             Map.Entry<String, UserPreferences> entry = (Map.Entry) mapIterator.next();
             // Drops users missing from the response, but always keeps the logged-in uid's entry.
@@ -923,11 +933,11 @@ public final class UserSession {
         }
 
         // Persist the current set of stored users
-        Set userIds = userMap.keySet();
+        Set userIds = usersByUid.keySet();
         // Stores the keySet view itself. SharedPreferences requires that the stored set is not
-        // modified afterwards, yet userMap keeps changing.
-        sharedPrefsEditor.putStringSet("lastLoggedInUsers", userIds);
-        sharedPrefsEditor.commit();
+        // modified afterwards, yet usersByUid keeps changing.
+        prefsEditor.putStringSet("lastLoggedInUsers", userIds);
+        prefsEditor.commit();
     }
 
     /** Queues one "send" settings event per key-value pair in {@code settings} via {@link MetadataQueue}. */
@@ -963,7 +973,7 @@ public final class UserSession {
                 ClipItem clip = (ClipItem) clipIter.next();
                 // Links by equal duration only. When several clips share a duration, the last one
                 // wins for the record, and each of them points back to this record.
-                if (thumb.duration == clip.duration) {
+                if (thumb.duration == clip.alertId) {
                     thumb.model = clip;
                     clip.record = thumb;
                 }
@@ -982,17 +992,17 @@ public final class UserSession {
     // SSO login
     // -------------------------------------------------------------------------
 
-    public final JSONObject finishAzureSso(String redirectUri, String codeVerifier, String code) {
+    public final JSONObject completeSsoLogin(String redirectUri, String codeVerifier, String code) {
         ApiClient client = apiClient;
         JSONObject response = null;
         if (client != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 JSONObject body = new JSONObject();
                 body.put("redirect_uri", redirectUri);
                 body.put("code_verifier", codeVerifier);
                 body.put("code", code);
-                String result = HttpUtil.sendJson(authenticatorUrl + "/sso/azure/end", "POST", body, null);
+                String result = HttpUtil.requestJsonWithHeaders(authenticatorUrl + "/sso/azure/end", "POST", body, null);
                 response = new JSONObject(result);
             } catch (Exception e) {
                 e.getMessage();
@@ -1017,13 +1027,13 @@ public final class UserSession {
         // optInt returns 0 for a missing uid, so uid then becomes "0".
         uid = Integer.toString(result.optInt("uid"));
         String clientUidd = result.optString("clientUidd");
-        AppConfig config = AppConfig.instance;
+        AppConfig config = AppConfig.INSTANCE;
         config.loggerUrl = result.optString("logger");
         webLoginJson = result.optJSONObject("webLogin");
         config.loginDetails = new LoginDetails(result);
         result.optBoolean("britetorAllowed");
         String authenticator = authenticatorUrl = "https://" + region + "-auth-vpc.vistacam.example";
-        SharedPreferences.Editor editor = sharedPrefsEditor;
+        SharedPreferences.Editor editor = prefsEditor;
         editor.putString("authenticator", authenticator);
         editor.commit();
         AppServices.ssoLoggedIn = true;
@@ -1041,11 +1051,11 @@ public final class UserSession {
 
         String userToken = uid;
         String userName = this.email;
-        if (!userMap.containsKey(userToken)) {
+        if (!usersByUid.containsKey(userToken)) {
             UserPreferences userPrefs = new UserPreferences();
             userPrefs.userToken = userToken;
             userPrefs.userName = userName;
-            userMap.put(userToken, userPrefs);
+            usersByUid.put(userToken, userPrefs);
         }
 
         // loadUsers must run after authToken and authenticatorUrl are set above, because it uses
@@ -1057,9 +1067,9 @@ public final class UserSession {
         Context context = PelvilorApplication.appContext;
         String ownUid = config.uid;
         String loggerUrl = config.loggerUrl;
-        UserSession session = UserSession.instance;
+        AccountManager session = AccountManager.instance;
         runBackgroundTask(context, ownUid, loggerUrl);
-        SharedPreferences.Editor sessionEditor = session.sharedPrefsEditor;
+        SharedPreferences.Editor sessionEditor = session.prefsEditor;
         sessionEditor.putString("isLoggedIn", "true");
         sessionEditor.commit();
         sessionEditor.putString("user", session.email);
@@ -1087,8 +1097,8 @@ public final class UserSession {
      *
      * @return the HTTP status, 307 when the server redirected to another authenticator, or 0 on failure
      */
-    public final int loginWithAzure(String idToken, String refreshToken) {
-        SharedPreferences.Editor editor = sharedPrefsEditor;
+    public final int ssoRefreshLogin(String idToken, String refreshToken) {
+        SharedPreferences.Editor editor = prefsEditor;
         String[] phoneIds = phoneIdentifiers();
         int status = 0;
         // Prefers the stored phone ID over the Android ID, matching register.
@@ -1097,11 +1107,11 @@ public final class UserSession {
         String appVersion = PelvilorUtils.getVersionName();
         if (apiClient != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 JSONObject body = new JSONObject();
                 body.put("refresh_token", refreshToken);
                 body.put("id_token", idToken);
-                String[] response = HttpUtil.sendJsonWithStatus(authenticatorUrl + "/login/sso/azure/?phoneid=" + URLEncoder.encode(String.valueOf(phoneId), "UTF-8")
+                String[] response = HttpUtil.requestRaw(authenticatorUrl + "/login/sso/azure/?phoneid=" + URLEncoder.encode(String.valueOf(phoneId), "UTF-8")
                         + "&phonename=" + URLEncoder.encode(String.valueOf(deviceName), "UTF-8")
                         + "&app_version=" + URLEncoder.encode(String.valueOf(appVersion), "UTF-8"), "POST", body, null);
                 int code = Integer.valueOf(response[0]);
@@ -1136,8 +1146,8 @@ public final class UserSession {
         String appVersion = PelvilorUtils.getVersionName();
         if (apiClient != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
-                String response = HttpUtil.sendJson(authenticatorUrl + "/login/refresh/?phoneid=" + URLEncoder.encode(String.valueOf(phoneId), "UTF-8")
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
+                String response = HttpUtil.requestJsonWithHeaders(authenticatorUrl + "/login/refresh/?phoneid=" + URLEncoder.encode(String.valueOf(phoneId), "UTF-8")
                         + "&phonename=" + URLEncoder.encode(String.valueOf(deviceName), "UTF-8")
                         + "&app_version=" + URLEncoder.encode(String.valueOf(appVersion), "UTF-8"), "POST", webLoginJson, null);
                 // applySsoLogin overwrites webLoginJson and the stored tokens with the refreshed
@@ -1152,17 +1162,17 @@ public final class UserSession {
         return true;
     }
 
-    public final JSONObject startAzureSso(String codeChallenge) {
+    public final JSONObject startSsoLogin(String codeChallenge) {
         ApiClient client = apiClient;
         JSONObject response = null;
         if (client != null) {
             try {
-                authenticatorUrl = sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+                authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                 JSONObject body = new JSONObject();
                 body.put("state", "vbbvnvbvnvbvnvbvn");
                 body.put("redirect_uri", "https://app.camportal.example/sso/azure/app/end");
                 body.put("code_challenge", codeChallenge);
-                String result = HttpUtil.sendJson(authenticatorUrl + "/sso/azure/start", "POST", body, null);
+                String result = HttpUtil.requestJsonWithHeaders(authenticatorUrl + "/sso/azure/start", "POST", body, null);
                 response = new JSONObject(result);
             } catch (Exception e) {
                 e.getMessage();
@@ -1196,14 +1206,14 @@ public final class UserSession {
         ArrayList params = new ArrayList();
 
         // Build auth params based on the stored auth type
-        if (authType == 0) {
+        if (loginType == 0) {
             // Facebook auth
             params.add(new BasicNameValuePair("version", "1.1"));
             params.add(new BasicNameValuePair("fb_token", null));
             params.add(new BasicNameValuePair("app_version", PelvilorUtils.getVersionName()));
             params.add(new BasicNameValuePair("lang", Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry()));
 
-        } else if (authType == 1) {
+        } else if (loginType == 1) {
             // Email + password auth
             params.add(new BasicNameValuePair("email", email));
             params.add(new BasicNameValuePair("version", "1.1"));
@@ -1213,16 +1223,16 @@ public final class UserSession {
         }
 
         try {
-            this.authenticatorUrl = this.sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+            this.authenticatorUrl = this.prefs.getString("authenticator", config.AppConfig.authServer);
             JSONObject response = this.apiClient.get(this.authenticatorUrl + "/login", params);
-            this.serverError = response.optString("err");
+            this.lastErrorMessage = response.optString("err");
             JSONObject result = response.getJSONObject("result");
 
             // The server may redirect to another authenticator; retry there once
             if (result.has("location")) {
                 this.authenticatorUrl = result.getString("location");
-                this.sharedPrefsEditor.putString("authenticator", this.authenticatorUrl);
-                this.sharedPrefsEditor.commit();
+                this.prefsEditor.putString("authenticator", this.authenticatorUrl);
+                this.prefsEditor.commit();
                 response = this.apiClient.get(this.authenticatorUrl + "/login", params);
                 result = response.getJSONObject("result");
             } else if (result.has("authenticator")) {
@@ -1235,7 +1245,7 @@ public final class UserSession {
             this.paymentServerUrl = result.getString("paymentServer");
             result.getLong("time");
             System.currentTimeMillis();
-            this.accountPlan.parse(accountInfo);
+            this.accountLimits.parse(accountInfo);
             this.uid = result.getString("uid");
             this.distributorId = result.optString("distributorid");
             this.installerId = result.optString("installerid");
@@ -1255,8 +1265,8 @@ public final class UserSession {
                 }
             }
 
-            this.sharedPrefsEditor.putString("connectId", mcConnectId);
-            SharedPreferences.Editor editor = this.sharedPrefsEditor;
+            this.prefsEditor.putString("connectId", mcConnectId);
+            SharedPreferences.Editor editor = this.prefsEditor;
             boolean isInstaller;
             // The installer ID counts only when it is non-null, non-empty and not the text "null".
             if (this.installerId != null && !this.installerId.isEmpty() && !"null".equals(this.installerId)) {
@@ -1266,17 +1276,17 @@ public final class UserSession {
             }
 
             editor.putBoolean("ACCOUNT_IS_INSTALLER", isInstaller).commit();
-            this.sharedPrefsEditor.putString("lastLoggedInUser", this.uid);
-            this.sharedPrefsEditor.commit();
+            this.prefsEditor.putString("lastLoggedInUser", this.uid);
+            this.prefsEditor.commit();
 
             // Add the user to the account map (or skip if already present)
             String userToken = this.uid;
             String userName = this.email;
-            if (!this.userMap.containsKey(userToken)) {
+            if (!this.usersByUid.containsKey(userToken)) {
                 UserPreferences userPrefs = new UserPreferences();
                 userPrefs.userToken = userToken;
                 userPrefs.userName = userName;
-                this.userMap.put(userToken, userPrefs);
+                this.usersByUid.put(userToken, userPrefs);
             }
 
             // Runs in this order so cameras, groups and licence use the token just received. The
@@ -1287,9 +1297,9 @@ public final class UserSession {
 
             AnalyticsLogger.logScreen(this.uid);
             AnalyticsLogger.setUserProperty("device_count", Integer.toString(this.cameras.size()));
-            AnalyticsLogger.setUserProperty("account_type", this.accountPlan.getType());
-            AnalyticsLogger.setUserProperty("max_age", Long.toString(this.accountPlan.getMaxAge()));
-            AnalyticsLogger.setUserProperty("max_devices", Integer.toString(this.accountPlan.getMaxDevices()));
+            AnalyticsLogger.setUserProperty("account_type", this.accountLimits.getType());
+            AnalyticsLogger.setUserProperty("max_age", Long.toString(this.accountLimits.getMaxAge()));
+            AnalyticsLogger.setUserProperty("max_devices", Integer.toString(this.accountLimits.getMaxDevices()));
 
         } catch (Exception e) {
             e.getMessage();
@@ -1302,7 +1312,7 @@ public final class UserSession {
     }
 
     public final String getAuthenticatorUrl() {
-        return sharedPrefs.getString("authenticator", "https://auth1.vistacam.example");
+        return prefs.getString("authenticator", config.AppConfig.authServer);
     }
 
     public final String groupSuffix() {
@@ -1321,7 +1331,7 @@ public final class UserSession {
 
             JSONObject response = apiClient.getWithHeaders(authenticatorUrl + "/devices", null, headers);
 
-            serverError = response.optString("err");
+            lastErrorMessage = response.optString("err");
             updateUsers(response.getJSONObject("result"));
         } catch (Exception e) {
             e.getMessage();
@@ -1331,11 +1341,11 @@ public final class UserSession {
     /** Fetches viewer details for all known cameras. */
     public final void refreshCameraInfo() {
         ArrayList params = new ArrayList();
-        synchronized (UserSession.this) {
+        synchronized (AccountManager.this) {
             try {
                 HashMap headers = new HashMap();
-                headers.put("Authorization", "VistacamToken " + UserSession.this.authToken);
-                JSONObject response = UserSession.this.apiClient.getWithHeaders(UserSession.this.authenticatorUrl + "/devices/viewerInfo", null, headers);
+                headers.put("Authorization", "VistacamToken " + AccountManager.this.authToken);
+                JSONObject response = AccountManager.this.apiClient.getWithHeaders(AccountManager.this.authenticatorUrl + "/devices/viewerInfo", null, headers);
                 JSONObject result = response.getJSONObject("result");
                 Iterator keys = result.keys();
 
@@ -1348,9 +1358,9 @@ public final class UserSession {
                         JSONObject device = devices.getJSONObject((String) deviceKeys.next());
                         String uidd = device.getString("uidd");
                         // The account token is the part before the dot. The inner catch-all hides
-                        // a NullPointerException when that account is missing from userMap.
+                        // a NullPointerException when that account is missing from usersByUid.
                         String userToken = uidd.split("\\.")[0];
-                        UserPreferences userPrefs = (UserPreferences) UserSession.this.userMap.get(userToken);
+                        UserPreferences userPrefs = (UserPreferences) AccountManager.this.usersByUid.get(userToken);
                         CameraDevice camera = userPrefs.findEntry(uidd);
                         if (camera != null) {
                             camera.userName = device.getString("wowza");
@@ -1391,10 +1401,10 @@ public final class UserSession {
                             // For this phone's own recording camera, the global config is
                             // repointed to it and its sync task is restarted.
                             if (camera.recording) {
-                                AppConfig config = AppConfig.instance;
+                                AppConfig config = AppConfig.INSTANCE;
                                 String ownUid = config.uid = camera.deviceId;
                                 String loggerUrl = config.loggerUrl = camera.host;
-                                config.streamHost = camera.userName;
+                                config.wowzaServer = camera.userName;
                                 runBackgroundTask(PelvilorApplication.appContext, ownUid, loggerUrl);
                             }
 
@@ -1426,7 +1436,7 @@ public final class UserSession {
         headers.put("Authorization", "VistacamToken " + authToken);
 
         HttpUtil.Request getGroups = new HttpUtil.Request("GET", getGroupsUrl, null, headers, params);
-        HttpUtil.Response response = (HttpUtil.Response) getGroups.toTask().execute();
+        HttpUtil.Response response = (HttpUtil.Response) getGroups.toTask().blockingGet();
 
         if (PelvilorUtils.isSuccessStatus(response.code)) {
             try {
@@ -1441,9 +1451,9 @@ public final class UserSession {
 
     /** @return true if any known account has cameras */
     public final boolean hasCameras() {
-        Set<String> keySet = userMap.keySet();
+        Set<String> keySet = usersByUid.keySet();
         for (String key : keySet) {
-            if (((UserPreferences) userMap.get(key)).entries.size() > 0) {
+            if (((UserPreferences) usersByUid.get(key)).entries.size() > 0) {
                 return true;
             }
         }
@@ -1458,7 +1468,7 @@ public final class UserSession {
      * Requests the status of the supplied cameras, grouped by server URL, and
      * applies the result back onto the camera objects.
      */
-    public final void loadCameraStatus(ArrayList<CameraDevice> cameras) {
+    public final void requestStatus(ArrayList<CameraDevice> cameras) {
         // Sends one request per key of the grouped map, and the key is used as the base URL.
         HashMap<String, ArrayList<CameraDevice>> urlmap = PelvilorUtils.groupByUid(cameras);
         Set keySet = urlmap.keySet();
@@ -1527,7 +1537,7 @@ public final class UserSession {
 
     /** Refreshes status for all currently visible cameras. */
     public final void refreshStatus() {
-        this.loadCameraStatus(visibleCameras);
+        this.requestStatus(visibleCameras);
     }
 
     /** Deletes all alerts of the camera on the server and clears them locally. */
@@ -1542,7 +1552,7 @@ public final class UserSession {
         params.add(new BasicNameValuePair("token", authToken));
 
         try {
-            apiClient.get(camera.getHost2() + "/delallalerts", params);
+            apiClient.get(camera.getHost() + "/delallalerts", params);
             // Local alerts are cleared only when the server call did not throw.
             camera.getThumbs().clear();
         } catch (Exception e) {
@@ -1563,12 +1573,12 @@ public final class UserSession {
         params.add(new BasicNameValuePair("token", authToken));
 
         try {
-            apiClient.get(camera.getHost2() + "/delalert", params);
+            apiClient.get(camera.getHost() + "/delalert", params);
 
             // Removing while moving forward skips the element that shifts into the removed slot,
             // so two adjacent matches leave one behind.
             for (int index = 0; index < camera.getThumbs().size(); ++index) {
-                if (((CameraRecord) camera.getThumbs().get(index)).getAlertId() == alertId) {
+                if (((CameraRecord) camera.getThumbs().get(index)).getDuration() == alertId) {
                     camera.getThumbs().remove(index);
                 }
             }
@@ -1583,12 +1593,12 @@ public final class UserSession {
         try {
             float offset = camera.getTimezoneOffset();
             String uidd =  camera.getDeviceId();
-            String host = camera.getHost2();
+            String host = camera.getHost();
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("uid", uidd));
             params.add(new BasicNameValuePair("tz", Float.toString(offset)));
             params.add(new BasicNameValuePair("token", authToken));
-            params.add(new BasicNameValuePair("maxage", Long.toString(selectedUser.cache.getMaxAgeValue())));
+            params.add(new BasicNameValuePair("maxage", Long.toString(selectedUser.cache.getTimestamp())));
             JSONArray alerts = apiClient.get(host + "/alertcount", params).getJSONArray("result");
             ArrayList<String> days = new ArrayList<>();
             for (int i = 0; i < alerts.length(); i++) {
@@ -1615,7 +1625,7 @@ public final class UserSession {
             ArrayList<CameraRecord> existingAlerts = camera.getThumbs();
             int countBefore = existingAlerts.size();
             String uidd = camera.getDeviceId();
-            String host = camera.getHost2();
+            String host = camera.getHost();
             ArrayList queryParams = new ArrayList();
 
             queryParams.add(new BasicNameValuePair("uid", uidd));
@@ -1629,7 +1639,7 @@ public final class UserSession {
             queryParams.add(new BasicNameValuePair("token", authToken));
 
             // Maximum age filter based on the user's plan
-            queryParams.add(new BasicNameValuePair("maxage", Long.toString(selectedUser.cache.getMaxAgeValue())));
+            queryParams.add(new BasicNameValuePair("maxage", Long.toString(selectedUser.cache.getTimestamp())));
 
             if (startEpochMs > 0) {
                 // Seconds, plus one day
@@ -1661,7 +1671,7 @@ public final class UserSession {
                     String hostName = camera.getNodeId();
                     // Looks the account up by node ID. An unknown node gives null, which throws,
                     // and only that alert is skipped.
-                    PelvilorUtils.addEventFromJson(rawAlert, camera, ((UserPreferences) userMap.get(hostName)).cache, false);
+                    PelvilorUtils.addEventFromJson(rawAlert, camera, ((UserPreferences) usersByUid.get(hostName)).cache, false);
                 } catch (Exception e2) {
                 }
 
@@ -1692,7 +1702,7 @@ public final class UserSession {
             ArrayList<ClipItem> streamsBefore = camera.getStreams();
             int countBefore = streamsBefore.size();
             String uidd =  camera.getDeviceId();
-            String host =  camera.getHost2();
+            String host =  camera.getHost();
             ArrayList queryParams = new ArrayList();
             queryParams.add(new BasicNameValuePair("uid", uidd));
             queryParams.add(new BasicNameValuePair("token", authToken));
@@ -1709,7 +1719,7 @@ public final class UserSession {
                     int shared = clip.getInt("shared");
                     // A clip is kept only when allowmanything or shared is non-zero.
                     if (allowPelvilor != 0 || shared != 0) {
-                        PelvilorUtils.addClipFromJson(clip, streamsBefore, accountPlan);
+                        PelvilorUtils.addPublicClipFromJson(clip, streamsBefore, accountLimits);
                     }
                 } catch (Exception e2) {
                 }
@@ -1744,7 +1754,7 @@ public final class UserSession {
 
         if (apiClient != null) {
             try {
-                JSONObject result = apiClient.get(camera.getHost2() + "/getsettings", params).getJSONObject("result");
+                JSONObject result = apiClient.get(camera.getHost() + "/getsettings", params).getJSONObject("result");
                 return result;
             } catch (Exception e) {
             }
@@ -1768,12 +1778,12 @@ public final class UserSession {
             ArrayList params = new ArrayList();
             params.add(new BasicNameValuePair("uid", camera.getDeviceId()));
             params.add(new BasicNameValuePair("token", authToken));
-            SharedPreferences prefs = sharedPrefs;
+            SharedPreferences prefs = this.prefs;
 
             JSONObject settingsResult;
             if (apiClient != null) {
                 try {
-                    this.authenticatorUrl = prefs.getString("authenticator", "https://auth1.vistacam.example");
+                    this.authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                     HashMap headers = new HashMap();
                     headers.put("Authorization", "VistacamToken " + this.authToken);
                     JSONObject response = this.apiClient.getWithHeaders(this.authenticatorUrl + "/viewer/" + camera.getNodeId() + "/" + camera.getGroup() + "/settings", params, headers);
@@ -1814,7 +1824,7 @@ public final class UserSession {
             JSONObject cameraJson = null;
             if (apiClient != null) {
                 try {
-                    this.authenticatorUrl = prefs.getString("authenticator", "https://auth1.vistacam.example");
+                    this.authenticatorUrl = prefs.getString("authenticator", config.AppConfig.authServer);
                     HashMap headers = new HashMap();
                     headers.put("Authorization", "VistacamToken " + this.authToken);
                     JSONObject response = this.apiClient.getWithHeaders(this.authenticatorUrl + "/camera/" + camera.getNodeId() + "/" + camera.getGroup() + "/settings", cameraParams, headers);
@@ -1846,11 +1856,11 @@ public final class UserSession {
     /** @return the preferences of the logged-in account, or null */
     public final UserPreferences findLoggedInUser() {
         UserPreferences loggedInUser = null;
-        Set<String> keySet = userMap.keySet();
+        Set<String> keySet = usersByUid.keySet();
         // Matches the keys against uid and returns null when the logged-in account is unknown.
         for (String account : keySet) {
             if (account.equals(uid)) {
-                return (UserPreferences) userMap.get(account);
+                return (UserPreferences) usersByUid.get(account);
             }
         }
         return loggedInUser;
@@ -1861,9 +1871,9 @@ public final class UserSession {
     // -------------------------------------------------------------------------
 
     public final void applyColours(Context context) {
-        UserSession session = UserSession.instance;
-        session.colourOne = "#40a5b4";
-        session.colourTwo = "#424143";
+        AccountManager session = AccountManager.instance;
+        session.primaryColour = "#40a5b4";
+        session.accentColour = "#424143";
         // Starts from the default colours each time so that earlier custom colours do not carry
         // over.
         customColours = false;
@@ -1874,35 +1884,35 @@ public final class UserSession {
         // is used for both.
         if (cColour != 0) {
             // A single colour for the distributor applies to both
-            session.colourOne = PelvilorUtils.getTranslatedString(context, cColour);
-            session.colourTwo = PelvilorUtils.getTranslatedString(context, cColour);
+            session.primaryColour = PelvilorUtils.getTranslatedString(context, cColour);
+            session.accentColour = PelvilorUtils.getTranslatedString(context, cColour);
             customColours = true;
         } else {
             // Otherwise check for button and nav colours separately
             int cColourOne = PelvilorUtils.getStaticIntField(R.string.class, "cctv_button_colour_" + session.distributorId);
             if (cColourOne != 0) {
-                session.colourOne = PelvilorUtils.getTranslatedString(context, cColourOne);
+                session.primaryColour = PelvilorUtils.getTranslatedString(context, cColourOne);
                 customColours = true;
             }
             int cColourTwo = PelvilorUtils.getStaticIntField(R.string.class, "cctv_nav_colour_" + session.distributorId);
             if (cColourTwo != 0) {
-                session.colourTwo = PelvilorUtils.getTranslatedString(context, cColourTwo);
+                session.accentColour = PelvilorUtils.getTranslatedString(context, cColourTwo);
                 customColours = true;
             }
         }
         // If no distributor-specific colours were set, apply installer colours
         if (!customColours) {
             if (session.installerColour != null && !session.installerColour.isEmpty() && !session.installerColour.contentEquals("null")) {
-                session.colourOne = new String(session.installerColour);
+                session.primaryColour = new String(session.installerColour);
             }
             if (session.installerSecondaryColour != null && !session.installerSecondaryColour.isEmpty() && !session.installerSecondaryColour.contentEquals("null")) {
-                session.colourTwo = new String(session.installerSecondaryColour);
+                session.accentColour = new String(session.installerSecondaryColour);
             }
         }
 
         Account account = (Account) AppServices.getAccount();
         // The account colours are rebuilt only when either colour differs from the current ones.
-        boolean colourChanged = !(session.colourOne.equals(account.colours.primary) && session.colourTwo.equals(account.colours.secondary));
+        boolean colourChanged = !(session.primaryColour.equals(account.colours.primary) && session.accentColour.equals(account.colours.secondary));
         if (colourChanged) {
             Account current = (Account) AppServices.getAccount();
             current.colours = current.buildColours();
@@ -1917,8 +1927,8 @@ public final class UserSession {
      * Loads the installer's contact details and branding.
      */
     public final void loadInstaller() {
-        SharedPreferences.Editor editor = sharedPrefsEditor;
-        UserSession session = UserSession.instance;
+        SharedPreferences.Editor editor = prefsEditor;
+        AccountManager session = AccountManager.instance;
         // Clears all installer fields first, so a failed or skipped fetch leaves none of the old
         // values.
         session.installerEmail = null;
@@ -1963,17 +1973,17 @@ public final class UserSession {
     public final void loadInstallerUsers() {
         // Only accounts with management type "i" load users. A null managementType throws a
         // NullPointerException.
-        if (!UserSession.instance.managementType.equals("i")) {
+        if (!AccountManager.instance.managementType.equals("i")) {
             return;
         } else {
             try {
                 ArrayList params = new ArrayList();
-                params.add(new BasicNameValuePair("manageruid", UserSession.this.uid));
-                params.add(new BasicNameValuePair("installerid", UserSession.this.installerId));
-                params.add(new BasicNameValuePair("token", UserSession.this.installerToken));
-                JSONObject response = UserSession.this.apiClient.get(UserSession.this.authenticatorUrl + "/users", params);
-                UserSession.this.users.toString(2);
-                UserSession.this.users = response.getJSONArray("result");
+                params.add(new BasicNameValuePair("manageruid", AccountManager.this.uid));
+                params.add(new BasicNameValuePair("installerid", AccountManager.this.installerId));
+                params.add(new BasicNameValuePair("token", AccountManager.this.installerToken));
+                JSONObject response = AccountManager.this.apiClient.get(AccountManager.this.authenticatorUrl + "/users", params);
+                AccountManager.this.users.toString(2);
+                AccountManager.this.users = response.getJSONArray("result");
             } catch (Exception e) {
             }
         }
@@ -1998,21 +2008,21 @@ public final class UserSession {
         // "/communityclips" with an empty uid.
         for (CameraDevice camera : cameras) {
             if (camera.isLocal()) {
-                host = camera.getHost2();
+                host = camera.getHost();
                 deviceId = camera.getDeviceId();
             }
         }
-        ItemIndex index = clipIndex_;
+        ItemIndex index = clipCache;
         ArrayList<ClipItem> clips = null;
         if (category != -1) {
-            categoryId = ItemIndex.categoryIdFor(category);
+            categoryId = ItemIndex.getIdAt(category);
             // An unknown category leaves clips null and fetches a fresh page, while still sending
             // the null categoryId.
             if (categoryId != null) {
-                clips = index.getClips(categoryId, sort);
+                clips = index.query(categoryId, sort);
             }
         } else {
-            clips = index.getClips(null, sort);
+            clips = index.query(null, sort);
         }
         String createdBefore;
         // With nothing cached, the first page is fetched as of now. When clips are cached, a
@@ -2023,7 +2033,7 @@ public final class UserSession {
             if (!loadMore) {
                 return;
             }
-            ClipItem oldest = ItemIndex.findOldest(clips);
+            ClipItem oldest = ItemIndex.pickFirst(clips);
             createdBefore = oldest != null ? Long.toString(oldest.getCreatedAt()) : Long.toString(System.currentTimeMillis());
         }
         ArrayList params = new ArrayList();
@@ -2043,7 +2053,7 @@ public final class UserSession {
                 JSONObject object = array.optJSONObject(i);
                 if (object != null) {
                     ClipItem clip = ClipItem.fromJson(object);
-                    index.addClip(clip.getCategoryId(), clip);
+                    index.add(clip.getCategoryId(), clip);
                 }
             }
         }

@@ -1,0 +1,110 @@
+package config;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
+
+import account.Account;
+import app.core2.AccountManager;
+import app.pelvilor.util.PelvilorUtils;
+import services.AppServices;
+
+/**
+ * The app's brand and server configuration. The static values start at their defaults and
+ * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
+ * addresses are settings: the system properties app.authServer, app.webHost and app.clipsDomain
+ * override the defaults, so a run can point them at a local server.
+ */
+public final class AppConfig {
+    public static final AppConfig INSTANCE = new AppConfig();
+
+    /** Default authenticator; the "authenticator" preference replaces it after a login. */
+    public static String authServer = System.getProperty("app.authServer", "https://auth1.vistacam.example");
+    /** Host of the web pages (terms, privacy policy). */
+    public static String webHost = System.getProperty("app.webHost", "https://camera-portal.example");
+    /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
+    public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
+
+    public static final String VERSION = PelvilorUtils.getVersionName();
+    /** Seconds recorded before a motion alert starts, for plain and ROM recordings. */
+    public static final int PREROLL_SECONDS = 5;
+    public static final int ROM_PREROLL_SECONDS = 5;
+
+    public static boolean cameraModeEnabled = true;
+    public static boolean checkCameraVersion = true;
+    public static boolean showExtraMenuOptions = false;
+    public static boolean latencyLoggingEnabled = false;
+    public static boolean gatherApiMetrics = false;
+    public static boolean smartphoneCameraEnabled = false;
+    public static boolean ipcamDiscoveryEnabled = false;
+    public static boolean emailWhenOffline = true;
+    public static boolean notificationWhenOffline = true;
+    public static boolean showUpdatePopup = false;
+    public static int hideUpdatePopupAfter = 0;
+    public static String minAppVersion = "";
+    public static int freeMotionEvents = 0;
+    /** Milliseconds the alert playlist start moves back, for ROM and plain recordings. */
+    public static int romOffset = 0;
+    public static int plainOffset = 0;
+    /** Longest talkback recording, and the shortest gap between two playbacks, in seconds. */
+    public static int maxTalkbackSeconds = 30;
+    public static int replayIntervalSeconds = 5;
+
+    public static AppConfig getInstance() {
+        return INSTANCE;
+    }
+
+    public static Account getAccount() {
+        return AppServices.getAccount();
+    }
+
+    public static AppServices getServices() {
+        return AppServices.INSTANCE;
+    }
+
+    public final String getAppName() {
+        return PelvilorApplication.appContext.getString(R.string.app_name);
+    }
+
+    /** Brand wording: the default brand uses the text as it is. */
+    public final String translate(String text) {
+        return text;
+    }
+
+    /** True once a login has given the session a token. */
+    public final boolean isReady() {
+        AccountManager session = AccountManager.instance;
+        return session != null && session.authToken != null && !session.authToken.isEmpty();
+    }
+
+    /** Tints every image and text below the view group. */
+    public final void applyColour(ViewGroup group, int tint) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                applyColour((ViewGroup) child, tint);
+            } else if (child instanceof ImageView) {
+                ((ImageView) child).setColorFilter(tint);
+            } else if (child instanceof TextView) {
+                ((TextView) child).setTextColor(tint);
+            }
+        }
+    }
+
+    public final String getTermsUrl() {
+        return webHost + "/terms.html";
+    }
+
+    public final String getPrivacyPolicyUrl() {
+        return webHost + "/privacy.html";
+    }
+
+    public final String getPasswordResetUrl() {
+        return PreferenceManager.getDefaultSharedPreferences(PelvilorApplication.appContext).getString("authenticator", authServer) + "/password/reset";
+    }
+}
