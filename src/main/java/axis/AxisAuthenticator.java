@@ -40,7 +40,7 @@ public final class AxisAuthenticator extends ProbeSession {
             cameraDevice2.rebooting = true;
             LoginResultListener loginResultListener2 = axisAuthenticator.callback;
             if (loginResultListener2 instanceof ImmediateCallback) {
-                ((ImmediateCallback) loginResultListener2).onLoginStarted();
+                ((ImmediateCallback) loginResultListener2).onProbeStarted();
             }
             // State 0 makes the handler parse the parameter list.
             axisAuthenticator.newRequest().sendRequest("GET", "/axis-cgi/param.cgi?action=list&group=Brand,Properties,Network,System", null, null, new ParamResponseHandler(axisAuthenticator, 0));

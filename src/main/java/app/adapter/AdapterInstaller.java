@@ -16,7 +16,7 @@ import app.core2.HttpUtil;
 import app.iot.IotShadowClient;
 import app.pelvilor.util.PelvilorUtils;
 
-import analytics.Analytics2;
+import app.analytics.Analytics2;
 import connection.ConnectionContext;
 
 import org.json.JSONArray;
@@ -71,7 +71,7 @@ public final class AdapterInstaller {
         } catch (final JSONException e) {
             e.toString();
         }
-        logger.logEventData("configure_parameters", event);
+        logger.logEvent("configure_parameters", event);
         new Thread() {
             @Override
             public final void run() {
@@ -125,7 +125,7 @@ public final class AdapterInstaller {
             }
             event.put("channels", channels.length());
             event.put("devices", channels);
-            logger.logEventData("configure_parameters", event);
+            logger.logEvent("configure_parameters", event);
         } catch (final Exception e) {
             e.toString();
         }
@@ -326,7 +326,7 @@ public final class AdapterInstaller {
             }
             Thread.sleep(3000);
         }
-        logger.logEventData("install_action_timeout", event);
+        logger.logEvent("install_action_timeout", event);
         throw new Exception("Unsuccessful IoT request!");
     }
 
@@ -409,7 +409,7 @@ public final class AdapterInstaller {
         } catch (final JSONException e) {
             e.toString();
         }
-        logger.logEventData("install_complete", event);
+        logger.logEvent("install_complete", event);
     }
 
     /**

@@ -23,7 +23,6 @@ import app.callbacks.DialogCallback;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.text.BitFlags;
 
 /**
  * One listener class serves two row kinds; mode decides how holder and payload are cast, so they
@@ -61,7 +60,7 @@ public final class DeviceClickHandler implements View.OnClickListener {
                 // gaps; a channel with no serial starts from an empty string.
                 String string = (deviceMatcher.token == null || deviceMatcher.token.isEmpty()) ? "" : ConverterUtils.appendTwoStrings(new StringBuilder("Serial: "), deviceMatcher.token, "\n\n");
                 if (deviceMatcher.device.ipv4Address != null && !deviceMatcher.device.ipv4Address.isEmpty()) {
-                    string = BitFlags.builderOf(string).append(deviceMatcher.device.formatIpv4Line()).toString();
+                    string = new StringBuilder(string).append(deviceMatcher.device.formatIpv4Line()).toString();
                 }
                 if (cRecord != null && cRecord.name != null && !cRecord.name.isEmpty()) {
                     string = ConverterUtils.appendTwoStrings(MiscHelpers.concatBuilder(string, "Cloud ID: "), cRecord.name, "\n\n");

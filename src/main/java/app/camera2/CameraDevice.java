@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import common.BitFlags;
 
 import app.camera.CameraController;
 
@@ -365,7 +364,7 @@ public abstract class CameraDevice extends CameraSession {
 	public static void reportStackTrace(StackTraceElement[] stackTraceElements) {
 		String stackTrace = "";
 		for (StackTraceElement s : stackTraceElements) {
-			stackTrace = BitFlags.newBuilder(stackTrace).append(s.toString()).append("\n").toString();
+			stackTrace = new StringBuilder(stackTrace).append(s.toString()).append("\n").toString();
 		}
 		writeCrashReport(stackTrace);
 	}

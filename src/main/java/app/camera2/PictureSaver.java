@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import app.core2.AccountManager;
 import app.core2.DeviceInfo;
-import app.io.IoUtils;
+import util.IoUtils;
 import app.upload.HdStillUploader;
 import app.ui.handlers.BaseActivity;
 
@@ -55,7 +55,7 @@ public final class PictureSaver
 			} catch (IOException ioEx) {
 				ioEx.toString();
 			} finally {
-				IoUtils.close(outStream);
+				IoUtils.closeQuietly(outStream);
 			}
 		}
 		

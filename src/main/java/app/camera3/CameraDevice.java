@@ -20,7 +20,6 @@ import app.settings.TvtSettings;
 import app.util.TimeUtils;
 import app.ui.StatusColors;
 import app.ui.handlers.BaseActivity;
-import app.util.Tags;
 
 import android.content.Context;
 import android.net.DhcpInfo;
@@ -609,12 +608,12 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
             str = "[STALE]";
         }
         if (this.duplicate) {
-            str = Tags.prefix("[DUPE]", str);
+            str = "[DUPE]" + str;
         }
         if (!this.displayCa) {
-            str = Tags.prefix("[!DISPLAY_CA]", str);
+            str = "[!DISPLAY_CA]" + str;
         }
-        return this.hidden ? Tags.prefix("[HIDDEN]", str) : str;
+        return this.hidden ? "[HIDDEN]" + str : str;
     }
 
     public String getDisplayName() {

@@ -94,9 +94,9 @@ public final class SimpleHttp {
             ignored.toString();
         }
         finally {
-            IoUtils.closeStream(os);
-            IoUtils.closeStream(is);
-            IoUtils.closeSocket(socket);
+            IoUtils.closeQuietly(os);
+            IoUtils.closeQuietly(is);
+            IoUtils.closeQuietly(socket);
         }
         return new Response();
     }

@@ -111,7 +111,7 @@ public final class ConverterUtils implements common.EventDispatcher.Event, DrmHa
         return builder.toString();
     }
 
-    public static String appendPair(StringBuilder builder, String first, String second) {
+    public static String appendTwoStrings(StringBuilder builder, String first, String second) {
         builder.append(first);
         builder.append(second);
         return builder.toString();

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import app.io.IoUtils;
+import util.IoUtils;
 import app.live.CallbackTaskRunner;
 import app.live.Globals;
 import app.live.MetadataQueue;

@@ -734,7 +734,7 @@ public final class CameraSetupTask extends ProbeSession {
                         setProgress(-2, "FAILURE");
                         pendingPassword = "";
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onCancelled();
                         }
                     } else if (buttonIndex == 1) {
                         device.username = "admin";
@@ -745,7 +745,7 @@ public final class CameraSetupTask extends ProbeSession {
                         setProgress(-2, "FAILURE");
                         pendingPassword = "";
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onCancelled();
                         }
                     }
                 } else {
@@ -758,7 +758,7 @@ public final class CameraSetupTask extends ProbeSession {
                         setProgress(-2, "FAILURE");
                         pendingPassword = "";
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onCancelled();
                         }
                     } else if (buttonIndex == 1) {
                         device.username = user;
@@ -769,7 +769,7 @@ public final class CameraSetupTask extends ProbeSession {
                         setProgress(-2, "FAILURE");
                         pendingPassword = "";
                         if (callback != null) {
-                            callback.onCancel();
+                            callback.onCancelled();
                         }
                     }
                 }

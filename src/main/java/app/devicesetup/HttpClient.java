@@ -414,11 +414,11 @@ public final class HttpClient
             }
             finally
             {
-                IoUtils.close( os     );
-                IoUtils.close( reader );
-                IoUtils.close( fis    );
+                IoUtils.closeQuietly( os     );
+                IoUtils.closeQuietly( reader );
+                IoUtils.closeQuietly( fis    );
 
-                IoUtils.closeSocket( socket );
+                IoUtils.closeQuietly( socket );
             }
         }
 

@@ -12,7 +12,6 @@ import com.pelvilor.manythingviewer.R;
 
 import app.mvp.DeviceListContract;
 
-import strings.BitFlags;
 
 import app.util.TimeUtils;
 
@@ -71,7 +70,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
                     }
                     // This collects the names of cameras still waiting or authenticating, one per
                     // line.
-                    details = ConverterUtils.appendTwoStrings(BitFlags.toBuilder(details), cam.displayName, "\n");
+                    details = ConverterUtils.appendTwoStrings(new StringBuilder(details), cam.displayName, "\n");
                 }
             } else {
                 details = "";
@@ -89,7 +88,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
                 details = "";
                 for (CameraDevice cam : ((DeviceAuthView) p.view).getCameras()) {
                     if (cam.installRequested) {
-                        details = ConverterUtils.appendTwoStrings(BitFlags.toBuilder(details), cam.displayName, "\n");
+                        details = ConverterUtils.appendTwoStrings(new StringBuilder(details), cam.displayName, "\n");
                     }
                 }
             }

@@ -27,7 +27,7 @@ import app.dialog2.MessageDialogFragment;
 import handlers.DialogUpdateTask;
 import handlers.ErrorCallback;
 import app.header.HeaderBar;
-import main.Analytics2;
+import app.analytics.Analytics2;
 import app.mvp.SettingsPresenter;
 import app.mvp.Presenter;
 import runners.ListUpdateTask;

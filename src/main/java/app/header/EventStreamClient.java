@@ -134,7 +134,7 @@ public final class EventStreamClient {
 	public final synchronized void stop() {
 		if (thread != null) {
 			running = true;
-			IoUtils.closeSocket(thread.socket);
+			IoUtils.closeQuietly(thread.socket);
 		}
 	}
 
@@ -237,7 +237,7 @@ public final class EventStreamClient {
 				} finally {
 					IoUtils.closeQuietly(out);
 					IoUtils.closeQuietly(in);
-					IoUtils.closeSocket(socket);
+					IoUtils.closeQuietly(socket);
 					// The flag is left set to stop, so a fresh StreamThread is needed to
 					// reconnect.
 					running = true;//if error or out of loop

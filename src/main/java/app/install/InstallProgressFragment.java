@@ -95,7 +95,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
                 AdapterInstaller installer = presenter.installer;
                 String status = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting);
                 installer.updateProgress(0, status);
-                installer.logger.event("start_install");
+                installer.logger.logEvent("start_install");
                 installer.verifyAttempts = 0;
                 installer.registerAdapter();
             }
@@ -107,7 +107,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
                 AdapterInstaller installer = presenter.installer;
                 String status = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting);
                 installer.updateProgress(0, status);
-                installer.logger.event("start_uninstall");
+                installer.logger.logEvent("start_uninstall");
                 installer.verifyAttempts = 0;
                 installer.registerAdapter();
                 ((IotShadowClient) client).publish(CameraDevice.buildUninstallState(true).toString(), new DownloadSuccessCallback(17, installer));

@@ -3,7 +3,7 @@ package app.iot;
 import app.camera3.CameraDevice;
 import app.connection.ConnectionContext;
 import app.device.tasks.ChannelTask;
-import app.framework.Analytics2;
+import app.analytics.Analytics2;
 
 import java.util.HashSet;
 

@@ -70,8 +70,8 @@ public final class CameraListPresenter extends BasePresenter<CameraListView> {
             jSONObject.put("action", str);
         } catch (JSONException unused) {
         }
-        MetadataQueue metadataQueue = getHost().getEventQueue();
+        MetadataQueue metadataQueue = getAnalytics().getEventQueue();
         // Every action is logged under the single event name "encryption_popup".
-        metadataQueue.addEvent(MetadataQueue.Event.create("encryption_popup", jSONObject), true);
+        metadataQueue.addEvent(metadataQueue.eventBuilder.makeValueEvent("encryption_popup", jSONObject), true);
     }
 }

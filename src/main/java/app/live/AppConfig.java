@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import app.core2.AccountManager;
 import app.core2.ApiClient;
 import live.LoginDetails;
-import text.StringConcat;
+import app.core.ConverterUtils;
 import app.pelvilor.util.PelvilorUtils;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public final class AppConfig {
         // Re-read from prefs on every login, so a stored redirect target wins over the default.
         manager.authenticatorUrl = manager.prefs.getString("authenticator", "https://auth1.service.example");
 
-        String loginUrl = StringConcat.appendTwoStrings(new StringBuilder(), manager.authenticatorUrl, "/login");
+        String loginUrl = ConverterUtils.appendTwoStrings(new StringBuilder(), manager.authenticatorUrl, "/login");
         JSONObject response = ApiClient.get(loginUrl, loginParams);
         // Stored from the first response only, even on success; optString gives "" when err is
         // absent.

@@ -46,7 +46,7 @@ import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 import app.audio.AudioMonitor;
 import camera.CameraConfig;
-import ioutil.IoUtils;
+import util.IoUtils;
 import app.util.TimeUtils;
 
 /**
@@ -404,7 +404,7 @@ public final class MetadataQueue {
                 } catch (IOException e1) {
                     e1.getMessage();
                 } finally {
-                    IoUtils.close(out);
+                    IoUtils.closeQuietly(out);
                     addFile(0, fullFileName);
                 }
             }
@@ -488,7 +488,7 @@ public final class MetadataQueue {
                     bitmapData = out.toByteArray();
                 }
             } finally {
-                IoUtils.close(out);
+                IoUtils.closeQuietly(out);
             }
             if (bitmapData != null) {
                 BufferedOutputStream imageOut = null;
@@ -522,7 +522,7 @@ public final class MetadataQueue {
                 } catch (IOException e3) {
                     e3.getMessage();
                 } finally {
-                    IoUtils.close(imageOut);
+                    IoUtils.closeQuietly(imageOut);
                 }
                 BufferedOutputStream dataOut = null;
                 try {
@@ -539,7 +539,7 @@ public final class MetadataQueue {
                 } catch (IOException e4) {
                     e4.getMessage();
                 } finally {
-                    IoUtils.close(dataOut);
+                    IoUtils.closeQuietly(dataOut);
                     // The image is queued only once both files are attempted, so the upload never
                     // picks up an image before its data file exists.
                     if (file != null) {
@@ -1390,7 +1390,7 @@ public final class MetadataQueue {
         } catch (IOException e2) {
             e2.getMessage();
         } finally {
-            IoUtils.close(in);
+            IoUtils.closeQuietly(in);
         }
         return new String(bytes);
     }
@@ -1411,7 +1411,7 @@ public final class MetadataQueue {
         } catch (IOException e2) {
             e2.getMessage();
         } finally {
-            IoUtils.close(in);
+            IoUtils.closeQuietly(in);
         }
         return bytes;
     }
@@ -1445,7 +1445,7 @@ public final class MetadataQueue {
         } catch (IOException e2) {
             e2.getMessage();
         } finally {
-            IoUtils.close(in);
+            IoUtils.closeQuietly(in);
         }
     }
 

@@ -24,7 +24,7 @@ import app.pelvilor.util.PelvilorUtils;
 
 import config.AppConfig;
 
-import io.IoUtils;
+import util.IoUtils;
 
 /**
  * Records talkback audio and plays received clips. With mode fixed at 2, start3 records straight

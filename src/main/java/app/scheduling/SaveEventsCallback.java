@@ -26,10 +26,10 @@ public final class SaveEventsCallback implements RequestCallback<JSONObject> {
     public final ScheduleEditor owner;
     public final Set<Integer> existingDays;
     public final List<ScheduleEvent> events;
-    public final RequestRunner filter;
+    public final FilterCategory filter;
 
     public SaveEventsCallback(ScheduleEditor owner, Set<Integer> existingDays,
-            ArrayList<ScheduleEvent> events, RequestRunner filter) {
+            ArrayList<ScheduleEvent> events, FilterCategory filter) {
 
         this.owner = owner;
         this.existingDays = existingDays;

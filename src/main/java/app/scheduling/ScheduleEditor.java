@@ -15,7 +15,7 @@ public final class ScheduleEditor extends ScheduleRepository {
     public ScheduleEvent selectedEvent;
     public ScheduleEvent editingEvent;
 
-    public ScheduleEditor(ScheduleScreen listener, CameraDevice session, RequestRunner filter) {
+    public ScheduleEditor(ScheduleScreen listener, CameraDevice session, FilterCategory filter) {
         super(listener, session, filter);
     }
 

@@ -26,7 +26,7 @@ public class ScheduleRepository {
 
     public final ScheduleView listener;
     public final CameraDevice session;
-    public final RequestRunner filter;
+    public final FilterCategory filter;
     public final SharedPreferences prefs;
     public final HashMap<Integer, List<ScheduleEvent>> schedulesByDay;
     /**
@@ -34,7 +34,7 @@ public class ScheduleRepository {
      */
     public final String tag = ScheduleRepository.class.getSimpleName();
 
-    public ScheduleRepository(ScheduleView listener, CameraDevice session, RequestRunner filter) {
+    public ScheduleRepository(ScheduleView listener, CameraDevice session, FilterCategory filter) {
         this.listener = listener;
         this.session = session;
         this.filter = filter;

@@ -74,7 +74,7 @@ import s5.PlaceholderState;
 import t3.AlertSaveTask;
 import t3.ErrorReporter;
 
-import app.pelvilor.util.DeviceUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import z1.ServiceCallback;
 
@@ -399,7 +399,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
     public static int countSelected(List list) {
         int count = 0;
         for (CameraDevice device : (List<CameraDevice>) list) {
-            if (DeviceUtils.isMultiChannel(device)) {
+            if (PelvilorUtils.hasMultipleItems(device)) {
                 // multi-channel devices count each selected channel
                 Iterator iterator = device.getChannelList().iterator();
                 while (iterator.hasNext()) {

@@ -3,7 +3,7 @@ package app.device.tasks;
 import android.widget.EditText;
 
 import app.analytics.AnalyticsSession;
-import app.analytics.EventTracker;
+import app.analytics.Analytics2;
 import app.camera3.CameraDevice;
 import app.core2.AccountManager;
 import app.core2.Device;
@@ -173,7 +173,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
             }
             default: {
                 String key = (String) target;
-                EventTracker tracker = (EventTracker) payload;
+                Analytics2 tracker = (Analytics2) payload;
                 JSONObject properties = new JSONObject();
                 try {
                     properties.put("key", key);

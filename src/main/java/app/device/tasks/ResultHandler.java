@@ -92,9 +92,9 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 }
                 presenter.saveDevice(presenter.device);
                 if (presenter.device.modelSupported) {
-                    presenter.analytics().logDeviceEvent(presenter.device, "add_ip_model_supported");
+                    presenter.getAnalytics().logDeviceEvent("add_ip_model_supported", presenter.device, null);
                 } else {
-                    presenter.analytics().logDeviceEvent(presenter.device, "add_ip_model_unsupported");
+                    presenter.getAnalytics().logDeviceEvent("add_ip_model_unsupported", presenter.device, null);
                 }
                 presenter.view.hideProgress();
                 presenter.device.setConnectionType(presenter.connectionType());

@@ -191,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                 // continueUnlink runs as soon as publish returns. The publish outcome goes to
                 // UnlinkResultHandler.
                 unlinkPresenter.differentAccount = true;
-                unlinkPresenter.getTracker().track("unlink_adapter", "uninstall_action_adapter_timeout");
+                unlinkPresenter.getAnalytics().track("unlink_adapter", "uninstall_action_adapter_timeout");
                 ((IotShadowClient) unlinkPresenter.getIotClient()).publish(CameraDevice.buildUninstallState(null).toString(), new UnlinkResultHandler(unlinkPresenter));
                 unlinkPresenter.continueUnlink();
                 break;

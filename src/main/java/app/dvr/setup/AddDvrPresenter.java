@@ -80,7 +80,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
             if (installed != null && authentication.needsActivation()) {
                 // Needs activation
                 view.showActivationRequired();
-                getAnalytics().logDeviceEvent(deviceInfo, "add_ip_not_activated");
+                getAnalytics().logDeviceEvent("add_ip_not_activated", deviceInfo, null);
                 view.dismissSession();
                 reportDevice(deviceInfo);
                 connectSemaphore.release();
@@ -92,7 +92,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                     ++deviceInfo.rebootCount;
                     view.showInvalidCredentialsError();
                     reportDevice(deviceInfo);
-                    getAnalytics().logDeviceEvent(deviceInfo, "add_ip_invalid_credentials");
+                    getAnalytics().logDeviceEvent("add_ip_invalid_credentials", deviceInfo, null);
                     view.dismissSession();
                     connectSemaphore.release();
                     active = false;
@@ -118,7 +118,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                                         try {
                                             JSONObject params = new JSONObject();
                                             params.put("channels", channelIds);
-                                            getAnalytics().logDeviceEventWithData("add_ip_found_channels", deviceInfo, params);
+                                            getAnalytics().logDeviceEvent("add_ip_found_channels", deviceInfo, params);
                                         } catch (JSONException exc) {
                                             exc.toString();
                                         }
@@ -140,7 +140,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
 
                         // This is logged on every authenticated update, including repeats after
                         // the scan has started.
-                        getAnalytics().logDeviceEvent(deviceInfo, "add_ip_connected");
+                        getAnalytics().logDeviceEvent("add_ip_connected", deviceInfo, null);
                     }
                 }
             }

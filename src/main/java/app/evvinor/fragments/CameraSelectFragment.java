@@ -28,7 +28,7 @@ import app.adapter.DeviceViewHolder;
 import f9.CameraAdapter;
 import h9.DeviceSource;
 import h9.HeaderProvider;
-import h9.ImmediateCallback;
+import app.login.ImmediateCallback;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceViewContract;
 import app.camera3.DiscoveryBase;
@@ -489,7 +489,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         device.probeDevice((BaseActivity) getActivity(), new ImmediateCallback() {
 
             @Override
-            public void onProbeResult(boolean success, boolean installFinished, JSONObject params) {
+            public void onResult(boolean success, boolean installFinished, JSONObject params) {
 
                 if (success) {
 
@@ -527,12 +527,12 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             }
 
             @Override
-            public void onStatusChanged() {
+            public void onProbeStarted() {
                 refreshDeviceList();
             }
 
             @Override
-            public void onFailed() {
+            public void onCancelled() {
                 // reset the device so it can be enabled again
                 device.enabled = false;
                 device.needsUpdate = false;

@@ -37,7 +37,7 @@ import app.schedule.dialog.YesNoDialog;
 import app.scheduling.FilterCategory;
 import app.scheduling.PositionHolder;
 import app.scheduling.ScheduleEditor;
-import app.scheduling.builder.ScheduleBuilder;
+import app.schedule.model.ScheduleEvent;
 import app.mvp.SettingsPresenter;
 import app.tasks.DialogUpdateTask;
 import app.util.TimeUtils;
@@ -181,7 +181,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                             if (ipValid != 0) {
                                 presenter.deviceInfo.ipv4Address = trimmedIp;
                             }
-                            presenter.getAnalytics().logDeviceEvent(presenter.deviceInfo, "lookup_model");
+                            presenter.getAnalytics().logDeviceEvent("lookup_model", presenter.deviceInfo, null);
                             CameraDevice deviceRef = presenter.deviceInfo;
                             String type = key.toLowerCase();
                             ConnectionContext connection = presenter.getConnection();
@@ -307,7 +307,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     TimeSchedulingActivity activity = (TimeSchedulingActivity) target;
                     int defaultInt = TimeSchedulingActivity.DEFAULT_INT;
                     activity.getClass();
-                    ScheduleBuilder builder = new ScheduleBuilder();
+                    ScheduleEvent builder = new ScheduleEvent();
                     builder.setTime("00:00");
                     builder.setRepeat(1);
                     String category;
@@ -320,10 +320,10 @@ public final class ClickDispatcher implements View.OnClickListener {
                         FilterCategory[] values = FilterCategory.values();
                         category = values[categoryIndex].toString();
                     }
-                    builder.setCategory(category);
+                    builder.setType(category);
                     // Reads schedulePosition from the extras without a null check, so an intent
                     // with no extras throws here.
-                    builder.setPosition(activity.getIntent().getExtras().getInt("schedulePosition"));
+                    builder.setDay(activity.getIntent().getExtras().getInt("schedulePosition"));
                     ScheduleEditor editor = activity.presenter;
                     editor.selectedEvent = builder;
                     // The editor keeps the new schedule as the selected event and a clone as the

@@ -5,7 +5,7 @@ import app.core2.AnalyticsLogger;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.LoginHandler;
 import app.device.tasks.ResultUiTask;
-import app.devicelogin.LoginResultListener;
+import app.login.LoginResultListener;
 import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
 
@@ -38,7 +38,7 @@ public final class HikvisionLoginCallback implements LoginResultListener {
     }
 
     @Override
-    public final void onLoginResult(boolean loginSuccess, boolean wrongCredentials, JSONObject discoveryJson) {
+    public final void onResult(boolean loginSuccess, boolean wrongCredentials, JSONObject discoveryJson) {
         CameraDevice camera3 = device;
         AddDvrViaIpFragment fragment = this.fragment;
         // Both failure branches clear the password and post the same UI task, so the form can be

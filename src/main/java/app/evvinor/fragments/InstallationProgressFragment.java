@@ -17,7 +17,8 @@ import java.util.List;
 import app.core2.AnalyticsLogger;
 import app.core.MiscHelpers;
 import app.camera3.CameraDevice;
-import events.Analytics2;
+import app.analytics.Analytics2;
+import app.ui.handlers.BaseActivity;
 import app.adapter.AdapterInstaller;
 import tasks.ShadowCallback;
 import tasks.UiTask;
@@ -91,7 +92,7 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics2 analytics = (Analytics2)getActivity();
+        Analytics2 analytics = new Analytics2(((BaseActivity) getActivity()).getAnalytics());
         // install adapter
         AdapterInstaller installer = new AdapterInstaller(analytics, adapter, adapters);
         // The starting progress of 0 is set before a listener is attached, so this first update is

@@ -3,7 +3,7 @@ package app.evvinor.fragments;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceSyncManager;
 import app.core2.AnalyticsLogger;
-import app.devicelogin.LoginResultListener;
+import app.login.LoginResultListener;
 import app.onvif.OnvifCamera;
 import app.uitasks.DialogUpdateTask;
 
@@ -35,7 +35,7 @@ public final class OnvifLoginCallback implements LoginResultListener {
     }
 
     @Override
-    public final void onLoginResult(boolean loginSuccess, boolean wrongCredentials, JSONObject discoveryJson) {
+    public final void onResult(boolean loginSuccess, boolean wrongCredentials, JSONObject discoveryJson) {
         AddOnvifViaIpFragment fragment = this.fragment;
         CameraDevice device = this.device;
         if (!loginSuccess) {

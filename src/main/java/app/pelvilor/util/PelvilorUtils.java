@@ -48,12 +48,11 @@ import app.core2.HttpUtil;
 import app.core2.ImageLoaderHelper;
 import app.core2.SettingsSync;
 import app.core2.AccountPlan;
-import app.devices.VideoDevice;
 import app.devicesetup.XvrDevice;
 import app.ui.handlers.BaseActivity;
 import account.Account;
 import app.recording.CameraConfig;
-import app.io.IoUtils;
+import util.IoUtils;
 import androidx.core.content.ContextCompat;
 
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
@@ -883,8 +882,8 @@ public final class PelvilorUtils {
             } catch (IOException iOException1) {
                 iOException1.getMessage();
             } finally {
-                IoUtils.close(in);
-                IoUtils.close(r);
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(r);
             }
         } else {
             sb.append("Network InputStream was null");
@@ -1909,7 +1908,7 @@ public final class PelvilorUtils {
      * Returns whether a device has more than 1 stream to select from.
      * @param xd The device to check
      */
-    public static boolean hasMultipleItems(VideoDevice xd) {
+    public static boolean hasMultipleItems(app.camera3.CameraDevice xd) {
         return xd.getChannelList().size() > 1 || xd instanceof XvrDevice;
     }
 

@@ -23,7 +23,7 @@ import java.io.OutputStream;
 
 import app.core2.AnalyticsLogger;
 import app.header.HeaderBar;
-import io.IoUtils;
+import util.IoUtils;
 import app.ui.handlers.BaseActivity;
 
 public class ActivityImageViewer extends BaseActivity {
@@ -65,8 +65,8 @@ public class ActivityImageViewer extends BaseActivity {
                 IOException.toString();
 
             } finally {
-                IoUtils.close(in);
-                IoUtils.close(out);
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(out);
             }
 
             //After download gets completed

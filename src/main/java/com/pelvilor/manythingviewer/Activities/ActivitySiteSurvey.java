@@ -33,7 +33,7 @@ import app.core2.HttpUtil;
 import app.header.HeaderBar;
 import app.live.S3UploadConfig;
 import app.live.AppConfig;
-import streams.IoUtils;
+import util.IoUtils;
 import app.ui.handlers.ProgressUpdater;
 import app.ui.handlers.SiteSurveyRefresher;
 import app.ui.handlers.ThresholdAnimator;
@@ -446,7 +446,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
             } catch (IOException exc) {
                 exc.toString();
             } finally {
-                IoUtils.close(fos);
+                IoUtils.closeQuietly(fos);
             }
 
             // If the file exists, upload it

@@ -6,7 +6,6 @@ import app.camera3.CameraDevice;
 import app.core.MiscHelpers;
 import app.core2.AccountManager;
 import app.header.HeaderBar;
-import app.misc.BitFlags;
 
 public final class HeaderInfoListener implements HeaderBar.RightListener {
 	public final ActivityIPCameraDiscovery activity;
@@ -32,7 +31,7 @@ public final class HeaderInfoListener implements HeaderBar.RightListener {
 					.append(activity.getString(R.string.maximum))
 					.append(": ").append(max2).append("\n\n").toString();
 		}
-		StringBuilder sb = BitFlags.newBuilder(limits)
+		StringBuilder sb = new StringBuilder(limits)
 				.append(activity.getString(R.string.total_available))
 				.append(": ");
 		int count = 0;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.scheduling.model.ScheduleEntry;
+import app.schedule.model.ScheduleEvent;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -24,14 +24,14 @@ import java.util.List;
  */
 public final class DayAdapter extends BaseAdapter
 {
-    public final List<ScheduleEntry> scheduleList;
+    public final List<ScheduleEvent> scheduleList;
     public final int selectedDay;
     /**
      * The checked flags live here and not in the views, so they survive when rows are recycled.
      */
     public final ArrayList dayItems;
 
-    public DayAdapter(int day, List<ScheduleEntry> schedule)
+    public DayAdapter(int day, List<ScheduleEvent> schedule)
     {
         scheduleList = schedule;
 
@@ -133,7 +133,7 @@ public final class DayAdapter extends BaseAdapter
             // to the same entry.
             for (int j = 0; j < scheduleList.size(); j++)
             {
-                timeText = scheduleList.get(j).getActionName();
+                timeText = scheduleList.get(j).getActionText();
                 TextView textView = new TextView(PelvilorApplication.appContext);
                 textView.append(timeText);
                 textView.setTypeface(PelvilorUtils.getTypefaceByIndex(1));

@@ -15,7 +15,7 @@ import app.pelvilor.util.PelvilorUtils;
 
 import app.scheduling.DaySelectorItemClickListener;
 
-import app.scheduling.model.ScheduleEntry;
+import app.schedule.model.ScheduleEvent;
 
 import com.pelvilor.manythingviewer.Activities.ActivityPelvilorActivity;
 import com.pelvilor.manythingviewer.R;
@@ -53,16 +53,16 @@ public class DaySelectorActivity extends ActivityPelvilorActivity
         listView = (ListView)findViewById(R.id.listView);
         listView.setOnItemClickListener(itemClickListener);
         Bundle bundle;
-        List<ScheduleEntry> scheduleList;
+        List<ScheduleEvent> scheduleList;
         // Falls back to an empty list when the extras, the nested "bundle" or "bundleList" is
         // missing, so the adapter never gets null.
         if ((getIntent().getExtras() != null) && (bundle = getIntent().getExtras().getBundle("bundle")) != null && bundle.getSerializable("bundleList") != null)
         {
-            scheduleList = (List<ScheduleEntry>)bundle.getSerializable("bundleList");
+            scheduleList = (List<ScheduleEvent>)bundle.getSerializable("bundleList");
         }
         else
         {
-            scheduleList = new ArrayList<ScheduleEntry>();
+            scheduleList = new ArrayList<ScheduleEvent>();
         }
 
         // The source day is a 0-based index into the Monday..Sunday rows. That row shows its

@@ -43,7 +43,7 @@ import app.scheduling.ScheduleSortTask;
 import app.scheduling.ScheduleView;
 import app.scheduling.TimeScheduleAdapter;
 
-import app.scheduling.model.ScheduleEntry;
+import app.schedule.model.ScheduleEvent;
 
 import app.scheduling.request.ApiRequest;
 import app.scheduling.request.EventAddTask;
@@ -75,7 +75,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
     public ListView listView;
     public ScheduleEditor presenter;
     public View footerView;
-    public ScheduleEntry restoredSchedule;
+    public ScheduleEvent restoredSchedule;
     public TimeScheduleAdapter scheduleAdapter;
 
     public final ClickDispatcher addItemClickListener = new ClickDispatcher(11, this);
@@ -106,7 +106,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
     {
         // The entry is removed locally before the server delete runs, so the list changes even if
         // the request later fails.
-        ScheduleEntry item = (ScheduleEntry) scheduleAdapter.getItem(index);
+        ScheduleEvent item = (ScheduleEvent) scheduleAdapter.getItem(index);
         ((List) presenter.schedulesByDay.get(presenter.selectedDay)).remove(item);
         if (!((Account) AppConfig.getAccount()).isFullAccount())
         {
@@ -115,7 +115,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         else
         {
             AccountManager accountManager = AccountManager.instance;
-            ApiRequest request = new ApiRequest(accountManager.uid, presenter.camera.deviceId, accountManager.authToken, new LoggingCallback(presenter));
+            ApiRequest request = new ApiRequest(accountManager.uid, presenter.session.deviceId, accountManager.authToken, new LoggingCallback(presenter));
             new EventDeleteTask(request, item).start();
         }
 
@@ -146,15 +146,15 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         // If the selected event is already in the day's list this is an edit. Otherwise it is a
         // new entry.
         boolean contains = ((List) presenter.schedulesByDay.get(presenter.selectedDay)).contains(presenter.selectedEvent);
-        CameraDevice camera = presenter.camera;
+        CameraDevice camera = presenter.session;
         ScheduleView listener = presenter.listener;
         if (contains)
         {
             // an existing entry is being edited
-            if (!presenter.eventExists(presenter.editingEvent, false))
+            if (!presenter.hasConflict(presenter.editingEvent, false))
             {
-                ScheduleEntry original = presenter.selectedEvent;
-                ScheduleEntry edited = presenter.editingEvent;
+                ScheduleEvent original = presenter.selectedEvent;
+                ScheduleEvent edited = presenter.editingEvent;
                 if (!((Account) AppConfig.getAccount()).isFullAccount())
                 {
                     listener.hideProgress();
@@ -175,10 +175,10 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
                 listener.showError(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.event_already_exists));
             }
         }
-        else if (!presenter.eventExists(presenter.editingEvent, true))
+        else if (!presenter.hasConflict(presenter.editingEvent, true))
         {
             // Sends a clone, so later changes to editingEvent do not change the entry being added.
-            ScheduleEntry newEvent = presenter.editingEvent.clone();
+            ScheduleEvent newEvent = presenter.editingEvent.clone();
             if (!((Account) AppConfig.getAccount()).isFullAccount())
             {
                 listener.hideProgress();
@@ -202,7 +202,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         ActionSettingsDialog settingsDialog = new ActionSettingsDialog();
         Bundle settings = new Bundle();
         settings.putInt("action", this.presenter.selectedEvent.getAction());
-        settings.putString("category", presenter.selectedEvent.getCategory());
+        settings.putString("category", presenter.selectedEvent.getType());
         settingsDialog.setArguments(settings);
         settingsDialog.show(getFragmentManager(), "settings");
     }
@@ -212,7 +212,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         TriggerSettingsDialog triggerSettingsDialog = new TriggerSettingsDialog();
         Bundle settings = new Bundle();
         settings.putInt("action", this.presenter.selectedEvent.getAction());
-        settings.putString("category", this.presenter.selectedEvent.getCategory());
+        settings.putString("category", this.presenter.selectedEvent.getType());
         triggerSettingsDialog.setArguments(settings);
         triggerSettingsDialog.show(getFragmentManager(), "settings");
     }
@@ -227,7 +227,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
             // The day comes from this activity's own intent, not the result, and the schedules are
             // reloaded before copying.
             presenter.selectedDay = schedulePosition;
-            presenter.reloadSchedules();
+            presenter.loadFromPreferences();
 
             Set<Integer> daySelections = new HashSet<Integer>();
 
@@ -239,17 +239,17 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
                 // copy the current day's entries onto every selected day
                 HashMap schedulesByDay = presenter.schedulesByDay;
                 // Copies the list first so iterating it is not affected by changes to the map.
-                List<ScheduleEntry> currentEntries = new ArrayList<ScheduleEntry>((Collection<ScheduleEntry>) schedulesByDay.get(Integer.valueOf(presenter.selectedDay)));
-                ArrayList<ScheduleEntry> copiedEntries = new ArrayList<ScheduleEntry>();
+                List<ScheduleEvent> currentEntries = new ArrayList<ScheduleEvent>((Collection<ScheduleEvent>) schedulesByDay.get(Integer.valueOf(presenter.selectedDay)));
+                ArrayList<ScheduleEvent> copiedEntries = new ArrayList<ScheduleEvent>();
                 // Only days that are already keys in the map get copies. Selected days missing
                 // from the map are skipped.
                 for (Integer day : (Set<Integer>) schedulesByDay.keySet())
                 {
                     if (daySelections.contains(day))
                     {
-                        for (ScheduleEntry entry : currentEntries)
+                        for (ScheduleEvent entry : currentEntries)
                         {
-                            ScheduleEntry copy = entry.clone();
+                            ScheduleEvent copy = entry.clone();
                             // Each copy is re-dated to the target day. The originals are left
                             // unchanged.
                             copy.setDay(day);
@@ -268,7 +268,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
                     listener.showProgress();
                     AccountManager accountManager = AccountManager.instance;
                     FilterCategory filter = presenter.filter;
-                    ApiRequest request = new ApiRequest(accountManager.uid, presenter.camera.deviceId, accountManager.authToken, new SaveEventsCallback(presenter, daySelections, copiedEntries, filter));
+                    ApiRequest request = new ApiRequest(accountManager.uid, presenter.session.deviceId, accountManager.authToken, new SaveEventsCallback(presenter, daySelections, copiedEntries, filter));
                     // The task gets only the filter and days. The copied entries are handed to
                     // SaveEventsCallback.
                     new EventSaveTask(request, filter, daySelections).start();
@@ -296,7 +296,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         EditText headerTitle = headerBar.centerText;
         headerTitle.setVisibility(View.VISIBLE);
         int schedulePosition = getIntent().getExtras().getInt("schedulePosition");
-        headerTitle.setText(ScheduleEntry.titleForPosition(schedulePosition));
+        headerTitle.setText(ScheduleEvent.getDayName(schedulePosition));
 
         findViewById(R.id.applyToAllButton).setOnClickListener(applyToAllListener);
         this.footerView = footerView;
@@ -312,7 +312,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         // reload.
         if (savedInstanceState != null)
         {
-            this.restoredSchedule = ((ScheduleEntry)savedInstanceState.getSerializable("restoreSelectedSchedule"));
+            this.restoredSchedule = ((ScheduleEvent)savedInstanceState.getSerializable("restoreSelectedSchedule"));
         }
 
         RelativeLayout apply_all_button = (RelativeLayout)findViewById(R.id.applyToAllButton);
@@ -326,7 +326,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
 
         // Set again on each resume because onActivityResult and reloads rely on the selected day.
         presenter.selectedDay = getIntent().getExtras().getInt("schedulePosition");
-        presenter.reloadSchedules();
+        presenter.loadFromPreferences();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class TimeSchedulingActivity extends ActivityPelvilorActivity implements 
         if (this.restoredSchedule != null)
         {
             // Matching is by time only. The first entry with the same time becomes the selection.
-            for (ScheduleEntry entry : (List<ScheduleEntry>)this.presenter.schedulesByDay.get(this.presenter.selectedDay)) {
+            for (ScheduleEvent entry : (List<ScheduleEvent>)this.presenter.schedulesByDay.get(this.presenter.selectedDay)) {
                 if (this.restoredSchedule.getTime().equals(entry.getTime()))
                 {
                     this.presenter.selectedEvent = entry;

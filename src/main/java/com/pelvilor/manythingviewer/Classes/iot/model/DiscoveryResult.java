@@ -16,7 +16,7 @@ import app.device.ReolinkDevice;
 
 import app.settings.TvtSettings;
 
-import app.pelvilor.util.NetworkUtils;
+import app.pelvilor.util.PelvilorUtils;
 
 import vivotek.IpcDevice;
 import vivotek.NvrDevice;
@@ -93,7 +93,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
             cameraDevice.ipv6Address = service.getIpv6();
             if (service.getIp() != null) {
                 // A generic "ip" that passes the host check overrides the explicit ipv4 field.
-                if (NetworkUtils.hasValidHost(service.getIp())) {
+                if (PelvilorUtils.hasValidHost(service.getIp())) {
                     cameraDevice.ipv4Address = service.getIp();
                 }
                 // A link-local address (fe80::) in "ip" overrides the explicit ipv6 field. The
