@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.R;
 /**
  * Type 4, a plain message (e.g. device offline) closed with result 0.
  */
-public final class DialogViewFour extends BaseDialog {
+public class DialogViewFour extends BaseDialog {
     public DialogViewFour(InfoDialogFragment dialog) {
         super(R.layout.layout_dialog_box_ok, dialog);
     }

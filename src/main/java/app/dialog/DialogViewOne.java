@@ -11,9 +11,13 @@ import com.pelvilor.manythingviewer.R;
 /**
  * Type 1, upgrade prompt (plan limits, events the plan can't show): result 0 accepts the upgrade, 1 declines.
  */
-public final class DialogViewOne extends BaseDialog {
+public class DialogViewOne extends BaseDialog {
     public DialogViewOne(InfoDialogFragment dialog) {
-        super(R.layout.layout_dialog_box_yes_no, dialog);
+        this(R.layout.layout_dialog_box_yes_no, dialog);
+    }
+
+    protected DialogViewOne(int layoutRes, InfoDialogFragment dialog) {
+        super(layoutRes, dialog);
     }
 
     @Override
