@@ -3,8 +3,11 @@ package account;
 import android.graphics.Color;
 
 import com.pelvilor.manythingviewer.Classes.license.LicenseChecker;
+import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
+import com.pelvilor.manythingviewer.R;
 
 import app.core2.AccountManager;
+import app.pelvilor.util.PelvilorUtils;
 
 /**
  * The signed-in account as the screens see it: its brand colours and what it may do. A demo
@@ -38,6 +41,29 @@ public class Account {
 
     public boolean isFullAccount() {
         return !demo;
+    }
+
+    /** PTZ and two-way audio rows are offered to full accounts only. */
+    public boolean supportsCameraControls() {
+        return isFullAccount();
+    }
+
+    /** Labels of the recorder video quality options ("NVRMode"), in the order of getBackendValues. */
+    public String[] getBackendLabels() {
+        return new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.SD), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2MP)};
+    }
+
+    public Object[] getBackendValues() {
+        return new Integer[]{0, 1};
+    }
+
+    /** Labels of the live quality options ("LiveVideoQuality"): index 1 (true) is the main stream. */
+    public String[] getExtraLabels() {
+        return new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string.SD), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2MP)};
+    }
+
+    public Object[] getExtraValues() {
+        return new Boolean[]{false, true};
     }
 
     /** Describes the recording qualities the account's licence allows. */

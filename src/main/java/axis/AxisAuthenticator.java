@@ -89,8 +89,8 @@ public final class AxisAuthenticator extends ProbeSession {
         CameraDevice cameraDevice = this.device;
         // Title, message and dialog id all follow forceRefresh: 21 with a login prompt, 20 with a
         // create-password prompt.
-        String translatedString = PelvilorUtils.getTranslatedString(this.activity, cameraDevice.forceRefresh ? R.string.login_required : R.string.set_camera_password);
-        BaseActivity baseActivity = this.activity;
+        String translatedString = PelvilorUtils.getTranslatedString(this.context, cameraDevice.forceRefresh ? R.string.login_required : R.string.set_camera_password);
+        BaseActivity baseActivity = this.context;
         int i = R.string.please_enter_password;
         if (!cameraDevice.forceRefresh) {
             i = this.passwordTooWeak ? R.string.password_too_weak : R.string.create_password_new_cameras;
@@ -102,7 +102,7 @@ public final class AxisAuthenticator extends ProbeSession {
             public final void onClosed(int i2) {
                 boolean z2 = AxisAuthenticator.this.device.forceRefresh;
                 CameraDevice cameraDevice2 = AxisAuthenticator.this.device;
-                BaseActivity baseActivity2 = AxisAuthenticator.this.activity;
+                BaseActivity baseActivity2 = AxisAuthenticator.this.context;
                 LoginResultListener loginResultListener = AxisAuthenticator.this.callback;
                 if (!z2) {
                     String string = ((EditText) baseActivity2.dialog.contentView.findViewById(R.id.passwordEditText)).getText().toString();

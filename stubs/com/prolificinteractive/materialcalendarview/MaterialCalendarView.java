@@ -108,6 +108,11 @@ public class MaterialCalendarView extends LinearLayout {
         showMonth(shift(currentMonth, -1));
     }
 
+    /** Re-applies every decorator to the days shown, for when the data they read has changed. */
+    public void invalidateDecorators() {
+        render();
+    }
+
     public State state() {
         return new State();
     }

@@ -17,7 +17,7 @@ import app.iot.IotShadowClient;
 import app.pelvilor.util.PelvilorUtils;
 
 import app.analytics.Analytics2;
-import connection.ConnectionContext;
+import app.connection.ConnectionContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,8 +152,8 @@ public final class AdapterInstaller {
         for (CameraDevice device : devices) {
             ArrayList<CameraDevice> deviceChannels = new ArrayList<>();
             // One copy of the device per channel that is not disabled
-            for (String key : device.getChannelMap().keySet()) {
-                if (!device.getChannelMap().get(key).disabled) {
+            for (String key : (java.util.Set<String>) device.getChannelMap().keySet()) {
+                if (((app.camera3.DeviceMatcher) device.getChannelMap().get(key)).active) {
                     CameraDevice channel = CameraDevice.copyOf(device);
                     channel.channelNumber = Integer.parseInt(key);
                     deviceChannels.add(channel);
@@ -423,8 +423,8 @@ public final class AdapterInstaller {
         JSONObject subevent = new JSONObject();
         JSONArray subevents = new JSONArray();
         for (CameraDevice channel : devices) {
-            if (channel.uidDeviceId != null) {
-                String[] ids = channel.uidDeviceId.split("\\.");
+            if (channel.phoneId != null) {
+                String[] ids = channel.phoneId.split("\\.");
                 if (ids.length == 2) {
                     subevents.put(ids[1]);
                 }

@@ -8,7 +8,7 @@ import app.ptz.PtzController;
 
 import app.analytics.Analytics2;
 
-import app.iotcallback.IotCallback;
+import app.callback.IotCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,6 @@ import com.pelvilor.manythingviewer.R;
 
 import app.camera3.DeviceMatcher;
 
-import app.core2.CloudCamera;
 
 import app.iot2.CameraListFragment;
 import app.iot2.ChannelViewHolder;
@@ -55,12 +54,12 @@ public final class DeviceClickHandler implements View.OnClickListener {
                 ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
                 CameraListFragment cameraListFragment = (CameraListFragment) channelViewHolder.host;
                 DeviceMatcher deviceMatcher = (DeviceMatcher) item;
-                CloudCamera cRecord = deviceMatcher.findCaRecord();
+                app.core2.CameraDevice cRecord = deviceMatcher.findCaRecord();
                 // Each present part adds its own trailing blank line, so missing parts leave no
                 // gaps; a channel with no serial starts from an empty string.
                 String string = (deviceMatcher.token == null || deviceMatcher.token.isEmpty()) ? "" : ConverterUtils.appendTwoStrings(new StringBuilder("Serial: "), deviceMatcher.token, "\n\n");
                 if (deviceMatcher.device.ipv4Address != null && !deviceMatcher.device.ipv4Address.isEmpty()) {
-                    string = new StringBuilder(string).append(deviceMatcher.device.formatIpv4Line()).toString();
+                    string = new StringBuilder(string).append(deviceMatcher.device.getIpv4Label()).toString();
                 }
                 if (cRecord != null && cRecord.name != null && !cRecord.name.isEmpty()) {
                     string = ConverterUtils.appendTwoStrings(MiscHelpers.concatBuilder(string, "Cloud ID: "), cRecord.name, "\n\n");

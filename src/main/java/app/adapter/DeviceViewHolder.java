@@ -86,7 +86,7 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.settingsIconHolder);
         // Settings only make sense for a requested multi-channel device with at least one active
         // channel; INVISIBLE keeps the row layout stable otherwise.
-        if (cameraDevice.installRequested && PelvilorUtils.hasMultipleItems(cameraDevice) && cameraDevice.countActiveChannels() >= 1) {
+        if (cameraDevice.installRequested && PelvilorUtils.hasMultipleItems(cameraDevice) && cameraDevice.getActiveChannelCount() >= 1) {
             linearLayout.setAlpha(0.5f);
             linearLayout.setVisibility(0);
             linearLayout.setOnClickListener(this.settingsClickListener);

@@ -21,7 +21,7 @@ import app.mvp.ViewContract;
 
 import app.analytics.Analytics2;
 
-import app.iotcallback.IotCallback;
+import app.callback.IotCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,12 +74,12 @@ public final class InstallCallback implements IotCallback, CameraDevice.InfoCall
             // DeviceViewHolder checks that exact string.
             cameraDevice.statusText = "   ";
             cameraDevice.statusColor = -16777216;
-            CameraDevice.applyShadow(device, cameraDevice, deviceAuthPresenter.getCurrentCamera());
+            CameraDevice.applyShadow(device, cameraDevice, deviceAuthPresenter.getDevice());
             if (deviceAuthPresenter.isPendingAuth(cameraDevice.shadowId)) {
                 ((DeviceAuthView) view).selectDevice(cameraDevice);
-            } else if (!cameraDevice.isSameCloudDevice(deviceAuthPresenter.getCurrentCamera())) {
+            } else if (!cameraDevice.isSameCloudDevice(deviceAuthPresenter.getDevice())) {
                 cameraDevice.installFinished = true;
-                cameraDevice.updateInstallStatus(deviceAuthPresenter.getCurrentCamera());
+                cameraDevice.updateInstallStatus(deviceAuthPresenter.getDevice());
             } else {
                 if (PelvilorUtils.hasMultipleItems(cameraDevice)) {
                     deviceAuthPresenter.addChannels(cameraDevice);
@@ -89,7 +89,7 @@ public final class InstallCallback implements IotCallback, CameraDevice.InfoCall
                         ((DeviceMatcher) it2.next()).active = true;
                     }
                 }
-                cameraDevice.updateInstallStatus(deviceAuthPresenter.getCurrentCamera());
+                cameraDevice.updateInstallStatus(deviceAuthPresenter.getDevice());
             }
         }
         // Clearing pendingDevice here makes later callbacks treat this device as no longer

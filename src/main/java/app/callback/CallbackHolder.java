@@ -2,6 +2,6 @@ package app.callback;
 
 public interface CallbackHolder<T> {
     public interface Callback<T> {
-        void onResult(AccountLimits<T> result);
+        void onResult(com.google.firebase.inject.Provider<T> result);
     }
 }

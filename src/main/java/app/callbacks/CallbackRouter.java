@@ -39,7 +39,6 @@ import settings.items.NvrModeSetting;
 import o6.Handle;
 import o6.Provider;
 import app.callback.CallbackHolder;
-import app.callback.CallbackResult;
 import app.devicesetup.HikvisionInstaller;
 import app.unlink.UnlinkPresenter;
 import britetor.AnalyticsEntry;
@@ -74,7 +73,7 @@ import io.reactivex.functions.Consumer;
  * type its kind expects, so a kind paired with the wrong target fails with ClassCastException at
  * call time.
  */
-public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, ka.IotCallback, Action {
+public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, app.callback.IotCallback, Action {
     // Selects which callback body runs for the captured target.
     public final int kind;
     public final Object target;
@@ -280,7 +279,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
                     HikvisionInstaller installer = new HikvisionInstaller(deviceSetup.createConnection(), deviceSetup.camera);
                     deviceSetup.client = installer;
                     TaskRouter infoHandler = new TaskRouter(8, deviceSetup);
-                    installer.requester.send("GET", "/ISAPI/System/deviceInfo", null, null, new TaskPairRouter(7, installer, infoHandler));
+                    installer.client.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new TaskPairRouter(7, installer, infoHandler));
                 } catch (UnknownHostException e) {
                     e.toString();
                     deviceSetup.listener.onStatus("OFFLINE");
@@ -320,7 +319,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
     }
 
     @Override
-    public void onResult(CallbackResult counter) {
+    public void onResult(com.google.firebase.inject.Provider counter) {
         Collector collector = (Collector) this.target;
         Provider provider = (Provider) counter.get();
         EventLogger eventLogger = new EventLogger(3, provider);
@@ -349,7 +348,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void onStatus(int newState) {
         BoxManualSetupPresenter boxManualSetupPresenter = (BoxManualSetupPresenter) this.target;
         ViewContract view = boxManualSetupPresenter.view;
         // State 1 shows the layout; any other state counts as failure, releasing threadCompleted

@@ -15,9 +15,8 @@ import app.dispatch.CallbackAdapter;
 import n1.EventContext;
 import n1.EventRecord;
 import app.callback.CallbackHolder;
-import app.callback.CallbackResult;
+import com.google.firebase.inject.Provider;
 import app.devicesetup.HikvisionInstaller;
-import app.devicesetup.ResponseParser;
 import melroTro.MelroTroPresenter;
 import melroTro.MelroTroView;
 import app.dialog2.MessageDialogFragment;
@@ -145,7 +144,7 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
         boolean success = HikvisionInstaller.isOkResponse(str);
         int i2 = 0;
         if (success) {
-            ResponseParser.HttpResponse response = ResponseParser.parseResponse(str);
+            app.devicesetup.HttpClient.HttpResponse response = app.devicesetup.HttpClient.parseResponse(str);
             try {
                 new JSONObject();
                 JSONArray childResponse = XML.toJSONObject(response.body).getJSONObject("InputProxyChannelStatusList").getJSONArray("InputProxyChannelStatus");
@@ -187,7 +186,7 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
             str.contains("405 ");
         }
         try {
-            String subStatusCode = XML.toJSONObject(ResponseParser.parseResponse(str).body).optString("subStatusCode");
+            String subStatusCode = XML.toJSONObject(app.devicesetup.HttpClient.parseResponse(str).body).optString("subStatusCode");
             if (subStatusCode != null) {
                 subStatusCode.equals("notActivated");
             }
@@ -198,7 +197,7 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
     }
 
     @Override
-    public void onResult(CallbackResult counter) {
+    public void onResult(Provider counter) {
         CallbackHolder.Callback first = (CallbackHolder.Callback) this.param1;
         CallbackHolder.Callback second = (CallbackHolder.Callback) this.param2;
         // Both callbacks get the same result in order; if first throws, second is not called.

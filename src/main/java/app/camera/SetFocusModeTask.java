@@ -44,7 +44,7 @@ public final class SetFocusModeTask implements Runnable {
             boolean wasPreviewingBeforeSwitch;
 
             wasPreviewingBeforeSwitch = controller.state.config.device
-                    .previewing;
+                    .mStreaming;
 
             boolean wasRecordingBeforeSwitch;
 
@@ -79,13 +79,13 @@ public final class SetFocusModeTask implements Runnable {
             try {
 
                 CameraDevice device = controller.state.config.device;
-                SharedPreferences preferences = device.preferences;
+                SharedPreferences preferences = device.prefs;
                 if (preferences != null) {
                     // The new mode is only written to preferences; setPreviewMode(0) is assumed to
                     // pick it up from there.
                     preferences.edit().putString("focusMode", focusMode).commit();
                 }
-                device.setPreviewMode(0);
+                device.startCamera(0);
 
                 if (wasStreamingBeforeSwitch) {
                     if (controller.live) {

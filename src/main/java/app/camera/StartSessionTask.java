@@ -85,7 +85,7 @@ public final class StartSessionTask implements Runnable {
                     CameraSession.current = recorder;
                     recorder.audioEnabled = audioEnabled;
                     recorder.videoEnabled = videoEnabled;
-                    controller.state.config.device.configure(profile, outputPath);
+                    controller.state.config.device.setQualityLevel(profile, outputPath);
                     controller.state.config.start();
                     CameraController.resumeSession(controller);
                     // A successful start resets the failure count that the retry path below
@@ -121,7 +121,7 @@ public final class StartSessionTask implements Runnable {
                         // Post-increment compares the old value, so the error is first reported on
                         // the twelfth consecutive failure and on every failure after that.
                         if (controller.retryCount++ > 10) {
-                            CameraDevice.reportError(Log.getStackTraceString(ex));
+                            CameraDevice.writeCrashReport(Log.getStackTraceString(ex));
                         }
 
                     } catch (InterruptedException e) {
@@ -142,8 +142,8 @@ public final class StartSessionTask implements Runnable {
             recorder.listener = listener;
             recorder.key = key;
 
-            recorder.audioEnabled = audioEnabled;
-            recorder.videoEnabled = videoEnabled;
+            recorder.audioDisabled = !audioEnabled;
+            recorder.videoDisabled = !videoEnabled;
 
             // Only element 1 of the parsed profile is used, as the bit rate.
             int bitrate = VideoRecorder2.parseQualityParams(profile)[1];
@@ -152,7 +152,7 @@ public final class StartSessionTask implements Runnable {
 
             // Ensure the preview is not active before starting
             boolean wasPreviewingBeforeStart = controller.state.config.device
-                    .previewing;
+                    .mStreaming;
 
             // If watchdog is running, we don't start recording again
             boolean wasRecordingBeforeStart = controller.state.config.recorder.

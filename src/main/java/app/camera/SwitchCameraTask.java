@@ -44,7 +44,7 @@ public final class SwitchCameraTask implements Runnable {
             boolean wasPreviewingBeforeSwitch;
 
             wasPreviewingBeforeSwitch = controller.state.config.device
-                    .previewing;
+                    .mStreaming;
 
             boolean wasRecordingBeforeSwitch;
 
@@ -84,7 +84,7 @@ public final class SwitchCameraTask implements Runnable {
                 if (Camera.getNumberOfCameras() != 1) {
                     device.cameraId = device.cameraId == 0 ? 1 : 0;
                     device.openCamera(device.cameraId);
-                    device.setPreviewMode(0);
+                    device.startCamera(0);
                 }
 
                 if (wasStreamingBeforeSwitch) {

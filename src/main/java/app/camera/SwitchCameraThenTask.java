@@ -43,7 +43,7 @@ public final class SwitchCameraThenTask implements Runnable {
             boolean wasPreviewingBeforeSwitch;
 
             wasPreviewingBeforeSwitch = controller.state.config.device
-                    .previewing;
+                    .mStreaming;
 
             boolean wasRecordingBeforeSwitch;
 
@@ -82,7 +82,7 @@ public final class SwitchCameraThenTask implements Runnable {
                 }
 
                 CameraDevice device = controller.state.config.device;
-                device.applyFocusMode(focusMode);
+                device.playFile(focusMode);
 
                 if (wasStreamingBeforeSwitch) {
                     if (controller.live) {

@@ -36,7 +36,7 @@ public final class TakePictureTask implements Runnable {
             boolean wasPreviewingBeforeSwitch;
 
             wasPreviewingBeforeSwitch = controller.state.config.device
-                    .previewing;
+                    .mStreaming;
 
             boolean wasRecordingBeforeSwitch;
 
@@ -70,7 +70,7 @@ public final class TakePictureTask implements Runnable {
             try {
 
                 CameraDevice device = controller.state.config.device;
-                device.setPreviewMode(1);
+                device.startCamera(1);
 
                 PictureSaver ps = new PictureSaver(device);
                 // Only the JPEG callback is given; the shutter and raw callbacks are null.

@@ -47,7 +47,7 @@ import encoder.FrameConverter;
 
 import exceptions.StreamException;
 
-import imaging.ImageLoadListener;
+import app.image.ImageLoadListener;
 
 import app.camera.listeners.BatteryReceiver;
 
@@ -56,6 +56,8 @@ import app.live.MetadataQueue;
 import app.live.ScreenBrightnessController;
 import app.live.ShakeDetector;
 import app.live.SoundPlayer;
+import app.live.PlaybackThread;
+import app.ui.handlers.BaseActivity;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
@@ -64,7 +66,7 @@ import packetizer.SurfaceWriter;
 
 import rtsp.RtspConnection;
 
-import session.CameraConfig;
+import app.recording.CameraConfig;
 import session.CameraSession;
 
 import app.pelvilor.util.PelvilorUtils;
@@ -109,8 +111,8 @@ public abstract class CameraDevice extends CameraSession {
 	 * process.
 	 */
 	public volatile static boolean crashed = false;
-	public volatile static boolean stopping = false;
-	public static volatile boolean ready =  false;
+	public volatile static boolean cameraBusy = false;
+	public static volatile boolean switchingCamera =  false;
 
 	/**Time stamp of when a sound file was last played.*/
 	public static long lastPlayTime = 0;
@@ -864,6 +866,17 @@ public abstract class CameraDevice extends CameraSession {
 	}
 
 	/**
+	 * Makes the camera with this index the one startCamera opens (it reads "cameraID").
+	 * @param index camera index
+	 */
+	public final void openCamera(int index) {
+		cameraId = index;
+		if (prefs != null) {
+			prefs.edit().putInt("cameraID", index).commit();
+		}
+	}
+
+	/**
 	 * Sets the surface view that renders the camera preview.
 	 * @param newSurfaceView view that renders the preview
 	 */
@@ -972,7 +985,7 @@ public abstract class CameraDevice extends CameraSession {
 						activityCamera.shakeDetector = detector;
 						// Registered only when the device has an accelerometer. registered holds
 						// the result of registerListener.
-						if (!detector.registered && PelvilorApplication.context.getPackageManager()
+						if (!detector.registered && PelvilorApplication.appContext.getPackageManager()
 								.hasSystemFeature("android.hardware.sensor.accelerometer")) {
 							final SensorManager sensorManager = detector.sensorManager;
 							detector.registered = sensorManager.registerListener(detector.listener,
@@ -993,11 +1006,11 @@ public abstract class CameraDevice extends CameraSession {
 									(LinearLayout) activityCamera.findViewById(com.pelvilor.manythingviewer.R.id.dimmer),
 									activityCamera, activityCamera.dimmerSettings);
 							activityCamera.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-							created.reset();
+							created.resetBrightness();
 						}
 						else {
 							brightness.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-							brightness.reset();
+							brightness.resetBrightness();
 						}
 						try {
 							// Registration failures are ignored. surfaceDestroyed unregisters the
@@ -1011,9 +1024,9 @@ public abstract class CameraDevice extends CameraSession {
 							String stack = e.toString();
 						}
 						PelvilorUtils.cameraCallback = activityCamera;
-						MetadataQueue.activity = activityCamera;
-						PelvilorUtils.registerActivity(activityCamera);
-						PelvilorUtils.sendUiAction("camera_screen_opened", activityCamera.getEventTracker(), false);
+						BaseActivity.currentActivity = activityCamera;
+						PelvilorUtils.isNetworkAvailable(activityCamera);
+						PelvilorUtils.sendUiAction("camera_screen_opened", activityCamera.getAnalytics(), false);
 						final long startTime = ActivityCamera.startTime;
 						// Shows the elapsed time since startTime, or a zero duration when no start
 						// time is set.
@@ -1023,10 +1036,10 @@ public abstract class CameraDevice extends CameraSession {
 						else {
 							activityCamera.timerText.setText(ActivityCamera.formatDuration(startTime));
 						}
-						PelvilorUtils.setCameraActive(Boolean.TRUE);
+						PelvilorUtils.hasFreeStorage(Boolean.TRUE);
 						activityCamera.updateStatus();
 						activityCamera.updateControls();
-						activityCamera.getEventTracker().update();
+						activityCamera.getAnalytics().writeMetadata();
 						activityCamera.sendUpdate("events", activityCamera.cameraController);
 					}
 				}
@@ -1042,7 +1055,7 @@ public abstract class CameraDevice extends CameraSession {
 						final ActivityCamera activityCamera = (ActivityCamera) host;
 						ActivityCamera.isSurfaceActive = false;
 						activityCamera.setCameraState(1, activityCamera.skipSetup);
-						activityCamera.getEventTracker().update();
+						activityCamera.getAnalytics().writeMetadata();
 						try {
 							activityCamera.unregisterReceiver(activityCamera.batteryReceiver);
 						}
@@ -1062,7 +1075,7 @@ public abstract class CameraDevice extends CameraSession {
 						}
 						final SoundPlayer soundPlayer = activityCamera.soundPlayer;
 						if (soundPlayer != null) {
-							final SoundPlayer.PlaybackThread playbackThread = soundPlayer.playbackThread;
+							final PlaybackThread playbackThread = soundPlayer.playbackThread;
 							if (playbackThread != null) {
 								playbackThread.running = false;
 							}
@@ -1104,7 +1117,7 @@ public abstract class CameraDevice extends CameraSession {
 	 * Starts the camera
 	 * @param mode 0 sizes the preview to the configured quality, 1 uses the largest preview size
 	 */
-	public final void startCamera(int mode) {
+	public final void startCamera(int mode) throws IOException {
 		// Cleared first and set only at the end, so it stays false if any step throws.
 		previewStarted = false;
 		try {

@@ -10,9 +10,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core2.AccountManager;
-import app.core2.DeviceInfo;
 import util.IoUtils;
-import app.upload.HdStillUploader;
+import app.camera.listeners.HdStillUploader;
 import app.ui.handlers.BaseActivity;
 
 public final class PictureSaver
@@ -28,9 +27,9 @@ public final class PictureSaver
 	public final void onPictureTaken(final byte[] data, final Camera camera) {
 		// Without a host there is no context for the files directory, so nothing is saved, yet the
 		// capture is still finished.
-		if (cameraDevice.hostListener != null) {
+		if (cameraDevice.host != null) {
 			final File file = new File(
-					((ActivityCamera) cameraDevice.hostListener).getApplicationContext()
+					((ActivityCamera) cameraDevice.host).getApplicationContext()
 						.getFilesDir() + "/" + System.currentTimeMillis() + ".jpg");
 			FileOutputStream outStream = null;
 			
@@ -38,7 +37,7 @@ public final class PictureSaver
 				outStream = new FileOutputStream(file);
 				outStream.write(data);
 				
-				final DeviceInfo selectedDevice =
+				final app.core2.CameraDevice selectedDevice =
 						BaseActivity.selectedDevice;
 				final String resource =
 						"/hdstill?uid=" + selectedDevice.deviceId +
@@ -61,6 +60,6 @@ public final class PictureSaver
 		
 		// Called on every path, including write failures, so the device never waits on a capture
 		// that ended.
-		cameraDevice.finishCapture(0);
+		cameraDevice.restartPreview(0);
 	}
 }

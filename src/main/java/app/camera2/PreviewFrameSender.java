@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import app.convert.FrameConverter;
+import encoder.FrameConverter;
 
 public final class PreviewFrameSender
         implements Camera.PreviewCallback {
@@ -21,7 +21,7 @@ public final class PreviewFrameSender
 		this.converter = converter;
 		lastFrameTime = System.nanoTime() / 1000L;
 		frameCounter = 0L;
-		inputBuffers = session.encoder.getInputBuffers();
+		inputBuffers = session.mMediaCodec.getInputBuffers();
 	}
 	
 	@Override public final void onPreviewFrame(final byte[] data, final Camera camera) {
@@ -32,7 +32,7 @@ public final class PreviewFrameSender
 		try {
 			// Waits up to 500000 µs (0.5 s) for an encoder buffer; on timeout the frame is
 			// dropped.
-			final int bufferIndex = session.encoder.dequeueInputBuffer(500000L);
+			final int bufferIndex = session.mMediaCodec.dequeueInputBuffer(500000L);
 			if (bufferIndex >= 0) {
 				((Buffer) inputBuffers[bufferIndex]).clear();
 				
@@ -44,7 +44,7 @@ public final class PreviewFrameSender
 							inputBuffers[bufferIndex].capacity() : data.length);
 				}
 				
-				session.encoder.queueInputBuffer(
+				session.mMediaCodec.queueInputBuffer(
 						bufferIndex, 0, inputBuffers[bufferIndex].position(),
 						lastFrameTime, 0
 						);

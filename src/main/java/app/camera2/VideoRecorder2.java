@@ -4,7 +4,7 @@ import android.media.MediaRecorder;
 
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera.ActivityRecordingCallback;
 
-import app.config.CameraConfig;
+import app.recording.CameraConfig;
 import app.image.ImageLoadListener;
 
 public final class VideoRecorder2 extends CameraDevice {
@@ -27,6 +27,10 @@ public final class VideoRecorder2 extends CameraDevice {
     public boolean audioDisabled;
     /** Whether a recording is restarted after 60 seconds instead of 30. */
     public boolean extendedTimeout;
+    /** False stops startRecording from opening a recorder. */
+    public boolean recordingSupported = true;
+    /** Key of the session the chunks belong to (set by StartSessionTask). */
+    public String key;
     
 	/** A lock used to synchronize access to the recorder and the {@link #recording} flag. */
 	public final Object lock = new Object();
@@ -103,57 +107,57 @@ public final class VideoRecorder2 extends CameraDevice {
 				// session never touches it.
 				if (!videoDisabled) {
 					unlockCamera();
-					lockCamera();
+					reconnectCamera();
 				}
 				
-				recorder = new MediaRecorder();
+				mMediaRecorder = new MediaRecorder();
 				
 				// Exactly one branch configures sources; with both video and audio disabled none
 				// runs, and prepare() is reached on a recorder with no source, which lands in the
 				// catch.
 				if (!videoDisabled && !audioDisabled) {
-					recorder.setCamera(camera);
-					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-					recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-					recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-					recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-					recorder.setVideoSize(
-							CameraConfig.previewSize.width,
-							CameraConfig.previewSize.height);
-					recorder.setVideoEncodingBitRate(bitRate);
+					mMediaRecorder.setCamera(camera);
+					mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+					mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+					mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+					mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+					mMediaRecorder.setVideoSize(
+							CameraConfig.recordSize.width,
+							CameraConfig.recordSize.height);
+					mMediaRecorder.setVideoEncodingBitRate(bitRate);
 				} else if (!audioDisabled) {
-					recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-					recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-					recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-					recorder.setAudioChannels(1);
+					mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+					mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+					mMediaRecorder.setAudioChannels(1);
 				} else if (!videoDisabled) {
-					recorder.setCamera(camera);
-					recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-					recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-					recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-					recorder.setVideoSize(
-							CameraConfig.previewSize.width,
-							CameraConfig.previewSize.height);
-					recorder.setVideoEncodingBitRate(bitRate);
+					mMediaRecorder.setCamera(camera);
+					mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+					mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+					mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+					mMediaRecorder.setVideoSize(
+							CameraConfig.recordSize.width,
+							CameraConfig.recordSize.height);
+					mMediaRecorder.setVideoEncodingBitRate(bitRate);
 				}
 				
 				// The start time is taken before prepare() so the output file name and the
 				// watchdog timeout share one timestamp.
 				startTimeMillis = System.currentTimeMillis();
-				recorder.setOutputFile(outputFile(startTimeMillis));
-				recorder.prepare();
-				surfaceView.videoWidth = CameraConfig.previewSize.width;
-				surfaceView.videoHeight = CameraConfig.previewSize.height;
-				recorder.start();
+				mMediaRecorder.setOutputFile(getOutputPath(startTimeMillis));
+				mMediaRecorder.prepare();
+				surfaceView.videoWidth = CameraConfig.recordSize.width;
+				surfaceView.videoHeight = CameraConfig.recordSize.height;
+				mMediaRecorder.start();
 				
 				ImageLoadListener.retryCount = 0;
 				// The flag is set only after start() succeeds, so a failure in any earlier step
 				// leaves recording false and the watchdog retries.
 				recording = retval = true;
 				
-				if (recordingListener != null)
-					((ActivityRecordingCallback) recordingListener)
+				if (listener != null)
+					((ActivityRecordingCallback) listener)
 					.onRecordingStarted(startTimeMillis);
 			} catch (Exception ex) {
 				ex.toString();
@@ -192,25 +196,25 @@ public final class VideoRecorder2 extends CameraDevice {
 	public final void stopRecording() {
 		synchronized (lock) {
 			// Returns early when nothing is recording, so calling this repeatedly is harmless.
-			if (recorder == null || !recording) return;
+			if (mMediaRecorder == null || !recording) return;
 			
 			// Each teardown step is guarded separately so a failure in stop or reset still lets
 			// release run.
 			try {
-				stopRecorder(recorder);
+				stopRecorder(mMediaRecorder);
 			} catch (Exception ignored) {}
 			try {
-				recorder.reset();
+				mMediaRecorder.reset();
 			} catch (Exception ignored) {}
 			try {
-				recorder.release();
+				mMediaRecorder.release();
 			} catch (Exception ignored) {}
 			
-			recorder = null;
+			mMediaRecorder = null;
 			unlockCamera();
 			
-			if (recordingListener != null)
-				((ActivityRecordingCallback) recordingListener)
+			if (listener != null)
+				((ActivityRecordingCallback) listener)
 				.onRecordingStopped();
 			
 			// The flag is cleared last, after the listener is told, while the lock is still held.

@@ -2,7 +2,7 @@ package app.camera3;
 
 import app.evvinor.fragments.DeviceConfigCallback;
 import app.connection.ConnectionContext;
-import app.core2.DeviceDiscovery;
+import app.core2.HttpUtil;
 import app.core2.AccountManager;
 import app.device.ReolinkDevice;
 import app.device.tasks.DownloadSuccessCallback;
@@ -18,7 +18,7 @@ import app.pelvilor.util.PelvilorUtils;
 import app.onvif.OnvifCamera;
 import app.settings.TvtSettings;
 import app.util.TimeUtils;
-import app.ui.StatusColors;
+import app.adapter.DeviceViewHolder;
 import app.ui.handlers.BaseActivity;
 
 import android.content.Context;
@@ -61,6 +61,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     public String username = "admin";
     public String password = null;
     public String hostAddress;
+    public String logger;
     public final String emptyValue = "";
     public boolean tested = false;
     public String shadowId;
@@ -135,14 +136,24 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     public final HashMap channelMap = new HashMap<>();
     public boolean confirmedByPair;
     public long authTestedAt;
+    public boolean installRequested;
+    public boolean installFinished;
+    public boolean installPending;
+    public boolean recording2;
+    public boolean secure;
+    public String phoneId;
+    public String installedVersion;
+    public String bootstrapId;
+    /** Thumbnail image of the model, from the setup support check (image_url_thumb). */
+    public String thumbnailUrl;
 
     public String getDefaultImage() {
         return "drawable://2131231024";
     }
 
     public static boolean isKnownOnvifAddress(OnvifCamera onvifCamera, CameraDevice cameraDevice) {
-        for (int i = 0; i < onvifCamera.serviceUrls.size(); i++) {
-            String str = (String) onvifCamera.serviceUrls.get(i);
+        for (int i = 0; i < onvifCamera.addresses.size(); i++) {
+            String str = (String) onvifCamera.addresses.get(i);
             if (str != null) {
                 String str2 = cameraDevice.ipv4Address;
                 if (str2 != null && str.contains(str2)) {
@@ -203,7 +214,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         return cameraDevice2;
     }
 
-    public static void startAsyncScan(ArrayList arrayList, SimpleHttp simpleHttp) {
+    public static void startAsyncScan(ArrayList arrayList, InfoCallback simpleHttp) {
         new DeviceSupportThread(arrayList, simpleHttp).start();
     }
 
@@ -242,8 +253,8 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
                     matcher = new DeviceMatcher(cameraDevice);
                     cameraDevice.getChannelMap().put(key, matcher);
                 }
-                matcher.channelId = key;
-                matcher.active = matcher.isInstalledOn(adapter);
+                matcher.channel = key;
+                matcher.active = matcher.matchesDevice(adapter);
             }
         }
         cameraDevice.deviceType = PelvilorUtils.hasMultipleItems(cameraDevice) ? "XVR" : cameraDevice.deviceType;
@@ -300,7 +311,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         return false;
     }
 
-    public static boolean hasCloudMatch(CameraDevice cameraDevice) {
+    public static boolean hasDeviceEntry(CameraDevice cameraDevice) {
         boolean matched = findMatchingDevice(cameraDevice, "") != null;
         boolean caMatched = findMatchingDevice(cameraDevice, "-CA") != null;
         return matched || caMatched;
@@ -402,17 +413,17 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         this.statusDisplayed = true;
         if (PelvilorUtils.hasMultipleItems(this) && hasCloudChannel()) {
             this.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.installed);
-            this.statusColor = StatusColors.DEFAULT_COLOR;
-        } else if (isInstalledOn(adapter)) {
+            this.statusColor = DeviceViewHolder.OK_COLOR;
+        } else if (isSameCloudDevice(adapter)) {
             this.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.installed);
-            this.statusColor = StatusColors.DEFAULT_COLOR;
+            this.statusColor = DeviceViewHolder.OK_COLOR;
         } else if (!hasCloudId()) {
             this.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.ready_to_install);
-            this.statusColor = StatusColors.DEFAULT_COLOR;
+            this.statusColor = DeviceViewHolder.OK_COLOR;
         } else {
             this.statusText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.ready_to_install) + "\n"
                     + PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.on_another_adapter);
-            this.statusColor = StatusColors.DEFAULT_COLOR;
+            this.statusColor = DeviceViewHolder.OK_COLOR;
         }
     }
 
@@ -561,10 +572,10 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
                 CameraSetupTask cameraSetupTask = new CameraSetupTask(cAInstallationActivity, this, new NoOpDeviceListener());
                 cameraSetupTask.checkActivationAddress(new LoginHandler(6, cameraSetupTask, deviceConfigCallback));
             } else if ("AXIS".equalsIgnoreCase(this.manufacturer)) {
-                deviceConfigCallback.onComplete();
+                deviceConfigCallback.onConfigured();
             }
         } else {
-            deviceConfigCallback.onComplete();
+            deviceConfigCallback.onConfigured();
         }
     }
 
@@ -798,11 +809,11 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         return false;
     }
 
-    public boolean isInstalledOn(CameraDevice adapter) {
+    public boolean isSameCloudDevice(CameraDevice adapter) {
         if (PelvilorUtils.hasMultipleItems(this)) {
             Iterator iterator = getChannelList().iterator();
             while (iterator.hasNext()) {
-                if (((DeviceMatcher) iterator.next()).isInstalledOn(adapter)) {
+                if (((DeviceMatcher) iterator.next()).matchesDevice(adapter)) {
                     return true;
                 }
             }
@@ -866,8 +877,8 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         void onResult(JSONObject jSONObject);
     }
 
-    public interface SimpleHttp {
-        void onScanComplete(DeviceDiscovery.Result result);
+    public interface InfoCallback {
+        void onInfo(HttpUtil.Response response);
     }
 
     public static final class DeviceCallbackAdapter implements ProbeSession.ProbeListener {

@@ -33,7 +33,7 @@ public final class DeviceRegisterThread extends Thread {
 
     @Override
     public void run() {
-        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("email", AccountManager.instance.email));
         parameters.add(new BasicNameValuePair("password", AccountManager.instance.password));
         // The device's long serial is sent as its phoneid, and createdAt, which holds the server's

@@ -135,7 +135,7 @@ public final class DeviceSyncManager {
             // syncMode selects the strategy. 1 is a server lookup, 2 is a local scan, 0 reports
             // every pending device as it is, and any other value does nothing.
             if (deviceSyncManager.syncMode == 1) {
-                List<NameValuePair> parameters = new ArrayList<>();
+                ArrayList<NameValuePair> parameters = new ArrayList<>();
                 int j = 0;
                 int index = 0;
                 // Sends at most five untested devices per request

@@ -157,11 +157,11 @@ public final class DiscoveryReporter {
             reportMetadata.put("hostName", device.hostAddress);
             reportMetadata.put("serviceName", device.modelName);
             reportMetadata.put("supported", device.enabled);
-            reportMetadata.put("display", device.display);
+            reportMetadata.put("display", device.online);
             reportMetadata.put("installed", device.connected);
             reportMetadata.put("manufacturer", device.manufacturer);
             reportMetadata.put("model", device.model);
-            reportMetadata.put("firmwareBrand", device.firmwareBrand);
+            reportMetadata.put("firmwareBrand", device.location);
             // firmwareRegion is put as null, which JSONObject.put treats as removing the key, so
             // it never appears.
             reportMetadata.put("firmwareRegion", (Object) null);
@@ -187,7 +187,7 @@ public final class DiscoveryReporter {
             reportMetadata.put("installed", device.connected);
             reportMetadata.put("manufacturer", device.manufacturer);
             reportMetadata.put("model", device.model);
-            reportMetadata.put("firmwareBrand", device.firmwareBrand);
+            reportMetadata.put("firmwareBrand", device.location);
             reportMetadata.put("firmwareRegion", (Object) null);
             reportMetadata.toString(2);
             service.getAnalytics().addEvent(service.getAnalytics().eventBuilder

@@ -72,7 +72,7 @@ public final class DnssdDiscovery extends DiscoveryBase {
         }
         ArrayList<CameraDevice> devices = new ArrayList<>();
         synchronized (deviceTracker.lock) {
-            devices.addAll(deviceTracker.devices);
+            devices.addAll(deviceTracker.pending);
         }
         return devices;
     }

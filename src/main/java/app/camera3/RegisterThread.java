@@ -6,7 +6,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.DeviceLoginCallback;
+import app.core.DeviceRegistrationCallback;
 import app.core2.AccountManager;
 import app.core2.ApiClient;
 
@@ -20,7 +20,7 @@ public final class RegisterThread extends Thread {
    /**
     * newAccount is always false here, so the request always sends newaccount=0.
     */
-   public RegisterThread(int index, DeviceLoginCallback callback, CameraDevice device) {
+   public RegisterThread(int index, DeviceRegistrationCallback callback, CameraDevice device) {
       this.device = device;
       this.index = index;
       this.newAccount = false;

@@ -124,7 +124,7 @@ public final class CameraListAdapter2 extends RecyclerView.Adapter {
             }
 
             if (b instanceof OnvifCamera && a instanceof OnvifCamera) {
-                if (CameraDevice.containsIpv4((OnvifCamera) b, a)) {
+                if (CameraDevice.isKnownOnvifAddress((OnvifCamera) b, a)) {
                     if (b.channelNumber == a.channelNumber) {
                         // 중복
                         return;
@@ -133,7 +133,7 @@ public final class CameraListAdapter2 extends RecyclerView.Adapter {
             }
 
             if (b instanceof OnvifCamera && a instanceof OnvifCamera) {
-                if (CameraDevice.containsIpv4((OnvifCamera) a, b)) {
+                if (CameraDevice.isKnownOnvifAddress((OnvifCamera) a, b)) {
                     if (b.channelNumber == a.channelNumber) {
                         // 중복
                         return;
@@ -207,10 +207,10 @@ public final class CameraListAdapter2 extends RecyclerView.Adapter {
                 final String ipv6 = (g.ipv6Address != null) ? g.ipv6Address : "";
                 final String mac = (g.macAddress != null) ? g.macAddress : "";
                 final String shadowId = (g.shadowId != null) ? g.shadowId : "";
-                final String extra = (g.extra != null) ? g.extra : "";
+                final String extra = (g.name != null) ? g.name : "";
                 final String installStatus = (g.getInstallStatus() != null) ? g.getInstallStatus() : "";
 
-                if (serialNumber2.toLowerCase().contains(term) ||
+                if (serialNumber.toLowerCase().contains(term) ||
                         serialNumberShort.toLowerCase().contains(term) ||
                         modelName.toLowerCase().contains(term) ||
                         model2.toLowerCase().contains(term) ||

@@ -27,7 +27,6 @@ import app.core2.ClipItem;
 import app.core2.HttpUtil;
 import app.live.AppConfig;
 import app.pelvilor.util.PelvilorUtils;
-import app.web.ServerHosts;
 
 public final class ClipChartAdapter extends ClipAdapter {
 
@@ -60,7 +59,7 @@ public final class ClipChartAdapter extends ClipAdapter {
             public final void onClick(View v) {
                 // The link is built from the share host and clip id at click time, so a changed
                 // host is picked up.
-                String clipURI = "http://" + ServerHosts.shareHost + "/" + clip.clipId;
+                String clipURI = "http://" + config.AppConfig.clipsDomain + "/" + clip.clipId;
                 Intent msg = new Intent("android.intent.action.SEND");
                 msg.putExtra("android.intent.extra.TEXT", Html.fromHtml(clipURI));
                 msg.putExtra("android.intent.extra.SUBJECT", PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.custom_clip_chart_adapter_pelvilor_clip_link_subject_text));

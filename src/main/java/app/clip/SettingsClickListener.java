@@ -49,7 +49,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 newInstance.show(baseActivity.getFragmentManager(), "dialog");
             } else {
                 // audioEnabled stays true here; releasing it is left to SettingsConnectListener.
-                new SettingsSync(lastStartDate, baseActivity, new SettingsConnectListener(adapter, lastStartDate)).fetchSettings(true);
+                new SettingsSync(lastStartDate, baseActivity, new SettingsRedirectListener(adapter, lastStartDate)).fetchSettings(true);
             }
         }
     }

@@ -3,12 +3,15 @@ package app.core;
 import android.media.UnsupportedSchemeException;
 
 import app.core2.HttpUtil;
-import codec.CodecUtil;
-import common.ErrorReporter;
-import drm.DrmHandle;
-import drm.DrmUnsupportedException;
-import drm.DummyDrmHandle;
-import drm.FrameworkDrmHandle;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.drm.DummyExoMediaDrm;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.drm.UnsupportedDrmException;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.util.ListenerSet;
+import com.google.android.exoplayer2.util.Log;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
@@ -17,7 +20,10 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
-public final class ConverterUtils implements common.EventDispatcher.Event, DrmHandle.Provider, codec.CodecSelector {
+public final class ConverterUtils implements ListenerSet.Event, ExoMediaDrm.Provider, MediaCodecSelector {
+    public AnalyticsListener.EventTime eventTime;
+    public long playoutStartSystemTimeMs;
+
     public ConverterUtils() {
     }
 
@@ -200,38 +206,39 @@ public final class ConverterUtils implements common.EventDispatcher.Event, DrmHa
     }
 
     @Override
-    public List select(String type, boolean maxLimit, boolean parent) throws CodecUtil.QueryException {
-        return CodecUtil.findDecoders(type, maxLimit, parent);
+    public List getDecoderInfos(String type, boolean maxLimit, boolean parent) throws MediaCodecUtil.DecoderQueryException {
+        return MediaCodecUtil.getDecoderInfos(type, maxLimit, parent);
     }
 
     // Falls back to a placeholder handle when the scheme cannot be opened.
     @Override
-    public DrmHandle acquire(UUID level) {
+    public ExoMediaDrm acquireExoMediaDrm(UUID level) {
         try {
             try {
-                return new FrameworkDrmHandle(level);
-            } catch (UnsupportedSchemeException e) {
-                throw new DrmUnsupportedException(e);
+                return FrameworkMediaDrm.newInstance(level);
+            } catch (UnsupportedDrmException e) {
+                throw e;
             } catch (Exception e) {
-                throw new DrmUnsupportedException(e);
+                throw new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e);
             }
-        } catch (DrmUnsupportedException e) {
+        } catch (UnsupportedDrmException e) {
             // The string result is discarded.
-            Objects.toString(level);
-            ErrorReporter.report();
+            Log.e("FrameworkMediaDrm", "Failed to instantiate a FrameworkMediaDrm for uuid: " + level + ".");
             // Callers always get a handle, never null or an exception.
-            return new DummyDrmHandle();
+            return new DummyExoMediaDrm();
         }
     }
 
     @Override
     public void invoke(Object obj) {
-        ((AccountLimits) obj).notifyChanged();
+        ((AnalyticsListener) obj).onAudioPositionAdvancing(this.eventTime, this.playoutStartSystemTimeMs);
     }
 
     /**
      * Both arguments are ignored; the event carries no state.
      */
-    public ConverterUtils(AccountLimits.SyncAction action, long time) {
+    public ConverterUtils(AnalyticsListener.EventTime action, long time) {
+        this.eventTime = action;
+        this.playoutStartSystemTimeMs = time;
     }
 }

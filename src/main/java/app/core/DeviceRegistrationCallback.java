@@ -47,10 +47,10 @@ public final class DeviceRegistrationCallback implements CameraDevice.JsonCallba
                     // an index exception that is not caught here.
                     cameraDevice.group = cameraDevice.uid.split("\\.")[1];
                     cameraDevice.logger = jsonObject2.getString("logger");
-                    final String countryCode = deviceSetup.camera.countryCode;
+                    final String countryCode = deviceSetup.camera.regionCode;
                     cameraDevice.description = jsonObject2.getString("apiKey");
-                    cameraDevice.connectionHost = deviceSetup.camera.connectionHost;
-                    cameraDevice.connectionPort = deviceSetup.camera.connectionPort;
+                    cameraDevice.hostAddress = deviceSetup.camera.hostAddress;
+                    cameraDevice.port = deviceSetup.camera.port;
                     // Stores the authenticator without its http or https scheme.
                     cameraDevice.label = jsonObject2.getString("authenticator").replace("http://", "").replace("https://", "");
                     cameraDevice.channelNumber = index;
@@ -86,8 +86,8 @@ public final class DeviceRegistrationCallback implements CameraDevice.JsonCallba
                     PelvilorUtils.putPreferenceIfAbsent("minTimeBetweenEmails", a, PreferenceKeys.DEFAULT_MIN_TIME_BETWEEN_EMAILS);
                     PelvilorUtils.putPreferenceIfAbsent("DisplayStreamInfo", a, PreferenceKeys.DEFAULT_DISPLAY_STREAM_INFO);
                     PelvilorUtils.putPreferenceIfAbsent("sessionInProgress", a, Boolean.TRUE);
-                    PelvilorUtils.putPreferenceIfAbsent("emailWhenOffline", a, b3.m_2.H);
-                    PelvilorUtils.putPreferenceIfAbsent("notificationWhenOffline", a, b3.m_2.I);
+                    PelvilorUtils.putPreferenceIfAbsent("emailWhenOffline", a, config.AppConfig.emailWhenOffline);
+                    PelvilorUtils.putPreferenceIfAbsent("notificationWhenOffline", a, config.AppConfig.notificationWhenOffline);
                     PelvilorUtils.putPreferenceIfAbsent("AutoSensitivityAdjust", a, PreferenceKeys.DEFAULT_AUTO_SENSITIVITY_ADJUST);
                     PelvilorUtils.putPreferenceIfAbsent("CameraLocation", a, PreferenceKeys.DEFAULT_IP_CAM_LOCATION);
                     PelvilorUtils.putPreferenceIfAbsent("trigger_type", a, PreferenceKeys.DEFAULT_IP_CAM_TRIGGER_TYPE);
@@ -105,15 +105,15 @@ public final class DeviceRegistrationCallback implements CameraDevice.JsonCallba
                 }
                 catch (JSONException ex2) {
                     jsonObject.toString();
-                    deviceSetup.client.onFailure();
+                    deviceSetup.client.showSetupFailed();
                 }
             }
             else {
-                deviceSetup.client.onFailure();
+                deviceSetup.client.showSetupFailed();
             }
         }
         else {
-            deviceSetup.client.onFailure();
+            deviceSetup.client.showSetupFailed();
         }
     }
 }

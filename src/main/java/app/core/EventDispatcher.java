@@ -26,28 +26,28 @@ public final class EventDispatcher implements MessageDialogFragment.DialogResult
         // Every branch dismisses the dialog the same way; only the dialog id read differs.
         switch (index) {
             case 0: {
-                int dialogId = AddDvrFragment.dialogId;
+                int dialogId = AddDvrFragment.DEFAULT_INDEX;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                int dialogId = DiscoveryFragment.dialogId;
+                int dialogId = DiscoveryFragment.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                int dialogId = DiscoveryFragment.dialogId;
+                int dialogId = DiscoveryFragment.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             default: {
-                int dialogId = InstallProgressFragment.dialogId;
+                int dialogId = InstallProgressFragment.STATE_IDLE;
                 dialog.dismiss();
                 return;
             }
         }
     }    @Override
-    public final void onStateChanged(int state) {
+    public final void onStatus(int state) {
         // Reads the state code but performs no action for any state.
         int stateCode = CameraListPresenter.stateCode;
     }

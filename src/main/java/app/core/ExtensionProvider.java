@@ -1,5 +1,8 @@
 package app.core;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
@@ -9,7 +12,10 @@ import versions.VersionEntry;
 import versions.VersionPublisher;
 import versions.VersionRegistry;
 
-public final class ExtensionProvider implements common.EventDispatcher.Event, ComponentFactory {
+public final class ExtensionProvider implements ListenerSet.Event, ComponentFactory {
+    public AnalyticsListener.EventTime eventTime;
+    public boolean enabled;
+
     public ExtensionProvider() {
     }
 
@@ -18,7 +24,7 @@ public final class ExtensionProvider implements common.EventDispatcher.Event, Co
      */
     @Override
     public void invoke(Object obj) {
-        ((AccountLimits) obj).invalidate();
+        ((AnalyticsListener) obj).onSkipSilenceEnabledChanged(this.eventTime, this.enabled);
     }
 
     // The shared registry is created lazily with double-checked locking.
@@ -37,6 +43,8 @@ public final class ExtensionProvider implements common.EventDispatcher.Event, Co
         return new VersionPublisher(entries, VersionRegistry.instance);
     }
 
-    public ExtensionProvider(int index, AccountLimits.SyncAction action, boolean flag) {
+    public ExtensionProvider(int index, AnalyticsListener.EventTime action, boolean flag) {
+        this.eventTime = action;
+        this.enabled = flag;
     }
 }

@@ -1,5 +1,8 @@
 package app.core;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Classes.license.LicenseChecker;
 import com.pelvilor.manythingviewer.R;
@@ -14,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import settings.items.BaseSetting;
 import settings.items.RecordingModeSetting;
 
-public final class LimitReachedHandler implements common.EventDispatcher.Event, Consumer {
+public final class LimitReachedHandler implements ListenerSet.Event, Consumer {
     public final Object owner;
     public final boolean previousValue;
 
@@ -67,6 +70,6 @@ public final class LimitReachedHandler implements common.EventDispatcher.Event, 
      */
     @Override
     public final void invoke(Object obj) {
-        ((AccountLimits) obj).refresh();
+        ((AnalyticsListener) obj).onShuffleModeChanged((AnalyticsListener.EventTime) this.owner, this.previousValue);
     }
 }

@@ -1,22 +1,27 @@
 package app.core;
 
-public final class LongStateAction implements common.EventDispatcher.Event {
-    public final AccountLimits.SyncAction action;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+
+public final class LongStateAction implements ListenerSet.Event {
+    public final AnalyticsListener.EventTime action;
     public final int count;
     public final long timestamp;
+    public final long key;
 
     /**
      * The last argument is ignored; only action, count and timestamp reach updateCount.
      */
-    public LongStateAction(AccountLimits.SyncAction action, int value, long timestamp, long key) {
+    public LongStateAction(AnalyticsListener.EventTime action, int value, long timestamp, long key) {
         this.action = action;
         this.count = value;
         this.timestamp = timestamp;
+        this.key = key;
     }
 
     @Override
     public final void invoke(Object obj) {
         long j = this.timestamp;
-        ((AccountLimits) obj).updateCount(this.action, this.count, j);
+        ((AnalyticsListener) obj).onBandwidthEstimate(this.action, this.count, j, this.key);
     }
 }

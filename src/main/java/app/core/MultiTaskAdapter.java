@@ -10,9 +10,8 @@ import app.device.DeviceSwitchTask;
 import app.device.DeviceSwitchView;
 import app.lambdas.IndexedConsumer;
 import app.presenter.DevicePresenter;
-import app.ptz.PtzControls;
 import app.ptz.PtzController;
-import app.ptz.Sink;
+import app.ptz.PtzControls;
 import app.schedule.ScheduleData;
 import app.schedule.ScheduleView;
 import app.pelvilor.util.PelvilorUtils;
@@ -92,7 +91,7 @@ public final class MultiTaskAdapter implements Consumer {
         final PtzController ptzController = (PtzController) target;
         final String s = (String) argument;
         final Disposable disposable = (Disposable) o;
-        final Sink controlsSink = ptzController.controls;
+        final PtzControls controlsSink = ptzController.controls;
         // The controls sink may be absent, in which case nothing is disabled.
         if (controlsSink != null) {
           ((PtzControls) controlsSink).disableButton(s);

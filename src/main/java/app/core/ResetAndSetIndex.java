@@ -1,16 +1,25 @@
 package app.core;
 
-import playback.PlaybackState;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
 
-public final class ResetAndSetIndex implements common.EventDispatcher.Event {
+import com.google.android.exoplayer2.Player;
+
+public final class ResetAndSetIndex implements ListenerSet.Event {
     public final int level;
+    public final Player.PositionInfo oldPosition;
+    public final Player.PositionInfo newPosition;
+    public final AnalyticsListener.EventTime eventTime;
 
     /**
      * Only the first argument is kept; the position, view and action arguments are accepted and
      * ignored.
      */
-    public ResetAndSetIndex(int activityItem, PlaybackState.Position savedState, PlaybackState.Position view, AccountLimits.SyncAction action) {
+    public ResetAndSetIndex(int activityItem, Player.PositionInfo savedState, Player.PositionInfo view, AnalyticsListener.EventTime action) {
         this.level = activityItem;
+        this.oldPosition = savedState;
+        this.newPosition = view;
+        this.eventTime = action;
     }
 
     /**
@@ -18,7 +27,7 @@ public final class ResetAndSetIndex implements common.EventDispatcher.Event {
      */
     @Override
     public final void invoke(Object obj) {
-        ((AccountLimits) obj).reset();
-        ((AccountLimits) obj).setIndex(this.level);
+        ((AnalyticsListener) obj).onPositionDiscontinuity(this.eventTime, this.level);
+        ((AnalyticsListener) obj).onPositionDiscontinuity(this.eventTime, this.oldPosition, this.newPosition, this.level);
     }
 }

@@ -1,24 +1,35 @@
 package app.core;
 
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+
 import java.io.IOException;
 
-import source.SourceInfo;
-import source.SourceTarget;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 
-public final class SetTargetAction implements common.EventDispatcher.Event {
-    public final SourceTarget target;
+public final class SetTargetAction implements ListenerSet.Event {
+    public final AnalyticsListener.EventTime eventTime;
+    public final LoadEventInfo info;
+    public final MediaLoadData target;
+    public final IOException error;
+    public final boolean wasCanceled;
 
     /**
      * Only the target is stored; the action, source info, exception and flag are discarded.
      */
-    public SetTargetAction(AccountLimits.SyncAction value, SourceInfo key, SourceTarget target, IOException s, boolean j) {
+    public SetTargetAction(AnalyticsListener.EventTime value, LoadEventInfo key, MediaLoadData target, IOException s, boolean j) {
+        this.eventTime = value;
+        this.info = key;
         this.target = target;
+        this.error = s;
+        this.wasCanceled = j;
     }
 
     @Override
     public final void invoke(Object obj) {
         // Hands the stored target over unchanged, including when it is null.
-        SourceTarget sourceTarget = this.target;
-        ((AccountLimits) obj).setTarget(sourceTarget);
+        MediaLoadData sourceTarget = this.target;
+        ((AnalyticsListener) obj).onLoadError(this.eventTime, this.info, sourceTarget, this.error, this.wasCanceled);
     }
 }

@@ -1,26 +1,33 @@
 package app.core;
 
-public final class SwitchTwoStepAction implements common.EventDispatcher.Event {
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
+
+public final class SwitchTwoStepAction implements ListenerSet.Event {
     public final int variant;
+    public final AnalyticsListener.EventTime eventTime;
+    public final boolean flag;
 
     /**
      * The action and flag are ignored; input zero pauses and any other value clears then releases.
      */
-    public SwitchTwoStepAction(int input, AccountLimits.SyncAction action, boolean id) {
+    public SwitchTwoStepAction(int input, AnalyticsListener.EventTime action, boolean id) {
         this.variant = input;
+        this.eventTime = action;
+        this.flag = id;
     }
 
     @Override
     public final void invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                ((AccountLimits) obj).pause();
+                ((AnalyticsListener) obj).onShuffleModeChanged(this.eventTime, this.flag);
                 return;
             default:
-                AccountLimits limits = (AccountLimits) obj;
+                AnalyticsListener limits = (AnalyticsListener) obj;
                 // Clears before releasing so cleanup happens while resources are still held.
-                limits.clear();
-                limits.release();
+                limits.onLoadingChanged(this.eventTime, this.flag);
+                limits.onIsLoadingChanged(this.eventTime, this.flag);
                 return;
         }
     }

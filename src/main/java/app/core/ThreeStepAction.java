@@ -1,8 +1,20 @@
 package app.core;
 
-public final class ThreeStepAction implements common.EventDispatcher.Event {
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.util.ListenerSet;
 
-    public ThreeStepAction(AccountLimits.SyncAction action, String totalTicks, long sleepMillis, long input) {
+public final class ThreeStepAction implements ListenerSet.Event {
+
+    public final AnalyticsListener.EventTime eventTime;
+    public final String decoderName;
+    public final long initializedTimestampMs;
+    public final long initializationDurationMs;
+
+    public ThreeStepAction(AnalyticsListener.EventTime action, String totalTicks, long sleepMillis, long input) {
+        this.eventTime = action;
+        this.decoderName = totalTicks;
+        this.initializedTimestampMs = sleepMillis;
+        this.initializationDurationMs = input;
     }
 
     /**
@@ -10,9 +22,9 @@ public final class ThreeStepAction implements common.EventDispatcher.Event {
      */
     @Override
     public final void invoke(Object obj) {
-        AccountLimits limits = (AccountLimits) obj;
-        limits.prepare();
-        limits.begin();
-        limits.complete();
+        AnalyticsListener limits = (AnalyticsListener) obj;
+        limits.onVideoDecoderInitialized(this.eventTime, this.decoderName, this.initializationDurationMs);
+        limits.onVideoDecoderInitialized(this.eventTime, this.decoderName, this.initializedTimestampMs, this.initializationDurationMs);
+        limits.onDecoderInitialized(this.eventTime, com.google.android.exoplayer2.C.TRACK_TYPE_VIDEO, this.decoderName, this.initializationDurationMs);
     }
 }

@@ -13,7 +13,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.google.gson.Gson;
 import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
-import com.pelvilor.manythingviewer.Classes.SyncTask;
+import com.pelvilor.manythingviewer.Classes.PushRegistration;
 import com.pelvilor.manythingviewer.Classes.license.LicenseInfo;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -578,7 +578,7 @@ public final class AccountManager {
      * @param loggerServer logger endpoint base URL
      */
     public static void runBackgroundTask(Context context, String clientUidd, String loggerServer) {
-        new SyncTask(context, clientUidd, loggerServer).new Worker().execute(new String[0]);
+        new PushRegistration(context, clientUidd, loggerServer).new Worker().execute(new String[0]);
     }
 
     // -------------------------------------------------------------------------

@@ -7,7 +7,6 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
-import util.BitFlags;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,6 +69,17 @@ public class CameraDevice implements Serializable {
     public boolean enabled;
     public boolean hdmiEnabled;
     public boolean switchedOn;
+    /**
+     * Viewer flags the device screen reads (plan subscription, read-only share, hidden settings
+     * cog, analytics id); the device list parsing does not fill them yet, so they keep their
+     * defaults.
+     */
+    public boolean subscribed;
+    public boolean readOnly;
+    public boolean hideSettings;
+    public String analyticsId;
+    /** Set while a settings fetch for this device runs. */
+    public boolean settingsLoading;
 
     /**
      * Maps the codes assigned by setStatus to display text. 0, 1 and any unlisted code all read as
@@ -372,9 +382,9 @@ public class CameraDevice implements Serializable {
     }
 
     public final boolean isActiveStatus() {
-        if (BitFlags.matches(4, statusCode)) return true;
-        if (BitFlags.matches(3, statusCode)) return true;
-        if (BitFlags.matches(11, statusCode)) return true;
+        if (statusCode == 4) return true;
+        if (statusCode == 3) return true;
+        if (statusCode == 11) return true;
         return false;
     }
 

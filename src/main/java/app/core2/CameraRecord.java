@@ -3,7 +3,7 @@ package app.core2;
 /**
  * Holds one recording record for a camera; only the camera id cannot change after construction.
  */
-public final class CameraRecord {
+public final class CameraRecord implements java.io.Serializable {
     public ClipItem model;
     public long timestamp;
     public long startTime;

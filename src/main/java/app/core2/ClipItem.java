@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * One clip a user made from an alert, as listed by /listclips and /communityclips.
  */
-public final class ClipItem {
+public final class ClipItem implements java.io.Serializable {
     /** Oldest first by creation time. */
     public static final Comparator<ClipItem> TIME_ORDER = new Comparator<ClipItem>() {
         @Override
@@ -46,6 +46,9 @@ public final class ClipItem {
     public boolean liked;
     /** The alert record linked to this clip (AccountManager.linkAlertClips). */
     public CameraRecord record;
+    /** Playback place in the clip's event list; reset to the start when the clip is removed. */
+    public int eventPosition;
+    public int eventOffset;
 
     public ClipItem(String clipId, long startTime, long endTime, String type, String title, String description, String categoryId, int shared, int ready, int failed, int allowPelvilor, int created, int finished, int alertId, int viewCount, int likeCount, int favourite) {
         this.clipId = clipId;

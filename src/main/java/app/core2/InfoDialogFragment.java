@@ -32,7 +32,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.OkDialog;
 import app.dialog.OnvifLoginDialog;
 import app.dialog.OnvifStaticIpDialog;
-import dialogs.RedirectDialog;
+import app.dialog.StoreRedirectDialog;
 import app.dialog.RegisterThirdPartyCamDialog;
 import app.dialog.RestartDialog;
 import app.dialog.ThirdPartyLoginDialog;
@@ -153,7 +153,7 @@ public final class InfoDialogFragment extends DialogFragment {
     } else if (type == 23) {
       contentView = new DialogViewTwentyThree(this).rootView;
     } else if (type == 26) {
-      contentView = new RedirectDialog(this).rootView;
+      contentView = new StoreRedirectDialog(this).rootView;
     } else if (type == 27) {
       contentView = new OnvifLoginDialog(this).rootView;
     } else if (type == 28) {

@@ -2,18 +2,18 @@ package app.core2;
 
 import java.util.HashMap;
 
-import com.pelvilor.manythingviewer.Classes.PushServer;
+import com.pelvilor.manythingviewer.Classes.PushRegistration;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
  * Background thread that registers a push registration id and type with the push server.
  */
 public final class PushRegistrationThread extends Thread {
-    public final PushServer server;
+    public final PushRegistration server;
     public final String regId;
     public final String type;
 
-    public PushRegistrationThread(PushServer server, String str, String str2) {
+    public PushRegistrationThread(PushRegistration server, String str, String str2) {
         this.server = server;
         this.regId = str;
         this.type = str2;
@@ -21,7 +21,7 @@ public final class PushRegistrationThread extends Thread {
 
     @Override
     public final void run() {
-        PushServer server = this.server;
+        PushRegistration server = this.server;
         // Skips the request entirely when the uid or base URL is null or empty.
         if (server.uid != null && !server.uid.isEmpty() && server.baseUrl != null && !server.baseUrl.isEmpty()) {
             HashMap hashMap = new HashMap();
@@ -37,7 +37,7 @@ public final class PushRegistrationThread extends Thread {
             if (PelvilorUtils.isSuccessStatus(Integer.parseInt(HttpUtil.requestRaw(stringBuilder.toString(), "POST", null, hashMap)[0]))) {
                 // The id is saved only after a success status, so a failed request leaves the
                 // stored id unchanged.
-                PushServer.saveRegistrationId(server.context, this.regId);
+                PushRegistration.saveRegistrationId(server.context, this.regId);
             }
         }
     }

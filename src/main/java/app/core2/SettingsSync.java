@@ -54,6 +54,7 @@ public class SettingsSync {
   public final SharedPreferences prefs;
   public final SharedPreferences.Editor prefsEditor;
   public CameraDevice device;
+  public final boolean frontFacingCamera = PelvilorApplication.appContext.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT);
 
   /**
    * Binds to one camera. The preferences file and its editor are chosen once here, so changing

@@ -107,6 +107,29 @@ public abstract class SwipeActionHelper extends ItemTouchHelper.SimpleCallback {
         touchHelper.attachToRecyclerView(recyclerView);
     }
 
+    /** No drag and drop: rows only swipe. */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
+    }
+
+    /**
+     * Keeps the swiped row open with the buttons drawn for it, and queues the row that was open
+     * before so that it is redrawn closed.
+     */
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        int position = viewHolder.getAdapterPosition();
+        if (this.swipedPosition != position) {
+            this.pendingPositions.add(this.swipedPosition);
+        }
+        this.swipedPosition = position;
+        List rowButtons = (List) this.positionToButtons.get(position);
+        this.buttons = rowButtons != null ? rowButtons : new ArrayList();
+        this.positionToButtons.clear();
+        processPendingItems(false);
+    }
+
     /**
      * Fills the given list with the buttons for one row; it is called once per position, and the
      * result is cached.

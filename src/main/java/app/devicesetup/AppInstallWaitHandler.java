@@ -22,7 +22,7 @@ public final class AppInstallWaitHandler implements ResponseHandler {
     public void onResponse(String response) {
         try {
             // the uploaded file is no longer needed
-            FileUtils.deleteFile(firmwareFile);
+            FileUtils.delete(firmwareFile);
         } catch (IOException e) {
             // a leftover file does not stop the setup
         }

@@ -4,7 +4,7 @@ import app.camera3.CameraDevice;
 import app.evvinor.fragments.AddDvrViaIpFragment;
 import app.common.UiRunnable;
 import app.core2.AnalyticsLogger;
-import app.device.tasks.ChannelScanStep;
+import app.device.tasks.LoginHandler;
 import app.install.ChannelImportCallback;
 
 import com.pelvilor.manythingviewer.R;
@@ -81,9 +81,9 @@ public final class ChannelDiscoveryCallback implements ResponseHandler {
         int channelsCount = channelIds.length();
         // The context must be a ChannelScanStep whose fragment is an AddDvrViaIpFragment and whose
         // camera is a CameraDevice; otherwise these casts throw ClassCastException.
-        ChannelScanStep step = (ChannelScanStep) context;
-        AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) step.fragment;
-        CameraDevice camera = (CameraDevice) step.camera;
+        LoginHandler step = (LoginHandler) context;
+        AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) step.target;
+        CameraDevice camera = (CameraDevice) step.payload;
 
         if (channelsCount > 0) {
             ArrayList cameras = new ArrayList<>();

@@ -54,7 +54,7 @@ public final class ChannelListHandler implements ResponseHandler {
             }
         }
 
-        owner.setMessage(getTranslatedString(appContext, R.string.loading_channel_information));
+        owner.setStatus(getTranslatedString(appContext, R.string.loading_channel_information));
         owner.setProgress(0.45F);
         owner.client.sendRequest("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null, new DeviceInfoFetchHandler(owner));
     }

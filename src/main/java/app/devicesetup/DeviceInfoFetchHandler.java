@@ -51,7 +51,7 @@ public final class DeviceInfoFetchHandler implements ResponseHandler {
         if (owner.channelIds.size() == 0) {
             owner.showMessage(getTranslatedString(appContext, R.string.please_connect_cameras));
         } else {
-            owner.setMessage(getTranslatedString(appContext, R.string.getting_device_information));
+            owner.setStatus(getTranslatedString(appContext, R.string.getting_device_information));
             owner.setProgress(0.3F);
             owner.client.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new SwitchCallback(9, owner));
         }

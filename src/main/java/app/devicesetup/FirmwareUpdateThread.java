@@ -27,19 +27,19 @@ public final class FirmwareUpdateThread extends Thread {
     @Override
     public void run() {
         File firmwareFile = new File(appContext.getFilesDir(), owner.firmwareFileName);
-        final File firmware = HttpUtil.download(owner.device.name2, firmwareFile.getPath());
+        final File firmware = HttpUtil.download(owner.camera.name2, firmwareFile.getPath());
         if (firmware != null) {
-            owner.setMessage(getTranslatedString(appContext, R.string.installing_firmware));
+            owner.setStatus(getTranslatedString(appContext, R.string.installing_firmware));
             owner.setProgress(0.35F);
 
-            Map<String, String> headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Length", String.valueOf(firmware.length()));
             headers.put("Content-Type", "application/octet-stream");
             ResponseHandler callback = new ResponseHandler() {
                 @Override
                 public void onResponse(String response) {
                     try {
-                        FileUtils.deleteFile(firmware);
+                        FileUtils.delete(firmware);
                     } catch (IOException e) {
                         // a leftover file does not stop the update
                     }
@@ -57,22 +57,22 @@ public final class FirmwareUpdateThread extends Thread {
                                 } else if ("rebootRequired".equals(subStatusCode)) {
                                     owner.restartRecorder();
                                 } else {
-                                    owner.reportError(response);
+                                    owner.requestSetup(response);
                                 }
                             }
                         } catch (JSONException e) {
-                            owner.reportError(e.toString());
+                            owner.requestSetup(e.toString());
                         }
 
                     } else {
-                        owner.reportError(response);
+                        owner.requestSetup(response);
                     }
                 }
             };
 
             owner.client.putFile("/ISAPI/System/updateFirmware", headers, firmware, callback);
         } else {
-            owner.reportError("Firmware was null");
+            owner.requestSetup("Firmware was null");
         }
     }
 }

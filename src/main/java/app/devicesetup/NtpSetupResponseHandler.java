@@ -13,13 +13,13 @@ import app.live.MetadataQueue;
 
 public final class NtpSetupResponseHandler implements ResponseHandler
 {
-    public final ChannelSetupController owner;
+    public final HikvisionInstaller owner;
     public final String                 currentTime;
     public final String                 timeZone;
     public final String                 request;
 
     public NtpSetupResponseHandler(
-            final ChannelSetupController  owner,
+            final HikvisionInstaller  owner,
             final String                  currentTime,
             final String                  timeZone,
             final String                  request
@@ -36,13 +36,13 @@ public final class NtpSetupResponseHandler implements ResponseHandler
     @Override
     public final void onResponse( String response )
     {
-        final ChannelSetupController  controller = this.owner;
+        final HikvisionInstaller  controller = this.owner;
 
-        if ( !ChannelSetupController.isOkResponse( response ) )
+        if ( !HikvisionInstaller.isOkResponse( response ) )
         {
             final String  message = String.format(
                     "[IPC][%s] setTime /ISAPI/System/time failed. currentTime: %s, timeZoneString: %s",
-                    controller.ipcId, this.currentTime, this.timeZone
+                    controller.failCount, this.currentTime, this.timeZone
             );
 
             final JSONObject  event = new JSONObject(  );

@@ -26,21 +26,21 @@ public final class RebootWaitHandler implements ResponseHandler {
                 JSONObject status = json.getJSONObject("ActivateStatus");
                 activated = status.getBoolean("Activated");
                 if (!activated) {
-                    owner.reportError("Not activated after camera reboot.");
+                    owner.requestSetup("Not activated after camera reboot.");
                     return;
                 }
             } catch (JSONException e) {
-                owner.reportError(e.toString());
+                owner.requestSetup(e.toString());
                 return;
             }
         }
 
         // after 3 mins, carry on even without an activation status
-        boolean offline = (System.currentTimeMillis() / 1000) - owner.device.lastSeen >= 180;
+        boolean offline = (System.currentTimeMillis() / 1000) - owner.camera.lastSeen >= 180;
 
         if (activated || offline) {
-            owner.device.ignoreErrors = false;
-            owner.setMessage(getTranslatedString(appContext, R.string.initialising));
+            owner.camera.ignoreErrors = false;
+            owner.setStatus(getTranslatedString(appContext, R.string.initialising));
             try {
                 Thread.sleep(80000);
             } catch (InterruptedException e1) {

@@ -111,7 +111,7 @@ public final class UserAccountCallback implements ResponseHandler {
 
             setupSession.client.sendRequest("POST", "/ISAPI/Security/users", headers, body, new UserCreatedCallback(setupSession));
         } else {
-            setupSession.reportError(responseString);
+            setupSession.requestSetup(responseString);
         }
     }
 }

@@ -33,13 +33,13 @@ public final class UserCreatedCallback implements ResponseHandler {
                     // JSONException catch does not handle.
                     HikvisionInstaller.configureUserPermissions(setupSession, Integer.parseInt(status.getString("id")));
                 } else {
-                    setupSession.reportError(responseString);
+                    setupSession.requestSetup(responseString);
                 }
             } catch (JSONException exception) {
-                setupSession.reportError(exception.toString());
+                setupSession.requestSetup(exception.toString());
             }
         } else {
-            setupSession.reportError(responseString);
+            setupSession.requestSetup(responseString);
         }
     }
 }

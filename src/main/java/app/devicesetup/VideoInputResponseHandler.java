@@ -7,9 +7,9 @@ import app.pelvilor.util.PelvilorUtils;
 
 public final class VideoInputResponseHandler implements ResponseHandler
 {
-    public final ChannelSetupController  owner;
+    public final HikvisionInstaller  owner;
 
-    public VideoInputResponseHandler( ChannelSetupController controller )
+    public VideoInputResponseHandler( HikvisionInstaller controller )
     {
         super(  );
 
@@ -19,11 +19,11 @@ public final class VideoInputResponseHandler implements ResponseHandler
     @Override
     public final void onResponse( String response )
     {
-        final ChannelSetupController  controller = this.owner;
+        final HikvisionInstaller  controller = this.owner;
 
-        if ( !ChannelSetupController.isOkResponse( response ) )
+        if ( !HikvisionInstaller.isOkResponse( response ) )
         {
-            controller.showError( response );
+            controller.requestSetup( response );
 
             return;
         }

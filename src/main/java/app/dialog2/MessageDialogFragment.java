@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.pelvilor.manythingviewer.R;
 
-import callbacks.ResponseHandler;
+import app.callbacks.ResponseHandler;
 import app.camera3.CameraDevice;
 import app.evvinor.fragments.ClickHandler;
 import app.discovery.DiscoveryFragment;
@@ -176,8 +176,8 @@ public class MessageDialogFragment extends DialogFragment {
         // both edit text ids.
         if (this.listener != null) {
             ResponseHandler handler = (ResponseHandler) listener;
-            MessageDialogFragment fragment = (MessageDialogFragment) handler.first;
-            CameraDevice camera = (CameraDevice) handler.second;
+            MessageDialogFragment fragment = (MessageDialogFragment) handler.param1;
+            CameraDevice camera = (CameraDevice) handler.param2;
             int flags = DiscoveryFragment.DEFAULT_FLAG;
             {
                 EditText userEditText = fragment.dialogView.findViewById(R.id.userEditText);

@@ -129,12 +129,12 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             view.refreshList();
             getConnection();
             // Save timezone for batch shadow update
-            JSONObject timezone = CameraDevice.buildTimezoneJson();
+            JSONObject timezone = CameraDevice.buildAuthenticateRequest();
             // Add to pending JSON update
             if (pendingJson == null) {
                 pendingJson = camera.wrapInDevices(timezone);
             } else {
-                camera.putDeviceState(timezone, pendingJson);
+                camera.putIntoDevices(timezone, pendingJson);
             }
             // Send only when forced
             if (!forceAuthenticate) {
@@ -173,12 +173,12 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         view.refreshList();
         getConnection();
         // Save timezone for batch shadow update
-        JSONObject timezone = CameraDevice.buildTimezoneJson();
+        JSONObject timezone = CameraDevice.buildAuthenticateRequest();
         // Add to pending JSON update
         if (pendingJson == null) {
             pendingJson = camera.wrapInDevices(timezone);
         } else {
-            camera.putDeviceState(timezone, pendingJson);
+            camera.putIntoDevices(timezone, pendingJson);
         }
         // Send only when forced
         if (!forceAuthenticate) {
@@ -283,7 +283,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 continue;
             }
             // Report
-            String.format("[markIpConflict] Identical ipv4Address found for %s", check.deviceName);
+            String.format("[markIpConflict] Identical ipv4Address found for %s", check.displayName);
             // Devices match
             Set<CameraDevice> ipConflicts = new HashSet<CameraDevice>();
             ipConflicts.add(check);
@@ -342,7 +342,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             return;
         }
         // Check if authentication in progress
-        if (camera.getStatusText().equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
+        if (camera.statusText.equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
             view.refreshList();
             return;
         }
@@ -763,7 +763,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         // Dispose pending timers
         authTracker.disposables.dispose();
         for (CameraDevice camera : view.getDevices()) {
-            if (camera.getStatusText().equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
+            if (camera.statusText.equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
                 camera.statusText = "iot_status_pending_authentication";
                 camera.statusColor = Color.BLACK;
             }

@@ -124,13 +124,13 @@ public class DiscoveryFragment
         // Example: with 3 pending, only the third call gets true.
         int pendingCount = 0;
         for (CameraDevice device : deviceView.getCameras()) {
-            if (device.getStatus().equals("iot_status_pending_authentication")) {
+            if (device.statusText.equals("iot_status_pending_authentication")) {
                 pendingCount++;
             }
         }
         int handledCount = 0;
         for (CameraDevice device : deviceView.getCameras()) {
-            if (device.getStatus().equals("iot_status_pending_authentication")) {
+            if (device.statusText.equals("iot_status_pending_authentication")) {
                 handledCount++;
                 // Preparation must come before the authentication call, and each device is marked
                 // as attempted only after it.

@@ -39,7 +39,7 @@ import dialogs.ProgressDialog;
 import app.discovery.DiscoverController;
 
 import iot.ConnectionContext;
-import iot.IotCallback;
+import app.callback.IotCallback;
 
 import metadata.MetadataEntries;
 
@@ -277,13 +277,13 @@ public final class CallbackAdapter
                             camera.forceRefresh = true;
                             installer.setTime();
                         } else {
-                            installer.showWarning(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.please_activate_dvr));
+                            installer.showMessage(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.please_activate_dvr));
                         }
                     } catch (JSONException e) {
-                        installer.reportError(e.toString());
+                        installer.requestSetup(e.toString());
                     }
                 } else {
-                    installer.reportError(responseBody);
+                    installer.requestSetup(responseBody);
                 }
                 return;
             }
@@ -316,7 +316,7 @@ public final class CallbackAdapter
     }
 
     @Override
-    public final void onUninstallResult(int result) {
+    public final void onStatus(int result) {
         UnlinkPresenter presenter = (UnlinkPresenter) target;
         UnlinkView view = presenter.view;
         // Result 1 means the uninstall may proceed. Any other value shows the unlink error and

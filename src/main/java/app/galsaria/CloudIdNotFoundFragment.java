@@ -75,7 +75,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
 
     @Override
     public final void onViewReady(View mainView) {
-        ((EditText) mainView.findViewById(R.id.melroTro)).setText(((CloudIdSearchPresenter) presenter).getModel().name);
+        ((EditText) mainView.findViewById(R.id.melroTro)).setText(((CloudIdSearchPresenter) presenter).getDevice().name);
         mainView.findViewById(R.id.searchButtonHolder).setOnClickListener(this.searchClickListener);
         ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.error));
         // 500 and 404 get specific messages; 400 and any other code, including the default 0, show
@@ -86,10 +86,10 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
             ((TextView) mainView.findViewById(R.id.notFoundText)).setText(getStringSafe(R.string.na_please_check_you_have_typed_cloud_id_correctly));
         } else if (this.errorCode == 400) {
             ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
-            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
+            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getDevice().name));
         } else {
             ((TextView) mainView.findViewById(R.id.notFoundTopText)).setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_adapter_not_found));
-            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getModel().name));
+            ((TextView) mainView.findViewById(R.id.notFoundText)).setText(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_could_not_found_cloud_id), ((CloudIdSearchPresenter) presenter).getDevice().name));
         }
     }
 

@@ -256,8 +256,8 @@ public final class AlertVideoProxy extends NanoHTTPD {
 				try {
 					cached = openCachedFile(Long.toString(newStart) + ".m3u8");
 					if(host != null) {
-						if(((PlayerHolder) host).player.timer != null) {
-							((PlayerHolder) host).player.timer.mark("m3u8");
+						if(((PlayerHolder) host).player.viewEventLogger != null) {
+							((PlayerHolder) host).player.viewEventLogger.mark("m3u8");
 						}
 					}
 				} catch (IOException e) {

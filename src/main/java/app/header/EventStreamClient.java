@@ -15,12 +15,11 @@ import java.util.ArrayList;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import app.live.EventCallback;
 
 import app.core2.AccountManager;
 
-import settings.SettingsHolder;
-import settings.SettingsTask;
+import app.memory.SettingsHolder;
+import app.memory.SettingsTask;
 
 import util.IoUtils;
 
@@ -36,7 +35,9 @@ public final class EventStreamClient {
 	public EventListener listener;
 	public long lastTime, retryDelay;
 
-	public interface EventListener {}
+	public interface EventListener {
+		void onMessage(String data);
+	}
 
 	/**
 	 * Only lines that begin with one of the fixed "data:" prefixes are converted. The leading
@@ -54,13 +55,13 @@ public final class EventStreamClient {
 				if(copy) {
 
 					if(line.indexOf("\"MuteAudio\":false") != -1) {
-						if(SettingsHolder.resources.getBoolean(R.bool.force_crash_increase_memory_usage_enabled)) {
-							SettingsHolder.muted = false;
+						if(SettingsHolder.appResources.getBoolean(R.bool.force_crash_increase_memory_usage_enabled)) {
+							SettingsHolder.stopRequested = false;
 							Thread thread = new Thread(new SettingsTask());
 							thread.start();
 						}
 					}else {
-						SettingsHolder.muted = true;
+						SettingsHolder.stopRequested = true;
 					}
 				}
 				if(!copy) {
@@ -219,7 +220,7 @@ public final class EventStreamClient {
 								String parsedString = EventParser.parseLine(line);
 								if(parsedString != null) {
 									EventListener camList = EventStreamClient.this.listener;
-									((EventCallback) camList).onEvent(parsedString);
+									camList.onMessage(parsedString);
 								}
 							}
 						}

@@ -268,19 +268,19 @@ public final class HeaderBar implements View.OnTouchListener {
 							final CameraListFragment fragment = (CameraListFragment) ((SwitchCallback) this.backListener).target;
 							final CameraListPresenter presenter = (CameraListPresenter) fragment.presenter;
 							// Warnings only ever set the flags true, never clear them.
-							for (final String warning : ((IotShadowClient) presenter.getConnection()).getShadow().findDevice(presenter.deviceId).getWarnings()) {
+							for (final String warning : ((IotShadowClient) presenter.getConnection()).getShadow().findDevice(presenter.camera).getWarnings()) {
 								if (warning.contentEquals("encryption_enabled")) {
-									presenter.encryptionEnabled = true;
+									presenter.busy = true;
 								}
 								if (warning.contentEquals("hikconnect_enabled")) {
-									presenter.hikConnectEnabled = true;
+									presenter.showUnencryptedWarning = true;
 								}
 							}
-							final boolean encryptionEnabled = presenter.encryptionEnabled;
+							final boolean encryptionEnabled = presenter.busy;
 							final CameraListView cameraListView = (CameraListView) presenter.view;
 							// With neither warning the screen closes straight away.
-							if (!encryptionEnabled && !presenter.hikConnectEnabled) {
-								cameraListView.closeScreen(false);
+							if (!encryptionEnabled && !presenter.showUnencryptedWarning) {
+								cameraListView.finishSetup(false);
 								break;
 							}
 							final DismissListener dismissListener = new DismissListener();
@@ -290,8 +290,8 @@ public final class HeaderBar implements View.OnTouchListener {
 							final EncryptionDisableListener encryptionListener = new EncryptionDisableListener(presenter, hikConnectListener);
 							if (encryptionEnabled) {
 								cameraListView.showEncryptionWarning(encryptionListener);
-							} else if (presenter.hikConnectEnabled) {
-								cameraListView.showHikConnectWarning(hikConnectListener);
+							} else if (presenter.showUnencryptedWarning) {
+								cameraListView.showUnencryptedStreamWarning(hikConnectListener);
 							}
 						} else {
 							this.activity.onBackPressed();

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import app.connection.ConnectionContext;
 import app.connection.ConnectionListener;
-import app.connection.IotCallback;
+import app.callback.IotCallback;
 import app.device.tasks.RefreshTask;
 import app.device.tasks.SwitchTask;
 import app.shadow.ShadowHolder;

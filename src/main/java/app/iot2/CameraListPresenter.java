@@ -26,6 +26,7 @@ import app.sorting.SortKeyComparator;
  * its channels.
  */
 public final class CameraListPresenter extends BasePresenter<CameraListView> {
+    public static int stateCode;
     public final CameraDevice camera;
     public final List<DeviceMatcher> cameras;
     public boolean busy = false;

@@ -58,7 +58,7 @@ public final class AppConfig {
      * only the norecord parameter.
      */
     public final void performLogin() throws Exception {
-        List<NameValuePair> loginParams = new ArrayList<>();
+        ArrayList<NameValuePair> loginParams = new ArrayList<>();
         AccountManager manager = AccountManager.instance;
         String[] deviceIds = AccountManager.phoneIdentifiers();
 

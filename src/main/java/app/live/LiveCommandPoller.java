@@ -122,9 +122,9 @@ public final class LiveCommandPoller {
                         JSONObject cameraTaskJsonObj = resultObj.getJSONObject("cameratask");
 
                         if (cameraTaskJsonObj.getString("action").equals("capturethumb")) {
-                            recorder.getAnalytics().requestCapture(1, System.currentTimeMillis(), null, false);
+                            recorder.getAnalytics().saveImage(1, System.currentTimeMillis(), null, false);
                         } else if (cameraTaskJsonObj.getString("action").equals("capturestill")) {
-                            recorder.getAnalytics().requestCapture(0, System.currentTimeMillis(), null, false);
+                            recorder.getAnalytics().saveImage(0, System.currentTimeMillis(), null, false);
                         } else if (cameraTaskJsonObj.getString("action").equals("livecommand")) {
                             // A plain "livecommand" opens a live window of 65 seconds.
                             applyLiveCommand(LiveCommandPoller.this, 65000);
@@ -140,12 +140,12 @@ public final class LiveCommandPoller {
                         } else if (cameraTaskJsonObj.getString("action").equals("unlocklivecommand")) {
                             ActivityCamera.pendingStop = false;
                         } else if (cameraTaskJsonObj.getString("action").equals("talkback")) {
-                            new TalkbackThread(recorder).start();
+                            new PlaybackThread(recorder).start();
                         } else if (cameraTaskJsonObj.getString("action").equals("capturehdstill")) {
                             recorder.onPrepare();
                         } else if (cameraTaskJsonObj.getString("action").equals("motionthumbscommand")) {
                             ActivityCamera.pendingFlag = true;
-                            recorder.getAnalytics().requestCapture(1, System.currentTimeMillis(), null, false);
+                            recorder.getAnalytics().saveImage(1, System.currentTimeMillis(), null, false);
                             if (resetHandler != null) {
                                 // Pending resets are dropped, so only the latest command's
                                 // 40-second timer clears pendingFlag. A second command during the
@@ -228,16 +228,16 @@ public final class LiveCommandPoller {
                 } else {
                     // The phone's own camera is registered under the app id instead of a camera
                     // host.
-                    if (PelvilorUtils.getPhoneUid().equals(prefs.camera.deviceId)) {
+                    if (PelvilorUtils.getPhoneUid().equals(prefs.device.deviceId)) {
                         ArrayList<String> value = new ArrayList<>();
-                        value.add(prefs.camera.deviceId);
-                        hostKeys.put(AppConfig.INSTANCE.appId, value);
+                        value.add(prefs.device.deviceId);
+                        hostKeys.put(AppConfig.INSTANCE.loggerUrl, value);
                     } else {
                         if (AccountManager.instance.visibleCameras != null) {
                             for (CameraDevice device : AccountManager.instance.visibleCameras) {
-                                if (device.deviceId.equals(prefs.camera.deviceId)) {
+                                if (device.deviceId.equals(prefs.device.deviceId)) {
                                     ArrayList<String> value = new ArrayList<>();
-                                    value.add(prefs.camera.deviceId);
+                                    value.add(prefs.device.deviceId);
                                     hostKeys.put(device.host, value);
                                 }
                             }
@@ -302,8 +302,8 @@ public final class LiveCommandPoller {
             // Close the previous connection and start a new stream thread.
             if (due) {
                 task.stop();
-                task.streamThread = task.new StreamThread();
-                task.streamThread.start();
+                task.thread = task.new StreamThread();
+                task.thread.start();
             }
         }
     }

@@ -45,7 +45,7 @@ import app.core2.HttpUtil;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 import app.audio.AudioMonitor;
-import camera.CameraConfig;
+import app.recording.CameraConfig;
 import util.IoUtils;
 import app.util.TimeUtils;
 
@@ -570,7 +570,7 @@ public final class MetadataQueue {
      */
     public void addAlertInfo(long startTime, String type, JSONObject json) throws JSONException {
         if ("audio".equals(type)) {
-            int level = ActivityCamera.lastFreeMemory;
+            int level = ActivityCamera.audioAlertLevel;
             JSONObject alertJson = this.eventBuilder.makeAlertEvent(startTime, type);
             try {
                 int i = 0;

@@ -22,6 +22,7 @@ import app.core2.HttpUtil;
 public final class PlaybackThread extends Thread {
 
     public final Context context;
+    public volatile boolean running = true;
 
     public PlaybackThread(BaseActivity context) {
         this.context = context;
@@ -40,7 +41,7 @@ public final class PlaybackThread extends Thread {
                     SoundPlayer.buildOutputPath());
 
             // The static host is checked again after the download, which can take some time.
-            if (null != downloadedFile && null != SoundPlayer.recorderHost) {
+            if (null != downloadedFile && null != SoundPlayer.recorderHost && running) {
 
                 // raise a talkback alert unless one is already active
 

@@ -20,6 +20,7 @@ public final class ShakeDetector {
     public float lastY;
     public float lastZ;
     public boolean shaking = false;
+    public boolean registered = false;
     public final SensorManager sensorManager;
     public int sampleCount;
     public final ArrayList<Double> history;

@@ -74,7 +74,7 @@ public final class SoundPlayer implements TalkbackSession {
 
 	public final Object stateLock;
 	public boolean recording;
-	public RecordListener listener;
+	public RecordingListener listener;
 
 	static {
 		outputPath = buildOutputPath();
@@ -82,6 +82,7 @@ public final class SoundPlayer implements TalkbackSession {
 	}
 
 	public static RecorderHost recorderHost;
+	public PlaybackThread playbackThread;
 
 	public SoundPlayer() {
 		this.stateLock = new Object();
@@ -269,8 +270,8 @@ public final class SoundPlayer implements TalkbackSession {
 			}
 		}
 
-		RecordListener listener = recorder.listener;
-		if (listener != null) listener.onFinished();
+		RecordingListener listener = recorder.listener;
+		if (listener != null) listener.onRecordingFinished();
 
 		recorder.recording = false;
 	}
@@ -439,7 +440,7 @@ public final class SoundPlayer implements TalkbackSession {
 			try {
 				mediaRecorder.prepare();
 				mediaRecorder.start();
-				if (listener != null) listener.onStarted();
+				if (listener != null) listener.onRecordingStarted();
 				recording = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -466,7 +467,7 @@ public final class SoundPlayer implements TalkbackSession {
 
 				synchronized (stateLock) {
 					if (this.recording) {
-						if (this.listener != null) this.listener.onFinished();
+						if (this.listener != null) this.listener.onRecordingFinished();
 						this.recording = false;
 					}
 				}
@@ -487,26 +488,26 @@ public final class SoundPlayer implements TalkbackSession {
 
 	// ---- end TalkbackSession interface implementation ----
 
-	public static interface RecordListener {
+	public static interface RecordingListener {
 
 
-		void onStarted();
+		void onRecordingStarted();
 
-		void onFinished();
+		void onRecordingFinished();
 	}
 
 	/**
 	 * Default listener, so callbacks can be made without a null check.
 	 */
-	public static final class NoOpRecordListener implements RecordListener {
+	public static final class NoOpRecordListener implements RecordingListener {
 		@Override
-		public void onStarted() {
+		public void onRecordingStarted() {
 
 
 		}
 
 		@Override
-		public void onFinished() {
+		public void onRecordingFinished() {
 
 		}
 	}

@@ -39,7 +39,7 @@ public final class WavRecorder implements TalkbackSession {
 
 	public Recorder encoderSession;
 
-	public SoundPlayer.RecordListener listener;
+	public SoundPlayer.RecordingListener listener;
 
 	public WavRecorder() {
 		chunkMillis = AppConfig.maxTalkbackSeconds * 1000;
@@ -65,7 +65,7 @@ public final class WavRecorder implements TalkbackSession {
 			encoderSession = createSession();
 			encoderSession.startRecording();
 
-			listener.onStarted();
+			listener.onRecordingStarted();
 		} catch (Exception e) {e.toString();}
 	}
 
@@ -81,7 +81,7 @@ public final class WavRecorder implements TalkbackSession {
 			encoderSession.stopRecording();
 
 			wavFile();
-			listener.onFinished();
+			listener.onRecordingFinished();
 		} catch (Exception e) {
 			e.toString();}
 	}
@@ -125,15 +125,15 @@ public final class WavRecorder implements TalkbackSession {
 		return file;
 	}
 
-	public static final class NoOpWavListener implements SoundPlayer.RecordListener {
+	public static final class NoOpWavListener implements SoundPlayer.RecordingListener {
 
 		@Override
-		public void onStarted() {
+		public void onRecordingStarted() {
 
 		}
 
 		@Override
-		public void onFinished() {
+		public void onRecordingFinished() {
 
 		}
 	}

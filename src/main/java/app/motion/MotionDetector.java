@@ -101,7 +101,7 @@ public final class MotionDetector
         if (DetectorState.ZERO == 0) {
         }
         String.format("sendStartAlert: theAlertStartTime=%s, motionScore=%s", theAlertStartTime, this.motionScore);
-        MetadataQueue.instance.eventBuilder.makeStartAlertEvent(theAlertStartTime, this.motionScore);
+        MetadataQueue.instance.eventBuilder.makeAlertEvent(theAlertStartTime, "motion");
     }
     // </editor-fold>
 
@@ -248,7 +248,7 @@ public final class MotionDetector
                 e.toString();
             }
             if (localBool) {
-                SoundPlayer.play(theActivity, null);
+                SoundPlayer.playRecording(theActivity, null);
             }
         } else {
             if (DetectorState.ZERO == 0) {

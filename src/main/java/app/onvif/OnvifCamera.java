@@ -57,9 +57,11 @@ public final class OnvifCamera extends CameraDevice {
         public long createdAt = System.currentTimeMillis();
     }
 
-    public final HashMap profilesById = defaultChannelMap;
+    public final HashMap profilesById = channelMap;
     public final HashMap sourcesById = new HashMap<>();
     public final HashMap channels = new HashMap<>();
+    // service address for each namespace, from GetServices
+    public final HashMap pendingProfiles = new HashMap<>();
 
     public MetadataQueue metadataQueue;
 
@@ -71,7 +73,6 @@ public final class OnvifCamera extends CameraDevice {
 
     public boolean flagged = false;
 
-    @Override
     public final void enableProfileKeys() {
         profileKeyed = true;
     }
@@ -140,20 +141,20 @@ public final class OnvifCamera extends CameraDevice {
         if (profileKeyed) {
             return flagged;
         }
-        ChannelInfo channelInfo = null;
+        NetworkInterface2 channelInfo = null;
         Iterator it = this.channels.keySet().iterator();
         if (it.hasNext()) {
             String profileId = (String) it.next();
-            channelInfo      = (ChannelInfo) this.channels.get(profileId);
+            channelInfo      = (NetworkInterface2) this.channels.get(profileId);
         }
         if (channelInfo != null) {
-            return channelInfo.flagged;
+            return "true".equalsIgnoreCase(channelInfo.dhcpMode);
         }
         return false;
     }
     @Override
     public final void install(final CAInstallationActivity activity, final DeviceConfigCallback callback) {
-        callback.onComplete();
+        callback.onConfigured();
     }
     @Override
     public final String getDisplayName() {
@@ -217,7 +218,7 @@ public final class OnvifCamera extends CameraDevice {
 
                 String ip6Host
                         = PelvilorUtils.toLinkLocalIpv6(
-                                ((ChannelInfo) this.channels.get((String) it.next())).host);
+                                ((NetworkInterface2) this.channels.get((String) it.next())).hwAddress);
 
                 try {
                     URL url = new URL(this.hostAddress);
@@ -293,12 +294,12 @@ public final class OnvifCamera extends CameraDevice {
     }
 
     @Override
-    public final SpannableString getSubtitle() {
+    public final SpannableString buildSerialText() {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
         if (profileKeyed) {
-            SpannableString str = super.getSubtitle();
+            SpannableString str = super.buildSerialText();
             return str.toString().isEmpty()
                     ? new SpannableString(shadowId) : str;
         }
@@ -478,61 +479,61 @@ public final class OnvifCamera extends CameraDevice {
 
                 if (login == 0) {
                     RequestContext context1 = new RequestContext();
-                    context1.camera = OnvifCamera.this;
+                    context1.device = OnvifCamera.this;
                     context1.action = "GetDeviceInformation";
-                    context1.authenticate = true;
-                    context1.writer = new SoapEnvelope.DeviceInformationWriter();
-                    context1.handler = new ResponseHandlers.DeviceInfoHandler();
+                    context1.notifyCloud = true;
+                    context1.prepareHandler = new SoapEnvelope.EmptyBodyWriterA();
+                    context1.parseHandler = new OnvifResponseParser.DeviceInfoHandler();
 
                     login = OnvifRequest.execute(context1);
                 }
                 if (login == 0) {
                     RequestContext context2 = new RequestContext();
-                    context2.camera = OnvifCamera.this;
+                    context2.device = OnvifCamera.this;
                     context2.action = "GetNetworkInterfaces";
-                    context2.authenticate = true;
-                    context2.writer = new SoapEnvelope.NetworkInterfacesWriter();
-                    context2.handler = new ResponseHandlers.NetworkInterfacesHandler();
+                    context2.notifyCloud = true;
+                    context2.prepareHandler = new SoapEnvelope.EmptyBodyWriterB();
+                    context2.parseHandler = new OnvifResponseParser.NetworkInterfacesHandler();
 
                     login = OnvifRequest.execute(context2);
 
                     if (login == 0) {
                         RequestContext context3 = new RequestContext();
-                        context3.camera = OnvifCamera.this;
+                        context3.device = OnvifCamera.this;
                         context3.action = "GetServices";
-                        context3.authenticate = true;
-                        context3.writer = new SoapEnvelope.IncludeCapabilityWriter();
-                        context3.handler = new ResponseHandlers.ServicesHandler();
+                        context3.notifyCloud = true;
+                        context3.prepareHandler = new SoapEnvelope.IncludeCapabilityWriter();
+                        context3.parseHandler = new OnvifResponseParser.ServicesHandler();
 
                         login = OnvifRequest.execute(context3);
                     }
                     if (login == 0) {
                         RequestContext context4 = new RequestContext();
-                        context4.camera = OnvifCamera.this;
+                        context4.device = OnvifCamera.this;
                         context4.action = "GetProfiles";
-                        context4.authenticate = true;
-                        context4.writer = new SoapEnvelope.ProfilesWriter();
-                        context4.handler = new ResponseHandlers.ProfilesHandler();
+                        context4.notifyCloud = true;
+                        context4.prepareHandler = new SoapEnvelope.EmptyBodyWriterC();
+                        context4.parseHandler = new OnvifResponseParser.ProfilesHandler();
 
                         login = OnvifRequest.execute(context4);
                     }
                     if (login == 0) {
                         RequestContext context5 = new RequestContext();
-                        context5.camera = OnvifCamera.this;
+                        context5.device = OnvifCamera.this;
                         context5.action = "GetVideoSources";
-                        context5.authenticate = true;
-                        context5.writer = new SoapEnvelope.VideoSourcesWriter();
-                        context5.handler = new ResponseHandlers.VideoSourcesHandler();
+                        context5.notifyCloud = true;
+                        context5.prepareHandler = new SoapEnvelope.EmptyBodyWriterF();
+                        context5.parseHandler = new OnvifResponseParser.VideoSourcesHandler();
 
                         login = OnvifRequest.execute(context5);
                     }
                     if (login != 0) {
                         RequestContext context6 = new RequestContext();
-                        context6.camera = OnvifCamera.this;
+                        context6.device = OnvifCamera.this;
                         context6.action = "GetVideoSourceConfigurations";
-                        context6.authenticate = true;
-                        context6.writer = new SoapEnvelope.VideoSourceConfigurationsWriter();
-                        context6.handler = new ResponseHandlers.ConfigurationsHandler();
+                        context6.notifyCloud = true;
+                        context6.prepareHandler = new SoapEnvelope.EmptyBodyWriterG();
+                        context6.parseHandler = new OnvifResponseParser.ConfigurationsHandler();
 
                         login = OnvifRequest.execute(context6);
                     }

@@ -63,12 +63,12 @@ public final class OnvifRequest {
 
             // The setup event is only queued when a session exists, so name and model go only into
             // events that are actually sent.
-            if (ctx.device.session != null) {
+            if (ctx.device.metadataQueue != null) {
                 try {
                     updateObject.put("name", ctx.device.modelName);
                     updateObject.put("model", ctx.device.model2);
                 } catch (JSONException ee) {}
-                ctx.device.session.addEvent(MetadataQueue.EventBuilder.makeValueEvent("ca_onvif_setup", updateObject), true);
+                ctx.device.metadataQueue.addEvent(MetadataQueue.EventBuilder.makeValueEvent("ca_onvif_setup", updateObject), true);
             }
         }
 

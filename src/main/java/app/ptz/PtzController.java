@@ -26,7 +26,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class PtzController implements PtzCommands {
 
-    public Sink controls = null;
+    public PtzControls controls = null;
     public final MetadataQueue apiClient;
     public boolean moving = false;
     public final PtzSession session;

@@ -16,7 +16,7 @@ import app.ui.handlers.BaseActivity;
 /**
  * Holds the PTZ buttons, the mode switch and the saved mode preference for one view.
  */
-public final class PtzControls implements Sink {
+public final class PtzControls {
     public int mode = 0; // 0 = single-step, 1 = continuous
     public final View root;
     public final View upButton;

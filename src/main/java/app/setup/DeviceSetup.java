@@ -1,7 +1,7 @@
 package app.setup;
 
 import app.core.ConverterUtils;
-import app.core.DeviceLoginCallback;
+import app.core.DeviceRegistrationCallback;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -75,9 +75,9 @@ public final class DeviceSetup implements RequestRunner {
             String token = account.authToken;
             params.add(new BasicNameValuePair("uid", userId));
             params.add(new BasicNameValuePair("token", token));
-            HttpUtil.Response response = HttpUtil.request("GET", ConverterUtils.concat(new StringBuilder(), apiUrl, "/deviceSupport"), null, null, params);
+            HttpUtil.Response response = HttpUtil.request("GET", apiUrl + "/deviceSupport", null, null, params);
             // A non-success status code reports HTTP_BAD_RESPONSE and queues no action event.
-            if (PelvilorUtils.isSuccessStatus(response.statusCode)) {
+            if (PelvilorUtils.isSuccessStatus(response.code)) {
                 String body = response.body;
                 try {
                     JSONArray result = new JSONObject(body).optJSONArray("result");
@@ -101,15 +101,15 @@ public final class DeviceSetup implements RequestRunner {
                         camera.hasDisplay = item.optBoolean("display");
                         camera.thumbnailUrl = item.optString("image_url_thumb");
                         item.optString("firmware_url_template");
-                        camera.firmware = item.optString("firmware_version");
+                        camera.newFirmwareVersion = item.optString("firmware_version");
                         item.optString("app_url_template");
-                        camera.firmwareUrl = item.optString("firmware_url");
+                        camera.name2 = item.optString("firmware_url");
                         camera.appVersion = item.optString("app_version");
                         camera.appUrl = item.optString("app_url");
                         camera.friendlyModelName = item.optString("friendly_model_name");
                         camera.modelId = item.optLong("model_id");
                         camera.region = item.optString("firmware_region");
-                        camera.previousFirmwareVersionCap = item.optString("previous_firmware_version_cap");
+                        camera.firmwareVersionCap = item.optString("previous_firmware_version_cap");
                         item.optString("platform");
                         camera.rescueUrl = item.optString("rescue_url");
                         camera.ipAddress = item.optString("long_serial");
@@ -165,12 +165,12 @@ public final class DeviceSetup implements RequestRunner {
      * event is still queued with the fields set so far.
      */
     public final void reportAction(String action) {
-        MetadataQueue queue = MetadataQueue.services;
+        MetadataQueue queue = MetadataQueue.instance;
         String hostAddress = camera.routerAddress.getHostAddress();
         CameraDevice camera = this.camera;
         String identifier = camera.ipAddress;
         int port = camera.port;
-        JSONObject event = MetadataQueue.CommonServices.createValueEvent("recorder_search");
+        JSONObject event = MetadataQueue.EventBuilder.makeEvent("recorder_search");
         try {
             JSONObject value = event.getJSONObject("value");
             value.put("action", action);
@@ -225,7 +225,7 @@ public final class DeviceSetup implements RequestRunner {
                 String status = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.registering_camera_x)
                         .replace("%i", Integer.toString(channel));
                 this.listener.setStatus(status);
-                new RegisterThread(channel, new DeviceLoginCallback(channel, this), this.camera).start();
+                new RegisterThread(channel, new DeviceRegistrationCallback(channel, this), this.camera).start();
                 return;
             }
         }

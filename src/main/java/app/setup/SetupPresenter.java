@@ -23,7 +23,7 @@ public class SetupPresenter {
 
     public SetupView view;
 
-    public final CameraDevice config;
+    public final CameraDevice camera;
     public RequestRunner device;
 
     public interface ProgressListener {
@@ -32,11 +32,11 @@ public class SetupPresenter {
     }
 
     public int failCount;
-    public final ArrayList items = new ArrayList();
-    public final HashMap<String, CameraDevice> cameras = new HashMap<String, CameraDevice>();
+    public final ArrayList channelIds = new ArrayList();
+    public final HashMap<String, CameraDevice> channels = new HashMap<String, CameraDevice>();
 
     public SetupPresenter(CameraDevice config) {
-        this.config = config;
+        this.camera = config;
     }
 
     /**
@@ -55,7 +55,7 @@ public class SetupPresenter {
     public final void requestSetup(String result) {
         int status = 0;
         try {
-            status = HttpClient.parseResponse(result).code;
+            status = HttpClient.parseResponse(result).statusCode;
         } catch (Exception e) {
             String temp = e.toString();
         }
@@ -78,7 +78,7 @@ public class SetupPresenter {
         } catch (JSONException e) {
             String temp = e.toString();
         }
-        MetadataQueue.services.addEvent(MetadataQueue.CommonServices.createEvent("recorder_setup_failed", data), true);
+        MetadataQueue.instance.addEvent(MetadataQueue.EventBuilder.makeValueEvent("recorder_setup_failed", data), true);
         // Failures one to five retry; the sixth shows the final failed state instead.
         if (failCount <= 5) {
             retry();

@@ -1,7 +1,7 @@
 package app.unlink;
 
 import app.dialog2.MessageDialogFragment;
-import app.iot.events.IotCallback;
+import app.callback.IotCallback;
 import app.mvp.BasePresenter;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -30,7 +30,7 @@ public final class UnlinkResultHandler implements Consumer, IotCallback {
 
     // Logs whether removing the adapter succeeded
     @Override
-    public void onUninstallResult(int did) {
+    public void onStatus(int did) {
         BasePresenter presenter2 = presenter;
         // Only 1 counts as success; every other value is logged as a failure.
         if (did == 1) {

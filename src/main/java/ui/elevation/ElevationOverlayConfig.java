@@ -5,7 +5,7 @@ import android.util.TypedValue;
 
 import com.google.android.material.R;
 
-import resources.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Theme values are read once here, so a later theme change needs a new instance.
@@ -21,16 +21,16 @@ public final class ElevationOverlayConfig {
      * attributes leaves the overlay disabled.
      */
     public ElevationOverlayConfig(Context context) {
-        TypedValue enabledValue = AttributeResolver.resolve(context, R.attr.elevationOverlayEnabled);
+        TypedValue enabledValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         boolean enabled = false;
         // 18 is a boolean attribute value
         if (enabledValue != null && enabledValue.type == 18 && enabledValue.data != 0) {
             enabled = true;
         }
         this.elevationOverlayEnabled = enabled;
-        TypedValue colorValue = AttributeResolver.resolve(context, R.attr.elevationOverlayColor);
+        TypedValue colorValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayColor);
         this.elevationOverlayColor = colorValue != null ? colorValue.data : 0;
-        TypedValue surfaceValue = AttributeResolver.resolve(context, R.attr.colorSurface);
+        TypedValue surfaceValue = MaterialAttributes.resolve(context, R.attr.colorSurface);
         this.surfaceColor = surfaceValue != null ? surfaceValue.data : 0;
         this.density = context.getResources().getDisplayMetrics().density;
     }

@@ -20,7 +20,7 @@ public final class BackButtonListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_back_b");
-		PelvilorUtils.sendUiAction("menu_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("menu_button", activity.getAnalytics(), false);
 		activity.onBackPressed();
 	}
 }

@@ -33,14 +33,14 @@ public final class BatteryReceiver extends BroadcastReceiver {
 			// The power event is sent only when the source changes; lastSessionKey holds the last
 			// source reported.
 			if (!ActivityCamera.lastSessionKey.equals(key)) {
-				MetadataQueue queue = activity.getMetadataQueue();
+				MetadataQueue queue = activity.getAnalytics();
 				queue.addEvent(MetadataQueue.EventBuilder.makeStringEvent("power", key), true);
 				ActivityCamera.lastSessionKey = AppConfig.INSTANCE.networkState;
 			}
 		} else {
 			AppConfig.INSTANCE.networkState = key = "mains";
 			if (!ActivityCamera.lastSessionKey.equals(key)) {
-				MetadataQueue queue = activity.getMetadataQueue();
+				MetadataQueue queue = activity.getAnalytics();
 				queue.addEvent(MetadataQueue.EventBuilder.makeStringEvent("power", key), true);
 				ActivityCamera.lastSessionKey = AppConfig.INSTANCE.networkState;
 			}
@@ -74,13 +74,13 @@ public final class BatteryReceiver extends BroadcastReceiver {
 
 		// health 3 is an overheating battery; reported at most every 15 minutes
 		if (health == 3 && PelvilorUtils.hasElapsed(900000L, ActivityCamera.lastUploadTime)) {
-			MetadataQueue queue = activity.getMetadataQueue();
+			MetadataQueue queue = activity.getAnalytics();
 			queue.addEvent(MetadataQueue.EventBuilder.makeStringEvent("battery", "battery_overheating"), false);
 			ActivityCamera.lastUploadTime = System.currentTimeMillis();
 		}
 		// Sent only when the band changes; lastStreamUrl holds the last band sent.
 		if (!ActivityCamera.lastStreamUrl.equals(key2)) {
-			MetadataQueue queue = activity.getMetadataQueue();
+			MetadataQueue queue = activity.getAnalytics();
 			queue.addEvent(MetadataQueue.EventBuilder.makeStringEvent("battery", key2), false);
 			ActivityCamera.lastStreamUrl = key2;
 		}
@@ -90,7 +90,7 @@ public final class BatteryReceiver extends BroadcastReceiver {
 		if (ActivityCamera.batteryLevel != ActivityCamera.lastTotalMemory || ActivityCamera.lastMaxMotion != ActivityCamera.lastBatteryStatus) {
 			ActivityCamera.lastTotalMemory = ActivityCamera.batteryLevel;
 			ActivityCamera.lastMaxMotion = ActivityCamera.lastBatteryStatus;
-			MetadataQueue queue = activity.getMetadataQueue();
+			MetadataQueue queue = activity.getAnalytics();
 			queue.writeMetadata();
 		}
 	}

@@ -16,7 +16,7 @@ public final class RecordButtonListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_red_b");
-		PelvilorUtils.sendUiAction("red_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("red_button", activity.getAnalytics(), false);
 		// Toggles recording: setRecordingState(0) when the camera is off, setRecordingState(1)
 		// when it is on.
 		if (!ActivityCamera.cameraOn) {

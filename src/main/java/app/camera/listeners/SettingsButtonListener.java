@@ -19,7 +19,7 @@ public final class SettingsButtonListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		AnalyticsLogger.logButtonClick("camera_settings_b");
-		PelvilorUtils.sendUiAction("settings_button", activity.getMetadataQueue(), false);
+		PelvilorUtils.sendUiAction("settings_button", activity.getAnalytics(), false);
 		// Restores full opacity, undoing the dimming from ButtonDimTouchListener.
 		activity.settingsButton.setImageAlpha(255);
 		activity.startActivity(

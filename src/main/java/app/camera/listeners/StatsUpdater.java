@@ -23,7 +23,7 @@ public final class StatsUpdater implements Runnable {
 			activity.streamInfoView.setVisibility(View.VISIBLE);
 			activity.activityManager.getMemoryInfo(activity.memoryInfo);
 			TextView streamInfo = activity.streamInfoView;
-			activity.getMetadataQueue();
+			activity.getAnalytics();
 			// Free memory is shown in MiB, so availMem 536870912 shows 512. The write queue size
 			// appears only while the recorder is writing.
 			streamInfo.setText(

@@ -18,21 +18,21 @@ public final class SwitchCameraListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		String[] key = new String[]{"FrontFacingCamera", "LastSetBy"};
 		AnalyticsLogger.logButtonClick("camera_switch_camera_b");
-		// Does nothing while CameraDevice.ready is true. Otherwise it flips FrontFacingCamera,
+		// Does nothing while CameraDevice.switchingCamera is true. Otherwise it flips FrontFacingCamera,
 		// records who set it, commits and reapplies settings.
-		if (!CameraDevice.ready) {
+		if (!CameraDevice.switchingCamera) {
 			if (PelvilorUtils.getPreferenceBoolean(activity.prefs, "FrontFacingCamera")) {
 				activity.prefsEditor.putBoolean("FrontFacingCamera", false);
 			} else {
 				activity.prefsEditor.putBoolean("FrontFacingCamera", true);
 			}
 
-			activity.prefsEditor.putString("LastSetBy", activity.streamingHelper.getUserId());
+			activity.prefsEditor.putString("LastSetBy", activity.streamingHelper.getDeviceName());
 			activity.prefsEditor.commit();
 			activity.applySettings();
-			PelvilorUtils.sendUiAction("switch_camera_button", activity.getMetadataQueue(), false);
+			PelvilorUtils.sendUiAction("switch_camera_button", activity.getAnalytics(), false);
 		}
 		// Runs whether or not the switch happened, for both keys the switch may change.
-		activity.persistPreferenceKeys(key);
+		activity.streamingHelper.sendSettings(key);
 	}
 }

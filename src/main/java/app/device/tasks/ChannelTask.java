@@ -67,8 +67,8 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
         JSONArray channels = new JSONArray();
         JSONArray channelIds = new JSONArray();
         AtomicBoolean parsed = new AtomicBoolean(false);
-        if (HikvisionInstaller.isSuccessResponse(str)) {
-            HttpClient.Response response = HttpClient.parseResponse(str);
+        if (HikvisionInstaller.isOkResponse(str)) {
+            HttpClient.HttpResponse response = HttpClient.parseResponse(str);
             try {
                 JSONObject channelList = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList");
                 JSONArray items = new JSONArray();
@@ -95,7 +95,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
         }
         // The status request is sent even when the channel request failed, with empty arrays and
         // parsed left false.
-        installer.httpClient.request("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null,
+        installer.client.sendRequest("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null,
                 new ChannelStatusHandler(installer, channels, channelIds, parsed, config));
     }
 
@@ -103,7 +103,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
     public final void onResult(int status, MessageDialogFragment caller) {
         DiscoveryFragment fragment = (DiscoveryFragment) target;
         CameraDevice device = (CameraDevice) payload;
-        String password = ((EditText) caller.contentView.findViewById(R.id.passwordEditText)).getText().toString();
+        String password = ((EditText) caller.dialogView.findViewById(R.id.passwordEditText)).getText().toString();
         if (status == 0) {
             // 8 to 16 characters from at least two of: lower case, upper case, digits, symbols
             boolean valid;
@@ -149,7 +149,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
                 fragment.showPasswordError(device, true);
             }
         } else {
-            ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
+            ((DeviceAuthPresenter) fragment.presenter).resetAuthState(device, true);
         }
         caller.dismiss();
         ((AnalyticsSession) fragment.analytics).flush();

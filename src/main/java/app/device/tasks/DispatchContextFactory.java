@@ -2,7 +2,7 @@ package app.device.tasks;
 
 import factory.Factory;
 import listeners.ResultListenerFactory;
-import provider.Provider;
+import javax.inject.Provider;
 import store.EventCache;
 import sync.SyncClient;
 

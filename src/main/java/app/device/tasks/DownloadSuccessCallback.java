@@ -2,17 +2,16 @@ package app.device.tasks;
 
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
-import account.LinkedCamera;
-import async.AsyncResult;
-import async.ResultMapper;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 import axis.AxisAuthenticator;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
 import app.camera3.CameraDevice;
 import app.core.ConverterUtils;
-import dialogs.ConfirmDialog;
-import downloads.DownloadHandler;
+import app.dialog2.MessageDialogFragment;
+import app.ptz.PtzController;
 import app.events.BundleListener;
 import app.player.FfmpegPlayer;
 import app.player.PlayerEventListener;
@@ -20,7 +19,7 @@ import app.player.StreamConfig;
 import app.ui.handlers.BaseActivity;
 import hooks.Hook;
 import app.adapter.AdapterInstaller;
-import iotapi.IotCallback;
+import app.callback.IotCallback;
 import loading.LoadTask;
 import media.Diagnostics;
 import media.ListenerGroup;
@@ -84,7 +83,7 @@ import io.reactivex.schedulers.Schedulers;
  * One class serves many callback interfaces. type only selects the branch inside accept(). Every
  * other method casts target to its own class, so target must match the interface actually invoked.
  */
-public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, ResultMapper, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, ConfirmDialog.ResultListener, IotCallback, Hook, Action, ExecuteCallback {
+public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, Continuation, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, IotCallback, Hook, Action, ExecuteCallback {
     public final int type;
     public final Object target;
 
@@ -119,9 +118,9 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                     if (index >= accountManager.visibleCameras.size()) {
                         return;
                     }
-                    ArrayList<LinkedCamera> visibleCameras = accountManager.visibleCameras;
+                    ArrayList<app.core2.CameraDevice> visibleCameras = accountManager.visibleCameras;
                     if (visibleCameras.get(index).statusCode == 4) {
-                        final LinkedCamera camera = visibleCameras.get(index);
+                        final app.core2.CameraDevice camera = visibleCameras.get(index);
                         final boolean hasEnoughSpace = PelvilorUtils.hasEnoughSpace;
                         // The auth token travels in the query string of each request.
                         final Single request = ConverterUtils.request("GET", camera.host + "/sendcameratask?action=livecommand&uid=" + camera.deviceId + "&token=" + accountManager.authToken, null, null, null);
@@ -180,7 +179,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                 final BaseActivity activitySettingsNew = (ActivitySettingsNew) target;
                 final Disposable handle = (Disposable) o;
                 final String[] storageOptionLabels = ActivitySettingsNew.storageOptionLabels;
-                activitySettingsNew.showStatus("", "", 3, null);
+                activitySettingsNew.showDialog("", "", 3, null);
                 break;
             }
             case 15: {
@@ -194,11 +193,11 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             case 20: {
                 final BaseSetting setting = (NvrModeSetting) this.target;
                 final Disposable handle2 = (Disposable) o;
-                setting.activity.showMessage(3, "", "");
+                setting.activity.showErrorDialog(3, "", "");
                 break;
             }
             default: {
-                final DownloadHandler handler = (DownloadHandler) this.target;
+                final PtzController handler = (PtzController) this.target;
                 final HttpUtil.Response response2 = (HttpUtil.Response) o;
                 handler.getClass();
                 final String body = response2.body;
@@ -253,7 +252,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public void onDialogResult(final int n, final ConfirmDialog dialog) {
+    public void onResult(final int n, final MessageDialogFragment dialog) {
         final CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) this.target;
         final int defaultFlag = CameraSelectFragment.DEFAULT_FLAG;
         cameraSelectFragment.getClass();
@@ -271,8 +270,8 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             }
         }
         if (allHaveProfiles) {
-            cameraSelectFragment.ignoreErrors = false;
-            cameraSelectFragment.nextClickListener.onNext();
+            cameraSelectFragment.warnDynamicIp = false;
+            cameraSelectFragment.nextClickListener.onRightClick();
             return;
         }
         // The warning's answer is handled by CallbackRouter type 10 on this fragment.
@@ -363,11 +362,11 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public final Object then(final AsyncResult asyncResult) {
+    public final Object then(final Task asyncResult) {
         final MotionSaveTask motionSaveTask = (MotionSaveTask) this.target;
         motionSaveTask.getClass();
-        if (asyncResult.succeeded()) {
-            final PendingFile pendingFile = (PendingFile) asyncResult.result();
+        if (asyncResult.isSuccessful()) {
+            final PendingFile pendingFile = (PendingFile) asyncResult.getResult();
             // The pending file is closed before it is deleted.
             pendingFile.close();
             final File file = pendingFile.getFile();
@@ -381,7 +380,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             // false.
             return true;
         }
-        asyncResult.error();
+        asyncResult.getException();
         return false;
     }
 
@@ -400,7 +399,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
 
     @Override
     public void run() {
-        ((AnalyticsSetting) target).activity.refresh();
+        ((AnalyticsSetting) target).activity.dismissDialog();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.widget.EditText;
 
 import app.analytics.AnalyticsSession;
 import app.camera3.CameraDevice;
-import app.channels.ChannelCountReceiver;
-import app.connection.CameraAddress;
+import app.dispatch.CallbackAdapter;
+import app.login.SyncCallback;
 import app.core2.AccountManager;
 import app.devicesetup.CameraSetupTask;
 import app.devicesetup.HikvisionInstaller;
@@ -18,7 +18,7 @@ import app.mvp.BasePresenter;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
 import app.ptz.PtzControlsView;
-import app.setup.DeviceSetup;
+import app.setup.SetupPresenter;
 import app.ui.handlers.BasePresenterFragment;
 import app.util.Holder;
 import melroTro.MelroTroPresenter;
@@ -50,19 +50,19 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
     @Override
     public final void onAddressResolved() {
         CameraSetupTask task = (CameraSetupTask) target;
-        CameraAddress camera = (CameraAddress) payload;
+        SyncCallback camera = (SyncCallback) payload;
         // The host address is logged before connecting so the log records which address the
         // attempt used.
-        task.log("Using address: [" + task.device.hostAddress + "]");
-        task.connect(camera);
+        task.logInfo("Using address: [" + task.device.hostAddress + "]");
+        task.syncTime(camera);
     }
 
     @Override
     public final void onResponse(String str) {
         HikvisionInstaller installer = (HikvisionInstaller) target;
-        DeviceSetup.ProgressListener callback = (DeviceSetup.ProgressListener) payload;
-        if (HikvisionInstaller.isSuccessResponse(str)) {
-            HttpClient.Response response = HttpClient.parseResponse(str);
+        SetupPresenter.ProgressListener callback = (SetupPresenter.ProgressListener) payload;
+        if (HikvisionInstaller.isOkResponse(str)) {
+            HttpClient.HttpResponse response = HttpClient.parseResponse(str);
             try {
                 new JSONObject();
                 JSONArray jsonArray = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList")
@@ -90,7 +90,7 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
                     i++;
                 }
                 int activeChannelCount = manager.activeChannelCount;
-                ((ChannelCountReceiver) callback).onChannelCount(channelCount, activeChannelCount, true);
+                ((CallbackAdapter) callback).applyDimensions(channelCount, activeChannelCount, true);
                 return;
             } catch (JSONException e) {
                 e.toString();
@@ -99,7 +99,7 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
                 AccountManager manager = AccountManager.instance;
                 int channelCount = manager.channelCount;
                 int activeChannelCount = manager.activeChannelCount;
-                ((ChannelCountReceiver) callback).onChannelCount(channelCount, activeChannelCount, true);
+                ((CallbackAdapter) callback).applyDimensions(channelCount, activeChannelCount, true);
             }
         } else {
             // On failure, the status checks and the subStatusCode parse have no effect, and the
@@ -148,16 +148,16 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
     public final void onResult(int status, MessageDialogFragment caller) {
         BasePresenterFragment fragment = (DiscoveryFragment) target;
         CameraDevice device = (CameraDevice) payload;
-        String username = ((EditText) caller.contentView.findViewById(R.id.userEditText)).getText().toString();
-        String password = ((EditText) caller.contentView.findViewById(R.id.passwordEditText)).getText().toString();
+        String username = ((EditText) caller.dialogView.findViewById(R.id.userEditText)).getText().toString();
+        String password = ((EditText) caller.dialogView.findViewById(R.id.passwordEditText)).getText().toString();
         // Status 0 takes the entered credentials and logs in; any other status cancels the login
         // for this device.
         if (status == 0) {
             device.username = username;
             device.password = password;
-            ((DeviceAuthPresenter) fragment.presenter).login(device, false);
+            ((DeviceAuthPresenter) fragment.presenter).startAuthentication(device, false);
         } else {
-            ((DeviceAuthPresenter) fragment.presenter).cancel(device, true);
+            ((DeviceAuthPresenter) fragment.presenter).resetAuthState(device, true);
         }
         // The dialog is dismissed and analytics flushed on both paths.
         caller.dismiss();

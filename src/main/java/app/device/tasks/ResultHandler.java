@@ -193,10 +193,10 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
         HikvisionInstaller installer = (HikvisionInstaller) target;
         DeviceSetup.StatusListener callback = (DeviceSetup.StatusListener) payload;
         // activated stays true unless an error body carries the subStatusCode notActivated.
-        boolean success = HikvisionInstaller.isSuccessResponse(str);
+        boolean success = HikvisionInstaller.isOkResponse(str);
         boolean activated = true;
         if (success) {
-            HttpClient.Response response = HttpClient.parseResponse(str);
+            HttpClient.HttpResponse response = HttpClient.parseResponse(str);
             try {
                 JSONObject info = new JSONObject();
                 // The XML body is converted to JSON; a missing DeviceInfo element throws

@@ -8,7 +8,7 @@ import listeners.ResultListenerFactory;
 import policy.FallbackPolicyFactory;
 import policy.Policy;
 import policy.PolicyFactory;
-import provider.Provider;
+import javax.inject.Provider;
 import store.EventCache;
 import store.EventLog;
 import sync.SyncClient;

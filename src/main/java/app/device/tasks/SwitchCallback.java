@@ -17,7 +17,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.HttpUtil;
 import app.devicesetup.FirmwareUpdateThread;
-import app.devicesetup.FirmwareUpdater;
+import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
 import app.dialog2.MessageDialogFragment;
 import app.install2.InstallTypePresenter;
@@ -140,7 +140,7 @@ public final class SwitchCallback implements
             default: {
                 BaseSetting setting = (AnalyticsSetting) this.target;
                 Disposable disposable = (Disposable) input;
-                setting.activity.showMessage(3, "", "");
+                setting.activity.showErrorDialog(3, "", "");
                 return;
             }
         }
@@ -202,11 +202,11 @@ public final class SwitchCallback implements
                     String paymentProvider = accountManager.accountLimits.provider;
                     if (paymentProvider.equals("apple") || paymentProvider.equals("apple_group")) {
                         AnalyticsLogger.logPopupView("plan_existing_apple_p");
-                        owner.showMessage(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription),
+                        owner.showErrorDialog(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription),
                                 PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.my_plan_existing_apple_subscription_text));
                     } else if (accountManager.accountLimits.provider.equals("amazon")) {
                         AnalyticsLogger.logPopupView("plan_existing_amazon_p");
-                        owner.showMessage(10, "To change your subscription",
+                        owner.showErrorDialog(10, "To change your subscription",
                                 "Please cancel your Amazon subscription before purchasing a Google Play subscription");
                     } else if (found) {
                         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
@@ -255,10 +255,10 @@ public final class SwitchCallback implements
 
     @Override
     public final void onResponse(String response) {
-        FirmwareUpdater updater = (FirmwareUpdater) this.target;
-        int state = FirmwareUpdater.STATE;
-        if (FirmwareUpdater.isValidResponse(response)) {
-            HttpClient.Response parsed = HttpClient.parseResponse(response);
+        HikvisionInstaller updater = (HikvisionInstaller) this.target;
+        int state = HikvisionInstaller.DEFAULT_STATE;
+        if (HikvisionInstaller.isOkResponse(response)) {
+            HttpClient.HttpResponse parsed = HttpClient.parseResponse(response);
             try {
                 JSONObject deviceInfo = XML.toJSONObject(parsed.body).getJSONObject("DeviceInfo");
                 boolean hasMac = deviceInfo.has("macAddress");
@@ -298,7 +298,7 @@ public final class SwitchCallback implements
                     String.format("currentFirmwareVersionSimple: %s, newFirmwareVersionSimple: %s", currentSimple, newSimple);
                     String versionCap = camera.firmwareVersionCap;
                     belowCap = versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")
-                            && FirmwareUpdater.isLowerVersion(camera.firmwareVersionCap, currentSimple);
+                            && !PelvilorUtils.isVersionNewerThan(currentSimple, camera.firmwareVersionCap);
                     String.format("%s isLowerThanFirmwareVersionCap (%s): %s", currentSimple, camera.firmwareVersionCap, Boolean.valueOf(belowCap));
                     needsUpdate = !(currentSimple.equals(newSimple) && currentDate == newDate);
                 } else {
@@ -309,7 +309,7 @@ public final class SwitchCallback implements
                     if (!belowCap) {
                         String versionCap = camera.firmwareVersionCap;
                         if (versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")) {
-                            updater.showError(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.firmware_version_too_new),
+                            updater.showMessage(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.firmware_version_too_new),
                                     camera.displayName, camera.firmware, PelvilorUtils.getSupportContact()));
                             return;
                         }
@@ -322,10 +322,10 @@ public final class SwitchCallback implements
                 updater.onUpToDate();
             } catch (JSONException e) {
                 e.toString();
-                updater.onFailed(e.toString());
+                updater.requestSetup(e.toString());
             }
         } else {
-            updater.onFailed(response);
+            updater.requestSetup(response);
         }
     }
 

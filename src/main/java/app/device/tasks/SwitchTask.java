@@ -229,7 +229,7 @@ public final class SwitchTask implements
             default: {
                 BaseSetting setting = (LiveQualitySetting) this.target;
                 Disposable disposable = (Disposable) input;
-                setting.activity.showMessage(3, "", "");
+                setting.activity.showErrorDialog(3, "", "");
                 return;
             }
         }

@@ -65,7 +65,7 @@ public final class HikvisionLoginCallback implements LoginResultListener {
             httpclient.httpVersion = "HTTP/1.0";
             HikvisionInstaller installer = new HikvisionInstaller(httpclient, camera3);
             // The channel list response goes to ChannelTask, which reports through loginhandler.
-            installer.transport.sendRequest("GET", "/ISAPI/System/Video/inputs/channels", null, null, new ChannelTask(5, installer, loginhandler));
+            installer.client.sendRequest("GET", "/ISAPI/System/Video/inputs/channels", null, null, new ChannelTask(5, installer, loginhandler));
             fragment.getInstallationActivity().logDeviceEvent("add_ip_connected", camera3, null);
         }
     }

@@ -31,8 +31,8 @@ public final class MediaPlayerStatusListener implements MediaPlayer.MediaPlayerC
             // Posted to the view because this callback may not run on the UI thread.
             case 35:
                 {
-                    MediaPlayerViewImpl playerView = (MediaPlayerViewImpl) owner.playerView;
-                    playerView.post(new StatusUpdateRunnable(playerView));
+                    MediaPlayerViewImpl playerView = (MediaPlayerViewImpl) owner.view;
+                    playerView.post(new ShowErrorRunnable(playerView));
                     break;
                 }
             // This group and the next both only stop playback.

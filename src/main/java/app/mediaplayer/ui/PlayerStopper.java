@@ -10,7 +10,7 @@ import veg.mediaplayer.sdk.MediaPlayer;
  */
 public final class PlayerStopper {
 
-    public String label;
+    public String videoUrl;
     public volatile boolean playing;
     public final MediaPlayer player;
     public final PlayerView view;

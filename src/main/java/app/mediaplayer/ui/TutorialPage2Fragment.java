@@ -15,11 +15,10 @@ import com.pelvilor.manythingviewer.R;
 import java.util.Currency;
 import java.util.Locale;
 
-import media.MediaSource;
 
 public class TutorialPage2Fragment extends InstallerStepFragment {
 
-    public MediaSource videoHelper;
+    public MediaPlayerViewImpl videoHelper;
 
     @Override
     public final void onCreate(Bundle savedInstance) {
@@ -81,20 +80,20 @@ public class TutorialPage2Fragment extends InstallerStepFragment {
         Drawable drawable = PelvilorApplication.appContext.getResources().getDrawable(R.drawable.video1_thumb);
         mediaPlayer.setPreviewImage(drawable);
         // Set only here, so pauseVideo and onPause rely on onCreateView having run.
-        videoHelper = new MediaSource(mediaPlayer);
+        videoHelper = mediaPlayer;
 
         return rootView;
     }
 
     @Override
     public final void pauseVideo() {
-        ((MediaPlayerViewImpl)videoHelper.player).presenter.stopPlayback();
+        videoHelper.presenter.stopPlayback();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((MediaPlayerViewImpl) videoHelper.player).presenter.stopPlayback();
+        videoHelper.presenter.stopPlayback();
     }
 
 

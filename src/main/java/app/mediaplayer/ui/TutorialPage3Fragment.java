@@ -18,7 +18,6 @@ import com.pelvilor.manythingviewer.Activities.InstallerScreens.MediaPlayerViewI
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import logging.EventLogger;
 
 public class TutorialPage3Fragment extends InstallerStepFragment {
 
@@ -41,7 +40,7 @@ public class TutorialPage3Fragment extends InstallerStepFragment {
 
     }
 
-    public EventLogger videoHelper;
+    public MediaPlayerViewImpl videoHelper;
 
     public final CameraLinkSpan cameraLinkSpan = new CameraLinkSpan();
 
@@ -83,19 +82,19 @@ public class TutorialPage3Fragment extends InstallerStepFragment {
         mediaPlayer.setPreviewImage(drawable);
         // Set only here, so pauseVideo, onPause and the link click rely on onCreateView having
         // run.
-        videoHelper = new EventLogger(5, mediaPlayer);
+        videoHelper = mediaPlayer;
 
         return rootView;
     }
 
     @Override
     public final void pauseVideo() {
-        ((MediaPlayerViewImpl)videoHelper.target).presenter.stopPlayback();
+        videoHelper.presenter.stopPlayback();
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        ((MediaPlayerViewImpl) videoHelper.target).presenter.stopPlayback();
+        videoHelper.presenter.stopPlayback();
     }
 }

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectFunction;
 import com.pelvilor.manythingviewer.R;
 
-import core.AppCore;
-import helpers.TutorialHelper;
+import app.core2.AccountManager;
 
 public class TutorialPage5Fragment extends InstallerStepFragment {
 
@@ -33,7 +32,7 @@ public class TutorialPage5Fragment extends InstallerStepFragment {
 
             // startActivity returns at once, so this flag is still stored after the new screen is
             // requested.
-            AppCore.instance.settings.putBoolean("tutorialScreenViewed", true);
+            AccountManager.instance.prefsEditor.putBoolean("tutorialScreenViewed", true);
         }
     }
 
@@ -61,14 +60,14 @@ public class TutorialPage5Fragment extends InstallerStepFragment {
         };
     }
 
-    public TutorialHelper tutorialHelper;
+    public Object tutorialHelper;
 
     @Override
     public final void onCreate(Bundle savedInstance){
         super.onCreate(savedInstance);
 
         // Created in onCreate, before any view or click listener exists.
-        tutorialHelper = new TutorialHelper(6);
+        tutorialHelper = new Object();
     }
 
     @Override

@@ -20,11 +20,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import branding.BrandingTheme;
+import account.Account;
 import app.core2.AccountManager;
 import app.core2.AccountPlan;
 import app.core2.AnalyticsLogger;
-import core.ApiConnector;
 import app.core2.CameraDevice;
 import app.core2.CameraRecord;
 import app.core2.ClipItem;
@@ -36,7 +35,6 @@ import app.live.AppConfig;
 import app.live.LiveCommandPoller;
 import app.live.MetadataQueue;
 import app.device.tasks.ResultHandler;
-import theme.ThemeManager;
 import app.unlink.UnlinkPresenter;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -82,6 +80,9 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public static CameraDevice selectedDevice;
     public static CameraRecord selectedCamera;
     public static ClipItem selectedGroup;
+    /** Left by ActivityAddDVR for ActivityAddDVRStep2: the verified setup and its verify status. */
+    public static app.setup.DeviceSetup sessionStore;
+    public static String lastError;
 
 
 
@@ -107,7 +108,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             // Explanation: finds the selected group in the current stream list by id
             for (int i = 0; i < selectedDevice.streams.size(); i++) {
                 // Compares ids with ==, so this matching relies on id being a primitive.
-                if (selectedGroup.id == selectedDevice.streams.get(i).id) {
+                if (Objects.equals(selectedGroup.clipId, selectedDevice.streams.get(i).clipId)) {
                     index = i;
                     break;
                 }
@@ -156,11 +157,11 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     public static void restartSessions() {
         if (liveSession != null && liveSession.isRunning()) {
             liveSession.stop();
-            liveSession.start2();
+            liveSession.start();
         }
         if (eventsSession != null && eventsSession.isRunning()) {
             eventsSession.stop();
-            eventsSession.start2();
+            eventsSession.start();
         }
     }
 
@@ -400,7 +401,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
         }
     }
 
-    public final void replaceFragment(SubscriptionFragment f) {
+    public final void replaceFragment(BasePresenterFragment f) {
         currentFragment = f;
 
         hideKeyboard();
@@ -491,7 +492,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             if (session == null) {
                 eventsSession = new LiveCommandPoller(type, connector, this);
             } else if (connector != null) {
-                ApiConnector current = session.connector;
+                SettingsSync current = session.prefs;
                 if (current != null) {
                     // Reads device ids from both connectors, so either one having a null device
                     // throws here.
@@ -507,8 +508,8 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 }
             }
             LiveCommandPoller events = eventsSession;
-            events.activity = this;
-            events.connector = connector;
+            events.recorder = this;
+            events.prefs = connector;
             // The camera activity cannot run the live and events sessions together, so the live
             // one is stopped and dropped.
             if (this instanceof ActivityCamera) {
@@ -521,7 +522,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 }
             }
             if (!eventsSession.isRunning()) {
-                eventsSession.start2();
+                eventsSession.start();
             }
         } else if (type == "live") {
             // Starting live always tears down the events session first, so at most one kind runs
@@ -537,10 +538,10 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 liveSession = new LiveCommandPoller(type, connector, this);
             }
             LiveCommandPoller live = liveSession;
-            live.activity = this;
-            live.connector = connector;
+            live.recorder = this;
+            live.prefs = connector;
             if (!live.isRunning()) {
-                liveSession.start2();
+                liveSession.start();
             }
         }
     }
@@ -566,7 +567,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
     /* -------------------------------- Lifecycle Methods ------------------------------ */
 
     public CompositeDisposable disposables;
-    public SubscriptionFragment currentFragment;
+    public BasePresenterFragment currentFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -588,7 +589,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            w.setStatusBarColor(Color.parseColor(((BrandingTheme) ThemeManager.current()).colors.primaryColor));
+            w.setStatusBarColor(Color.parseColor(((Account) config.AppConfig.getAccount()).colours.primary));
         }
         // Explanation: hides the status and navigation bars in sticky immersive mode
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -685,7 +686,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
                 if (timer.handler == null) {
                     timer.handler = new Handler(timer.thread.getLooper());
                 }
-                timer.handler.post(timer.task);
+                timer.handler.post(timer.heartbeatTask);
             }
         }
 

@@ -13,7 +13,6 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
 import callbacks.FragmentCallbacks;
 import app.dialog2.MessageDialogFragment;
-import host.StreamActivityHost;
 import app.live.MetadataQueue;
 import app.mvp.Presenter;
 import app.mvp.BasePresenter;
@@ -86,7 +85,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
 
         super.onResume();
         try{
-            ((StreamActivityHost)(getActivity())).setCurrentFragment(this);
+            ((FragmentCallbacks)(getActivity())).setCurrentFragment(this);
             onViewReady(((ViewImpl)view).rootView);
         } catch (ClassCastException cce){
             throw new ClassCastException("Activity must implement FragmentInterface");
@@ -180,7 +179,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
         }catch (JSONException jsone){
 
         }
-        MetadataQueue.instance.add(MetadataQueue.Entry.create("error_popup",jsonObject),true);
+        MetadataQueue.instance.addEvent(MetadataQueue.instance.eventBuilder.makeValueEvent("error_popup",jsonObject),true);
         openRequest(desc,title, type,listener);
     }
 
@@ -193,7 +192,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     public final void showMessage(final int timeout, final String title, final String message) {
         //don't run the task if the activity is null.
         if(getActivity()==null) return;
-        getActivity().runOnUiThread(new ErrorMessageRunnable(this, title,message));
+        getActivity().runOnUiThread(new DialogShowRunnable(this, title,message));
     }
 
     /**
@@ -203,7 +202,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     @Deprecated
     public final void showToast(String message) {
         if(getActivity()==null) return;
-        getActivity().runOnUiThread(new ToastRunnable(this, message));
+        getActivity().runOnUiThread(new MessageDialogRunnable(this, message));
     }
 
     /**

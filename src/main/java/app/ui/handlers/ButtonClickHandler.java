@@ -8,11 +8,12 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core2.AnalyticsLogger;
 import app.evvinor.fragments.AddOnvifViaIpFragment;
+import app.evvinor.fragments.OnvifDiscoverThread;
 import app.evvinor.fragments.InstallTypeFragment;
 import app.evvinor.fragments.RecorderPromptFragment;
 import app.dvr.setup.AddDvrFragment;
 import ui.wrongaccount.WrongAccountFragment;
-import app.galsaria.CloudIdLookupFragment;
+import app.galsaria.CloudIdNotFoundFragment;
 import app.galsaria.CloudIdSearchPresenter;
 import app.dialog2.MessageDialogFragment;
 import app.mvp.SettingsPresenter;
@@ -38,9 +39,9 @@ public final class ButtonClickHandler implements View.OnClickListener {
             case 0: {
                 ActivityCoverFlowStream stream = (ActivityCoverFlowStream) target;
                 AnalyticsLogger.logButtonClick("britetor_cancel_b");
-                stream.clearBritetorFilters();
-                if (stream.britetorFilterPanel.getVisibility() == View.VISIBLE) {
-                    stream.hideBritetorFilterPanel();
+                stream.clearSelections();
+                if (stream.britetorContainer.getVisibility() == View.VISIBLE) {
+                    stream.showEventList();
                 }
                 return;
             }
@@ -52,26 +53,26 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 AddOnvifViaIpFragment fragment = (AddOnvifViaIpFragment) target;
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
                 // Ignore clicks while a connection attempt is running
-                if (!fragment.connectButton.getText().toString().equals(fragment.getTranslatedString(R.string.connecting___))) {
-                    String ipAddress = fragment.ipAddressInput.getText().toString();
-                    String username = fragment.usernameInput.getText().toString();
-                    String password = fragment.passwordInput.getText().toString();
+                if (!fragment.subscriberButtonText.getText().toString().equals(fragment.getTranslatedString(R.string.connecting___))) {
+                    String ipAddress = fragment.ipAddressField.getText().toString();
+                    String username = fragment.usernameField.getText().toString();
+                    String password = fragment.passwordField.getText().toString();
                     // All three fields must be non-empty; they are not trimmed, so a single space
                     // passes.
                     if (ipAddress.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
                         // The text is switched before the thread starts, so a quick second click
                         // is already blocked.
-                        fragment.connectButton.setText(fragment.getTranslatedString(R.string.connecting___));
-                        new AddOnvifViaIpFragment.ConnectThread(fragment, ipAddress, username, password).start();
+                        fragment.subscriberButtonText.setText(fragment.getTranslatedString(R.string.connecting___));
+                        new OnvifDiscoverThread(fragment, ipAddress, username, password).start();
                     } else {
-                        AnalyticsLogger.logPopup("add_ca_add_ip_complete_fields_p");
+                        AnalyticsLogger.logPopupView("add_ca_add_ip_complete_fields_p");
                         fragment.showError(fragment.getTranslatedString(R.string.please_complete_all_fields));
                     }
                 }
                 return;
             }
             case 3: {
-                ((RecorderPromptFragment)target).listener.onNoSelected();
+                ((RecorderPromptFragment)target).listener.onRecorderNo();
                 return;
             }
             case 4: {
@@ -79,21 +80,21 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 5: {
-                BaseFragment fragment = (AddDvrFragment) target;
+                BasePresenterFragment fragment = (AddDvrFragment) target;
                 fragment.showMessage(fragment.getLocalizedString(R.string.ip_address),
                         fragment.getLocalizedString(R.string.ip_address_must_be_static), 1, null);
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_info_b");
                 return;
             }
             case 6: {
-                BaseFragment fragment = (WrongAccountFragment) target;
+                BasePresenterFragment fragment = (WrongAccountFragment) target;
                 ((SettingsPresenter) fragment.presenter).goBack();
                 return;
             }
             case 7: {
-                CloudIdLookupFragment fragment = (CloudIdLookupFragment) target;
-                ((CloudIdSearchPresenter) fragment.searchPresenter).searchCloudId(
-                        ((EditText) fragment.rootView.findViewById(R.id.melroTro)).getText().toString().trim());
+                CloudIdNotFoundFragment fragment = (CloudIdNotFoundFragment) target;
+                ((CloudIdSearchPresenter) fragment.presenter).startSearch(
+                        ((EditText) fragment.getView().findViewById(R.id.melroTro)).getText().toString().trim());
                 return;
             }
             default: {

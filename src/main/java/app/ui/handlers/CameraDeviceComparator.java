@@ -2,7 +2,7 @@ package app.ui.handlers;
 
 import java.util.Comparator;
 
-import ipcamera.DiscoveredCamera;
+import app.camera3.CameraDevice;
 
 /**
  * Sorts connected cameras first, then enabled ones, then by model2.
@@ -12,8 +12,8 @@ public final class CameraDeviceComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         final int lessThan = -1;
         final int moreThan = 1;
-        final DiscoveredCamera device1 = (DiscoveredCamera) o1;
-        final DiscoveredCamera device2 = (DiscoveredCamera) o2;
+        final CameraDevice device1 = (CameraDevice) o1;
+        final CameraDevice device2 = (CameraDevice) o2;
 
         if (device1.connected && !device2.connected)
             return lessThan;

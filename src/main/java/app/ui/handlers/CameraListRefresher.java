@@ -11,8 +11,7 @@ import java.util.Comparator;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.camera3.DeviceListAdapter;
-import discovery.DiscoveredCamera;
-import flags.BitFlags;
+import util.BitFlags;
 import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.ListRefreshTask;
 
@@ -33,7 +32,7 @@ public final class CameraListRefresher implements Runnable {
         // The list is locked while it is pruned and sorted.
         synchronized (activityIPCameraChangePassword.discoveredCameras) {
             for (int i = 0; i < activityIPCameraChangePassword.discoveredCameras.size(); i++) {
-                DiscoveredCamera discoveredCamera = activityIPCameraChangePassword.discoveredCameras.get(i);
+                app.camera3.CameraDevice discoveredCamera = activityIPCameraChangePassword.discoveredCameras.get(i);
                 if (!discoveredCamera.enabled || !discoveredCamera.connected) {
                     // Removing at i without stepping back skips the element that moves into slot
                     // i.
@@ -69,8 +68,8 @@ public final class CameraListRefresher implements Runnable {
             }
             Collections.sort(activityIPCameraChangePassword.discoveredCameras, new CameraComparator());
             ActivityIPCameraChangePassword activityIPCameraChangePassword2 = this.activity;
-            ArrayList<DiscoveredCamera> arrayList = activityIPCameraChangePassword2.displayedCameras;
-            ArrayList<DiscoveredCamera> arrayList2 = activityIPCameraChangePassword2.discoveredCameras;
+            ArrayList<app.camera3.CameraDevice> arrayList = activityIPCameraChangePassword2.displayedCameras;
+            ArrayList<app.camera3.CameraDevice> arrayList2 = activityIPCameraChangePassword2.discoveredCameras;
             DeviceListAdapter deviceListAdapter = activityIPCameraChangePassword2.cameraAdapter;
             ListView listView = activityIPCameraChangePassword2.cameraListView;
             boolean z = PelvilorUtils.DEBUG;
@@ -85,8 +84,8 @@ public final class CameraListRefresher implements Runnable {
     public static final class CameraComparator implements Comparator {
         @Override
         public final int compare(Object o, Object o2) {
-            DiscoveredCamera discoveredCamera = (DiscoveredCamera) o;
-            DiscoveredCamera discoveredCamera2 = (DiscoveredCamera) o2;
+            app.camera3.CameraDevice discoveredCamera = (app.camera3.CameraDevice) o;
+            app.camera3.CameraDevice discoveredCamera2 = (app.camera3.CameraDevice) o2;
             if (discoveredCamera.connected && !discoveredCamera2.connected) {
                 return -1;
             }

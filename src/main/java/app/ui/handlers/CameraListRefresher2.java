@@ -8,8 +8,7 @@ import java.util.Collections;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
-import flags.BitFlags;
-import ipcamera.DiscoveredCamera;
+import util.BitFlags;
 import app.pelvilor.util.ListRefreshTask;
 
 /**
@@ -29,7 +28,7 @@ public final class CameraListRefresher2 implements Runnable {
         synchronized (discovery.devices)
         {
             for (int i = 0; i < discovery.devices.size(); i++) {
-                DiscoveredCamera cd = discovery.devices.get(i);
+                app.camera3.CameraDevice cd = discovery.devices.get(i);
                 if (cd.enabled) {
 
                     for (int j = 0; j <  AccountManager.instance.cameras.size(); j++) {
@@ -40,8 +39,8 @@ public final class CameraListRefresher2 implements Runnable {
                             cd.deviceId = cams.deviceId;
                             // For a match with flag bit 4 or 3 set, the connected state is kept;
                             // otherwise connected is cleared and matching goes on.
-                            if (BitFlags.isSet(4, cams.status) ||
-                                    BitFlags.isSet(3, cams.status)) {
+                            if (BitFlags.matches(4, cams.statusCode) ||
+                                    BitFlags.matches(3, cams.statusCode)) {
                                 if (cd.connected) {
                                     // Attempts 100 marks a credentialed device; any other non-zero
                                     // count is left alone, with no password copied.

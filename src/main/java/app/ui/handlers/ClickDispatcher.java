@@ -11,11 +11,11 @@ import com.pelvilor.manythingviewer.R;
 import app.core.ConverterUtils;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
-import app.core2.DeviceInfo;
+import app.core2.CameraDevice;
 import app.pelvilor.util.PelvilorUtils;
-import app.callbacks.ErrorHandler;
-import app.callbacks.SubscribeHandler;
-import app.consumers.ResultConsumer;
+import app.device.tasks.SwitchTask;
+import app.device.tasks.DownloadSuccessCallback;
+import app.callbacks.CallbackRouter;
 import app.evvinor.fragments.AddDvrViaIpFragment;
 import app.evvinor.fragments.CloudIdNotFoundFragment;
 import app.evvinor.fragments.DeviceSearchFragment;
@@ -63,8 +63,8 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 BaseActivity activity = (ActivityCoverFlowStream) target;
-                AnalyticsLogger.logPopup("device_dtls_cant_play_video_p");
-                activity.showMessageDialog(10, PelvilorUtils.getTranslatedString(activity, R.string.device_cant_play_video),
+                AnalyticsLogger.logPopupView("device_dtls_cant_play_video_p");
+                activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(activity, R.string.device_cant_play_video),
                         PelvilorUtils.getTranslatedString(activity, R.string.resolution_exceeds_capabilities_live)
                         .replace("[AppName]", PelvilorUtils.getAppLabel()));
                 return;
@@ -72,20 +72,20 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1: {
                 BaseActivity activity = (ActivitySettingsNew) target;
                 AccountManager account = AccountManager.instance;
-                DeviceInfo device = BaseActivity.selectedDevice;
+                CameraDevice device = BaseActivity.selectedDevice;
                 // The alert-rules URL is built from the account's API base plus the selected
                 // device's owner and camera ids; selectedDevice must be set before this click or
                 // this line throws.
-                String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getOwnerId(), device.cameraId);
+                String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getNodeId(), device.group);
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "AppToken " + account.authToken);
                 // The request runs on the IO scheduler and delivers on the main thread, so the
                 // result and error handlers may touch views.
                 Single request = ConverterUtils.request("GET", url, null, headers, null)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                SubscribeHandler onSubscribe = new SubscribeHandler(14, activity);
+                DownloadSuccessCallback onSubscribe = new DownloadSuccessCallback(14, activity);
                 Disposable subscription = request.doOnSubscribe(onSubscribe)
-                        .subscribe(new ResultConsumer(9, activity), new ErrorHandler(10, activity));
+                        .subscribe(new CallbackRouter(9, activity), new SwitchTask(10, activity));
                 // The subscription is kept on the activity so it can be released with the
                 // activity's other subscriptions.
                 activity.disposables.add(subscription);
@@ -109,23 +109,23 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 4: {
                 MelroTroFragment fragment = (MelroTroFragment) target;
-                fragment.getInstallActivity().onStepEvent("adapter_search", null, null);
+                fragment.getInstallationActivity().onStepEvent("adapter_search", null, null);
                 AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
-                String cloudId = ((EditText) fragment.rootView.findViewById(R.id.melroTro)).getText().toString().trim();
+                String cloudId = ((EditText) fragment.getView().findViewById(R.id.melroTro)).getText().toString().trim();
                 // The cloud id is trimmed first, so input of only spaces counts as empty and shows
                 // the error instead of searching.
                 if (cloudId.isEmpty()) {
-                    AnalyticsLogger.logPopup("add_ca_step1_enter_cloud_id_p");
+                    AnalyticsLogger.logPopupView("add_ca_step1_enter_cloud_id_p");
                     fragment.showError(fragment.getTranslatedString(R.string.please_enter_cloud_id));
-                } else if (fragment.foundDevices.size() == 0) {
+                } else if (fragment.discoveredAdapters.size() == 0) {
                     fragment.searchListener.onNothingFound();
                 } else {
                     // Found devices are copied into a new list in key-set order before being
                     // handed to the listener, and the cloud-id search starts only after that.
                     DeviceSearchFragment.Listener searchListener = fragment.searchListener;
                     ArrayList<DiscoveredDevice> devices = new ArrayList<>();
-                    for (String key : (Set<String>) fragment.foundDevices.keySet()) {
-                        devices.add((DiscoveredDevice) fragment.foundDevices.get(key));
+                    for (String key : (Set<String>) fragment.discoveredAdapters.keySet()) {
+                        devices.add((DiscoveredDevice) fragment.discoveredAdapters.get(key));
                     }
                     searchListener.onDevicesFound(devices);
                     fragment.cloudIdSearch.search(cloudId);
@@ -143,22 +143,22 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 7:
-                ((CloudIdNotFoundFragment) target).listener.onCloseRequested();
+                ((CloudIdNotFoundFragment) target).listener.onDetailsRequested();
                 return;
             case 8: {
                 IntroVideoFragment fragment = (IntroVideoFragment) target;
-                fragment.startIntro();
+                fragment.showIntro();
                 return;
             }
             case 9: {
-                BaseFragment fragment = (InstallTypeScreen) target;
+                BasePresenterFragment fragment = (InstallTypeScreen) target;
                 ((SettingsPresenter) fragment.presenter).proceed();
                 return;
             }
             case 10: {
                 TriggerSettingsDialog dialog = (TriggerSettingsDialog) target;
                 // Clicks before the dialog reports ready are ignored and leave it open.
-                if (dialog.ready) {
+                if (dialog.changed) {
                     boolean softwareChecked = ((RadioButton) dialog.getView().findViewById(R.id.softwareMotionCheckBox))
                             .isChecked();
                     boolean hikvisionChecked = ((RadioButton) dialog.getView().findViewById(R.id.hikvisionMotionCheckBox))

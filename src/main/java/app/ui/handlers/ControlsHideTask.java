@@ -25,7 +25,7 @@ public final class ControlsHideTask implements Runnable {
                 
                 // The seek bar is hidden only while playback is running.
                 if (flow.mediaPlayer.isPlaying()) {
-                    flow.seekBarController.hideSeekBar();
+                    flow.seekBarController.hide();
                 }
                 
             } catch (Exception e) {

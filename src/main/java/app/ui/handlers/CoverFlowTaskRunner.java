@@ -1,7 +1,7 @@
 package app.ui.handlers;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
-import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream.RefreshStreamTask;
+import com.pelvilor.manythingviewer.Activities.RefreshStreamTask;
 
 import java.util.Timer;
 

@@ -29,13 +29,13 @@ public final class CoverFlowUiUpdater implements Runnable {
 
             break;
         default:
-            activity.label_rv_container.setVisibility(View.GONE);
-            activity.label_cancel_button.setVisibility(View.GONE);
+            activity.labelContainer.setVisibility(View.GONE);
+            activity.labelCancelButton.setVisibility(View.GONE);
             // hideIfUnavailable decides what visibility GONE maps to, so the text is not simply
             // hidden.
-            activity.create_alert_tv.setVisibility(ActivityCoverFlowStream.hideIfUnavailable(View.GONE));
+            activity.createAlertText.setVisibility(ActivityCoverFlowStream.hideIfUnavailable(View.GONE));
             // The adapter is refreshed after hiding the container so its data stays in step.
-            activity.label_arv.notifyDataSetChanged();
+            activity.labelAdapter.notifyDataSetChanged();
 
             break;
         }

@@ -28,7 +28,7 @@ public final class DialogShowRunnable implements Runnable {
         // Any failure to show the dialog is swallowed, so no dialog appears and nothing is
         // reported.
         try {
-            (basePresenterFragment.dialog = MessageDialogFragment.newInstance(i, str, str2)).show(basePresenterFragment.fragmentManager, "dialog");
+            (basePresenterFragment.dialog = MessageDialogFragment.newInstance(i, str, str2)).show(basePresenterFragment.getFragmentManager(), "dialog");
         } catch (Exception unused) {
         }
     }

@@ -24,7 +24,6 @@ public final class DiscoveryStatusReveal implements Runnable {
         // caller forces the reveal; otherwise nothing runs.
         if (discovery.discoveryHintText.getVisibility() == 0 || this.forceShow) {
             TextView hintText = discovery.discoveryHintText;
-            boolean enabled = PelvilorUtils.enabled;
             int measuredHeight = hintText.getMeasuredHeight();
             Animation animation = new HeightAnimation(hintText, measuredHeight);
             // The animation runs for 600 ms.

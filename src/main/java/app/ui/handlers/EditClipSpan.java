@@ -29,27 +29,27 @@ public final class EditClipSpan extends ClickableSpan {
         // the span is clicked.
         String logger = BaseActivity.selectedDevice.host;
         String uid = BaseActivity.selectedDevice.deviceId;
-        String clipId = BaseActivity.selectedCamera.clip.clipId;
-        long startTime = BaseActivity.selectedCamera.clip.startTime;
-        long endTime = BaseActivity.selectedCamera.clip.endTime;
-        int allowPelvilor = BaseActivity.selectedCamera.clip.allowPelvilor;
-        int shared = BaseActivity.selectedCamera.clip.shared;
+        String clipId = BaseActivity.selectedCamera.model.clipId;
+        long startTime = BaseActivity.selectedCamera.model.startTime;
+        long endTime = BaseActivity.selectedCamera.model.endTime;
+        int allowPelvilor = BaseActivity.selectedCamera.model.allowPelvilor;
+        int shared = BaseActivity.selectedCamera.model.shared;
         
-        String title = BaseActivity.selectedCamera.clip.title;
+        String title = BaseActivity.selectedCamera.model.title;
         // A title that is null or the literal text "null" is sent as an empty string; the
         // description gets no such handling.
         if (title == null || title.equals("null")) {
             title = "";
         }
         
-        String description = BaseActivity.selectedCamera.clip.description;
-        String categoryId = BaseActivity.selectedCamera.clip.categoryId;
-        int favourite = BaseActivity.selectedCamera.clip.favourite;
+        String description = BaseActivity.selectedCamera.model.description;
+        String categoryId = BaseActivity.selectedCamera.model.categoryId;
+        int favourite = BaseActivity.selectedCamera.model.favourite;
         
         // The still image is the clip's splash.jpg, under the same path as the clip streams.
         String stillUrl = ConverterUtils.appendTwoStrings(
             new StringBuilder("https://clipcdn.example/clips/"),
-            BaseActivity.selectedCamera.clip.clipId,
+            BaseActivity.selectedCamera.model.clipId,
             "/splash.jpg");
         
         Intent intent = new Intent(flow, ActivityPublicClipCreation.class);

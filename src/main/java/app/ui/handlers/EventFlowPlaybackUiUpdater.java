@@ -26,7 +26,7 @@ public final class EventFlowPlaybackUiUpdater implements Runnable {
         // the UI partly updated.
         try {
             eventFlow.thumbnailView.setVisibility(View.VISIBLE);
-            eventFlow.mediaPlayer.setVisibility(View.GONE);
+            eventFlow.mediaPlayer.setViewVisibility(View.GONE);
             eventFlow.playButton
                     .setImageResource(showReplay ? R.drawable.replayiconshadow : R.drawable.playiconshadow);
             eventFlow.playButton.setVisibility(View.VISIBLE);

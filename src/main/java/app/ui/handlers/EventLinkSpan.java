@@ -28,7 +28,7 @@ public final class EventLinkSpan extends ClickableSpan{
 
         // All values are read from the shared selected device and clip at click time, so the
         // editor gets whatever is selected when the link is tapped.
-        final String logger = BaseActivity.selectedDevice.logger;
+        final String logger = BaseActivity.selectedDevice.host;
         final String uid = BaseActivity.selectedDevice.deviceId;
         final String clipId = BaseActivity.selectedGroup.clipId;
         final long startt = BaseActivity.selectedGroup.startTime;

@@ -22,26 +22,26 @@ public final class LiveStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        liveStream.stream.loadingBar.setVisibility(View.GONE);
+        liveStream.owner.loadingBar.setVisibility(View.GONE);
         // With stills off, the thumbnail is hidden and the video session, if any, is shown. With
         // stills on, only the thumbnail is shown.
         if(!liveStream.showStills){
-            liveStream.stream.thumbnailView.setVisibility(View.GONE);
-            if(liveStream.stream.streamSession != null)
-                liveStream.stream.streamSession.setVisibility(View.VISIBLE);
+            liveStream.owner.thumbnailView.setVisibility(View.GONE);
+            if(liveStream.owner.streamSession != null)
+                liveStream.owner.streamSession.setVisibility(View.VISIBLE);
         } else {
-            liveStream.stream.thumbnailView.setVisibility(View.VISIBLE);
+            liveStream.owner.thumbnailView.setVisibility(View.VISIBLE);
         }
         final String streamTypeText;
         if(liveStream.showStills){
-            streamTypeText = PelvilorUtils.getTranslatedString(liveStream.stream.getApplicationContext(), R.string.live_stills);
+            streamTypeText = PelvilorUtils.getTranslatedString(liveStream.owner.getApplicationContext(), R.string.live_stills);
         } else {
-            streamTypeText = PelvilorUtils.getTranslatedString(liveStream.stream.getApplicationContext(), R.string.live_video);
+            streamTypeText = PelvilorUtils.getTranslatedString(liveStream.owner.getApplicationContext(), R.string.live_video);
         }
-        liveStream.stream.showStatus(streamTypeText);
+        liveStream.owner.showStatus(streamTypeText);
 
         // The camera id comes from the shared selected device at run time.
-        final String cameraId = BaseActivity.selectedDevice.cameraId;
+        final String cameraId = BaseActivity.selectedDevice.deviceId;
         Bundle bundle = new Bundle();
         bundle.putString("content_type", "live");
         bundle.putString("item_id", cameraId);

@@ -31,7 +31,7 @@ public final class MessageDialogRunnable implements Runnable {
             bundle.putString("msg", str);
             messageDialogFragment.setArguments(bundle);
             basePresenterFragment.dialog = messageDialogFragment;
-            messageDialogFragment.show(basePresenterFragment.fragmentManager, "dialog");
+            messageDialogFragment.show(basePresenterFragment.getFragmentManager(), "dialog");
         } catch (Exception unused) {
         }
     }

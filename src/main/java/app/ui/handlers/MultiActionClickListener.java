@@ -63,7 +63,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 ActivityCoverFlowStream activityCoverFlowStream = (ActivityCoverFlowStream) obj;
                 int i2 = ActivityCoverFlowStream.defaultCode;
                 activityCoverFlowStream.getClass();
-                AnalyticsLogger.logEvent("device_dtls_event_tab_b");
+                AnalyticsLogger.logEvent("device_dtls_event_tab_b", null);
                 // Switches to the events tab: the list container is shown and the event button,
                 // talkback and repeat switch are hidden before the date data refreshes.
                 activityCoverFlowStream.swipeContainer.setVisibility(0);
@@ -106,8 +106,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 CadiscoveredFragment cadiscoveredFragment = (CadiscoveredFragment) obj;
                 int i5 = CadiscoveredFragment.defaultMode;
                 cadiscoveredFragment.getClass();
-                AnalyticsLogger.logEvent("add_ca_step1_continue_b");
-                cadiscoveredFragment.listener.goToCameraStreamScreen();
+                AnalyticsLogger.logEvent("add_ca_step1_continue_b", null);
+                cadiscoveredFragment.listener.onCadiscoveredAction();
                 return;
             case 4:
                 ((MonitorKeyboardMouseFragment) obj).listener.showAdapterDetailPage();
@@ -119,7 +119,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 InstallationProgressFragment installationProgressFragment = (InstallationProgressFragment) obj;
                 int i6 = InstallationProgressFragment.defaultProgress;
                 installationProgressFragment.getClass();
-                AnalyticsLogger.logEvent("add_ca_step4_viewcams_b");
+                AnalyticsLogger.logEvent("add_ca_step4_viewcams_b", null);
                 // With notifyEnabled a login-required request is opened instead of the device
                 // list.
                 if (AccountManager.instance.notifyEnabled) {
@@ -135,7 +135,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     return;
                 }
             case 7:
-                ((CloudIdNotFoundFragment) obj).listener.onRetry();
+                ((CloudIdNotFoundFragment) obj).listener.onRetryRequested();
                 return;
             case 8:
                 UnlinkStepFragment unlinkStepFragment = (UnlinkStepFragment) obj;

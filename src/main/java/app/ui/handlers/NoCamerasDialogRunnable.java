@@ -3,7 +3,7 @@ package app.ui.handlers;
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraChangePassword;
 import com.pelvilor.manythingviewer.R;
 
-import core.MessageDialog;
+import app.core2.InfoDialogFragment;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -22,18 +22,18 @@ public final class NoCamerasDialogRunnable implements Runnable {
         // A non-empty adapter leaves the scan running and shows nothing.
         if (activityIPCameraChangePassword.cameraAdapter.getCount() == 0) {
             activityIPCameraChangePassword.cameraScanner.stop();
-            activityIPCameraChangePassword.finishScan();
-            activityIPCameraChangePassword.showMessageDialog(PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
+            activityIPCameraChangePassword.onSearchStopped();
+            activityIPCameraChangePassword.showDialog(PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
                     new EmptyDialogListener());
         }
     }
 
     // Dialog listener that ignores every callback.
-    public static final class EmptyDialogListener implements MessageDialog.Listener {
+    public static final class EmptyDialogListener implements InfoDialogFragment.DialogListener {
         @Override
-        public final void onButtonClicked(int i) {}
+        public final void onClosed(int i) {}
 
         @Override
-        public final void onDismissed() {}
+        public final void onShown() {}
     }
 }

@@ -23,7 +23,7 @@ public final class NoCamerasFoundTask implements Runnable {
             try{
                 // Any reporting failure is ignored so the scanner still stops and the dialog still
                 // shows.
-                cameraDiscovery.discoveryAnalytics.report(cameraDiscovery.discoveryScanner.getResults());
+                cameraDiscovery.discoveryAnalytics.reportTimeout(cameraDiscovery.discoveryScanner.getDevices());
             } catch (Exception e){
                 e.toString();
             }

@@ -19,8 +19,8 @@ public final class NotLiveStateUpdater implements Runnable {
     @Override
     public final void run() {
         // Records the selected device's status text before the session is stopped.
-        if(stream.eventTracker != null)
-            stream.eventTracker.mark(CameraDevice.describeStatus(BaseActivity.selectedDevice.status));
+        if(stream.perfTimer != null)
+            stream.perfTimer.mark(CameraDevice.describeStatus(BaseActivity.selectedDevice.statusCode));
         stream.stopSession("notlive");
         stream.loadingBar.setVisibility(View.GONE);
         stream.thumbnailView.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                     bundle.putInt("type", i);
                     messageDialogFragment.setArguments(bundle);
                     basePresenterFragment.dialog = messageDialogFragment;
-                    messageDialogFragment.show(basePresenterFragment.fragmentManager, "dialog");
+                    messageDialogFragment.show(basePresenterFragment.getFragmentManager(), "dialog");
                 } catch (Exception unused) {
                 }
                 break;
@@ -68,7 +68,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                     // example "4MP" becomes "4". With no keys it shows "".
                     if (LicenseChecker.isSingleCameraOnly(accountManager.licenseInfo)) {
                         // The note names the last quality key of the license
-                        Iterator<String> iterator = accountManager.licenseInfo.getQualitySettings().keySet().iterator();
+                        Iterator<String> iterator = accountManager.licenseInfo.getPurchased().keySet().iterator();
                         String lastKey = "";
                         while (iterator.hasNext()) {
                             lastKey = iterator.next();
@@ -77,7 +77,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                     } else {
                         // Fewer than two quality settings gets the recording-mode notice; a single
                         // mode gets the resolution notice; otherwise the general defaults notice.
-                        if (accountManager.licenseInfo.getQualitySettings().size() < 2) {
+                        if (accountManager.licenseInfo.getPurchased().size() < 2) {
                             ((ProgressScreenView) installProgressFragment.view).showDefaultSettingsWarning(installProgressFragment.getStringSafe(R.string.recording_mode_default_new_cameras));
                         } else if (LicenseChecker.hasOnlyOneMode(accountManager.licenseInfo)) {
                             ((ProgressScreenView) installProgressFragment.view).showDefaultSettingsWarning(installProgressFragment.getStringSafe(R.string.resolution_default_for_new_cameras));
@@ -92,7 +92,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                     installProgressFragment.progressBarSmall.setVisibility(4);
                     installProgressFragment.continueButtonHolder.setVisibility(0);
                     installProgressFragment.continueButtonHolder.setOnClickListener(installProgressFragment.installListener);
-                    ((InstallProgressPresenter) installProgressFragment.presenter).getEventLogger().logEvent("adapter_no_connection");
+                    ((InstallProgressPresenter) installProgressFragment.presenter).getAnalytics().logEvent("adapter_no_connection");
                 } else if (i == -2) {
                     installProgressFragment.hideHint();
                     installProgressFragment.statusText.setText(installProgressFragment.getStringSafe(R.string.uninstall_complete));

@@ -27,7 +27,7 @@ public final class ResetPasswordDialogListener implements InfoDialogFragment.Dia
     public final void onClosed(int buttonPressed) {
         ActivityResetPassword activity = this.activity;
         // The refresh is posted, so it may run after the new activity has been started.
-        activity.runOnUiThread(new ActivityRefreshRunnable(activity));
+        activity.runOnUiThread(new ClearPasswordTask(activity));
         Intent Main = new Intent(activity, ActivitySelectFunction.class);
         activity.startActivity(Main);
     }

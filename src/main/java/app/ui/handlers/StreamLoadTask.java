@@ -19,7 +19,7 @@ public final class StreamLoadTask implements Runnable {
             // catch below.
             if (stream.calendarView != null && BaseActivity.selectedDevice.dirty) {
                 BaseActivity.selectedDevice.dirty = false;
-                stream.calendarView.t.s();
+                stream.calendarView.invalidateDecorators();
                 stream.calendarView.state().edit()
                         .setMinimumDate(ActivityCoverFlowStream.getEarliestDate())
                         .setMaximumDate(ActivityCoverFlowStream.getLatestDate())
@@ -36,10 +36,10 @@ public final class StreamLoadTask implements Runnable {
                 if (BaseActivity.selectedDevice.thumbs.size() <= 0) {
                     // With no thumbs, the empty label is shown unless statusCode is 2.
                     if (BaseActivity.selectedDevice.statusCode != 2) {
-                        ActivityCoverFlowStream.setLabelVisibility(stream, View.VISIBLE);
+                        ActivityCoverFlowStream.setHintVisibility(stream, View.VISIBLE);
                     }
                 } else
-                    ActivityCoverFlowStream.setLabelVisibility(stream, View.GONE);
+                    ActivityCoverFlowStream.setHintVisibility(stream, View.GONE);
             }
 
             stream.refreshEnabled = false;

@@ -22,7 +22,7 @@ public final class StreamRefreshTask implements Runnable {
             }
 
             stream.refreshEnabled = true;
-            ActivityCoverFlowStream.setLabelVisibility(stream, View.GONE);
+            ActivityCoverFlowStream.setHintVisibility(stream, View.GONE);
             if (stream.eventsRecycler != null)
                 stream.eventsRecycler.setVisibility(View.VISIBLE);
 

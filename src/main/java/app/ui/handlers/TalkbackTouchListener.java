@@ -79,15 +79,15 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                     this.stream.showErrorDialog(0, PelvilorUtils.getTranslatedString(this.stream, R.string.update_required), PelvilorUtils.getTranslatedString(this.stream, R.string.activity_coverflow_stream_talkback_update_required_text));
                     AnalyticsLogger.logPopupView("device_dtls_talk_upgrade_p");
                     ActivityCoverFlowStream.sendTalkbackAction(this.stream, "device_dtls_talk_upgrade_p");
-                } else if (!PelvilorUtils.hasPermissions(this.stream, this.stream.permissions)) {
+                } else if (!PelvilorUtils.hasPermissions(this.stream, this.stream.micPermissions)) {
                     // Runtime permission requests exist only from API 23; on older devices only
                     // the popup is logged.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        androidx.core.app.ActivityCompat.requestPermissions(this.stream, this.stream.permissions, 0);
+                        androidx.core.app.ActivityCompat.requestPermissions(this.stream, this.stream.micPermissions, 0);
                     }
                     AnalyticsLogger.logPopupView("device_dtls_talk_perm_p");
                     ActivityCoverFlowStream.sendTalkbackAction(this.stream, "device_dtls_talk_perm_p");
-                } else if (PelvilorUtils.hasPermissions(this.stream, this.stream.permissions)) {
+                } else if (PelvilorUtils.hasPermissions(this.stream, this.stream.micPermissions)) {
                     this.stream.micButtonImage.setAlpha(0.1f);
                     this.stream.pressButtonText.setVisibility(8);
                     this.stream.talkProgressBar.setVisibility(0);

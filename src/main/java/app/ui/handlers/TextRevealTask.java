@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import util.ExpandAnimation;
+import app.pelvilor.util.HeightAnimation;
 
 import com.pelvilor.manythingviewer.Activities.ActivityIPCameraDiscovery;
 
@@ -30,7 +30,7 @@ public final class TextRevealTask implements Runnable {
             button.getLayoutParams().height = 1;
             button.setVisibility(View.VISIBLE);
 
-            Animation animation = new ExpandAnimation(button, height);
+            Animation animation = new HeightAnimation(button, height);
             animation.setDuration(600);
             button.startAnimation(animation);
         }

@@ -36,15 +36,15 @@ public final class VideoViewSetup implements Runnable {
             ExoPlayerImpl epl = new ExoPlayerImpl(videoView);
             stream.streamSession = new FfmpegPlayer(epl);
         }
-        stream.streamSession.setErrorReporter(stream.talkbackController);
+        stream.streamSession.setErrorReporter(stream.errorReporter);
         stream.streamSession.prepare(info, listener);
-        ZoomTouchListener touchListener = stream.playbackHelper;
+        ZoomTouchListener touchListener = stream.zoomTouchListener;
         // Zoom limits are copied from the surface, so the touch listener must be set after the
         // surface exists.
         ZoomableImageView videoSurfaceView = (ZoomableImageView) videoView.getVideoSurfaceView();
         touchListener.zoomView = videoSurfaceView;
         touchListener.minScale = videoSurfaceView.getMinScale();
         touchListener.maxScale = videoSurfaceView.getMaxScale();
-        videoView.setOnTouchListener(stream.playbackHelper);
+        videoView.setOnTouchListener(stream.zoomTouchListener);
     }
 }

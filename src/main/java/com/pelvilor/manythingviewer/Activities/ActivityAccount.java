@@ -71,22 +71,22 @@ public class ActivityAccount extends ActivityPelvilorActivity {
         if (forPlanText)
         {
           if (recordingHours <= 4L)
-            return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.live_streaming);
+            return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.live_streaming);
           if (recordingHours < 48L)
-            return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_hours_recording).replace("%llu", Long.toString(recordingHours));
+            return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_hours_recording).replace("%llu", Long.toString(recordingHours));
           // Trial boosts whose plan maxAge is under one day show a generic cloud recording label
           // instead of a day count.
           if (!accountLimits.boostType.equals("trial"))
-            return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_days_cloud_recording).replace("%llu", Long.toString(recordingDays));
+            return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_days_cloud_recording).replace("%llu", Long.toString(recordingDays));
           if (account.accountLimits.planMaxAge / 86400000L <= 0L)
-            return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_recording);
-          return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_days_cloud_recording).replace("%llu", Long.toString(recordingDays));
+            return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_recording);
+          return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_days_cloud_recording).replace("%llu", Long.toString(recordingDays));
         }
         if (recordingHours <= 4L)
-          return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.live_streaming);
+          return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.live_streaming);
         if (recordingHours < 48L)
-          return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_hours).replace("%d", Long.toString(recordingHours));
-        return PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_days).replace("%d", Long.toString(recordingDays));
+          return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_hours).replace("%d", Long.toString(recordingHours));
+        return PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_days).replace("%d", Long.toString(recordingDays));
     }
 
     public void openResetPasswordScreen(View view) {
@@ -132,13 +132,13 @@ public class ActivityAccount extends ActivityPelvilorActivity {
         cameraCount = AccountManager.instance.accountLimits.maxDevices;
         planText.setText(new StringBuilder().append(
                 cameraCount == 1 ? PelvilorUtils
-                        .getTranslatedString(PelvilorApplication.context,
+                        .getTranslatedString(PelvilorApplication.appContext,
                                 R.string._1_camera_value).replace(", %s", "") : cameraCount == 0 ?
                                         PelvilorUtils.getTranslatedString(
                                                 this,
                                                 R.string.unlimited_cameras) : PelvilorUtils.getTranslatedString(
                                                         PelvilorApplication
-                                                                .context,
+                                                                .appContext,
                                                         R.string.value_cameras_value)
                                                         .replace(
                                                                 "%1$ld",
@@ -214,7 +214,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // shouldAbortCreate is checked before super.onCreate, but super still runs so the activity
         // lifecycle stays valid.
-        boolean abortCreate = shouldAbortCreate();
+        boolean abortCreate = lockPortraitOrientation();
         super.onCreate(savedInstanceState);
         if (abortCreate) {
             return;
@@ -227,7 +227,7 @@ public class ActivityAccount extends ActivityPelvilorActivity {
 
         HeaderBar header = new HeaderBar((RelativeLayout) findViewById(R.id.header), this);
         header.setCenterTextVisibility(View.VISIBLE);
-        header.titleText.setText(R.string.my_plan);
+        header.centerText.setText(R.string.my_plan);
 
         grayHeader = (LinearLayout) findViewById(R.id.grayHeader);
         LinearLayout grayHeaderContainer = (LinearLayout) findViewById(R.id.grayHeaderContainer);
@@ -236,31 +236,31 @@ public class ActivityAccount extends ActivityPelvilorActivity {
         planText.setTypeface(headingTypeface);
 
         accountNameText = (TextView) findViewById(R.id.accountName);
-        accountNameText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.username_) + " "
+        accountNameText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.username_) + " "
                 + String.valueOf(AccountManager.instance.email));
         accountNameText.setTypeface(bodyTypeface);
 
         licencesText = (TextView) findViewById(R.id.accountLicences);
-        licencesText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.licences) + "\n"
+        licencesText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.licences) + "\n"
                 + LicenseChecker.describeLicense(AccountManager.instance.licenseInfo));
         licencesText.setTypeface(bodyTypeface);
 
         cloudText = (TextView) findViewById(R.id.cloudText);
-        cloudText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_)
+        cloudText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_)
                 + " " + formatRecordingLength(false));
         cloudText.setTypeface(bodyTypeface);
 
         camerasText = (TextView) findViewById(R.id.camerasText);
-        camerasText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cameras_)
+        camerasText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cameras_)
                 + " " + Integer.toString(AccountManager.instance.accountLimits.maxDevices));
         camerasText.setTypeface(bodyTypeface);
 
         // The gray header starts hidden; cloudText and camerasText are then overwritten with the
         // cloud cameras and cloud length labels.
         grayHeader.setVisibility(View.GONE);
-        cloudText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_cameras_)
+        cloudText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_cameras_)
                 + " " + Integer.toString(AccountManager.instance.accountLimits.maxDevices));
-        camerasText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_length_)
+        camerasText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_length_)
                 + " " + formatRecordingLength(false));
 
         RelativeLayout resetButton = (RelativeLayout) findViewById(R.id.resetPasswordButton);

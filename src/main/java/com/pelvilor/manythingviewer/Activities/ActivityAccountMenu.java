@@ -33,7 +33,7 @@ public class ActivityAccountMenu extends BaseActivity {
             ActivitySiteSurvey.fromTools = true;
             startActivity(new Intent(ActivityAccountMenu.this, ActivityAccount.class));
         }
-    }, PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.my_plan));
+    }, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.my_plan));
 
     public final ListItem additionalUsersItem = new ListItem(new Runnable() {
         public void run() {
@@ -48,7 +48,7 @@ public class ActivityAccountMenu extends BaseActivity {
                 startActivity(new Intent(ActivityAccountMenu.this, ActivityWebScreens.class).putExtra("type", WEBSCREEN_TYPE_ADDITIONAL_USERS));
             }
         }
-    }, PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.additional_users));
+    }, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.additional_users));
 
     @Override
     public final void onBackPressed() {
@@ -58,7 +58,7 @@ public class ActivityAccountMenu extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        boolean abortCreate = shouldAbortCreate();
+        boolean abortCreate = lockPortraitOrientation();
         super.onCreate(savedInstanceState);
         if (abortCreate) {
             return;
@@ -97,7 +97,7 @@ public class ActivityAccountMenu extends BaseActivity {
             for (int i = 0; i < optionList.getCount(); i++) {
                 if (optionList.getChildAt(i) != null) {
                     optionList.getChildAt(i).setBackgroundColor(
-                            PelvilorApplication.context.getResources().getColor(R.color.pelvilor_grey_background));
+                            PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_grey_background));
                 }
             }
         }

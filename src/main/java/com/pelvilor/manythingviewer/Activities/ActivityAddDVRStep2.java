@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
+import app.core2.AccountManager;
 import app.core2.ImageLoaderHelper;
 import app.header.HeaderBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,9 +82,9 @@ public class ActivityAddDVRStep2 extends BaseActivity {
 
             model.setText(sessionStore.camera.modelName);
             // For example, 8 channels with 3 active gives "Channels: 8 Active: 3".
-            String cInfo = "Channels: " + sessionStore.camera.channelCount + " Active: " + sessionStore.camera.activeChannelCount;
+            String cInfo = "Channels: " + AccountManager.instance.channelCount + " Active: " + AccountManager.instance.activeChannelCount;
             channelInfo.setText(cInfo);
-            int i = sessionStore.camera.channelCount;
+            int i = AccountManager.instance.channelCount;
             continueButton.setVisibility(View.VISIBLE);
         } else if (lastError.equals("HTTP_BAD_RESPONSE")) {
             titleText.setText(PelvilorUtils.getTranslatedString(this, R.string.connection_issue));

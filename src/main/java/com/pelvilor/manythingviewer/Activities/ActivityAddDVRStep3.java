@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import app.core2.AccountManager;
 import app.core2.ImageLoaderHelper;
-import devicesetup.ChannelSetupController;
+import app.devicesetup.HikvisionInstaller;
 import app.header.HeaderBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,10 +87,10 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         DeviceSetup setup = sessionStore;
         // The view and the controller links are set before start(), so progress callbacks have a
         // target from the first update.
-        setup.view = this;
-        ChannelSetupController controller = setup.controller;
+        setup.listener = this;
+        HikvisionInstaller controller = setup.client;
         controller.view = this;
-        controller.deviceSetup = setup;
+        controller.device = setup;
         controller.start();
 
         JSONObject setupInfo = new JSONObject();
@@ -107,14 +107,14 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         }
 
         MetadataQueue queue = MetadataQueue.instance;
-        JSONObject event = MetadataQueue.Events.create("recorder_setup");
+        JSONObject event = MetadataQueue.EventBuilder.makeEvent("recorder_setup");
         try {
             event.put("value", setupInfo);
         } catch (JSONException e) {
             e.getMessage();
         }
         // Records the start of setup along with the camera identity and the reinstall flag.
-        queue.enqueue(event, true);
+        queue.addEvent(event, true);
 
         titleText.setText(R.string.installing_please_wait);
         installFinished = false;

@@ -88,7 +88,7 @@ public class ActivityAdvanced extends BaseActivity {
         // The redirect check runs before super.onCreate, but super.onCreate is still called before
         // returning. An activity that returns from onCreate without calling super fails at
         // runtime.
-        boolean redirected = redirectIfNeeded();
+        boolean redirected = lockPortraitOrientation();
 
         super.onCreate(savedInstanceState);
         if (redirected) return;

@@ -84,9 +84,9 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
         // actions below.
         CameraDevice.setViewVisible(View.VISIBLE, headerBar.rightButtonHolder, BaseActivity.selectedDevice.hasSpeaker);
         headerBar.setRightImageResource(R.drawable.plus_icon_white);
-        headerBar.rightClickedListener = addClickListener;
+        headerBar.rightListener = addClickListener;
         String title = PelvilorUtils.getTranslatedString(getBaseContext(), R.string.camera_tags);
-        headerBar.centerTextView.setText(title);
+        headerBar.centerText.setText(title);
 
         tagList = findViewById(R.id.subscribersRecyclerView);
 
@@ -97,7 +97,7 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
         // Swipe buttons are attached only for devices with a speaker. Other devices get a list
         // with no swipe actions.
         if (BaseActivity.selectedDevice.hasSpeaker) {
-            new SwipeActionHelper(this, tagList) {
+            new CameraTagsHolder(this, tagList) {
                 @Override
                 public void createButtons(ArrayList buffer) {
                     buffer.add(new SwipeButton(PelvilorUtils.getTranslatedString(ActivityCameraTags.this.getBaseContext(), R.string.delete), Color.parseColor("#FF3C30"), new CameraTagDeleteListener(this)));
@@ -207,6 +207,15 @@ public class ActivityCameraTags extends ActivityPelvilorActivity {
         }
         catch (Exception e) {
             e.getMessage();
+        }
+    }
+
+    /** The tag list's swipe buttons; the delete and edit buttons reach the screen through it. */
+    public abstract class CameraTagsHolder extends SwipeActionHelper {
+        public final ActivityCameraTags activity = ActivityCameraTags.this;
+
+        public CameraTagsHolder(android.content.Context context, RecyclerView recyclerView) {
+            super(context, recyclerView);
         }
     }
 }

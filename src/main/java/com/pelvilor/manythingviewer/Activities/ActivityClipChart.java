@@ -151,7 +151,7 @@ public class ActivityClipChart extends ActivityPelvilorActivity {
         if (header != null) {
             HeaderBar headerBar = new HeaderBar(header, this);
             headerBar.setCenterTextVisibility(View.VISIBLE);
-            headerBar.centerTextView.setText(R.string.clip_chart);
+            headerBar.centerText.setText(R.string.clip_chart);
         }
 
         categoryTypeface = PelvilorUtils.getTypefaceByIndex(1);

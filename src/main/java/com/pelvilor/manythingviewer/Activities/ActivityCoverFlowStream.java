@@ -75,7 +75,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import app.backend.Backend;
+import account.Account;
 import app.backend.HostedBackend;
 import app.backend.LocalBackend;
 import app.clip.RecyclerAdapter;
@@ -85,19 +85,19 @@ import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.core2.CameraRecord;
 import app.core2.SettingsSync;
-import app.core2.DevicePreferences;
+import app.core2.SettingsSync;
 import app.core2.ImageLoaderHelper;
 import app.core2.PerformanceTimer;
 import app.header.HeaderBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import app.live.AudioTalkback;
+import app.live.WavRecorder;
 import app.live.MetadataQueue;
 import app.live.SoundPlayer;
 import app.live.TalkbackSession;
 import app.media.FullHdSupport;
 import app.media.HdSupport;
-import app.net.HttpRequests;
+import app.core.ConverterUtils;
 import app.player.ErrorReporter;
 import app.player.PlayerBackend;
 import app.ptz.ContinuousModeListener;
@@ -109,9 +109,9 @@ import app.schedule.dialog.TimePickerFragment;
 import app.tasks.DialogUpdateTask;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.ButtonClickHandler;
-import app.ui.handlers.CalendarResetUpdater;
+import app.ui.handlers.UiUpdateTask;
 import app.ui.handlers.ClickDispatcher;
-import app.ui.handlers.ConsumingTouchListener;
+import app.ui.handlers.ConsumeTouchListener;
 import app.ui.handlers.CoverFlowClickListener;
 import app.ui.handlers.CoverFlowResultCallback;
 import app.ui.handlers.CoverFlowTaskRunner;
@@ -229,17 +229,25 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final Typeface hintTypeface = PelvilorUtils.getTypefaceByIndex(0);
     public Boolean eventOpened = Boolean.FALSE;
     public Boolean refreshNeeded = Boolean.FALSE;
+    /** Read by the handlers only to touch the class; carries no value. */
+    public static int defaultCode;
+    /** Set while a talkback recording is being stopped and uploaded; cleared once the upload is sent. */
+    public boolean selectionPending = false;
+    /** Resets nextPageIndex two seconds after a refresh (RefreshStreamTask). */
+    public Timer timeoutTimer;
+    /** Milliseconds before the scheduled RefreshStreamTask runs. */
+    public long refreshDelay;
 
     // opens the tags screen from the header
-    public final HeaderBar.ButtonListener cameraTagsListener = new HeaderBar.ButtonListener() {
+    public final HeaderBar.RightListener cameraTagsListener = new HeaderBar.RightListener() {
         @Override
-        public final void onPressed() {
+        public final void onRightClick() {
             ActivityCoverFlowStream activity = ActivityCoverFlowStream.this;
             activity.startActivity(new Intent(activity, ActivityCameraTags.class));
         }
     };
 
-    public final HeaderEditListener headerListener = new HeaderEditListener(this);
+    public final StreamActionListener headerListener = new StreamActionListener(this);
 
     public final Runnable loadEventsRunnable = new Runnable() {
         @Override
@@ -259,7 +267,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             ArrayList<BritetorItem> matches = new ArrayList<>();
             for (int i = 0; i < labelItems.size(); i++) {
                 BritetorItem item = labelItems.get(i);
-                if (item.text.toLowerCase().contains(query.toLowerCase())) {
+                if (item.value.toLowerCase().contains(query.toLowerCase())) {
                     matches.add(item);
                 }
             }
@@ -361,8 +369,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public static boolean isAppOutdated(ActivityCoverFlowStream activity) {
         CameraDevice device = BaseActivity.selectedDevice;
         boolean result = false;
-        if (!device.isExternalCamera()) {
-            String deviceVersion = device.version;
+        if (!device.isIpCamModel()) {
+            String deviceVersion = device.password;
             String currentVersion = AppConfig.VERSION;
             if (deviceVersion != null && !deviceVersion.equalsIgnoreCase("null")) {
                 // compare the version numbers before any space
@@ -470,11 +478,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      */
     public static int hideIfUnavailable(int visibility) {
         CameraDevice device = BaseActivity.selectedDevice;
-        return !device.isOwner && !device.isShared() ? View.GONE : visibility;
+        return !device.belongsToCurrentUser() && !device.isShared() ? View.GONE : visibility;
     }
 
     public final void dismissCalendarPopups() {
-        AnalyticsLogger.logButton("calendar_view_off_b");
+        AnalyticsLogger.logButtonClick("calendar_view_off_b");
         if (calendarPopup != null && calendarPopup.isShowing()) {
             calendarPopup.dismiss();
         }
@@ -519,7 +527,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         eventsRecycler.setVisibility(View.VISIBLE);
         eventButton.setVisibility(View.GONE);
 
-        AnalyticsLogger.logButton("ptz_view_off_b");
+        AnalyticsLogger.logButtonClick("ptz_view_off_b");
     }
 
     public final void showEventList() {
@@ -555,7 +563,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         BritetorAdapter mAdapter = labelAdapter = new BritetorAdapter(labelItems, this);
         labelList.setAdapter(mAdapter);
         labelList.setOnItemClickListener(labelClickListener);
-        Backend backend = (Backend) AppConfig.getBrand();
+        Account backend = (Account) AppConfig.getAccount();
         if (!(backend instanceof LocalBackend)) {
             String analyticsId = selectedDevice.analyticsId;
             if (analyticsId != null && !analyticsId.isEmpty()) {
@@ -571,10 +579,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         if (selectedDevice.config != null && selectedDevice.config.has("analytics_enabled")) {
             if (selectedDevice.config.optInt("analytics_enabled") != 1) return;
         } else {
-            if (!selectedDevice.analyticsEnabled) return;
+            if (!selectedDevice.snapshotEnabled) return;
         }
         // Only external or cloud cameras have labels. Other cameras hide the icon.
-        if (!selectedDevice.isExternalCamera() && !selectedDevice.isCloudCamera()) {
+        if (!selectedDevice.isIpCamModel() && !selectedDevice.isCanadianRegion()) {
             britetorIcon.setVisibility(View.GONE);
             return;
         }
@@ -591,9 +599,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         e1.type = "label";
         e2.type = "label";
         e3.type = "label";
-        e1.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_person);
-        e2.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_vehicle);
-        e3.text = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_animal);
+        e1.value = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_person);
+        e2.value = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_vehicle);
+        e3.value = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_label_animal);
         ArrayList<BritetorItem> addList = new ArrayList<BritetorItem>();
         addList.add(e1);
         addList.add(e2);
@@ -604,7 +612,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         for (BritetorItem item : addList) {
             exists = false;
             for (BritetorItem omatch : l) {
-                if (omatch.type.equals(item.type) && omatch.text.equals(item.text)) {
+                if (omatch.type.equals(item.type) && omatch.value.equals(item.value)) {
                     exists = true;
                     break;
                 }
@@ -623,7 +631,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         long start = startTime > 0L ? startTime / 1000L + 86400L : startTime;
         long end = endTime > 0L ? endTime / 1000L + 86400L : System.currentTimeMillis() / 1000L;
         AccountManager account = client.account;
-        Disposable d = HttpRequests.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
+        Disposable d = ConverterUtils.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
                 device.host, device.uid, Long.toString(start), Long.toString(end),
                 Long.toString(account.accountLimits.maxAge), account.authToken), null, null, null)
                 .subscribeOn(Schedulers.io())
@@ -642,7 +650,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         try {
             JSONObject otherObject = new JSONObject();
             otherObject.put("device_id", selectedDevice.deviceId);
-            otherObject.put("device_user_id", selectedDevice.getUserId());
+            otherObject.put("device_user_id", selectedDevice.getNodeId());
             result.put("device", otherObject);
         } catch (JSONException eo) {
             eo.toString();
@@ -656,11 +664,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         try {
             JSONObject other2Object = new JSONObject();
-            other2Object.put("labels_count", BritetorUtils.countOfType("label", labelItems));
-            other2Object.put("britetor_filter", BritetorUtils.filterDescription(selectedItems));
-            other2Object.put("selected_labels_count", BritetorUtils.countSelected("label", selectedItems));
-            other2Object.put("selected_texts_count", BritetorUtils.countSelected("text", selectedItems));
-            other2Object.put("texts_count", BritetorUtils.countOfType("text", labelItems));
+            other2Object.put("labels_count", BritetorUtils.countInList("label", labelItems));
+            other2Object.put("britetor_filter", BritetorUtils.joinNames(selectedItems));
+            other2Object.put("selected_labels_count", BritetorUtils.countInSet("label", selectedItems));
+            other2Object.put("selected_texts_count", BritetorUtils.countInSet("text", selectedItems));
+            other2Object.put("texts_count", BritetorUtils.countInList("text", labelItems));
             result.put("britetor", other2Object);
         } catch (JSONException eo) {
             eo.toString();
@@ -683,7 +691,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             // date falls in it.
             int mGMTOffset = mTimeZone.getRawOffset() + (mTimeZone.inDaylightTime(date) ? mTimeZone.getDSTSavings() : 0);
             // compensate for the difference between the phone and the camera timezone
-            double cameraOffsetHours = selectedDevice.timezoneOffsetHours;
+            double cameraOffsetHours = selectedDevice.getTimezoneOffset();
             double offsetMS = mGMTOffset;
             mCalendar.setTime(date);
             // The phone offset in seconds is added, and the camera offset in hours is subtracted.
@@ -696,7 +704,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             runOnUiThread(new DateTextTask(7, this, dtext));
             loadRekognitionLabels();
         } else {
-            runOnUiThread(new CalendarResetUpdater(0, this));
+            runOnUiThread(new UiUpdateTask(0, this));
         }
         // hide/show create alert when there are no labels selected
         if (selectedItems.size() > 0) {
@@ -715,7 +723,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     }
 
     public final void showCalendarPopup() {
-        AnalyticsLogger.logButton("calendar_view_on_b");
+        AnalyticsLogger.logButtonClick("calendar_view_on_b");
 
         boolean shouldInitialize;
         if (calendarPopupView == null) {
@@ -789,8 +797,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
             CameraDevice device = selectedDevice;
             // The month range is bounded once per pending flag, then the flag is cleared.
-            if (device.calendarRangePending) {
-                device.calendarRangePending = false;
+            if (device.dirty) {
+                device.dirty = false;
                 // bound the calendar range to the months that have recordings
                 calendarView.state().edit()
                         .setMinimumDate(getEarliestDate())
@@ -834,14 +842,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         swipeContainer.setVisibility(View.GONE);
         talkBackLayout.setVisibility(View.VISIBLE);
 
-        repeatSwitch.setVisibility(!selectedDevice.isExternalCamera() ? View.VISIBLE : View.GONE);
+        repeatSwitch.setVisibility(!selectedDevice.isIpCamModel() ? View.VISIBLE : View.GONE);
 
         View micButtonView = micButton;
         TalkbackSession session;
-        if (selectedDevice.isExternalCamera()) {
+        if (selectedDevice.isIpCamModel()) {
             session = new SoundPlayer();
         } else {
-            session = new AudioTalkback();
+            session = new WavRecorder();
         }
         // Add touch listener for mic button for user talkback
         session.setListener(new TalkbackRecordingListener(this, session));
@@ -876,7 +884,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         int camerasWithCloudRecording = 0;
         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
             CameraDevice device = AccountManager.instance.cameras.get(i);
-            if (device.subscribed && device.active) {
+            if (device.subscribed && device.enabled) {
                 camerasWithCloudRecording++;
             }
         }
@@ -895,14 +903,14 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             hidingEventsLayout.setVisibility(View.INVISIBLE);
         } else {
             hidingEventsLayout.setVisibility(View.VISIBLE);
-            hidingEventsLayout.setOnTouchListener(new ConsumingTouchListener());
+            hidingEventsLayout.setOnTouchListener(new ConsumeTouchListener());
         }
     }
 
     // checks whether this phone can play the camera's video-only stream and warns the user if not
     public final boolean checkPlaybackWarning() {
         CameraDevice device = selectedDevice;
-        if (device.status == 4) {
+        if (device.statusCode == 4) {
             boolean blockPlayback = true;
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean supports1080p60fps = false;
@@ -936,7 +944,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 // 2 = full HD support, 1 = HD support, 0 = neither
                 int support = supports1080p60fps ? 2 : (supports720p30fps ? 1 : 0);
                 blockPlayback = false;
-                if (support != 2 && DevicePreferences.get(device).getBoolean("LiveVideoQuality", false)) {
+                if (support != 2 && SettingsSync.prefsFor(device).getBoolean("LiveVideoQuality", false)) {
                     int videoQuality = device.getVideoQuality();
                     if (videoQuality == 3 && support == 0 || videoQuality == 2 && support <= 1) {
                         blockPlayback = true;
@@ -964,11 +972,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final void updatePtzVisibility() {
         SharedPreferences preferences = settingsManager.prefs;
         if (preferences.getBoolean("PTZEnabled", false) && selectedDevice.subscribed) {
-            Backend backend = (Backend) AppConfig.getBrand();
+            Account backend = (Account) AppConfig.getAccount();
             int visibility = !(backend instanceof HostedBackend) ? hideIfUnavailable(View.VISIBLE) : View.VISIBLE;
             ptzIcon.setVisibility(visibility);
         } else {
-            Backend backend = (Backend) AppConfig.getBrand();
+            Account backend = (Account) AppConfig.getAccount();
             int visibility = !(backend instanceof HostedBackend) ? hideIfUnavailable(View.GONE) : View.GONE;
             // set the image to default
             ptzIcon.setImageResource(R.drawable.ptz);
@@ -1014,11 +1022,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final void updateTalkbackVisibility() {
         SharedPreferences preferences = settingsManager.prefs;
         int visibility = preferences.getBoolean("TalkbackEnabled", false) && selectedDevice.subscribed ? View.VISIBLE : View.GONE;
-        Backend backend = (Backend) AppConfig.getBrand();
+        Account backend = (Account) AppConfig.getAccount();
         if (backend instanceof LocalBackend) {
             visibility = View.VISIBLE;
         }
-        if (!selectedDevice.isOwner) {
+        if (!selectedDevice.belongsToCurrentUser()) {
             visibility = View.GONE;
         }
         micIcon.setVisibility(visibility);
@@ -1062,7 +1070,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     @Override
     public final void onTimeChosen(int hh, int mm) {
-        AnalyticsLogger.logButton("calendar_time_select_b");
+        AnalyticsLogger.logButtonClick("calendar_time_select_b");
         // Target 1 sets the start time, and any other value sets the end. The data is refreshed
         // only when a day is selected.
         if (timePickerTarget == 1) {
@@ -1126,7 +1134,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
             cachedDate = result;
             refreshDateData();
-            AnalyticsLogger.logButton("calendar_next_day_b");
+            AnalyticsLogger.logButtonClick("calendar_next_day_b");
         }
     }
 
@@ -1150,7 +1158,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         device.streams = null;
         device.refresh();
         super.onBackPressed();
-        AnalyticsLogger.logButton("device_dtls_back_b");
+        AnalyticsLogger.logButtonClick("device_dtls_back_b");
     }
 
     @Override
@@ -1235,7 +1243,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             l.setLayoutParams(params);
             l.setBackgroundResource(R.layout.shape_live_stream_status_bar);
-            l.setBackgroundColor(Color.parseColor(((Backend) AppConfig.getBrand()).branding.statusBarColor));
+            l.setBackgroundColor(Color.parseColor(((Account) AppConfig.getAccount()).colours.secondary));
 
             if (!selectedDevice.hideSettings) {
                 settingsCog.setVisibility(View.VISIBLE);
@@ -1261,15 +1269,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coverflow_livestream);
-        AnalyticsLogger.logView("device_dtls_v");
+        AnalyticsLogger.logPageView("device_dtls_v");
 
         AccountManager account = AccountManager.instance;
 
         RelativeLayout headerLayout = findViewById(R.id.header);
         if (headerLayout != null) {
             headerBar = new HeaderBar(headerLayout, this);
-            headerBar.setLeftButtonVisibility(View.VISIBLE);
-            headerBar.setRightButtonVisibility(View.VISIBLE);
+            headerBar.setLeftImageVisibility(View.VISIBLE);
+            headerBar.setRightImageVisibility(View.VISIBLE);
             if (headerBar.rightSideImageView2 != null) {
                 headerBar.rightSideImageView2.setVisibility(View.VISIBLE);
             }
@@ -1278,10 +1286,10 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 headerBar.rightSideImageView2.setImageResource(R.drawable.edit_pen);
             }
 
-            CameraDevice.applyVisibility(View.VISIBLE, headerBar.rightButtonHolder, true);
+            CameraDevice.setViewVisible(View.VISIBLE, headerBar.rightButtonHolder, true);
             CameraDevice device = selectedDevice;
             if (device != null) {
-                CameraDevice.applyVisibility(View.VISIBLE, headerBar.rightButtonHolder2, device.isOwner);
+                CameraDevice.setViewVisible(View.VISIBLE, headerBar.rightButtonHolder2, device.belongsToCurrentUser());
             }
 
             titleText = headerBar.centerText;
@@ -1347,11 +1355,11 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         eventsRecycler.setLayoutManager(layoutManager);
 
         if (selectedDevice == null) {
-            AnalyticsLogger.logDebug("getdevice_null");
+            AnalyticsLogger.logEvent("getdevice_null", new Bundle());
         }
         if (selectedDevice != null) {
-            AnalyticsLogger.logDebug("getdevice_not_null");
-            if (selectedDevice.isOwner) {
+            AnalyticsLogger.logEvent("getdevice_not_null", new Bundle());
+            if (selectedDevice.belongsToCurrentUser()) {
                 new DeleteMenuBuilder(this, this, eventsRecycler);
             }
         }
@@ -1366,8 +1374,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // Create gradient effect for mic icon
         if (micButtonImage != null) {
             Bitmap bitmap = ((BitmapDrawable) micButtonImage.getDrawable()).getBitmap();
-            int color = ((Backend) AppConfig.getBrand()).branding.gradientStart;
-            int color2 = ((Backend) AppConfig.getBrand()).branding.gradientEnd;
+            int color = ((Account) AppConfig.getAccount()).colours.gradientStart;
+            int color2 = ((Account) AppConfig.getAccount()).colours.gradientEnd;
             Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas(result);
 
@@ -1416,7 +1424,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         thumbnailView.setVisibility(View.VISIBLE);
         thumbnailView.setBackgroundColor(Color.BLACK);
         thumbnailView.setImageDrawable(getResources().getDrawable(R.drawable.nocamera)); // default to no camera image
-        String s = selectedDevice.host + "/getthumb/" + selectedDevice.uid + "/" + selectedDevice.thumbId + "/" + account.authToken;
+        String s = selectedDevice.host + "/getthumb/" + selectedDevice.uid + "/" + selectedDevice.lastThumb + "/" + account.authToken;
         ImageLoader loader = ImageLoaderHelper.getImageLoader();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(R.drawable.nocamera);
@@ -1450,7 +1458,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         britetorClient = new BritetorClient(account);
 
         try {
-            swipeContainer.setColorSchemeColors(((Backend) AppConfig.getBrand()).branding.accentColor);
+            swipeContainer.setColorSchemeColors(((Account) AppConfig.getAccount()).colours.gradientEnd);
             // title text
             titleText.setTypeface(regularTypeface);
             titleText.setText(AccountManager.truncateText(24, selectedDevice.name));
@@ -1527,7 +1535,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         PelvilorUtils.suppressPrepend = false;
         super.onDestroy();
         if (streamSession != null) {
-            streamSession.destroy();
+            streamSession.release();
         }
     }
 
@@ -1572,7 +1580,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
             startTalkback();
         } else if (!shouldShowRequestPermissionRationale(micPermissions[0])) {
-            AnalyticsLogger.logPopup("device_dtls_talk_perm_p");
+            AnalyticsLogger.logPopupView("device_dtls_talk_perm_p");
             showErrorDialog(0, PelvilorUtils.getTranslatedString(this, R.string.microphone_access),
                     PelvilorUtils.getTranslatedString(this, R.string.requires_access_microphone));
         }
@@ -1587,7 +1595,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // reload controls if we turned any off
         SettingsSync dc = settingsManager = new SettingsSync(selectedDevice, this, new StreamRefreshListener(this));
         boolean enabled = false;
-        dc.load(false);
+        dc.loadSettings(false);
 
         if (hintTextView != null)
             hintTextView.setVisibility(View.GONE);
@@ -1601,7 +1609,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         checkPlaybackWarning();
 
         if (cachedDate == null && !eventOpened) {
-            PelvilorUtils.postRecyclerUpdate(this, events, selectedDevice.events, eventAdapter, eventsRecycler);
+            PelvilorUtils.postRecyclerUpdate(this, events, selectedDevice.getThumbs(), eventAdapter, eventsRecycler);
         }
 
         // Any previous poller is stopped before a new one starts, so only one thread drives the
@@ -1619,13 +1627,13 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
         // Labels are enabled by the same rule as in loadRekognitionLabels. When they are disabled,
         // the list is emptied and a message is shown instead.
-        if (selectedDevice.isExternalCamera() || selectedDevice.isCloudCamera()) {
+        if (selectedDevice.isIpCamModel() || selectedDevice.isCanadianRegion()) {
             if (selectedDevice.config != null && selectedDevice.config.has("analytics_enabled")) {
                 if (selectedDevice.config.optInt("analytics_enabled") == 1) {
                     enabled = true;
                 }
             } else {
-                enabled = selectedDevice.analyticsEnabled;
+                enabled = selectedDevice.snapshotEnabled;
             }
             if (!enabled) {
                 labelItems.clear();
@@ -1694,20 +1702,20 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
             cachedDate = result;
             refreshDateData();
-            AnalyticsLogger.logButton("calendar_prev_day_b");
+            AnalyticsLogger.logButtonClick("calendar_prev_day_b");
         }
     }
 
     public final void setupListeners() {
-        eventsRecycler.addOnItemTouchListener(new RecyclerTouchListener(getBaseContext(), eventsRecycler, new RecyclerTouchListener.ClickListener() {
+        eventsRecycler.addOnItemTouchListener(new RecyclerTouchListener(getBaseContext(), eventsRecycler, new RecyclerTouchListener.ItemClickListener() {
             @Override
-            public final void onClick(View view, int i) {
+            public final void onItemClick(View view, int i) {
                 view.setPressed(true);
-                AnalyticsLogger.logButton("device_dtls_event_cell_b");
+                AnalyticsLogger.logButtonClick("device_dtls_event_cell_b");
                 try {
-                    BaseActivity.selectedCamera = (CameraRecord) selectedDevice.events.get(i);
+                    BaseActivity.selectedCamera = (CameraRecord) selectedDevice.getThumbs().get(i);
 
-                    if (PelvilorUtils.isPaidEvent(selectedDevice.events, BaseActivity.selectedCamera)) {
+                    if (PelvilorUtils.isPaidEvent(selectedDevice.getThumbs(), BaseActivity.selectedCamera)) {
                         eventOpened = Boolean.TRUE;
                         Intent intent = new Intent(ActivityCoverFlowStream.this, ActivityEventFlow.class);
                         Bundle b = new Bundle();
@@ -1725,15 +1733,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             @Override
-            public final void onLongClick(View view, int i) {
+            public final void onItemLongPress(View view, int i) {
             }
 
             @Override
-            public final void onTouchDown(View view) {
+            public final void onItemTouchDown(View view) {
             }
 
             @Override
-            public final void onTouchUp(View view) {
+            public final void onItemTouchUp(View view) {
             }
         }));
 
@@ -1778,7 +1786,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     if (britetorContainer.getVisibility() == View.VISIBLE) {
                         showEventList();
                         refreshDateData();
-                        AnalyticsLogger.logButton("britetor_view_off_b");
+                        AnalyticsLogger.logButtonClick("britetor_view_off_b");
                     } else {
                         // Opening the label panel closes PTZ and talkback first. Create-alert only
                         // shows while labels are selected.
@@ -1799,7 +1807,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         refreshLabelList();
                         showCalendarControls();
                         createAlertText.setVisibility(hideIfUnavailable(selectedItems.size() <= 0 ? View.GONE : View.VISIBLE));
-                        AnalyticsLogger.logButton("britetor_view_on_b");
+                        AnalyticsLogger.logButtonClick("britetor_view_on_b");
                     }
                 }
             });
@@ -1825,7 +1833,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         eventsRecycler.setVisibility(View.INVISIBLE);
                         eventButton.setVisibility(View.VISIBLE);
 
-                        AnalyticsLogger.logButton("ptz_view_on_b");
+                        AnalyticsLogger.logButtonClick("ptz_view_on_b");
                     }
                 }
             });
@@ -1864,7 +1872,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * the calendar filter off.
      */
     public final void cancelCalendarSelection() {
-        AnalyticsLogger.logButton("calendar_cancel_b");
+        AnalyticsLogger.logButtonClick("calendar_cancel_b");
         dismissCalendarPopups();
         hideCalendarControls();
 
@@ -1897,15 +1905,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // Report session duration
         if (perfTimer != null) {
             perfTimer.mark("cancel");
-            if (perfTimer.started && !perfTimer.finished && perfTimer.extras.size() <= 25) {
+            if (perfTimer.started && !perfTimer.sent && perfTimer.entries.size() <= 25) {
                 JSONObject q = new JSONObject();
                 try {
                     q.put("reason", reason);
                 } catch (JSONException eo) {
                 }
-                perfTimer.extras.add(q);
+                perfTimer.entries.add(q);
             }
-            perfTimer.finish();
+            perfTimer.stop();
             perfTimer = null;
         }
     }
@@ -1916,7 +1924,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         Iterator<BritetorItem> i = selectedItems.iterator();
         while (i.hasNext()) {
             BritetorItem it = i.next();
-            it.selected = 0;
+            it.state = 0;
             i.remove();
         }
 
@@ -1969,9 +1977,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
             // Any status other than 4 shows a status text, forgets lastMode and ends the timing
             // session. Clearing lastMode makes the next status-4 pass rebuild the live view.
-            if (d.status != 4) {
+            if (d.statusCode != 4) {
                 runOnUiThread(new NotLiveStateUpdater(ActivityCoverFlowStream.this));
-                int status = d.status;
+                int status = d.statusCode;
                 if (1 == status) {
                     showStatus(PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.offline));
                 } else if (6 == status) {
@@ -1979,7 +1987,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                     // The feed-unavailable dialog is shown once per activity instance, because
                     // feedErrorShown is never reset here.
                     if (!feedErrorShown) {
-                        AnalyticsLogger.logPopup("device_dtls_live_unavailable_p");
+                        AnalyticsLogger.logPopupView("device_dtls_live_unavailable_p");
                         showErrorDialog(4, "Live feed unavailable",
                                 PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.feed_cannot_start_connection));
                         feedErrorShown = Boolean.TRUE;
@@ -1997,44 +2005,44 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
                 lastMode = null;
                 if (perfTimer != null) {
-                    perfTimer.mark(CameraDevice.statusName(selectedDevice.status));
+                    perfTimer.mark(CameraDevice.describeStatus(selectedDevice.statusCode));
                 }
                 stopLiveSession("notlive");
             } else {
                 boolean enabled;
                 // External cameras are always forced into video_only. Other devices need a
                 // non-empty liveMode before anything starts.
-                if (d.isExternalCamera()) {
-                    d.liveMode = "video_only";
+                if (d.isIpCamModel()) {
+                    d.stillMode = "video_only";
                     enabled = true;
                 } else {
-                    enabled = !d.liveMode.isEmpty();
+                    enabled = !d.stillMode.isEmpty();
                 }
                 // The session is rebuilt only when the mode differs from the last one handled,
                 // compared without regard to case. A null lastMode never matches, so setting it to
                 // null forces a rebuild.
-                if (enabled && !d.liveMode.equalsIgnoreCase(lastMode)) {
+                if (enabled && !d.stillMode.equalsIgnoreCase(lastMode)) {
                     // only if the mode changes, recreate the live session.
-                    if (d.liveConnected) {
+                    if (d.live) {
                         showStatus(PelvilorUtils.getTranslatedString(getApplicationContext(), R.string.connecting___));
-                        if ("audio_stills".equalsIgnoreCase(d.liveMode)) {
+                        if ("audio_stills".equalsIgnoreCase(d.stillMode)) {
                             stopLiveSession("audio_stills_mode");
                             runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, true, true));
-                        } else if ("normal".equalsIgnoreCase(d.liveMode)) {
+                        } else if ("normal".equalsIgnoreCase(d.stillMode)) {
                             runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, false, true));
-                        } else if ("video_only".equalsIgnoreCase(d.liveMode)) {
+                        } else if ("video_only".equalsIgnoreCase(d.stillMode)) {
                             runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, false, true));
                         }
-                        lastMode = d.liveMode;
+                        lastMode = d.stillMode;
                     }
                     // The stills mode is handled whether or not the device is connected.
-                    if ("stills".equalsIgnoreCase(d.liveMode)) {
+                    if ("stills".equalsIgnoreCase(d.stillMode)) {
                         stopLiveSession("stills_mode");
                         runOnUiThread(new LiveStreamRunnable(ActivityCoverFlowStream.this, true, false));
-                        lastMode = d.liveMode;
+                        lastMode = d.stillMode;
                         showStatus(PelvilorUtils.getTranslatedString(getApplicationContext(), R.string.live_stills));
                     }
-                } else if (!d.liveConnected && !"stills".equalsIgnoreCase(d.liveMode)) {
+                } else if (!d.live && !"stills".equalsIgnoreCase(d.stillMode)) {
                     // Stop session silently -- lost connection.
                     stopSession("lost_connection");
                     lastMode = null;
@@ -2042,9 +2050,9 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             }
 
             // The still image is reloaded only when its URL changes. The comparison ignores case.
-            if (("audio_stills".equalsIgnoreCase(d.liveMode) || "stills".equalsIgnoreCase(d.liveMode)) && !lastImageUrl.equalsIgnoreCase(d.stillUrl)) {
+            if (("audio_stills".equalsIgnoreCase(d.stillMode) || "stills".equalsIgnoreCase(d.stillMode)) && !lastImageUrl.equalsIgnoreCase(d.lastStill)) {
                 // Only reload the still when the image changes
-                lastImageUrl = d.stillUrl;
+                lastImageUrl = d.lastStill;
                 runOnUiThread(new StillImageLoader(ActivityCoverFlowStream.this, thumbnailView));
             }
         }
@@ -2052,7 +2060,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         @Override
         public final void run() {
             CameraDevice d = selectedDevice;
-            d.liveConnected = false;
+            d.live = false;
 
             // Nothing happens while the account is not connected, but the loop keeps going until
             // running is cleared.
@@ -2064,7 +2072,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         if (System.currentTimeMillis() - lastCheckTime > 30000L && account.isTokenValid()) {
                             if (!selectedDevice.settingsLoading) {
                                 SettingsSync connector = new SettingsSync(selectedDevice, ActivityCoverFlowStream.this);
-                                connector.new FetchTask().execute(new String[0]);
+                                connector.new FetchSettingsTask(false).execute(new String[0]);
                             }
                             lastCheckTime = System.currentTimeMillis();
                         }
@@ -2074,7 +2082,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                         // cleared below so this runs once per thread.
                         if (needsStart) {
                             if (AppConfig.checkCameraVersion && isAppOutdated(ActivityCoverFlowStream.this)) {
-                                AnalyticsLogger.logPopup("device_dtls_upgrade_camera_p");
+                                AnalyticsLogger.logPopupView("device_dtls_upgrade_camera_p");
                                 showErrorDialog(8, PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.update_required),
                                         PelvilorUtils.getTranslatedString(ActivityCoverFlowStream.this, R.string.update_app_best_functionality));
                             }
@@ -2093,16 +2101,16 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                             // one.
                             if (perfTimer == null) {
                                 perfTimer = new PerformanceTimer(ActivityCoverFlowStream.this);
-                                perfTimer.setName("view_live");
+                                perfTimer.action = "view_live";
                                 perfTimer.offset = 0.0;
                                 JSONObject perfObj = new JSONObject();
                                 try {
-                                    perfObj.put("device", selectedDevice.getUserId() + "." + selectedDevice.deviceId);
+                                    perfObj.put("device", selectedDevice.getNodeId() + "." + selectedDevice.deviceId);
                                 } catch (JSONException e) {
                                 }
                                 PerformanceTimer timer = perfTimer;
                                 timer.context = perfObj;
-                                timer.begin();
+                                timer.begin(timer.action);
                                 // command started timer
                                 perfTimer.mark("livecommand");
                             }
@@ -2172,6 +2180,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
      * directly after loading.
      */
     public final class LoadEventsTask extends AsyncTask<String, Void, String> {
+        public final ActivityCoverFlowStream stream = ActivityCoverFlowStream.this;
         public boolean showProgress = false;
 
         public LoadEventsTask(boolean showProgress) {
@@ -2195,7 +2204,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 if (emptyClipsText != null) {
                     emptyClipsText.setVisibility(View.GONE);
                 }
-                PelvilorUtils.postRecyclerUpdate(ActivityCoverFlowStream.this, events, selectedDevice.events, eventAdapter, eventsRecycler);
+                PelvilorUtils.postRecyclerUpdate(ActivityCoverFlowStream.this, events, selectedDevice.getThumbs(), eventAdapter, eventsRecycler);
             }
             runOnUiThread(new StreamLoadTask(ActivityCoverFlowStream.this));
         }

@@ -234,13 +234,13 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
     refreshThread.start();
 
-    if (metadataQueue != null) {
+    if (analytics != null) {
       // The metadata worker is recreated only if it is missing or stopped, since onPause only
       // clears its running flag.
-      if ((metadataQueue.worker == null) || (metadataQueue.worker != null && metadataQueue.worker.running == false)) {
-        metadataQueue.worker = metadataQueue.new FlashState();
-        metadataQueue.initQueues();
-        metadataQueue.worker.start();
+      if ((analytics.worker == null) || (analytics.worker != null && analytics.worker.running == false)) {
+        analytics.worker = analytics.new QueueWorker();
+        analytics.initQueues();
+        analytics.worker.start();
       }
     }
 
@@ -281,9 +281,9 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
     refreshThread = null;
 
-    if (metadataQueue != null) {
-      if (metadataQueue.worker != null) {
-        metadataQueue.worker.running = false;
+    if (analytics != null) {
+      if (analytics.worker != null) {
+        analytics.worker.running = false;
       }
     }
 
@@ -755,7 +755,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     }
   };
 
-  public final DeviceListAdapter.DeleteDeviceHolder hideDeviceListener = new DeviceListAdapter.DeleteDeviceHolder() {
+  public final DeleteDeviceHolder hideDeviceListener = new DeleteDeviceHolder(this) {
 
     @Override
     public void onHideDevice(CameraDevice mCameraObject) {
@@ -778,6 +778,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
   };
 
   public final class DeviceListHolder extends AsyncTask<String, Void, String> {
+    public final ActivityDeviceList activity = ActivityDeviceList.this;
 
     public boolean loginFailed;
     public boolean forceLogin = false;

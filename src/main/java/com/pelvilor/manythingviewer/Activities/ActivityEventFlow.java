@@ -486,7 +486,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                     // Read access to the shared URI is withdrawn once the chooser returns. The
                     // exception handler also covers an intent with no extras.
                     Uri imageUri = (Uri) data.getExtras().get(Intent.EXTRA_STREAM);
-                    PelvilorApplication.instance.revokeUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    PelvilorApplication.appContext.revokeUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
             }
             catch (Exception ex)
@@ -500,7 +500,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                 try
                 {
                     Uri videoUri = (Uri) data.getExtras().get(Intent.EXTRA_STREAM);
-                    PelvilorApplication.instance.revokeUriPermission(videoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    PelvilorApplication.appContext.revokeUriPermission(videoUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
                 catch (Exception ex)
                 {
@@ -686,9 +686,9 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             deleteText = (TextView) findViewById(R.id.deleteText);
             britetorLabelsLayout = (LinearLayout) findViewById(R.id.britetorLabelLayoutHolder);
 
-           timeText.setTextColor(PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_dark_grey));
-           durationText.setTextColor(PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_dark_grey));
-            scoreText.setTextColor(PelvilorApplication.instance.getResources().getColor(R.color.pelvilor_dark_grey));
+           timeText.setTextColor(PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_dark_grey));
+           durationText.setTextColor(PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_dark_grey));
+            scoreText.setTextColor(PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_dark_grey));
 
             PelvilorUtils.postViewUpdate(infoIcon.getRootView(), infoIcon, 40);
 
@@ -908,8 +908,8 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         mediaPlayer.videoUri = newUri;
         // Attach listeners
 
-        mediaPlayer.onPreparedListener = new EventFlowPreparedListener(this);
-        mediaPlayer.onCompletionListener = new EventFlowCompletionListener(this);
+        mediaPlayer.preparedListener = new EventFlowPreparedListener(this);
+        mediaPlayer.completionListener = new EventFlowCompletionListener(this);
         mediaPlayer.errorListener = new EventFlowErrorListener(this, localServer);
         // Prepare state for video
         mediaPlayer.prepare();
@@ -1432,6 +1432,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
      * Downloads the event from the device and shares it
      */
     public final class VideoDownloadTask extends AsyncTask<String, String, String> {
+        public final ActivityEventFlow flow = ActivityEventFlow.this;
         public static final int defaultFlags = 0;
         public File outputFile;
         public final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1504,7 +1505,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                 {
                     shareEventLogger = new PerformanceTimer(ActivityEventFlow.this);
                     shareEventLogger.begin("share_event");
-                    shareEventLogger.minElapsedTimeThresholdInMillis = 0.0;
+                    shareEventLogger.offset = 0.0;
                     JSONObject info = new JSONObject();
                     try
                     {
@@ -1526,7 +1527,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                 {
                     downloadEventLogger = new PerformanceTimer(ActivityEventFlow.this);
                     downloadEventLogger.begin("download_event");
-                    downloadEventLogger.minElapsedTimeThresholdInMillis = 0.0;
+                    downloadEventLogger.offset = 0.0;
 
                     JSONObject info = new JSONObject();
                     try
@@ -1645,7 +1646,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             {
                 shareEventLogger = new PerformanceTimer(ActivityEventFlow.this);
                 shareEventLogger.begin("share_event");
-                shareEventLogger.minElapsedTimeThresholdInMillis = 0.0;
+                shareEventLogger.offset = 0.0;
                 JSONObject info = new JSONObject();
                 try
                 {
@@ -1815,7 +1816,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 						if (viewEventLogger == null) {
 							viewEventLogger = new PerformanceTimer(ActivityEventFlow.this);
 							viewEventLogger.begin("view_event");
-							viewEventLogger.minElapsedTimeThresholdInMillis = 0.0;
+							viewEventLogger.offset = 0.0;
 							String selectedCameraID = BaseActivity.selectedCamera.cameraId;
 							AccountManager accountManager = AccountManager.instance;
 							HashMap userMap = accountManager.usersByUid;

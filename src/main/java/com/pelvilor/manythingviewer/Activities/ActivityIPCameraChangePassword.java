@@ -103,9 +103,9 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
         HeaderBar headerBar = new HeaderBar(Headerview, this);
         headerBar.setCenterTextVisibility(View.VISIBLE);
         String centerTitleText=PelvilorUtils.getTranslatedString(ActivityIPCameraChangePassword.this,R.string.select_cameras);
-        headerBar.centerTitleView.setText(centerTitleText);
+        headerBar.centerText.setText(centerTitleText);
         String nextString = PelvilorUtils.getTranslatedString(ActivityIPCameraChangePassword.this,R.string.next);
-        TextView rightTextView = headerBar.rightTextView;
+        TextView rightTextView = headerBar.rightSideViewText;
         if (rightTextView != null) {
             rightTextView.setText(nextString);
         }

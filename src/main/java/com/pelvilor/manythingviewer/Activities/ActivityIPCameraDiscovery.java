@@ -704,7 +704,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 						// opens the stream of the account camera matching the installed device
 						for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
 							app.core2.CameraDevice camera = AccountManager.instance.cameras.get(i);
-							if (camera.cameraId.equals(device.cameraId)) {
+							if (camera.deviceId.equals(device.deviceId)) {
 								BaseActivity.selectedCamera = null;
 								BaseActivity.selectedDevice = camera;
 								startActivity(new Intent(ActivityIPCameraDiscovery.this,

@@ -41,7 +41,7 @@ public class ActivityImageViewer extends BaseActivity {
             AnalyticsLogger.logButtonClick("hires_still_download_b");
             String sImagePath = getIntent().getExtras().getString("ImagePathKey");
             String sSDCardPath = Environment.getExternalStoragePublicDirectory(
-                    Environment.DIRECTORY_PICTURES) + File.separator + selectedCamera.group + ".jpg";
+                    Environment.DIRECTORY_PICTURES) + File.separator + selectedDevice.group + ".jpg";
 
             File imageInputFile = new File(sImagePath);
             File imageOutputFile = new File(sSDCardPath);
@@ -101,13 +101,13 @@ public class ActivityImageViewer extends BaseActivity {
         RelativeLayout Headerview = (RelativeLayout) findViewById(R.id.header);
         HeaderBar headerBar = new HeaderBar(Headerview, this);
         headerBar.setRightImageVisibility(View.VISIBLE);
-        ImageView rightImageView = headerBar.rightImageView;
+        ImageView rightImageView = headerBar.rightSideImageView;
         rightImageView.setImageResource(R.drawable.circle_download);
         rightImageView.setOnClickListener(downloadButtonListener);
         headerBar.setCenterTextVisibility(View.VISIBLE);
         rightImageView.setColorFilter(Color.argb(255,255,255,255));
         String sTitle = getString(R.string.superzoom);
-        headerBar.centerTitleView.setText(sTitle);
+        headerBar.centerText.setText(sTitle);
         SubsamplingScaleImageView SubsamplingScaleImageView = (SubsamplingScaleImageView) findViewById(R.id.SubsamplingScaleImageView);
         SubsamplingScaleImageView.setImage(ImageSource.uri(getIntent().getExtras().getString("ImagePathKey")));
     }

@@ -193,7 +193,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
         // product selection.
         if (purchaseInProgress) {
             AnalyticsLogger.logPopupView("plan_updating_account_p");
-            activity.showErrorDialog(0, PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.updating_your_account), PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.account_updating_please_wait));
+            activity.showErrorDialog(0, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.updating_your_account), PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.account_updating_please_wait));
         } else {
             try {
                 if (PelvilorUtils.getInstallSource() == 1) {
@@ -211,12 +211,12 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                         // isPaypalAccount.
                         if (isPaypalAccount(activity.isFreeAccount)) {
                             AnalyticsLogger.logPopupView("plan_existing_paypal_p");
-                            activity.showDialog(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.to_change_your_subscription), PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.continue_stop_subscription_replace), 9, new PurchaseClickListener(skuId));
+                            activity.showDialog(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription), PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.continue_stop_subscription_replace), 9, new PurchaseClickListener(skuId));
                         } else {
                             String provider = AccountManager.instance.accountLimits.provider;
                             if (provider.equals("apple") || provider.equals("apple_group")) {
                                 AnalyticsLogger.logPopupView("plan_existing_apple_p");
-                                activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.to_change_your_subscription), "Please cancel your Apple subscription before purchasing an Amazon subscription");
+                                activity.showErrorDialog(10, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.to_change_your_subscription), "Please cancel your Apple subscription before purchasing an Amazon subscription");
                             } else if (AccountManager.instance.accountLimits.provider.equals("android")) {
                                 AnalyticsLogger.logPopupView("plan_existing_android_p");
                                 activity.showErrorDialog(10, "To change your subscription", "Please cancel your Google Play subscription before purchasing an Amazon subscription");
@@ -698,12 +698,12 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
         cameraCount = accountManager.accountLimits.maxDevices;
         // A maxDevices of 0 means an unlimited-camera, free-titled plan.
         if (cameraCount == 1) {
-            camerasText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string._1_camera_value).replace(", %s", "");
+            camerasText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string._1_camera_value).replace(", %s", "");
         } else if (cameraCount == 0) {
             this.titleText.setText(PelvilorUtils.getTranslatedString(this, R.string.my_plan_free));
             camerasText = PelvilorUtils.getTranslatedString(this, R.string.unlimited_cameras);
         } else {
-            camerasText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_cameras_value).replace("%1$ld", Integer.toString(cameraCount)).replace(", %2$s", "");
+            camerasText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_cameras_value).replace("%1$ld", Integer.toString(cameraCount)).replace(", %2$s", "");
         }
 
         summary = summary.append(camerasText).append(", ");
@@ -715,23 +715,23 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
         long days = hours / 24L;
         String recordingText = "";
         if (hours <= 4L) {
-            recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.live_streaming);
+            recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.live_streaming);
         } else if (hours < 48L) {
-            recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_hours_recording).replace("%llu", Long.toString(hours));
+            recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_hours_recording).replace("%llu", Long.toString(hours));
         } else {
             accountManager = AccountManager.instance;
             if (accountManager.accountLimits.boostType.equals("trial")) {
                 accountManager = AccountManager.instance;
                 long planDays = accountManager.accountLimits.planMaxAge / 86400000L;
                 if (planDays <= 0L) {
-                    recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_recording);
+                    recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_recording);
                 } else {
                     // For a trial, days comes from maxAge, while planDays is only used to decide
                     // whether to show a count at all.
-                    recordingText = Long.toString(days) + PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.cloud_recording);
+                    recordingText = Long.toString(days) + PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.cloud_recording);
                 }
             } else {
-                recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.value_days_cloud_recording).replace("%llu", Long.toString(days));
+                recordingText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_days_cloud_recording).replace("%llu", Long.toString(days));
             }
         }
 
@@ -945,7 +945,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                 v.setTag(holder);
                 for (colorWithoutCurrentPlan = 0; colorWithoutCurrentPlan < ((List) this.plansByCameraCount.get(this.planKeys.get(x))).size(); ++colorWithoutCurrentPlan) {
                     ProductItem product = (ProductItem) ((List) this.plansByCameraCount.get(this.planKeys.get(x))).get(colorWithoutCurrentPlan);
-                    String daysText = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.intvalue_days_cloud_recording).replace("%d", product.duration);
+                    String daysText = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.intvalue_days_cloud_recording).replace("%d", product.duration);
                     // ownedSkuKeys is only set by UpgradesTask. If that task has not run, this
                     // throws NullPointerException.
                     if (this.ownedSkuKeys.contains(product.productId)) {
@@ -980,11 +980,11 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                 Integer i = (Integer) this.planKeys.get(x);
                 String planName;
                 if (i.equals(1)) {
-                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string._1_camera);
+                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string._1_camera);
                 } else if (i > 1) {
-                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.up_to_value_cameras).replace("%ld", String.valueOf(i));
+                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.up_to_value_cameras).replace("%ld", String.valueOf(i));
                 } else {
-                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.my_plan_unlimited_cameras_text);
+                    planName = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.my_plan_unlimited_cameras_text);
                 }
 
                 holder.cameraText.setText(planName);
@@ -1089,7 +1089,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
 
             AnalyticsLogger.logPopupView("plan_payment_error_p");
             if (ActivityMyPlan.this.isResumed) {
-                ActivityMyPlan.this.showDialog(PelvilorUtils.getTranslatedString(PelvilorApplication.context, R.string.error), message, 11, new InfoDialogFragment.DialogListener() {
+                ActivityMyPlan.this.showDialog(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.error), message, 11, new InfoDialogFragment.DialogListener() {
                     @Override
                     public void onShown() {
                     }

@@ -16,6 +16,7 @@ public class ActivityPelvilorActivity extends BaseActivity {
     // 1 once ActivityMainActivity has been launched in this process
     public static int activityState;
     public static boolean cloudLogin;
+    public static boolean cameraScreenVisible;
 
     // logic to manage periodic re-login checks
     public MonitorThread monitorThread;

@@ -115,13 +115,13 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
 
                 if(mode == 0) {
-                    JSONObject event = MetadataQueue.EventFactory.createEvent("ui");
+                    JSONObject event = MetadataQueue.EventBuilder.makeEvent("ui");
                     try {
                         event.getJSONObject("value").put("action", "share_screen_send_button");
                     } catch (JSONException e) {
                         // the event is still sent without the action
                     }
-                    getAnalytics().sendEvent(event, true);
+                    getAnalytics().addEvent(event, true);
                     AnalyticsLogger.logButtonClick("submit_clip_done_b");
 
                     new CreateClipTask().execute();
@@ -353,6 +353,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
     }
 
     public final class CreateClipTask extends AsyncTask<String, Void, String> {
+        public final ActivityPublicClipCreation activity = ActivityPublicClipCreation.this;
 
 
 
@@ -465,12 +466,12 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
             if (clipId != null){
                 ClipItem newClip = new ClipItem(clipId, startTime, endTime, "", title, description, categoryId, 1, 0, 0, 1, 0, 0, (int) alertId, 0, 0, favourite);
 
-                if (BaseActivity.selectedDevice.clipList == null) {
+                if (BaseActivity.selectedDevice.streams == null) {
                     // No Clips
-                    BaseActivity.selectedDevice.clipList = new ArrayList<ClipItem>();
+                    BaseActivity.selectedDevice.streams = new ArrayList<ClipItem>();
                 }
 
-                BaseActivity.selectedDevice.clipList.add(newClip);
+                BaseActivity.selectedDevice.streams.add(newClip);
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("publicClip", newClip);

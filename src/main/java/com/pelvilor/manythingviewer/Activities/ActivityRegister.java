@@ -40,6 +40,7 @@ public class ActivityRegister extends BaseActivity {
     public CryptoHelper encryptor;
 
     public final class ConnectionCheckTask extends AsyncTask< String, Void, String> {
+        public final ActivityRegister activity = ActivityRegister.this;
 
         @Override
         public final String doInBackground(String... strings) {

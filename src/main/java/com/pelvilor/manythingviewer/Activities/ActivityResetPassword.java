@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 import com.pelvilor.manythingviewer.R;
 
-import backend.Account;
-import backend.LocalBackend;
+import account.Account;
+import app.backend.LocalBackend;
 import app.camera3.CameraDevice;
 import app.camera3.LoginThread;
 import camera.ProbeManager;
@@ -275,14 +275,14 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 													resultJson = resultJson.optJSONObject("result");
 													camera.uid = resultJson.optString("uid");
 													camera.group = accountCamera.group;
-													camera.logger = resultJson.optString("logger");
-													camera.streamName = resultJson.optString("streamname");
-													camera.wowza = resultJson.optString("wowza");
+													camera.host = "https://" + resultJson.optString("logger");
+													camera.apiKey = resultJson.optString("streamname");
+													camera.userName = resultJson.optString("wowza");
 													camera.label = resultJson.optString("authenticator").replace("https://", "");
 													camera.description = resultJson.optString("apiKey");
 													camera.password = currentPasswordInput.getText().toString();
 
-													if (camera.uid != null && camera.group != null && camera.streamName != null && camera.wowza != null)
+													if (camera.uid != null && camera.group != null && camera.apiKey != null && camera.userName != null)
 													{
 														ProbeManager.ProbeListener listener = new ProbeManager.ProbeListener()
 														{
@@ -408,6 +408,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 	@SuppressLint("StaticFieldLeak")
 	public final class PasswordChangeTask extends AsyncTask<String, Void, Boolean>
 	{
+		public final ActivityResetPassword activity = ActivityResetPassword.this;
 		public final String newPassword;
 
 		public PasswordChangeTask(String newPassword)

@@ -144,19 +144,19 @@ public class ActivitySetDetectionZones extends ActivityPelvilorActivity implemen
         if (!selectedDevice.isLocal()) {
             String urlPath = BaseActivity.selectedDevice.host + "/getstill/" +
                     selectedDevice.deviceId + "/" +
-                    BaseActivity.selectedDevice.stillKey +
+                    BaseActivity.selectedDevice.lastStill +
                     "/" + AccountManager.instance.authToken;
 
             // The stillKey is compared by reference, not by content, so a value equal in text but
             // held in a different String object still triggers a reload.
-            if (lastStillKey != selectedDevice.stillKey) {
+            if (lastStillKey != selectedDevice.lastStill) {
                 // The still is loaded only for remote devices and only when the key differs.
                 runOnUiThread(new SnapshotLoader(this, urlPath));
             }
 
             // Recorded after the check so that the next resume with the same stillKey object skips
             // the download; static, so it persists across instances of this activity.
-            lastStillKey = selectedDevice.stillKey;
+            lastStillKey = selectedDevice.lastStill;
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.backend.Account;
+import account.Account;
 import app.backend.LocalBackend;
 import app.clip.SettingsAdapter;
 import config.AppConfig;
@@ -42,7 +42,7 @@ import settings.items.LiveQualitySetting;
 import settings.items.MultiOptionSetting;
 import settings.items.NvrModeSetting;
 import settings.items.RecordingModeSetting;
-import settings.items.SettingEntry;
+import settings.items.SettingItem;
 
 /**
  * Device settings screen. Builds the settings list dynamically per menu screen
@@ -66,14 +66,14 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
      * Resolved once when the class is loaded, so a backend change after that point is not
      * reflected in these arrays.
      */
-    public static final String[] backendLabels =  AppConfig.getBackend().getBackendLabels();
-    public static final Object[] backendValues =  AppConfig.getBackend().getBackendValues();
+    public static final String[] backendLabels =  AppConfig.getAccount().getBackendLabels();
+    public static final Object[] backendValues =  AppConfig.getAccount().getBackendValues();
     /**
      * The cast assumes the configured backend is always an Account; any other backend makes class
      * initialisation fail.
      */
-    public static final String[] backendExtraLabels =  ((Account) AppConfig.getBackend()).getExtraLabels();
-    public static final Object[] backendExtraValues =  ((Account) AppConfig.getBackend()).getExtraValues();
+    public static final String[] backendExtraLabels =  ((Account) AppConfig.getAccount()).getExtraLabels();
+    public static final Object[] backendExtraValues =  ((Account) AppConfig.getAccount()).getExtraValues();
 
     public static final String[] notificationGapLabels = new String[]{PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._0_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_minute), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._5_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._15_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._30_minutes), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._1_hour), PelvilorUtils.getTranslatedString(PelvilorApplication.getAppContext(), R.string._2_hours)};
     /**
@@ -208,7 +208,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     public static final Object[] alertTypeValues = new Integer[]{1, 2, 3};
 
     public SettingsAdapter optionsAdapter;
-    public ArrayList<SettingEntry> listItems;
+    public ArrayList<settings.items.SettingItem> listItems;
     public SettingsSync settingsManager;
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -219,11 +219,13 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
     /** Shared state for the options sub-screen (menuScreen 6). */
     public static Object[] pendingArgs;
     public static String[] pendingTitles;
+    /** Read by the setting threads only to touch the class; carries no value. */
+    public static String[] logTags;
     /**
      * When non-null, screen 6 builds its rows from this setting, which must be a
      * MultiOptionSetting or the cast fails; onDestroy clears it.
      */
-    public static SettingEntry currentSetting;
+    public static settings.items.SettingItem currentSetting;
     public static String placeholderText, fallbackText, headerText;
 
     /**
@@ -272,7 +274,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         // Header mode 0; its meaning is inside HeaderBar.
         header.setMode(0);
 
-        headerTitle = header.titleView;
+        headerTitle = header.centerText;
 
         ListView listView = ((ListView)findViewById(R.id.optionsList));
         // The same activity is passed as context and as callback receiver.
@@ -348,7 +350,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         // change.
         if (ActivitySetDetectionZones.maskChanged && PelvilorMaskingSurface.touching) {
             // Demo accounts get the demo message in place of the confirmation.
-            if(!((Account) AppConfig.getBackend()).isFullAccount()){
+            if(!((Account) AppConfig.getAccount()).isFullAccount()){
                 PelvilorUtils.showDemoAccountMessage(this);
             }else {
                 AnalyticsLogger.logPopupView("settings_det_zone_update_p");
@@ -500,7 +502,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                     }
                     // Rows built with a click listener are fixed type 3 and open their own screen.
                     listItems.add(new SettingItem(getString(R.string.camera_schedule_upper), null, new CameraScheduleClickListener(this)));
-                    if (((Account) AppConfig.getBackend()).supportsCameraControls()) {
+                    if (((Account) AppConfig.getAccount()).supportsCameraControls()) {
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.ptz_controls), 1, "PTZEnabled", null, null, 0));
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.two_way_audio), 1, "TalkbackEnabled", null, null, 0));
                     }
@@ -528,8 +530,8 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 }
 
                 // Alert rows appear for a wider set of devices than the block above.
-                if(BaseActivity.getSelectedDevice().hasMicrophone()|| BaseActivity.getSelectedDevice().hasSpeakerSupport()||BaseActivity.getSelectedDevice().belongsToCurrentUser()){
-                    if(((Account) AppConfig.getBackend()).supportsCameraControls()) {
+                if(BaseActivity.getSelectedDevice().hasMicrophone()|| BaseActivity.getSelectedDevice().hasSpeaker()||BaseActivity.getSelectedDevice().belongsToCurrentUser()){
+                    if(((Account) AppConfig.getAccount()).supportsCameraControls()) {
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.alerts_motion_detected), 0, null, null, null, 0));
                     }else{
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.alerts_motion), 0, null, null, null, 0));
@@ -538,7 +540,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                     addAlertItems();
                 }
                 // The remaining sections are only shown for these devices
-                if(!BaseActivity.getSelectedDevice().hasSpeakerSupport() && !BaseActivity.getSelectedDevice().belongsToCurrentUser()) {
+                if(!BaseActivity.getSelectedDevice().hasSpeaker() && !BaseActivity.getSelectedDevice().belongsToCurrentUser()) {
                     break;
                 }
                 // The camera status header appears only when at least one of its two rows will
@@ -724,7 +726,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         listItems.add(new SettingItem(getString(R.string.alert_type), 3, "alert_type", alertTypeLabels, alertTypeValues, 6));
 
         // LocalBackend accounts get no trigger, rules or schedule rows.
-        if(!(((Account) AppConfig.getBackend()) instanceof LocalBackend)) {
+        if(!(((Account) AppConfig.getAccount()) instanceof LocalBackend)) {
             if (BaseActivity.selectedDevice.hasSpeaker) {
                 // This row passes a key where the other listener rows pass null, so
                 // getDisplayValue can show analytics or motion for it.
@@ -732,7 +734,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 listItems.add(new SettingItem(getString(R.string.alert_rules), null, new ClickDispatcher(1, this)));
             }
         }
-        if(!(((Account) AppConfig.getBackend()) instanceof LocalBackend)) {
+        if(!(((Account) AppConfig.getAccount()) instanceof LocalBackend)) {
             listItems.add(new SettingItem(getString(R.string.alert_schedule_upper), null, new AlertScheduleClickListener(this)));
         }
         if (prefs.contains("minTimeBetweenNotifications"))
@@ -747,7 +749,8 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
      * key, getKey returns the help text, getIconRes returns flags and getSelectedIndex returns the
      * row type.
      */
-    public class SettingItem implements SettingEntry {
+    public class SettingItem implements settings.items.SettingItem {
+        public final ActivitySettingsNew activity = ActivitySettingsNew.this;
         public final int flags;
         public String title;
         public String key, helpText;
@@ -1000,7 +1003,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
             // unreadable flag counts as not scheduled.
             if(key.contentEquals("sessionInProgress")) {
                 try {
-                    scheduled = BaseActivity.selectedDevice.schedules.getBoolean("recordingSchedule");
+                    scheduled = BaseActivity.selectedDevice.extras.getBoolean("recordingSchedule");
                 } catch (Exception ignored) {
                 }
                 if (scheduled) {
@@ -1008,7 +1011,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 }
             }else if(key.contentEquals("alert_state")){
                 try {
-                    scheduled = BaseActivity.selectedDevice.alertSchedules.getBoolean("alertSchedule");
+                    scheduled = BaseActivity.selectedDevice.extras.getBoolean("alertSchedule");
                 } catch (Exception ignored) {
                 }
                 if (scheduled) {
@@ -1016,7 +1019,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 }
             }else if(key.contentEquals("trigger_type")){
                 try {
-                    scheduled = BaseActivity.selectedDevice.schedules.getBoolean("triggerTypeSchedule");
+                    scheduled = BaseActivity.selectedDevice.extras.getBoolean("triggerTypeSchedule");
                 } catch (Exception ignored) {
                 }
                 if (scheduled) {
@@ -1024,7 +1027,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                 }
             }else if(key.contentEquals("alarm_state")){
                 try {
-                    scheduled = BaseActivity.selectedDevice.schedules.getBoolean("alarmSchedule");
+                    scheduled = BaseActivity.selectedDevice.extras.getBoolean("alarmSchedule");
                 } catch (Exception ignored) {
                 }
                 if (scheduled) {

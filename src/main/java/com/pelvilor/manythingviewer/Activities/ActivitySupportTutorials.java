@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import adapters.TutorialListAdapter;
-import backend.Account;
-import backend.LocalBackend;
+import account.Account;
+import app.backend.LocalBackend;
 import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;

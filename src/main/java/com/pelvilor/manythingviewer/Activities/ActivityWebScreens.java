@@ -61,7 +61,7 @@ public class ActivityWebScreens extends BaseActivity {
         if(pageType==35) {
 
             // Fire-and-forget: the callback ignores both the result and the finish.
-            new CallbackTaskRunner(new NoOpCallback()).execute();
+            new CallbackTaskRunner(new NoOpCallback()).startLogin();
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
         }

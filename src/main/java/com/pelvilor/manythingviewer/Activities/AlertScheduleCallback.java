@@ -41,7 +41,7 @@ public final class AlertScheduleCallback implements ScheduleView {
     @Override
     public void showSchedules(HashMap schedules) {
         // Closes the progress dialog that the click opened before the schedule screen starts.
-        this.clickListener.settingsActivity.hideDialog();
+        this.clickListener.settingsActivity.dismissDialog();
         this.clickListener.settingsActivity.startActivity(new Intent(this.clickListener.settingsActivity, DaySchedulingActivity.class).putExtra("categoryFilterKey", 1));
     }
 

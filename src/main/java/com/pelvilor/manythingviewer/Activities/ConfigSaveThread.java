@@ -23,7 +23,7 @@ public final class ConfigSaveThread extends Thread {
     public final void run() {
         try {
             AccountManager accountManager = AccountManager.instance;
-            ActivitySettingsNew settings = this.owner.settings;
+            ActivitySettingsNew settings = this.owner.activity;
             accountManager.saveCameraSettings(settings.selectedDevice, this.config);
             PelvilorUtils.sendCameraTask(settings.selectedDevice.host, settings.selectedDevice.deviceId, "getconfig");
         } catch (Exception e) {

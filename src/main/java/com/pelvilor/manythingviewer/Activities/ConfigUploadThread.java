@@ -23,7 +23,7 @@ public final class ConfigUploadThread extends Thread {
     public final void run() {
         try {
             AccountManager accountManager = AccountManager.instance;
-            ActivitySettingsNew settings = this.owner.settings;
+            ActivitySettingsNew settings = this.owner.activity;
             accountManager.saveViewerSettings(settings.selectedDevice, this.config);
             PelvilorUtils.sendCameraTask(settings.selectedDevice.host, settings.selectedDevice.deviceId, "getconfig");
         } catch (Exception e) {

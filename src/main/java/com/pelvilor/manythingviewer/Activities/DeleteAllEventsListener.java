@@ -10,18 +10,18 @@ import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.StreamRefreshTask;
 
 public final class DeleteAllEventsListener implements SwipeActionHelper.SwipeButtonListener {
-    public final ActivityCoverFlowStream.DeleteMenuBuilder streamHolder;
+    public final DeleteMenuBuilder streamHolder;
 
-    public DeleteAllEventsListener(ActivityCoverFlowStream.DeleteMenuBuilder streamHolder) {
+    public DeleteAllEventsListener(DeleteMenuBuilder streamHolder) {
         this.streamHolder = streamHolder;
     }
 
     @Override
     public final void onClick(int position) {
         AnalyticsLogger.logPopupView("device_dtls_delete_all_p");
-        this.streamHolder.activity.showDialog(
-                PelvilorUtils.getTranslatedString(this.streamHolder.activity.getBaseContext(), R.string.delete_all),
-                PelvilorUtils.getTranslatedString(this.streamHolder.activity.getBaseContext(), R.string.permanently_delete_all_events),
+        this.streamHolder.stream.showDialog(
+                PelvilorUtils.getTranslatedString(this.streamHolder.stream.getBaseContext(), R.string.delete_all),
+                PelvilorUtils.getTranslatedString(this.streamHolder.stream.getBaseContext(), R.string.permanently_delete_all_events),
                 24,
                 new InfoDialogFragment.DialogListener() {
                     @Override
@@ -31,13 +31,13 @@ public final class DeleteAllEventsListener implements SwipeActionHelper.SwipeBut
                     public final void onClosed(int result) {
                         if (result == 0) {
                             AnalyticsLogger.logPopupView("device_dtls_delete_all_b");
-                            ActivityCoverFlowStream stream = streamHolder.activity;
+                            ActivityCoverFlowStream stream = streamHolder.stream;
                             CameraDevice device = stream.selectedDevice;
                             stream.runOnUiThread(new StreamRefreshTask(stream, device));
-                            streamHolder.activity.selectedDevice.thumbs.clear();
-                            ActivityCoverFlowStream activity = streamHolder.activity;
+                            streamHolder.stream.selectedDevice.thumbs.clear();
+                            ActivityCoverFlowStream activity = streamHolder.stream;
                             PelvilorUtils.postRecyclerUpdate(activity, activity.events,
-                                    streamHolder.activity.selectedDevice.thumbs,
+                                    streamHolder.stream.selectedDevice.thumbs,
                                     activity.eventAdapter, activity.eventsRecycler);
                         }
                     }

@@ -12,9 +12,9 @@ import app.core2.InfoDialogFragment;
 public final class DeleteConfirmCallback implements InfoDialogFragment.DialogListener {
 
     public final CameraDevice device;
-    public final ActivityDeviceList.DeleteDeviceHolder owner;
+    public final DeleteDeviceHolder owner;
 
-    public DeleteConfirmCallback(ActivityDeviceList.DeleteDeviceHolder owner, CameraDevice device) {
+    public DeleteConfirmCallback(DeleteDeviceHolder owner, CameraDevice device) {
         this.owner = owner;
         this.device = device;
     }
@@ -23,7 +23,7 @@ public final class DeleteConfirmCallback implements InfoDialogFragment.DialogLis
     public final void onClosed(int code) {
 
         CameraDevice cameraDevice = device;
-        ActivityDeviceList.DeleteDeviceHolder owner = this.owner;
+        DeleteDeviceHolder owner = this.owner;
         if (code == 0) {
             ActivityDeviceList activity = owner.activity;
 
@@ -35,7 +35,7 @@ public final class DeleteConfirmCallback implements InfoDialogFragment.DialogLis
         }
 
         ActivityDeviceList activity = owner.activity;
-        int unused = ActivityDeviceList.defaultCode;
+        int unused = ActivityDeviceList.DEFAULT_FLAG;
         activity.dismissDeviceMenu();
     }
 

@@ -27,9 +27,9 @@ import io.reactivex.schedulers.Schedulers;
 public final class DeleteDeviceCallback implements InfoDialogFragment.DialogListener {
 
     public final CameraDevice device;
-    public final ActivityDeviceList.DeleteDeviceHolder owner;
+    public final DeleteDeviceHolder owner;
 
-    public DeleteDeviceCallback(ActivityDeviceList.DeleteDeviceHolder owner, CameraDevice device) {
+    public DeleteDeviceCallback(DeleteDeviceHolder owner, CameraDevice device) {
         this.owner = owner;
         this.device = device;
     }

@@ -13,9 +13,9 @@ import app.pelvilor.util.PelvilorUtils;
  */
 public final class DeleteItemListener implements SwipeActionHelper.SwipeButtonListener {
 
-    public final ActivityCoverFlowStream.DeleteMenuBuilder owner;
+    public final DeleteMenuBuilder owner;
 
-    public DeleteItemListener(ActivityCoverFlowStream.DeleteMenuBuilder owner) {
+    public DeleteItemListener(DeleteMenuBuilder owner) {
         this.owner = owner;
     }
 

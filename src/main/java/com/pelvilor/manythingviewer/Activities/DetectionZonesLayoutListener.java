@@ -33,7 +33,7 @@ public final class DetectionZonesLayoutListener implements ViewTreeObserver.OnGl
         // 1.3333334 is a 4:3 ratio, matching the 480x360 preview.
         ActivitySetDetectionZones.resizeToAspect(zones, 1.3333334F);
         laidOut = true;
-        if (BaseActivity.selectedDevice.hasLocalStill) {
+        if (BaseActivity.selectedDevice.recording) {
             Bitmap backgroundBitmap;
             // A cached bitmap is used only in aspect mode 1; otherwise the preview is cleared.
             if (ClassImageManager.aspectRatioMode == 1)
@@ -50,7 +50,7 @@ public final class DetectionZonesLayoutListener implements ViewTreeObserver.OnGl
             try {
                 // The thumbnail url carries the auth token, so it should not be logged.
                 String urlString = BaseActivity.selectedDevice.host + "/getthumb/" +
-                        BaseActivity.selectedDevice.deviceId + "/"+ BaseActivity.selectedDevice.cameraKey + "/" +
+                        BaseActivity.selectedDevice.deviceId + "/"+ BaseActivity.selectedDevice.lastThumb + "/" +
                         AccountManager.instance.authToken;
                 zones.runOnUiThread(new SnapshotLoader(zones, urlString));
             }

@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 public final class DeviceNameEditorListener implements TextView.OnEditorActionListener {
 
-    public final ActivityCoverFlowStream.StreamActionListener owner;
+    public final StreamActionListener owner;
 
-    public DeviceNameEditorListener(ActivityCoverFlowStream.StreamActionListener owner) {
+    public DeviceNameEditorListener(StreamActionListener owner) {
         this.owner = owner;
     }
 

@@ -21,12 +21,12 @@ public final class DeviceNameSaveThread extends Thread {
     public final void run() {
         if (!PelvilorUtils.isSignedIn()) {
             this.listener.owner.stream.showErrorDialog(13, "", "");
-            PelvilorUtils.updatePhoneName(ActivityCoverFlowStream.selectedDevice.deviceId, this.listener.owner.stream.headerBar.editText.getText().toString());
+            PelvilorUtils.updatePhoneName(ActivityCoverFlowStream.selectedDevice.deviceId, this.listener.owner.stream.headerBar.centerText.getText().toString());
             AccountManager.instance.login();
             ActivityCoverFlowStream stream = this.listener.owner.stream;
             SettingsSync settingsManager = stream.settingsManager;
             if (settingsManager != null) {
-                settingsManager.prefsEditor.putString("DeviceName", stream.headerBar.editText.getText().toString());
+                settingsManager.prefsEditor.putString("DeviceName", stream.headerBar.centerText.getText().toString());
                 SettingsSync settings = this.listener.owner.stream.settingsManager;
                 settings.prefsEditor.putString("LastSetBy", settings.getDeviceName());
                 this.listener.owner.stream.settingsManager.prefsEditor.commit();

@@ -15,8 +15,8 @@ public final class DeviceNameUiUpdate implements Runnable {
     @Override
     public final void run() {
         DeviceNameSaveThread thread = this.saveThread;
-        thread.listener.owner.stream.headerBar.setEditing(false);
+        thread.listener.owner.stream.headerBar.setCenterTextEnabled(false);
         ActivityCoverFlowStream stream = thread.listener.owner.stream;
-        stream.titleText.setText(stream.headerBar.editText.getText().toString());
+        stream.titleText.setText(stream.headerBar.centerText.getText().toString());
     }
 }

@@ -10,7 +10,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core2.AnalyticsLogger;
 import app.core2.ReviewPrompter;
-import services.ServiceLocator;
+import config.AppConfig;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -30,12 +30,12 @@ public final class DownloadCompleteRunnable implements Runnable
     public final void run()
     {
         if (task.shareMode) {
-            ServiceLocator.getConfiguration();
+            AppConfig.getInstance();
             task.filePath = task.flow.getString(R.string.epcom_cloud_video);
             // The authority must match the provider declared as package name plus ".fileprovider",
             // or the uri cannot be built.
-            Uri uri = FileProvider.a
-                    (task.flow, task.flow.getApplicationContext().getPackageName() + ".fileprovider").b(task.outputFile);
+            Uri uri = FileProvider.getUriForFile
+                    (task.flow, task.flow.getApplicationContext().getPackageName() + ".fileprovider", task.outputFile);
             // Receivers need read access to the uri before the chooser starts.
             PelvilorUtils.grantUriPermissionsForIntent(uri, task.shareIntent);
             task.shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -44,7 +44,7 @@ public final class DownloadCompleteRunnable implements Runnable
             // still closes either way.
             if (task.flow.isResumed) {
                 task.shareProgress.setVisibility(View.GONE);
-                task.shareIcon.setVisibility(View.VISIBLE);
+                task.imageView.setVisibility(View.VISIBLE);
                 task.flow.shareVideoText.setText(PelvilorUtils.getTranslatedString(task.flow, R.string.share_video));
                 if (task.flow.sharePopup != null)
                     task.flow.sharePopup.dismiss();
@@ -59,7 +59,7 @@ public final class DownloadCompleteRunnable implements Runnable
                 task.flow.shareEventLogger.mark("downloaded");
                 task.flow.shareEventLogger.mark("processed");
                 task.flow.shareEventLogger.mark("completed");
-                task.flow.shareEventLogger.finished = true;
+                task.flow.shareEventLogger.sent = true;
                 task.flow.shareEventLogger.stop();
                 task.flow.shareEventLogger = null;
             }
@@ -67,8 +67,8 @@ public final class DownloadCompleteRunnable implements Runnable
         else {
             // Each finished gallery download counts toward the review prompt.
             ReviewPrompter.reviewPromptLimit++;
-            task.downloadProgress.setVisibility(View.GONE);
-            task.downloadButton.setVisibility(View.VISIBLE);
+            task.torrcomProgress.setVisibility(View.GONE);
+            task.torrcomCloud.setVisibility(View.VISIBLE);
             if (task.flow.isResumed) {
                 AnalyticsLogger.logPopupView("event_dtls_download_complete_p");
                 task.flow.showErrorDialog(4, task.flow.getString(R.string.download_completed),
@@ -78,7 +78,7 @@ public final class DownloadCompleteRunnable implements Runnable
                 task.flow.downloadEventLogger.mark("downloaded");
                 task.flow.downloadEventLogger.mark("processed");
                 task.flow.downloadEventLogger.mark("completed");
-                task.flow.downloadEventLogger.finished = true;
+                task.flow.downloadEventLogger.sent = true;
                 task.flow.downloadEventLogger.stop();
                 task.flow.downloadEventLogger = null;
             }

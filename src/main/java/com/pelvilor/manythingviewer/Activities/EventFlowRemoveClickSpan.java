@@ -26,10 +26,10 @@ public final class EventFlowRemoveClickSpan extends ClickableSpan
     {
         AnalyticsLogger.logButtonClick("event_details_remove_b");
         // The task is built from selectedEvent before the position and offset below are reset.
-        flow.new DeleteEventTask(BaseActivity.selectedCamera.selectedEvent).execute();
+        flow.new DeleteEventTask(BaseActivity.selectedCamera.model).execute();
         // Resets playback position so the same object does not resume at the old offset.
-        BaseActivity.selectedCamera.selectedEvent.eventPosition = 0;
-        BaseActivity.selectedCamera.selectedEvent.eventOffset = 0;
+        BaseActivity.selectedCamera.model.eventPosition = 0;
+        BaseActivity.selectedCamera.model.eventOffset = 0;
         // Hides the actions that need the event being removed.
         flow.shareClipButton.setVisibility(View.GONE);
         flow.infoIcon.setVisibility(View.GONE);

@@ -129,7 +129,7 @@ public class LoginActivity extends ActivityPelvilorActivity {
                 editor.putString("user", accountManager.email);
                 editor.commit();
                 // store the password encrypted when encryption is available
-                if (CryptoHelper.supported) {
+                if (CryptoHelper.keyStoreReady) {
                     editor.putString("password", passwordEncryptor.encrypt(accountManager.password));
                 } else {
                     editor.putString("password", accountManager.password);

@@ -10,7 +10,7 @@ public final class NoOpCallback implements CallbackTaskRunner.RequestCallback {
         // no-op
     }
 
-    @Override public final void onFinished() {
+    @Override public final void onStart() {
         // no-op
     }
 }

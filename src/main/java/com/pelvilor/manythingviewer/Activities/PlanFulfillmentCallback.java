@@ -52,7 +52,7 @@ public final class PlanFulfillmentCallback implements ActivityMyPlan.PurchaseCal
                     AccountPlan accountPlan = AccountManager.instance.accountLimits;
                     // Equal plan and store ids show the existing-subscription warning.
                     if (accountPlan.planId.equals(accountPlan.storePlanId)) {
-                        BaseActivity.instance.showErrorDialog(10, "Existing Subscription?",
+                        BaseActivity.currentActivity.showErrorDialog(10, "Existing Subscription?",
                                 "If you already have a Camvista subscription via Amazon, please cancel your previous subscription.");
                     }
                 }

@@ -21,7 +21,7 @@ public final class SettingSaveThread extends Thread {
         try {
             String override = ((Boolean) this.value).booleanValue() ? "1" : "0";
             AccountManager accountManager = AccountManager.instance;
-            ActivitySettingsNew settings = this.owner.settings;
+            ActivitySettingsNew settings = this.owner.activity;
             accountManager.overrideSchedule(settings.selectedDevice, override);
         } catch (Exception e) {
             String careful[] = ActivitySettingsNew.logTags;

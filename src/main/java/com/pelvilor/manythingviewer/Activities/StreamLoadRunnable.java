@@ -43,7 +43,7 @@ public final class StreamLoadRunnable implements Runnable {
         RecyclerView recyclerView = stream.eventsRecycler;
         if (recyclerView != null) {
             recyclerView.setAdapter(stream.eventAdapter);
-            stream.scrollListener = new LoadMoreScrollListener(stream, stream.loadRunnable, stream.layoutManager);
+            stream.scrollListener = new LoadMoreScrollListener(stream, stream.loadEventsRunnable, stream.layoutManager);
             stream.eventsRecycler.setOnScrollListener(stream.scrollListener);
         }
         if ((ActivityCoverFlowStream.selectedDevice.thumbs != null) && (ActivityCoverFlowStream.selectedDevice.thumbs.size() > 0)) {

@@ -30,7 +30,7 @@ public final class StreamRefreshRunnable implements Runnable {
             if (liveStreamThread != null) {
                 liveStreamThread.handleDeviceState(device);
             }
-            PelvilorUtils.updateBatteryIndicator(stream, stream.indicatorBatteryPlugged, stream.indicatorBattery, false, stream.indicatorBatteryPercent, -1, device.batteryLevel, device.mainsPowered, device.stalePower);
+            PelvilorUtils.updateBatteryIndicator(stream, stream.plugIcon, stream.batteryIcon, false, stream.batteryPercentText, -1, device.batteryLevel, device.mainsPowered, device.stalePower);
             stream.emptyClipsText.setVisibility(8);
             if (!PelvilorUtils.suppressPrepend) {
                 PelvilorUtils.postRecyclerUpdate(stream, stream.events, stream.selectedDevice.thumbs, stream.eventAdapter, stream.eventsRecycler);

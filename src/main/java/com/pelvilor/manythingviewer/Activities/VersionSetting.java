@@ -10,6 +10,6 @@ public final class VersionSetting extends ActivitySettingsNew.SettingItem {
 
     @Override
     public final String getDisplayValue() {
-        return this.settings.selectedDevice.version;
+        return this.settings.selectedDevice.password;
     }
 }

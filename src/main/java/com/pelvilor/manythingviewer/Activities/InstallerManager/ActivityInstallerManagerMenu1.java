@@ -30,9 +30,9 @@ public class ActivityInstallerManagerMenu1 extends ActivityPelvilorActivity {
 		AccountManager am = AccountManager.instance;
 		// Accounts with rewind get the DVR title. All others get the camera-management title.
 		if (am.rewindAllowed == false) 
-			hb.centerTextView.setText(PelvilorUtils.getTranslatedString(this, R.string.manage_cameras));
+			hb.centerText.setText(PelvilorUtils.getTranslatedString(this, R.string.manage_cameras));
 		else
-			hb.centerTextView.setText(PelvilorUtils.getTranslatedString(this, R.string.install_dvr));
+			hb.centerText.setText(PelvilorUtils.getTranslatedString(this, R.string.install_dvr));
 
 		PelvilorUtils.applyThemeTint((RelativeLayout) findViewById(R.id.testNetworkSpeedButton), 0);
 

@@ -36,11 +36,11 @@ public class ActivityInstallerManagerMenu2 extends ActivityPelvilorActivity {
 		// Rewind takes priority over voice. With neither, the title is camera management, with
 		// rewind it is DVR, and with voice only it is cloud adapter.
 		if (am.rewindAllowed == false && am.voiceAllowed == false) 
-			hb.centerTextView.setText(PelvilorUtils.getTranslatedString(this, R.string.manage_cameras));
+			hb.centerText.setText(PelvilorUtils.getTranslatedString(this, R.string.manage_cameras));
 		else if (am.rewindAllowed == true) 
-			hb.centerTextView.setText(PelvilorUtils.getTranslatedString(this, R.string.install_dvr));	
+			hb.centerText.setText(PelvilorUtils.getTranslatedString(this, R.string.install_dvr));	
 		else
-			hb.centerTextView.setText(PelvilorUtils.getTranslatedString(this, R.string.install_cloud_adapter));
+			hb.centerText.setText(PelvilorUtils.getTranslatedString(this, R.string.install_cloud_adapter));
 
 		((TextView)findViewById(R.id.whoInstallingForTextView)).setTypeface(PelvilorUtils.getTypefaceByIndex(2));
 		((TextView)findViewById(R.id.subscriberButtonText)).setTypeface(PelvilorUtils.getTypefaceByIndex(0));
@@ -52,7 +52,7 @@ public class ActivityInstallerManagerMenu2 extends ActivityPelvilorActivity {
 		// The task result is ignored, so the screen never waits on or reacts to it.
 		MenuTaskListener listener = new MenuTaskListener();
 		CallbackTaskRunner runner = new CallbackTaskRunner(listener);
-		runner.start();
+		runner.startLogin();
 	}
 
 	public void subscriberButtonPressed(View view) {

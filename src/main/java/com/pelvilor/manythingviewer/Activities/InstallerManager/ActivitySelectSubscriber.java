@@ -42,7 +42,7 @@ public class ActivitySelectSubscriber extends ActivityPelvilorActivity {
 		HeaderBar hb = new HeaderBar((RelativeLayout) findViewById(R.id.header), this);
 		hb.setCenterTextVisibility(View.VISIBLE);
 		String centerText = PelvilorUtils.getTranslatedString(this, R.string.select_subscriber);
-		hb.centerTextView.setText(centerText);
+		hb.centerText.setText(centerText);
 
 		subscribersView = (RecyclerView) findViewById(R.id.subscribersRecyclerView);        
 		subscribersView.setHasFixedSize(true);        

@@ -56,7 +56,7 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
 		public final void onPreExecute() {
 			super.onPreExecute();
 
-			passwordActivity.showMessageDialog(3, "", "");
+			passwordActivity.showErrorDialog(3, "", "");
 			AccountManager.instance.loginType = 1;
 		}
 
@@ -189,7 +189,7 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
 		HeaderBar hb = new HeaderBar((RelativeLayout) findViewById(R.id.header), this);
 		hb.setCenterTextVisibility(View.VISIBLE);
 		String centerText = PelvilorUtils.getTranslatedString(this, R.string.enter_password);
-		hb.centerTextView.setText(centerText);
+		hb.centerText.setText(centerText);
 		TextView emailText = (TextView)findViewById(R.id.subscriberPasswordEmail);
 		emailText.setTypeface(PelvilorUtils.getTypefaceByIndex(2));
 		AccountManager accountManager = AccountManager.instance;
@@ -242,7 +242,7 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
 			if (passwordInput.getText().length() < 8) {
 				AnalyticsLogger.logPopupView("installer_subscriber_login_too_short_password_p");
 				String errorMessage = PelvilorUtils.getTranslatedString(this, R.string.password_8_characters_length);
-				showMessageDialog(0, "", errorMessage);
+				showErrorDialog(0, "", errorMessage);
 			}
 			else {
 				CharSequence passwordEditText = passwordInput.getText();
@@ -255,7 +255,7 @@ public class ActivitySelectSubscriberEnterPassword extends ActivityPelvilorActiv
 		} else {
 			AnalyticsLogger.logPopupView("installer_subscriber_login_network_problem_p");
 			String errorMessage = PelvilorUtils.getTranslatedString(this, R.string.network_problem_error_code);
-			showMessageDialog(0, "", errorMessage);
+			showErrorDialog(0, "", errorMessage);
 		}
 	}
 }

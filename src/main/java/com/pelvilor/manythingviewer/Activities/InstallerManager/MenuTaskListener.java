@@ -14,6 +14,6 @@ public final class MenuTaskListener implements CallbackTaskRunner.RequestCallbac
 	public final void onResult(boolean success) {}
 
 	@Override
-	public final void onError() {}
+	public final void onStart() {}
 
 }

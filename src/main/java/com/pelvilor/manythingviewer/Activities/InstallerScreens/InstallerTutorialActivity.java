@@ -23,12 +23,12 @@ import com.pelvilor.manythingviewer.R;
 
 import app.core2.AccountManager;
 import app.header.HeaderBar;
-import tutorial.FirstStepFragment;
-import tutorial.FourthStepFragment;
+import app.mediaplayer.ui.TutorialPage2Fragment;
+import app.mediaplayer.ui.TutorialPage5Fragment;
 import app.mediaplayer.ui.InstallerStepFragment;
-import tutorial.IntroStepFragment;
-import tutorial.SecondStepFragment;
-import tutorial.ThirdStepFragment;
+import app.mediaplayer.ui.TutorialPage1Fragment;
+import app.mediaplayer.ui.TutorialPage3Fragment;
+import app.mediaplayer.ui.TutorialPage4Fragment;
 
 import java.util.ArrayList;
 
@@ -111,11 +111,11 @@ public class InstallerTutorialActivity extends FragmentActivity {
         @Override
         public void onPageSelected(int position) {
             if(firstStepFragment != null) {
-                firstStepFragment.stopVideo();
+                firstStepFragment.pauseVideo();
             }
 
             if(secondStepFragment != null) {
-                secondStepFragment.stopVideo();
+                secondStepFragment.pauseVideo();
             }
         }
 
@@ -145,19 +145,19 @@ public class InstallerTutorialActivity extends FragmentActivity {
         @Override
         public Fragment getItem(int position) {
             if(position == 0){
-                return new IntroStepFragment();
+                return new TutorialPage1Fragment();
             } else if(position == 1){
-                firstStepFragment = new FirstStepFragment();
+                firstStepFragment = new TutorialPage2Fragment();
                 return firstStepFragment;
             } else if(position == 2){
-                secondStepFragment = new SecondStepFragment();
+                secondStepFragment = new TutorialPage3Fragment();
                 return secondStepFragment;
             } else if(position == 3){
-                return new ThirdStepFragment();
+                return new TutorialPage4Fragment();
             } else if(position == 4){
-                return new FourthStepFragment();
+                return new TutorialPage5Fragment();
             } else {
-                return new IntroStepFragment();
+                return new TutorialPage1Fragment();
             }
         }
 

@@ -10,9 +10,9 @@ import android.widget.RelativeLayout;
 
 import com.pelvilor.manythingviewer.R;
 
-import tutorial.PlayerOpenCallback;
+import app.mediaplayer.ui.MediaPlayerStatusListener;
 import app.mediaplayer.ui.PlayerStopper;
-import tutorial.PlayerView;
+import app.mediaplayer.ui.PlayerView;
 import app.mediaplayer.ui.ShowPreviewRunnable;
 import app.mediaplayer.ui.ShowVideoRunnable;
 
@@ -70,7 +70,7 @@ public class MediaPlayerViewImpl extends RelativeLayout implements PlayerView {
                 config.setEnableAspectRatio(2);
                 config.setDataReceiveTimeout(30000);
                 config.setNumberOfCPUCores(0);
-                mediaPlayer.Open(config, new PlayerOpenCallback(presenter));
+                mediaPlayer.Open(config, new MediaPlayerStatusListener(presenter));
                 MediaPlayerViewImpl view = (MediaPlayerViewImpl) presenter.view;
                 view.post(new ShowPreviewRunnable(view));
             }

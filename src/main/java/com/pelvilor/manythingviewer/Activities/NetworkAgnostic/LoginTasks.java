@@ -58,7 +58,7 @@ public final class LoginTasks {
                 accountManager.loadInstaller();
             }
             if (!loggedIn) {
-                AppConfig.syncHelper.start();
+                AppConfig.INSTANCE.tryLogin();
             }
             return null;
         }
@@ -103,7 +103,7 @@ public final class LoginTasks {
                 editor.commit();
                 editor.putString("user", accountManager.email);
                 editor.commit();
-                if (CryptoHelper.encryptionAvailable) {
+                if (CryptoHelper.keyStoreReady) {
                     editor.putString("password", passwordCipher.encrypt(accountManager.password));
                 } else {
                     editor.putString("password", accountManager.password);
