@@ -28,7 +28,7 @@ public final class RootPasswordCallback implements ResponseHandler {
     public final void onResponse(String str) {
         if (str != null && !str.isEmpty()) {
             axisAuthenticator.device.routerAddress = address;
-            next.onReady();
+            next.onAddressResolved();
             return;
         }
         ArrayList addressList = axisAuthenticator.device.addressList;

@@ -23,4 +23,36 @@ public final class MaskStore {
         }
         return result;
     }
+
+    /** The stored grid ("motionGridFront"/"motionGridBack": a JSON array of cell ids counted from 1 row by row) as sent to the API. */
+    public static org.json.JSONArray getMotionGrid(boolean front, SharedPreferences prefs) {
+        try {
+            return new org.json.JSONArray(prefs.getString(front ? "motionGridFront" : "motionGridBack", "[]"));
+        } catch (org.json.JSONException e) {
+            return new org.json.JSONArray();
+        }
+    }
+
+    /** The grid as [column][row] (10 x 6), from the key the FrontFacingCamera preference selects (back when unset). */
+    public static boolean[][] loadGrid(SharedPreferences prefs) {
+        boolean front = prefs.contains("FrontFacingCamera") && prefs.getBoolean("FrontFacingCamera", false);
+        org.json.JSONArray ids = getMotionGrid(front, prefs);
+        boolean[][] grid = new boolean[COLUMNS][ROWS];
+        for (int k = 0; k < ids.length(); k++) {
+            int id = ids.optInt(k, 0) - 1;
+            if (id >= 0 && id < ROWS * COLUMNS) {
+                grid[id % COLUMNS][id / COLUMNS] = true;
+            }
+        }
+        return grid;
+    }
+
+    /** The grid flipped left to right (front cameras are shown mirrored). */
+    public static boolean[][] mirror(boolean[][] grid) {
+        boolean[][] result = new boolean[grid.length][];
+        for (int i = 0; i < grid.length; i++) {
+            result[i] = grid[grid.length - 1 - i].clone();
+        }
+        return result;
+    }
 }

@@ -52,8 +52,8 @@ public class MelroTroFragment extends BasePresenterFragment implements MelroTroV
         BasePresenter<?> cloudIdPresenter = (MelroTroPresenter) this.presenter;
         ArrayList<String> list = new ArrayList<>();
         HashSet<String> set = new HashSet<>();
-        for (int i = 0; i < cloudIdPresenter.getRequestFactory().account.devices.size(); i++) {
-            CameraDevice device = cloudIdPresenter.getRequestFactory().account.devices.get(i);
+        for (int i = 0; i < cloudIdPresenter.getRequestFactory().account.cameras.size(); i++) {
+            CameraDevice device = cloudIdPresenter.getRequestFactory().account.cameras.get(i);
             String cloudId = device.name;
             if (cloudId != null && !cloudId.isEmpty()) {
                 set.add(device.name);

@@ -7,10 +7,10 @@ import app.api.BaseRequest;
 import api.CaLinkEnvelope;
 import app.core2.HttpUtil;
 import app.dialog2.MessageDialogFragment;
-import handlers.PresenterAction;
-import handlers.ResponseHandler;
+import app.callbacks.CallbackRouter;
+import app.callbacks.ResponseHandler;
 import app.core.ConverterUtils;
-import holders.DialogHolder;
+import app.util.Holder;
 import app.iot.IotShadowClient;
 import app.mvp.BasePresenter;
 import app.mvp.PresenterHost;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MelroTroPresenter extends BasePresenter<MelroTroView> {
-    public final DialogHolder linkResult = new DialogHolder();
+    public final Holder linkResult = new Holder();
     public final Semaphore linkSignal = new Semaphore(0);
 
     public MelroTroPresenter(MelroTroView melroTroView, PresenterHost presenterHost) {
@@ -53,7 +53,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
                 if (optString == null || optString.isEmpty()) {
                     handleLinkResponse(response, str);
                 } else {
-                    this.disposables.add(getRequestFactory().buildLinkRequest(str, optString).toTask().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doAfterTerminate(new PresenterAction(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
+                    this.disposables.add(getRequestFactory().buildLinkRequest(str, optString).toTask().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).doAfterTerminate(new CallbackRouter(14, this)).subscribe(new ResponseHandler(8, this, str), new CloudIdSearchConsumer(this, 1)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
     public final void handleLinkResponse(HttpUtil.Response response, String str) {
         String str2 = "Location";
         MelroTroView melroTroView = (MelroTroView) this.view;
-        melroTroView.hideProgressDialog((MessageDialogFragment) this.linkResult.dialog);
+        ((MelroTroFragment) melroTroView).hideProgressDialog((MessageDialogFragment) this.linkResult.value);
         int i = response.code;
         String str3 = "adapter_link_response_404";
         if (i == 200) {
@@ -107,7 +107,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
             melroTroView.showError(response.code, response.body);
         } else {
             List list = (List) response.headers.get(str2);
-            DialogHolder dialogHolder = new DialogHolder();
+            Holder dialogHolder = new Holder();
             BaseRequest redirectRequests = getRequestFactory();
             String str5 = (String) list.get(0);
             HashMap hashMap2 = new HashMap();

@@ -36,13 +36,13 @@ public final class ResponseConsumer implements Consumer {
                         JSONObject jSONObject = new JSONObject(response.body);
                         jSONObject.getString("platform");
                         DeviceAuthPresenter.maxConcurrentAuths = jSONObject.getInt("limit");
-                        DeviceAuthPresenter.authEnabled = true;
+                        DeviceAuthPresenter.enabled = true;
                     } catch (JSONException e) {
                     }
                 } else {
                     ((MelroTroView) baseView).showError(i, response.body);
                 }
-                ((MelroTroView) baseView).hideProgressDialog((MessageDialogFragment) this.presenter.linkResult.dialog);
+                ((MelroTroFragment) baseView).hideProgressDialog((MessageDialogFragment) this.presenter.linkResult.value);
                 return;
         }
     }

@@ -76,13 +76,13 @@ public final class InstallCallback implements IotCallback, CameraDevice.InfoCall
             cameraDevice.statusColor = -16777216;
             CameraDevice.applyShadow(device, cameraDevice, deviceAuthPresenter.getDevice());
             if (deviceAuthPresenter.isPendingAuth(cameraDevice.shadowId)) {
-                ((DeviceAuthView) view).selectDevice(cameraDevice);
+                ((DeviceAuthView) view).updateCamera(cameraDevice);
             } else if (!cameraDevice.isSameCloudDevice(deviceAuthPresenter.getDevice())) {
                 cameraDevice.installFinished = true;
                 cameraDevice.updateInstallStatus(deviceAuthPresenter.getDevice());
             } else {
                 if (PelvilorUtils.hasMultipleItems(cameraDevice)) {
-                    deviceAuthPresenter.addChannels(cameraDevice);
+                    deviceAuthPresenter.updateChannels(cameraDevice);
                 } else {
                     Iterator it2 = cameraDevice.getChannelList().iterator();
                     while (it2.hasNext()) {
@@ -96,10 +96,10 @@ public final class InstallCallback implements IotCallback, CameraDevice.InfoCall
         // awaiting authentication.
         if (deviceAuthPresenter.isPendingAuth(cameraDevice.shadowId)) {
             deviceAuthPresenter.pendingDevice = null;
-            ((DeviceAuthView) view).showDialog(deviceAuthPresenter.currentDialog);
+            ((DeviceAuthView) view).attachDialog(deviceAuthPresenter.currentDialog);
         }
-        deviceAuthPresenter.authTracker.record(cameraDevice);
-        ((DeviceAuthView) view).refresh();
+        deviceAuthPresenter.authTracker.stopTimeoutMonitor(cameraDevice);
+        ((DeviceAuthView) view).refreshList();
     }
 
     @Override

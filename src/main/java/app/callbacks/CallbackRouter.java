@@ -45,7 +45,7 @@ import britetor.AnalyticsEntry;
 import britetor.BritetorUtils;
 import melroTro.MelroTroPresenter;
 import app.dialog2.MessageDialogFragment;
-import r0.MediaSource;
+import media.MediaSource;
 import r6.Collector;
 import r6.Snapshot;
 import app.setup.DeviceSetup;
@@ -60,7 +60,6 @@ import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.core2.CameraRecord;
 import app.core2.HttpUtil;
-import app.core2.PlanLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -234,16 +233,16 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
 
     @Override
     public void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-        PlanLoader.Task task = ((PlanProductsCallback) this.target).task;
+        ActivityMyPlan.SubscriptionLoaderThread.SubscriptionWorker task = ((PlanProductsCallback) this.target).task;
         try {
             // Both a false return and any thrown exception end in the same plan error code 1.
-            if (!ActivityMyPlan.SubscriptionLoaderThread.onSkuDetailsResponse(task.this$1, billingResult, skuDetailsList)) {
-                task.this$1.showPlanError(1);
+            if (!ActivityMyPlan.SubscriptionLoaderThread.onSkuDetailsResponse(task.loader, billingResult, skuDetailsList)) {
+                task.loader.showPlanError(1);
             }
         } catch (Exception e) {
             boolean z = ActivityMyPlan.purchaseInProgress;
             e.toString();
-            ActivityMyPlan.SubscriptionLoaderThread subscriptionLoaderThread = task.this$1;
+            ActivityMyPlan.SubscriptionLoaderThread subscriptionLoaderThread = task.loader;
             int planError = ActivityMyPlan.SubscriptionLoaderThread.planError;
             subscriptionLoaderThread.showPlanError(1);
         }

@@ -22,7 +22,7 @@ import melroTro.MelroTroView;
 import app.dialog2.MessageDialogFragment;
 import r0.Outcome;
 import app.setup.SetupPresenter;
-import s.Holder;
+import app.util.Holder;
 import z1.ConfigWriter;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;

@@ -146,6 +146,26 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     public String bootstrapId;
     /** Thumbnail image of the model, from the setup support check (image_url_thumb). */
     public String thumbnailUrl;
+    /** Results of the setup support check (deviceSupport) used by the installers. */
+    public boolean supportChecked;
+    public boolean supported;
+    public boolean supportedCa;
+    public boolean hasDisplay;
+    public String appVersion;
+    public String appUrl;
+    public String friendlyModelName;
+    public long modelId;
+    public String newFirmwareVersion;
+    public String firmwareVersionCap;
+    public String rescueUrl;
+    /** Stream server and stream name handed out by the account login. */
+    public String wowza;
+    public String streamName;
+    public String wowzaApp;
+    /** Set when an installed firmware asks for a reboot; the reboot time is in seconds. */
+    public boolean rebootRequired;
+    public long rebootStartTime;
+    public String failureReason;
 
     public String getDefaultImage() {
         return "drawable://2131231024";

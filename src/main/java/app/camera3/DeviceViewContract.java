@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
  * changes to stop or cancel.
  */
 public interface DeviceViewContract {
-    void onStart();
+    void onDiscoveryStopped();
 
     void onDeviceAdded(CameraDevice device);
 
@@ -19,7 +19,7 @@ public interface DeviceViewContract {
 
     void onRescan();
 
-    void onStop();
+    void onServiceFound();
 
     void onCancel();
 

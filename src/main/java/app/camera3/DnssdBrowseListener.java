@@ -17,8 +17,8 @@ public final class DnssdBrowseListener implements BrowseListener
     @Override
     public final void serviceFound(DNSSDService browser, int flags, int ifIndex, final String serviceName, final String regType, final String domain)
     {
-        // onStop is called on every found service, not once per browse.
-        owner.context.onStop();
+        // onServiceFound is called on every found service, not once per browse.
+        owner.context.onServiceFound();
         try {
             owner.dnssd.resolve(flags, ifIndex, serviceName, regType, domain, new DnssdResolveListener(owner, serviceName, regType, domain));
         } catch (DNSSDException e) {

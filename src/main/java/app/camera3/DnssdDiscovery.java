@@ -129,7 +129,7 @@ public final class DnssdDiscovery extends DiscoveryBase {
     @Override
     public final void stop() {
         if (running) {
-            context.onStart();
+            context.onDiscoveryStopped();
             if (browseService != null) {
                 browseService.stop();
                 browseService = null;

@@ -233,6 +233,18 @@ public final class CameraListAdapter2 extends RecyclerView.Adapter {
         return output;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    // Redraws the row showing this device, if it is in the filtered list.
+    public void updateItem(CameraDevice a) {
+        int position = getFilteredItems().indexOf(a);
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
+
     public synchronized int countFiltered() {
         return TimeUtils.countSelected(this.getFilteredItems());
     }

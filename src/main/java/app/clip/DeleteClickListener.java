@@ -26,7 +26,7 @@ public final class DeleteClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         DeviceListAdapter adapter = this.adapter;
-        DeviceListAdapter.DeviceActionCallback callback = adapter.callback;
+        DeviceListAdapter.Callback callback = adapter.callback;
         // Without a callback the tap does nothing; the callback must be a DeleteDeviceHolder or
         // the cast throws.
         if (callback != null) {

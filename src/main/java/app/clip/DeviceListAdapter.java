@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
-import com.pelvilor.manythingviewer.Classes.MTHGImageView;
+import android.widget.ImageView;
 import com.pelvilor.manythingviewer.R;
 
 import java.util.ArrayList;
@@ -331,7 +331,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
             );
             // Dimmed to 20% opacity while recordingEnabled is set.
             deviceViewHolder.hdmiIcon.setAlpha((device.recordingEnabled) ? 0.2f : 1.0f);
-            deviceViewHolder.hdmiIcon.setImageDrawable((device.monitorOn) ?
+            deviceViewHolder.hdmiIcon.setImageDrawable((device.hdmiEnabled) ?
                     activity.getResources().getDrawable(R.drawable.videoloft_monitor_on) :
                     activity.getResources().getDrawable(R.drawable.videoloft_monitor_off)
             );
@@ -494,7 +494,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
         public final ImageView menuButton;
         public final ImageView cloudIcon;
         public final ProgressBar progressBar;
-        public final MTHGImageView thumbnail;
+        public final ImageView thumbnail;
         public final ConstraintLayout moveRemoveContainer;
         public final TextView batteryText;
         public final ImageView removeButton;
@@ -513,7 +513,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
             phoneName = (TextView) view.findViewById(R.id.phonename);
             stateText = (TextView) MiscHelpers.applyTypefaceAndFind(1, phoneName, view, R.id.state);
             TextView deviceId = (TextView) MiscHelpers.applyTypefaceAndFind(2, stateText, view, R.id.id);
-            thumbnail = (MTHGImageView) view.findViewById(R.id.thumbImage);
+            thumbnail = (ImageView) view.findViewById(R.id.thumbImage);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
             menuButton = (ImageView) view.findViewById(R.id.imageView1);
             cloudIcon = (ImageView) view.findViewById(R.id.cloudImageView);

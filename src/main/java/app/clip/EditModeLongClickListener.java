@@ -7,7 +7,7 @@ import com.pelvilor.manythingviewer.Activities.DeleteDeviceHolder;
 
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
-import app.devicelist.ItemTag;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 /**
  * A long press toggles edit mode on the device list and on both side panels.
@@ -24,7 +24,7 @@ public final class EditModeLongClickListener implements View.OnLongClickListener
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        DeviceListAdapter.DeviceActionCallback callback = adapter.callback;
+        DeviceListAdapter.Callback callback = adapter.callback;
         if (callback != null) {
             ActivityDeviceList activityDeviceList = ((DeleteDeviceHolder) callback).activity;
             activityDeviceList.editMode = !activityDeviceList.editMode;
@@ -36,9 +36,9 @@ public final class EditModeLongClickListener implements View.OnLongClickListener
             }
             // The adapter and both panel tags copy the activity's flag so all three stay in the
             // same mode; refreshEditMode then redraws them.
-            activityDeviceList.deviceListAdapter.editMode = activityDeviceList.editMode;
-            ((ItemTag) activityDeviceList.leftPanel.getTag()).editMode = activityDeviceList.editMode;
-            ((ItemTag) activityDeviceList.rightPanel.getTag()).editMode = activityDeviceList.editMode;
+            activityDeviceList.deviceAdapter.editMode = activityDeviceList.editMode;
+            ((RecyclerViewDragDropManager) activityDeviceList.leftPanel.getTag()).setInitiateOnTouch(activityDeviceList.editMode);
+            ((RecyclerViewDragDropManager) activityDeviceList.rightPanel.getTag()).setInitiateOnTouch(activityDeviceList.editMode);
             activityDeviceList.refreshEditMode();
         }
         // Returning false lets the click listener also receive the event, which is why skipClick

@@ -34,7 +34,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
          final String newName = textView.getText().toString();
          String uid;
-         if (BaseActivity.selectedDevice.isCurrentPhone) {
+         if (BaseActivity.selectedDevice.isLocal()) {
             uid = PelvilorUtils.getPhoneUid();
          } else {
             uid = BaseActivity.selectedDevice.uid;

@@ -25,7 +25,7 @@ public final class OpenClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        DeviceListAdapter.DeviceActionCallback callback = adapter.callback;
+        DeviceListAdapter.Callback callback = adapter.callback;
         if (callback != null) {
             ActivityDeviceList activityDeviceList = ((DeleteDeviceHolder) callback).activity;
             String str = activityDeviceList.deviceUid;

@@ -13,7 +13,7 @@ import app.presenter.DevicePresenter;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
 import app.schedule.ScheduleData;
-import app.schedule.ScheduleView;
+import app.scheduling.ScheduleView;
 import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -102,7 +102,7 @@ public final class AccountPlan {
         public final ApiClient client;
         public JSONObject response;
 
-        public PlanLoadTask(ActivityMyPlan.PlanUpdater.LevelsListener levelsListener) {
+        public PlanLoadTask(PlanListener levelsListener) {
             this.listener = levelsListener;
             this.client = new ApiClient();
         }
@@ -158,15 +158,15 @@ public final class AccountPlan {
 
         @Override
         public final void onPostExecute(Boolean result) {
-            ActivityMyPlan.PlanUpdater.LevelsListener levelsListener = (ActivityMyPlan.PlanUpdater.LevelsListener) this.listener;
-            ActivityMyPlan.PlanUpdater updater = levelsListener.thread;
+            ActivityMyPlan.SubscriptionLoaderThread.SubscriptionWorker levelsListener = (ActivityMyPlan.SubscriptionLoaderThread.SubscriptionWorker) this.listener;
+            ActivityMyPlan.SubscriptionLoaderThread updater = levelsListener.loader;
             // On success, the screen reloads on the UI thread and then loads products. On failure,
             // it shows plan error 4.
             if (result.booleanValue()) {
                 updater.plan.runOnUiThread(new PlanReloadRunnable(levelsListener));
                 PlanProductsCallback productsCallback = new PlanProductsCallback(levelsListener);
                 ActivityMyPlan activityMyPlan = updater.plan;
-                activityMyPlan.new ProductsTask(productsCallback).execute(new String[0]);
+                activityMyPlan.new UpgradesTask(productsCallback).execute(new String[0]);
                 return;
             }
             boolean inProgress = ActivityMyPlan.purchaseInProgress;

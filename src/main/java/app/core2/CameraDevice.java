@@ -441,6 +441,31 @@ public class CameraDevice implements Serializable {
     }
 
     /**
+     * Reloads the camera's clip list in the background when it was cleared (streams set to null);
+     * a list already loaded is kept.
+     */
+    public final void refresh() {
+        if (streams == null) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    AccountManager.instance.loadClips(CameraDevice.this);
+                }
+            }).start();
+        }
+    }
+
+    /** A camera of another account that is shared with full rights (not a read-only share). */
+    public final boolean isShared() {
+        return !readOnly;
+    }
+
+    /** The stored "VideoQuality" setting of the camera (2 = 720p, 3 = 1080p). */
+    public final int getVideoQuality() {
+        return PelvilorUtils.getPreferenceInt(SettingsSync.prefsFor(this), "VideoQuality");
+    }
+
+    /**
      * Inner, non-static task. It reads host and deviceId from the enclosing camera when it runs,
      * not when it is created.
      */

@@ -17,6 +17,7 @@ public final class CameraRecord implements java.io.Serializable {
     public String password;
     public boolean enabled;
     public String label;
+    public String videoUrl;
 
     /**
      * The parameter order differs from the field order: enabled comes before host, user and

@@ -36,11 +36,9 @@ import org.json.JSONObject;
 import config.AppConfig;
 import util.IoUtils;
 import app.live.CallbackTaskRunner;
-import app.live.Globals;
 import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.Single;
-import app.ui.handlers.VideoUploadHandler;
 
 public final class HttpUtil
 {
@@ -279,7 +277,7 @@ public final class HttpUtil
 		return response;
 	}
 
-	public static Response uploadVideo(final String url, final String query, final File file, final JSONObject json, final HashMap<String, String> formData, final VideoUploadHandler.UploadCallback callback)
+	public static Response uploadVideo(final String url, final String query, final File file, final JSONObject json, final HashMap<String, String> formData, final CallbackTaskRunner.RequestCallback callback)
 	{
 		if (callback != null)
 			callback.onStart();
@@ -823,7 +821,7 @@ public final class HttpUtil
 			// The extension comes from the second dot-separated part of the name. Only "stl" and
 			// "tmb" map to endpoints.
 			String[] parts = file.getName().split("\\.");
-			String endPoint = parts[1].equals("stl") ? Globals.api.baseUrl+"/still" : parts[1].equals("tmb") ? Globals.api.baseUrl+"/thumb" : null ;
+			String endPoint = parts[1].equals("stl") ? AccountManager.instance.authenticatorUrl+"/still" : parts[1].equals("tmb") ? AccountManager.instance.authenticatorUrl+"/thumb" : null ;
 			endPoint = endPoint + "?uid=" + PelvilorUtils.getPhoneUid();
 			URL url = new URL(endPoint);
 			url.toString();

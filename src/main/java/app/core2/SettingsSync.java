@@ -19,7 +19,7 @@ import app.api.BaseRequest;
 import config.AppConfig;
 import app.core.MiscHelpers;
 import app.live.MetadataQueue;
-import motion.MaskStore;
+import mask.MaskStore;
 import app.pelvilor.util.PelvilorUtils;
 
 /**

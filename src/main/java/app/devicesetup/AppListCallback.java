@@ -54,7 +54,7 @@ public final class AppListCallback implements ResponseHandler {
 
                     if (("Pelvilor".equals(appName) || "Manyhelper".equals(appName)) && appIsRunning) {
 
-                        CameraSetupTask.stopApp(controller, appId);
+                        CameraSetupTask.stopExistingApp(controller, appId);
                     }
                 }
 
@@ -64,7 +64,7 @@ public final class AppListCallback implements ResponseHandler {
         }
 
         // Reached even when the response was not OK or the list could not be read.
-        controller.setProgress(31, PelvilorUtils.getTranslatedString(controller.activity,R.string.waiting));
+        controller.setProgress(31, PelvilorUtils.getTranslatedString(controller.context,R.string.waiting));
         try {
             // Blocks the calling thread for five seconds.
             Thread.sleep(5000);
@@ -72,7 +72,7 @@ public final class AppListCallback implements ResponseHandler {
             e.printStackTrace();
         }
 
-        controller.setProgress(30, PelvilorUtils.getTranslatedString(controller.activity,R.string.waiting));
+        controller.setProgress(30, PelvilorUtils.getTranslatedString(controller.context,R.string.waiting));
 
         // wait until the flag is cleared, then set it before starting the update
         while (CameraSetupTask.verbose) {

@@ -43,7 +43,7 @@ public final class AppStatusResponseHandler implements ResponseHandler
         {
             if ( response.contains( "<subStatusCode>noMemory</subStatusCode>" ) &&
                     task.device.rebootCount >= 2 )
-                CameraSetupTask.installRescueApp(task  );
+                CameraSetupTask.downloadRescueApp(task  );
             else
                 task.handleError( response, false );
 
@@ -58,7 +58,7 @@ public final class AppStatusResponseHandler implements ResponseHandler
         {
         }
 
-        task.setProgress( 75, PelvilorUtils.getTranslatedString( task.activity, R.string.getting_app_status ) );
+        task.setProgress( 75, PelvilorUtils.getTranslatedString( task.context, R.string.getting_app_status ) );
 
         final String  location = "/ISAPI/OpenPlatform/App";
 

@@ -30,7 +30,7 @@ public final class CameraHealthResponseHandler implements ResponseHandler
 
         final CameraDevice  device = task.device;
 
-        final BaseActivity  activity = task.activity;
+        final BaseActivity  activity = task.context;
 
         boolean success = false;
 

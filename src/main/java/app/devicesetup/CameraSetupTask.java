@@ -21,9 +21,8 @@ import org.json.XML;
 import app.ui.handlers.BaseActivity;
 import app.camera3.CameraDevice;
 import app.camera3.ProbeSession;
-import app.camera3.RegistrationThread;
+import app.camera3.DeviceRegisterThread;
 import app.evvinor.fragments.DeviceConfigCallback;
-import app.common.EmptyResponseHandler;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
@@ -97,14 +96,14 @@ public final class CameraSetupTask extends ProbeSession {
         final BaseActivity ctx = task.context;
         task.setProgress(70, PelvilorUtils.getTranslatedString(ctx, R.string.downloading_rescue_app));
         final File file = new File(PelvilorApplication.appContext.getFilesDir(), task.rescueFileName);
-        final File downloaded = HttpUtil.download(task.device.rescueAppUrl, file.getPath());
+        final File downloaded = HttpUtil.download(task.device.rescueUrl, file.getPath());
         if (downloaded != null && downloaded.length() > 0L) {
             task.setProgress(70, PelvilorUtils.getTranslatedString(ctx, R.string.installing_rescue_app));
             final HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Length", String.valueOf(downloaded.length()));
             headers.put("Content-Type", "application/octet-stream");
-            final RescueUploadCallback uploadCallback = new RescueUploadCallback(task, downloaded);
-            task.httpClient.uploadFile("/ISAPI/OpenPlatform/uploadApp", headers, downloaded, uploadCallback);
+            final AppInstallWaitHandler uploadCallback = new AppInstallWaitHandler(task, downloaded);
+            task.httpClient.putFile("/ISAPI/OpenPlatform/uploadApp", headers, downloaded, uploadCallback);
         } else {
             task.handleError("Application was null", false);
         }
@@ -121,7 +120,7 @@ public final class CameraSetupTask extends ProbeSession {
                 PelvilorUtils.getVersionName(),
                 version);
         ctx.showDialog(PelvilorUtils.getTranslatedString(ctx, R.string.firmware_version_too_old), msg, 24,
-                new FirmwareRiskDialogListener(task));
+                new DialogResultCallback(task));
     }
 
     public static void restartOrDownloadApp(final CameraSetupTask task) {
@@ -129,7 +128,7 @@ public final class CameraSetupTask extends ProbeSession {
         final BaseActivity ctx = task.context;
         if (device.rebootRequired) {
             task.setProgress(40, PelvilorUtils.getTranslatedString(ctx, R.string.restarting_camera));
-            task.httpClient.sendRequest("PUT", "/ISAPI/System/reboot", null, null, new EmptyResponseHandler());
+            task.httpClient.sendRequest("PUT", "/ISAPI/System/reboot", null, null, new ResponseIgnoringCallback(task));
             device.rebootStartTime = System.currentTimeMillis() / 1000L;
             try {
                 Thread.sleep(30000L);
@@ -152,7 +151,7 @@ public final class CameraSetupTask extends ProbeSession {
     public static void stopExistingApp(final CameraSetupTask task, final int appId) {
         task.setProgress(32, PelvilorUtils.getTranslatedString(task.context, R.string.stopping_existing_app));
         task.httpClient.sendRequest("PUT", "/ISAPI/OpenPlatform/App/" + appId + "/stop", null, null,
-                new ExistingAppStopCallback(task));
+                new ResponseIgnoringCallback(task));
     }
 
     public static void stopAppBeforeUninstall(final CameraSetupTask task, final int appId) {
@@ -180,8 +179,8 @@ public final class CameraSetupTask extends ProbeSession {
             final HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Length", String.valueOf(file.length()));
             headers.put("Content-Type", "application/octet-stream");
-            final AppUploadCallback uploadCallback = new AppUploadCallback(task, file);
-            task.httpClient.uploadFile("/ISAPI/OpenPlatform/uploadApp", headers, file, uploadCallback);
+            final AppStatusResponseHandler uploadCallback = new AppStatusResponseHandler(task, file);
+            task.httpClient.putFile("/ISAPI/OpenPlatform/uploadApp", headers, file, uploadCallback);
         } else {
             task.handleError("[App: Northcam] No app data to install", false);
         }
@@ -190,7 +189,7 @@ public final class CameraSetupTask extends ProbeSession {
     public static void startApp(final CameraSetupTask task, final int appId) {
         task.setProgress(80, PelvilorUtils.getTranslatedString(task.context, R.string.starting_app));
         task.httpClient.sendRequest("PUT", "/ISAPI/OpenPlatform/App/" + appId + "/start", null, null,
-                new AppStartCallback(task));
+                new ConnectResultHandler(task));
     }
 
     public static void verifyInstall(final CameraSetupTask task) {
@@ -223,7 +222,7 @@ public final class CameraSetupTask extends ProbeSession {
             info.put("action", "complete");
             info.put("name", device.modelName);
             info.put("identifier", device.serialNumber);
-            info.put("device", device.deviceUid);
+            info.put("device", device.uid);
             info.put("version", device.version);
             if (device.recording2) {
                 info.put("numberOfNewActivations", 1);
@@ -244,7 +243,7 @@ public final class CameraSetupTask extends ProbeSession {
     public static void startRescueApp(final CameraSetupTask task, final int appId) {
         task.setProgress(70, PelvilorUtils.getTranslatedString(task.context, R.string.starting_rescue_app));
         task.httpClient.sendRequest("PUT", "/ISAPI/OpenPlatform/App/" + appId + "/start", null, null,
-                new RescueStartCallback(task, appId));
+                new RetryRescueCallback(task, appId));
     }
 
     public static boolean isOkResponse(final CameraSetupTask task, final String response) {
@@ -272,30 +271,30 @@ public final class CameraSetupTask extends ProbeSession {
         headers.put("Content-Type", "application/xml");
         task.httpClient.sendRequest("PUT", "/ISAPI/System/Network/UPnP", headers,
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UPnP version=\"2.0\"><enabled>false</enabled></UPnP>",
-                new UpnpDisableCallback(task));
+                new TimeSyncCallback(task));
     }
 
     public static void configureRescueApp(final CameraSetupTask task) {
         final CameraDevice device = task.device;
-        if (device.deviceUid != null && device.deviceId != null && device.streamName != null
-                && device.wowzaHost != null) {
-            if (device.apiKey == null) {
-                device.apiKey = "";
+        if (device.uid != null && device.group != null && device.streamName != null
+                && device.wowza != null) {
+            if (device.description == null) {
+                device.description = "";
             }
             final StringBuilder builder = new StringBuilder("uid=");
-            builder.append(device.deviceUid.split("\\.")[0]);
+            builder.append(device.uid.split("\\.")[0]);
             builder.append("&deviceid=");
-            builder.append(device.deviceId);
+            builder.append(device.group);
             builder.append("&streamname=");
             builder.append(device.streamName);
             builder.append("&wowzahost=");
-            builder.append(device.wowzaHost);
+            builder.append(device.wowza);
             builder.append("&wowzaapp=");
             builder.append(device.wowzaApp);
             builder.append("&apihost=");
-            builder.append(device.apiHost);
+            builder.append(device.label);
             builder.append("&apikey=");
-            builder.append(device.apiKey);
+            builder.append(device.description);
             builder.append("&isapi_user=");
             builder.append(device.username);
             builder.append("&isapi_pass=");
@@ -309,7 +308,7 @@ public final class CameraSetupTask extends ProbeSession {
             headers.put("Content-Length", String.valueOf(builder.length()));
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             task.httpClient.sendRequest("PUT", "/ISAPI/OpenPlatform/Vaconfig?appname=pelvilor&appid=1320", headers,
-                    body, new RescueConfigCallback(task));
+                    body, new AuthResultHandler(task));
         } else {
             task.listener.onMessage(null);
         }
@@ -394,12 +393,12 @@ public final class CameraSetupTask extends ProbeSession {
                     ntpHeaders.put("Content-Length", Integer.toString(ntpXml.length()));
                     ntpHeaders.put("Content-Type", "application/xml");
                     task.httpClient.sendRequest("PUT", "/ISAPI/System/time", ntpHeaders, ntpXml,
-                            new TimeSyncCallback(task, callback));
+                            new NtpEnableCallback(task, callback));
                 } else if (task.timeSyncRetries++ < 3) {
                     task.syncTime(callback);
                 } else {
                     task.timeSyncRetries = 0;
-                    ((DeviceConfigCallback) callback).onTimeSyncFailed();
+                    ((DeviceConfigCallback) callback).onConfigFailed();
                 }
             }
         });
@@ -407,10 +406,10 @@ public final class CameraSetupTask extends ProbeSession {
 
     public final void checkAccountStatus() {
         final CameraDevice device = this.device;
-        device.deviceUid = null;
-        device.deviceId = null;
+        device.uid = null;
+        device.group = null;
         device.streamName = null;
-        device.wowzaHost = null;
+        device.wowza = null;
 
         this.setProgress(1, PelvilorUtils.getTranslatedString(this.context, R.string.checking_account_status));
         new AddCameraThread(this).start();
@@ -418,7 +417,7 @@ public final class CameraSetupTask extends ProbeSession {
 
     public final void checkActivationAddress(final AddressListener callback) {
         if (this.device.addressList != null && this.device.addressList.size() > 0) {
-            this.device.routerAddress = this.device.addressList.get(0);
+            this.device.routerAddress = (java.net.InetAddress) this.device.addressList.get(0);
             final HttpClient client = new HttpClient(this.device);
             client.timeout = 2000;
             client.sendRequest(
@@ -490,22 +489,22 @@ public final class CameraSetupTask extends ProbeSession {
 
     public final void configureApp() {
         final CameraDevice device = this.device;
-        if (device.deviceUid != null && device.deviceId != null && device.streamName != null
-                && device.wowzaHost != null) {
+        if (device.uid != null && device.group != null && device.streamName != null
+                && device.wowza != null) {
             this.setProgress(85, PelvilorUtils.getTranslatedString(this.context, R.string.configuring_app));
-            if (device.apiKey == null) {
-                device.apiKey = "";
+            if (device.description == null) {
+                device.description = "";
             }
             final StringBuilder builder = new StringBuilder("type=hikvision-ipcam&host=127.0.0.1&channel=1&uid=");
-            builder.append(device.deviceUid.split("\\.")[0]);
+            builder.append(device.uid.split("\\.")[0]);
             builder.append("&deviceid=");
-            builder.append(device.deviceId);
+            builder.append(device.group);
             builder.append("&streamname=");
             builder.append(device.streamName);
             builder.append("&apihost=");
-            builder.append(device.apiHost);
+            builder.append(device.label);
             builder.append("&apikey=");
-            builder.append(device.apiKey);
+            builder.append(device.description);
             builder.append("&isapi_user=");
             builder.append(device.username);
             builder.append("&isapi_pass=");
@@ -549,7 +548,7 @@ public final class CameraSetupTask extends ProbeSession {
         }
         device.modelName = buildDeviceName(device);
         final RegisterCallback registerCallback = new RegisterCallback(this);
-        new RegistrationThread(registerCallback, device).start();
+        new DeviceRegisterThread(registerCallback, device).start();
     }
 
     public final void checkCameraStatus() {
@@ -606,7 +605,15 @@ public final class CameraSetupTask extends ProbeSession {
                 this.pendingPassword = "";
                 final String txt = PelvilorUtils.getTranslatedString(ctx, R.string.credentials_not_accepted);
                 final String txt1 = PelvilorUtils.getTranslatedString(ctx, R.string.please_check_try_again);
-                ctx.showDialog(txt, txt1, 10, new DeviceProgressListener(this));
+                ctx.showDialog(txt, txt1, 10, new InfoDialogFragment.DialogListener() {
+                    @Override
+                    public void onShown() {}
+
+                    @Override
+                    public void onClosed(int buttonIndex) {
+                        promptForPassword();
+                    }
+                });
             }
 
             final JSONObject info = new JSONObject();
@@ -781,7 +788,7 @@ public final class CameraSetupTask extends ProbeSession {
         void onAddressResolved();
     }
 
-    public final class IntHolder {
+    public static final class IntHolder {
         public int value;
     }
 
@@ -802,7 +809,12 @@ public final class CameraSetupTask extends ProbeSession {
                         new NetworkInterfaceCallback(task));
             } else {
                 task.httpClient.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null,
-                        new DeviceInfoCallback(task, callback));
+                        new ResponseHandler() {
+                            @Override
+                            public void onResponse(final String response) {
+                                reportLoginResult(task, callback, response);
+                            }
+                        });
             }
         }
 

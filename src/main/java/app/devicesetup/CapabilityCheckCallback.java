@@ -23,7 +23,7 @@ public final class CapabilityCheckCallback implements ResponseHandler {
 
         CameraSetupTask owner = this.device;
         if (CameraSetupTask.isOkResponse(owner, response)) {
-            owner.setProgress(27, PelvilorUtils.getTranslatedString(owner.activity, R.string.checking_capabilities));
+            owner.setProgress(27, PelvilorUtils.getTranslatedString(owner.context, R.string.checking_capabilities));
             owner.httpClient.sendRequest("GET", "/ISAPI/System/capabilities", (HashMap) null, (String) null, new CapabilityParseCallback(owner));
         } else {
             owner.handleError(response, false);

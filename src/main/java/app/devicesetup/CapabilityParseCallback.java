@@ -57,13 +57,13 @@ public final class CapabilityParseCallback implements ResponseHandler {
                 if (audioInputs > 0) {
                     hasAudio = true;
                 }
-                owner.cameraDevice.scanned = hasAudio;
+                owner.device.scanned = hasAudio;
             } catch (JSONException e) {
                 if (CameraSetupTask.verbose) {
                 }
             }
 
-            owner.setProgress(27, PelvilorUtils.getTranslatedString(owner.activity, R.string.checking_capabilities));
+            owner.setProgress(27, PelvilorUtils.getTranslatedString(owner.context, R.string.checking_capabilities));
 
             owner.httpClient.sendRequest("GET", "/ISAPI/Security/adminAccesses", null, null, new ProtocolPortCallback(owner));
 

@@ -32,7 +32,7 @@ public final class DelayedRestartCallback implements ResponseHandler {
                 }
             }
 
-            CameraSetupTask.deleteAppThen(owner, this.appId, true, true);
+            CameraSetupTask.deleteApp(owner, this.appId, true, true);
         } else {
             owner.handleError(response, false);
         }

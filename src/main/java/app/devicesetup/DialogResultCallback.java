@@ -20,7 +20,7 @@ public final class DialogResultCallback implements InfoDialogFragment.DialogList
     @Override
     public final void onClosed(int whichButton) {
         if (whichButton == 0) {
-            controller.camera.locked = true;
+            controller.device.locked = true;
 
             controller.checkAccountStatus();
         } else {
@@ -29,7 +29,7 @@ public final class DialogResultCallback implements InfoDialogFragment.DialogList
             if (whichButton == 1) {
                 controller.setProgress(-2, "FAILURE");
             } else {
-                controller.camera.locked = false;
+                controller.device.locked = false;
                 controller.setProgress(-2, "FAILURE");
             }
         }

@@ -42,7 +42,7 @@ public final class FirmwareCheckCallback implements ResponseHandler {
             try {
                 JSONObject json = XML.toJSONObject(httpResponse.body);
                 JSONObject deviceInfo = json.getJSONObject("DeviceInfo");
-                CameraDevice camera = controller.camera;
+                CameraDevice camera = controller.device;
 
                 if (deviceInfo.has("firmwareVersion")) {
                     String releaseDate;
@@ -50,7 +50,7 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                     // The raw firmware version is kept in vendorCode, and the too-new message
                     // shows it from there.
                     camera.vendorCode = currentFirmwareVersion;
-                    String newFirmwareVersion = camera.latestFirmware;
+                    String newFirmwareVersion = camera.newFirmwareVersion;
 
                     releaseDate = deviceInfo.optString("firmwareReleasedDate");
 
@@ -97,7 +97,7 @@ public final class FirmwareCheckCallback implements ResponseHandler {
 
                 // The checks run in this order and the first match returns.
                 if (firmwareUpToDate) {
-                    CameraSetupTask.configureUserAccount(controller);
+                    CameraSetupTask.restartOrDownloadApp(controller);
                     return;
                 }
 
@@ -106,12 +106,12 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                     return;
                 }
 
-                BaseActivity activity = controller.activity;
+                BaseActivity activity = controller.context;
                 if (isLowerThanFirmwareVersionCap) {
                     // The rescue app is installed only while a restart is pending and installing
                     // it is not disabled.
                     if (!controller.rescueInstallDisabled && controller.restartPending) {
-                        CameraSetupTask.installRescueApp(controller);
+                        CameraSetupTask.downloadRescueApp(controller);
                         return;
                     }
 

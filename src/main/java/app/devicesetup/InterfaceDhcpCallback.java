@@ -12,13 +12,13 @@ import org.json.XML;
 public final class InterfaceDhcpCallback implements ResponseHandler {
     public final CameraSetupTask device;
 
-    public final CameraSetupTask.SetupState counter;
+    public final CameraSetupTask.IntHolder counter;
 
     public final String path;
 
-    public final CameraSetupTask.SetupState total;
+    public final CameraSetupTask.IntHolder total;
 
-    public InterfaceDhcpCallback(CameraSetupTask d, CameraSetupTask.SetupState c, String a, CameraSetupTask.SetupState e) {
+    public InterfaceDhcpCallback(CameraSetupTask d, CameraSetupTask.IntHolder c, String a, CameraSetupTask.IntHolder e) {
         this.device = d;
         this.counter = c;
         this.path = a;
@@ -34,7 +34,7 @@ public final class InterfaceDhcpCallback implements ResponseHandler {
         if (CameraSetupTask.isOkResponse(owner, response)) {
             // Counted when the GET succeeds, before the PUT, so the "last one" check below assumes
             // every GET has already returned.
-            ++this.counter.count;
+            ++this.counter.value;
 
             HttpClient.HttpResponse parsedResponse = HttpClient.parseResponse(response);
             HttpClient.HttpResponse httpResponse1 = parsedResponse;
@@ -63,14 +63,14 @@ public final class InterfaceDhcpCallback implements ResponseHandler {
                             // "rebootRequired" ends the flow silently, with no error.
                             if (subStatusCode != null) {
                                 if ("ok".equals(subStatusCode)) {
-                                    if (InterfaceDhcpCallback.this.counter.count >= InterfaceDhcpCallback.this.total.count) {
+                                    if (InterfaceDhcpCallback.this.counter.value >= InterfaceDhcpCallback.this.total.value) {
                                         CameraSetupTask.disableUpnp(lOwner);
                                     }
                                 } else if ("rebootRequired".equals(subStatusCode)) {
                                     // A reboot is needed to apply DHCP, so errors caused by the
                                     // device dropping off the network are ignored from here on.
-                                    lOwner.cameraDevice.ignoreErrors = true;
-                                    if (InterfaceDhcpCallback.this.counter.count >= InterfaceDhcpCallback.this.total.count) {
+                                    lOwner.device.ignoreErrors = true;
+                                    if (InterfaceDhcpCallback.this.counter.value >= InterfaceDhcpCallback.this.total.value) {
                                         CameraSetupTask.disableUpnp(lOwner);
                                     }
                                 }

@@ -36,7 +36,7 @@ public final class IpFallbackCallback implements ResponseHandler {
         if (CameraSetupTask.isOkResponse(owner, response)) {
             this.deviceCallback.onAddressResolved();
         } else {
-            CameraDevice camera = owner.cameraDevice;
+            CameraDevice camera = owner.device;
             // Returns -1 when the address is not in the list, so the next try starts at index 0.
             int idx = camera.addressList.indexOf(this.address);
 
@@ -44,8 +44,8 @@ public final class IpFallbackCallback implements ResponseHandler {
             if (idx < camera.addressList.size() - 1) {
                 // routerAddress is still the address that just failed at this point, since it is
                 // replaced on the next line.
-                owner.logWarning("Failed to connect to: [" + camera.routerAddress + "]");
-                InetAddress nextAddress = camera.addressList.get(idx + 1);
+                owner.logInfo("Failed to connect to: [" + camera.routerAddress + "]");
+                InetAddress nextAddress = (InetAddress) camera.addressList.get(idx + 1);
                 camera.routerAddress = nextAddress;
                 // Uses a fresh client with a short 2 s timeout so that dead addresses fail fast.
                 // owner.httpClient is not changed.
@@ -62,14 +62,14 @@ public final class IpFallbackCallback implements ResponseHandler {
 
             String testedIps = "";
             if (addresses != null && addresses.size() > 0) {
-                for (final InetAddress ip : camera.addressList) {
+                for (final InetAddress ip : addresses) {
                     String updated = MiscHelpers.concatBuilder(testedIps, " [").append(ip.getHostAddress()).append("]").toString();
                     testedIps = updated;
                 }
             }
 
             owner.handleError(builder.append(testedIps).toString(), true);
-            BaseActivity context = owner.activity;
+            BaseActivity context = owner.context;
             context.showErrorDialog(0, PelvilorUtils.getTranslatedString(context, R.string.network_problem), "This network might be blocking IPv6. Try enabling DHCP on the camera and try again (you'll need to login to the camera to do this). If that doesn't work please speak to your network administrator.");
 
         }

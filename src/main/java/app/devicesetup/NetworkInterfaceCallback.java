@@ -49,8 +49,8 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
             owner.pendingPassword = "";
             if (owner.completionCallback == null) {
 
-                BaseActivity context = owner.activity;
-                CryptoHelper.putEncryptedString(context, owner.cameraDevice.password2, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
+                BaseActivity context = owner.context;
+                CryptoHelper.putEncryptedString(context, owner.device.password, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
             }
             boolean wrongSubnet = false;
 
@@ -117,7 +117,7 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
                                 dhcpInterfaces.add(id);
                             }
                         } else if (!address.startsWith("169.254.")) {
-                            owner.cameraDevice.ipv4Address = address;
+                            owner.device.ipv4Address = address;
                         }
                     }
                     ++index;
@@ -134,7 +134,7 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
 
             // The subnet check runs only when no interface needs switching to DHCP.
             if (dhcpInterfaces.size() == 0) {
-                JSONObject ipInfo = owner.cameraDevice.buildNetworkInfoJson();
+                JSONObject ipInfo = owner.device.buildNetworkInfoJson();
                 int mask = 0;
                 if (ipInfo.has("netmaskend")) {
                     mask = ipInfo.optInt("netmaskend");
@@ -144,14 +144,14 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
                 if (ipInfo.has("gateway")) {
                     int prefix = mask;
                     int gateway = Integer.parseInt(ipInfo.optString("gateway"));
-                    subnet = CameraDevice.ipToBinary(CameraDevice.ipFromInt(gateway)).substring(0, prefix);
+                    subnet = CameraDevice.ipToBinaryString(CameraDevice.ipFromInt(gateway)).substring(0, prefix);
                 }
 
-                xml = CameraDevice.ipToBinary(owner.cameraDevice.ipv4Address).substring(0, mask);
+                xml = CameraDevice.ipToBinaryString(owner.device.ipv4Address).substring(0, mask);
                 boolean bSameSubnet = xml.equals(subnet);
                 // A skipped auth step suppresses the wrong-subnet dialog, but same_subnet is still
                 // reported.
-                if (!bSameSubnet && !owner.cameraDevice.authSkipped) {
+                if (!bSameSubnet && !owner.device.authSkipped) {
                     wrongSubnet = true;
                 } else {
                     wrongSubnet = false;
@@ -160,19 +160,19 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
                 // The result is sent as a camera_setup_subnet_check analytics event. A
                 // JSONException here is swallowed, and setup carries on.
                 JSONObject result = new JSONObject();
-                JSONObject ipInfo2 = owner.cameraDevice.buildNetworkInfoJson();
+                JSONObject ipInfo2 = owner.device.buildNetworkInfoJson();
 
                 try {
-                    result.put("name", owner.cameraDevice.modelName);
-                    result.put("hostname", owner.cameraDevice.hostAddress);
-                    result.put("identifier", owner.cameraDevice.ipAddress);
+                    result.put("name", owner.device.modelName);
+                    result.put("hostname", owner.device.hostAddress);
+                    result.put("identifier", owner.device.ipAddress);
                     result.put("same_subnet", bSameSubnet);
-                    result.put("ip", owner.cameraDevice.ipv4Address);
+                    result.put("ip", owner.device.ipv4Address);
                     result.put("gateway", ipInfo2.getJSONObject("ipInfoConverted").get("gateway"));
                     result.put("netmask", ipInfo2.getJSONObject("ipInfoConverted").get("netmask"));
-                    MetadataQueue metadataQueue = owner.activity.getAnalytics();
+                    MetadataQueue metadataQueue = owner.context.getAnalytics();
 
-                    owner.activity.getAnalytics().eventBuilder.getClass();
+                    owner.context.getAnalytics().eventBuilder.getClass();
                     metadataQueue.addEvent(MetadataQueue.EventBuilder.makeValueEvent("camera_setup_subnet_check", result), true);
 
                 } catch (JSONException e) {
@@ -183,27 +183,27 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
             }
 
             if (wrongSubnet) {
-                String[] str = owner.cameraDevice.gatewayAddress.split("\\.");
+                String[] str = owner.device.gatewayAddress.split("\\.");
                 str[str.length - 1] = "x";
                 xml = TextUtils.join(".", str);
-                String message = String.format(PelvilorUtils.getTranslatedString(owner.activity, R.string.camera_ip_wrong_subnet), CameraSetupTask.buildDeviceName(owner.cameraDevice), owner.cameraDevice.ipv4Address, owner.cameraDevice.gatewayAddress, PelvilorUtils.getAppLabel(), xml, PelvilorUtils.getAppLabel());
+                String message = String.format(PelvilorUtils.getTranslatedString(owner.context, R.string.camera_ip_wrong_subnet), CameraSetupTask.buildDeviceName(owner.device), owner.device.ipv4Address, owner.device.gatewayAddress, PelvilorUtils.getAppLabel(), xml, PelvilorUtils.getAppLabel());
 
-                BaseActivity dialogActivity = owner.activity;
+                BaseActivity dialogActivity = owner.context;
 
                 // Setup stops here and continues through owner.subnetCallback.
                 dialogActivity.showDialog(PelvilorUtils.getTranslatedString(dialogActivity, R.string.incorrect_subnet_detected), message, 25, owner.subnetCallback);
             } else {
                 if (dhcpInterfaces.size() > 0) {
-                    owner.setProgress(17, PelvilorUtils.getTranslatedString(owner.activity, R.string.enabling_dhcp));
+                    owner.setProgress(17, PelvilorUtils.getTranslatedString(owner.context, R.string.enabling_dhcp));
                     // counter counts successful GETs and total counts requests sent. The PUT that
                     // finishes last starts the UPnP step.
-                    CameraSetupTask.SetupState counter = new CameraSetupTask.SetupState();
-                    CameraSetupTask.SetupState total = new CameraSetupTask.SetupState();
+                    CameraSetupTask.IntHolder counter = new CameraSetupTask.IntHolder();
+                    CameraSetupTask.IntHolder total = new CameraSetupTask.IntHolder();
 
                     for (int i = 0; i < dhcpInterfaces.size(); ++i) {
                         // total reaches its final value before any response is handled only if the
                         // responses arrive after this loop ends.
-                        ++total.count;
+                        ++total.value;
                         String path = "/ISAPI/System/Network/interfaces/" + dhcpInterfaces.get(i);
                         owner.httpClient.sendRequest("GET", path, null, null, new InterfaceDhcpCallback(owner, counter, path, total));
                     }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.pelvilor.util.PelvilorUtils;
 import app.evvinor.fragments.DeviceConfigCallback;
-import app.listeners.ConfigListener;
+import app.login.SyncCallback;
 
 /**
  * Once the previous step succeeds, points the device at pool.ntp.org and reports the result to the
@@ -15,9 +15,9 @@ import app.listeners.ConfigListener;
 public final class NtpEnableCallback implements ResponseHandler {
     public final CameraSetupTask device;
 
-    public final ConfigListener callback;
+    public final SyncCallback callback;
 
-    public NtpEnableCallback(CameraSetupTask d, ConfigListener c) {
+    public NtpEnableCallback(CameraSetupTask d, SyncCallback c) {
         this.device = d;
         this.callback = c;
     }
@@ -29,7 +29,7 @@ public final class NtpEnableCallback implements ResponseHandler {
 
         CameraSetupTask owner = this.device;
         if (CameraSetupTask.isOkResponse(owner, response)) {
-            owner.setProgress(26, PelvilorUtils.getTranslatedString(owner.activity, R.string.enabling_ntp));
+            owner.setProgress(26, PelvilorUtils.getTranslatedString(owner.context, R.string.enabling_ntp));
 
             HashMap<String, String> headers = new HashMap<>();
             // The declared length is fixed at 255 and is not computed from the body, so it must be
@@ -39,10 +39,10 @@ public final class NtpEnableCallback implements ResponseHandler {
             owner.httpClient.sendRequest("PUT", "/ISAPI/System/time/ntpServers", headers, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><NTPServerList><NTPServer><id>1</id><addressingFormatType>hostname</addressingFormatType><hostName>pool.ntp.org</hostName><portNo>123</portNo><synchronizeInterval>1440</synchronizeInterval></NTPServer></NTPServerList>", new ResultNotifyCallback(owner, this.callback));
 
         } else {
-            // Assumes the listener is a DeviceConfigCallback. Any other ConfigListener throws
+            // Assumes the listener is a DeviceConfigCallback. Any other SyncCallback throws
             // ClassCastException here.
             DeviceConfigCallback configCallback = (DeviceConfigCallback) this.callback;
-            configCallback.onFailure();
+            configCallback.onConfigFailed();
         }
     }
 }

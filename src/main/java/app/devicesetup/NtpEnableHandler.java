@@ -26,7 +26,7 @@ public final class NtpEnableHandler implements ResponseHandler {
                     "<timeZone>" + TimeUtils.getPosixTimeZone() + "</timeZone>" +
                     "</Time>";
 
-            Map<String, String> headers = new HashMap<>();
+            HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Length", Integer.toString(xml.length()));
             headers.put("Content-Type", "application/xml");
             owner.httpClient.sendRequest("PUT", "/ISAPI/System/time", headers, xml, new NtpSetupCallback(owner));

@@ -24,7 +24,7 @@ public final class NtpSetupCallback implements ResponseHandler {
 
         CameraSetupTask owner = this.device;
         if (CameraSetupTask.isOkResponse(owner, response)) {
-            owner.setProgress(26, PelvilorUtils.getTranslatedString(owner.activity, R.string.enabling_ntp));
+            owner.setProgress(26, PelvilorUtils.getTranslatedString(owner.context, R.string.enabling_ntp));
 
             HashMap<String, String> headers = new HashMap<>();
             // The declared length is fixed at 255 and is not derived from the body.

@@ -38,12 +38,12 @@ public final class PasswordChangeTask implements CameraSetupTask.AddressListener
     @Override
     public final void onAddressResolved() {
         CameraSetupTask owner = this.device;
-        owner.logInfo("Using address: [" + owner.cameraDevice.routerAddress + "]");
+        owner.logInfo("Using address: [" + owner.device.routerAddress + "]");
 
-        CameraDevice cameraDevice = owner.cameraDevice;
+        CameraDevice cameraDevice = owner.device;
         // If any one of these fields is null, the change is skipped and the listener finishes with
         // null.
-        if (cameraDevice.username != null && cameraDevice.hardwareId != null && cameraDevice.httpPort != null && cameraDevice.modelName != null && cameraDevice.password != null && cameraDevice.description != null) {
+        if (cameraDevice.username != null && cameraDevice.uid != null && cameraDevice.group != null && cameraDevice.modelName != null && cameraDevice.password != null && cameraDevice.description != null) {
 
             String lToWrite = ConverterUtils.appendTwoStrings(new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><User version=\"2.0\"><id>1</id><userName>admin</userName><password>"), escapeXml(this.password), "</password><userLevel>Administrator</userLevel></User>");
             HashMap<String, String> headers = new HashMap<>();
@@ -67,12 +67,12 @@ public final class PasswordChangeTask implements CameraSetupTask.AddressListener
                             // An HTTP OK alone is not enough; subStatusCode must also read "ok". A
                             // missing code becomes "" and is treated as failure.
                             if ("ok".equals(lCode)) {
-                                lOwner.cameraDevice.password2 = PasswordChangeTask.this.password;
+                                lOwner.device.password = PasswordChangeTask.this.password;
                                 // Clearing the pending password before the vaconfig update means
                                 // it is not applied a second time.
                                 lOwner.pendingPassword = "";
-                                CryptoHelper.putEncryptedString(lOwner.activity, PasswordChangeTask.this.password, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
-                                CameraSetupTask.sendVaconfigUpdate(lOwner);
+                                CryptoHelper.putEncryptedString(lOwner.context, PasswordChangeTask.this.password, "THIRD_PARTY_DEVICE_PASSWORD", AccountManager.instance.prefsEditor);
+                                lOwner.configureApp();
                                 return;
                             }
 
@@ -89,7 +89,7 @@ public final class PasswordChangeTask implements CameraSetupTask.AddressListener
         } else {
             if (CameraSetupTask.verbose) {
             }
-            owner.listener.finish(null);
+            owner.listener.onMessage(null);
         }
     }
 }

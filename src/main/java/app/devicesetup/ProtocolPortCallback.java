@@ -43,11 +43,11 @@ public final class ProtocolPortCallback implements ResponseHandler {
                     // a number.
                     if (jsonObject.has("protocol") && jsonObject.has("portNo")) {
                         if (jsonObject.getString("protocol").equals("HTTP")) {
-                            controller.camera.httpPort = jsonObject.optInt("portNo");
+                            controller.device.httpPort = jsonObject.optInt("portNo");
                         }
 
                         if (jsonObject.getString("protocol").equals("RTSP")) {
-                            controller.camera.rtspPort = jsonObject.optInt("portNo");
+                            controller.device.rtspPort = jsonObject.optInt("portNo");
                         }
                     }
                 }
@@ -56,7 +56,7 @@ public final class ProtocolPortCallback implements ResponseHandler {
                 exception.toString();
             }
 
-            controller.setProgress(27, PelvilorUtils.getTranslatedString(controller.activity, R.string.getting_device_information));
+            controller.setProgress(27, PelvilorUtils.getTranslatedString(controller.context, R.string.getting_device_information));
             // Sent whether or not the port list could be parsed.
             controller.httpClient.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new FirmwareCheckCallback(controller));
         } else {

@@ -71,7 +71,7 @@ public final class RescueAppStatusCallback implements ResponseHandler {
                     String.format("getRescueAppStatus. appId: %s, appName: %s, running: %s", new Object[]{appId, appName, runStatus});
                     if (!"Manyrescue".equals(appName)) {
                         if ("Manyhelper".equals(appName) || "Pelvilor".equals(appName)) {
-                            CameraSetupTask.deleteAppThen(owner, appId, false, false);
+                            CameraSetupTask.deleteApp(owner, appId, false, false);
                         }
                     } else {
                         if (runStatus) {

@@ -1,7 +1,7 @@
 package app.devicesetup;
 
 import app.evvinor.fragments.DeviceConfigCallback;
-import app.listeners.ConfigListener;
+import app.login.SyncCallback;
 
 /**
  * Passes the OK or failed response on to the listener as onSuccess or onFailure.
@@ -9,9 +9,9 @@ import app.listeners.ConfigListener;
 public final class ResultNotifyCallback implements ResponseHandler {
     public final CameraSetupTask device;
 
-    public final ConfigListener callback;
+    public final SyncCallback callback;
 
-    public ResultNotifyCallback(CameraSetupTask d, ConfigListener c) {
+    public ResultNotifyCallback(CameraSetupTask d, SyncCallback c) {
         this.device = d;
         this.callback = c;
     }
@@ -23,20 +23,20 @@ public final class ResultNotifyCallback implements ResponseHandler {
 
         CameraSetupTask owner = this.device;
 
-        ConfigListener listener;
+        SyncCallback listener;
         DeviceConfigCallback configCallback;
         if (CameraSetupTask.isOkResponse(owner, response)) {
             listener = this.callback;
 
-            // Both branches cast the listener to DeviceConfigCallback, so any other ConfigListener
+            // Both branches cast the listener to DeviceConfigCallback, so any other SyncCallback
             // fails here.
             configCallback = (DeviceConfigCallback) listener;
-            configCallback.onSuccess();
+            configCallback.onConfigured();
         } else {
             listener = this.callback;
 
             configCallback = (DeviceConfigCallback) listener;
-            configCallback.onFailure();
+            configCallback.onConfigFailed();
         }
     }
 }

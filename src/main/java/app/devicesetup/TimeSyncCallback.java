@@ -27,7 +27,7 @@ public final class TimeSyncCallback implements ResponseHandler {
             HashMap<String, String> headers = new HashMap<>();
             String body;
 
-            controller.setProgress(22, PelvilorUtils.getTranslatedString(controller.activity, R.string.setting_time));
+            controller.setProgress(22, PelvilorUtils.getTranslatedString(controller.context, R.string.setting_time));
 
             Calendar calendar = Calendar.getInstance();
             // Formats the phone's local time with no zone offset; the zone goes in its own

@@ -68,7 +68,7 @@ public final class UserAccountCallback implements ResponseHandler {
 
             // nextInt(900001) is 0..900000, so the suffix is 100000..999999, e.g.
             // "camagent123456".
-            camera.defaultGroup = "camagent" + (new Random().nextInt(900001) + 100000);
+            camera.groupName = "camagent" + (new Random().nextInt(900001) + 100000);
 
             StringBuilder randoRiddo = new StringBuilder();
             String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
@@ -87,7 +87,7 @@ public final class UserAccountCallback implements ResponseHandler {
             String body = "\"<?xml version=\\\"1.0\\\" encoding=\\\"UTF-8\\\"?>" +
                     "<User>" +
                     "<id>1</id>" +
-                    "<userName>" + camera.defaultGroup + "</userName>" +
+                    "<userName>" + camera.groupName + "</userName>" +
                     "<password>" + camera.shadowKey + "</password>" +
                     "<bondIpList>" +
                     "<bondIp>" +

@@ -4,10 +4,9 @@ import android.text.SpannableString;
 
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
-import app.core2.BaseDevice;
-import colors.StatusColors;
+import app.adapter.DeviceViewHolder;
 import com.pelvilor.manythingviewer.R;
-import connection.ConnectionContext;
+import app.connection.ConnectionContext;
 import app.iot.IotShadowClient;
 import app.util.TimeUtils;
 
@@ -44,10 +43,10 @@ public final class XvrDevice extends CameraDevice {
         installFinished = true;
         if (hasCloudChannel()) {
             statusText = getTranslatedString(appContext, R.string.installed);
-            statusColor = StatusColors.OK_COLOR;
+            statusColor = DeviceViewHolder.OK_COLOR;
         } else {
             statusText = getTranslatedString(appContext, R.string.ready_to_install);
-            statusColor = StatusColors.OK_COLOR;
+            statusColor = DeviceViewHolder.OK_COLOR;
         }
     }
 
@@ -59,7 +58,7 @@ public final class XvrDevice extends CameraDevice {
     @Override
     public String buildDetailText() {
         String output = "";
-        String strSerial = getSerialNumber();
+        String strSerial = findSerial();
         if (strSerial != null && strSerial.isEmpty() == false) {
             output += "Serial: " + strSerial + "\n\n";
         }
@@ -69,7 +68,7 @@ public final class XvrDevice extends CameraDevice {
         }
         String ipv4 = ipv4Address;
         if (ipv4 != null && ipv4.isEmpty() == false) {
-            output += formatIpv4Line();
+            output += getIpv4Label();
         }
         String ipv6 = ipv6Address;
         if (ipv6 != null && ipv6.isEmpty() == false) {
@@ -85,8 +84,8 @@ public final class XvrDevice extends CameraDevice {
         }
 
         if (hasCloudChannel()) {
-            for (DeviceMatcher cc : getChannelList()) {
-                BaseDevice camera = cc.findCaRecord();
+            for (DeviceMatcher cc : (List<DeviceMatcher>) getChannelList()) {
+                app.core2.CameraDevice camera = cc.findCaRecord();
                 if (camera != null) {
                     output += "Cloud ID: " + camera.name + "\n\n";
                     break;

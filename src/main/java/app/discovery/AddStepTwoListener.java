@@ -26,7 +26,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
 
     @Override
     public final void onRightClick() {
-        AnalyticsLogger._logButtonClick("add_ca_step2_next_b");
+        AnalyticsLogger.logButtonClick("add_ca_step2_next_b");
         DeviceAuthPresenter p = (DeviceAuthPresenter) this.presenter.presenter;
         // While conflictFlag is set, all waiting checks are skipped and the flow goes straight on
         // to the selection checks.
@@ -34,7 +34,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
             String message = "";
             String string;
             boolean mustWait;
-            if (p.initialising) {
+            if (p.isStopped) {
                 string = "initialisation";
                 mustWait = true;
             } else {
@@ -81,7 +81,7 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
             }
             if (string.contentEquals("")) {
                 // Even when the test state matches, details is rebuilt from the requested cameras.
-                if (p.view.getCameraAdapter().state.contentEquals("testpleasewait")) {
+                if (p.view.getCameraAdapter().filter.contentEquals("testpleasewait")) {
                     string = "test";
                     mustWait = true;
                 }
@@ -97,8 +97,8 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
                 details = "\n\n" + PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.devices) + "\n\n" + details;
             }
             if (mustWait) {
-                AnalyticsLogger._logPopupView("add_ca_step2_please_wait_p");
-                p.getWaitDialog().show("please_wait_".concat(string));
+                AnalyticsLogger.logPopupView("add_ca_step2_please_wait_p");
+                p.getAnalytics().logEvent("please_wait_".concat(string));
                 // retryCount2 is never reset here; every blocked click raises it.
                 int attempts = p.retryCount2 + 1;
                 p.retryCount2 = attempts;
@@ -113,20 +113,20 @@ public final class AddStepTwoListener implements HeaderBar.RightListener, Messag
                     p.view.showPleaseWait(string, message);
                     return;
                 }
-                AnalyticsLogger._logPopupView("add_ca_step2_please_wait_dont_show_again_p");
+                AnalyticsLogger.logPopupView("add_ca_step2_please_wait_dont_show_again_p");
                 p.view.showMessageDialog(string);
                 return;
             }
         }
         // conflictFlag is cleared, so the next click runs the waiting checks again.
         p.conflictFlag = false;
-        if (p.view.getCameraAdapter().getCount() > 0) {
-            int count = TimeUtils.countSelected(p.getContext());
+        if (p.view.getCameraAdapter().getItemCount() > 0) {
+            int count = p.view.getCameraAdapter().countFiltered();
             int maxCameras = DeviceAuthPresenter.maxConcurrentAuths;
             // A maxConcurrentAuths of 0 or less means there is no limit.
             if (count <= maxCameras || maxCameras <= 0) {
                 boolean foundSelection = false;
-                Iterator items = p.view.getCameraAdapter().getItems().iterator();
+                Iterator items = p.view.getCameraAdapter().items.iterator();
                 while (items.hasNext()) {
                     CameraDevice dev = (CameraDevice) items.next();
                     boolean sameDevice = dev.isSameCloudDevice(p.getDevice());

@@ -25,11 +25,11 @@ import app.devicesetup.XvrDevice;
 import app.dialog2.MessageDialogFragment;
 import app.handler.AuthCallback;
 import app.handler.DeviceUpdateTask;
-import app.iot.IotDeviceUtils;
+import app.iot.ShadowUtils;
 import app.iot.IotShadowClient;
 import app.pelvilor.util.PelvilorUtils;
 import app.mvp.PresenterHost;
-import app.session.DeviceSession;
+import app.cameralist.CameraListAdapter2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +50,8 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
     public int retryCount2;
     public boolean conflictFlag;
     public volatile boolean isStopped;
+    public static boolean scanOnStart = true;
+    public boolean scanAborted;
     public final TimeoutMonitor authTracker;
     public final SyncContext serialSync;
 
@@ -69,19 +71,19 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
 
     @Override
     public final void onDiscoverFailed() {
-        view.dismissDialog(resumeDialog);
-        view.showDiscoverFailed();
+        view.attachDialog(resumeDialog);
+        view.showErrorRetry();
     }
 
     @Override
     public final void onDiscoverComplete() {
-        view.dismissDialog(resumeDialog);
-        view.showDiscoverComplete();
+        view.attachDialog(resumeDialog);
+        view.showNoDevicesFound();
     }
 
     @Override
     public final void pause() {
-        view.dismissDialog(resumeDialog);
+        view.attachDialog(resumeDialog);
         super.pause();
     }
 
@@ -227,11 +229,11 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 // Remove card
                 removeDevice(camera);
                 removeIpConflict(camera);
-                DeviceSession session = view.getSession();
+                CameraListAdapter2 session = view.getCameraAdapter();
                 synchronized (session) {
                     // Synchronize this update with DiscoverService
                     camera.hidden = true;
-                    session.discoverService.notifyDevicesChanged();
+                    session.changeListener.notifyChanged();
                 }
                 // Mark duplicate device is visible
                 camera.duplicate = true;
@@ -325,19 +327,19 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             camera.statusText = "   ";
             camera.statusColor = DeviceViewHolder.OK_COLOR;
             if (!camera.cloudAvailable) {
-                IotDeviceUtils.disableDevice(camera.shadowId, getConnection(), getAnalytics());
+                ShadowUtils.disableDevice(camera.shadowId, getConnection(), getAnalytics());
             }
         }
-        view.dismissDialog(currentDialog);
+        view.attachDialog(currentDialog);
         view.refreshList();
     }
 
     public final void startAuthentication(CameraDevice camera, boolean input) {
         String username;
         if (!camera.installRequested
-                && view.getSession().getInstallCount() >= maxConcurrentAuths
+                && view.getCameraAdapter().countFiltered() >= maxConcurrentAuths
                 && maxConcurrentAuths > 0) {
-            view.showInstallLimitReached();
+            view.showCameraLimitReached();
             view.refreshList();
             return;
         }
@@ -375,7 +377,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         }
         // Check credentials
         if (PelvilorUtils.isNullOrEmpty(camera.username)) {
-            view.showCredentialsDialog(camera);
+            view.showLoginRequired(camera);
         } else {
             // Send credentials
             try {
@@ -383,7 +385,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             } catch (JSONException exception) {
                 String.valueOf(exception);
             }
-            currentDialog = view.showProgressDialog();
+            currentDialog = view.showLoadingDialog();
             currentDialog.setCancelable(false);
             pendingDevice = camera;
             // Display as pending
@@ -422,9 +424,9 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
 
     public final CameraDevice findDeviceByName(String shadowId) {
         CameraDevice cameraDevice = null;
-        for (int i = 0; i < view.getDevices().size(); i++) {
-            if (view.getDevices().get(i).shadowId.equals(shadowId)) {
-                cameraDevice = view.getDevices().get(i);
+        for (int i = 0; i < view.getCameras().size(); i++) {
+            if (view.getCameras().get(i).shadowId.equals(shadowId)) {
+                cameraDevice = view.getCameras().get(i);
                 break;
             }
         }
@@ -445,9 +447,9 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
         if (device.getAuthentication().needsActivation() != null && device.getAuthentication().needsActivation()) {
             if (isPendingAuth(camera.shadowId)) {
                 if (camera.isHikvision()) {
-                    view.showHikvisionActivation(camera);
+                    view.showSetPassword(camera);
                 } else {
-                    view.showActivationRequired();
+                    view.showNotActivated();
                 }
                 resetAuthState(camera, false);
             } else {
@@ -490,13 +492,13 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             public final void onResult(int result, MessageDialogFragment dialog) {
                 // User selected option
                 dialog.dismiss();
-                view.showCredentialsDialog(camera);
+                view.showLoginRequired(camera);
             }
         };
         if (camera.rebootCount > 1) {
             // Display dialog
             if (camera.manufacturer.toLowerCase().contains("axis") || camera.modelName.toLowerCase().contains("axis")) {
-                view.showAxisAuthFailedDialog(resultHandler);
+                view.showPasswordError(resultHandler);
             } else {
                 String replyString = input;
                 if (replyString != null && !replyString.isEmpty() && !replyString.contentEquals("") && !replyString.contentEquals("(null)") && !replyString.contentEquals("null")) {
@@ -505,13 +507,13 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                     if (resourceID != 0) {
                         message = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,resourceID);
                     }
-                    view.showAuthFailedDialog(resultHandler, message);
+                    view.showErrorWithAction(resultHandler, message);
                 } else {
-                    view.showCredentialsDialog(camera);
+                    view.showLoginRequired(camera);
                 }
             }
         } else {
-            view.showCredentialsDialog(camera);
+            view.showLoginRequired(camera);
         }
     }
 
@@ -604,22 +606,59 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                         String.format("syncFromDeviceSupport() serial (%s) is being checked already!", serial);
                     } else {
                         pending.add(serial);
-                        List<CameraDevice> requests = new ArrayList<CameraDevice>();
+                        ArrayList<CameraDevice> requests = new ArrayList<CameraDevice>();
                         requests.add(match);
-                        CameraDevice.startAsyncScan(requests, new SerialSyncCallback(serialSync, requests, match, serial));
+                        CameraDevice.startAsyncScan(requests, new DeviceSyncHandler(serialSync, requests, match, serial));
                     }
                 }
             }
         }
         // Resolve IP conflict
         resolveIpConflict(camera);
-        view.onDevicesChanged();
+        view.onUpdateView();
     }
 
     // Send shadow update
     public final void sendShadowUpdate(CameraDevice camera,JSONObject json) {
         ((IotShadowClient) getConnection()).publish(json.toString(),
                 new ChannelTask.ForShadowUpdate(this, camera));
+    }
+
+    // Authenticated once the install finished (set when the shadow reports authentication).
+    public final boolean isAuthenticated(CameraDevice camera) {
+        return camera.installFinished;
+    }
+
+    // The devices this presenter tracks by shadow id.
+    public final List<CameraDevice> getDiscoveredDevices() {
+        return new ArrayList<CameraDevice>(devicesByKey.values());
+    }
+
+    public final void trackDevice(CameraDevice camera) {
+        devicesByKey.put(camera.shadowId, camera);
+    }
+
+    public final void removeDevice(CameraDevice camera) {
+        devicesByKey.remove(camera.shadowId);
+    }
+
+    public final void markAttempted(CameraDevice camera) {
+        attemptedDevices.add(camera);
+    }
+
+    // Clears the "pending authentication" status stop() left, so the device shows blank again.
+    public final void prepareAuthentication(CameraDevice camera) {
+        camera.statusText = "   ";
+        camera.statusColor = Color.BLACK;
+    }
+
+    @Override
+    public final void onDeviceAdded(CameraDevice camera) {
+        view.getCameraAdapter().addDevice(camera);
+    }
+
+    @Override
+    public final void onCancel() {
     }
 
     public final void onDetach() {
@@ -650,19 +689,19 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                             if (deviceShadow.getAuthentication().needsActivation() != null && deviceShadow.getAuthentication().needsActivation()) {
                                 authTracker.stopTimeoutMonitor(pendingDevice);
                                 if (pendingDevice.isHikvision()) {
-                                    view.showHikvisionActivation(pendingDevice);
+                                    view.showSetPassword(pendingDevice);
                                 } else {
-                                    view.showActivationRequired();
+                                    view.showNotActivated();
                                 }
                                 resetAuthState(pendingDevice, false);
                                 pendingDevice.recording2 = true;
                                 this.pendingDevice = null;
-                                view.dismissDialog(currentDialog);
+                                view.attachDialog(currentDialog);
                             } else if (!deviceShadow.getAuthentication().getAuthenticated()) {
                                 // Send failure text
                                 handleAuthFailure(pendingDevice, deviceShadow.getAuthentication().getAuthenticationFailedReason());
                                 this.pendingDevice = null;
-                                view.dismissDialog(currentDialog);
+                                view.attachDialog(currentDialog);
                             } else {
                                 // Authenticated
                                 pendingDevice.rebootCount = 0;
@@ -677,7 +716,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                                     if (PelvilorUtils.hasMultipleItems(pendingDevice)) {
                                         // Contains cloud channels
                                         updateChannels(pendingDevice);
-                                        view.showChannels(pendingDevice);
+                                        view.updateCamera(pendingDevice);
                                     } else {
                                         List<DeviceMatcher> matchers = pendingDevice.getChannelList();
                                         for (DeviceMatcher matcher : matchers) {
@@ -688,7 +727,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                                     // Display changes
                                     view.refreshList();
                                     this.pendingDevice = null;
-                                    view.dismissDialog(currentDialog);
+                                    view.attachDialog(currentDialog);
                                 }
                             }
                         }
@@ -722,7 +761,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                         camera.modelName = camera.shadowId;
                         CameraDevice.applyShadow(deviceShadow, camera, getDevice());
                         JSONArray channelIds = new JSONArray();
-                        final List<CameraDevice> requests = new ArrayList<CameraDevice>();
+                        final ArrayList<CameraDevice> requests = new ArrayList<CameraDevice>();
                         requests.add(camera);
                         for (String channelId : deviceShadow.getChannels().keySet()) {
                             channelIds.put(channelId);
@@ -755,14 +794,14 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             }
         }
         // Batch pending operations
-        view.runOnUiThread(new DeviceUpdateTask.ForDeviceUpdated(this, shadowId));
+        view.runOnUi(new DeviceUpdateTask.ForDeviceUpdated(this, shadowId));
     }
 
     @Override
     public final void stop() {
         // Dispose pending timers
         authTracker.disposables.dispose();
-        for (CameraDevice camera : view.getDevices()) {
+        for (CameraDevice camera : view.getCameras()) {
             if (camera.statusText.equals(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext,R.string.na_authenticating))) {
                 camera.statusText = "iot_status_pending_authentication";
                 camera.statusColor = Color.BLACK;

@@ -5,45 +5,53 @@ import java.util.List;
 import app.camera3.CameraDevice;
 import app.dialog2.MessageDialogFragment;
 import app.mvp.ViewContract;
-import app.session.DeviceSession;
+import app.cameralist.CameraListAdapter2;
 
 public interface DeviceAuthView extends ViewContract {
 
-    void showChannels(CameraDevice camera);
+    void updateCamera(CameraDevice camera);
 
-    void onDevicesChanged();
+    void onUpdateView();
 
-    void showMessage(String key);
+    void showMessageDialog(String code);
 
-    void showCredentialsDialog(CameraDevice camera);
+    void showLoginRequired(CameraDevice camera);
 
     void refreshList();
 
-    void showHikvisionActivation(CameraDevice camera);
+    void showSetPassword(CameraDevice camera);
 
-    void showAuthFailedDialog(MessageDialogFragment.DialogResultListener resultHandler, String message);
+    void showErrorWithAction(MessageDialogFragment.DialogResultListener resultHandler, String message);
 
-    void showDiscoverComplete();
+    void showNoDevicesFound();
 
-    void clearList();
+    void showPleaseWait(String errorCode, String extraError);
 
-    void showEmptyState();
+    void showConnectionError();
 
-    void showLoading();
+    MessageDialogFragment showLoadingDialog();
 
-    void showDeviceDetails(String name, String ipAddress);
+    void showDeviceError(CameraDevice camera);
 
-    void showInstallLimitReached();
+    void showCameraLimitReached();
 
-    void showActivationRequired();
+    void showNotActivated();
 
-    DeviceSession getSession();
+    CameraListAdapter2 getCameraAdapter();
 
-    void showDiscoverFailed();
+    void showErrorRetry();
 
-    void showAxisAuthFailedDialog(MessageDialogFragment.DialogResultListener resultHandler);
+    void showPasswordError(MessageDialogFragment.DialogResultListener resultHandler);
 
-    List<CameraDevice> getDevices();
+    List<CameraDevice> getCameras();
 
-    void runOnUiThread(Runnable task);
+    void runOnUi(Runnable task);
+
+    void showCameraSelectionError();
+
+    void attachDialog(MessageDialogFragment dialog);
+
+    void hideLoading();
+
+    void saveSelectedCameras();
 }

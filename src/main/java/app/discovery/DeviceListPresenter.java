@@ -26,7 +26,7 @@ public abstract class DeviceListPresenter<V extends ViewContract> extends BasePr
     }
 
     @Override
-    public final void onStart() {
+    public final void onDiscoveryStopped() {
     }
 
     @Override
@@ -86,7 +86,7 @@ public abstract class DeviceListPresenter<V extends ViewContract> extends BasePr
     }
 
     @Override
-    public final void onStop() {
+    public final void onServiceFound() {
     }
 
     /**

@@ -41,7 +41,7 @@ public final class DeviceSyncHandler implements CameraDevice.InfoCallback, Consu
 		// Parsing goes first so the view refresh below already shows the devices added from the
 		// response body.
 		DeviceSyncManager.parseDevices((List<CameraDevice>)list, response.body, syncContext.session);
-		syncContext.session.view.refresh();
+		syncContext.session.view.refreshList();
 		syncContext.cache.put(cameraDevice.ipAddress, cameraDevice.serialNumber);
 		// Removing the label from pending marks this sync finished; the cache entry above is
 		// written before it, so the device's latest serial is recorded by the time the label is no

@@ -90,8 +90,8 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 			final ArrayList<CameraDevice> list = new ArrayList<CameraDevice>();
 			this.mergeDevices(list);
 			this.applyDeviceInfo(list);
+			this.storeDevices(list);
 			this.updateDevices(list);
-			this.showDevices(list);
 		}
 		// Only an accepted update can turn discovery on, and once it is true it is not cleared
 		// here.
@@ -132,7 +132,7 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 	
 	public abstract void onDiscoverComplete();
 	
-	public final void updateDevices(final List<CameraDevice> list) {
+	public final void storeDevices(final List<CameraDevice> list) {
 		for (final CameraDevice shadowDevice : list) {
 			shadowDevice.shadowDevice = ((IotShadowClient)this.getConnection()).getShadow().findDevice(shadowDevice);
 			((IotShadowClient)this.getConnection()).getShadow().updateDevice(shadowDevice);

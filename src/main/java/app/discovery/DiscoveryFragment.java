@@ -16,24 +16,22 @@ import actions.DialogCallback;
 import app.callbacks.DownloadErrorCallback;
 import actions.IndexedDialogAction;
 import actions.ResponseHandler;
-import adapters.CameraAdapter;
+import app.cameralist.CameraListAdapter2;
 import app.core2.AnalyticsLogger;
 import app.ui.handlers.BaseListFragment;
-import cameras.CameraChannel;
+import app.camera3.DeviceMatcher;
 import app.camera3.CameraDevice;
 import app.core.EventDispatcher;
-import devices.DeviceListAdapter;
+import app.adapter.DeviceViewHolder;
 import app.dialog2.MessageDialogFragment;
-import handlers.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 import handlers.ErrorCallback;
 import app.header.HeaderBar;
 import app.analytics.Analytics2;
 import app.mvp.SettingsPresenter;
 import app.mvp.Presenter;
-import runners.ListUpdateTask;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.LoginHandler;
-import tasks.RefreshTask;
 import app.pelvilor.util.PelvilorUtils;
 import app.mvp.ViewBase;
 
@@ -50,15 +48,16 @@ import org.json.JSONObject;
  */
 public class DiscoveryFragment
         extends BaseListFragment
-        implements CameraAdapter.Listener, DeviceAuthView, DeviceListAdapter.DeviceActions {
+        implements CameraListAdapter2.OnDataChangedListener, DeviceAuthView, DeviceViewHolder.DeviceActions {
 
     public static final int DEFAULT_FLAG = 0;
+    public boolean loadingHidden;
 
     public SearchView searchView;
     public final SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextChange(String query) {
-            ((CameraAdapter) ((CameraListFragment) listView).getAdapter()).query = query;
+            ((CameraListAdapter2) ((CameraListFragment) view).getAdapter()).filter = query;
             refreshList();
             return false;
         }
@@ -76,15 +75,15 @@ public class DiscoveryFragment
         // Reuses the adapter that already exists, so a rebuilt list keeps its cameras and
         // selections.
         if (adapter != null) {
-            return (CameraAdapter) adapter;
+            return (CameraListAdapter2) adapter;
         }
 
-        return new CameraAdapter(((DeviceAuthPresenter) presenter).getAccount(), this, this, true);
+        return new CameraListAdapter2(((DeviceAuthPresenter) presenter).getDevice(), this, this, true);
     }
 
     @Override
     public RecyclerView.Adapter getAdapter2() {
-        return (CameraAdapter) adapter;
+        return (CameraListAdapter2) adapter;
     }
 
     @Override
@@ -106,17 +105,17 @@ public class DiscoveryFragment
         if (rightText != null) {
             rightText.setText(installText);
         }
-        ((SettingsPresenter) callbacks).getHeader().rightButtonListener = doneListener;
+        ((SettingsPresenter) callbacks).getHeader().rightListener = doneListener;
 
         searchView = (SearchView) v.findViewById(R.id.discoverySearchView);
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(queryListener);
 
         DeviceAuthPresenter authPresenter = (DeviceAuthPresenter) presenter;
-        boolean firstRun = ((SettingsPresenter) callbacks).isFirstRun();
+        boolean firstRun = ((SettingsPresenter) callbacks).isAutoRetry();
         // The list update is posted before the authentication loop so the list is queued for
         // display first.
-        authPresenter.view.runOnUi(new ListUpdateTask(8, authPresenter));
+        authPresenter.view.runOnUi(new DialogUpdateTask(8, authPresenter));
 
         // Authenticate every camera still waiting for it; the last one gets the flag
         DeviceAuthView deviceView = authPresenter.view;
@@ -145,14 +144,14 @@ public class DiscoveryFragment
             // The static flag is cleared at once, so the scan runs once per process even if the
             // view is created again.
             DeviceAuthPresenter.scanOnStart = false;
-            authPresenter.view.getCameraAdapter().scanEnabled = true;
+            authPresenter.view.getCameraAdapter().hideAll = true;
             (authPresenter.resumeDialog = authPresenter.view.showLoadingDialog()).setCancelable(false);
             authPresenter.isStopped = true;
-            authPresenter.scanComplete = false;
-            authPresenter.startScan();
+            authPresenter.discoveryActive = false;
+            authPresenter.sendDiscover();
             // The scan counters are reset after startScan returns, so anything startScan set in
             // them is overwritten.
-            authPresenter.scanCount = 0;
+            authPresenter.retryCount = 0;
             authPresenter.scanAborted = false;
             // After 5000 ms on the main thread, ScanRestartTask turns scanning off and clears
             // isStopped.
@@ -164,7 +163,7 @@ public class DiscoveryFragment
         JSONObject data = new JSONObject();
         // On a JSON failure the event is still logged, with an empty payload.
         try {
-            data.put("cloudid", authPresenter.getAccount().cloudId);
+            data.put("cloudid", authPresenter.getDevice().name);
         } catch (JSONException e) {
         }
         authPresenter.getAnalytics().logEvent("discover_cameras", data);
@@ -178,12 +177,12 @@ public class DiscoveryFragment
     }
 
     @Override
-    public void showErrorWithAction(DeviceAuthPresenter.DialogAction action, String message) {
+    public void showErrorWithAction(MessageDialogFragment.DialogResultListener action, String message) {
         reportError(PelvilorUtils.getTranslatedString(getContext(), R.string.error), message, 3, action);
     }
 
     @Override
-    public void showPasswordError(DeviceAuthPresenter.DialogAction action) {
+    public void showPasswordError(MessageDialogFragment.DialogResultListener action) {
         reportError(PelvilorUtils.getTranslatedString(getContext(), R.string.error), PelvilorUtils.getTranslatedString(getContext(), R.string.password_not_recognised_activated), 3, action);
     }
 
@@ -276,7 +275,7 @@ public class DiscoveryFragment
     public void showCameraLimitReached() {
         reportError(
                 getStringSafe(R.string.camera_limit_reached),
-                getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(DeviceAuthPresenter.maxCameras)),
+                getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(DeviceAuthPresenter.maxConcurrentAuths)),
                 3,
                 new DownloadErrorCallback(21)
         );
@@ -295,7 +294,7 @@ public class DiscoveryFragment
     @Override
     public void showDeviceError(CameraDevice device) {
 
-        ((DeviceAuthPresenter) presenter).getAccount();
+        ((DeviceAuthPresenter) presenter).getDevice();
         openRequest("", device.buildDetailText(), 3, new ErrorCallback(23));
     }
 
@@ -339,14 +338,20 @@ public class DiscoveryFragment
     }
 
     @Override
-    public CameraAdapter getCameraAdapter() {
-        return (CameraAdapter) adapter;
+    public CameraListAdapter2 getCameraAdapter() {
+        return (CameraListAdapter2) adapter;
     }
 
     @Override
     public void enable(CameraDevice device) {
 
         ((DeviceAuthPresenter) presenter).startAuthentication(device, false);
+    }
+
+    @Override
+    public void select(CameraDevice device) {
+
+        updateCamera(device);
     }
 
     @Override
@@ -362,7 +367,7 @@ public class DiscoveryFragment
     }
 
     @Override
-    public void onRefresh() {
+    public void notifyChanged() {
 
         refreshList();
     }
@@ -370,7 +375,7 @@ public class DiscoveryFragment
     @Override
     public List<CameraDevice> getCameras() {
 
-        return ((CameraAdapter) ((CameraListFragment) listView).getAdapter()).getCameras();
+        return ((CameraListAdapter2) ((CameraListFragment) view).getAdapter()).getFilteredItems();
     }
 
     @Override
@@ -382,7 +387,7 @@ public class DiscoveryFragment
     public void refreshList() {
 
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new RefreshTask(10, this));
+            getActivity().runOnUiThread(new DialogUpdateTask(10, this));
         }
     }
 
@@ -390,7 +395,7 @@ public class DiscoveryFragment
     public void updateCamera(CameraDevice device) {
 
         if (getActivity() != null) {
-            ((SettingsPresenter) callbacks).updateCamera(device);
+            ((SettingsPresenter) callbacks).showSubscriptionScreen(device);
         }
     }
 
@@ -423,16 +428,16 @@ public class DiscoveryFragment
             try {
                 for (CameraDevice device : authPresenter.view.getCameras()) {
                     // Every selected channel is reported, across all devices.
-                    for (CameraChannel channel : (ArrayList<CameraChannel>) device.getChannelList()) {
-                        if (channel.selected) {
+                    for (DeviceMatcher channel : (List<DeviceMatcher>) device.getChannelList()) {
+                        if (channel.active) {
                             String id = device.deviceId;
-                            String customId = device.customId;
+                            String customId = device.shadowId;
                             // customId takes the place of deviceId only when it is non-empty.
                             // Example: "abc@2".
                             if (customId != null && !customId.isEmpty()) {
-                                id = device.customId;
+                                id = device.shadowId;
                             }
-                            selectedCameras.put(id + "@" + channel.channelId);
+                            selectedCameras.put(id + "@" + channel.channel);
                         }
                     }
                 }
@@ -443,7 +448,7 @@ public class DiscoveryFragment
                 e.toString();
             }
             analytics.logEvent("selected_cameras", data);
-            ((SettingsPresenter) callbacks).onCamerasSaved();
+            ((SettingsPresenter) callbacks).showPairingScreen();
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ScanRestartTask implements Runnable {
     @Override
     public void run() {
 
-        presenter.view.getCameraAdapter().scanEnabled = false;
+        presenter.view.getCameraAdapter().hideAll = false;
         presenter.isStopped = false;
 
         presenter.view.attachDialog(presenter.resumeDialog);

@@ -11,9 +11,9 @@ public final class SyncContext
 {
 	public final HashSet pending;
 	public final HashMap cache;
-	public final ChannelInfo session;
+	public final DeviceAuthPresenter session;
 	
-	public SyncContext(final ChannelInfo session) {
+	public SyncContext(final DeviceAuthPresenter session) {
 		this.session = session;
 		this.pending = new HashSet();
 		this.cache = new HashMap();

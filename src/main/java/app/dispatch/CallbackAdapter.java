@@ -31,14 +31,14 @@ import crashreport.NativeComponent;
 import crashreport.NativeComponentProxy;
 
 import app.devicesetup.HikvisionInstaller;
-import devicesetup.HttpClient;
+import app.devicesetup.HttpClient;
 import app.devicesetup.ResponseHandler;
 
 import dialogs.ProgressDialog;
 
 import app.discovery.DiscoverController;
 
-import iot.ConnectionContext;
+import app.connection.ConnectionContext;
 import app.callback.IotCallback;
 
 import metadata.MetadataEntries;
@@ -65,7 +65,7 @@ import tasks.UserAccount;
 
 import app.ui.handlers.BaseActivity;
 
-import unlink.UnlinkFragment;
+import app.unlink.UnlinkStepFragment;
 import app.unlink.UnlinkPresenter;
 
 import app.pelvilor.util.PelvilorUtils;
@@ -322,7 +322,7 @@ public final class CallbackAdapter
         // Result 1 means the uninstall may proceed. Any other value shows the unlink error and
         // logs a failure.
         if (result == 1) {
-            ProgressDialog dialog = ((UnlinkFragment) view).showProgressDialog();
+            ProgressDialog dialog = ((UnlinkStepFragment) view).showProgressDialog();
             presenter.dialogHolder.dialog = dialog;
             // The progress dialog is stored on the presenter before the request is sent, so the
             // callback can find it.
@@ -332,7 +332,7 @@ public final class CallbackAdapter
             presenter.iotClient.sendUninstall(camera, callback);
             presenter.getAnalytics().logEvent("unlink_adapter", "uninstall_action_sent_success");
         } else {
-            ((UnlinkFragment) view).showUnlinkError();
+            ((UnlinkStepFragment) view).showUnlinkError();
             presenter.getAnalytics().logEvent("unlink_adapter", "uninstall_action_sent_failure");
         }
     }

@@ -10,9 +10,9 @@ import config.RecordingSaveTask;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
-import evvinor.ClickDispatcher;
+import app.evvinor.fragments.ClickDispatcher;
 
-import dialog.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 
 import app.pelvilor.util.PelvilorUtils;
 

@@ -6,12 +6,10 @@ import android.os.HandlerThread;
 import app.connection.ConnectionContext;
 import app.connection.ConnectionListener;
 import app.callback.IotCallback;
-import app.device.tasks.RefreshTask;
 import app.device.tasks.SwitchTask;
 import app.shadow.ShadowHolder;
-import app.shadow.ShadowSource;
 import app.sync.DeviceUpdateTask;
-import app.updates.ListUpdateTask;
+import app.tasks.DialogUpdateTask;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicSessionCredentials;
@@ -41,7 +39,7 @@ import org.json.JSONObject;
  */
 public final class IotShadowClient<M extends AwsIotShadow> implements ConnectionContext, AWSIotMqttClientStatusCallback, AWSIotMqttNewMessageCallback
 {
-	public final ShadowSource<M> shadowStore;
+	public final ShadowHolder<M> shadowStore;
 	public final HashSet listeners;
 	public final HandlerThread thread;
 	public final Handler handler;
@@ -68,7 +66,7 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 	}
 	
 	public final void scheduleRefresh() {
-		this.handler.post((Runnable)new RefreshTask(12, this));
+		this.handler.post((Runnable)new DialogUpdateTask(12, this));
 	}
 	
 	/**
@@ -150,7 +148,7 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 		if (optString != null && !optString.isEmpty()) {
 			this.getShadow().setDiscoveryData(optString);
 			this.getShadow().setBucketUrl(optString2);
-			this.handler.post((Runnable)new ListUpdateTask(9, this));
+			this.handler.post((Runnable)new DialogUpdateTask(9, this));
 		}
 	}
 	

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Base of the setup presenters: holds the view and the shared host, and the subscriptions it
  * disposes when it is stopped. The hooks below do nothing unless a presenter overrides them.
  */
-public class BasePresenter<V extends ViewContract> implements Presenter {
+public class BasePresenter<V extends ViewContract> implements Presenter, app.connection.ConnectionListener {
     public final V view;
     public final PresenterHost host;
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -60,6 +60,11 @@ public class BasePresenter<V extends ViewContract> implements Presenter {
     }
 
     public void fetchDiscoveryData() {
+    }
+
+    /** The IoT connection is up and the shadow topics are subscribed. */
+    @Override
+    public void onConnected() {
     }
 
     /** The cloud adapter was found and linked to the account. */

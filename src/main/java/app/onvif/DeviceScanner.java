@@ -71,13 +71,13 @@ public final class DeviceScanner extends DiscoveryBase {
             }
 
             @Override
-            public final void onStart() {
-                context.onStart();
+            public final void onDiscoveryStopped() {
+                context.onDiscoveryStopped();
             }
 
             @Override
-            public final void onStop() {
-                context.onStop();
+            public final void onServiceFound() {
+                context.onServiceFound();
             }
 
             @Override
@@ -115,7 +115,7 @@ public final class DeviceScanner extends DiscoveryBase {
     public final void stop() {
         if (running) {
             running = false;
-            context.onStop();
+            context.onServiceFound();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.order;
 
+import app.core2.UserPreferences;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.util.Comparator;
@@ -52,7 +53,12 @@ public final class MultiComparator implements Comparator {
                 // Reverse, case-sensitive name order.
                 return b.getName().compareTo(a.getName());
             }
-            // Any mode other than 0 to 4, including negative ones, sorts BritetorItem objects.
+            case 5: {
+                final UserPreferences a = (UserPreferences) o1, b = (UserPreferences) o2;
+                // Users of the account, alphabetically by user name.
+                return a.userName.compareToIgnoreCase(b.userName);
+            }
+            // Any mode other than 0 to 5, including negative ones, sorts BritetorItem objects.
             default: {
                 final BritetorItem a = (BritetorItem) o1, b = (BritetorItem) o2;
                 final MultiComparator itemComparator = BritetorUtils.ITEM_COMPARATOR;

@@ -3,7 +3,6 @@ package app.player;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.util.Log;
-import com.pelvilor.manythingviewer.Activities.PlayerActivity;
 import com.pelvilor.manythingviewer.Classes.mediaplayer.ZoomableExoPlayerView;
 
 /**
@@ -61,7 +60,7 @@ public final class BufferMonitor implements Runnable {
                 // Checked again since this tick may run after the player was released.
                 if (session.exoPlayer != null) {
                     Log.d("BufferMonitor", "Buffer timeout");
-                    ((PlayerActivity.PlayerListenerHolder) callback).setState(2);
+                    callback.onStateChanged(2);
                     session.errorReporter.reportError(0, "BUFFER_TIMEOUT: 15000ms");
                 }
             } else {

@@ -28,7 +28,7 @@ public final class ExoPlayerImpl extends AbstractPlayer {
     }
 
     @Override
-    public void prepare(r0.i_2 src, PlayerEventListener listener) {
+    public void prepare(media.MediaSource src, PlayerEventListener listener) {
         // A second prepare while prepared is ignored; release() must come first.
         if (state == 2) {
             Log.w("ExoPlayerImpl", "prepare: already prepared");
@@ -55,7 +55,7 @@ public final class ExoPlayerImpl extends AbstractPlayer {
         playerView.postDelayed(new BufferMonitor(this, listener, playerView), 1000);
 
         final SimpleExoPlayer player = exoPlayer;
-        final String uri = (String) src.a;
+        final String uri = (String) src.url;
         final MediaItem.Builder itemBuilder = new MediaItem.Builder();
         itemBuilder.setUri(uri == null ? null : Uri.parse(uri));
         final MediaItem mediaItem = itemBuilder.build();

@@ -28,15 +28,15 @@ public final class FfmpegPlayer extends AbstractPlayer implements StreamConfig.S
     }
 
     @Override
-    public void prepare(r0.i_2 src, PlayerEventListener getListener) {
+    public void prepare(media.MediaSource src, PlayerEventListener getListener) {
         listener = getListener;
 
         // RTMPS streams are relayed by FFmpeg to a local UDP endpoint that the delegate plays
-        if (((String) src.a).substring(0, 5).contentEquals("rtmps")) {
+        if (((String) src.url).substring(0, 5).contentEquals("rtmps")) {
             final StreamConfig streamConfig = new StreamConfig();
             stream = streamConfig;
 
-            streamConfig.inputUrl = (String) src.a;
+            streamConfig.inputUrl = (String) src.url;
 
             final String command;
 
@@ -56,9 +56,9 @@ public final class FfmpegPlayer extends AbstractPlayer implements StreamConfig.S
 
             streamConfig.taskId = taskId;
             // The delegate is given the local relay URL, not the original source.
-            src.a = stream.outputUrl;
+            src.url = stream.outputUrl;
         } else {
-            src.a = (String) src.a;
+            src.url = (String) src.url;
         }
 
         delegate.prepare(src, getListener);

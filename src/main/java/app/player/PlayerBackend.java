@@ -16,5 +16,5 @@ public interface PlayerBackend {
 
     void setErrorReporter(ErrorReporter analytics);
 
-    void prepare(r0.i_2 src, PlayerEventListener eventListener);
+    void prepare(media.MediaSource src, PlayerEventListener eventListener);
 }

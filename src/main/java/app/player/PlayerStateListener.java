@@ -1,6 +1,5 @@
 package app.player;
 
-import com.pelvilor.manythingviewer.Activities.PlayerActivity;
 
 import java.util.List;
 
@@ -44,10 +43,10 @@ public final class PlayerStateListener implements Player.Listener {
             // Ready maps to callback state 0 and ended to 3; buffering is reported by
             // BufferMonitor after its timeout.
             case 3:
-                ((PlayerActivity.PlayerListenerHolder) callback).setState(0);
+                callback.onStateChanged(0);
                 break;
             case 4:
-                ((PlayerActivity.PlayerListenerHolder) callback).setState(3);
+                callback.onStateChanged(3);
                 break;
         }
     }

@@ -24,9 +24,9 @@ import app.schedule.model.ScheduleEvent;
 public final class TimeScheduleAdapter extends BaseAdapter {
 
     public final List<ScheduleEvent> events;
-    public final UserAccount host;
+    public final ScheduleChangeListener host;
 
-    public TimeScheduleAdapter(List<ScheduleEvent> events, UserAccount host) {
+    public TimeScheduleAdapter(List<ScheduleEvent> events, ScheduleChangeListener host) {
 
         this.events = events;
         this.host = host;

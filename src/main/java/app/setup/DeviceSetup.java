@@ -44,7 +44,7 @@ public final class DeviceSetup implements RequestRunner {
             device.camera.name = client.getDeviceName(info);
             device.camera.manufacturer = info.optString("manufacturer");
             device.camera.model = info.optString("model");
-            device.camera.serial = info.optString("serial");
+            device.camera.serialNumber = info.optString("serial");
             device.camera.deviceType = info.optString("device_type");
             // Only non-empty device fields are sent, so an unknown value never reaches the query
             // as an empty parameter.
@@ -53,20 +53,20 @@ public final class DeviceSetup implements RequestRunner {
             if (name != null && !name.isEmpty()) {
                 params.add(new BasicNameValuePair("deviceData[0][name]", device.camera.name));
             }
-            String hostname = device.camera.hostname;
+            String hostname = device.camera.hostAddress;
             if (hostname != null && !hostname.isEmpty()) {
-                params.add(new BasicNameValuePair("deviceData[0][name]", device.camera.hostname));
+                params.add(new BasicNameValuePair("deviceData[0][name]", device.camera.hostAddress));
             }
-            String serial = device.camera.serial;
+            String serial = device.camera.serialNumber;
             if (serial != null && !serial.isEmpty()) {
-                params.add(new BasicNameValuePair("deviceData[0][long_serial]", device.camera.serial));
+                params.add(new BasicNameValuePair("deviceData[0][long_serial]", device.camera.serialNumber));
             }
             String manufacturer = device.camera.manufacturer;
             if (manufacturer != null && !manufacturer.isEmpty()) {
                 params.add(new BasicNameValuePair("deviceData[0][manufacturer]", device.camera.manufacturer));
             }
-            if (device.camera.getDeviceType() != null && !device.camera.getDeviceType().isEmpty()) {
-                params.add(new BasicNameValuePair("deviceData[0][device_type]", device.camera.getDeviceType()));
+            if (device.camera.deviceType != null && !device.camera.deviceType.isEmpty()) {
+                params.add(new BasicNameValuePair("deviceData[0][device_type]", device.camera.deviceType));
             }
             // uid and token are always appended after the device fields.
             AccountManager account = AccountManager.instance;
@@ -88,13 +88,13 @@ public final class DeviceSetup implements RequestRunner {
                         CameraDevice camera = device.camera;
                         camera.supportChecked = true;
                         camera.name = item.optString("name");
-                        camera.hostname = item.optString("hostname");
+                        camera.hostAddress = item.optString("hostname");
                         item.optJSONArray("warnings");
                         camera.manufacturer = item.optString("manufacturer");
                         camera.model = item.optString("model");
                         camera.shortSerial = item.optString("short_serial");
-                        camera.serial = item.optString("long_serial");
-                        camera.region = item.optString("region");
+                        camera.serialNumber = item.optString("long_serial");
+                        camera.regionCode = item.optString("region");
                         item.optString("platform");
                         camera.supported = item.optBoolean("supported");
                         camera.supportedCa = item.optBoolean("supported_ca");
@@ -108,7 +108,7 @@ public final class DeviceSetup implements RequestRunner {
                         camera.appUrl = item.optString("app_url");
                         camera.friendlyModelName = item.optString("friendly_model_name");
                         camera.modelId = item.optLong("model_id");
-                        camera.region = item.optString("firmware_region");
+                        camera.regionCode = item.optString("firmware_region");
                         camera.firmwareVersionCap = item.optString("previous_firmware_version_cap");
                         item.optString("platform");
                         camera.rescueUrl = item.optString("rescue_url");

@@ -8,7 +8,7 @@ import app.iot.IotShadowClient;
 import app.iot.ShadowUtils;
 import app.mvp.BasePresenter;
 import app.mvp.PresenterHost;
-import app.util.ValueHolder;
+import app.util.Holder;
 
 /**
  * Waits for an "uninstall" action in adapter events while active is true.
@@ -16,7 +16,7 @@ import app.util.ValueHolder;
 public final class UnlinkPresenter extends BasePresenter<UnlinkView> {
     public boolean active = false;
     public final TimeoutMonitor unlinkTask = new TimeoutMonitor();
-    public final ValueHolder resultHolder = new ValueHolder();
+    public final Holder resultHolder = new Holder();
     public boolean differentAccount;
 
     public UnlinkPresenter(UnlinkView view, PresenterHost callbacks) {

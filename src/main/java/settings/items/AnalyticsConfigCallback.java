@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.pelvilor.util.PelvilorUtils;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 import app.core2.HttpUtil;
 
 import io.reactivex.functions.Consumer;
@@ -21,10 +21,10 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class AnalyticsConfigCallback implements Consumer {
     public final AnalyticsSetting owner;
-    public final Camera device;
+    public final CameraDevice device;
     public final boolean enabled;
 
-    public AnalyticsConfigCallback(AnalyticsSetting analyticsSetting, Camera camera, boolean enabled) {
+    public AnalyticsConfigCallback(AnalyticsSetting analyticsSetting, CameraDevice camera, boolean enabled) {
         this.owner = analyticsSetting;
         this.device = camera;
         this.enabled = enabled;
@@ -42,7 +42,7 @@ public final class AnalyticsConfigCallback implements Consumer {
             }
             return;
         }
-        Camera camera = this.device;
+        CameraDevice camera = this.device;
         JSONObject config = camera.config;
         // Local config changes only after success, stored as 1 or 0.
         config.put("analytics_enabled", this.enabled ? 1 : 0);

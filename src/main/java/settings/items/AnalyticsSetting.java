@@ -15,7 +15,7 @@ import app.device.tasks.SwitchCallback;
 import app.ui.handlers.BaseActivity;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -31,7 +31,7 @@ public final class AnalyticsSetting extends BaseSetting {
 
     @Override
     public final boolean onToggle(boolean enabled) {
-        Camera cameraDevice = BaseActivity.selectedDevice;
+        CameraDevice cameraDevice = BaseActivity.selectedDevice;
         AccountManager accountManager = AccountManager.instance;
         // Builds the URL from the server base, node id and group.
         String format = String.format("%s/camera/%s/%s/config/analytics", new Object[]{accountManager.authenticatorUrl, cameraDevice.getNodeId(), cameraDevice.group});
@@ -62,9 +62,9 @@ public final class AnalyticsSetting extends BaseSetting {
     }
 
     @Override
-    public final ActivitySettingsNew.SettingEntry buildSetting() {
+    public final ActivitySettingsNew.SettingItem buildSetting() {
         ActivitySettingsNew activitySettingsNew = this.activity;
         String translatedString = PelvilorUtils.getTranslatedString(activitySettingsNew, R.string.analytics);
-        return activitySettingsNew.new SettingEntry(translatedString, 1, "analytics_enabled", (String[]) null, (Object[]) null, 0);
+        return activitySettingsNew.new SettingItem(translatedString, 1, "analytics_enabled", (String[]) null, (Object[]) null, 0);
     }
 }

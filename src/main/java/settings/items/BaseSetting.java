@@ -12,7 +12,7 @@ import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
  */
 public abstract class BaseSetting implements SettingItem {
     public final ActivitySettingsNew activity;
-    public final ActivitySettingsNew.SettingEntry setting;
+    public final ActivitySettingsNew.SettingItem setting;
 
     public BaseSetting(ActivitySettingsNew activitySettingsNew) {
         this.activity = activitySettingsNew;
@@ -117,8 +117,8 @@ public abstract class BaseSetting implements SettingItem {
 
     @Override
     public final void saveValue(Object value, String name) {
-        this.setting.persistValue(value, name);
+        this.setting.saveValue(value, name);
     }
 
-    public abstract ActivitySettingsNew.SettingEntry buildSetting();
+    public abstract ActivitySettingsNew.SettingItem buildSetting();
 }

@@ -5,7 +5,7 @@ import app.core.ConverterUtils;
 import app.pelvilor.util.PelvilorUtils;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 import app.core2.HttpUtil;
 import app.core2.SettingsSync;
 
@@ -14,10 +14,10 @@ import io.reactivex.schedulers.Schedulers;
 
 public final class LiveQualityCallback implements Consumer {
     public final LiveQualitySetting owner;
-    public final Camera device;
+    public final CameraDevice device;
     public final boolean enabled;
 
-    public LiveQualityCallback(LiveQualitySetting liveQualitySetting, Camera camera, boolean enabled) {
+    public LiveQualityCallback(LiveQualitySetting liveQualitySetting, CameraDevice camera, boolean enabled) {
         this.owner = liveQualitySetting;
         this.device = camera;
         this.enabled = enabled;

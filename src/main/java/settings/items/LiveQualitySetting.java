@@ -22,7 +22,7 @@ import app.dispatch.CallbackAdapter;
 import app.ui.handlers.BaseActivity;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 import app.core2.SettingsSync;
 
 import io.reactivex.Single;
@@ -47,14 +47,14 @@ public final class LiveQualitySetting extends MultiOptionSetting {
     }
 
     @Override
-    public final ActivitySettingsNew.SettingEntry buildSetting() {
+    public final ActivitySettingsNew.SettingItem buildSetting() {
         ActivitySettingsNew activitySettingsNew = this.activity;
         String translatedString = PelvilorUtils.getTranslatedString(activitySettingsNew, R.string.live_quality);
         int i = this.selectedIndex;
         String[] labels = ActivitySettingsNew.backendExtraLabels;
         Object[] values = ActivitySettingsNew.backendExtraValues;
         // Entry type 6 with labels and values lists plus an info text.
-        return activitySettingsNew.new SettingEntry(translatedString, i, "LiveVideoQuality", labels, values, 6, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.live_quality_info));
+        return activitySettingsNew.new SettingItem(translatedString, i, "LiveVideoQuality", labels, values, 6, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.live_quality_info));
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class LiveQualitySetting extends MultiOptionSetting {
     }
 
     public final boolean applyLiveQuality(CheckBox checkBox, int i) throws JSONException {
-        Camera cameraDevice = BaseActivity.selectedDevice;
+        CameraDevice cameraDevice = BaseActivity.selectedDevice;
         // Read before the write below so a failure can restore it.
         boolean previousValue = SettingsSync.prefsFor(cameraDevice).getBoolean("LiveVideoQuality", false);
         boolean enabled = false;
@@ -74,7 +74,7 @@ public final class LiveQualitySetting extends MultiOptionSetting {
         // Saved locally before the request; LiveQualityCallback reverts it on failure.
         SettingsSync.prefsFor(cameraDevice).edit().putBoolean("LiveVideoQuality", enabled).commit();
         AccountManager accountManager = AccountManager.instance;
-        Camera targetCamera = BaseActivity.selectedDevice;
+        CameraDevice targetCamera = BaseActivity.selectedDevice;
         JSONObject payload = new JSONObject();
         // Sent as a string "1" or "0", read back from the prefs just written.
         payload.put("mainstream_live", Integer.toString(SettingsSync.prefsFor(cameraDevice).getBoolean("LiveVideoQuality", false) ? 1 : 0));

@@ -20,7 +20,7 @@ import triggers.TriggerTypeSaveTask;
 import app.ui.handlers.BaseActivity;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 
 import account.Account;
 
@@ -41,7 +41,7 @@ public final class NvrModeSetting extends MultiOptionSetting {
     @Override
     public final boolean onCheckChanged(CheckBox checkBox, int i) {
         BaseActivity baseActivity = this.activity;
-        Camera cameraDevice = BaseActivity.selectedDevice;
+        CameraDevice cameraDevice = BaseActivity.selectedDevice;
         // The old mode is kept for restoring if the request fails.
         int nvrMode = cameraDevice.getNvrMode();
         // Index i picks a value from pendingArgs, which must hold Integers; it is applied locally
@@ -74,7 +74,7 @@ public final class NvrModeSetting extends MultiOptionSetting {
     }
 
     @Override
-    public final ActivitySettingsNew.SettingEntry buildSetting() {
+    public final ActivitySettingsNew.SettingItem buildSetting() {
         ActivitySettingsNew activitySettingsNew = this.activity;
         String translatedString = PelvilorUtils.getTranslatedString(activitySettingsNew, R.string.video_quality);
         int i = this.selectedIndex;
@@ -82,7 +82,7 @@ public final class NvrModeSetting extends MultiOptionSetting {
         Object[] values = ActivitySettingsNew.backendValues;
         // Info text comes from the account quality info; getAccount must return an Account or the
         // cast fails.
-        return activitySettingsNew.new SettingEntry(translatedString, i, "NVRMode", labels, values, 6, ((Account) AppConfig.getAccount()).getQualityInfo());
+        return activitySettingsNew.new SettingItem(translatedString, i, "NVRMode", labels, values, 6, ((Account) AppConfig.getAccount()).getQualityInfo());
     }
 
     @Override

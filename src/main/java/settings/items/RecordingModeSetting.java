@@ -23,7 +23,7 @@ import app.dispatch.CallbackAdapter;
 import app.ui.handlers.BaseActivity;
 
 import app.core2.AccountManager;
-import app.core2.Camera;
+import app.core2.CameraDevice;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,13 +47,13 @@ public final class RecordingModeSetting extends MultiOptionSetting {
     }
 
     @Override
-    public final ActivitySettingsNew.SettingEntry buildSetting() {
+    public final ActivitySettingsNew.SettingItem buildSetting() {
         ActivitySettingsNew activitySettingsNew = this.activity;
         String translatedString = PelvilorUtils.getTranslatedString(activitySettingsNew, R.string.recording_mode);
         int i = this.selectedIndex;
         String[] labels = ActivitySettingsNew.recordModeLabels;
         Object[] values = ActivitySettingsNew.recordModeValues;
-        ActivitySettingsNew.SettingEntry entry = activitySettingsNew.new SettingEntry(translatedString, i, "RecordOnMotionEnabled", labels, values, 6);
+        ActivitySettingsNew.SettingItem entry = activitySettingsNew.new SettingItem(translatedString, i, "RecordOnMotionEnabled", labels, values, 6);
         // nothing stored yet: default to true
         if (entry.getCurrentValue() == null) {
             entry.setValue(Boolean.valueOf(true));
@@ -72,7 +72,7 @@ public final class RecordingModeSetting extends MultiOptionSetting {
         boolean continuous = ((Boolean) this.setting.getCurrentValue()).booleanValue();
         AccountManager accountManager = AccountManager.instance;
         BaseActivity baseActivity = this.activity;
-        Camera cameraDevice = BaseActivity.selectedDevice;
+        CameraDevice cameraDevice = BaseActivity.selectedDevice;
         JSONObject payload = new JSONObject();
         String configKey = "recordingmode";
         String mode;

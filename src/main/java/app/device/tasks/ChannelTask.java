@@ -8,7 +8,7 @@ import app.camera3.CameraDevice;
 import app.core2.AccountManager;
 import app.core2.Device;
 import app.core2.HttpUtil;
-import app.devicesetup.ChannelStatusHandler;
+import app.devicesetup.ChannelDiscoveryCallback;
 import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
 import app.devicesetup.ResponseHandler;
@@ -96,7 +96,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
         // The status request is sent even when the channel request failed, with empty arrays and
         // parsed left false.
         installer.client.sendRequest("GET", "/ISAPI/ContentMgmt/InputProxy/channels/status", null, null,
-                new ChannelStatusHandler(installer, channels, channelIds, parsed, config));
+                new ChannelDiscoveryCallback(installer, channels, channelIds, parsed, config));
     }
 
     @Override

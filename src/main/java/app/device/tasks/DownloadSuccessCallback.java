@@ -17,7 +17,6 @@ import app.player.FfmpegPlayer;
 import app.player.PlayerEventListener;
 import app.player.StreamConfig;
 import app.ui.handlers.BaseActivity;
-import hooks.Hook;
 import app.adapter.AdapterInstaller;
 import app.callback.IotCallback;
 import loading.LoadTask;
@@ -32,7 +31,6 @@ import playback.PlaybackState;
 import playback.PlayerCore;
 import relay.BundleRelay;
 import app.devicesetup.CameraSetupTask;
-import app.devicesetup.RequestThread;
 import app.devicesetup.ResponseHandler;
 import retry.RetryFunction;
 import schedule.ScheduleData;
@@ -43,8 +41,12 @@ import store.CacheStore;
 import app.callbacks.CallbackRouter;
 import sync.SyncClient;
 import app.pelvilor.util.PelvilorUtils;
-import util.SkuInfo;
+import app.pelvilor.util.RestoreResult;
 import video.FrameReleaseHelper;
+
+import app.live.WavRecorder;
+import omrecorder.AudioChunk;
+import omrecorder.WriteAction;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
@@ -54,7 +56,6 @@ import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
 import com.pelvilor.manythingviewer.Activities.ActivityMyPlan;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Activities.DownloadCompleteRunnable;
-import com.pelvilor.manythingviewer.Activities.LivePlayerView;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
@@ -66,6 +67,8 @@ import android.util.Log;
 import android.view.Display;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +86,7 @@ import io.reactivex.schedulers.Schedulers;
  * One class serves many callback interfaces. type only selects the branch inside accept(). Every
  * other method casts target to its own class, so target must match the interface actually invoked.
  */
-public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, Continuation, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, IotCallback, Hook, Action, ExecuteCallback {
+public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, Continuation, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, IotCallback, WriteAction, Action, ExecuteCallback {
     public final int type;
     public final Object target;
 
@@ -93,9 +96,19 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public void onReady() {
+    public void onAddressResolved() {
         final AxisAuthenticator axisAuthenticator = (AxisAuthenticator) target;
-        axisAuthenticator.newRequest().send("GET", "/axis-cgi/rootpwdsetvalue.cgi", null, null, new CallbackRouter(5, axisAuthenticator));
+        axisAuthenticator.newRequest().sendRequest("GET", "/axis-cgi/rootpwdsetvalue.cgi", null, null, new CallbackRouter(5, axisAuthenticator));
+    }
+
+    @Override
+    public void execute(final AudioChunk audioChunk, final OutputStream outputStream) throws IOException {
+        final WavRecorder recorder = (WavRecorder) this.target;
+        outputStream.write(audioChunk.toBytes(), 0, audioChunk.readCount());
+        // The talkback ends by itself once it has run chunkMillis (the maximum talkback length).
+        if (recorder.startMillis != 0 && System.currentTimeMillis() - recorder.startMillis >= recorder.chunkMillis) {
+            recorder.stop();
+        }
     }
 
     @Override
@@ -141,7 +154,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
             case 12: {
                 final ActivityEventFlow.VideoDownloadTask videoDownloadTask = (ActivityEventFlow.VideoDownloadTask) target;
                 final HttpUtil.Response response = (HttpUtil.Response) o;
-                final ActivityEventFlow outer = videoDownloadTask.outer;
+                final ActivityEventFlow outer = videoDownloadTask.flow;
                 final int defaultFlag = ActivityEventFlow.defaultFlag;
                 final String body = response.body;
                 try {
@@ -161,7 +174,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                         videoDownloadTask.shareIntent.setType("video/mp4");
                         // outputFile is first set to the local target path and then replaced by
                         // the File that download returns.
-                        videoDownloadTask.outputFile = HttpUtil.download(videoUrl, (videoDownloadTask.outputFile = ActivityEventFlow.getOutputFile(outer, BaseActivity.selectedCamera.id + ".mp4", videoDownloadTask.shareMode)).getPath());
+                        videoDownloadTask.outputFile = HttpUtil.download(videoUrl, (videoDownloadTask.outputFile = ActivityEventFlow.getOutputFile(outer, BaseActivity.selectedCamera.cameraId + ".mp4", videoDownloadTask.shareMode)).getPath());
                         // The broadcast asks the media scanner to index the saved file.
                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(videoDownloadTask.outputFile));
@@ -217,7 +230,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                 final FfmpegPlayer ffmpegPlayer = (FfmpegPlayer) callback;
                 final PlayerEventListener listener = ffmpegPlayer.listener;
                 if (listener != null) {
-                    ((LivePlayerView.PlayerListenerHolder) listener).onStateChanged(3);
+                    listener.onStateChanged(3);
                 }
             }
             return;
@@ -228,7 +241,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                 final FfmpegPlayer ffmpegPlayer2 = (FfmpegPlayer) callback2;
                 final PlayerEventListener listener2 = ffmpegPlayer2.listener;
                 if (listener2 != null) {
-                    ((LivePlayerView.PlayerListenerHolder) listener2).onStateChanged(3);
+                    listener2.onStateChanged(3);
                 }
             }
             return;
@@ -245,10 +258,10 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
         final FfmpegPlayer ffmpegPlayer3 = (FfmpegPlayer) callback3;
         final PlayerEventListener listener3 = ffmpegPlayer3.listener;
         if (listener3 != null) {
-            ((LivePlayerView.PlayerListenerHolder) listener3).onStateChanged(2);
+            listener3.onStateChanged(2);
         }
         // onFailure runs even when the player has no listener.
-        ffmpegPlayer3.resultHandler.onFailure(i, output);
+        ffmpegPlayer3.errorReporter.reportError(i, output);
     }
 
     @Override
@@ -290,8 +303,7 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
 
     @Override
     public void onSkuDetailsResponse(final BillingResult result, final List list) {
-        final ActivityMyPlan.PurchaseQueryListener queryListener = (ActivityMyPlan.PurchaseQueryListener) this.target;
-        final ActivityMyPlan outer = queryListener.outer;
+        final ActivityMyPlan outer = (ActivityMyPlan) this.target;
         // Any response code other than 0 does nothing.
         if (result.getResponseCode() == 0) {
             try {
@@ -311,10 +323,10 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                     String s = null;
                     for (int j = 0; j < list2.size(); ++j) {
                         s = (String) list2.get(j);
-                        ((SkuInfo) ((Map) outer.gmsClient.c).get(s)).getClass();
+                        ((RestoreResult) ((Map) outer.gmsClient.c).get(s)).getClass();
                     }
                     // Only the last match, in upgradeIds order, is passed on to restorePurchases.
-                    ActivityMyPlan.restorePurchases(outer, (SkuInfo) ((Map) outer.gmsClient.c).get(s));
+                    ActivityMyPlan.restorePurchases(outer, (RestoreResult) ((Map) outer.gmsClient.c).get(s));
                 }
             }
             catch (Exception ex) {
@@ -356,7 +368,6 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     @Override
     public void onResponse(final String s) {
         final ResponseHandler handler = (ResponseHandler) this.target;
-        final int flags = RequestThread.Options.flags;
         // The response string is forwarded to the wrapped handler unchanged.
         handler.onResponse(s);
     }

@@ -11,7 +11,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivitySettingsNew;
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
 
-import app.connection.IotCallback;
+import app.callback.IotCallback;
 import app.evvinor.fragments.CameraSelectFragment;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
@@ -28,7 +28,7 @@ import app.unlink.UnlinkView;
 import callbacks.SwitchHandler;
 import common.RequestHelper;
 import components.ComponentExecutors;
-import connection.ConnectionContext;
+import app.connection.ConnectionContext;
 import app.mvp.ViewContract;
 import json.JsonMapper;
 import player.PlayerEngine;

@@ -2,7 +2,7 @@ package app.dvr.setup;
 
 import java.util.concurrent.TimeUnit;
 
-import app.callbacks.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 
 /**
  * Connection Timeout Thread

@@ -47,7 +47,7 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
         deviceCallback = new DeviceViewContract() {
 
             @Override
-            public void onStart() {
+            public void onDiscoveryStopped() {
             }
 
             @Override
@@ -91,7 +91,7 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
             }
 
             @Override
-            public void onStop() {
+            public void onServiceFound() {
             }
         };
     }

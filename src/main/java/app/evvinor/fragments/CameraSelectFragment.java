@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import d2.ListUpdateTask;
 import app.adapter.DeviceViewHolder;
 import f9.CameraAdapter;
 import h9.DeviceSource;
@@ -40,7 +39,7 @@ import app.pelvilor.util.PelvilorUtils;
 import app.device.tasks.DownloadSuccessCallback;
 import app.device.tasks.SwitchTask;
 import z1.DialogRequestTask;
-import z1.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ProgressUpdateRunnable;
@@ -398,7 +397,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             return;
         }
 
-        getActivity().runOnUiThread(new ListUpdateTask(6, this));
+        getActivity().runOnUiThread(new DialogUpdateTask(6, this));
     }
 
     @Override

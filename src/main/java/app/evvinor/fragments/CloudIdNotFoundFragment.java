@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
-import ui.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
 import app.pelvilor.util.PelvilorUtils;
 

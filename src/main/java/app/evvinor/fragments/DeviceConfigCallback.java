@@ -8,7 +8,7 @@ import app.camera3.CameraDevice;
  * Final step of enabling a camera. Success marks it installed; failure resets it to disabled and
  * shows a toast naming its model.
  */
-public final class DeviceConfigCallback implements h9.ConfigCallback {
+public final class DeviceConfigCallback implements app.login.SyncCallback {
 
     public final CameraSelectFragment fragment;
     public final CameraDevice camera;

@@ -13,7 +13,7 @@ import com.pelvilor.manythingviewer.R;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ButtonClickHandler;
-import ui.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
 import app.pelvilor.util.PelvilorUtils;
 

@@ -22,7 +22,7 @@ import app.camera3.DiscoveryReporter;
 import app.camera3.DnssdDiscovery;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
-import ui.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 import app.pelvilor.util.PelvilorUtils;
 
 /**

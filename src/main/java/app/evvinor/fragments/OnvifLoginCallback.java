@@ -5,7 +5,7 @@ import app.camera3.DeviceSyncManager;
 import app.core2.AnalyticsLogger;
 import app.login.LoginResultListener;
 import app.onvif.OnvifCamera;
-import app.uitasks.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 
 import com.pelvilor.manythingviewer.R;
 

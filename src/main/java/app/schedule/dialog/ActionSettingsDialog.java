@@ -15,7 +15,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import fragments.ClickDispatcher;
+import app.evvinor.fragments.ClickDispatcher;
 
 import app.ui.handlers.MultiActionClickListener;
 

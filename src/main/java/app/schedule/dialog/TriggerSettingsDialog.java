@@ -15,7 +15,7 @@ import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import handlers.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 
 import app.evvinor.fragments.ClickHandler;
 

@@ -16,7 +16,7 @@ import app.dialog2.MessageDialogFragment;
 import app.live.MetadataQueue;
 import app.mvp.Presenter;
 import app.mvp.BasePresenter;
-import tasks.ListUpdateTask;
+import app.tasks.DialogUpdateTask;
 import app.pelvilor.util.PelvilorUtils;
 import app.mvp.ViewBase;
 import app.mvp.ViewImpl;
@@ -128,7 +128,7 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     @Deprecated
     public final void runOnUi() {
         if(getActivity()==null) return;
-        getActivity().runOnUiThread(new ListUpdateTask(7,this));
+        getActivity().runOnUiThread(new DialogUpdateTask(7,this));
     }
 
     @Deprecated

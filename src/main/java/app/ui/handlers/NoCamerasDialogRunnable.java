@@ -22,7 +22,7 @@ public final class NoCamerasDialogRunnable implements Runnable {
         // A non-empty adapter leaves the scan running and shows nothing.
         if (activityIPCameraChangePassword.cameraAdapter.getCount() == 0) {
             activityIPCameraChangePassword.cameraScanner.stop();
-            activityIPCameraChangePassword.onSearchStopped();
+            activityIPCameraChangePassword.onDiscoveryStopped();
             activityIPCameraChangePassword.showDialog(PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_cameras_found), PelvilorUtils.getTranslatedString(activityIPCameraChangePassword, R.string.no_compatible_cameras_found), 0,
                     new EmptyDialogListener());
         }

@@ -1,7 +1,6 @@
 package app.ui.handlers;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
-import com.pelvilor.manythingviewer.Activities.PlayerListenerHolder;
 import com.pelvilor.manythingviewer.Classes.mediaplayer.ZoomableExoPlayerView;
 import com.pelvilor.manythingviewer.R;
 
@@ -10,7 +9,7 @@ import app.player.ExoPlayerImpl;
 import app.player.FfmpegPlayer;
 import app.player.PlayerEventListener;
 import app.player.ZoomableImageView;
-import touch.ZoomTouchListener;
+import gestures.ZoomTouchListener;
 
 /**
  * Runnable that prepares the player on the stream screen and wires pinch zoom to the video
@@ -21,7 +20,7 @@ public final class VideoViewSetup implements Runnable {
     public final MediaSource info;
     public final PlayerEventListener listener;
 
-    public VideoViewSetup(ActivityCoverFlowStream activityCoverFlowStream, MediaSource mediaSource, PlayerListenerHolder playerListener){
+    public VideoViewSetup(ActivityCoverFlowStream activityCoverFlowStream, MediaSource mediaSource, PlayerEventListener playerListener){
         stream = activityCoverFlowStream;
         info = mediaSource;
         listener = playerListener;
@@ -42,7 +41,7 @@ public final class VideoViewSetup implements Runnable {
         // Zoom limits are copied from the surface, so the touch listener must be set after the
         // surface exists.
         ZoomableImageView videoSurfaceView = (ZoomableImageView) videoView.getVideoSurfaceView();
-        touchListener.zoomView = videoSurfaceView;
+        touchListener.zoomableView = videoSurfaceView;
         touchListener.minScale = videoSurfaceView.getMinScale();
         touchListener.maxScale = videoSurfaceView.getMaxScale();
         videoView.setOnTouchListener(stream.zoomTouchListener);

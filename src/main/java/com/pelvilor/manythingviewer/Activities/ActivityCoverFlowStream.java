@@ -79,6 +79,7 @@ import account.Account;
 import app.backend.HostedBackend;
 import app.backend.LocalBackend;
 import app.clip.RecyclerAdapter;
+import app.core2.LoadMoreScrollListener;
 import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
@@ -129,7 +130,7 @@ import app.ui.handlers.TalkbackRecordingListener;
 import app.ui.handlers.TalkbackTouchListener;
 import app.updates.DateTextTask;
 import app.pelvilor.util.PelvilorUtils;
-import app.zoom.ZoomTouchListener;
+import gestures.ZoomTouchListener;
 import britetor.BritetorAdapter;
 import britetor.BritetorClient;
 import britetor.BritetorItem;
@@ -237,6 +238,12 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public Timer timeoutTimer;
     /** Milliseconds before the scheduled RefreshStreamTask runs. */
     public long refreshDelay;
+    /** Page index of the next event load; held at 1000 while a refresh settles (RefreshStreamTask). */
+    public int nextPageIndex;
+    /** The clip list handed to the ClipAdapter when the event list is built (StreamLoadRunnable). */
+    public ArrayList deviceList;
+    /** Load-more listener of the event list (StreamLoadRunnable). */
+    public LoadMoreScrollListener scrollListener;
 
     // opens the tags screen from the header
     public final HeaderBar.RightListener cameraTagsListener = new HeaderBar.RightListener() {
@@ -249,12 +256,15 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
 
     public final StreamActionListener headerListener = new StreamActionListener(this);
 
-    public final Runnable loadEventsRunnable = new Runnable() {
+    public final LoadMoreRunnable loadEventsRunnable = new LoadMoreRunnable();
+
+    // loads the next page of events; the scroll listener's load-more action
+    public final class LoadMoreRunnable implements Runnable {
         @Override
         public final void run() {
             new LoadEventsTask(true).execute(new String[0]);
         }
-    };
+    }
 
     public final LabelFilterClickListener labelClickListener = new LabelFilterClickListener(this);
 
@@ -1281,7 +1291,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             if (headerBar.rightSideImageView2 != null) {
                 headerBar.rightSideImageView2.setVisibility(View.VISIBLE);
             }
-            headerBar.setRightButtonImage(R.drawable.tag_icon_small);
+            headerBar.setRightImageResource(R.drawable.tag_icon_small);
             if (headerBar.rightSideImageView2 != null) {
                 headerBar.rightSideImageView2.setImageResource(R.drawable.edit_pen);
             }
@@ -1557,7 +1567,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             stopSession("onPause()");
         }
 
-        headerBar.setActive(false);
+        headerBar.setCenterTextEnabled(false);
     }
 
     @Override

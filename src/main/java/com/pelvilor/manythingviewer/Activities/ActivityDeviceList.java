@@ -40,7 +40,7 @@ import org.json.JSONArray;
 
 import app.clip.DeviceListAdapter;
 import callbacks.LookupCallback;
-import callbacks.ShadowCallback;
+import app.ui.shadow.ShadowCallback;
 import app.core.ShareErrorCallback;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
@@ -49,7 +49,7 @@ import app.dialog2.MessageDialogFragment;
 import app.header.HeaderBar;
 import app.device.tasks.DownloadSuccessCallback;
 import session.SessionListener;
-import tasks.ListUpdateTask;
+import app.tasks.DialogUpdateTask;
 import app.ui.handlers.ActivityRefreshRunnable;
 import app.ui.handlers.GridSpanSizeLookup;
 import app.ui.handlers.HeaderClickListener;
@@ -107,6 +107,13 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
   public boolean resumed;
 
   public SearchView searchView;
+
+  // edit mode of the camera cells, toggled by a long press (EditModeLongClickListener)
+  public boolean editMode;
+  public boolean skipClick;
+  public View leftPanel;
+  public View rightPanel;
+  public String deviceUid;
 
   public ActivityDeviceList() {
     this.logTag = "ActivityDeviceList";
@@ -170,7 +177,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
 
             // update status
             CameraDevice c = visibleDevices.get(i);
-            c.new StatusTask().execute(new String[0]);
+            c.new MotionThumbsTask().execute(new String[0]);
           }
         }
       }
@@ -258,7 +265,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
 
     // The list update task runs two seconds after resume, independent of the one-second reload
     // loop.
-    new Handler().postDelayed(new ListUpdateTask(2, this), 2000);
+    new Handler().postDelayed(new DialogUpdateTask(2, this), 2000);
   }
 
   /*
@@ -424,6 +431,8 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
 
     deviceList = (RecyclerView) findViewById(R.id.deviceList);
     deviceGrid = (RecyclerView) findViewById(R.id.deviceGrid);
+    leftPanel = deviceList;
+    rightPanel = deviceGrid;
 
     deviceText = (TextView) findViewById(R.id.deviceText);
     noDevicesLayout = (RelativeLayout) findViewById(R.id.noDevices);
@@ -1045,6 +1054,11 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
       showErrorDialog(10, null, PelvilorUtils.getTranslatedString(getBaseContext(), R.string.hdmi_output_disabled));
     }
 
+    deviceAdapter.notifyDataSetChanged();
+  }
+
+  // redraws the camera cells after editMode changed
+  public final void refreshEditMode() {
     deviceAdapter.notifyDataSetChanged();
   }
 }

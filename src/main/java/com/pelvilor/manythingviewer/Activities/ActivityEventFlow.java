@@ -43,8 +43,6 @@ import com.pelvilor.manythingviewer.Classes.mediaplayer.ZoomableExoPlayerView;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 
 import app.callbacks.CallbackRouter;
-import app.callbacks.DownloadErrorCallback;
-import app.callbacks.BritetorErrorCallback;
 import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
@@ -1373,7 +1371,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CallbackRouter(7, this),
-                                new BritetorErrorCallback(16));
+                                new ShareErrorCallback(16));
                 disposables.add(dispose);
             }
         }
@@ -1479,7 +1477,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                         .subscribeOn(scheduler)
                         .observeOn(scheduler)
                         .subscribe(new DownloadSuccessCallback(12, this),
-                                new DownloadErrorCallback(20));
+                                new ShareErrorCallback(20));
 
                 disposables.add(disposable);
             } catch (Exception e) {

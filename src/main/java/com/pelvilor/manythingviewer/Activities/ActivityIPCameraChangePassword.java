@@ -118,7 +118,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
 
         cameraAdapter = new DeviceListAdapter(this, displayedCameras);
 
-        cameraAdapter.displayMode = 1;
+        cameraAdapter.viewMode = 1;
         cameraListView.setAdapter(cameraAdapter);
 
         cameraListView.setOnItemClickListener(itemClickListener);
@@ -170,27 +170,27 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
     }
 
     @Override
-    public final void onNoCamerasFound() {
+    public final void onRescan() {
 
     }
 
     @Override
-    public final void onSearchComplete() {
+    public final void onServiceFound() {
     }
 
     @Override
-    public final void onSearchStopped() {
+    public final void onDiscoveryStopped() {
 
     }
 
     @Override
-    public final void onDataChanged() {
+    public final void onCancel() {
         runOnUiThread(new NoCamerasDialogRunnable(this));
     }
 
 
     @Override
-    public final void onCameraFound(CameraDevice cameraDevice) {
+    public final void onDeviceAdded(CameraDevice cameraDevice) {
         // This method is called from the discovery thread --> we must copy any data we need, and pass it into the UI thread
 
         synchronized (discoveredCameras) {
@@ -222,17 +222,17 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
     }
 
     @Override
-    public final void onCameraRemoved(CameraDevice cameraDevice) {
+    public final void onDeviceRemoved(CameraDevice cameraDevice) {
 
     }
 
     @Override
-    public final void onStatusMessage(String message) {
+    public final void onMessage(String message) {
 
     }
 
     @Override
-    public final void onCameraSelected(CameraDevice cameraDevice) {
+    public final void onDeviceUpdated(CameraDevice cameraDevice) {
 
     }
 
@@ -242,7 +242,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
     }
 
     @Override
-    public final void onWifiManagerReady(WifiManager wifiManager) {
+    public final void onWifiReady(WifiManager wifiManager) {
 
     }
 }

@@ -224,7 +224,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void onScanProgress() {
+	public void onDiscoveryStopped() {
 		try {
 			discoveryAnalytics.reportStop(discoveryScanner.getDevices());
 		} catch (Exception e) {
@@ -233,7 +233,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void onDeviceFound(CameraDevice o) {
+	public void onDeviceAdded(CameraDevice o) {
 
 		synchronized (devices) {
 			if (!devices.contains(o)) {
@@ -264,7 +264,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void onWifiScan(WifiManager wifiManager) {
+	public void onWifiReady(WifiManager wifiManager) {
 		try {
 			discoveryAnalytics.reportWifiDetails(wifiManager);
 		} catch (Exception e) {
@@ -304,7 +304,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void reportIpAddress(String host) {
+	public void onMessage(String host) {
 		try {
 			discoveryAnalytics.reportConnectionError(host,
 					discoveryScanner.getDevices());
@@ -414,7 +414,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 			     iterator =
 					     hc.iterator();
 			     iterator.hasNext(); ) {
-				iterator.next().httpClient.cancelled = true;
+				iterator.next().httpClient.closed = true;
 				iterator.remove();
 			}
 		}
@@ -488,7 +488,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void onDiscoveryFinished() {
+	public void onRescan() {
 		try {
 			discoveryAnalytics.reportStart();
 		} catch (Exception e) {
@@ -551,7 +551,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void incrementCounter() {
+	public void onServiceFound() {
 		try {
 			discoveryAnalytics.total = discoveryAnalytics.total + 1;
 		} catch (Exception e) {
@@ -580,7 +580,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 						}
 
 						@Override
-						public void onInstallFinished(CameraDevice device) {
+						public void onDeviceFound(CameraDevice device) {
 							if (device.attempts == 100) {
 
 								device.connected = true;
@@ -632,18 +632,18 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 	}
 
 	@Override
-	public void onScanUpdate() {
+	public void onCancel() {
 		try {
-			discoveryAnalytics.reportScan(discoveryScanner.getDevices());
+			discoveryAnalytics.reportComplete(discoveryScanner.getDevices());
 		} catch (Exception e) {
 			e.toString();
 		}
 	}
 
 	@Override
-	public void onDeviceChanged(CameraDevice device) {
+	public void onDeviceRemoved(CameraDevice device) {
 		try {
-			discoveryAnalytics.reportDeviceChange(device);
+			discoveryAnalytics.reportServiceResolved(device);
 		} catch (Exception e) {
 			e.toString();
 		}

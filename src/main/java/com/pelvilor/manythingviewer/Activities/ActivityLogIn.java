@@ -20,7 +20,6 @@ import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
-import session.SessionManager;
 import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -184,7 +183,7 @@ public class ActivityLogIn extends BaseActivity {
 
             //clear session
             if (!loginFailed){
-                SessionManager.sessionManager.clear();
+                app.live.AppConfig.INSTANCE.tryLogin();
             }
             return null;
         }

@@ -54,9 +54,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.amazon.CountryInfo;
+import app.session.CountryInfo;
 import app.live.AppConfig;
 import app.live.CallbackTaskRunner;
+import store.StoreConnection;
 import app.live.MetadataQueue;
 import app.core2.AccountManager;
 import app.core2.AccountPlan;
@@ -448,7 +449,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                 } else if (PelvilorUtils.getInstallSource() == 2) {
                     CountryInfo session = ActivityMyPlan.this.billingManager.session;
                     if (session != null) {
-                        String marketplace = session.countryCode;
+                        String marketplace = session.b;
                         if (marketplace != null) {
                             // Starts at 1, so "BR" keeps it by falling through with no assignment.
                             // Unknown codes map to -1, which gives ".com".
@@ -560,7 +561,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                         skuDetailsParamsBuilder.setType("inapp");
                         // "Restore" on Google Play re-queries the product details;
                         // DownloadSuccessCallback handles the result.
-                        ActivityMyPlan.this.billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new DownloadSuccessCallback(13, this));
+                        ActivityMyPlan.this.billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new DownloadSuccessCallback(13, ActivityMyPlan.this));
                     } catch (Exception e) {
                         e.toString();
                     }
@@ -1016,6 +1017,15 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
 
     public final class SubscriptionLoaderThread extends Thread {
 
+        public static int planError;
+
+        public final ActivityMyPlan plan = ActivityMyPlan.this;
+
+        /** Listener for the account levels call; the products are loaded after it succeeds. */
+        public final class SubscriptionWorker implements AccountPlan.PlanListener {
+            public final SubscriptionLoaderThread loader = SubscriptionLoaderThread.this;
+        }
+
         /**
          * On a success code (0), groups the upgrade ids by their leading number. For example
          * "1_30" and "1_365" both land under key 1 with names "30" and "365". Products of one
@@ -1140,8 +1150,8 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
                 try {
                     // Fetches the plan list. Both this failure and a login failure show the
                     // generic error (5).
-                    AccountPlan.PlanListener planListener = new AccountPlan.PlanListener() {};
-                    AccountManager.instance.accountLimits.new PlanFetchTask(planListener).execute(new String[0]);
+                    AccountPlan.PlanListener planListener = new SubscriptionWorker();
+                    AccountManager.instance.accountLimits.new PlanLoadTask(planListener).execute(new String[0]);
                 } catch (Exception e) {
                     e.toString();
                     this.showPlanError(5);
@@ -1159,9 +1169,9 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
     }
 
     public final class UpgradesTask extends AsyncTask {
-        public final CallbackTaskRunner.RequestCallback callback;
+        public final StoreConnection.RequestCallback callback;
 
-        public UpgradesTask(UpgradesResultCallback task) {
+        public UpgradesTask(StoreConnection.RequestCallback task) {
             this.callback = task;
         }
 

@@ -65,7 +65,7 @@ import app.core2.ClipItem;
 import app.core2.HttpUtil;
 import app.core2.ImageLoaderHelper;
 import app.core2.PerformanceTimer;
-import files.FileHelper;
+import org.apache.commons.io.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import androidx.core.app.ActivityCompat;
@@ -184,7 +184,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     // makes sure the directory exists.
     if(file.exists() && sharedVideo) {
       try {
-        FileHelper.clearDirectory(file);
+        FileUtils.cleanDirectory(file);
       } catch (IOException e) {
 
         e.toString();
@@ -713,7 +713,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     super.onResume();
     resumed = true;
     AnalyticsLogger.logPageView("clip_dtls_v");
-    PelvilorUtils.sendUiAction("event_screen_opened", getTrackingProperties(), true);
+    PelvilorUtils.sendUiAction("event_screen_opened", getAnalytics(), true);
   }
 
   /**

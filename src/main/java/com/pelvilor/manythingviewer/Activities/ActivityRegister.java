@@ -24,7 +24,7 @@ import app.core2.CryptoHelper;
 import app.core2.HttpUtil;
 import app.ui.handlers.BaseActivity;
 import app.header.HeaderBar;
-import live.LiveConfig;
+import app.live.AppConfig;
 import app.pelvilor.util.PelvilorUtils;
 
 public class ActivityRegister extends BaseActivity {
@@ -77,7 +77,7 @@ public class ActivityRegister extends BaseActivity {
                 serverReachable = !mngr.login();
             }
 
-            if (!serverReachable) LiveConfig.syncer.flush();
+            if (!serverReachable) AppConfig.INSTANCE.tryLogin();
             return null;
         }
 

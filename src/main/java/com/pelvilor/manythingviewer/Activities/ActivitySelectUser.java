@@ -21,7 +21,7 @@ import app.core2.AnalyticsLogger;
 import app.core2.UserPreferences;
 import com.pelvilor.manythingviewer.Activities.InstallerManager.RecyclerTouchListener;
 import com.pelvilor.manythingviewer.R;
-import sorting.SortKeyComparator;
+import app.order.MultiComparator;
 import app.ui.handlers.DeviceListLauncher;
 import app.pelvilor.util.PelvilorUtils;
 import app.header.HeaderBar;
@@ -101,7 +101,7 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
         }
 
         // sort the remaining users
-        Collections.sort(this.subscribers, new SortKeyComparator(5));
+        Collections.sort(this.subscribers, new MultiComparator(5));
 
         if (ownerUser != null) {
             this.subscribers.add(0, ownerUser);

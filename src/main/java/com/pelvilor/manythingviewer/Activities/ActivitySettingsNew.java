@@ -271,8 +271,8 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         AnalyticsLogger.logPageView("settings_v");
 
         HeaderBar header = new HeaderBar((RelativeLayout) findViewById(R.id.header), this);
-        // Header mode 0; its meaning is inside HeaderBar.
-        header.setMode(0);
+        // 0 is View.VISIBLE: the header shows its title.
+        header.setCenterTextVisibility(View.VISIBLE);
 
         headerTitle = header.centerText;
 

@@ -473,7 +473,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                     String keyPath = S3UploadConfig.buildObjectPath(startt, streamConfig.uid);
 
                     // Assign the params to that object:
-                    Map<String, Object> data = new HashMap<String, Object>();
+                    HashMap<String, String> data = new HashMap<String, String>();
                     data.put("AWSAccessKeyId", s3.awsAccessKeyId);
                     data.put("acl", "private");
                     data.put("key", keyPath);

@@ -21,10 +21,9 @@ import config.AppConfig;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.UiUpdateTask;
 import app.header.HeaderBar;
-import lists.ListUpdateTask;
+import app.tasks.DialogUpdateTask;
 import app.live.CallbackTaskRunner;
 import services.ServiceUrls;
-import tasks.PendingActionTask;
 import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -427,7 +426,7 @@ public class ActivityWebScreens extends BaseActivity {
                 pageType = 35;
 
                 // Run once the page has finished loading
-                pendingAction = new PendingActionTask(6, this);
+                pendingAction = new UiUpdateTask(1, this);
                 break;
             case 48:
                 headerText.setText(PelvilorUtils.getTranslatedString(this, R.string.get_started_upper_case));
@@ -448,7 +447,7 @@ public class ActivityWebScreens extends BaseActivity {
                 webView.loadUrl(((ServiceUrls) AppConfig.getServices()).getInstallUrl());
                 pageType = 50;
 
-                pendingAction = new ListUpdateTask(3, this);
+                pendingAction = new DialogUpdateTask(3, this);
                 break;
 
             // Types 10, 11 and 13 clear the title and paint the header and the status bar dark

@@ -35,7 +35,6 @@ import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 import services.AppServices;
 import config.AppConfig;
-import live.LiveSession;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -219,7 +218,7 @@ public class ActivityWelcomeScreen extends BaseActivity {
             }
 
             if (!this.failed) {
-                LiveSession.instance.start();
+                app.live.AppConfig.INSTANCE.tryLogin();
             }
 
             return null;

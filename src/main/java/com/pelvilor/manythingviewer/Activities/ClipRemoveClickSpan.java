@@ -26,13 +26,13 @@ public final class ClipRemoveClickSpan extends ClickableSpan
     {
         AnalyticsLogger.logButtonClick("clip_details_remove_b");
         // The task gets the group before position and offset are reset.
-        flow.new DeleteClipTask(BaseActivity.selectedGroup).execute();
+        flow.new EditClipTask(BaseActivity.selectedGroup).execute();
         BaseActivity.selectedGroup.eventPosition = 0;
         BaseActivity.selectedGroup.eventOffset = 0;
         // Shows the placeholder in place of the removed clip's details.
-        flow.clipPlaceholderText.setVisibility(View.VISIBLE);
-        flow.clipTitleText.setVisibility(View.GONE);
-        flow.clipDescriptionText.setVisibility(View.GONE);
-        flow.clipCategoryText.setVisibility(View.GONE);
+        flow.submitPublicClipText.setVisibility(View.VISIBLE);
+        flow.chartText.setVisibility(View.GONE);
+        flow.editText.setVisibility(View.GONE);
+        flow.removeText.setVisibility(View.GONE);
     }
 }

@@ -36,7 +36,7 @@ public final class DeleteConfirmCallback implements InfoDialogFragment.DialogLis
 
         ActivityDeviceList activity = owner.activity;
         int unused = ActivityDeviceList.DEFAULT_FLAG;
-        activity.dismissDeviceMenu();
+        activity.dismissDialog();
     }
 
     @Override public final void onShown() {}

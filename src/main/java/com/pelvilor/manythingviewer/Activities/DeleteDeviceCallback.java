@@ -12,7 +12,7 @@ import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.core2.InfoDialogFragment;
 import app.ui.handlers.BaseActivity;
-import session.SessionProvider;
+import config.AppConfig;
 import app.device.tasks.ResultHandler;
 import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.Scheduler;
@@ -39,7 +39,7 @@ public final class DeleteDeviceCallback implements InfoDialogFragment.DialogList
 
         if (code == 0) {
 
-            boolean ads = ((Account) SessionProvider.current()).isFullAccount();
+            boolean ads = ((Account) AppConfig.getAccount()).isFullAccount();
 
             if (!ads) {
                 BaseActivity.currentActivity.showErrorDialog(10,

@@ -57,7 +57,7 @@ public final class DetectionZonesLayoutListener implements ViewTreeObserver.OnGl
             catch (Exception ex) {
             }
             // Runs even if building the url failed.
-            zones.new LoadPreviewTask().execute();
+            zones.new CaptureStillTask().execute();
         }
     }
 }

@@ -26,7 +26,7 @@ public final class EventFlowRemoveClickSpan extends ClickableSpan
     {
         AnalyticsLogger.logButtonClick("event_details_remove_b");
         // The task is built from selectedEvent before the position and offset below are reset.
-        flow.new DeleteEventTask(BaseActivity.selectedCamera.model).execute();
+        flow.new EditClipTask(BaseActivity.selectedCamera.model).execute();
         // Resets playback position so the same object does not resume at the old offset.
         BaseActivity.selectedCamera.model.eventPosition = 0;
         BaseActivity.selectedCamera.model.eventOffset = 0;

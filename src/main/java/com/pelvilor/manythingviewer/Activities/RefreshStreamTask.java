@@ -48,9 +48,9 @@ public final class RefreshStreamTask extends TimerTask {
                 stream, stream.events, BaseActivity.selectedDevice.thumbs, stream.eventAdapter, stream.eventsRecycler);
 
         // Paging is reset and disabled while the reload settles.
-        stream.loadMoreListener.loadEnabled = false;
-        stream.loadMoreListener.previousTotal = 0;
-        stream.loadMoreListener.loading = true;
+        stream.scrollListener.loadEnabled = false;
+        stream.scrollListener.previousTotal = 0;
+        stream.scrollListener.loading = true;
         stream.runOnUiThread(new DeviceTaskRunnable(5, this));
         // Any earlier pending reset is cancelled, so only the newest refresh's 2-second timer
         // fires.

@@ -21,11 +21,11 @@ public final class ShowContentRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if (owner.activity.loadingView != null)
-			owner.activity.loadingView.setVisibility(View.GONE);
-		if (owner.activity.contentView != null) {
-			owner.activity.contentView.setVisibility(View.VISIBLE);
-			owner.activity.titleText.setTypeface(PelvilorUtils.getTypefaceByIndex
+		if (owner.activity.cameraListLayout != null)
+			owner.activity.cameraListLayout.setVisibility(View.GONE);
+		if (owner.activity.noDevicesLayout != null) {
+			owner.activity.noDevicesLayout.setVisibility(View.VISIBLE);
+			owner.activity.noCamerasText.setTypeface(PelvilorUtils.getTypefaceByIndex
 					(1));
 		}
 		// Pins orientation once content shows, so rotation cannot rebuild the activity

@@ -19,10 +19,10 @@ public final class ShowProgressRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if (owner.activity.loadingView != null)
-			owner.activity.loadingView.setVisibility(View.VISIBLE);
-		if (owner.activity.contentView != null)
-			owner.activity.contentView.setVisibility(View.GONE);
+		if (owner.activity.cameraListLayout != null)
+			owner.activity.cameraListLayout.setVisibility(View.VISIBLE);
+		if (owner.activity.noDevicesLayout != null)
+			owner.activity.noDevicesLayout.setVisibility(View.GONE);
 		// Sensor rotation is allowed only while loading.
 		owner.activity.setRequestedOrientation
 				(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

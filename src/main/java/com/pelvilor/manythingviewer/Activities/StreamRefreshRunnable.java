@@ -25,7 +25,7 @@ public final class StreamRefreshRunnable implements Runnable {
             CameraDevice device = stream.selectedDevice;
             stream.updatePtzVisibility();
             stream.updateTalkbackVisibility();
-            stream.updateControls();
+            stream.updateRecordingFlag();
             ActivityCoverFlowStream.LiveStreamThread liveStreamThread = stream.liveThread;
             if (liveStreamThread != null) {
                 liveStreamThread.handleDeviceState(device);

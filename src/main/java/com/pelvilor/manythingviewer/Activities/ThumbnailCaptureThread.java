@@ -20,10 +20,10 @@ public final class ThumbnailCaptureThread extends Thread {
         int i = 0;
         while (true) {
             ActivityDeviceList activity = this.owner.activity;
-            if (i < activity.devices.size()) {
-                CameraDevice dev = activity.devices.get(i);
+            if (i < activity.deviceItems.size()) {
+                CameraDevice dev = activity.deviceItems.get(i);
                 if (dev.statusCode != 2) {
-                    PelvilorUtils.requestDeviceAction(activity.devices.get(i),
+                    PelvilorUtils.requestDeviceAction(activity.deviceItems.get(i),
                             "/capturethumb");
                 }
                 i++;

@@ -16,13 +16,13 @@ import app.camera3.CameraDevice;
 import app.iot2.CameraListFragment;
 import melroTro.MelroTroFragment;
 import app.galsaria.CloudIdNotFoundFragment;
-import connection.ConnectionListener;
+import com.amazonaws.mobileconnectors.iot.AWSIotMqttClientStatusCallback;
 import app.core2.AccountManager;
 import app.dialog2.MessageDialogFragment;
 import app.discovery.DiscoveryFragment;
 import app.dvr.setup.AddDvrFragment;
 import app.header.HeaderBar;
-import host.FragmentHostActivity;
+import app.ui.handlers.BaseActivity;
 import app.install.InstallProgressFragment;
 import app.install2.InstallTypeScreen;
 import app.iot.IotShadowClient;
@@ -30,22 +30,21 @@ import app.links.LinkRequestFactory;
 import app.analytics.Analytics2;
 import app.mvp.PresenterHost;
 import app.mvp.SettingsPresenter;
-import shadow.ShadowWrapper;
-import ui.BaseFragment;
+import app.shadow.ShadowHolder;
+import app.ui.handlers.BasePresenterFragment;
 import app.unlink.UnlinkStepFragment;
 import ui.wrongaccount.WrongAccountFragment;
 
-public class NetworkAgnosticActivity  extends FragmentHostActivity implements SettingsPresenter,
-        ConnectionListener {
+public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPresenter,
+        AWSIotMqttClientStatusCallback {
 
     public static final int DEFAULT_CODE = 0x0;
 
-    @Override
     public final void setContentFragment(Fragment newFragment) {
         if (!AccountManager.instance.isTokenValid()) {
             finish();
         }
-        currentFragment = (BaseFragment) newFragment;
+        currentFragment = (BasePresenterFragment) newFragment;
     }
 
     public HeaderBar header;
@@ -62,7 +61,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
         header.setCenterTextVisibility(View.VISIBLE);
         header.centerText.setText(getString(R.string.install));
 
-        ShadowWrapper iotShadow = new ShadowWrapper<>(new AwsIotShadow());
+        ShadowHolder iotShadow = new ShadowHolder<>(new AwsIotShadow());
         IotShadowClient iotClient = new IotShadowClient<>(iotShadow);
         iotClient.listener = this;
         presenter = new PresenterHost(new LinkRequestFactory(AccountManager.instance),
@@ -95,7 +94,7 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
         CameraListFragment fragment = new CameraListFragment();
         if (camera != null) {
             fragment.camera = camera;
-            fragment.cameras.addAll(camera.getCameras());
+            fragment.cameraList.addAll(camera.getActiveChannels());
         }
         replaceFragment(fragment);
     }
@@ -191,15 +190,15 @@ public class NetworkAgnosticActivity  extends FragmentHostActivity implements Se
     }
 
     @Override
-    public final void onConnectionError(ConnectionState state, Throwable throwable) {
-        if (state == ConnectionState.ConnectionLost) {
+    public final void onStatusChanged(AWSIotMqttClientStatus state, Throwable throwable) {
+        if (state == AWSIotMqttClientStatus.ConnectionLost) {
             presenter.analytics.logEvent("iot_connection_error");
             IotShadowClient iotClient = (IotShadowClient) presenter.iotClient;
             iotClient.listener = null;
             if (iotClient.connected) {
                 iotClient.connected = false;
             }
-            iotClient.shadow.disconnect();
+            iotClient.mqttClient.disconnect();
             // Reconnect to the same link after dropping the lost connection
             ((IotShadowClient) presenter.iotClient).connect(((IotShadowClient) presenter.iotClient).link);
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import ka.DeviceShadow;
+import app.connection.DeviceShadow;
 
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;

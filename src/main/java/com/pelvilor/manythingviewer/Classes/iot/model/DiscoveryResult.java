@@ -18,8 +18,7 @@ import app.settings.TvtSettings;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import vivotek.IpcDevice;
-import vivotek.NvrDevice;
+import app.vivotek.IpcDevice;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -41,7 +40,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
     private void updateInfo(CameraDevice cameraDevice, String hostAddress) {
         if (cameraDevice == null) return;
         // This assumes the key is present. Callers only pass keys taken from keySet().
-        Info info = get(hostAddress).getInfo();
+        AwsIotShadow.Info info = get(hostAddress).getInfo();
         if (info == null) return;
         // Unlike Info.update in AwsIotShadow, this overwrites the camera's values even with null.
         cameraDevice.serialNumber = info.getSerial();
@@ -71,7 +70,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
                 // A Vivotek name starting with "N" gives an NvrDevice and any other name an
                 // IpcDevice. A null name throws.
                 if (!service.getName().startsWith("N")) cameraDevice = new IpcDevice();
-                else cameraDevice = new NvrDevice();
+                else cameraDevice = new app.vivotek.XvrDevice();
             } else if (service.getSource() != null && SOURCE_TVT.equals(service.getSource())) {
                 cameraDevice = new TvtSettings();
             } else if (service.getSource() != null && SOURCE_REOLINK.equals(service.getSource())) {
@@ -123,7 +122,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
     public class Component {
 
         @SerializedName("info")
-        private Info info;
+        private AwsIotShadow.Info info;
 
         @SerializedName("reachability")
         private Reachability reachability;
@@ -131,7 +130,7 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
         @SerializedName("service")
         private Service service;
 
-        public Info getInfo() {
+        public AwsIotShadow.Info getInfo() {
             return info;
         }
 
