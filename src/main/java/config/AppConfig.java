@@ -29,6 +29,10 @@ public final class AppConfig {
     public static String webHost = System.getProperty("app.webHost", "https://camera-portal.example");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
     public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
+    /** Portal pages for adding users to the account and for (un)installing; system properties
+     *  app.additionalUsersUrl and app.installUrl, the portal's home page until they are set. */
+    public static String additionalUsersUrl = System.getProperty("app.additionalUsersUrl", webHost);
+    public static String installUrl = System.getProperty("app.installUrl", webHost);
 
     public static final String VERSION = PelvilorUtils.getVersionName();
     /** Seconds recorded before a motion alert starts, for plain and ROM recordings. */
@@ -102,6 +106,14 @@ public final class AppConfig {
 
     public final String getPrivacyPolicyUrl() {
         return webHost + "/privacy.html";
+    }
+
+    public final String getAdditionalUsersUrl() {
+        return additionalUsersUrl;
+    }
+
+    public final String getInstallUrl() {
+        return installUrl;
     }
 
     public final String getPasswordResetUrl() {

@@ -193,7 +193,7 @@ public final class OnvifCamera extends CameraDevice {
         return wrapInDevices(credentials);
     }
     @Override
-    public final void addConnectionEntry(JSONArray jSONArray, JSONObject deviceInfo) throws MalformedURLException {
+    public final void addConnectionEntry(JSONArray jSONArray, JSONObject deviceInfo) throws MalformedURLException, JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("channel", channelNumber);
         jsonObject.put("user", username);
@@ -259,7 +259,7 @@ public final class OnvifCamera extends CameraDevice {
         return false;
     }
     @Override
-    public final void patchManufacturer(JSONObject jsonObject) {
+    public final void patchManufacturer(JSONObject jsonObject) throws JSONException {
         jsonObject.put("device_type", "ipcamONVIF");
         jsonObject.put("onvif_uuid", this.shadowId);
     }

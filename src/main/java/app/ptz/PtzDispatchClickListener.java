@@ -61,8 +61,8 @@ public final class PtzDispatchClickListener implements View.OnClickListener {
                 }
                 loader.ready = true;
                 baseActivity.showErrorDialog(3, "", "");
-                // The still is named after the camera group, for example group 42 gives "42.jpg".
-                String groupStr = Long.toString(BaseActivity.selectedCamera.group);
+                // The still is named after the alert id (kept in duration), for example alert 42 gives "42.jpg".
+                String groupStr = Long.toString(BaseActivity.selectedCamera.duration);
                 String filename = groupStr + ".jpg";
                 String relativePath = HighResImageLoader.highResDir + "/" + filename;
                 ResultHandler handler = new ResultHandler(13, loader, baseActivity);
@@ -85,7 +85,7 @@ public final class PtzDispatchClickListener implements View.OnClickListener {
                         host = BaseActivity.selectedDevice.deviceId.split("\\.")[0];
                         adapter = BaseActivity.selectedDevice.deviceId.split("\\.")[1];
                     }
-                    String url = String.format("%s/simple/%s/%s/hdstill/%s.jpg", BaseActivity.selectedDevice.host, host, adapter, BaseActivity.selectedCamera.group);
+                    String url = String.format("%s/simple/%s/%s/hdstill/%s.jpg", BaseActivity.selectedDevice.host, host, adapter, BaseActivity.selectedCamera.duration);
                     new DownloadThread(url, relativePath, handler).start();
                     return;
                 }

@@ -57,7 +57,7 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 import java.util.TimeZone;
 
-import app.camera3.CameraChannel;
+import app.camera3.DeviceMatcher;
 import app.camera3.CameraDevice;
 
 import org.joda.time.DateTimeZone;
@@ -403,7 +403,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
                 // multi-channel devices count each selected channel
                 Iterator iterator = device.getChannelList().iterator();
                 while (iterator.hasNext()) {
-                    if (((CameraChannel) iterator.next()).selected) {
+                    if (((DeviceMatcher) iterator.next()).selected) {
                         count++;
                     }
                 }

@@ -2,7 +2,6 @@ package app.device.tasks;
 
 import android.widget.EditText;
 
-import app.analytics.AnalyticsSession;
 import app.camera3.CameraDevice;
 import app.dispatch.CallbackAdapter;
 import app.login.SyncCallback;
@@ -17,12 +16,12 @@ import app.discovery.DiscoveryFragment;
 import app.mvp.BasePresenter;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
-import app.ptz.PtzControlsView;
 import app.setup.SetupPresenter;
+import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.util.Holder;
 import melroTro.MelroTroPresenter;
-import melroTro.MelroTroView;
+import melroTro.MelroTroFragment;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -124,8 +123,8 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
             case 10: {
                 BasePresenter presenter = (MelroTroPresenter) target;
                 Holder result = (Holder) payload;
-                // The cloud id is handed back through the holder instead of a return value.
-                result.value = ((MelroTroView) presenter.view).getCloudId();
+                // The progress dialog is handed back through the holder instead of a return value.
+                result.value = ((MelroTroFragment) presenter.view).showProgressDialog();
                 break;
             }
             default: {
@@ -137,7 +136,7 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
                 // An error is shown only when the controls are attached; otherwise the failure is
                 // ignored.
                 if (controls != null) {
-                    PtzControlsView.show(((PtzControlsView) controls).errorFor(axis));
+                    PtzControls.applyArrowImage(controls.findButtonByName(axis));
                 }
                 break;
             }
@@ -159,8 +158,8 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
         } else {
             ((DeviceAuthPresenter) fragment.presenter).resetAuthState(device, true);
         }
-        // The dialog is dismissed and analytics flushed on both paths.
+        // The dialog is dismissed and the keyboard hidden on both paths.
         caller.dismiss();
-        ((AnalyticsSession) fragment.analytics).flush();
+        ((BaseActivity) fragment.callbacks).hideKeyboard();
     }
 }

@@ -165,7 +165,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                 for (CameraDevice device : cameraAdapter.getDevices()) {
 
                     // ignore cameras on other networks
-                    if (!device.isSameCloudDevice(getInstallationActivity().cloudAdapter)) {
+                    if (!device.isSameCloudDevice(getInstallationActivity().selectedAdapter)) {
                         continue;
                     }
 
@@ -203,7 +203,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             } else {
                 AnalyticsLogger.popupView("add_ca_step2_select_1_cam_p");
 
-                getInstallationActivity().logEvent("no_cameras_selected", null, null);
+                getInstallationActivity().sendEvent("no_cameras_selected", null, null);
 
                 // Requests activity to open an alert dialog with the given text
                 openRequest("",
@@ -264,7 +264,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         handler = new Handler(Looper.getMainLooper());
 
         // Setup a new [empty] internal device list
-        cameraAdapter = new CameraAdapter(getInstallationActivity().cloudAdapter, this, this,false);
+        cameraAdapter = new CameraAdapter(getInstallationActivity().selectedAdapter, this, this,false);
 
         // add the devices already known to the deviceSource
         Map<String, CameraDevice> devices = deviceSource.getDeviceMap();
@@ -280,8 +280,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         }
 
         // check if there are manually entered Cloud Adapters
-        if (getInstallationActivity().manualDevices != null && !getInstallationActivity().manualDevices.isEmpty()) {
-            for (CameraDevice device : getInstallationActivity().manualDevices) {
+        if (getInstallationActivity().adapters != null && !getInstallationActivity().adapters.isEmpty()) {
+            for (CameraDevice device : getInstallationActivity().adapters) {
                 if ("IPC".equals(device.deviceType) && !cameraAdapter.getDevices().contains(device)) {
                     cameraAdapter.addManualDevice(device);
                 }
@@ -366,8 +366,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                         if (deviceSource.getDeviceMap() != null) {
                             deviceSource.getDeviceMap().clear();
                         }
-                        if (getInstallationActivity().manualDevices != null) {
-                            getInstallationActivity().manualDevices.clear();
+                        if (getInstallationActivity().adapters != null) {
+                            getInstallationActivity().adapters.clear();
                         }
 
                         startDiscovery();
@@ -424,11 +424,11 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
     // Called when discovery finds a device
     @Override
-    public void onDeviceFound(CameraDevice deviceToCheck) {
+    public void onDeviceAdded(CameraDevice deviceToCheck) {
 
         // only add cameras on same/connected network
         if (restrictToNetwork) {
-            if (deviceToCheck.isSameCloudDevice(getInstallationActivity().cloudAdapter)) {
+            if (deviceToCheck.isSameCloudDevice(getInstallationActivity().selectedAdapter)) {
                 // Cache the device
                 cameraAdapter.addDiscoveredDevice(deviceToCheck);
             }
@@ -445,10 +445,10 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     }
 
     @Override
-    public void onServiceFound(CameraDevice device) {
+    public void onDeviceUpdated(CameraDevice device) {
         // Reporting is best-effort. Any exception from the reporter is swallowed so that analytics
         // cannot break discovery; the same applies to the other discovery callbacks.
-        try { discovery.reportServiceFound(device);
+        try { discovery.reportServiceResolvedCa(device);
         } catch(Exception e) { e.toString(); }
     }
 
@@ -567,37 +567,37 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     public DiscoveryReporter discovery;
 
     @Override
-    public void onDiscoveryStarted() {
+    public void onRescan() {
         try { discovery.reportStart();
         } catch(Exception e) { e.toString(); }
     }
 
     @Override
-    public void onServiceCounted() {
+    public void onServiceFound() {
         try { discovery.total++;
         } catch(Exception e) { e.toString(); }
     }
 
     @Override
-    public void onServiceResolved(CameraDevice device) {
+    public void onDeviceRemoved(CameraDevice device) {
         try { discovery.reportServiceResolved(device);
         } catch(Exception e) { e.toString(); }
     }
 
     @Override
-    public void onDiscoveryComplete() {
+    public void onCancel() {
         try { discovery.reportComplete(scanner.getDevices());
         } catch(Exception e) { e.toString(); }
     }
 
     @Override
-    public void onWifiInfo(WifiManager wm) {
+    public void onWifiReady(WifiManager wm) {
         try { discovery.reportWifiDetails(wm);
         } catch(Exception e) { e.toString(); }
     }
 
     @Override
-    public void onConnectionError(String message) {
+    public void onMessage(String message) {
         try { discovery.reportConnectionError(message, scanner.getDevices());
         } catch(Exception e) { e.toString(); }
     }

@@ -55,7 +55,7 @@ public final class ChannelListCallback implements ResponseHandler {
             jsonexception.toString();
         }
         AddDvrViaIpFragment fragment = this.fragment;
-        fragment.getInstallationActivity().logDeviceEvent("connection_test_ipv6", camera3, null);
+        fragment.getInstallationActivity().sendEvent("connection_test_ipv6", camera3, null);
         // routerAddress is overwritten after it was logged, so the log shows the previous value.
         camera3.routerAddress = inetaddress;
         boolean flag;
@@ -68,10 +68,10 @@ public final class ChannelListCallback implements ResponseHandler {
         if (flag) {
             int j = AddDvrViaIpFragment.DEFAULT_INDEX;
             camera3.hostAddress = camera3.ipv6Address;
-            fragment.getInstallationActivity().logDeviceEvent("add_ip_using_ipv6", camera3, null);
+            fragment.getInstallationActivity().sendEvent("add_ip_using_ipv6", camera3, null);
         } else  {
             int k = AddDvrViaIpFragment.DEFAULT_INDEX;
-            fragment.getInstallationActivity().logDeviceEvent("add_ip_using_ipv4", camera3, null);
+            fragment.getInstallationActivity().sendEvent("add_ip_using_ipv4", camera3, null);
         }
         // Loops until the index reaches the channel count; any exception ends the method without
         // notifying the host, and earlier channels stay in channels.

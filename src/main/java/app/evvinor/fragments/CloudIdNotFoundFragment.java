@@ -80,7 +80,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
         // log event
         JSONObject eventLabelJson = new JSONObject();
         try {
-            eventLabelJson.put("cloudid", getInstallationActivity().cloudId);
+            eventLabelJson.put("cloudid", getInstallationActivity().pendingIpAddress);
         } catch (JSONException e) {
             // A failed put is dropped, so the event is still sent, with a label that may lack the
             // cloud id.
@@ -100,13 +100,13 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment {
             // adapter and id "X", "%1$i" becomes "1" and "%2$s" becomes "X".
             messageTextView.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapter_was_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
-                    .replace("%2$s", getInstallationActivity().cloudId));
+                    .replace("%2$s", getInstallationActivity().pendingIpAddress));
         }
         else if (numAdaptersFound > 1) {
             topTextView.setText(R.string.cloud_adapter_not_found);
             messageTextView.setText(PelvilorUtils.getTranslatedString(getActivity(), R.string.cloud_adapters_were_found)
                     .replace("%1$i", Integer.toString(numAdaptersFound))
-                    .replace("%2$s", getInstallationActivity().cloudId));
+                    .replace("%2$s", getInstallationActivity().pendingIpAddress));
         }
 
         getInstallationActivity().sendEvent("cloud_id_not_found", null, eventLabelJson);

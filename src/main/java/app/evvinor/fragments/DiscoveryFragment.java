@@ -41,7 +41,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     public DiscoveryProgressFragment.DiscoveryListener discoveryListener;
 
     @Override
-    public final void onDeviceFound(CameraDevice cameraDevice) {
+    public final void onDeviceAdded(CameraDevice cameraDevice) {
         this.getActivity().runOnUiThread(new Runnable() {
             public final void run() {
                 // Keyed by host address, so a device reported again replaces the earlier entry
@@ -135,7 +135,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onWifiManagerReady(WifiManager wifiManager) {
+    public final void onWifiReady(WifiManager wifiManager) {
         try {
             // Reporting failures are swallowed so that analytics errors never interrupt discovery.
             this.discoveryHelper.reportWifiDetails(wifiManager);
@@ -159,7 +159,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onCaServiceResolved(CameraDevice cameraDevice) {
+    public final void onDeviceUpdated(CameraDevice cameraDevice) {
         try {
             this.discoveryHelper.reportServiceResolvedCa(cameraDevice);
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onDiscoveryError(String lastError) {
+    public final void onMessage(String lastError) {
         try {
             this.discoveryHelper.reportConnectionError(lastError, this.networkScanner.getDevices());
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onDiscoveryStarted() {
+    public final void onRescan() {
         try {
             this.discoveryHelper.reportStart();
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onDiscoveryFinished() {
+    public final void onCancel() {
         try {
             this.discoveryHelper.reportComplete(this.networkScanner.getDevices());
         } catch (Exception e) {
@@ -204,7 +204,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
     }
 
     @Override
-    public final void onServiceResolved(CameraDevice cameraDevice) {
+    public final void onDeviceRemoved(CameraDevice cameraDevice) {
         try {
             this.discoveryHelper.reportServiceResolved(cameraDevice);
         } catch (Exception e) {

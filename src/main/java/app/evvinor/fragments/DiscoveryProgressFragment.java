@@ -69,13 +69,13 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onDeviceFound(CameraDevice cameraDevice) {
+    public final void onDeviceAdded(CameraDevice cameraDevice) {
         // Keyed by host address, so a device found twice is kept once.
         this.discoveredCameras.put(cameraDevice.hostAddress, cameraDevice);
     }
 
     @Override
-    public final void onWifiManagerReady(WifiManager wifiManager) {
+    public final void onWifiReady(WifiManager wifiManager) {
         try {
             this.discoveryHelper.reportWifiDetails(wifiManager);
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onCaServiceResolved(CameraDevice cameraDevice) {
+    public final void onDeviceUpdated(CameraDevice cameraDevice) {
         try {
             this.discoveryHelper.reportServiceResolvedCa(cameraDevice);
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onDiscoveryError(String lastError) {
+    public final void onMessage(String lastError) {
         try {
             this.discoveryHelper.reportConnectionError(lastError, this.networkScanner.getDevices());
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onDiscoveryStarted() {
+    public final void onRescan() {
         try {
             this.discoveryHelper.reportStart();
         } catch (Exception e) {
@@ -136,7 +136,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onDiscoveryFinished() {
+    public final void onCancel() {
         try {
             this.discoveryHelper.reportComplete(this.networkScanner.getDevices());
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
     }
 
     @Override
-    public final void onServiceResolved(CameraDevice cameraDevice) {
+    public final void onDeviceRemoved(CameraDevice cameraDevice) {
         try {
             this.discoveryHelper.reportServiceResolved(cameraDevice);
         } catch (Exception e) {

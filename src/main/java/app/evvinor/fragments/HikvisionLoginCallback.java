@@ -47,11 +47,11 @@ public final class HikvisionLoginCallback implements LoginResultListener {
             if (wrongCredentials) {
                 AnalyticsLogger.logPopupView("add_ca_add_ip_invalid_creds_p");
                 fragment.showMessage(1, fragment.P0(R.string.credentials_not_accepted), fragment.P0(R.string.please_check_username_password));
-                fragment.getInstallationActivity().logDeviceEvent("add_ip_invalid_credentials", camera3, null);
+                fragment.getInstallationActivity().sendEvent("add_ip_invalid_credentials", camera3, null);
             } else  {
                 AnalyticsLogger.logPopupView("add_ca_add_ip_activate_dvr_p");
                 fragment.showToast(fragment.P0(R.string.please_activate_dvr));
-                fragment.getInstallationActivity().logDeviceEvent("add_ip_not_activated", camera3, null);
+                fragment.getInstallationActivity().sendEvent("add_ip_not_activated", camera3, null);
             }
             camera3.password = null;
             fragment.getInstallationActivity().runOnUiThread(new ResultUiTask(8, this));
@@ -66,7 +66,7 @@ public final class HikvisionLoginCallback implements LoginResultListener {
             HikvisionInstaller installer = new HikvisionInstaller(httpclient, camera3);
             // The channel list response goes to ChannelTask, which reports through loginhandler.
             installer.client.sendRequest("GET", "/ISAPI/System/Video/inputs/channels", null, null, new ChannelTask(5, installer, loginhandler));
-            fragment.getInstallationActivity().logDeviceEvent("add_ip_connected", camera3, null);
+            fragment.getInstallationActivity().sendEvent("add_ip_connected", camera3, null);
         }
     }
 

@@ -33,7 +33,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
 
     // listener for notifying activity that the cloud id entry is done
     public CloudIdDoneListener cloudIdDoneListener;
-    public Clip.OnDiscoveryCompleteListener discoveryCompleteListener;
+    public DiscoveryProgressFragment.DiscoveryListener discoveryCompleteListener;
     public MelroTroListener melroTroListener;
 
     // click handler for the continue button
@@ -66,7 +66,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
                     + " must implement MelroTroListener");
         }
         try {
-            discoveryCompleteListener = (Clip.OnDiscoveryCompleteListener) context;
+            discoveryCompleteListener = (DiscoveryProgressFragment.DiscoveryListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context
                     + " must implement OnDiscoveryCompleteListener");
@@ -173,7 +173,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onAdapterFound(final CameraDevice device) {
+    public void onDeviceAdded(final CameraDevice device) {
         // Discovery reports arrive off the UI thread; the map and views are updated on the UI
         // thread so they are changed from one thread only.
         getActivity().runOnUiThread(new Runnable() {
@@ -189,7 +189,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onAdapterRemoved(CameraDevice adapter) {
+    public void onDeviceRemoved(CameraDevice adapter) {
         // Reporting is best effort: any exception is caught and dropped so logging never disrupts
         // discovery.
         try {
@@ -201,7 +201,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onAdapterSelected(CameraDevice adapter) {
+    public void onDeviceUpdated(CameraDevice adapter) {
         try {
             discoverer.reportServiceResolvedCa(adapter);
 
@@ -212,7 +212,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void startAdapterSearch() {
+    public void onDiscoveryStopped() {
         try {
             discoverer.reportStop(adapterScanner.getDevices());
 
@@ -228,7 +228,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onDiscoveryRetry() {
+    public void onRescan() {
         try {
             discoverer.reportStart();
 
@@ -239,7 +239,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onWifiManagerReady(WifiManager manager) {
+    public void onWifiReady(WifiManager manager) {
         try {
             discoverer.reportWifiDetails(manager);
 
@@ -250,7 +250,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onCloudIdSubmitted(String submittedCloudId) {
+    public void onMessage(String submittedCloudId) {
         try {
             discoverer.reportConnectionError(submittedCloudId, adapterScanner.getDevices());
 
@@ -261,7 +261,7 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onDiscoveryStarted() {
+    public void onCancel() {
         try {
             discoverer.reportComplete(adapterScanner.getDevices());
 
@@ -272,10 +272,10 @@ public class MelroTroFragment extends BasePresenterFragment implements DeviceVie
     }
 
     @Override
-    public void onCountIncremented() {
+    public void onServiceFound() {
         try {
             // Raises the reporter's running total by one for each call.
-            discoverer.totalCount++;
+            discoverer.total++;
 
         } catch (Exception e) {
             e.toString();

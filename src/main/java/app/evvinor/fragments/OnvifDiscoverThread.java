@@ -50,7 +50,7 @@ public final class OnvifDiscoverThread extends Thread {
             onvifcamera.probeDevice((BaseActivity)fragment.getActivity(), new OnvifLoginCallback(fragment, onvifcamera));
         } else {
             AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");
-            fragment.getInstallationActivity().logDeviceEvent("add_ip_no_channels_found", onvifcamera, null);
+            fragment.getInstallationActivity().sendEvent("add_ip_no_channels_found", onvifcamera, null);
             fragment.showToast(fragment.P0(R.string.no_channels_found));
             // Runs on the UI thread because this method runs on the worker thread.
             fragment.getActivity().runOnUiThread(new RecordingSaveTask(7, this));

@@ -14,7 +14,7 @@ public final class ClipErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         // Marks playback inactive on any player error.
-        clipFlow.setPlaybackActive(false);
+        clipFlow.playing = false;
         
         // Returning true reports the error as handled to MediaPlayer.
         return true;

@@ -17,8 +17,8 @@ public final class ClipHideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ActivityPublicClipFlow activityPublicClipFlow = this.flow;
-        if (activityPublicClipFlow.infoLayout.getVisibility() == 0) {
-            activityPublicClipFlow.infoLayout.setVisibility(8);
+        if (activityPublicClipFlow.transparentOverlay.getVisibility() == 0) {
+            activityPublicClipFlow.transparentOverlay.setVisibility(8);
         }
     }
 }

@@ -22,12 +22,12 @@ public final class ClipImageCallback extends SimpleImageLoadingListener {
 
     @Override
     public final void onLoadingStarted(String imageUri, View view){
-        flow.stillImage.setImageResource(R.drawable.nocamera);
+        flow.thumbImage.setImageResource(R.drawable.nocamera);
     }
 
     @Override
     public final void onLoadingFailed(String imageUri, View view, FailReason failReason){
-        flow.loadingIndicator.setVisibility(View.GONE);
+        flow.loadingBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -19,14 +19,14 @@ public final class ClipPlaybackUpdater implements Runnable {
     @Override
     public final void run() {
         try{
-            flow.stillImage.setVisibility(View.VISIBLE);
+            flow.thumbImage.setVisibility(View.VISIBLE);
             // The replay flag picks the replay icon; otherwise the play icon is used.
             flow.playButton.setImageResource(replay ? R.drawable.replayiconshadow : R.drawable.playiconshadow);
             flow.playButton.setVisibility(View.VISIBLE);
-            flow.pauseOverlay.setVisibility(View.GONE);
-            flow.videoContainer.setVisibility(View.GONE);
-            flow.loadingIndicator.setVisibility(View.GONE);
-            flow.progressUpdater.stop();
+            flow.pauseButton.setVisibility(View.GONE);
+            flow.videoView.setVisibility(View.GONE);
+            flow.loadingBar.setVisibility(View.GONE);
+            flow.videoProgressBar.hide();
         }
         catch(Exception e){
             // Any failure, such as views not yet set, is swallowed, so later steps may be skipped.

@@ -31,18 +31,18 @@ public final class ClipTouchListener implements View.OnTouchListener {
             // later tap keeps the controls on screen.
             activityPublicClipFlow3.lastInteractionTime = System.currentTimeMillis();
             try {
-                boolean z = activityPublicClipFlow3.isLocked;
+                boolean z = activityPublicClipFlow3.paused;
                 // Locked or unavailable controls ignore taps; otherwise each tap flips between
                 // shown and hidden.
-                if (!z && (activityPublicClipFlow3.controlsAvailable) && !(activityPublicClipFlow3.controlsVisible)) {
-                    activityPublicClipFlow3.controlsLayout.setVisibility(0);
-                    activityPublicClipFlow3.controlsOverlay.setVisibility(0);
-                    activityPublicClipFlow3.controlsTimer.start();
+                if (!z && (activityPublicClipFlow3.playing) && !(activityPublicClipFlow3.controlsVisible)) {
+                    activityPublicClipFlow3.pauseButton.setVisibility(0);
+                    activityPublicClipFlow3.replayButton.setVisibility(0);
+                    activityPublicClipFlow3.videoProgressBar.show();
                     activityPublicClipFlow3.controlsVisible = true;
-                } else if (!z && (activityPublicClipFlow3.controlsAvailable) && (activityPublicClipFlow3.controlsVisible)) {
-                    activityPublicClipFlow3.controlsLayout.setVisibility(8);
-                    activityPublicClipFlow3.controlsOverlay.setVisibility(8);
-                    activityPublicClipFlow3.controlsTimer.stop();
+                } else if (!z && (activityPublicClipFlow3.playing) && (activityPublicClipFlow3.controlsVisible)) {
+                    activityPublicClipFlow3.pauseButton.setVisibility(8);
+                    activityPublicClipFlow3.replayButton.setVisibility(8);
+                    activityPublicClipFlow3.videoProgressBar.hide();
                     activityPublicClipFlow3.controlsVisible = false;
                 }
             } catch (Exception e) {
@@ -58,10 +58,10 @@ public final class ClipTouchListener implements View.OnTouchListener {
                     ActivityPublicClipFlow activityPublicClipFlow4 = ClipTouchListener.this.flow;
                     if (currentTimeMillis - activityPublicClipFlow4.lastInteractionTime >= 3000) {
                         try {
-                            activityPublicClipFlow4.controlsLayout.setVisibility(8);
-                            ClipTouchListener.this.flow.controlsOverlay.setVisibility(8);
+                            activityPublicClipFlow4.pauseButton.setVisibility(8);
+                            ClipTouchListener.this.flow.replayButton.setVisibility(8);
                             if (ClipTouchListener.this.flow.videoView.isPlaying()) {
-                                ClipTouchListener.this.flow.controlsTimer.stop();
+                                ClipTouchListener.this.flow.videoProgressBar.hide();
                             }
                         } catch (Exception e2) {
                             int i3 = ActivityPublicClipFlow.ERROR_CODE;
@@ -78,13 +78,13 @@ public final class ClipTouchListener implements View.OnTouchListener {
             if (activityPublicClipFlow4.touchLastX - activityPublicClipFlow4.touchStartX <= 90.0f || BaseActivity.indexOfSelectedGroup() >= BaseActivity.selectedDevice.streams.size() - 1) {
                 ActivityPublicClipFlow activityPublicClipFlow5 = this.flow;
                 if (activityPublicClipFlow5.touchStartX - activityPublicClipFlow5.touchLastX > 90.0f && BaseActivity.indexOfSelectedGroup() != 0) {
-                    ActivityPublicClipFlow.navigateClip(this.flow, 1);
+                    ActivityPublicClipFlow.switchClip(this.flow, 1);
                     // Clearing isTracking stops one drag from switching more than once; a new
                     // ACTION_DOWN re-arms it.
                     this.flow.isTracking = false;
                 }
             } else {
-                ActivityPublicClipFlow.navigateClip(this.flow, 0);
+                ActivityPublicClipFlow.switchClip(this.flow, 0);
                 this.flow.isTracking = false;
             }
         }

@@ -26,10 +26,10 @@ public final class InfoPopupOpener implements View.OnClickListener {
         BubbleLayout bubbleLayoutOpenBubble = (BubbleLayout) LayoutInflater.from(activityPublicClipFlow).inflate(R.layout.custom_information_sharing_popup, null);
         PopupWindow allArrowLeftPopup = BubblePopupHelper.create(activityPublicClipFlow, bubbleLayoutOpenBubble);
         activityPublicClipFlow.infoText = (TextView) bubbleLayoutOpenBubble.findViewById(R.id.infoText);
-        activityPublicClipFlow.infoText.setTypeface(activityPublicClipFlow.mainTypeface);
+        activityPublicClipFlow.infoText.setTypeface(activityPublicClipFlow.regularFont);
         // 17 is Gravity.CENTER.
         allArrowLeftPopup.showAtLocation(view, 17, 0, 0);
         // The layout is not hidden when the popup dismisses; ClipHideClickListener hides it.
-        activityPublicClipFlow.infoLayout.setVisibility(0);
+        activityPublicClipFlow.transparentOverlay.setVisibility(0);
     }
 }

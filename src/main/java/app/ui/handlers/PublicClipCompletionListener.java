@@ -18,6 +18,6 @@ public final class PublicClipCompletionListener implements MediaPlayer.OnComplet
     @Override
     public void onCompletion(MediaPlayer mp) {
         // true marks a normal end of playback.
-        publicClipFlow.onPlaybackCompleted(true);
+        publicClipFlow.stopPlayback(true);
     }
 }

@@ -18,16 +18,16 @@ public final class PublicClipPreparedListener implements MediaPlayer.OnPreparedL
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        publicClipFlow.thumbnailView.setVisibility(View.GONE);
-        publicClipFlow.loadingProgressBar.setVisibility(View.GONE);
-        publicClipFlow.seekBarController.hide();
+        publicClipFlow.thumbImage.setVisibility(View.GONE);
+        publicClipFlow.loadingBar.setVisibility(View.GONE);
+        publicClipFlow.videoProgressBar.hide();
         // The logger is marked and stopped once, then cleared so a later prepare does not log
         // again.
-        if (publicClipFlow.viewEventLogger != null) {
-            publicClipFlow.viewEventLogger.mark("showframe");
-            publicClipFlow.viewEventLogger.started = true;
-            publicClipFlow.viewEventLogger.stop();
-            publicClipFlow.viewEventLogger = null;
+        if (publicClipFlow.viewTimer != null) {
+            publicClipFlow.viewTimer.mark("showframe");
+            publicClipFlow.viewTimer.started = true;
+            publicClipFlow.viewTimer.stop();
+            publicClipFlow.viewTimer = null;
         }
     }
 }

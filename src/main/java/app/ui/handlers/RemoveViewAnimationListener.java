@@ -22,12 +22,12 @@ public final class RemoveViewAnimationListener implements Animation.AnimationLis
     public final void onAnimationEnd(Animation animation) {
         // Removal is posted with a 1 ms delay instead of done inline, so the view is not removed
         // from inside the animation callback.
-        activity.overlayContainer.postDelayed(new Runnable() {
+        activity.clipContainer.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                activity.overlayContainer.removeView(viewToRemove);
+                activity.clipContainer.removeView(viewToRemove);
                 // The animating flag is cleared only after the view is gone.
-                activity.animating = false;
+                activity.transitioning = false;
             }
         }, 1L);
     }

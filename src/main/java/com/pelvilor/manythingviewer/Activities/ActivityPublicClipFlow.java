@@ -130,6 +130,11 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
   public long touchStartTime;
   public float touchStartY;
   public float touchStartX;
+  public float touchLastX;
+  public boolean isTracking; // armed on ACTION_DOWN, cleared once a drag has switched clips
+  public long lastInteractionTime; // time of the last tap; the delayed hide of the controls checks it
+  public boolean controlsVisible; // pause/replay controls currently shown
+  public TextView infoText;
   public RelativeLayout clipContainer;
   
   public ImageView playButton;

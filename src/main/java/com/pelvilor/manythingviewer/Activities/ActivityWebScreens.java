@@ -23,7 +23,6 @@ import app.ui.handlers.UiUpdateTask;
 import app.header.HeaderBar;
 import app.tasks.DialogUpdateTask;
 import app.live.CallbackTaskRunner;
-import services.ServiceUrls;
 import app.pelvilor.util.PelvilorUtils;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -435,8 +434,7 @@ public class ActivityWebScreens extends BaseActivity {
                 break;
             case 49:
                 headerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.additional_users));
-                // The services object must be a ServiceUrls instance, or this cast throws.
-                webView.loadUrl(((ServiceUrls) AppConfig.getServices()).getAdditionalUsersUrl());
+                webView.loadUrl(AppConfig.getInstance().getAdditionalUsersUrl());
                 pageType = 49;
 
                 pendingAction = new UiUpdateTask(1, this);
@@ -444,7 +442,7 @@ public class ActivityWebScreens extends BaseActivity {
             case 50:
                 headerText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.install)+" / "+
                         PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_uninstall));
-                webView.loadUrl(((ServiceUrls) AppConfig.getServices()).getInstallUrl());
+                webView.loadUrl(AppConfig.getInstance().getInstallUrl());
                 pageType = 50;
 
                 pendingAction = new DialogUpdateTask(3, this);

@@ -50,8 +50,9 @@ public final class PlanFulfillmentCallback implements ActivityMyPlan.PurchaseCal
                 try {
                     PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
                     AccountPlan accountPlan = AccountManager.instance.accountLimits;
-                    // Equal plan and store ids show the existing-subscription warning.
-                    if (accountPlan.planId.equals(accountPlan.storePlanId)) {
+                    // The provider before this purchase (kept in name by PurchaseRequest) equal to the
+                    // new one shows the existing-subscription warning.
+                    if (accountPlan.name.equals(accountPlan.provider)) {
                         BaseActivity.currentActivity.showErrorDialog(10, "Existing Subscription?",
                                 "If you already have a Camvista subscription via Amazon, please cancel your previous subscription.");
                     }

@@ -102,6 +102,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	public List<CameraDevice> adapters;
     public Fragment currentFragment2;
 	public int retryCount;
+	public int cloudAdapterCount;	// number of cloud adapters the discovery screen has found so far
 	public String pendingIpAddress;	// used to temporarily store the entered CloudID if the adapter has not yet been obtained
 	public JSONObject compatibleDevices = new JSONObject();
 	/**
