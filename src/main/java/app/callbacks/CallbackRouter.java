@@ -1,8 +1,6 @@
 package app.callbacks;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 
 import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
@@ -21,41 +19,29 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import app.core.SyncTarget;
 import a9.AlertRuleParser;
 import app.mvp.ViewContract;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.evvinor.fragments.CameraSelectFragment;
-import app.dvr.setup.BoxManualSetupPresenter;
-import app.dvr.setup.BoxManualSetupView;
+import app.dvr.setup.AddDvrPresenter;
+import app.dvr.setup.AddDvrView;
 import app.dispatch.CallbackAdapter;
-import app.camera3.SetupDevice;
+import app.camera3.CameraDevice;
 import app.discovery.DiscoveryFragment;
-import app.discovery.DiscoveryPresenter;
+import app.discovery.DeviceAuthPresenter;
 import axis.AxisAuthenticator;
 import axis.ParamResponseHandler;
 import settings.items.NvrModeSetting;
-import o6.Handle;
-import o6.Provider;
-import app.callback.CallbackHolder;
 import app.devicesetup.HikvisionInstaller;
 import app.unlink.UnlinkPresenter;
 import britetor.AnalyticsEntry;
 import britetor.BritetorUtils;
 import melroTro.MelroTroPresenter;
 import app.dialog2.MessageDialogFragment;
-import media.MediaSource;
-import r6.Collector;
-import r6.Snapshot;
 import app.setup.DeviceSetup;
-import s4.EventLogger;
-import app.events.BlockingEventWaiter;
-import app.device.tasks.TaskPairRouter;
-import app.device.tasks.TaskRouter;
-import z1.ConfigConstants;
-import z1.ConfigHolder;
-import z1.ConfigWriter;
+import app.device.tasks.ResultHandler;
+import app.device.tasks.StatusHandler;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.core2.CameraRecord;
@@ -72,7 +58,7 @@ import io.reactivex.functions.Consumer;
  * type its kind expects, so a kind paired with the wrong target fails with ClassCastException at
  * call time.
  */
-public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.Listener, CallbackHolder.Callback, app.devicesetup.ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, app.callback.IotCallback, Action {
+public final class CallbackRouter implements app.devicesetup.ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, app.callback.IotCallback, Action {
     // Selects which callback body runs for the captured target.
     public final int kind;
     public final Object target;
@@ -97,7 +83,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
                     String data = response.body;
                     HashMap cache = activityEventFlow.analyticsCache;
                     CameraRecord camera = BaseActivity.selectedCamera;
-                    app.order.Comparator comparator = BritetorUtils.comparator;
+                    app.order.MultiComparator comparator = BritetorUtils.curMulticomparator;
                     HashSet analyticsSet = new HashSet<>();
                     try {
                         // A JSONException part way through keeps the entries parsed so far; a
@@ -146,7 +132,6 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
                     // over the rules screen.
                     BaseActivity settingsActivity = (ActivitySettingsNew) target;
                     HttpUtil.Response response = (HttpUtil.Response) arg;
-                    String[] labels = ActivitySettingsNew.labels;
                     settingsActivity.dismissDialog();
                     Intent intent = new Intent(settingsActivity, AlertRulesActivity.class);
                     // The whole response body goes to the parser unchecked; the rule list is
@@ -154,46 +139,6 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
                     intent.putParcelableArrayListExtra("RuleList", AlertRuleParser.parse(response.body));
                     settingsActivity.startActivity(intent);
                     return;
-                }
-        }
-    }
-
-    @Override
-    public Object apply(Object arg) {
-        int kind = this.kind;
-        Object target = this.target;
-        // Kind 0 clears dropped-event counts and stamps the upload time in one pass over the same
-        // database handle.
-        switch (kind) {
-            case 0:
-                {
-                    HttpClient store = (HttpClient) target;
-                    SQLiteDatabase database = (SQLiteDatabase) arg;
-                    database.compileStatement("DELETE FROM log_event_dropped").execute();
-                    // The timestamp is concatenated straight into the SQL text, which is possible
-                    // only because now() returns a number.
-                    database.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.now())
-                            .execute();
-                    return null;
-                }
-            default:
-                {
-                    Map headers = (Map) target;
-                    Cursor cursor = (Cursor) arg;
-                    // Column 0 is the event id, 1 and 2 the header name and value; rows sharing an
-                    // id collect into one set, created on first sight.
-                    while (cursor.moveToNext()) {
-                        long id = cursor.getLong(0);
-                        Set set = (Set) headers.get(id);
-                        if (set == null) {
-                            set = new HashSet<>();
-                            headers.put(id, set);
-                        }
-                        // Being a set, an exactly repeated name/value pair for one id is kept
-                        // once, provided Header defines equality.
-                        set.add(new HttpClient.Header(cursor.getString(1), cursor.getString(2)));
-                    }
-                    return null;
                 }
         }
     }
@@ -210,14 +155,14 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
             // Result code 1 sets the flag and logs the don't-show-again choice; any other code
             // clears it and logs show-again.
             if (resultCode == 1) {
-                ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = true;
+                ((DeviceAuthPresenter) discoveryFragment.presenter).conflictFlag = true;
                 dialogFragment.dismiss();
-                ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_dont_show_again");
+                ((DeviceAuthPresenter) discoveryFragment.presenter).getAnalytics().track("please_wait_dont_show_again");
                 return;
             }
-            ((DiscoveryPresenter) discoveryFragment.presenter).conflictFlag = false;
+            ((DeviceAuthPresenter) discoveryFragment.presenter).conflictFlag = false;
             dialogFragment.dismiss();
-            ((DiscoveryPresenter) discoveryFragment.presenter).analytics().track("please_wait_show_again");
+            ((DeviceAuthPresenter) discoveryFragment.presenter).getAnalytics().track("please_wait_show_again");
             return;
         }
         CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) target;
@@ -227,7 +172,7 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
         // moves on to the next step.
         if (resultCode != 1) {
             cameraSelectFragment.warnDynamicIp = false;
-            cameraSelectFragment.nextClickListener.onClick();
+            cameraSelectFragment.nextClickListener.onRightClick();
         }
     }
 
@@ -249,23 +194,6 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
     }
 
     @Override
-    public void onReady(Object child) {
-        switch (this.kind) {
-            case 2:
-                {
-                    ConfigHolder holder = (ConfigHolder) this.target;
-                    ConfigWriter.Sink sink = (ConfigWriter.Sink) child;
-                    int mode = ConfigConstants.DEFAULT_MODE;
-                    sink.onChanged(holder.state.value);
-                    return;
-                }
-            default:
-                ((SyncTarget) child).sync();
-                return;
-        }
-    }
-
-    @Override
     public void onResponse(String str) {
         if (this.kind != 5) {
             DeviceSetup deviceSetup = (DeviceSetup) this.target;
@@ -277,21 +205,21 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
                     // the device-info request runs on an installer no longer held in client.
                     HikvisionInstaller installer = new HikvisionInstaller(deviceSetup.createConnection(), deviceSetup.camera);
                     deviceSetup.client = installer;
-                    TaskRouter infoHandler = new TaskRouter(8, deviceSetup);
-                    installer.client.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new TaskPairRouter(7, installer, infoHandler));
+                    StatusHandler infoHandler = new StatusHandler(8, deviceSetup);
+                    installer.client.sendRequest("GET", "/ISAPI/System/deviceInfo", null, null, new ResultHandler(7, installer, infoHandler));
                 } catch (UnknownHostException e) {
                     e.toString();
-                    deviceSetup.listener.onStatus("OFFLINE");
+                    deviceSetup.listener.setStatus("OFFLINE");
                 }
                 try {
                     (deviceSetup.client = new HikvisionInstaller(deviceSetup.createConnection(), deviceSetup.camera))
                             .queryChannelStatus(new CallbackAdapter(10, deviceSetup));
                 } catch (UnknownHostException e) {
                     e.toString();
-                    deviceSetup.listener.onStatus("OFFLINE");
+                    deviceSetup.listener.setStatus("OFFLINE");
                 }
             } else {
-                deviceSetup.listener.onStatus("OFFLINE");
+                deviceSetup.listener.setStatus("OFFLINE");
                 deviceSetup.reportAction("offline");
             }
             return;
@@ -303,61 +231,32 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
             boolean rootPasswordSet = str.contains("root.System.RootPwdSet=\"yes\"");
             AxisAuthenticator.LoginAction loginAction = axisAuthenticator.loginAction;
             if (rootPasswordSet) {
-                loginAction.newRequest();
+                loginAction.start();
             } else {
-                AxisAuthenticator owner = loginAction.this$0;
-                SetupDevice device = owner.device;
+                AxisAuthenticator owner = axisAuthenticator;
+                CameraDevice device = owner.device;
                 device.forceRefresh = false;
-                device.password2 = null;
+                device.password = null;
                 owner.promptPassword();
             }
             return;
         }
         // A failed check falls back to requesting the root password page with a fresh request.
-        axisAuthenticator.newRequest().send("GET", "/pwdroot/pwdRoot.shtml", null, null, new ParamResponseHandler(axisAuthenticator, 1));
-    }
-
-    @Override
-    public void onResult(com.google.firebase.inject.Provider counter) {
-        Collector collector = (Collector) this.target;
-        Provider provider = (Provider) counter.get();
-        EventLogger eventLogger = new EventLogger(3, provider);
-        Snapshot snapshot = new Snapshot();
-        Handle handle = provider.find("clx", snapshot);
-        // The "crash" handle is looked up only when "clx" is not found; with neither, nothing is
-        // recorded.
-        if ((handle == null ? provider.find("crash", snapshot) : handle) != null) {
-            MediaSource record = new MediaSource();
-            BlockingEventWaiter blockingEventWaiter = new BlockingEventWaiter(eventLogger, TimeUnit.MILLISECONDS);
-            // Snapshot and collector get the same record and waiter while the collector lock is
-            // held, so other holders of that lock see both fields change together.
-            synchronized (collector) {
-                Iterator it = collector.entries.iterator();
-                // The loop leaves only the last entry in record.event; earlier entries are
-                // overwritten. An empty list leaves event unset.
-                while (it.hasNext()) {
-                    record.event = (u6.Entry) it.next();
-                }
-                snapshot.record = record;
-                snapshot.waiter = blockingEventWaiter;
-                collector.record = record;
-                collector.waiter = blockingEventWaiter;
-            }
-        }
+        axisAuthenticator.newRequest().sendRequest("GET", "/pwdroot/pwdRoot.shtml", null, null, new ParamResponseHandler(axisAuthenticator, 1));
     }
 
     @Override
     public void onStatus(int newState) {
-        BoxManualSetupPresenter boxManualSetupPresenter = (BoxManualSetupPresenter) this.target;
+        AddDvrPresenter boxManualSetupPresenter = (AddDvrPresenter) this.target;
         ViewContract view = boxManualSetupPresenter.view;
         // State 1 shows the layout; any other state counts as failure, releasing threadCompleted
         // before the error and report so a waiting thread is unblocked.
         if (newState == 1) {
-            ((BoxManualSetupView) view).startLayout();
+            ((AddDvrView) view).startSession();
         } else {
-            boxManualSetupPresenter.threadCompleted.release();
-            ((BoxManualSetupView) view).showConnectionError();
-            boxManualSetupPresenter.reportResult(boxManualSetupPresenter.deviceInfo);
+            boxManualSetupPresenter.connectSemaphore.release();
+            ((AddDvrView) view).showConnectionError();
+            boxManualSetupPresenter.reportDevice(boxManualSetupPresenter.deviceInfo);
         }
     }
 
@@ -371,13 +270,13 @@ public final class CallbackRouter implements HttpClient.Callback, t3.Scheduler.L
             case 13:
                 {
                     UnlinkPresenter unlinkPresenter = (UnlinkPresenter) target;
-                    unlinkPresenter.view.attachDialog((MessageDialogFragment) unlinkPresenter.resultHolder.value);
+                    unlinkPresenter.view.showStep((MessageDialogFragment) unlinkPresenter.resultHolder.value);
                     return;
                 }
             case 14:
                 {
                     MelroTroPresenter melroTroPresenter = (MelroTroPresenter) target;
-                    melroTroPresenter.view.attachDialog((MessageDialogFragment) melroTroPresenter.linkResult.value);
+                    melroTroPresenter.view.hideProgressDialog((MessageDialogFragment) melroTroPresenter.linkResult.value);
                     return;
                 }
             default:

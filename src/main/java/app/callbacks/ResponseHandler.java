@@ -1,29 +1,16 @@
 package app.callbacks;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.ListIterator;
-import java.util.Set;
-
-import app.core.SyncConfig;
-import app.core.SyncTarget;
 import app.mvp.BasePresenter;
 import ja.DeviceDispatcher;
 import app.dispatch.CallbackAdapter;
-import n1.EventContext;
-import n1.EventRecord;
 import app.callback.CallbackHolder;
 import com.google.firebase.inject.Provider;
 import app.devicesetup.HikvisionInstaller;
 import melroTro.MelroTroPresenter;
 import melroTro.MelroTroView;
 import app.dialog2.MessageDialogFragment;
-import r0.Outcome;
 import app.setup.SetupPresenter;
 import app.util.Holder;
-import z1.ConfigWriter;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.core2.HttpUtil;
@@ -39,7 +26,7 @@ import io.reactivex.functions.Consumer;
  * Same scheme as CallbackRouter but with two captured values; each method casts param1 and param2
  * to the types its use expects.
  */
-public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.Completion, t3.Scheduler.Listener, CallbackHolder.Callback, k1.ProgressCallback, app.devicesetup.ResponseHandler, MessageDialogFragment.DialogCallback, Consumer, Action {
+public final class ResponseHandler implements CallbackHolder.Callback, app.devicesetup.ResponseHandler, MessageDialogFragment.DialogCallback, Consumer, Action {
     // Selects which callback body runs for the captured pair.
     public final int kind;
     public final Object param1;
@@ -56,85 +43,6 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
         MelroTroPresenter melroTroPresenter = (MelroTroPresenter) this.param1;
         String str = (String) this.param2;
         melroTroPresenter.handleLinkResponse((HttpUtil.Response) arg, str);
-    }
-
-    @Override
-    public Object apply(Object arg) {
-        HttpClient store = (HttpClient) this.param1;
-        EventContext context = (EventContext) this.param2;
-        SQLiteDatabase database = (SQLiteDatabase) arg;
-        ArrayList list = new ArrayList<>();
-        // With no stored context id the events query is skipped and list stays empty, but the
-        // metadata query still runs with "event_id IN ()".
-        Long contextId = HttpClient.getContextId(database, context);
-        int i = 0;
-        if (contextId != null) {
-            // The row limit comes from the configured load batch size, passed as a string as
-            // SQLiteDatabase.query expects.
-            HttpClient.withCursor(database.query("events",
-                    new String[]{"_id", "transport_name", "timestamp_ms", "uptime_ms", "payload_encoding", "payload",
-                    "code", "inline"}, "context_id = ?", new String[]{contextId.toString()}, null, null, null,
-                    String.valueOf(store.config.loadBatchSize())), new CursorCallback(store, list, context, 1));
-        }
-        HashMap map = new HashMap<>();
-        // Ids are joined with commas without a trailing one; for ids 4, 9 and 12 the clause is
-        // "event_id IN (4,9,12)".
-        StringBuilder builder = new StringBuilder("event_id IN (");
-        for (; i < list.size(); i++) {
-            builder.append(((StoredEvent) list.get(i)).getId());
-            if (i < list.size() - 1) {
-                builder.append(',');
-            }
-        }
-        StringBuilder builder1 = builder.append(')');
-        HttpClient.withCursor(database.query("event_metadata", new String[]{"event_id", "name", "value"}, builder1.toString(), null,
-                null, null, null), new CallbackRouter(1, map));
-        ListIterator iterator = list.listIterator();
-        while (iterator.hasNext()) {
-            StoredEvent storedEvent = (StoredEvent) iterator.next();
-            // Events without metadata rows stay as loaded; only events with metadata are rebuilt
-            // with it.
-            if (!map.containsKey(storedEvent.getId())) {
-                continue;
-            }
-            EventRecord.Builder recordBuilder = storedEvent.getEvent().toBuilder();
-            for (HttpClient.Header header : (Set<HttpClient.Header>) map.get(storedEvent.getId())) {
-                recordBuilder.addMetadata(header.name, header.value);
-            }
-            long id = storedEvent.getId();
-            EventContext eventContext = storedEvent.getContext();
-            EventRecord record = recordBuilder.build();
-            // iterator.set swaps the element in place, so list order matches the query order.
-            iterator.set(new SimpleStoredEvent(id, eventContext, record));
-        }
-        return list;
-    }
-
-    @Override
-    public void onReady(Object arg) {
-        switch (this.kind) {
-            case 2:
-                ((SyncTarget) arg).reset();
-                return;
-            default:
-                {
-                    u3.Snapshot typeSnapshot = (u3.Snapshot) this.param2;
-                    SyncTarget mdApi = (SyncTarget) arg;
-                    mdApi.sync(typeSnapshot);
-                    // The type is read after sync and before finish.
-                    int type = typeSnapshot.type;
-                    mdApi.finish();
-                    return;
-                }
-        }
-    }
-
-    @Override
-    public void onLoaded(Object subscriber, t3.Task event) {
-        SyncConfig network = (SyncConfig) this.param1;
-        ConfigWriter jsonConfig = (ConfigWriter) this.param2;
-        SyncTarget mdApi = (SyncTarget) subscriber;
-        mdApi.start(jsonConfig, new SyncTarget.Callback(event, network.timeout));
     }
 
     @Override
@@ -206,19 +114,6 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
     }
 
     @Override
-    public void onComplete(Exception e) {
-        v4.Completer completer = (v4.Completer) this.param1;
-        v6.Result result = (v6.Result) this.param2;
-        // A non-null exception fails the completer; otherwise the captured result, set when this
-        // object was built, completes it.
-        if (e != null) {
-            completer.fail(e);
-        } else {
-            completer.succeed(result);
-        }
-    }
-
-    @Override
     public void run() {
         // Kind 9 shows the link result dialog; any other kind hands the device to the holder's
         // dispatcher.
@@ -226,8 +121,8 @@ public final class ResponseHandler implements HttpClient.Callback, t3.Scheduler.
             case 9:
                 {
                     BasePresenter presenter = (MelroTroPresenter) this.param1;
-                    Outcome outcome = (Outcome) this.param2;
-                    ((MelroTroView) presenter.view).attachDialog((MessageDialogFragment) outcome.value);
+                    Holder outcome = (Holder) this.param2;
+                    ((MelroTroView) presenter.view).hideProgressDialog((MessageDialogFragment) outcome.value);
                     return;
                 }
             default:

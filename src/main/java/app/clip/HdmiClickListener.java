@@ -95,7 +95,7 @@ public final class HdmiClickListener implements View.OnClickListener {
                             throw new IllegalStateException(e);
                         }
                         CompositeDisposable disposables = (CompositeDisposable) request.disposables;
-                        BaseRequest api = (SettingsApi) request.api;
+                        SettingsApi api = (SettingsApi) request.api;
                         String setting = jSONObject.toString();
                         // The update runs on the IO scheduler, and its results are observed on the
                         // main thread below. The subscription is added to the activity's
@@ -107,7 +107,7 @@ public final class HdmiClickListener implements View.OnClickListener {
                         Action onComplete = Functions.EMPTY_ACTION;
                         disposables.add(chain.doOnLifecycle(errorHandler, onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiTaskAdapter(6, device, request), new ResultHandler(14, request, device)));
                     } else {
-                        int lastPosition = DeviceListAdapter.lastPosition;
+                        int lastPosition = DeviceListAdapter.DEFAULT_MODE;
                     }
                 }
             }

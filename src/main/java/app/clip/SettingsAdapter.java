@@ -209,7 +209,7 @@ public final class SettingsAdapter extends BaseAdapter {
                   holder.subtitleView.setText(setting.getDisplayValue());
                   holder.subtitleView.setTypeface(this.typeface);
                   if (setting.getKey().equals("trigger_type")) {
-                     JSONObject triggerSettings = BaseActivity.selectedDevice.triggerSettings;
+                     JSONObject triggerSettings = BaseActivity.selectedDevice.config;
 
                      try {
                         Integer triggerType = triggerSettings.getInt("trigger_type");
@@ -227,7 +227,7 @@ public final class SettingsAdapter extends BaseAdapter {
 
                try {
                   if (setting.getKey().equals("alert_type")) {
-                     JSONObject alertSettings = BaseActivity.selectedDevice.alertSettings;
+                     JSONObject alertSettings = BaseActivity.selectedDevice.settings;
 
                      try {
                         Integer notificationAlerts = alertSettings.getInt("notificationAlerts");
@@ -356,7 +356,7 @@ public final class SettingsAdapter extends BaseAdapter {
             rowView.setOnClickListener(new View.OnClickListener() {
                public final void onClick(View v) {
                   if (setting instanceof BaseSetting) {
-                     ActivitySettingsNew.pendingItemSource = setting;
+                     ActivitySettingsNew.currentSetting = setting;
                   }
 
                   // Screen 6 is a list of choices. The option labels, values, key, detail and
@@ -391,7 +391,7 @@ public final class SettingsAdapter extends BaseAdapter {
             }
 
             if (setting.getKey().equals("trigger_type")) {
-               JSONObject triggerSettings = BaseActivity.selectedDevice.triggerSettings;
+               JSONObject triggerSettings = BaseActivity.selectedDevice.config;
 
                try {
                   // For trigger_type the row index itself is the option value.
@@ -402,7 +402,7 @@ public final class SettingsAdapter extends BaseAdapter {
             }
 
             if (setting.getKey().equals("alert_type")) {
-               JSONObject alertSettings = BaseActivity.selectedDevice.alertSettings;
+               JSONObject alertSettings = BaseActivity.selectedDevice.settings;
 
                try {
                   Integer notificationAlerts = alertSettings.getInt("notificationAlerts");

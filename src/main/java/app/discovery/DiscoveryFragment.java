@@ -12,10 +12,10 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import app.callbacks.CallbackRouter;
-import actions.DialogCallback;
+import app.callbacks.DialogCallback;
 import app.callbacks.DownloadErrorCallback;
 import actions.IndexedDialogAction;
-import actions.ResponseHandler;
+import app.callbacks.ResponseHandler;
 import app.cameralist.CameraListAdapter2;
 import app.core2.AnalyticsLogger;
 import app.ui.handlers.BaseListFragment;

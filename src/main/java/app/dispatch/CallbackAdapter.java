@@ -1,16 +1,14 @@
 package app.dispatch;
 
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker;
-import com.google.android.exoplayer2.extractor.FlacStreamMetadata;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.util.ListenerSet;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.firebase.inject.Deferred;
-import com.google.firebase.inject.Provider;
 import com.google.gson.Gson;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityEventFlow;
@@ -27,26 +25,14 @@ import app.core2.AccountManager;
 import app.core2.HttpUtil;
 import app.core2.PushRegistrationThread;
 
-import crashreport.NativeComponent;
-import crashreport.NativeComponentProxy;
-
 import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
 import app.devicesetup.ResponseHandler;
-
-import dialogs.ProgressDialog;
 
 import app.discovery.DiscoverController;
 
 import app.connection.ConnectionContext;
 import app.callback.IotCallback;
-
-import metadata.MetadataEntries;
-
-import playback.PlayerEvents;
-
-
-import schedule.ScheduleData;
 
 import settings.items.LiveQualitySetting;
 import settings.items.RecordingModeSetting;
@@ -56,12 +42,8 @@ import app.setup.SetupPresenter;
 
 import app.iot.IotShadowClient;
 
-import store.ValueStore;
-
-
-import app.core.SyncTarget;
-
-import tasks.UserAccount;
+import app.unlink.UnlinkResultHandler;
+import app.dialog2.MessageDialogFragment;
 
 import app.ui.handlers.BaseActivity;
 
@@ -69,8 +51,6 @@ import app.unlink.UnlinkStepFragment;
 import app.unlink.UnlinkPresenter;
 
 import app.pelvilor.util.PelvilorUtils;
-
-import values.LazyValue;
 
 import app.unlink.UnlinkView;
 
@@ -90,10 +70,7 @@ import io.reactivex.functions.Consumer;
  * targets, {@code kind} selects the behaviour.
  */
 public final class CallbackAdapter
-        implements LazyValue.Factory,
-        ListenerSet.Event,
-        BinarySearchSeeker.SeekTimestampConverter,
-        Deferred.DeferredHandler,
+        implements ListenerSet.Event,
         Continuation,
         ResponseHandler,
         SetupPresenter.ProgressListener,
@@ -109,16 +86,6 @@ public final class CallbackAdapter
     public CallbackAdapter(int kind, Object target) {
         this.kind = kind;
         this.target = target;
-    }
-
-    /** Maps a time in microseconds to a sample index, clamped to the stream's samples. */
-    @Override
-    public final long timeUsToTargetTime(long timeUs) {
-        FlacStreamMetadata streamMetadata = (FlacStreamMetadata) target;
-        // Sample index is timeUs * sampleRate / 1,000,000, e.g. 2,500,000 us at 44100 Hz gives
-        // 110250. It is clamped to [0, totalSamples - 1] so a seek past the end lands on the last
-        // sample. The multiply comes before the divide to keep sub-second precision.
-        return Util.constrainValue(timeUs * streamMetadata.sampleRate / 1000000L, 0L, streamMetadata.totalSamples - 1L);
     }
 
     @Override
@@ -162,14 +129,6 @@ public final class CallbackAdapter
                 }
                 return;
             }
-            case 13: {
-                ScheduleData sd = (ScheduleData) target;
-                Disposable subscription = (Disposable) argument;
-                // Whatever the subscription argument is, the current schedule is reloaded from its
-                // source.
-                sd.current = sd.source.load();
-                return;
-            }
             case 14: {
                 DiscoverController controller = (DiscoverController) target;
                 HttpUtil.Response response = (HttpUtil.Response) argument;
@@ -180,13 +139,13 @@ public final class CallbackAdapter
                 DiscoveryResult discoveryResult = new Gson().fromJson(body, DiscoveryResult.class);
                 ((IotShadowClient) connection).discoveryResult = discoveryResult;
                 List<CameraDevice> devices = ((IotShadowClient) controller.getConnection()).discoveryResult.getDevices();
-                controller.syncDevices(devices);
-                controller.refreshDeviceState(devices);
+                controller.mergeDevices(devices);
+                controller.applyDeviceInfo(devices);
                 controller.storeDevices(devices);
                 // An empty device list shows the no-devices view. The list is still synced,
                 // refreshed and stored first.
-                if (devices.size() < 1) controller.showNoDevices();
-                else controller.showDevices(devices);
+                if (devices.size() < 1) controller.onDiscoverComplete();
+                else controller.updateDevices(devices);
                 return;
             }
             // Every kind other than 11 to 14 treats target as a RecordingModeSetting and shows
@@ -212,22 +171,17 @@ public final class CallbackAdapter
     }
 
     @Override
-    public final Object getValue() {
-        return ((ValueStore) target).read();
-    }
-
-    @Override
     public final void invoke(Object listener) {
-        // Kind 3 delivers metadata to player listeners. Every other kind treats the listener as a
-        // SyncTarget.
+        // Kind 3 delivers metadata to player listeners. Every other kind tells an analytics
+        // listener that the player was released at the event time held in target.
         switch (kind) {
             case 3: {
-                MetadataEntries metadata = (MetadataEntries) target;
-                ((PlayerEvents.Listener) listener).onMetadata(metadata);
+                Metadata metadata = (Metadata) target;
+                ((Player.Listener) listener).onMetadata(metadata);
                 return;
             }
             default:
-                ((SyncTarget) listener).sync();
+                ((AnalyticsListener) listener).onPlayerReleased((AnalyticsListener.EventTime) target);
                 return;
         }
     }
@@ -246,14 +200,14 @@ public final class CallbackAdapter
 
                     if (modified || responseBody.contains("Created account")) {
                         auth.passwordTooWeak = false;
-                        outer.proceed();
+                        outer.start();
                     } else {
                         auth.passwordTooWeak = true;
-                        AxisAuthenticator authenticator = outer.outer;
+                        AxisAuthenticator authenticator = auth;
                         // The forced refresh and the second password are cleared before the user
                         // is prompted again.
-                        authenticator.camera.forceRefresh = false;
-                        authenticator.camera.password2 = null;
+                        authenticator.device.forceRefresh = false;
+                        authenticator.device.password = null;
                         authenticator.promptPassword();
                     }
                 } else auth.handleResponse(auth.callback, responseBody);
@@ -291,14 +245,6 @@ public final class CallbackAdapter
     }
 
     @Override
-    public final void handle(Provider provider) {
-        NativeComponentProxy proxy = (NativeComponentProxy) target;
-        NativeComponent component = (NativeComponent) provider.get();
-        // The component becomes available only when the deferred provider resolves.
-        proxy.availableComponent.set(component);
-    }
-
-    @Override
     public final Object then(Task task) {
         TaskCompletionSource source = (TaskCompletionSource) target;
         if (task.isSuccessful()) {
@@ -322,14 +268,21 @@ public final class CallbackAdapter
         // Result 1 means the uninstall may proceed. Any other value shows the unlink error and
         // logs a failure.
         if (result == 1) {
-            ProgressDialog dialog = ((UnlinkStepFragment) view).showProgressDialog();
-            presenter.dialogHolder.dialog = dialog;
+            MessageDialogFragment dialog = ((UnlinkStepFragment) view).createStep();
+            presenter.resultHolder.value = dialog;
             // The progress dialog is stored on the presenter before the request is sent, so the
             // callback can find it.
-            presenter.awaitingUninstall = false;
-            CameraDevice camera = presenter.getCamera();
-            UserAccount callback = new UserAccount(11, presenter);
-            presenter.iotClient.sendUninstall(camera, callback);
+            presenter.differentAccount = false;
+            CameraDevice camera = presenter.getDevice();
+            UnlinkResultHandler callback = new UnlinkResultHandler(presenter);
+            // The uninstall action goes into the camera's entry of the adapter shadow.
+            JSONObject uninstall = new JSONObject();
+            try {
+                uninstall.put("actions", new JSONObject().put("uninstall", true));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ((IotShadowClient) presenter.getConnection()).publish(camera.wrapInDevices(uninstall).toString(), callback);
             presenter.getAnalytics().logEvent("unlink_adapter", "uninstall_action_sent_success");
         } else {
             ((UnlinkStepFragment) view).showUnlinkError();

@@ -44,7 +44,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
     }
 
     @Override
-    public final MessageDialogFragment showNoMessage() {
+    public final MessageDialogFragment showProgressDialog() {
         return openRequest(null, null, 0, null);
     }
 
@@ -59,7 +59,7 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
     }
 
     @Override
-    public final void showContent(MessageDialogFragment dialog) {
+    public final void hideProgressDialog(MessageDialogFragment dialog) {
         showDialog(dialog);
     }
 

@@ -28,7 +28,7 @@ public final class ConnectTimeoutTask implements Callable
 			if (!state.semaphore.tryAcquire(timeoutSeconds, TimeUnit.SECONDS)) {
 				state.timedOut = true;
 				if (!state.active) {
-					((InstallTypePresenter)state.owner).view.onConnectionTimeout();
+					((InstallTypePresenter)state.owner).view.showConnectionError();
 				}
 			}
 		}

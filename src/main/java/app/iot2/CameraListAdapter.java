@@ -20,7 +20,6 @@ import app.adapter.DeviceViewHolder;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
 
-import app.core2.AdapterRecord;
 import app.core2.ImageLoaderHelper;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -59,7 +58,7 @@ public final class CameraListAdapter extends RecyclerView.Adapter {
         ((Switch) view.findViewById(R.id.toggle)).setOnCheckedChangeListener(viewHolder.checkListener);
         view.findViewById(R.id.settingsIcon).setVisibility(8);
         View toggle = (Switch) view.findViewById(R.id.toggle);
-        AdapterRecord caRecord = channel.findCaRecord();
+        app.core2.CameraDevice caRecord = channel.findCaRecord();
         CameraDevice cameraDevice = viewHolder.iotClient;
         // A channel already held by a record that is not this device gets no toggle.
         if (caRecord != null && !channel.matchesDevice(cameraDevice)) {

@@ -37,7 +37,7 @@ import app.mvp.SettingsPresenter;
 
 import app.device.tasks.SwitchCallback;
 
-import app.tasks.ActionCallback;
+import app.callbacks.DialogCallback;
 import app.tasks.DialogUpdateTask;
 
 /**
@@ -51,27 +51,27 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
 
     @Override // app.iot2.CameraListView
     public final void showHikconnectNotDisabledDialog(MessageDialogFragment.DialogResultListener dialogResultListener) {
-        showMessageDialog("", PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_not_been_disabled), 3, dialogResultListener);
+        openRequest("", PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_not_been_disabled), 3, dialogResultListener);
     }
 
     @Override // app.iot2.CameraListView
     public final void showCameraLimitReached() {
-        showMessageDialog(getStringSafe(R.string.camera_limit_reached), getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(DeviceAuthPresenter.maxConcurrentAuths)), 3, new ActionCallback(25));
+        openRequest(getStringSafe(R.string.camera_limit_reached), getStringSafe(R.string.cloud_adapter_supports_maximum_of_n_cameras).replace("%s", String.valueOf(DeviceAuthPresenter.maxConcurrentAuths)), 3, new DialogCallback(25));
     }
 
     @Override // app.iot2.CameraListView
     public final void showHikconnectDisabledDialog(MessageDialogFragment.DialogResultListener dialogResultListener) {
-        showMessageDialog("", PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_has_been_disabled), 3, dialogResultListener);
+        openRequest("", PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_has_been_disabled), 3, dialogResultListener);
     }
 
     @Override // app.iot2.CameraListView
     public final void showUnencryptedStreamWarning(MessageDialogFragment.DialogResultListener dialogResultListener) {
-        showMessageDialog(PelvilorUtils.getTranslatedString(requireContext(), R.string.unencrypted_hikconnect_streams), PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_not_secure), 8, dialogResultListener);
+        openRequest(PelvilorUtils.getTranslatedString(requireContext(), R.string.unencrypted_hikconnect_streams), PelvilorUtils.getTranslatedString(requireContext(), R.string.hikconnect_not_secure), 8, dialogResultListener);
     }
 
     @Override // app.ui.handlers.BaseListFragment
     public final RecyclerView.Adapter createAdapter() {
-        return new CameraListAdapter(((CameraListPresenter) this.presenter).getSelectedDevice(), this);
+        return new CameraListAdapter(((CameraListPresenter) this.presenter).camera, this);
     }
 
     @Override // app.iot2.CameraListView
@@ -123,13 +123,13 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
             for (DeviceMatcher deviceMatcher : (ArrayList<DeviceMatcher>) list) {
                 deviceMatcher.label = device.displayName;
                 deviceMatcher.host = device.imageUri;
-                deviceMatcher.token = device.getToken();
+                deviceMatcher.token = device.findSerial();
             }
             Collections.sort(list, cameraListPresenter.sortComparator);
             cameraListPresenter.view.refreshList();
         }
-        ((CameraListAdapter) ((RecyclerView) ((CameraListViewProvider) this.view).root.findViewById(R.id.cameraList)).getAdapter()).cameras.addAll(list);
-        ((IotShadowClient) ((CameraListPresenter) this.presenter).getConnection()).refreshShadow();
+        ((CameraListAdapter) ((RecyclerView) ((CameraListViewProvider) this.view).rootView.findViewById(R.id.cameraList)).getAdapter()).cameras.addAll(list);
+        ((IotShadowClient) ((CameraListPresenter) this.presenter).getConnection()).scheduleRefresh();
     }
 
     @Override // app.iot2.CameraListView
@@ -139,7 +139,7 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
         AppConfig.getInstance().getClass();
         AppConfig.getInstance().getClass();
         // Both placeholders of the message get the same name.
-        showMessageDialog(translatedString, String.format(translatedString2, "Acme", "Acme"), 8, encryptionDisableListener);
+        openRequest(translatedString, String.format(translatedString2, "Acme", "Acme"), 8, encryptionDisableListener);
     }
 
     @Override // app.ui.handlers.BaseListFragment

@@ -19,7 +19,7 @@ import app.mvp.PresenterHost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sorting.SortKeyComparator;
+import app.order.MultiComparator;
 
 /**
  * Presenter for the channel list; it keeps the install flags of the selected camera in step with
@@ -31,7 +31,7 @@ public final class CameraListPresenter extends BasePresenter<CameraListView> {
     public final List<DeviceMatcher> cameras;
     public boolean busy = false;
     public boolean showUnencryptedWarning = false;
-    public final SortKeyComparator sortComparator = new SortKeyComparator(6);
+    public final MultiComparator sortComparator = new MultiComparator(6);
 
     public CameraListPresenter(CameraListView cameraListView, PresenterHost presenterHost, CameraDevice cameraDevice, ArrayList arrayList) {
         super(cameraListView, presenterHost);
@@ -48,7 +48,7 @@ public final class CameraListPresenter extends BasePresenter<CameraListView> {
         CameraDevice cameraDevice = this.camera;
         // With no active channel the status text is blank, or the uninstall text when a cloud
         // channel exists.
-        if (cameraDevice.countActiveChannels() == 0) {
+        if (cameraDevice.getActiveChannelCount() == 0) {
             if (!cameraDevice.hasCloudChannel()) {
                 cameraDevice.statusText = "";
                 cameraDevice.statusColor = -16777216;

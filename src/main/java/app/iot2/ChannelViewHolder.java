@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.Classes.iot.model.AwsIotShadow;
 
-import app.callbacks.ShadowUpdateCallback;
+import app.callbacks.DialogCallback;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
-import app.config.AppSettings;
+import app.discovery.DeviceAuthPresenter;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import app.iot.IotShadowClient;
-import app.iot.ShadowSnapshot;
-import app.iotclient.IotShadowClientImpl;
 import app.mvp.ViewContract;
 import app.util.TimeUtils;
+
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,41 +42,41 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
 
                 if (newState) {
                     CameraListPresenter presenter =
-                        (CameraListPresenter) ((ChannelListFragment) host).presenter;
+                        (CameraListPresenter) ((CameraListFragment) host).presenter;
                     ViewContract view = presenter.view;
                     // Check if we have capacity for a new camera
                     if (!matcher.selected) {
-                        int selectedCount = TimeUtils.countSelected(presenter.getSelectedChannels());
-                        int maxChannels = AppSettings.maxSelectedChannels;
+                        int selectedCount = TimeUtils.countSelected(Collections.singletonList(presenter.camera));
+                        int maxChannels = DeviceAuthPresenter.maxConcurrentAuths;
                         // A limit of zero or below means no limit; at the limit the refresh
                         // redraws the box unchecked.
                         if (selectedCount >= maxChannels && maxChannels > 0) {
-                            ChannelListView listView = (ChannelListView) view;
-                            listView.showChannelLimitReached();
-                            listView.refresh();
+                            CameraListView listView = (CameraListView) view;
+                            listView.showCameraLimitReached();
+                            listView.refreshList();
                             return;
                         }
                     }
                     // Selecting only updates local state; no shadow update is published here.
                     matcher.selected = true;
-                    ((ChannelListView) view).refresh();
+                    ((CameraListView) view).refreshList();
                 } else {
                     // Unchecked - turn off device
                     CameraListPresenter presenter =
-                        (CameraListPresenter) ((ChannelListFragment) host).presenter;
+                        (CameraListPresenter) ((CameraListFragment) host).presenter;
                     // Local state is cleared first, so the row reads as deselected even when no
                     // update is published.
                     matcher.selected = false;
-                    ShadowSnapshot shadow =
-                        ((IotShadowClientImpl) presenter.getConnection()).getShadow();
+                    AwsIotShadow shadow =
+                        ((IotShadowClient) presenter.getConnection()).getShadow();
                     CameraDevice camera = presenter.camera;
                     AwsIotShadow.Device device = shadow.findDevice(camera);
                     // An update is published only when the shadow already knows this channel on
                     // this camera.
                     if (device != null && device.getChannels() != null
-                            && device.getChannels().get(matcher.channelId) != null) {
-                        IotShadowClient client = presenter.getConnection();
-                        String channelId = matcher.channelId;
+                            && device.getChannels().get(matcher.channel) != null) {
+                        IotShadowClient client = (IotShadowClient) presenter.getConnection();
+                        String channelId = matcher.channel;
                         JSONObject update = new JSONObject();
                         JSONObject channels = new JSONObject();
                         JSONObject channelState = new JSONObject();
@@ -90,11 +90,11 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                         }
                         // The change is wrapped for this camera, giving channels.{id}.selected =
                         // false.
-                        String payload = camera.buildShadowUpdate(update).toString();
-                        ShadowUpdateCallback callback = new ShadowUpdateCallback(22);
-                        ((IotShadowClientImpl) client).publishUpdate(payload, callback);
+                        String payload = camera.wrapInDevices(update).toString();
+                        DialogCallback callback = new DialogCallback(22);
+                        client.publish(payload, callback);
                     }
-                    presenter.view.refresh();
+                    presenter.view.refreshList();
                 }
             }
         };

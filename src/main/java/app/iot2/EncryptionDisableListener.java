@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.iot.IotShadowClient;
 
-import app.tasks.ActionCallback;
+import app.callbacks.DialogCallback;
 
 /**
  * Handles the answer to the disable-encryption question, leading on to the unencrypted-stream
@@ -44,7 +44,7 @@ public final class EncryptionDisableListener implements MessageDialogFragment.Di
                 e.printStackTrace();
             }
             String string = cameraDevice.wrapInDevices(jSONObject).toString();
-            ActionCallback actionCallback = new ActionCallback(26);
+            DialogCallback actionCallback = new DialogCallback(26);
             ((IotShadowClient) connectionContextJ).publish(string, actionCallback);
             messageDialogFragment.dismiss();
             // With the warning on, finishing is left to the next listener; otherwise setup ends as

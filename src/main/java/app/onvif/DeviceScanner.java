@@ -20,6 +20,7 @@ import app.camera3.DeviceViewContract;
 import app.camera3.DiscoveryBase;
 
 import app.probe.AddressProbe;
+import app.probe.ProbeRequest;
 import app.probe.ScanCallback;
 import app.probe.ScanCompletion;
 import app.probe.ScanSettingsBuilder;
@@ -128,6 +129,11 @@ public final class DeviceScanner extends DiscoveryBase {
             @Override
             public void onRescan() {
                 context.onRescan();
+            }
+
+            @Override
+            public void onProbeMatch(ProbeRequest response) {
+                new ProbeResponseParser(DeviceScanner.this, response).start();
             }
         }
 

@@ -22,7 +22,7 @@ public final class UnlinkResultHandler implements Consumer, IotCallback {
     public void accept(Object obj) {
         // The start signal's argument is cast but never used.
         Disposable disposable = (Disposable) obj;
-        MessageDialogFragment dialog = presenter.view.createStep();
+        MessageDialogFragment dialog = ((UnlinkView) presenter.view).createStep();
         // Kept so finishUnlink can show the same dialog later.
         presenter.resultHolder.value = dialog;
     }
@@ -34,9 +34,9 @@ public final class UnlinkResultHandler implements Consumer, IotCallback {
         BasePresenter presenter2 = presenter;
         // Only 1 counts as success; every other value is logged as a failure.
         if (did == 1) {
-            presenter2.getLogger().logEvent("unlink_adapter", "uninstall_action_remove_success");
+            presenter2.getAnalytics().logEvent("unlink_adapter", "uninstall_action_remove_success");
         } else {
-            presenter2.getLogger().logEvent("unlink_adapter", "uninstall_action_remove_failure");
+            presenter2.getAnalytics().logEvent("unlink_adapter", "uninstall_action_remove_failure");
         }
     }
 }

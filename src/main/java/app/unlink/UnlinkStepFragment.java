@@ -90,8 +90,8 @@ public class UnlinkStepFragment extends BasePresenterFragment implements UnlinkV
         // Same view as textView; its current text is used as the format pattern.
         TextView cloudId = (TextView) view.findViewById(R.id.cloudidText);
         // The layout text must hold a format specifier for the cloud id, or the id is not shown.
-        textView.setText(String.format(cloudId.getText().toString(), ((UnlinkPresenter) presenter).getDevice().cloudId));
-        ((UnlinkPresenter) presenter).getLogger().logState("adapter_ready", ((UnlinkPresenter) presenter).getAdapterInfo());
+        textView.setText(String.format(cloudId.getText().toString(), ((UnlinkPresenter) presenter).getDevice().name));
+        ((UnlinkPresenter) presenter).getAnalytics().logEvent("adapter_ready", ((UnlinkPresenter) presenter).eventParams());
     }
 
     @Override

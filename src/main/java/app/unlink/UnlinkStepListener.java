@@ -33,8 +33,8 @@ public final class UnlinkStepListener implements MessageDialogFragment.DialogRes
         // Only button 0 starts an unlink; other buttons skip straight to showing the dialog.
         if (whichButton == 0) {
             UnlinkPresenter presenter = (UnlinkPresenter) host.presenter;
-            BaseRequest request = presenter.getBaseRequest();
-            String cloudId = presenter.getDevice().cloudId;
+            BaseRequest request = presenter.getRequestFactory();
+            String cloudId = presenter.getDevice().name;
             Object[] args = new Object[3];
             AccountManager cmd = request.account;
             args[0] = cmd.authenticatorUrl;

@@ -12,7 +12,6 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.WithHint;
 
-import com.google.android.gms.internal.measurement.p9_2;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -30,19 +29,16 @@ import app.core.StringHelpers;
 
 import androidx.core.view.ViewCompat;
 
-import fb.ProtoEncoder;
+import com.microsoft.appcenter.ingestion.models.json.JSONDateUtils;
 
-import hb.ChannelInfo;
-import hb.StringProperty;
-import hb.ObjectProperty;
-import hb.NumberProperty;
-import hb.EncodedProperty;
-import hb.BytesProperty;
+import com.microsoft.appcenter.ingestion.models.properties.TypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.StringTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.LongTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.DoubleTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.DateTimeTypedProperty;
+import com.microsoft.appcenter.ingestion.models.properties.BooleanTypedProperty;
 
-import hd.StreamEncoder;
-import hd.ArrayEncoder;
-
-import i6.ItemPredicate;
+import com.google.common.base.Predicate;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -63,32 +59,26 @@ import app.camera3.CameraDevice;
 import org.joda.time.DateTimeZone;
 import org.json.JSONObject;
 
-import s4.ConfigProvider;
-import s4.SubscriptionRegistry;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapePath;
 
-import s5.Alert;
-import s5.AlertBuilder;
-import s5.PlaceholderLayout;
-import s5.PlaceholderState;
-
-import t3.AlertSaveTask;
-import t3.ErrorReporter;
+import com.google.android.exoplayer2.util.Util;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import z1.ServiceCallback;
+import androidx.core.app.BundleCompat;
 
 import app.ui.handlers.BaseActivity;
 
 /**
  * Shared static helpers; the instance methods serve the interfaces this class implements.
  */
-public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInterfaceFactory, SuccessContinuation, ConfigProvider, ComponentFactory {
+public class TimeUtils implements ObjectConstructor, BinderInterfaceFactory, SuccessContinuation, ComponentFactory {
     public static Context cachedContext;
     public static Boolean cachedIsInstantApp;
     public static Method putIBinderMethod;
-    public static l4.LruCache cachedHelper;
-    public static final app.recycler.ImageLoadingHelper objectPool = new app.recycler.ImageLoadingHelper(6);
     public static final TimeUtils defaultInstance = new TimeUtils();
     public static final int[] EMPTY_INT_ARRAY = new int[0];
     public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
@@ -97,14 +87,13 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
     public static final byte[] NAL_START_CODE = {0, 0, 0, 1};
     public static final String[] PROFILE_SPACES = {"", "A", "B", "C"};
     public static final TimeUtils quaternaryInstance = new TimeUtils();
-    public static final l4.LruCache cacheB = new l4.LruCache(3);
 
     /**
      * Alpha is scaled to 0..1 with three decimals, so alpha 128 gives 0.502 and opaque red gives
      * "rgba(255,0,0,1.000)".
      */
     public static String toRgbaString(int color) {
-        return AlertSaveTask.format("rgba(%d,%d,%d,%.3f)", Integer.valueOf(Color.red(color)), Integer.valueOf(Color.green(color)), Integer.valueOf(Color.blue(color)), Double.valueOf(((double) Color.alpha(color)) / 255.0d));
+        return Util.formatInvariant("rgba(%d,%d,%d,%.3f)", Integer.valueOf(Color.red(color)), Integer.valueOf(Color.green(color)), Integer.valueOf(Color.blue(color)), Double.valueOf(((double) Color.alpha(color)) / 255.0d));
     }
 
     public static String bytesToHex(byte[] bytes) {
@@ -122,7 +111,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
             stringBuilder.append(toHexString);
         }
         String hex = stringBuilder.toString();
-        Charset UTF8 = b1.Charsets.UTF8;
+        Charset UTF8 = com.google.common.base.Charsets.UTF_8;
         // An empty array gives "".
         return hex == null ? null : hex.isEmpty() ? "" : hex.toLowerCase(Locale.ENGLISH);
     }
@@ -182,30 +171,30 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
     /**
      * Reserved keys are rejected before the value is read. Null values are never returned.
      */
-    public static Object getPropertyValue(ChannelInfo property) {
+    public static Object getPropertyValue(TypedProperty property) throws org.json.JSONException {
         Object value;
-        String key = property.key;
+        String key = property.getName();
         if (key == null) {
             throw new IllegalArgumentException("Property key cannot be null.");
-        } else if (key.equals("baseType") && !(property instanceof StringProperty)) {
+        } else if (key.equals("baseType") && !(property instanceof StringTypedProperty)) {
             throw new IllegalArgumentException("baseType must be a string.");
         } else if (key.startsWith("baseType.")) {
             throw new IllegalArgumentException("baseType must be a string.");
         } else if (key.equals("baseData")) {
             throw new IllegalArgumentException("baseData must be an object.");
         } else {
-            if (property instanceof StringProperty) {
-                value = ((StringProperty) property).value;
-            } else if (property instanceof ObjectProperty) {
-                value = ((ObjectProperty) property).value;
-            } else if (property instanceof NumberProperty) {
-                value = ((NumberProperty) property).value;
-            } else if (property instanceof EncodedProperty) {
-                value = ProtoEncoder.encodeValue(((EncodedProperty) property).value);
-            } else if (property instanceof BytesProperty) {
-                value = ((BytesProperty) property).value;
+            if (property instanceof StringTypedProperty) {
+                value = ((StringTypedProperty) property).getValue();
+            } else if (property instanceof LongTypedProperty) {
+                value = ((LongTypedProperty) property).getValue();
+            } else if (property instanceof DoubleTypedProperty) {
+                value = ((DoubleTypedProperty) property).getValue();
+            } else if (property instanceof DateTimeTypedProperty) {
+                value = JSONDateUtils.toString(((DateTimeTypedProperty) property).getValue());
+            } else if (property instanceof BooleanTypedProperty) {
+                value = ((BooleanTypedProperty) property).getValue();
             } else {
-                throw new IllegalArgumentException("Unsupported property type: " + property.describeType());
+                throw new IllegalArgumentException("Unsupported property type: " + property.getType());
             }
             if (value != null) {
                 return value;
@@ -269,7 +258,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
      * 93 and constraints {0x90,0,0,0,0,0} give "hvc1.1.60.L93.90".
      */
     public static String buildHevcCodecString(int profileSpace, boolean tierFlag, int profileIdc, int compatibilityFlags, int[] constraintBytes, int levelIdc) {
-        StringBuilder stringBuilder = new StringBuilder(AlertSaveTask.format("hvc1.%s%d.%X.%c%d", PROFILE_SPACES[profileSpace], Integer.valueOf(profileIdc), Integer.valueOf(compatibilityFlags), Character.valueOf(tierFlag ? 'H' : 'L'), Integer.valueOf(levelIdc)));
+        StringBuilder stringBuilder = new StringBuilder(Util.formatInvariant("hvc1.%s%d.%X.%c%d", PROFILE_SPACES[profileSpace], Integer.valueOf(profileIdc), Integer.valueOf(compatibilityFlags), Character.valueOf(tierFlag ? 'H' : 'L'), Integer.valueOf(levelIdc)));
         int length = constraintBytes.length;
         // trailing zero bytes are left out
         while (length > 0 && constraintBytes[length - 1] == 0) {
@@ -297,29 +286,16 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
     }
 
     /**
-     * Family 1 gives AlertBuilder; 0 and any other value give Alert.
+     * Family 1 gives CutCornerTreatment; 0 and any other value give RoundedCornerTreatment.
      */
-    public static TimeUtils createCornerTreatment(int family) {
+    public static CornerTreatment createCornerTreatment(int family) {
         switch (family) {
             case 0:
-                return new Alert();
+                return new RoundedCornerTreatment();
             case 1:
-                return new AlertBuilder();
+                return new CutCornerTreatment();
             default:
-                return new Alert();
-        }
-    }
-
-    /**
-     * Only types 4 and 5 get an ArrayEncoder.
-     */
-    public static StreamEncoder createEncoder(int type) {
-        switch (type) {
-            case 4:
-            case 5:
-                return new ArrayEncoder(type);
-            default:
-                return new StreamEncoder(type);
+                return new RoundedCornerTreatment();
         }
     }
 
@@ -416,7 +392,6 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
         return count;
     }
 
-    @Override
     public StackTraceElement[] trim(StackTraceElement[] stackTrace) {
         HashMap map = new HashMap<>();
         StackTraceElement[] trimmed = new StackTraceElement[stackTrace.length];
@@ -473,14 +448,8 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
         return new LinkedHashSet<>();
     }
 
-    public void getCornerPath(float first, float second, PlaceholderLayout layout) {
+    public void getCornerPath(float first, float second, ShapePath layout) {
         throw new NullPointerException();
-    }
-
-    @Override
-    public Object getValue() {
-        List list = SubscriptionRegistry.items;
-        return p9_2.b.b().g();
     }
 
     @Override
@@ -535,7 +504,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
                 boolean z;
                 // Cleared first, so an exception below leaves no cached value.
                 cachedIsInstantApp = null;
-                if (d4.VersionChecker.isOreoOrLater()) {
+                if (com.google.android.gms.common.util.PlatformVersion.isAtLeastO()) {
                     z = applicationContext.getPackageManager().isInstantApp();
                 } else {
                     try {
@@ -656,53 +625,19 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
     }
 
     /**
-     * From API 18 the public putBinder is used. Earlier, the hidden putIBinder is called by
-     * reflection; on any failure it is logged and reported, and nothing is stored.
+     * From API 18 the public putBinder is used. Earlier, androidx BundleCompat calls the hidden
+     * putIBinder by reflection; on any failure it is logged and nothing is stored.
      */
-    public static void putBinder(Bundle bundle, String key, ServiceCallback binder) {
-        if (AlertSaveTask.SDK_INT >= 18) {
-            bundle.putBinder(key, binder);
-            return;
-        }
-        // The method is looked up once. A failed lookup leaves the field null, so the next call
-        // tries again.
-        if (putIBinderMethod == null) {
-            try {
-                putIBinderMethod = Bundle.class.getMethod("putIBinder", new Class[]{String.class, IBinder.class});
-                putIBinderMethod.setAccessible(true);
-            } catch (NoSuchMethodException e) {
-                ErrorReporter.log("Failed to retrieve putIBinder method", e);
-                ErrorReporter.report();
-                return;
-            }
-        }
-        try {
-            putIBinderMethod.invoke(bundle, new Object[]{key, binder});
-        } catch (InvocationTargetException | IllegalAccessException | IllegalArgumentException e) {
-            ErrorReporter.log("Failed to invoke putIBinder via reflection", e);
-            ErrorReporter.report();
-        }
+    public static void putBinder(Bundle bundle, String key, IBinder binder) {
+        BundleCompat.putBinder(bundle, key, binder);
     }
 
     /**
      * Sums the elevation of every View ancestor, only while the overlay is enabled.
      * updateElevation runs only when the sum changes.
      */
-    public static void setParentAbsoluteElevation(View view, PlaceholderState placeholderState) {
-        ui.elevation.ElevationOverlay overlay = placeholderState.state.overlay;
-        if (overlay != null && overlay.enabled) {
-            ViewParent parent = view.getParent();
-            float elevation = 0.0f;
-            while (parent instanceof View) {
-                elevation += ViewCompat.getElevation((View) parent);
-                parent = parent.getParent();
-            }
-            PlaceholderState.State state = placeholderState.state;
-            if (state.parentElevation != elevation) {
-                state.parentElevation = elevation;
-                placeholderState.updateElevation();
-            }
-        }
+    public static void setParentAbsoluteElevation(View view, com.google.android.material.shape.MaterialShapeDrawable placeholderState) {
+        com.google.android.material.shape.MaterialShapeUtils.setParentAbsoluteElevation(view, placeholderState);
     }
 
     /**
@@ -710,7 +645,7 @@ public class TimeUtils implements ObjectConstructor, d7.ValueSource, BinderInter
      * itself stays. Then it removes start..end-1 outright, back to front so indices stay valid.
      * Size 10, start 2, end 5 filters 9..6, keeps 5 and removes 4..2.
      */
-    public static void removeRange(List<?> list, ItemPredicate itemPredicate, int start, int end) {
+    public static void removeRange(List<?> list, Predicate itemPredicate, int start, int end) {
         for (int size = list.size() - 1; size > end; size--) {
             if (itemPredicate.apply(list.get(size))) {
                 list.remove(size);

@@ -121,4 +121,24 @@ public abstract class BaseSetting implements SettingItem {
     }
 
     public abstract ActivitySettingsNew.SettingItem buildSetting();
+
+    @Override
+    public int getViewType() {
+        return this.setting.itemType;
+    }
+
+    @Override
+    public String getDetail() {
+        return this.setting.helpText;
+    }
+
+    @Override
+    public int getMenuScreen() {
+        return this.setting.flags;
+    }
+
+    @Override
+    public void setKey(String key) {
+        this.setting.key = key;
+    }
 }

@@ -51,4 +51,16 @@ public interface SettingItem {
     void setTitle(String title);
 
     void setValue(Object value);
+
+    /** Row layout of the settings list, 0 to 6 (category, switch, text, choice, plain text, option). */
+    int getViewType();
+
+    /** The row's help or detail text (the text shown by plain-text rows). */
+    String getDetail();
+
+    /** Settings screen a tap opens; 0 for none, 6 the list of choices, -1 marks an option row. */
+    int getMenuScreen();
+
+    /** Sets the preference key the row reads and writes. */
+    void setKey(String key);
 }

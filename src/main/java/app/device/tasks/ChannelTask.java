@@ -2,11 +2,9 @@ package app.device.tasks;
 
 import android.widget.EditText;
 
-import app.analytics.AnalyticsSession;
 import app.analytics.Analytics2;
 import app.camera3.CameraDevice;
 import app.core2.AccountManager;
-import app.core2.Device;
 import app.core2.HttpUtil;
 import app.devicesetup.ChannelDiscoveryCallback;
 import app.devicesetup.HikvisionInstaller;
@@ -15,10 +13,8 @@ import app.devicesetup.ResponseHandler;
 import app.dialog2.MessageDialogFragment;
 import app.discovery.DeviceAuthPresenter;
 import app.discovery.DiscoveryFragment;
-import app.live.AudioConverter;
-import app.live.TalkbackClip;
+import app.live.RecordingInfo;
 import app.live.TalkbackSession;
-import app.tasks.TaskListener;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.TalkbackRecordingListener;
 import app.ui.handlers.TalkbackUploadThread;
@@ -41,8 +37,8 @@ import io.reactivex.functions.Consumer;
  * Each instance is one callback chosen by kind; target and payload must match the casts in the
  * method that runs.
  */
-public final class ChannelTask implements ResponseHandler, AudioConverter.Listener,
-        MessageDialogFragment.DialogResultListener, TaskListener, Consumer {
+public final class ChannelTask implements ResponseHandler,
+        MessageDialogFragment.DialogResultListener, Consumer, app.callback.IotCallback {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -57,7 +53,7 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
     public final void accept(Object o) {
         MelroTroPresenter presenter = (MelroTroPresenter) target;
         String url = (String) payload;
-        presenter.consumeRetryTimer((HttpUtil.Response) o, url);
+        presenter.handleLinkResponse((HttpUtil.Response) o, url);
     }
 
     @Override
@@ -143,20 +139,20 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
             }
             if (valid) {
                 device.password = password;
-                ((DeviceAuthPresenter) fragment.presenter).login(device, true);
+                ((DeviceAuthPresenter) fragment.presenter).startAuthentication(device, true);
             } else {
                 // An invalid password shows the error and does not cancel the login.
-                fragment.showPasswordError(device, true);
+                fragment.showSetPasswordDialog(device, true);
             }
         } else {
             ((DeviceAuthPresenter) fragment.presenter).resetAuthState(device, true);
         }
         caller.dismiss();
-        ((AnalyticsSession) fragment.analytics).flush();
+        ((BaseActivity) fragment.callbacks).hideKeyboard();
     }
 
     @Override
-    public final void onFinished(int status) {
+    public final void onStatus(int status) {
         switch (kind) {
             case 8: {
                 DeviceAuthPresenter presenter = (DeviceAuthPresenter) target;
@@ -165,9 +161,9 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
                 // there is a device, and closes the view.
                 if (status != 1) {
                     if (device != null) {
-                        presenter.cancel(device, false);
+                        presenter.resetAuthState(device, false);
                     }
-                    presenter.view.close();
+                    presenter.view.hideLoading();
                 }
                 break;
             }
@@ -193,21 +189,56 @@ public final class ChannelTask implements ResponseHandler, AudioConverter.Listen
     public final void sendTalkbackAudio(File file) {
         TalkbackRecordingListener task = (TalkbackRecordingListener) target;
         TalkbackSession record = (TalkbackSession) payload;
-        ActivityCoverFlowStream activity = task.activity;
+        ActivityCoverFlowStream activity = task.stream;
         // A null file means the audio conversion failed, and the error is reported instead of
         // uploading anything.
         if (file != null) {
-            TalkbackClip clip = record.newClip();
+            RecordingInfo clip = record.getRecordingInfo();
             clip.file = file;
             // The pending flag is cleared before the upload thread starts.
-            activity.talkbackPending = false;
-            Device device = BaseActivity.selectedDevice;
-            String path = String.format("/twowayaudio/%s/%s", device.getOwnerId(), BaseActivity.selectedDevice.id);
+            activity.selectionPending = false;
+            app.core2.CameraDevice device = BaseActivity.selectedDevice;
+            String path = String.format("/twowayaudio/%s/%s", device.getNodeId(), BaseActivity.selectedDevice.group);
             HashMap headers = new HashMap<>();
             headers.put("Authorization", "PelvilorToken " + AccountManager.instance.authToken);
             new TalkbackUploadThread(activity, device, path, clip, headers).start();
         } else {
-            ActivityCoverFlowStream.reportTalkbackError(activity, "talkback_conversion_failure");
+            ActivityCoverFlowStream.sendTalkbackAction(activity, "talkback_conversion_failure");
+        }
+    }
+
+    /**
+     * Delivery result of a shadow update sent by DeviceAuthPresenter.sendShadowUpdate (1 sent, 2
+     * failed). A failed delivery ends the device's wait at once: its timeout monitor stops and the
+     * device goes back to unauthenticated with the no-response message. Batched updates carry no
+     * device and only log.
+     */
+    public static final class ForShadowUpdate implements app.callback.IotCallback {
+        public final DeviceAuthPresenter presenter;
+        public final CameraDevice camera;
+
+        public ForShadowUpdate(DeviceAuthPresenter presenter, CameraDevice camera) {
+            this.presenter = presenter;
+            this.camera = camera;
+        }
+
+        @Override
+        public final void onStatus(int status) {
+            if (status == 1) {
+                return;
+            }
+            String.format("sendShadowUpdate() delivery failed: %d", status);
+            if (camera == null) {
+                return;
+            }
+            presenter.authTracker.stopTimeoutMonitor(camera);
+            presenter.view.runOnUi(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.resetAuthState(camera, false);
+                    presenter.view.showConnectionError();
+                }
+            });
         }
     }
 }

@@ -41,7 +41,7 @@ import store.CacheStore;
 import app.callbacks.CallbackRouter;
 import sync.SyncClient;
 import app.pelvilor.util.PelvilorUtils;
-import app.pelvilor.util.RestoreResult;
+import com.android.billingclient.api.SkuDetails;
 import video.FrameReleaseHelper;
 
 import app.live.WavRecorder;
@@ -323,10 +323,10 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
                     String s = null;
                     for (int j = 0; j < list2.size(); ++j) {
                         s = (String) list2.get(j);
-                        ((RestoreResult) ((Map) outer.gmsClient.c).get(s)).getClass();
+                        ((SkuDetails) ((Map) outer.gmsClient.c).get(s)).getClass();
                     }
                     // Only the last match, in upgradeIds order, is passed on to restorePurchases.
-                    ActivityMyPlan.restorePurchases(outer, (RestoreResult) ((Map) outer.gmsClient.c).get(s));
+                    ActivityMyPlan.restorePurchases(outer, (SkuDetails) ((Map) outer.gmsClient.c).get(s));
                 }
             }
             catch (Exception ex) {

@@ -20,32 +20,25 @@ import app.devicesetup.CameraSetupTask;
 import app.dialog2.MessageDialogFragment;
 import app.iot.IotShadowClient;
 import app.live.MetadataQueue;
-import app.live.TalkbackRecorder;
+import app.live.TalkbackAudioFiles;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 import app.unlink.UnlinkPresenter;
 import app.unlink.UnlinkView;
-import callbacks.SwitchHandler;
-import common.RequestHelper;
-import components.ComponentExecutors;
+import app.unlink.UnlinkResultHandler;
+import app.core.ConverterUtils;
+import app.core2.SettingsSync;
+import a9.AlertRuleParser;
 import app.connection.ConnectionContext;
 import app.mvp.ViewContract;
-import json.JsonMapper;
-import player.PlayerEngine;
-import player.PlayerState;
-import player.PlaybackSnapshot;
 import britetor.BritetorItem;
 import britetor.BritetorUtils;
-import rules.RuleParser;
 import settings.items.BaseSetting;
 import settings.items.LiveQualitySetting;
-import settingsapi.SettingsFetcher;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,18 +48,13 @@ import io.reactivex.functions.Function;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class SwitchTask implements
-    sync.Guard.Section,
-    mediautil.ListenerList.Event,
-    mediautil.ValueSource,
-    async.Step,
     ExecuteCallback,
     CameraSetupTask.AddressListener,
     app.setup.SetupPresenter.StatusListener,
     Consumer,
     Function,
     MessageDialogFragment.DialogResultListener,
-    AWSIotMqttMessageDeliveryCallback,
-    arch.Mapping {
+    AWSIotMqttMessageDeliveryCallback {
 
     public final int kind;
 
@@ -99,23 +87,18 @@ public final class SwitchTask implements
     @Override
     public final void accept(Object input) {
         switch (this.kind) {
-            case 4: {
-                Exception exception = (Exception) this.target;
-                ((streaming.StreamEvents.Listener) input).onStreamError(exception);
-                return;
-            }
             case 9: {
                 ActivityCoverFlowStream owner = (ActivityCoverFlowStream) this.target;
                 HttpUtil.Response response = (HttpUtil.Response) input;
                 int defaultCode = ActivityCoverFlowStream.defaultCode;
                 owner.dismissDialog();
                 Intent intent = new Intent(owner, AlertRulesActivity.class);
-                intent.putParcelableArrayListExtra("RuleList", RuleParser.parseRules(response.body));
+                intent.putParcelableArrayListExtra("RuleList", AlertRuleParser.parse(response.body));
                 owner.startActivity(intent);
 
                 AnalyticsLogger.logButtonClick("britetor_create_alert_b");
 
-                MetadataQueue queue = owner.getMetadataQueue();
+                MetadataQueue queue = owner.getAnalytics();
                 CameraDevice device = BaseActivity.selectedDevice;
                 ArrayList<BritetorItem> adapterItems = owner.labelItems;
                 HashSet<BritetorItem> selectedItems = owner.selectedItems;
@@ -123,7 +106,6 @@ public final class SwitchTask implements
                 if (owner.selectedTime != null) {
                     dateFilter = owner.selectedTime.toString();
                 }
-                JsonMapper mapper = BritetorUtils.MAPPER;
                 int labelsCount = 0, textsCount = 0;
                 int selectedLabelsCount = 0, selectedTextsCount = 0;
                 int absentLabelsCount = 0, absentTextsCount = 0;
@@ -201,17 +183,17 @@ public final class SwitchTask implements
                 ViewContract view = unlinkPresenter.view;
                 if (statusCode == 404) {
                     unlinkPresenter.getAnalytics().logEventWith("unlink_failure_404", unlinkPresenter.eventParams());
-                    ((UnlinkView) view).showDeviceNotFound();
+                    ((UnlinkView) view).showNotFoundError();
                 } else if (statusCode == 403) {
                     unlinkPresenter.getAnalytics().logEventWith("unlink_failure_403", unlinkPresenter.eventParams());
-                    ((UnlinkView) view).showAccessDenied();
+                    ((UnlinkView) view).showDifferentAccountError();
                 } else if (statusCode == 200) {
                     unlinkPresenter.getAnalytics().logEventWith("unlink_success_200", unlinkPresenter.eventParams());
                     unlinkPresenter.active = true;
                     ConnectionContext connection = unlinkPresenter.getConnection();
                     String command = app.camera3.CameraDevice.buildUninstallState(Boolean.TRUE).toString();
-                    SwitchHandler handler = new SwitchHandler(15, unlinkPresenter);
-                    ((IotShadowClient) connection).sendCommand(command, handler);
+                    UnlinkResultHandler handler = new UnlinkResultHandler(unlinkPresenter);
+                    ((IotShadowClient) connection).publish(command, handler);
                 } else {
                     ((UnlinkView) view).showUnlinkError();
                     unlinkPresenter.getAnalytics().logEventWith("adapter_unlink_failed", unlinkPresenter.eventParams());
@@ -221,7 +203,7 @@ public final class SwitchTask implements
             case 14: {
                 sessions.SessionListener listener = (sessions.SessionListener) this.target;
                 HttpUtil.Response response = (HttpUtil.Response) input;
-                if (!PelvilorUtils.isErrorStatus(response.code)) {
+                if (PelvilorUtils.isSuccessStatus(response.code)) {
                     listener.onBody(response.body);
                 }
                 return;
@@ -237,12 +219,11 @@ public final class SwitchTask implements
 
     @Override
     public final void apply(long executionId, int returnCode) {
-        TalkbackRecorder.RecordingCallback callback = (TalkbackRecorder.RecordingCallback) this.target;
+        ChannelTask callback = (ChannelTask) this.target;
         if (returnCode == 0) {
-            File f = TalkbackRecorder.getOutputFile();
+            File f = TalkbackAudioFiles.getMulawFile();
             ((ChannelTask) callback).sendTalkbackAudio(f);
         } else {
-            int status = TalkbackRecorder.STATUS;
             if (returnCode == 255) {
                 ((ChannelTask) callback).sendTalkbackAudio(null);
             } else {
@@ -255,60 +236,23 @@ public final class SwitchTask implements
 
     @Override
     public final void onResult(int which, MessageDialogFragment dialog) {
-        CameraSelectFragment.RightButtonListener listener = (CameraSelectFragment.RightButtonListener) this.target;
+        CameraSelectFragment owner = (CameraSelectFragment) this.target;
         if (which == 0) {
-            CameraSelectFragment owner = listener.owner;
-            owner.selectionListener.onSelectionDone(owner.cameraAdapter.getSelected());
-            owner.headerView.actionButton.setVisibility(4);
+            owner.selectionListener.onCamerasSelected(owner.cameraAdapter.getEnabledDevices());
+            owner.headerView.rightButtonHolder.setVisibility(4);
         }
         dialog.dismiss();
     }
 
     @Override
-    public final Object schedule() {
-        return ((eventstore.MetricsStore) this.target).loadMetrics();
-    }
-
-    @Override
-    public final void dispatchResult(Object listener) {
-        switch (this.kind) {
-            case 1: {
-                PlaybackSnapshot snapshot = (PlaybackSnapshot) this.target;
-                PlayerState.Listener playerListener = (PlayerState.Listener) listener;
-                int defaultMode = PlayerEngine.DEFAULT_MODE;
-                playerListener.onPlaybackChanged(snapshot);
-                return;
-            }
-            case 2: {
-                PlayerEngine.InnerListener innerListener = (PlayerEngine.InnerListener) this.target;
-                ((PlayerState.Listener) listener).onPlaybackChanged(innerListener.owner.playbackSnapshot);
-                return;
-            }
-            default: {
-                tracks.TrackGroupInfo trackInfo = (tracks.TrackGroupInfo) this.target;
-                ((PlayerState.Listener) listener).onTracksChanged(trackInfo);
-                return;
-            }
-        }
-    }
-
-    @Override
-    public final Object onLatchDone(async.Job task) {
-        CountDownLatch latch = (CountDownLatch) this.target;
-        ExecutorService executor = ComponentExecutors.EXECUTOR;
-        latch.countDown();
-        return null;
-    }
-
-    @Override
     public final Object apply(Object input) {
-        SettingsFetcher fetcher = (SettingsFetcher) this.target;
+        SettingsSync fetcher = (SettingsSync) this.target;
         HttpUtil.Response response = (HttpUtil.Response) input;
         Object[] args = new Object[2];
         CameraDevice device = fetcher.device;
         args[0] = device.host;
         args[1] = device.deviceId;
-        return RequestHelper.buildMetadata("GET", String.format("%s/fetchsettings?uid=%s", args), null, null, null);
+        return ConverterUtils.request("GET", String.format("%s/fetchsettings?uid=%s", args), null, null, null);
     }
 
 }

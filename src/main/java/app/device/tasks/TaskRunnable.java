@@ -4,20 +4,14 @@ import app.core2.AccountManager;
 import app.evvinor.fragments.CameraSelectFragment;
 import app.evvinor.fragments.DiscoveryProgressFragment;
 import app.evvinor.fragments.HikvisionLoginCallback;
-import evvinor.HikvisionLoginFragment;
+import app.evvinor.fragments.AddDvrViaIpFragment;
 import app.camera3.CameraDevice;
 import app.cameralist.CameraListAdapter2;
-import completion.CountdownTask;
-import core.EventCollector;
-import app.core.SyncTarget;
 import app.discovery.CameraListFragment;
 import app.discovery.DiscoveryFragment;
-import app.dispatch.CallbackAdapter;
 import app.ui.handlers.BaseActivity;
 import app.iot.IotShadowClient;
 import app.iot.ShadowUtils;
-import render.RenderQueue;
-import session.SessionManager;
 import app.unlink.UnlinkPresenter;
 import app.unlink.UnlinkResultHandler;
 import app.pelvilor.util.PelvilorUtils;
@@ -26,6 +20,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.mobileconnectors.iot.AWSIotMqttQos;
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityWebScreens;
+import com.pelvilor.manythingviewer.Activities.RefreshStreamTask;
 import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -54,74 +49,18 @@ public final class TaskRunnable implements Runnable {
     @Override
     public void run() {
         switch (type) {
-            case 0: {
-                DispatchContext dc = (DispatchContext) target;
-                // The work runs through the client's runExclusive.
-                // DownloadSuccessCallback.execute() then reports progress for every cached target
-                // in this context.
-                dc.client.runExclusive(new DownloadSuccessCallback(0, dc));
-                break;
-            }
-            case 1: {
-                final EventCollector collector = (EventCollector) target;
-                final SyncTarget.SyncAction action = collector.currentAction();
-                collector.dispatch(action, 1028, new CallbackAdapter(4, action));
-                // The worker is released only after dispatch returns normally.
-                collector.worker.release();
-                break;
-            }
-            case 2: {
-                final SessionManager.Reference reference = (SessionManager.Reference) target;
-                // The done flag makes this idempotent: a second run neither calls the listener
-                // again nor touches the reference list.
-                if (!reference.done) {
-                    if (reference.listener != null) {
-                        reference.listener.onRelease(reference.value);
-                    }
-                    reference.outer.references.remove(reference);
-                    reference.done = true;
-                }
-                break;
-            }
-            case 3: {
-                final CountdownTask task = (CountdownTask) target;
-                // Runs under the task's lock. A finished task is ignored. Above zero it just
-                // waits, exactly zero completes, and below zero fails. Example: count 2 leaves 1
-                // on the first run and completes on the second.
-                synchronized (task.lock) {
-                    if (task.finished) {
-                        return;
-                    }
-                    --task.count;
-                    if (task.count > 0L) {
-                        return;
-                    }
-                    if (task.count < 0L) {
-                        task.fail(new IllegalStateException());
-                        break;
-                    }
-                    task.complete();
-                    break;
-                }
-            }
-            case 4: {
-                final RenderQueue queue = (RenderQueue) target;
-                queue.ready = true;
-                queue.flush();
-                break;
-            }
             case 5: {
-                final ActivityCoverFlowStream stream = ((ActivityCoverFlowStream.RefreshStreamTask) target).stream;
+                final ActivityCoverFlowStream stream = ((RefreshStreamTask) target).stream;
                 stream.swipeContainer.setRefreshing(false);
                 // With no date and no selected items the message is hidden (4 is View.INVISIBLE)
                 // and no analytics are sent.
-                if (stream.selectedDate == null && stream.selectedItems.size() < 1) {
+                if (stream.cachedDate == null && stream.selectedItems.size() < 1) {
                     stream.eventInfoText.setVisibility(4);
                     return;
                 }
                 // An empty event list shows the no-match message (0 is View.VISIBLE) and returns
                 // before the success analytics.
-                if (BaseActivity.selectedDevice.events.size() < 1) {
+                if (BaseActivity.selectedDevice.thumbs.size() < 1) {
                     stream.eventInfoText.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.britetor_no_matching_events));
                     stream.sendBritetorAnalytics("message_no_matching_events", null);
                     stream.eventInfoText.setVisibility(0);
@@ -129,7 +68,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 try {
                     final JSONObject obj = new JSONObject();
-                    obj.put("events_count", BaseActivity.selectedDevice.events.size());
+                    obj.put("events_count", BaseActivity.selectedDevice.thumbs.size());
                     stream.sendBritetorAnalytics("load_events_success", obj);
                 } catch (JSONException ex) {
                     // A JSON failure only drops the analytics event. The message is still hidden
@@ -155,8 +94,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 8: {
-                final HikvisionLoginFragment fragment = ((HikvisionLoginCallback) target).fragment;
-                fragment.subscriberButtonText.setText(fragment.P0(R.string._continue));
+                final AddDvrViaIpFragment fragment = ((HikvisionLoginCallback) target).fragment;
+                fragment.subscriberButtonText.setText(fragment.getString(R.string._continue));
                 break;
             }
             case 9: {
@@ -183,7 +122,7 @@ public final class TaskRunnable implements Runnable {
             case 10: {
                 final DiscoveryFragment discoveryFragment = (DiscoveryFragment) target;
                 final int defaultFlag = DiscoveryFragment.DEFAULT_FLAG;
-                ((CameraListAdapter2) ((CameraListFragment) discoveryFragment.view).getCameraAdapter()).refreshList();
+                discoveryFragment.refreshList();
                 break;
             }
             case 11: {
@@ -192,8 +131,8 @@ public final class TaskRunnable implements Runnable {
                 // UnlinkResultHandler.
                 unlinkPresenter.differentAccount = true;
                 unlinkPresenter.getAnalytics().track("unlink_adapter", "uninstall_action_adapter_timeout");
-                ((IotShadowClient) unlinkPresenter.getIotClient()).publish(CameraDevice.buildUninstallState(null).toString(), new UnlinkResultHandler(unlinkPresenter));
-                unlinkPresenter.continueUnlink();
+                ((IotShadowClient) unlinkPresenter.getConnection()).publish(CameraDevice.buildUninstallState(null).toString(), new UnlinkResultHandler(unlinkPresenter));
+                unlinkPresenter.finishUnlink();
                 break;
             }
             default: {

@@ -24,9 +24,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.adapter.DeviceViewHolder;
-import f9.CameraAdapter;
-import h9.DeviceSource;
-import h9.HeaderProvider;
+import app.cameralist.CameraListAdapter2;
+import listeners.DeviceMapProvider;
+import listeners.HeaderProvider;
 import app.login.ImmediateCallback;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceViewContract;
@@ -38,7 +38,7 @@ import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
 import app.device.tasks.DownloadSuccessCallback;
 import app.device.tasks.SwitchTask;
-import z1.DialogRequestTask;
+import app.core.ShareErrorCallback;
 import app.tasks.DialogUpdateTask;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
@@ -51,17 +51,17 @@ import app.core2.AnalyticsLogger;
  * HeaderProvider, OnCamerasSelectedListener and DeviceSource, or attaching fails with a
  * ClassCastException.
  */
-public class CameraSelectFragment extends BasePresenterFragment implements DeviceViewContract, CameraAdapter.Callback, DeviceViewHolder.DeviceActions {
+public class CameraSelectFragment extends BasePresenterFragment implements DeviceViewContract, CameraListAdapter2.OnDataChangedListener, DeviceViewHolder.DeviceActions {
 
     public static final int DEFAULT_FLAG = 0;
 
     public OnCamerasSelectedListener selectionListener;
 
     // Our connection to a discovered list of devices
-    public DeviceSource deviceSource;
+    public DeviceMapProvider deviceSource;
 
     // Our internal list of devices
-    public CameraAdapter cameraAdapter;
+    public CameraListAdapter2 cameraAdapter;
 
     public boolean initialized = false;
 
@@ -99,7 +99,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
             // check if any cameras are still being probed/updated
             boolean noReady = false;
-            for (CameraDevice device : cameraAdapter.getDevices()) {
+            for (CameraDevice device : cameraAdapter.items) {
                 if (device.needsUpdate) {
                     noReady = true;
                     break;
@@ -112,7 +112,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             }
 
             boolean stillRebooting = false;
-            for (CameraDevice device : cameraAdapter.getEnabledDevices()) {
+            for (CameraDevice device : cameraAdapter.getSelectedItems()) {
                 if (device.enabled && device.rebooting) {
                     stillRebooting = true;
                     break;
@@ -122,7 +122,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                 openRequest(PelvilorUtils.getTranslatedString(getContext(), R.string.warning),
                         "Your selected cameras aren't ready yet.",
                         3,
-                        new DialogRequestTask(19));
+                        new ShareErrorCallback(19));
                 return;
             }
 
@@ -132,7 +132,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             if (warnDynamicIp) {
                 // check if any cameras which we're enabling use DHCP and will therefore break streaming
                 boolean usesDhcp = false;
-                for (CameraDevice device : cameraAdapter.getEnabledDevices()) {
+                for (CameraDevice device : cameraAdapter.getSelectedItems()) {
                     if (device.enabled && device.isUnsupported()) {
                         usesDhcp = true;
                         break;
@@ -152,17 +152,17 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
             AnalyticsLogger.logButtonClick("add_ca_step2_next_b");
 
-            if (cameraAdapter.getEnabledCount() > 0) {
+            if (cameraAdapter.countFiltered() > 0) {
 
                 // check that all cameras on the same network were selected
 
                 boolean allFound = true;
 
-                ArrayList<CameraDevice> enabledDevices = cameraAdapter.getEnabledDevices();
+                ArrayList<CameraDevice> enabledDevices = cameraAdapter.getSelectedItems();
 
                 // Selection is all-or-nothing per network. Every device on the same cloud adapter
                 // must have an enabled device with a matching IP, compared as a string.
-                for (CameraDevice device : cameraAdapter.getDevices()) {
+                for (CameraDevice device : cameraAdapter.items) {
 
                     // ignore cameras on other networks
                     if (!device.isSameCloudDevice(getInstallationActivity().selectedAdapter)) {
@@ -194,14 +194,14 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                             new SwitchTask(12, this));
                 } else {
                     // move to next fragment if we found all cameras belonging to this network
-                    selectionListener.onCamerasSelected(cameraAdapter.getEnabledDevices());
+                    selectionListener.onCamerasSelected(cameraAdapter.getSelectedItems());
                     // The forward button is hidden once the selection is handed on, so a second
                     // tap cannot submit it twice.
                     headerView.rightButtonHolder.setVisibility(View.INVISIBLE);
                 }
 
             } else {
-                AnalyticsLogger.popupView("add_ca_step2_select_1_cam_p");
+                AnalyticsLogger.logPopupView("add_ca_step2_select_1_cam_p");
 
                 getInstallationActivity().sendEvent("no_cameras_selected", null, null);
 
@@ -209,7 +209,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                 openRequest("",
                         getStringSafe(R.string.please_select_one_camera),
                         3,
-                        new DialogRequestTask(20));
+                        new ShareErrorCallback(20));
             }
         }
     };
@@ -227,7 +227,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         super.onAttach(context);
 
         try {
-            headerView = ((HeaderProvider) context).getHeaderBar();
+            headerView = ((HeaderProvider) context).getHeader();
             String headerText = PelvilorUtils.getTranslatedString(getContext(), R.string.select_cameras);
             headerView.setCenterText(headerText);
         } catch (final ClassCastException e) {
@@ -244,7 +244,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
         // set deviceSource to Activity and cast as Listener class
         try {
-            deviceSource = (DeviceSource)context;
+            deviceSource = (DeviceMapProvider)context;
         } catch (final ClassCastException e) {
             throw new ClassCastException(context + " must implement CADevicesAddedViaIpInterface");
         }
@@ -264,13 +264,13 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         handler = new Handler(Looper.getMainLooper());
 
         // Setup a new [empty] internal device list
-        cameraAdapter = new CameraAdapter(getInstallationActivity().selectedAdapter, this, this,false);
+        cameraAdapter = new CameraListAdapter2(getInstallationActivity().selectedAdapter, this, this,false);
 
         // add the devices already known to the deviceSource
         Map<String, CameraDevice> devices = deviceSource.getDeviceMap();
 
         for (String key: devices.keySet()) {
-            if (!cameraAdapter.getDevices().contains(devices.get(key))) {
+            if (!cameraAdapter.items.contains(devices.get(key))) {
                 // The lock on the adapter is taken only around addDevice. The contains check just
                 // above runs without it.
                 synchronized (cameraAdapter) {
@@ -282,8 +282,8 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         // check if there are manually entered Cloud Adapters
         if (getInstallationActivity().adapters != null && !getInstallationActivity().adapters.isEmpty()) {
             for (CameraDevice device : getInstallationActivity().adapters) {
-                if ("IPC".equals(device.deviceType) && !cameraAdapter.getDevices().contains(device)) {
-                    cameraAdapter.addManualDevice(device);
+                if ("IPC".equals(device.deviceType) && !cameraAdapter.items.contains(device)) {
+                    cameraAdapter.insertDevice(device);
                 }
             }
         }
@@ -362,7 +362,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
                         // clear listings
                         initialized = false;
-                        cameraAdapter.getDevices().clear();
+                        cameraAdapter.items.clear();
                         if (deviceSource.getDeviceMap() != null) {
                             deviceSource.getDeviceMap().clear();
                         }
@@ -377,20 +377,20 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
         headerView.rightButtonHolder.setVisibility(View.VISIBLE);
         String nextText = PelvilorUtils.getTranslatedString(getContext(), R.string.next);
-        TextView rightTextView = headerView.rightTextView;
+        TextView rightTextView = headerView.rightSideViewText;
         if (rightTextView != null) {
             rightTextView.setText(nextText);
         }
         headerView.rightListener = nextClickListener;
 
-        AnalyticsLogger.pageView("add_ca_step2_v");
+        AnalyticsLogger.logPageView("add_ca_step2_v");
 
         return V;
     }
 
     // Called when ListView data is updated
     @Override
-    public void onDeviceListChanged() {
+    public void notifyChanged() {
         // Discovery callbacks can arrive after detach. With no activity there is no UI thread to
         // post to, so the update is skipped.
         if (getActivity() == null) {
@@ -430,11 +430,11 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         if (restrictToNetwork) {
             if (deviceToCheck.isSameCloudDevice(getInstallationActivity().selectedAdapter)) {
                 // Cache the device
-                cameraAdapter.addDiscoveredDevice(deviceToCheck);
+                cameraAdapter.addOrReplace(deviceToCheck);
             }
         } else {
             // Cache the device
-            cameraAdapter.addDiscoveredDevice(deviceToCheck);
+            cameraAdapter.addOrReplace(deviceToCheck);
         }
 
         // runOnUi() runs only on the first device found in each discovery run.
@@ -463,11 +463,11 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
         device.needsUpdate = true;
 
         // Check if camera channel limit is reached
-        if (cameraAdapter.getEnabledCount() > 100) {
+        if (cameraAdapter.countFiltered() > 100) {
 
             showMessage(1, PelvilorUtils.getTranslatedString(getContext(), R.string.device_limit_reached), PelvilorUtils.getTranslatedString(getContext(), R.string.cloud_adapter_channel_limit_reached));
 
-            AnalyticsLogger.popupView("add_ca_step2_channel_limit_reached_p");
+            AnalyticsLogger.logPopupView("add_ca_step2_channel_limit_reached_p");
 
             device.enabled = false;
             device.needsUpdate = false;
@@ -501,7 +501,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                     device.enabled = true;
                     device.needsUpdate = false;
 
-                    device.applyDiscoveryJson(params);
+                    device.applyDeviceInfo(params);
 
                     // show 'rebooting' status
                     device.rebooting = true;
@@ -557,7 +557,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     }
 
     @Override
-    public void onDeviceClicked(CameraDevice device) {
+    public void select(CameraDevice device) {
     }
 
     @Override
@@ -622,7 +622,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             getActivity().runOnUiThread(new UiUpdateTask(4, this));
             // The listener is told about the enabled set on every refresh, but only while
             // attached. It is called on the current thread, not the UI thread.
-            selectionListener.onCamerasUpdated(cameraAdapter.getEnabledDevices());
+            selectionListener.onCamerasUpdated(cameraAdapter.getSelectedItems());
         }
     }
 }

@@ -51,7 +51,7 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                     AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) data;
                     int defaultIndex = AddDvrViaIpFragment.DEFAULT_INDEX;
                     AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
-                    if (!fragment.subscriberButtonText.getText().toString().equals(fragment.P0(R.string.connecting___))) {
+                    if (!fragment.subscriberButtonText.getText().toString().equals(fragment.getStringSafe(R.string.connecting___))) {
                         String ipAddress = fragment.ipAddressField.getText().toString();
                         String port = fragment.portField.getText().toString();
                         String username = fragment.usernameField.getText().toString();
@@ -60,13 +60,13 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                         // numeric, and HikvisionConnectThread's parseInt throws on non-numeric
                         // text.
                         if (ipAddress.length() >= 1 && port.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
-                            fragment.subscriberButtonText.setText(fragment.P0(R.string.connecting___));
+                            fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string.connecting___));
                             // Arguments go in order ip, username, password, port to match
                             // HikvisionConnectThread's constructor.
                             new HikvisionConnectThread(fragment, ipAddress, username, password, port).start();
                         } else {
                             AnalyticsLogger.logPopupView("add_ca_add_ip_complete_fields_p");
-                            fragment.showToast(fragment.P0(R.string.please_complete_all_fields));
+                            fragment.showToast(fragment.getStringSafe(R.string.please_complete_all_fields));
                         }
                     }
                     return;

@@ -18,7 +18,7 @@ import app.camera3.CameraDevice;
 import app.camera3.DeviceViewContract;
 import app.camera3.DiscoveryReporter;
 import app.camera3.DnssdDiscovery;
-import app.device.tasks.DelayedTask;
+import app.device.tasks.TaskRunnable;
 import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.ui.handlers.ProgressUpdateRunnable;
@@ -96,7 +96,7 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
         this.discoveryHelper = new DiscoveryReporter((BaseActivity) this.getActivity());
         this.networkScanner = new DnssdDiscovery(this.getActivity(), this);
         this.networkScanner.start();
-        (new Handler(Looper.getMainLooper())).postDelayed(new DelayedTask(9, this), 10000L);
+        (new Handler(Looper.getMainLooper())).postDelayed(new TaskRunnable(9, this), 10000L);
     }
 
     @Override
@@ -162,9 +162,16 @@ public class DiscoveryProgressFragment extends BasePresenterFragment implements 
         }
     }
 
+    /**
+     * The scan time is over: the progress dialog shown on resume is closed.
+     */
+    public final void finishDiscovery() {
+        runOnUi();
+    }
+
     public interface DiscoveryListener {
         void onCamerasFound(ArrayList discoveredCameras);
 
-        void onDiscoveryComplete();
+        void onNothingFound();
     }
 }

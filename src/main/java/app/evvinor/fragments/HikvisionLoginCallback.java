@@ -46,17 +46,17 @@ public final class HikvisionLoginCallback implements LoginResultListener {
         if (!loginSuccess) {
             if (wrongCredentials) {
                 AnalyticsLogger.logPopupView("add_ca_add_ip_invalid_creds_p");
-                fragment.showMessage(1, fragment.P0(R.string.credentials_not_accepted), fragment.P0(R.string.please_check_username_password));
+                fragment.showMessage(1, fragment.getStringSafe(R.string.credentials_not_accepted), fragment.getStringSafe(R.string.please_check_username_password));
                 fragment.getInstallationActivity().sendEvent("add_ip_invalid_credentials", camera3, null);
             } else  {
                 AnalyticsLogger.logPopupView("add_ca_add_ip_activate_dvr_p");
-                fragment.showToast(fragment.P0(R.string.please_activate_dvr));
+                fragment.showToast(fragment.getStringSafe(R.string.please_activate_dvr));
                 fragment.getInstallationActivity().sendEvent("add_ip_not_activated", camera3, null);
             }
             camera3.password = null;
             fragment.getInstallationActivity().runOnUiThread(new ResultUiTask(8, this));
         } else {
-            camera3.applyDiscoveryJson(discoveryJson);
+            camera3.applyDeviceInfo(discoveryJson);
             int i = AddDvrViaIpFragment.DEFAULT_INDEX;
             LoginHandler loginhandler = new LoginHandler(8, fragment, camera3);
             HttpClient httpclient = new HttpClient(camera3);

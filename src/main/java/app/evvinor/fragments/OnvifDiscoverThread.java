@@ -51,7 +51,7 @@ public final class OnvifDiscoverThread extends Thread {
         } else {
             AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");
             fragment.getInstallationActivity().sendEvent("add_ip_no_channels_found", onvifcamera, null);
-            fragment.showToast(fragment.P0(R.string.no_channels_found));
+            fragment.showToast(fragment.getStringSafe(R.string.no_channels_found));
             // Runs on the UI thread because this method runs on the worker thread.
             fragment.getActivity().runOnUiThread(new RecordingSaveTask(7, this));
         }

@@ -41,13 +41,13 @@ public final class OnvifLoginCallback implements LoginResultListener {
         if (!loginSuccess) {
             int i = AddOnvifViaIpFragment.DEFAULT_INDEX;
             AnalyticsLogger.logPopupView("add_ca_add_ip_invalid_creds_p");
-            fragment.showMessage(1, fragment.P0(R.string.credentials_not_accepted), fragment.P0(R.string.please_check_username_password));
+            fragment.showMessage(1, fragment.getStringSafe(R.string.credentials_not_accepted), fragment.getStringSafe(R.string.please_check_username_password));
             fragment.getInstallationActivity().sendEvent("add_ip_invalid_credentials", device, null);
             fragment.getInstallationActivity().runOnUiThread(new DialogUpdateTask(7, fragment));
             // Clears the stored password so a rejected value is not kept on the device.
             device.password = null;
         } else {
-            device.applyDiscoveryJson(discoveryJson);
+            device.applyDeviceInfo(discoveryJson);
             fragment.getInstallationActivity().sendEvent("add_ip_connected", device, null);
             // The sync manager reports back through fragment.deviceCallback, whose onDeviceAdded
             // forwards the camera to the host.

@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import config.AppConfig;
 
-import app.clip.RecyclerAdapter;
 import app.header.AlertVideoProxy;
 import app.live.MetadataQueue;
 import app.camera.CameraController;
@@ -1106,7 +1105,7 @@ public final class PelvilorUtils {
         applyThemeTint(v, Color.parseColor(AccountManager.instance.accentColour));
     }
 
-    public static void postRecyclerUpdate(Activity activity, ArrayList<CameraRecord> oldList, ArrayList<CameraRecord> newList, RecyclerAdapter adapter, RecyclerView recycler) {
+    public static void postRecyclerUpdate(Activity activity, ArrayList<CameraRecord> oldList, ArrayList<CameraRecord> newList, RecyclerView.Adapter adapter, RecyclerView recycler) {
         activity.runOnUiThread(new RecyclerRefreshTask(oldList, newList, adapter, recycler));
     }
 

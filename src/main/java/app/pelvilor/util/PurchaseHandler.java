@@ -81,13 +81,13 @@ public final class PurchaseHandler {
         activity.getClass();
         String receiptId = receipt.getReceiptId();
 
-        // Fields are saved in this order, separated by commas: receipt id, market code, sku, user
+        // Fields are saved in this order, separated by commas: receipt id, account uid, sku, user
         // id, marketplace, "new", time in ms. Anything that reads them back depends on the order.
         SettingsSync.remotePrefs()
                 .edit()
                 .putString("purchaseDetails",
                         MiscHelpers.concatBuilder(receiptId, ",")
-                                .append(AppConfig.settings.marketCode)
+                                .append(AppConfig.INSTANCE.uid)
                                 .append(",")
                                 .append(sku)
                                 .append(",")

@@ -100,7 +100,7 @@ public final class PurchaseListener implements PurchasingListener {
                     String.format("Product: %s\n Type: %s\n SKU: %s\n Price: %s\n Description: %s\n", product.getTitle(), product.getProductType(), product.getSku(), product.getPrice(), product.getDescription());
                 }
                 ActivityMyPlan plan = (ActivityMyPlan) host;
-                plan.plansByCameraCount = plan.purchaseHandler.purchases;
+                plan.plansByCameraCount = plan.billingManager.purchases;
                 plan.buildSubscriptionViews();
                 return;
 

@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.clip.RecyclerAdapter;
 
 /**
  * Copies newItems into items and then refreshes the RecyclerView.
@@ -17,7 +16,7 @@ public final class RecyclerRefreshTask implements Runnable {
     public final ArrayList newItems;
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public RecyclerRefreshTask(ArrayList items, ArrayList newItems, RecyclerAdapter adapter, RecyclerView recyclerView) {
+    public RecyclerRefreshTask(ArrayList items, ArrayList newItems, RecyclerView.Adapter adapter, RecyclerView recyclerView) {
         this.items = items;
         this.newItems = newItems;
         this.adapter = adapter;

@@ -53,7 +53,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 AddOnvifViaIpFragment fragment = (AddOnvifViaIpFragment) target;
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
                 // Ignore clicks while a connection attempt is running
-                if (!fragment.subscriberButtonText.getText().toString().equals(fragment.getTranslatedString(R.string.connecting___))) {
+                if (!fragment.subscriberButtonText.getText().toString().equals(fragment.getStringSafe(R.string.connecting___))) {
                     String ipAddress = fragment.ipAddressField.getText().toString();
                     String username = fragment.usernameField.getText().toString();
                     String password = fragment.passwordField.getText().toString();
@@ -62,11 +62,11 @@ public final class ButtonClickHandler implements View.OnClickListener {
                     if (ipAddress.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
                         // The text is switched before the thread starts, so a quick second click
                         // is already blocked.
-                        fragment.subscriberButtonText.setText(fragment.getTranslatedString(R.string.connecting___));
+                        fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string.connecting___));
                         new OnvifDiscoverThread(fragment, ipAddress, username, password).start();
                     } else {
                         AnalyticsLogger.logPopupView("add_ca_add_ip_complete_fields_p");
-                        fragment.showError(fragment.getTranslatedString(R.string.please_complete_all_fields));
+                        fragment.showError(fragment.getStringSafe(R.string.please_complete_all_fields));
                     }
                 }
                 return;
@@ -76,13 +76,13 @@ public final class ButtonClickHandler implements View.OnClickListener {
                 return;
             }
             case 4: {
-                ((InstallTypeFragment)target).listener.onDismissed();
+                ((InstallTypeFragment)target).listener.onRecorderSelected();
                 return;
             }
             case 5: {
                 BasePresenterFragment fragment = (AddDvrFragment) target;
-                fragment.showMessage(fragment.getLocalizedString(R.string.ip_address),
-                        fragment.getLocalizedString(R.string.ip_address_must_be_static), 1, null);
+                fragment.openRequest(fragment.getStringSafe(R.string.ip_address),
+                        fragment.getStringSafe(R.string.ip_address_must_be_static), 1, null);
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_info_b");
                 return;
             }

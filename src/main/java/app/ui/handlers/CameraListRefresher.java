@@ -11,7 +11,6 @@ import java.util.Comparator;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.camera3.DeviceListAdapter;
-import util.BitFlags;
 import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.ListRefreshTask;
 
@@ -45,7 +44,7 @@ public final class CameraListRefresher implements Runnable {
                             CameraDevice cameraDevice = accountManager.cameras.get(i2);
                             // A match needs the region code to equal the serial number and the
                             // status code to match flag 4 or flag 3.
-                            if (!cameraDevice.regionCode.equals(discoveredCamera.serialNumber2) || !BitFlags.matches(4, cameraDevice.statusCode) && !BitFlags.matches(3, cameraDevice.statusCode)) {
+                            if (!cameraDevice.regionCode.equals(discoveredCamera.serialNumber) || cameraDevice.statusCode != 4 && cameraDevice.statusCode != 3) {
                                 i2++;
                                 continue;
                             }

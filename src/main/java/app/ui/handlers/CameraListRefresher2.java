@@ -8,7 +8,6 @@ import java.util.Collections;
 
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
-import util.BitFlags;
 import app.pelvilor.util.ListRefreshTask;
 
 /**
@@ -35,12 +34,12 @@ public final class CameraListRefresher2 implements Runnable {
                         CameraDevice cams =  AccountManager.instance.cameras.get(j);
                         // A match is made when the account camera's region code equals the
                         // discovered serial.
-                        if (cams.regionCode.equals(cd.serialNumber2)) {
+                        if (cams.regionCode.equals(cd.serialNumber)) {
                             cd.deviceId = cams.deviceId;
                             // For a match with flag bit 4 or 3 set, the connected state is kept;
                             // otherwise connected is cleared and matching goes on.
-                            if (BitFlags.matches(4, cams.statusCode) ||
-                                    BitFlags.matches(3, cams.statusCode)) {
+                            if (cams.statusCode == 4 ||
+                                    cams.statusCode == 3) {
                                 if (cd.connected) {
                                     // Attempts 100 marks a credentialed device; any other non-zero
                                     // count is left alone, with no password copied.

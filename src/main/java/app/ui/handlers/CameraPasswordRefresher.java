@@ -21,6 +21,6 @@ public final class CameraPasswordRefresher implements Runnable {
         accountManager.refreshVisibleCameras();
         accountManager.refreshCameraInfo();
         accountManager.refreshStatus();
-        this.activity.cameraScanner.refresh();
+        this.activity.cameraScanner.start();
     }
 }

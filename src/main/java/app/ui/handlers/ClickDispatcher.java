@@ -18,12 +18,11 @@ import app.device.tasks.DownloadSuccessCallback;
 import app.callbacks.CallbackRouter;
 import app.evvinor.fragments.AddDvrViaIpFragment;
 import app.evvinor.fragments.CloudIdNotFoundFragment;
-import app.evvinor.fragments.DeviceSearchFragment;
+import app.evvinor.fragments.DiscoveryProgressFragment;
 import app.evvinor.fragments.MelroTroFragment;
 import app.evvinor.fragments.InstallTypeFragment;
 import app.evvinor.fragments.InstallationProgressFragment;
 import app.evvinor.fragments.IntroVideoFragment;
-import app.discovery.DiscoveredDevice;
 import app.install2.InstallTypeScreen;
 import app.schedule.dialog.DeleteScheduleDialog;
 import app.schedule.dialog.OnIndexSelectedListener;
@@ -103,37 +102,37 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 3: {
                 AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) target;
                 AnalyticsLogger.logButtonClick("add_ca_add_ip_info_b");
-                fragment.showInfoDialog(1, fragment.getTranslatedString(R.string.ip_address),
-                        fragment.getTranslatedString(R.string.ip_address_must_be_static));
+                fragment.showMessage(1, fragment.getStringSafe(R.string.ip_address),
+                        fragment.getStringSafe(R.string.ip_address_must_be_static));
                 return;
             }
             case 4: {
                 MelroTroFragment fragment = (MelroTroFragment) target;
-                fragment.getInstallationActivity().onStepEvent("adapter_search", null, null);
+                fragment.getInstallationActivity().sendEvent("adapter_search", null, null);
                 AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
                 String cloudId = ((EditText) fragment.getView().findViewById(R.id.melroTro)).getText().toString().trim();
                 // The cloud id is trimmed first, so input of only spaces counts as empty and shows
                 // the error instead of searching.
                 if (cloudId.isEmpty()) {
                     AnalyticsLogger.logPopupView("add_ca_step1_enter_cloud_id_p");
-                    fragment.showError(fragment.getTranslatedString(R.string.please_enter_cloud_id));
+                    fragment.showError(fragment.getStringSafe(R.string.please_enter_cloud_id));
                 } else if (fragment.discoveredAdapters.size() == 0) {
-                    fragment.searchListener.onNothingFound();
+                    fragment.discoveryCompleteListener.onDiscoveryComplete();
                 } else {
                     // Found devices are copied into a new list in key-set order before being
                     // handed to the listener, and the cloud-id search starts only after that.
-                    DeviceSearchFragment.Listener searchListener = fragment.searchListener;
-                    ArrayList<DiscoveredDevice> devices = new ArrayList<>();
+                    DiscoveryProgressFragment.DiscoveryListener searchListener = fragment.discoveryCompleteListener;
+                    ArrayList<CameraDevice> devices = new ArrayList<>();
                     for (String key : (Set<String>) fragment.discoveredAdapters.keySet()) {
-                        devices.add((DiscoveredDevice) fragment.discoveredAdapters.get(key));
+                        devices.add((CameraDevice) fragment.discoveredAdapters.get(key));
                     }
-                    searchListener.onDevicesFound(devices);
-                    fragment.cloudIdSearch.search(cloudId);
+                    searchListener.onCamerasFound(devices);
+                    fragment.melroTroListener.onCloudIdEntered(cloudId);
                 }
                 return;
             }
             case 5:
-                ((InstallTypeFragment) target).listener.onOptionSelected();
+                ((InstallTypeFragment) target).listener.onOnvifViaIpSelected();
                 return;
             case 6: {
                 InstallationProgressFragment fragment = (InstallationProgressFragment) target;

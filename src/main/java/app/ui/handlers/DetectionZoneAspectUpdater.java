@@ -22,7 +22,7 @@ public final class DetectionZoneAspectUpdater extends Thread {
         int i = 0;
         while (i == 0) {
             ActivitySetDetectionZones zones = this.owner.zones;
-            if (!zones.maskingSurface.busy) {
+            if (!zones.maskingSurface.dragging) {
                 // Float division, so a 640x480 bitmap gives 1.333 and not the integer 1.
                 ActivitySetDetectionZones.resizeToAspect(zones, ((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight()));
                 i = 1;

@@ -16,6 +16,6 @@ public final class DiscoveryStatusText implements Runnable {
     @Override
     public final void run() {
         ActivityIPCameraDiscovery discovery = this.discovery;
-        discovery.discoveryHintText.setText(discovery.buildStatusText());
+        discovery.discoveryHintText.setText(discovery.getInstallingStatus());
     }
 }

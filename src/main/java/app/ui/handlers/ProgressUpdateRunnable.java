@@ -52,7 +52,7 @@ public final class ProgressUpdateRunnable implements Runnable {
             default:
                 InstallProgressFragment installProgressFragment = (InstallProgressFragment) basePresenterFragment;
                 installProgressFragment.progressBar.setProgress(i);
-                ClickDispatcher clickDispatcher = installProgressFragment.doneListener;
+                ClickDispatcher clickDispatcher = installProgressFragment.cameraListener;
                 // 100 means the install finished: progress widgets are hidden and the continue
                 // button goes to doneListener.
                 if (i == 100) {

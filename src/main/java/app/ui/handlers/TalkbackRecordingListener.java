@@ -6,7 +6,7 @@ import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.dispatch.SwitchRunnable;
 import app.live.SoundPlayer;
-import app.live.TalkbackAudioFiles;
+import app.live.UlawFileUtil;
 import app.live.TalkbackSession;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.SwitchTask;
@@ -34,23 +34,23 @@ public final class TalkbackRecordingListener implements SoundPlayer.RecordingLis
         this.stream.runOnUiThread(new SwitchRunnable(5, this));
         TalkbackSession talkbackSession = this.session;
         if (BaseActivity.selectedDevice.isIpCamModel()) {
-            File file = talkbackSession.getRecording().file;
+            File file = talkbackSession.getRecordingInfo().file;
             ChannelTask channelTask = new ChannelTask(6, this, talkbackSession);
-            int state = TalkbackAudioFiles.state;
+            int state = UlawFileUtil.ulawFormat;
             // convert the recording to raw mu-law audio for IP cameras
-            String command = String.format("-i %s -codec:a pcm_mulaw -y -f mulaw %s", file.getAbsolutePath(), TalkbackAudioFiles.getMulawFile().getAbsolutePath());
+            String command = String.format("-i %s -codec:a pcm_mulaw -y -f mulaw %s", file.getAbsolutePath(), UlawFileUtil.ulawFile().getAbsolutePath());
             SwitchTask switchTask = new SwitchTask(6, channelTask);
             // Each conversion gets a new id from a shared counter, and runs on the shared thread
             // pool so the UI thread does not block.
             FFmpeg.executeAsync(command, switchTask);
             return;
         }
-        File file2 = talkbackSession.getRecording().file;
+        File file2 = talkbackSession.getRecordingInfo().file;
         // The flag is cleared here so that a later release can stop a new recording.
         this.stream.selectionPending = false;
         CameraDevice cameraDevice = BaseActivity.selectedDevice;
         // The upload path carries the device id and the account auth token as query parameters.
-        new PasswordChangedListener(this.stream, cameraDevice, ("/uploadtalkbackaudio?uid=" + cameraDevice.deviceId) + "&token=" + AccountManager.instance.authToken, file2).start();
+        new TalkbackUploadThread(this.stream, cameraDevice, ("/uploadtalkbackaudio?uid=" + cameraDevice.deviceId) + "&token=" + AccountManager.instance.authToken, talkbackSession.getRecordingInfo(), null).start();
     }
 
     @Override

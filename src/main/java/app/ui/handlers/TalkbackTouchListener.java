@@ -46,7 +46,7 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                         // each recording.
                         if (!stream.selectionPending) {
                             stream.selectionPending = true;
-                            TalkbackTouchListener.this.talkbackSession.stopRecording();
+                            TalkbackTouchListener.this.talkbackSession.stop();
                         }
                     }
                 }).start();
@@ -94,7 +94,7 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                     this.stream.talkHereText.setVisibility(0);
                     this.stream.isLoading = true;
                     this.stream.talkProgressBar.setProgress(0);
-                    this.talkbackSession.startRecording();
+                    this.talkbackSession.start3();
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {

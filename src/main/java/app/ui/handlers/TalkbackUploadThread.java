@@ -2,8 +2,8 @@ package app.ui.handlers;
 
 import app.core2.CameraDevice;
 import app.core2.HttpUtil;
-import app.live.TalkbackRecording;
-import app.live.UploadRequest;
+import app.live.CallbackTaskRunner;
+import app.live.RecordingInfo;
 import app.pelvilor.util.PelvilorUtils;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
@@ -22,10 +22,10 @@ public final class TalkbackUploadThread extends Thread {
     public final ActivityCoverFlowStream stream;
     public final CameraDevice device;
     public final String endpoint;
-    public final TalkbackRecording config;
+    public final RecordingInfo config;
     public final HashMap params;
 
-    public final class TalkbackUploadCallback implements UploadRequest.RequestCallback {
+    public final class TalkbackUploadCallback implements CallbackTaskRunner.RequestCallback {
         public final TalkbackUploadThread uploadThread;
 
         /**
@@ -53,29 +53,28 @@ public final class TalkbackUploadThread extends Thread {
         }
 
         @Override
-        public final void onUploadDone(boolean z) {
+        public final void onResult(boolean z) {
             int code = ActivityCoverFlowStream.defaultCode;
             // The formatted message is built but not logged or used.
-            String.format("Resetting talkback UI in %sms", new Object[]{Long.valueOf(this.uploadThread.config.durationMs + 5000)});
+            String.format("Resetting talkback UI in %sms", new Object[]{Long.valueOf(this.uploadThread.config.durationMillis + 5000)});
             ActivityCoverFlowStream activityCoverFlowStream = this.uploadThread.stream;
             // Cleared at once so a new press works, while the visual reset is delayed.
             activityCoverFlowStream.isRefreshing = false;
             // The delay is the recording length plus 5 s; for example a 4000 ms clip resets after
             // 9000 ms.
-            activityCoverFlowStream.micButtonImage.postDelayed(new ResetUiRunnable(), this.uploadThread.config.durationMs + 5000);
+            activityCoverFlowStream.micButtonImage.postDelayed(new ResetUiRunnable(), this.uploadThread.config.durationMillis + 5000);
             // A true flag means failure here, so it is sent as talkback_upload_failure.
             ActivityCoverFlowStream.sendTalkbackAction(this.uploadThread.stream, z ? "talkback_upload_failure" : "talkback_upload_successful");
         }
 
         @Override
-        public final void onUploadCancelled() {
-            // A cancelled upload leaves isRefreshing set and the UI as it is; only a no-op is
-            // posted.
+        public final void onStart() {
+            // Runs before the upload begins; the UI is left as it is, only a no-op is posted.
             this.uploadThread.stream.runOnUiThread(new NoOpRunnable());
         }
     }
 
-    public TalkbackUploadThread(ActivityCoverFlowStream activityCoverFlowStream, CameraDevice cameraDevice, String str, TalkbackRecording talkbackRecording, HashMap hashMap) {
+    public TalkbackUploadThread(ActivityCoverFlowStream activityCoverFlowStream, CameraDevice cameraDevice, String str, RecordingInfo talkbackRecording, HashMap hashMap) {
         this.stream = activityCoverFlowStream;
         this.device = cameraDevice;
         this.endpoint = str;

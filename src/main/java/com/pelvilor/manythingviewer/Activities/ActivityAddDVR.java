@@ -17,9 +17,10 @@ import app.core2.CryptoHelper;
 import app.header.HeaderBar;
 import app.setup.DeviceSetup;
 import app.setup.SetupView;
-import setup.VerifyThread;
+import app.setup.OfflineCheckThread;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
+import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.LoginTasks;
 
 /**
  * First screen of DVR setup: collects host, port and credentials, then hands a DeviceSetup to a
@@ -111,7 +112,7 @@ public class ActivityAddDVR extends BaseActivity implements SetupView {
         subscriberButtonText.setText(PelvilorUtils.getTranslatedString(this, R.string.connecting___));
 
         // Verification runs off the UI thread; its result arrives through setStatus.
-        new VerifyThread(ds).start();
+        new OfflineCheckThread(ds).start();
 
     }
 
@@ -154,7 +155,7 @@ public class ActivityAddDVR extends BaseActivity implements SetupView {
     public final void onBackPressed() {
         // With notifyEnabled, back exits the app instead of returning to the previous screen.
         if (AccountManager.instance.notifyEnabled) {
-            new ExitAppTask().execute();
+            new LoginTasks.LoginTask(this).execute();
             return;
         }
         super.onBackPressed();

@@ -29,6 +29,7 @@ import app.ui.handlers.ResetInstallUiTask;
 import app.ui.handlers.ShowInstallingUiTask;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
+import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.LoginTasks;
 
 /**
  * Runs the install with the DeviceSetup from step 2, sets the progress bar, and shows success or
@@ -97,11 +98,11 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         try {
             setupInfo.put("action", "start");
             setupInfo.put("name", setup.camera.name);
-            setupInfo.put("identifier", setup.camera.identifier);
+            setupInfo.put("identifier", setup.camera.serialNumber);
             String version = setup.camera.version;
             // A null version is sent as an empty string so the event always carries the key.
             setupInfo.put("version", version == null ? "" : version);
-            setupInfo.put("reinstall", setup.camera.reinstall);
+            setupInfo.put("reinstall", setup.camera.connected);
         } catch (JSONException e) {
             e.toString();
         }
@@ -260,7 +261,7 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         // through.
         if (installFinished) {
             if (AccountManager.instance.notifyEnabled) {
-                new ExitAppTask().execute();
+                new LoginTasks.LoginTask(this).execute();
             } else {
                 startActivity(new Intent(this, ActivitySelectFunction.class));
             }

@@ -120,7 +120,7 @@ import app.ui.handlers.CoverFlowUiUpdater;
 import app.ui.handlers.LabelFilterClickListener;
 import app.ui.handlers.MultiActionClickListener;
 import app.ui.handlers.NotLiveStateUpdater;
-import app.ui.handlers.BritetorLabelsHandler;
+import app.device.tasks.SwitchCallback;
 import app.ui.handlers.SettingsClickListener;
 import app.ui.handlers.StillImageLoader;
 import app.ui.handlers.StreamLoadTask;
@@ -132,7 +132,7 @@ import app.updates.DateTextTask;
 import app.pelvilor.util.PelvilorUtils;
 import gestures.ZoomTouchListener;
 import britetor.BritetorAdapter;
-import britetor.BritetorClient;
+import app.api.BaseRequest;
 import britetor.BritetorItem;
 import britetor.BritetorUtils;
 
@@ -212,7 +212,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
     public ImageView cancelButton;
     public SearchView britetorSearchView;
     public PerformanceTimer perfTimer;
-    public BritetorClient britetorClient;
+    public BaseRequest britetorClient;
     public TextView eventInfoText;
     public TextView labelCountText;
     public ErrorReporter errorReporter;
@@ -633,7 +633,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         }
         long startTime = getStartTimeMillis();
         long endTime = getEndTimeMillis();
-        BritetorClient client = this.britetorClient;
+        BaseRequest client = this.britetorClient;
         CameraDevice device = selectedDevice;
         // The times are converted to seconds, and 86400 is added back to undo the 24-hour shift in
         // the getters. For example, 1000000000000 ms becomes 1000000000 + 86400 = 1000086400. With
@@ -646,7 +646,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 Long.toString(account.accountLimits.maxAge), account.authToken), null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new BritetorLabelsHandler(this, 0), new CoverFlowResultCallback(this, 0));
+                .subscribe(new SwitchCallback(10, this), new CoverFlowResultCallback(this, 0));
         disposables.add(d);
     }
 
@@ -1465,7 +1465,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             eventButton.setOnClickListener(new ButtonClickHandler(0, this));
         }
 
-        britetorClient = new BritetorClient(account);
+        britetorClient = new BaseRequest(account);
 
         try {
             swipeContainer.setColorSchemeColors(((Account) AppConfig.getAccount()).colours.gradientEnd);

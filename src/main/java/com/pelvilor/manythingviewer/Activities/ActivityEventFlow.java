@@ -59,7 +59,7 @@ import app.core2.InfoDialogFragment;
 import app.core2.PerformanceTimer;
 import app.core2.ThumbnailCallback;
 import app.core2.UserPreferences;
-import events.EventDataCallback;
+import app.dispatch.CallbackAdapter;
 import gestures.GestureCallback;
 import gestures.ZoomTouchListener;
 import app.ui.handlers.BaseActivity;
@@ -220,7 +220,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                 .build()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new EventDataCallback(12, flow), new ShareErrorCallback(25));
+                .subscribe(new CallbackAdapter(12, flow), new ShareErrorCallback(25));
 
         flow.disposables.add(dispose);
     }

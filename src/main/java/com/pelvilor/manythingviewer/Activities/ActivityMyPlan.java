@@ -72,7 +72,6 @@ import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
 import app.pelvilor.util.PurchaseHandler;
 import app.pelvilor.util.PurchaseListener;
-import app.pelvilor.util.RestoreResult;
 import app.ui.handlers.ActivityContext;
 import app.ui.handlers.PurchaseClickListener;
 import app.ui.handlers.SubscriptionClickListener;
@@ -243,7 +242,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
      * "null,<uid>,null,restore,<millis>". No request is started while a purchase is in progress,
      * but the marker is still written.
      */
-    public static void restorePurchases(ActivityMyPlan activity, RestoreResult restoreResult) {
+    public static void restorePurchases(ActivityMyPlan activity, SkuDetails restoreResult) {
         SharedPreferences.Editor spEditor = SettingsSync.remotePrefs().edit();
         spEditor.putString("purchaseDetails", "null," + AppConfig.INSTANCE.uid + ",null,restore," + System.currentTimeMillis());
         spEditor.commit();

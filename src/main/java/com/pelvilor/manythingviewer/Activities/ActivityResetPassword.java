@@ -26,15 +26,13 @@ import account.Account;
 import app.backend.LocalBackend;
 import app.camera3.CameraDevice;
 import app.camera3.LoginThread;
-import camera.ProbeManager;
+import app.camera3.ProbeSession;
 import config.AppConfig;
-import core.AccountCamera;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
 import app.core2.HttpUtil;
 import app.core2.InfoDialogFragment;
-import devicesetup.CameraPasswordChanger;
 import app.devicesetup.CameraSetupTask;
 import app.header.HeaderBar;
 import app.core.MiscHelpers;
@@ -269,7 +267,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 										{
 											for (int j = 0; j < AccountManager.instance.cameras.size(); j++)
 											{
-												AccountCamera accountCamera = AccountManager.instance.cameras.get(j);
+												app.core2.CameraDevice accountCamera = AccountManager.instance.cameras.get(j);
 												if (accountCamera.regionCode.equals(camera.serialNumber))
 												{
 													resultJson = resultJson.optJSONObject("result");
@@ -284,7 +282,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 
 													if (camera.uid != null && camera.group != null && camera.apiKey != null && camera.userName != null)
 													{
-														ProbeManager.ProbeListener listener = new ProbeManager.ProbeListener()
+														ProbeSession.ProbeListener listener = new ProbeSession.ProbeListener()
 														{
 															@Override
 															public void onDeviceFound(CameraDevice foundCamera)
@@ -302,7 +300,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 
 														CameraSetupTask task = new CameraSetupTask(ActivityResetPassword.this, camera, listener);
 														String password = newPasswordInput.getText().toString();
-														task.checkActivationAddress(new CameraPasswordChanger(task, password));
+														task.checkActivationAddress(new app.devicesetup.PasswordChangeTask(task, password));
 													}
 													else
 													{
@@ -456,7 +454,7 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 					AccountManager.instance.password = (newPassword);
 					CryptoHelper.putEncryptedString(ActivityResetPassword.this, newPassword, "password", AccountManager.instance.prefsEditor);
 
-					showDialog(getString(R.string.success), getString(R.string.password_changed_successfully), 10, new PasswordChangedListener(this));
+					showDialog(getString(R.string.success), getString(R.string.password_changed_successfully), 10, new ResetPasswordDialogListener(activity));
 				}
 			}
 			catch (JSONException e)

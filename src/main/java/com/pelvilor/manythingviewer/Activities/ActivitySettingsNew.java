@@ -996,6 +996,22 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
             return this.clickListener;
         }
 
+        public int getViewType() {
+            return itemType;
+        }
+
+        public String getDetail() {
+            return helpText;
+        }
+
+        public int getMenuScreen() {
+            return flags;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
         /** Shows a notice when the setting is currently driven by a schedule. */
         public final void warnIfScheduleControlled(String key) {
             boolean scheduled = false;

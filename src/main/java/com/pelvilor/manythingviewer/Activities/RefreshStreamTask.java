@@ -5,7 +5,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.core2.AccountManager;
-import tasks.DeviceTaskRunnable;
+import app.device.tasks.TaskRunnable;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 import britetor.BritetorItem;
@@ -51,7 +51,7 @@ public final class RefreshStreamTask extends TimerTask {
         stream.scrollListener.loadEnabled = false;
         stream.scrollListener.previousTotal = 0;
         stream.scrollListener.loading = true;
-        stream.runOnUiThread(new DeviceTaskRunnable(5, this));
+        stream.runOnUiThread(new TaskRunnable(5, this));
         // Any earlier pending reset is cancelled, so only the newest refresh's 2-second timer
         // fires.
         if (stream.timeoutTimer != null) {

@@ -295,7 +295,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 			List<CameraDevice> cameras = selectedCameras;
 			InstallationProgressFragment progressFragment = new InstallationProgressFragment();
 			progressFragment.adapter = adapter;
-			progressFragment.cameras = cameras;
+			progressFragment.adapters = cameras;
 			replaceFragment(progressFragment);
 		}
 	}
@@ -463,7 +463,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	}
 
 	@Override
-	public final void onCamerasFound(ArrayList<CameraDevice> devices) {
+	public final void onCamerasFound(ArrayList devices) {
 		// The found devices become the candidates for cloud ID matching.
 		adapters = devices;
 	}
@@ -515,7 +515,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
             if (hash.equals(hash2)) {
                 // valid cloud id!
                 selectedAdapter = adapter;
-				adapter.cloudId = cloudId;
+				adapter.name = cloudId;
 
                 sendEvent("adapter_found", null, null);
                 replaceFragment(new InstallTypeFragment());
@@ -558,17 +558,17 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	}
 
 	@Override
-	public final void onHaveRecorderYes() {
+	public final void onRecorderYes() {
 		replaceFragment(new CompatibleRecordersFragment());
 	}
 
 	@Override
-	public final void onHaveRecorderNo() {
+	public final void onRecorderNo() {
 		replaceFragment(new CompatibleCamerasFragment());
 	}
 
 	@Override
-	public final void onHaveMonitorKeyboardMouseNo() {
+	public final void onMonitorNo() {
 		IntroVideoFragment introVideoFragment = new IntroVideoFragment();
 		introVideoFragment.imageUrl = null;
 		introVideoFragment.videoUrl = "https://media.example/!assets/videos/nvripaddressnomouse/prog_index.m3u8";
@@ -576,7 +576,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	}
 
 	@Override
-	public final void onHaveMonitorKeyboardMouseYes() {
+	public final void onMonitorYes() {
 		IntroVideoFragment introVideoFragment = new IntroVideoFragment();
 		introVideoFragment.imageUrl = null;
 		introVideoFragment.videoUrl = "https://media.example/!assets/videos/nvripaddresswithmouse/prog_index.m3u8";

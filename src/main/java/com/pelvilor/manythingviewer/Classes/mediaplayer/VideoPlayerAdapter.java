@@ -34,6 +34,8 @@ public final class VideoPlayerAdapter implements PlayerControls, ZoomableExoPlay
     public Uri videoUri;
     public SimpleExoPlayer player;
     public float zoomLevel = 0;
+    // Width / height of the event's thumbnail, recorded when the thumbnail loads.
+    public float aspectRatio;
 
     public MediaPlayer.OnCompletionListener completionListener;
     public MediaPlayer.OnErrorListener errorListener;
