@@ -1,5 +1,6 @@
 package melroTro;
 
+import app.dialog2.MessageDialogFragment;
 import app.mvp.ViewContract;
 
 public interface MelroTroView extends ViewContract {
@@ -14,4 +15,8 @@ public interface MelroTroView extends ViewContract {
     void showError(int i, String str);
 
     void showHttpError(int i);
+
+    MessageDialogFragment showProgressDialog();
+
+    void hideProgressDialog(MessageDialogFragment messageDialogFragment);
 }

@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.mvp.BasePresenter;
-import ja.DeviceDispatcher;
+import app.request.CameraRequest;
 import app.dispatch.CallbackAdapter;
 import app.callback.CallbackHolder;
 import com.google.firebase.inject.Provider;
@@ -115,8 +115,8 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
 
     @Override
     public void run() {
-        // Kind 9 shows the link result dialog; any other kind hands the device to the holder's
-        // dispatcher.
+        // Kind 9 shows the link result dialog; any other kind (10: HDMI change ended) tells the
+        // request's screen that the change for the device has ended.
         switch (this.kind) {
             case 9:
                 {
@@ -127,9 +127,9 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
                 }
             default:
                 {
-                    Holder holder = (Holder) this.param1;
+                    CameraRequest request = (CameraRequest) this.param1;
                     CameraDevice device = (CameraDevice) this.param2;
-                    ((DeviceDispatcher) holder.dispatcher).dispatch(device);
+                    request.view.requestFinished(device);
                     return;
                 }
         }

@@ -1,18 +1,16 @@
 package app.core;
 
-import app.account.AccountInfo;
-import app.api.DeviceCommands;
+import app.schedule.model.ScheduleEvent;
+import app.camerasettings.CameraHost;
+import app.camerasettings.ErrorHandler;
+import app.camerasettings.SettingsApi;
+import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.core2.HttpUtil;
-import app.device.DeviceRepository;
-import app.device.DeviceSwitchErrorHandler;
-import app.device.DeviceSwitchTask;
-import app.device.DeviceSwitchView;
-import app.lambdas.IndexedConsumer;
-import app.presenter.DevicePresenter;
+import app.request.CameraRequest;
 import app.ptz.PtzController;
 import app.ptz.PtzControls;
-import app.schedule.ScheduleData;
+import app.scheduling.ScheduleRepository;
 import app.scheduling.ScheduleView;
 import app.pelvilor.util.PelvilorUtils;
 import io.reactivex.Observable;
@@ -49,20 +47,20 @@ public final class MultiTaskAdapter implements Consumer {
     final Object target = this.target;
     switch (index) {
       case 5: {
-        final ScheduleData scheduleData = (ScheduleData) target;
-        final AccountInfo accountInfo = (AccountInfo) argument;
+        final ScheduleRepository scheduleData = (ScheduleRepository) target;
+        final ScheduleEvent accountInfo = (ScheduleEvent) argument;
         final HttpUtil.Response response = (HttpUtil.Response) o;
-        final ScheduleView view = scheduleData.view;
+        final ScheduleView view = scheduleData.listener;
         // The view is updated before the account is removed and refreshed after, so the refresh
         // shows the list without it.
-        view.update(scheduleData.state);
-        scheduleData.accounts.remove(accountInfo);
-        view.refresh();
+        view.showSchedules(scheduleData.schedulesByDay);
+        scheduleData.schedulesByDay.get(accountInfo.getDay()).remove(accountInfo);
+        view.refreshSchedules();
         return;
       }
       case 6: {
         final CameraDevice device = (CameraDevice) target;
-        final DevicePresenter presenter = (DevicePresenter) argument;
+        final CameraRequest presenter = (CameraRequest) argument;
         final HttpUtil.Response response = (HttpUtil.Response) o;
         Objects.requireNonNull(device, "$device");
         Objects.requireNonNull(presenter, "this$0");
@@ -76,15 +74,16 @@ public final class MultiTaskAdapter implements Consumer {
         // Flips the stored switch state and uses the new value for the view, so a repeat delivery
         // would toggle it back.
         final boolean switchedOn = device.switchedOn ^= true;
-        ((DeviceSwitchView) presenter.view).setSwitched(switchedOn);
+        ((CameraHost) presenter.view).setSwitched(switchedOn);
         final CompositeDisposable disposables = (CompositeDisposable) presenter.disposables;
-        ((DeviceRepository) presenter.repository).getClass();
+        ((SettingsApi) presenter.api).getClass();
         // After a successful switch the config is fetched again and the subscription is kept in
-        // the presenter's disposables.
-        final Observable configRequest = DeviceCommands.command(device, "getconfig").execute().subscribeOn(Schedulers.io());
-        final DeviceSwitchTask switchTask = new DeviceSwitchTask(presenter, device, 1);
+        // the presenter's disposables. As at the other "getconfig" call sites, the reload's answer
+        // and failure are not used.
+        final Observable configRequest = ConverterUtils.request("GET", device.host + "/sendcameratask?action=getconfig&uid=" + device.deviceId + "&token=" + AccountManager.instance.authToken, null, null, null).toObservable().subscribeOn(Schedulers.io());
+        final ErrorHandler switchTask = new ErrorHandler(presenter, device, 1);
         final Action emptyAction = Functions.EMPTY_ACTION;
-        disposables.add(configRequest.doOnLifecycle(switchTask, emptyAction).observeOn(AndroidSchedulers.mainThread()).subscribe(new IndexedConsumer(14, presenter), new DeviceSwitchErrorHandler(presenter, device, 1)));
+        disposables.add(configRequest.doOnLifecycle(switchTask, emptyAction).observeOn(AndroidSchedulers.mainThread()).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer()));
         return;
       }
       default: {

@@ -2,7 +2,6 @@ package app.device;
 
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
-import cloud.CloudDevice;
 import app.pelvilor.util.PelvilorUtils;
 
 import java.util.ArrayList;
@@ -80,7 +79,7 @@ public final class ReolinkDevice extends CameraDevice {
 	}
 
 	@Override
-	public final boolean matchesName(final CloudDevice cloudDevice, final String shadowId) {
+	public final boolean matchesName(final app.core2.CameraDevice cloudDevice, final String shadowId) {
 		if (super.matchesName(cloudDevice, shadowId)) return true;
 
 		// Joins the stored and given ids and drops colons before comparing, e.g. "AA:BB" + "CC"

@@ -2,7 +2,8 @@ package app.devicesetup;
 
 import app.camera3.CameraDevice;
 import app.evvinor.fragments.AddDvrViaIpFragment;
-import app.common.UiRunnable;
+import app.device.tasks.TaskRunnable;
+import app.evvinor.fragments.HikvisionLoginCallback;
 import app.core2.AnalyticsLogger;
 import app.device.tasks.LoginHandler;
 import app.install.ChannelImportCallback;
@@ -94,14 +95,14 @@ public final class ChannelDiscoveryCallback implements ResponseHandler {
             } catch (JSONException exception) {
                 exception.toString();
             }
-            fragment.getEventReporter().reportEvent("add_ip_found_channels", camera, properties);
-            CameraDevice.registerCameras(cameras, new ChannelImportCallback(fragment, camera, channelIds));
+            fragment.getInstallationActivity().sendEvent("add_ip_found_channels", camera, properties);
+            CameraDevice.startAsyncScan(cameras, new ChannelImportCallback(fragment, camera, channelIds));
         } else {
-            AnalyticsLogger.logEvent("add_ca_add_ip_no_channels_p");
-            fragment.getEventReporter().reportEvent("add_ip_no_channels_found", camera, null);
-            fragment.setErrorMessage(fragment.getString(R.string.no_channels_found));
-            // Hands the fragment update to the UI thread.
-            fragment.requireActivity().runOnUiThread(new UiRunnable(8, fragment));
+            AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");
+            fragment.getInstallationActivity().sendEvent("add_ip_no_channels_found", camera, null);
+            fragment.showToast(fragment.getStringSafe(R.string.no_channels_found));
+            // Hands the fragment update to the UI thread: kind 8 puts the continue label back.
+            fragment.requireActivity().runOnUiThread(new TaskRunnable(8, new HikvisionLoginCallback(fragment, camera)));
         }
     }
 }

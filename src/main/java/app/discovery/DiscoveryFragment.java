@@ -448,6 +448,7 @@ public class DiscoveryFragment
                 e.toString();
             }
             analytics.logEvent("selected_cameras", data);
+            ((SettingsPresenter) callbacks).getPresenterHost().cameras = authPresenter.view.getCameras();
             ((SettingsPresenter) callbacks).showPairingScreen();
         }
     }

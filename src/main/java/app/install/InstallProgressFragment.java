@@ -22,7 +22,6 @@ import app.camera3.CameraDevice;
 
 import app.mvp.ViewContract;
 
-import app.device.tasks.ChannelInfo;
 import app.device.tasks.DownloadSuccessCallback;
 
 import app.connection.ConnectionContext;
@@ -94,7 +93,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
                 presenter.started = true;
                 AdapterInstaller installer = presenter.installer;
                 String status = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting);
-                installer.updateProgress(0, status);
+                installer.setProgress(0, status);
                 installer.logger.logEvent("start_install");
                 installer.verifyAttempts = 0;
                 installer.registerAdapter();
@@ -106,30 +105,30 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
                 presenter.started = true;
                 AdapterInstaller installer = presenter.installer;
                 String status = PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting);
-                installer.updateProgress(0, status);
+                installer.setProgress(0, status);
                 installer.logger.logEvent("start_uninstall");
                 installer.verifyAttempts = 0;
                 installer.registerAdapter();
                 ((IotShadowClient) client).publish(CameraDevice.buildUninstallState(true).toString(), new DownloadSuccessCallback(17, installer));
-                ShadowUtils.disableMissingDevices(presenter.getClient(), presenter.getLimits(), new HashSet<>());
+                ShadowUtils.disableMissingDevices(presenter.getConnection(), presenter.getAnalytics(), new HashSet<>());
             }
         }
-        ((SettingsPresenter) callbacks).getViewHolder().contentView.setVisibility(8);
-        ImageView iconView = ((SettingsPresenter) callbacks).getViewHolder().iconView;
+        ((SettingsPresenter) callbacks).getHeader().rightButtonHolder.setVisibility(8);
+        ImageView iconView = ((SettingsPresenter) callbacks).getHeader().leftSideImageView;
         if (iconView != null) {
             iconView.setImageResource(R.drawable.home_icon);
         }
-        View view = ((SettingsPresenter) callbacks).getViewHolder().hintView;
+        View view = ((SettingsPresenter) callbacks).getHeader().leftSideViewText;
         if (view != null) {
             view.setVisibility(8);
         }
-        ((SettingsPresenter) callbacks).getViewHolder().refreshLayout();
-        ((SettingsPresenter) callbacks).getViewHolder().updateLayout();
+        ((SettingsPresenter) callbacks).getHeader().setLeftIconSize();
+        ((SettingsPresenter) callbacks).getHeader().setLeftIconMargins();
     }
 
     @Override
     public final Presenter createPresenter() {
-        AdapterInstaller installer = new AdapterInstaller(((SettingsPresenter) callbacks).getPresenterHost().getTag(), ((SettingsPresenter) callbacks).getPresenterHost().getDeviceKey(), filterSelectable(((SettingsPresenter) callbacks).getPresenterHost().getCameras()));
+        AdapterInstaller installer = new AdapterInstaller(((SettingsPresenter) callbacks).getPresenterHost().analytics, ((SettingsPresenter) callbacks).getPresenterHost().getCloudAdapter(), filterSelectable(((SettingsPresenter) callbacks).getPresenterHost().getCameras()));
         installer.listener = this;
         return new InstallProgressPresenter(this, ((SettingsPresenter) callbacks).getPresenterHost(), installer);
     }
@@ -158,7 +157,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
 
     @Override
     public final ConnectionContext getClient() {
-        return ((InstallProgressPresenter) presenter).getClient();
+        return ((InstallProgressPresenter) presenter).getConnection();
     }
     /**
      * Returns the last stored progress value.
@@ -173,7 +172,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
      * Anything else is posted to the UI thread.
      */
     @Override
-    public final void setStatus(String status) {
+    public final void setMessage(String status) {
         if (status == null) {
             return;
         }
@@ -184,7 +183,7 @@ public class InstallProgressFragment extends BasePresenterFragment implements Vi
         if (status.contentEquals(this.getString(R.string.cameras_ready_to_view))) {
             return;
         }
-        this.getActivity().runOnUiThread(new ChannelInfo(4, this, status));
+        this.getActivity().runOnUiThread(new StatusTextTask(this, status));
     }
     static {
         STATE_IDLE = 0;

@@ -11,7 +11,7 @@ import app.iot.ConnectState;
 import app.iot.IotShadowClient;
 import app.iot.ShadowUtils;
 
-import connection.ConnectionContext;
+import app.connection.ConnectionContext;
 
 import app.mvp.PresenterHost;
 

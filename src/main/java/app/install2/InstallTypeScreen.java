@@ -5,7 +5,6 @@ import app.core.ConverterUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import config.RecordingSaveTask;
 
 import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
@@ -25,7 +24,6 @@ import app.mvp.Presenter;
 import app.mvp.ViewBase;
 
 import app.ui.handlers.BasePresenterFragment;
-import handlers.ClickHandler;
 import app.ui.handlers.MultiActionClickListener;
 
 /**
@@ -37,7 +35,7 @@ public class InstallTypeScreen extends BasePresenterFragment implements InstallT
 	public static final int DEFAULT_STATE;
 	public final ClickDispatcher recorderClickListener = new ClickDispatcher(8, this);
 	public final MultiActionClickListener noRecorderClickListener = new MultiActionClickListener(10, this);
-	public final ClickHandler onvifClickListener = new ClickHandler(9, this);
+	public final app.ui.handlers.ClickDispatcher onvifClickListener = new app.ui.handlers.ClickDispatcher(9, this);
 
 	static {
 		// Never read by the shown code.
@@ -56,7 +54,7 @@ public class InstallTypeScreen extends BasePresenterFragment implements InstallT
 
 	@Override
 	public final void showOnvifStatus() {
-		this.getActivity().runOnUiThread(new RecordingSaveTask(9, this));
+		this.getActivity().runOnUiThread(new DialogUpdateTask(9, this));
 	}
 
 	@Override

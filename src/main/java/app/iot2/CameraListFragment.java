@@ -79,7 +79,7 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
         // Setup mode is turned off only when the flow completed; the back listener is always
         // removed before navigating back.
         if (z) {
-            ((SettingsPresenter) this.callbacks).setSetupMode(false);
+            ((SettingsPresenter) this.callbacks).setAutoRetry(false);
         }
         ((SettingsPresenter) this.callbacks).getHeader().backListener = null;
         getActivity().onBackPressed();
@@ -112,7 +112,7 @@ public class CameraListFragment extends BaseListFragment implements CameraListVi
         if (rightSideView != null) {
             rightSideView.setVisibility(8);
         }
-        ((SettingsPresenter) this.callbacks).setSetupMode(true);
+        ((SettingsPresenter) this.callbacks).setAutoRetry(true);
         CameraListPresenter cameraListPresenter = (CameraListPresenter) this.presenter;
         ArrayList list = this.cameraList;
         DeviceShadow shadow = ((IotShadowClient) cameraListPresenter.getConnection()).getShadow();

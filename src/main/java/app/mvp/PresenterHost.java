@@ -1,5 +1,8 @@
 package app.mvp;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.analytics.Analytics2;
 import app.camera3.CameraDevice;
 import app.connection.ConnectionContext;
@@ -18,6 +21,8 @@ public class PresenterHost {
     public final Analytics2 analytics;
     /** Set once the adapter has answered the hello action, so later screens skip the handshake. */
     public boolean helloReceived;
+    /** The cameras listed on the discovery screen, handed on to the install screen. */
+    public List<CameraDevice> cameras = new ArrayList<>();
 
     public PresenterHost(LinkRequestFactory requestFactory, ConnectionContext iotClient, CameraDevice cloudAdapter, Analytics2 analytics) {
         this.requestFactory = requestFactory;
@@ -28,6 +33,10 @@ public class PresenterHost {
 
     public CameraDevice getCloudAdapter() {
         return cloudAdapter;
+    }
+
+    public List<CameraDevice> getCameras() {
+        return cameras;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import app.recyclerutils.LayoutManagerType;
+import com.h6ah4i.android.widget.advrecyclerview.utils.CustomRecyclerViewUtils;
 
 /**
  * Captures the dragged item's id, size and layout position, and where inside the item the touch
@@ -39,8 +39,8 @@ public final class DragItemSnapshot {
         this.offsetY = touchY - itemTop;
 
         this.bounds = new Rect();
-        LayoutManagerType.getDecorationRect(view, bounds);
-        LayoutManagerType.syncPosition(holder);
+        CustomRecyclerViewUtils.getLayoutMargins(view, bounds);
+        CustomRecyclerViewUtils.getSynchronizedPosition(holder);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class DragItemSnapshot {
         this.itemHeight = view.getHeight();
         this.bounds = new Rect(origInfo.bounds);
 
-        LayoutManagerType.syncPosition(holder);
+        CustomRecyclerViewUtils.getSynchronizedPosition(holder);
 
         this.itemLeft = origInfo.itemLeft;
         this.itemTop = origInfo.itemTop;

@@ -7,7 +7,6 @@ import app.camera3.CameraDevice;
 
 import app.camera3.DeviceMatcher;
 
-import app.core2.DeviceRecord;
 
 import app.pelvilor.util.PelvilorUtils;
 
@@ -64,7 +63,7 @@ public final class TvtSettings extends CameraDevice {
     }
 
     @Override
-    public boolean matchesName(DeviceRecord other, String name) {
+    public boolean matchesName(app.core2.CameraDevice other, String name) {
         if (super.matchesName(other, name)) {
             return true;
         }

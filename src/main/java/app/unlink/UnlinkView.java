@@ -1,5 +1,6 @@
 package app.unlink;
 
+import app.dialog2.MessageDialogFragment;
 import app.mvp.ViewContract;
 
 /**
@@ -13,4 +14,8 @@ public interface UnlinkView extends ViewContract {
     void showNotFoundError();
 
     void showUnlinkError();
+
+    MessageDialogFragment createStep();
+
+    void showStep(MessageDialogFragment dialog);
 }

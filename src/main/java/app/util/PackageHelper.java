@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import d4.VersionChecker;
+import android.os.Build;
 
 /**
  * Thin wrapper over the context's PackageManager; flags come first in these signatures.
@@ -32,7 +32,7 @@ public final class PackageHelper {
             return TimeUtils.isInstantApp(this.context);
         }
         // Before Oreo, other callers are always reported as not instant.
-        if (!VersionChecker.isOreoOrLater()) {
+        if (Build.VERSION.SDK_INT < 26) {
             return false;
         }
         String nameForUid = this.context.getPackageManager().getNameForUid(Binder.getCallingUid());

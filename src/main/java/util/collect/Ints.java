@@ -1,7 +1,7 @@
 package util.collect;
 
-import checks.IndexChecks;
-import checks.MessageFormats;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
 
 import java.io.Serializable;
 import java.util.AbstractCollection;
@@ -13,7 +13,7 @@ import java.util.RandomAccess;
 
 import javax.annotation.CheckForNull;
 
-public final class Ints extends android.support.v4.media.MediaBase {
+public final class Ints {
     /**
      * The upper bound is fixed at 1073741823 and min must not exceed it. For example, constrain(5,
      * 10) gives 10 and constrain(2000000000, 0) gives 1073741823.
@@ -28,7 +28,7 @@ public final class Ints extends android.support.v4.media.MediaBase {
         if (valid) {
             return Math.min(Math.max(value, min), 1073741823);
         }
-        throw new IllegalArgumentException(MessageFormats.format("min (%s) must be less than or equal to max (%s)", Integer.valueOf(min), Integer.valueOf(1073741823)));
+        throw new IllegalArgumentException(Strings.lenientFormat("min (%s) must be less than or equal to max (%s)", Integer.valueOf(min), Integer.valueOf(1073741823)));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class Ints extends android.support.v4.media.MediaBase {
         if (inRange) {
             return result;
         }
-        throw new IllegalArgumentException(MessageFormats.format("Out of range: %s", Long.valueOf(value)));
+        throw new IllegalArgumentException(Strings.lenientFormat("Out of range: %s", Long.valueOf(value)));
     }
 
     /**
@@ -157,7 +157,7 @@ public final class Ints extends android.support.v4.media.MediaBase {
         public final Object get(int index) {
             int end = this.end;
             int start = this.start;
-            IndexChecks.checkIndex(index, end - start);
+            Preconditions.checkElementIndex(index, end - start);
             return Integer.valueOf(this.array[start + index]);
         }
 
@@ -233,7 +233,7 @@ public final class Ints extends android.support.v4.media.MediaBase {
             Integer element = (Integer) obj;
             int end = this.end;
             int start = this.start;
-            IndexChecks.checkIndex(index, end - start);
+            Preconditions.checkElementIndex(index, end - start);
             int[] values = this.array;
             int position = start + index;
             int old = values[position];
@@ -250,7 +250,7 @@ public final class Ints extends android.support.v4.media.MediaBase {
         public final List<Integer> subList(int fromIndex, int toIndex) {
             int end = this.end;
             int start = this.start;
-            IndexChecks.checkRange(fromIndex, toIndex, end - start);
+            Preconditions.checkPositionIndexes(fromIndex, toIndex, end - start);
             // Zero-length ranges return a shared empty list instead of a view, which keeps every
             // view non-empty.
             if (fromIndex == toIndex) {

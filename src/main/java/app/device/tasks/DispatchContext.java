@@ -1,7 +1,8 @@
 package app.device.tasks;
 
-import store.EventCache;
-import sync.SyncClient;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
@@ -9,14 +10,14 @@ import java.util.concurrent.Executor;
 public final class DispatchContext  {
 
     public final Executor executor;
-    public final EventCache cache;
-    public final ResultListener listener;
-    public final SyncClient client;
+    public final EventStore cache;
+    public final WorkScheduler listener;
+    public final SynchronizationGuard client;
 
     /**
      * All four fields are final and set once here. No argument is checked for null.
      */
-    public DispatchContext(Executor executor, EventCache cache, ResultListener listener, SyncClient client) {
+    public DispatchContext(Executor executor, EventStore cache, WorkScheduler listener, SynchronizationGuard client) {
         this.executor = executor;
         this.cache = cache;
         this.listener = listener;

@@ -1,10 +1,11 @@
 package app.device.tasks;
 
-import factory.Factory;
-import listeners.ResultListenerFactory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.SchedulingModule_WorkSchedulerFactory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import javax.inject.Provider;
-import store.EventCache;
-import sync.SyncClient;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
@@ -14,17 +15,17 @@ import java.util.concurrent.Executor;
 public final class DispatchContextFactory implements Factory {
 
     public final Provider<Executor> executorProvider;
-    public final Provider<EventCache> cacheProvider;
-    public final Provider<ResultListener> listenerProvider;
-    public final Provider<SyncClient> clientProvider;
+    public final Provider<EventStore> cacheProvider;
+    public final Provider<WorkScheduler> listenerProvider;
+    public final Provider<SynchronizationGuard> clientProvider;
 
     /**
-     * The listener argument is declared as ResultListenerFactory but is stored as a Provider of
-     * ResultListener.
+     * The listener argument is declared as SchedulingModule_WorkSchedulerFactory but is stored as a Provider of
+     * WorkScheduler.
      */
     public DispatchContextFactory(Provider<Executor> executorProvider,
-                                  Provider<EventCache> cacheProvider, ResultListenerFactory listenerProvider,
-                                  Provider<SyncClient> clientProvider) {
+                                  Provider<EventStore> cacheProvider, SchedulingModule_WorkSchedulerFactory listenerProvider,
+                                  Provider<SynchronizationGuard> clientProvider) {
         this.executorProvider = executorProvider;
         this.cacheProvider = cacheProvider;
         this.listenerProvider = listenerProvider;

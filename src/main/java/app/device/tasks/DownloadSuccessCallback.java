@@ -2,8 +2,6 @@ package app.device.tasks;
 
 import app.core2.AccountManager;
 import app.core2.HttpUtil;
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.Task;
 import axis.AxisAuthenticator;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -12,37 +10,22 @@ import app.camera3.CameraDevice;
 import app.core.ConverterUtils;
 import app.dialog2.MessageDialogFragment;
 import app.ptz.PtzController;
-import app.events.BundleListener;
 import app.player.FfmpegPlayer;
 import app.player.PlayerEventListener;
 import app.player.StreamConfig;
 import app.ui.handlers.BaseActivity;
 import app.adapter.AdapterInstaller;
 import app.callback.IotCallback;
-import loading.LoadTask;
-import media.Diagnostics;
-import media.ListenerGroup;
-import metrics.EventDropped;
-import model.DispatchTarget;
-import motion.MotionSaveTask;
-import motion.PendingFile;
 import app.onvif.OnvifCamera;
-import playback.PlaybackState;
-import playback.PlayerCore;
-import relay.BundleRelay;
 import app.devicesetup.CameraSetupTask;
 import app.devicesetup.ResponseHandler;
-import retry.RetryFunction;
-import schedule.ScheduleData;
+import app.schedule.ScheduleData;
 import settings.items.AnalyticsSetting;
 import settings.items.BaseSetting;
 import settings.items.NvrModeSetting;
-import store.CacheStore;
 import app.callbacks.CallbackRouter;
-import sync.SyncClient;
 import app.pelvilor.util.PelvilorUtils;
 import com.android.billingclient.api.SkuDetails;
-import video.FrameReleaseHelper;
 
 import app.live.WavRecorder;
 import omrecorder.AudioChunk;
@@ -60,13 +43,9 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -86,7 +65,7 @@ import io.reactivex.schedulers.Schedulers;
  * One class serves many callback interfaces. type only selects the branch inside accept(). Every
  * other method casts target to its own class, so target must match the interface actually invoked.
  */
-public final class DownloadSuccessCallback implements SyncClient.Work, CacheStore.RowMapper, ListenerGroup.Event, LoadTask.Callback, FrameReleaseHelper.DisplayMonitor.Listener, BundleListener, Continuation, CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, IotCallback, WriteAction, Action, ExecuteCallback {
+public final class DownloadSuccessCallback implements CameraSetupTask.AddressListener, ResponseHandler, Consumer, SkuDetailsResponseListener, MessageDialogFragment.DialogResultListener, IotCallback, WriteAction, Action, ExecuteCallback {
     public final int type;
     public final Object target;
 
@@ -292,16 +271,6 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public Object execute() {
-        final DispatchContext dispatchContext = (DispatchContext) this.target;
-        // Reports progress 1 for each loaded target. An empty cache produces no calls.
-        for (final DispatchTarget dispatchTarget : dispatchContext.cache.loadTargets()) {
-            dispatchContext.listener.onProgress(dispatchTarget, 1);
-        }
-        return null;
-    }
-
-    @Override
     public void onSkuDetailsResponse(final BillingResult result, final List list) {
         final ActivityMyPlan outer = (ActivityMyPlan) this.target;
         // Any response code other than 0 does nothing.
@@ -339,60 +308,10 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     }
 
     @Override
-    public void invoke(final Object o) {
-        final PlaybackState state = (PlaybackState) this.target;
-        ((PlayerCore.Listener) o).onPlaybackStateChanged(state);
-    }
-
-    @Override
-    public void onBundle(final Bundle bundle) {
-        ((BundleRelay) this.target).delegate.onBundle(bundle);
-    }
-
-    public final void applyRefreshRate(final Display display) {
-        final FrameReleaseHelper helper = (FrameReleaseHelper) this.target;
-        helper.getClass();
-        if (display != null) {
-            final double refreshRate = display.getRefreshRate();
-            Double.isNaN(refreshRate);
-            Double.isNaN(refreshRate);
-            // The release interval is 80% of the frame budget.
-            helper.frameIntervalNs = (helper.frameBudgetNs = (long) (1.0E9 / refreshRate)) * 80L / 100L;
-            return;
-        }
-        Diagnostics.reportMissingDisplay();
-        // Without a display both fields are set to the same value, Long.MIN_VALUE + 1.
-        helper.frameBudgetNs = helper.frameIntervalNs = -9223372036854775807L;
-    }
-
-    @Override
     public void onResponse(final String s) {
         final ResponseHandler handler = (ResponseHandler) this.target;
         // The response string is forwarded to the wrapped handler unchanged.
         handler.onResponse(s);
-    }
-
-    @Override
-    public final Object then(final Task asyncResult) {
-        final MotionSaveTask motionSaveTask = (MotionSaveTask) this.target;
-        motionSaveTask.getClass();
-        if (asyncResult.isSuccessful()) {
-            final PendingFile pendingFile = (PendingFile) asyncResult.getResult();
-            // The pending file is closed before it is deleted.
-            pendingFile.close();
-            final File file = pendingFile.getFile();
-            if (file.delete()) {
-                file.getPath();
-            }
-            else {
-                file.getPath();
-            }
-            // Success returns true whether or not the delete worked. Only a failed result returns
-            // false.
-            return true;
-        }
-        asyncResult.getException();
-        return false;
     }
 
     @Override
@@ -411,20 +330,5 @@ public final class DownloadSuccessCallback implements SyncClient.Work, CacheStor
     @Override
     public void run() {
         ((AnalyticsSetting) target).activity.dismissDialog();
-    }
-
-    @Override
-    public Object apply(final Object o) {
-        final CacheStore cacheStore = (CacheStore) this.target;
-        final Cursor cursor = (Cursor) o;
-        final RetryFunction retryFunction = CacheStore.RETRY_FUNC;
-        cacheStore.getClass();
-        // Each remaining row is recorded as dropped for max retries. Column 0 must be the int id
-        // and column 1 a string.
-        while (cursor.moveToNext()) {
-            final int id = cursor.getInt(0);
-            cacheStore.recordDroppedEvent(id, EventDropped.Reason.MAX_RETRIES_REACHED, cursor.getString(1));
-        }
-        return null;
     }
 }

@@ -5,22 +5,20 @@ import app.core.ConverterUtils;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.camera3.CameraChannel;
+import app.camera3.DeviceMatcher;
 import app.camera3.CameraDevice;
-import app.camera3.CameraInfoLoader;
+import app.camera3.DeviceSyncManager;
 import app.core2.AccountManager;
-import app.core2.Device;
 import app.core2.HighResImageLoader;
 import app.core2.HttpUtil;
 import app.core2.InfoDialogFragment;
-import app.devicelist.DeviceMenu;
-import app.devices.DeviceErrorHandler;
 import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
 import app.devicesetup.ResponseHandler;
 import app.dvr.setup.AddDvrPresenter;
 import app.dvr.setup.DeviceInfoUtils;
 import app.pelvilor.util.PelvilorUtils;
+import app.request.CameraRequest;
 import app.rules.RulesScope;
 import app.session.SessionScope;
 import app.setup.DeviceSetup;
@@ -30,6 +28,7 @@ import app.ui.handlers.BaseActivity;
 import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivityImageViewer;
 import com.pelvilor.manythingviewer.Activities.DeleteDeviceCallback;
+import com.pelvilor.manythingviewer.Activities.DeleteDeviceHolder;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -66,13 +65,13 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
     public final void onInfo(HttpUtil.Response response) {
         switch (kind) {
             case 8: {
-                CameraInfoLoader loader = (CameraInfoLoader) target;
+                DeviceSyncManager loader = (DeviceSyncManager) target;
                 Semaphore sem = (Semaphore) payload;
                 // Device info is applied only on a success code; on failure the device keeps its
                 // earlier fields.
                 if (PelvilorUtils.isSuccessStatus(response.code)) {
                     String body = response.body;
-                    CameraInfoLoader.applyDeviceInfo(loader.device, body, loader.listener);
+                    DeviceSyncManager.parseDevices(loader.pending, body, loader.callback);
                 }
                 // The semaphore is released whether or not the response code was a success, so a
                 // waiter is never left blocked by a failed request.
@@ -83,38 +82,28 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 AddDvrPresenter presenter = (AddDvrPresenter) target;
                 JSONArray channels = (JSONArray) payload;
                 String body = response.body;
-                DeviceInfoUtils.applyDeviceInfo(presenter, presenter.device, channels, body);
-                // Any device already stored as a match is removed before saving, so re-adding the
-                // same device replaces it instead of keeping two entries.
-                CameraDevice existing = presenter.findExistingDevice(presenter.device);
-                if (existing != null) {
-                    presenter.removeDevice(existing);
-                }
-                presenter.saveDevice(presenter.device);
-                if (presenter.device.modelSupported) {
-                    presenter.getAnalytics().logDeviceEvent("add_ip_model_supported", presenter.device, null);
+                DeviceInfoUtils.applyDeviceInfoJson(presenter, presenter.deviceInfo, channels, body);
+                if (presenter.deviceInfo.enabled) {
+                    presenter.getAnalytics().logDeviceEvent("add_ip_model_supported", presenter.deviceInfo, null);
                 } else {
-                    presenter.getAnalytics().logDeviceEvent("add_ip_model_unsupported", presenter.device, null);
+                    presenter.getAnalytics().logDeviceEvent("add_ip_model_unsupported", presenter.deviceInfo, null);
                 }
-                presenter.view.hideProgress();
-                presenter.device.setConnectionType(presenter.connectionType());
-                // A single-channel device is shown as added right away; otherwise every channel
-                // starts out selected and the user picks from the channel selection view.
-                if (!PelvilorUtils.hasMultipleItems(presenter.device)) {
-                    presenter.view.showDeviceAdded(presenter.device);
-                } else {
-                    Iterator iterator = presenter.device.getChannels().iterator();
+                presenter.view.dismissSession();
+                // On a multi-channel device every channel starts out selected; the device is
+                // handed to the host (which stores it and offers the channel choice) either way.
+                if (PelvilorUtils.hasMultipleItems(presenter.deviceInfo)) {
+                    Iterator iterator = presenter.deviceInfo.getChannelList().iterator();
                     while (iterator.hasNext()) {
-                        ((CameraChannel) iterator.next()).selected = true;
+                        ((DeviceMatcher) iterator.next()).active = true;
                     }
-                    presenter.view.showChannelSelection();
                 }
+                presenter.view.showDeviceInfo(presenter.deviceInfo);
                 // These flags are cleared and the lock is released last, after the view has been
                 // updated, so the next attempt cannot start while this result is still being
                 // applied.
-                presenter.loading = false;
-                presenter.verifying = false;
-                presenter.lock.release();
+                presenter.active = false;
+                presenter.channelsFound = false;
+                presenter.connectSemaphore.release();
                 break;
             }
         }
@@ -142,7 +131,7 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 // twice.
                 if (caller != null) {
                     try {
-                        if (!caller.shown) {
+                        if (!caller.isAdded()) {
                             // The current time in milliseconds is used as the fragment tag, so
                             // each show gets its own tag.
                             caller.show(activity.getFragmentManager(), Long.toString(System.currentTimeMillis()));
@@ -152,10 +141,10 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 break;
             }
             default: {
-                DeviceErrorHandler handler = (DeviceErrorHandler) target;
-                Device device = (Device) payload;
+                CameraRequest handler = (CameraRequest) target;
+                app.core2.CameraDevice device = (app.core2.CameraDevice) payload;
                 Throwable e = (Throwable) o;
-                handler.onError(device, e.getMessage());
+                handler.view.onError(device, e.getMessage());
                 break;
             }
         }
@@ -166,11 +155,11 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
         SessionScope authProvider = (RulesScope) payload;
         // This reads the static current device, not one passed in, so it needs
         // BaseActivity.selectedDevice to be set when the call runs.
-        Device device = BaseActivity.selectedDevice;
+        app.core2.CameraDevice device = BaseActivity.selectedDevice;
         AccountManager account = authProvider.account;
         // The URL is built from the API base, the owner id and the device id, for example
         // base/analytics/owner/device/alerts/rules.
-        String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getOwnerId(), device.id);
+        String url = String.format("%s/analytics/%s/%s/alerts/rules", account.authenticatorUrl, device.getNodeId(), device.group);
         HashMap httpMap = new HashMap<>();
         httpMap.put("Authorization", "PelvilorToken " + account.authToken);
         return ConverterUtils.request("GET", url, null, httpMap, null);
@@ -184,14 +173,14 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
         parent.startActivity(intent);
         // Progress is hidden and the loading flag cleared only after the viewer activity has been
         // started.
-        parent.hideProgress();
-        task.loading = false;
+        parent.dismissDialog();
+        task.ready = false;
     }
 
     @Override
     public final void onResponse(String str) {
         HikvisionInstaller installer = (HikvisionInstaller) target;
-        DeviceSetup.StatusListener callback = (DeviceSetup.StatusListener) payload;
+        SetupPresenter.StatusListener callback = (SetupPresenter.StatusListener) payload;
         // activated stays true unless an error body carries the subStatusCode notActivated.
         boolean success = HikvisionInstaller.isOkResponse(str);
         boolean activated = true;
@@ -217,10 +206,10 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 if (deviceInfo.has("deviceType")) {
                     info.put("device_type", deviceInfo.getString("deviceType"));
                 }
-                SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, true, true, true, info);
+                DeviceSetup.parseDeviceSupport((DeviceSetup) ((StatusHandler) callback).target, true, true, true, info);
             } catch (JSONException e) {
                 e.toString();
-                SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, false, false, false, null);
+                DeviceSetup.parseDeviceSupport((DeviceSetup) ((StatusHandler) callback).target, false, false, false, null);
             }
         } else {
             // A 401, 403 or 405 anywhere in the raw response marks it unauthorized; any other
@@ -235,15 +224,15 @@ public final class ResultHandler implements com.google.android.exoplayer2.util.L
                 // If the error body cannot be parsed, activated keeps its default of true.
                 e.toString();
             }
-            SetupPresenter.onDeviceInfo((SetupPresenter) ((StatusHandler) callback).target, false, authorized, activated, null);
+            DeviceSetup.parseDeviceSupport((DeviceSetup) ((StatusHandler) callback).target, false, authorized, activated, null);
         }
     }
 
     @Override
     public final void run() {
         DeleteDeviceCallback task = (DeleteDeviceCallback) target;
-        Device param = (Device) payload;
-        DeviceMenu.DeleteListener listener = task.listener;
+        app.core2.CameraDevice param = (app.core2.CameraDevice) payload;
+        DeleteDeviceHolder listener = task.owner;
         AccountManager accountManager = AccountManager.instance;
         // The device is removed from the visible list, the global list and the stored list before
         // the list is refreshed, so the refresh no longer shows it.

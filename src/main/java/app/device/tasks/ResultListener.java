@@ -1,13 +1,13 @@
 package app.device.tasks;
 
-import model.DispatchTarget;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public interface ResultListener {
 
     /**
      * DownloadSuccessCallback.execute() passes 1 for each cached target.
      */
-    void onProgress(DispatchTarget task, int progress);
+    void onProgress(TransportContext task, int progress);
 
-    void onResult(DispatchTarget task, int result, boolean close);
+    void onResult(TransportContext task, int result, boolean close);
 }

@@ -1,6 +1,5 @@
 package app.device.tasks;
 
-import android.database.Cursor;
 import android.view.View;
 
 import com.android.billingclient.api.BillingFlowParams;
@@ -27,16 +26,10 @@ import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.PlanDialogListener;
 import app.unlink.UnlinkPresenter;
 import app.unlink.UnlinkStepFragment;
-import async.Job;
-import async.JobResult;
-import components.ComponentExecutors;
 import app.camera3.CameraDevice;
 import melroTro.MelroTroPresenter;
 import melroTro.MelroTroView;
-import eventstore.EventDatabase;
-import metrics.DroppedEvent;
 import app.mvp.BasePresenter;
-import player.PlayerState;
 import britetor.BritetorUtils;
 import settings.items.AnalyticsSetting;
 import settings.items.BaseSetting;
@@ -46,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,19 +53,12 @@ import io.reactivex.schedulers.Schedulers;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public final class SwitchCallback implements
-    sync.Guard.Section,
-    EventDatabase.RowFunction,
-    mediautil.ListenerList.FinishedEvent,
-    mediautil.ListenerList.Event,
-    jobs.JobRunner.Callback,
-    inject.ProviderHandler,
-    async.Step,
     app.devicesetup.ResponseHandler,
     Consumer,
     SkuDetailsResponseListener,
     app.header.HeaderBar.BackListener,
     MessageDialogFragment.DialogResultListener,
-    connection.IotCallback,
+    app.callback.IotCallback,
     Action
 
 {
@@ -87,17 +71,6 @@ public final class SwitchCallback implements
         this.kind = selector;
 
         this.target = target;
-    }
-
-    @Override
-    public final void onProviderReady(components.ComponentProvider provider) {
-        providers.DeferredHolder holder = (providers.DeferredHolder) this.target;
-        synchronized (holder) {
-            if (holder.handler instanceof inject.PendingHandler) {
-                holder.pending.add(provider);
-            }
-            holder.handler.onProviderReady(provider);
-        }
     }
 
     @Override
@@ -147,19 +120,6 @@ public final class SwitchCallback implements
     }
 
     @Override
-    public final Object apply(Object input) {
-        EventDatabase database = (EventDatabase) this.target;
-        Cursor cursor = (Cursor) input;
-        encoding.Format defaultFormat = EventDatabase.DEFAULT_FORMAT;
-        while (cursor.moveToNext()) {
-            int rawid = cursor.getInt(0);
-            String argId = cursor.getString(1);
-            database.recordDroppedEvent(rawid, DroppedEvent.Reason.MESSAGE_TOO_OLD, argId);
-        }
-        return null;
-    }
-
-    @Override
     public final void onResult(int which, MessageDialogFragment dialog) {
         UnlinkStepFragment unlinkStepFragment = (UnlinkStepFragment) this.target;
         int initialMode = UnlinkStepFragment.INITIAL_MODE;
@@ -169,15 +129,9 @@ public final class SwitchCallback implements
     }
 
     @Override
-    public final Object schedule() {
-        ((DeviceListAdapter) this.target).metricsStore.reset();
-        return null;
-    }
-
-    @Override
     public final void onSkuDetailsResponse(BillingResult billingResult, List skus) {
         ActivityMyPlan owner = (ActivityMyPlan) this.target;
-        boolean debugEnabled = ActivityMyPlan.debugEnabled;
+        boolean debugEnabled = ActivityMyPlan.purchaseInProgress;
         if (billingResult.getResponseCode() == 0) {
             try {
                 owner.gmsClient = new x_2(0);
@@ -229,28 +183,6 @@ public final class SwitchCallback implements
                 e.toString();
             }
         }
-    }
-
-    @Override
-    public final void dispatchResult(Object listener) {
-        switch (this.kind) {
-            case 3:
-                ((PlayerState.Listener) listener).onMetadataList((List) this.target);
-                return;
-            case 4:
-                ((PlayerState.Listener) listener).onVideoFormat((video.VideoFormat) this.target);
-                return;
-            default:
-                ((common.PlaybackAnalytics) listener).onReleased();
-                return;
-        }
-    }
-
-    @Override
-    public final void onDataReady(Object instanceHandle, mediautil.Flags flags) {
-        PlayerState.Listener listener = (PlayerState.Listener) instanceHandle;
-        int defaultMode = player.PlayerEngine.DEFAULT_MODE;
-        listener.onEvents(new PlayerState.Events(flags));
     }
 
     @Override
@@ -310,7 +242,7 @@ public final class SwitchCallback implements
                         String versionCap = camera.firmwareVersionCap;
                         if (versionCap != null && !versionCap.isEmpty() && !camera.firmwareVersionCap.equals("null")) {
                             updater.showMessage(String.format(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.firmware_version_too_new),
-                                    camera.displayName, camera.firmware, PelvilorUtils.getSupportContact()));
+                                    camera.displayName, camera.firmware, PelvilorUtils.getAppLabel()));
                             return;
                         }
                     }
@@ -330,21 +262,7 @@ public final class SwitchCallback implements
     }
 
     @Override
-    public final Object onLatchDone(Job job) {
-        JobResult jobResult = (JobResult) this.target;
-        ExecutorService executor = ComponentExecutors.EXECUTOR;
-        if (job.succeeded()) {
-            jobResult.complete(job.result());
-        } else {
-            Exception failure = job.failure();
-            Objects.requireNonNull(failure);
-            jobResult.fail(failure);
-        }
-        return null;
-    }
-
-    @Override
-    public final void onStateChanged(int state) {
+    public final void onStatus(int state) {
         InstallTypePresenter owner = (InstallTypePresenter) this.target;
         if (state == 1) {
             ConnectState cS2 = owner.shadowUpdateListener;
@@ -357,7 +275,7 @@ public final class SwitchCallback implements
             disposables.add(pipeline.subscribeOn(io).observeOn(io).subscribe());
         } else {
             owner.getAnalytics().logEvent("hello_action_failure");
-            owner.view.onHelloFailed();
+            owner.view.showConnectionError();
         }
     }
 

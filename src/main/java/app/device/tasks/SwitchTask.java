@@ -28,7 +28,7 @@ import app.unlink.UnlinkView;
 import app.unlink.UnlinkResultHandler;
 import app.core.ConverterUtils;
 import app.core2.SettingsSync;
-import a9.AlertRuleParser;
+import app.rules.AlertRuleParser;
 import app.connection.ConnectionContext;
 import app.mvp.ViewContract;
 import britetor.BritetorItem;
@@ -238,7 +238,7 @@ public final class SwitchTask implements
     public final void onResult(int which, MessageDialogFragment dialog) {
         CameraSelectFragment owner = (CameraSelectFragment) this.target;
         if (which == 0) {
-            owner.selectionListener.onCamerasSelected(owner.cameraAdapter.getEnabledDevices());
+            owner.selectionListener.onCamerasSelected(owner.cameraAdapter.getSelectedItems());
             owner.headerView.rightButtonHolder.setVisibility(4);
         }
         dialog.dismiss();

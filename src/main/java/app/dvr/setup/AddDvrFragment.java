@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import app.callbacks.ShadowCallback;
-import app.callbacks.AlertCallback;
-import app.callbacks.LookupCallback;
+import app.ui.shadow.ShadowCallback;
+import app.iot2.DismissListener;
+import callbacks.LookupCallback;
 
 import app.ui.handlers.UiUpdateTask;
 import app.ui.handlers.ButtonClickHandler;
@@ -30,11 +30,9 @@ import app.core2.AnalyticsLogger;
 import app.camera3.CameraDevice;
 import app.core.EventDispatcher;
 import app.core.ShareErrorCallback;
-import app.device.tasks.TextRunnable;
 import app.dialog2.MessageDialogFragment;
 import app.mvp.SettingsPresenter;
 import app.mvp.Presenter;
-import app.runnables.MessageRunnable;
 import app.mvp.ViewBase;
 
 /**
@@ -90,7 +88,7 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
 
         PelvilorUtils.applyThemeTint((ViewGroup) rootView.findViewById(R.id.addDVRContinueButton),0);
 
-        ((SettingsPresenter) presenter).getController().reset();
+        ((SettingsPresenter) callbacks).getHeader().showBackButton();
         // The adapter is bound to modelNames, so spinner positions match indexes into dvrModels.
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(
                 this.requireContext(), android.R.layout.simple_spinner_item, modelNames);
@@ -127,7 +125,7 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         AnalyticsLogger.logPopupView("add_ca_add_ip_activate_dvr_p");
         String header = this.getStringSafe(R.string.error);
         String message = this.getStringSafe(R.string.please_activate_dvr);
-        showAlert(header, message, 1, new ShareErrorCallback(28));
+        openRequest(header, message, 1, new ShareErrorCallback(28));
     }
 
     @Override
@@ -135,7 +133,7 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         AnalyticsLogger.logPopupView("add_ca_add_ip_invalid_creds_p");
         String header = getStringSafe(R.string.credentials_not_accepted);
         String message = getStringSafe(R.string.na_check_ip_address);
-        showAlert(header, message, 1, new AlertCallback(21));
+        openRequest(header, message, 1, new DismissListener());
     }
 
     @Override
@@ -143,12 +141,12 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");
         String header = this.getStringSafe(R.string.error);
         String message = this.getStringSafe(R.string.no_channels_found);
-        showAlert(header, message, 1, new AlertCallback(22));
+        openRequest(header, message, 1, new DismissListener());
     }
 
     @Override
     public final void showConnectionError(){
-        showAlert("", PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_could_not_connect),
+        openRequest("", PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.na_we_could_not_connect),
                 1, new ShareErrorCallback(29));
         // getActivity() may be null once the fragment is detached, so the UI update is skipped rather than
         // posted.
@@ -162,7 +160,7 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
         AnalyticsLogger.logPopupView("add_ca_add_ip_complete_fields_p");
         String header = this.getStringSafe(R.string.error);
         String message = this.getStringSafe(R.string.please_complete_all_fields);
-        showAlert(header, message, 1, new EventDispatcher(0));
+        openRequest(header, message, 1, new EventDispatcher(0));
         // Set the button text back to "continue"
         TextView accountSubmitText = ((AddDvrLayoutFactory)view).rootView.findViewById(R.id.subscriberButtonText);
         accountSubmitText.setText(getStringSafe(R.string._continue));
@@ -170,17 +168,17 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
 
     @Override
     public final void showLoading() {
-        SettingsPresenter presenter2 = (SettingsPresenter)presenter;
-        presenter2.setLoading(true);
+        TextView buttonText = ((AddDvrLayoutFactory)view).rootView.findViewById(R.id.subscriberButtonText);
+        buttonText.setText(getStringSafe(R.string.connecting___));
     }
 
     @Override
-    public final void showInfoMessage(String text) { runOnUiThread2(new TextRunnable(3, this, text));}
+    public final void showInfoMessage(String text) { runOnUiThread2(new ShadowCallback(3, this, text));}
 
     @Override
     public final void showStatusText(String text) { runOnUiThread2(new ShadowCallback(6, this, text));}
     @Override
-    public final void showProgressMessage(String text) { runOnUiThread2(new MessageRunnable(4, this, text));}
+    public final void showProgressMessage(String text) { runOnUiThread2(new LookupCallback(4, this, text));}
 
     @Override
     public final void showErrorMessage(String text) { runOnUiThread2(new LookupCallback(9, this, text));}
@@ -211,10 +209,10 @@ public class AddDvrFragment extends BasePresenterFragment implements AddDvrView 
 
     @Override
     public final void showDeviceInfo(CameraDevice deviceInfo) {
-        SettingsPresenter presenter2 = (SettingsPresenter)presenter;
+        SettingsPresenter presenter2 = (SettingsPresenter)callbacks;
         // Clears the loading state set by showLoading before handing the device on.
-        presenter2.setLoading(false);
-        presenter2.onDeviceFound(deviceInfo);
+        runOnUiThread2(new UiUpdateTask(5, this));
+        presenter2.showSubscriptionScreen(deviceInfo);
     }
 
     public final class DvrModel {

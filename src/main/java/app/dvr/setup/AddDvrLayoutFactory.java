@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
 
-import app.common.TextViewHelper;
+import app.core.MiscHelpers;
 import app.pelvilor.util.PelvilorUtils;
 import app.mvp.ViewImpl;
 
@@ -25,11 +25,11 @@ public final class AddDvrLayoutFactory extends ViewImpl {
         TextView ipAddressTextView = view.findViewById(R.id.ipAddressTextView);
         // Each call styles the previous view and returns the next one, so the chain ends by
         // styling passwordTextView's successor up to typeTextView.
-        TextView portTextView = (TextView) TextViewHelper.applyTypefaceAndFind(1, ipAddressTextView, view, R.id.portTextView);
-        TextView usernameTextView = (TextView) TextViewHelper.applyTypefaceAndFind(1, portTextView, view, R.id.usernameTextView);
-        TextView passwordTextView = (TextView) TextViewHelper.applyTypefaceAndFind(1, usernameTextView, view, R.id.passwordTextView);
-        TextView dvrStep1TipTextView = (TextView) TextViewHelper.applyTypefaceAndFind(1, passwordTextView, view, R.id.dvrStep1TipTextView);
-        TextView typeTextView = (TextView) TextViewHelper.applyTypefaceAndFind(1, dvrStep1TipTextView, view, R.id.typeTextView);
+        TextView portTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, ipAddressTextView, view, R.id.portTextView);
+        TextView usernameTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, portTextView, view, R.id.usernameTextView);
+        TextView passwordTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, usernameTextView, view, R.id.passwordTextView);
+        TextView dvrStep1TipTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, passwordTextView, view, R.id.dvrStep1TipTextView);
+        TextView typeTextView = (TextView) MiscHelpers.applyTypefaceAndFind(1, dvrStep1TipTextView, view, R.id.typeTextView);
         // The last view in the chain is styled directly, since no further call styles it.
         typeTextView.setTypeface(PelvilorUtils.getTypefaceByIndex(1));
 

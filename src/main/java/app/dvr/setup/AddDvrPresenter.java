@@ -2,7 +2,7 @@ package app.dvr.setup;
 
 import app.camera3.CameraDevice;
 import app.device.tasks.ResultHandler;
-import app.iot.IotServiceProvider;
+import app.iot.IotShadowClient;
 import app.mvp.BasePresenter;
 import app.mvp.PresenterHost;
 
@@ -66,7 +66,7 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
         if (!active) return;
 
         // The found shadow device, or null, is stored on deviceInfo before it is checked.
-        AwsIotShadow.Device device = ((IotServiceProvider) getConnection()).getShadow().findDevice(deviceInfo);
+        AwsIotShadow.Device device = ((IotShadowClient) getConnection()).getShadow().findDevice(deviceInfo);
         deviceInfo.shadowDevice = device;
         if (device == null) {
             String s = "Couldn't find device shadow for %s";

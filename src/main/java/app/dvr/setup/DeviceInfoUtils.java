@@ -9,7 +9,7 @@ import com.pelvilor.manythingviewer.R;
 import app.adapter.DeviceViewHolder;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
-import app.iot.IotServiceProvider;
+import app.iot.IotShadowClient;
 import app.mvp.BasePresenter;
 
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ import app.pelvilor.util.PelvilorUtils;
 public final class DeviceInfoUtils {
     public static void refreshChannelState(BasePresenter presenter, CameraDevice cameraDevice, DeviceMatcher matcher) {
         if (cameraDevice == null) return;
-        AwsIotShadow.Device device = ((IotServiceProvider) presenter.getConnection()).getShadow().findDevice(cameraDevice);
+        AwsIotShadow.Device device = ((IotShadowClient) presenter.getConnection()).getShadow().findDevice(cameraDevice);
         if (device == null) return;
         if (device.getChannels() == null) return;
         // Channel keys are the string forms of the integer ids written by applyDeviceInfoJson.
@@ -70,7 +70,7 @@ public final class DeviceInfoUtils {
                 // Ids go through getInt, so "3" and 3 map to the same key "3". A non-numeric id
                 // throws and aborts the rest of the loop.
                 String channelId = Integer.toString(channelIds.getInt(i));
-                DeviceMatcher matcher = cameraDevice.getChannelMap().get(channelId);
+                DeviceMatcher matcher = (DeviceMatcher) cameraDevice.getChannelMap().get(channelId);
                 // An existing matcher for the channel is reused so its state is kept across
                 // refreshes.
                 if (matcher == null) {
@@ -82,7 +82,7 @@ public final class DeviceInfoUtils {
             }
 
             // Listeners are notified only after every channel has been refreshed.
-            presenter.onDeviceUpdated(cameraDevice);
+            presenter.onDeviceUpdate(cameraDevice);
         } catch (JSONException exc) {
             exc.printStackTrace();
         }

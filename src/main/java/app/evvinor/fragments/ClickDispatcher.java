@@ -74,7 +74,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((MonitorKeyboardMouseFragment) target).listener.onMonitorYes();
                 return;
             case 2:
-                ((InstallTypeFragment) target).listener.onOnvifViaIpSelected();
+                ((InstallTypeFragment) target).listener.onNoRecorderSelected();
                 return;
             case 3:
                 {
@@ -244,7 +244,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     UnlinkStepFragment fragment = (UnlinkStepFragment) target;
                     int initialMode = UnlinkStepFragment.INITIAL_MODE;
-                    ((SettingsPresenter) fragment.callbacks).onContinue();
+                    ((SettingsPresenter) fragment.callbacks).showSettingsScreen();
                     AnalyticsLogger.logButtonClick("add_ca_step1_continue_b");
                     ((UnlinkPresenter) fragment.presenter).getAnalytics().logEvent("start_install");
                     return;
@@ -265,7 +265,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (AccountManager.instance.notifyEnabled) {
                         fragment.openRequest(fragment.getStringSafe(R.string.log_in_required), fragment.getStringSafe(R.string.log_in_as_subscriber), 3, new EventDispatcher(4));
                     } else {
-                        ((SettingsPresenter) fragment.callbacks).showSubscriberPrompt();
+                        ((SettingsPresenter) fragment.callbacks).showLoginRequired();
                     }
                     return;
                 }
@@ -275,7 +275,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     int defaultState = InstallTypeScreen.DEFAULT_STATE;
                     fragment.getClass();
                     AnalyticsLogger.logButtonClick("add_ca_step2_add_ip_b");
-                    ((SettingsPresenter) fragment.callbacks).showAddByIp();
+                    ((SettingsPresenter) fragment.callbacks).showSignInScreen();
                     ((InstallTypePresenter) fragment.presenter).getAnalytics().logEvent("add_by_ip");
                     return;
                 }

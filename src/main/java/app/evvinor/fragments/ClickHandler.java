@@ -75,13 +75,13 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                 ((CompatibleCamerasFragment) data).listener.onCompatibleCamerasContinue();
                 return;
             case 2:
-                ((InstallPromptFragment) data).listener.onPromptContinue();
+                ((RecorderPromptFragment) data).listener.onRecorderYes();
                 return;
             case 3:
-                ((MelroTroFragment) data).cloudIdDoneListener.onCloudIdDone();
+                ((MelroTroFragment) data).cloudIdDoneListener.onCloudIdEntryRequested();
                 return;
             case 4:
-                ((InstallationErrorFragment) data).retryListener.onRetry();
+                ((InstallationErrorFragment) data).retryListener.onRetryRequested();
                 return;
             case 5:
                 {
@@ -94,12 +94,11 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             case 6:
                 {
                     DaySelectorActivity activity = (DaySelectorActivity) data;
-                    int defaultIndex = DaySelectorActivity.DEFAULT_INDEX;
                     // Stores adapter positions, not day values; with rows 0 and 2 selected the set
                     // is {0, 2}.
                     HashSet set = new HashSet<>();
-                    for (int i = 0; i < activity.dayListView.getAdapter().getCount(); i++) {
-                        if (((DayAdapter.DayItem) activity.dayListView.getAdapter().getItem(i)).selected) {
+                    for (int i = 0; i < activity.listView.getAdapter().getCount(); i++) {
+                        if (((DayAdapter.DayItem) activity.listView.getAdapter().getItem(i)).checked) {
                             set.add(i);
                         }
                     }
@@ -113,21 +112,20 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             case 7:
                 {
                     DialogFragment fragment = (TriggerSettingsDialog) data;
-                    int defaultIndex = TriggerSettingsDialog.DEFAULT_INDEX;
+                    int defaultIndex = TriggerSettingsDialog.DEFAULT_VALUE;
                     fragment.dismiss();
                     return;
                 }
             case 8:
                 {
                     DialogFragment fragment = (DeleteScheduleDialog) data;
-                    int defaultIndex = DeleteScheduleDialog.DEFAULT_INDEX;
                     fragment.dismiss();
                     return;
                 }
             default:
                 {
                     MessageDialogFragment dialog = (MessageDialogFragment) data;
-                    dialog.resultListener.onDialogResult(0, dialog);
+                    dialog.factory.onResult(0, dialog);
                     return;
                 }
         }

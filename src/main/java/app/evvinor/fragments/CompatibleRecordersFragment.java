@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import app.adapter.CameraListAdapter;
+import app.cameralist.CameraListAdapter;
 import app.pelvilor.util.PelvilorUtils;
 import app.core.MiscHelpers;
 import app.ui.handlers.BasePresenterFragment;

@@ -50,7 +50,7 @@ public class DiscoveryFragment extends BasePresenterFragment implements DeviceVi
                 DiscoveryFragment.this.cameraMap.put(cameraDevice.hostAddress, cameraDevice);
                 DiscoveryFragment.this.foundCameras.clear();
                 DiscoveryFragment.this.foundCameras.addAll(new ArrayList(DiscoveryFragment.this.cameraMap.values()));
-                DiscoveryFragment.this.adapter.s();
+                DiscoveryFragment.this.adapter.notifyDataSetChanged();
             }
         });
 

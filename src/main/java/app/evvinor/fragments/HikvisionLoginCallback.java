@@ -4,7 +4,7 @@ import app.camera3.CameraDevice;
 import app.core2.AnalyticsLogger;
 import app.device.tasks.ChannelTask;
 import app.device.tasks.LoginHandler;
-import app.device.tasks.ResultUiTask;
+import app.device.tasks.TaskRunnable;
 import app.login.LoginResultListener;
 import app.devicesetup.HikvisionInstaller;
 import app.devicesetup.HttpClient;
@@ -54,7 +54,7 @@ public final class HikvisionLoginCallback implements LoginResultListener {
                 fragment.getInstallationActivity().sendEvent("add_ip_not_activated", camera3, null);
             }
             camera3.password = null;
-            fragment.getInstallationActivity().runOnUiThread(new ResultUiTask(8, this));
+            fragment.getInstallationActivity().runOnUiThread(new TaskRunnable(8, this));
         } else {
             camera3.applyDeviceInfo(discoveryJson);
             int i = AddDvrViaIpFragment.DEFAULT_INDEX;

@@ -28,7 +28,7 @@ public class InstallTypeFragment extends BasePresenterFragment {
     public InstallTypeFragment() {}
 
     public final ButtonClickHandler recorderClickListener = new ButtonClickHandler(4, this);
-    public final OptionClickHandler noRecorderClickListener = new OptionClickHandler(2, this);
+    public final app.evvinor.fragments.ClickDispatcher noRecorderClickListener = new app.evvinor.fragments.ClickDispatcher(2, this);
     public final MultiActionClickListener onvifClickListener = new MultiActionClickListener(5, this);
     public final ClickDispatcher onvifViaIpClickListener = new ClickDispatcher(5, this);
 

@@ -20,10 +20,10 @@ import app.camera3.CameraDevice;
 import app.analytics.Analytics2;
 import app.ui.handlers.BaseActivity;
 import app.adapter.AdapterInstaller;
-import tasks.ShadowCallback;
+import app.ui.shadow.ShadowCallback;
 import tasks.UiTask;
 import app.ui.handlers.BasePresenterFragment;
-import ui.ClickDispatcher;
+import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.MultiActionClickListener;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -99,8 +99,8 @@ public class InstallationProgressFragment extends BasePresenterFragment implemen
         // not sent to this fragment.
         installer.setProgress(0, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.starting));
         analytics.logEvent("start_install");
-        installer.step = 0;
-        installer.installAdapter();
+        installer.verifyAttempts = 0;
+        installer.registerAdapter();
         // The listener is attached after installAdapter is called, so progress reported during
         // that call is not seen here.
         installer.listener = this;

@@ -38,7 +38,7 @@ public class IntroVideoFragment extends BasePresenterFragment {
     public final PlaybackErrorListener errorListener;
     public final ClickHandler replayClickListener;
     public final ClickDispatcher imageClickListener;
-    public final InstallAction playClickListener;
+    public final app.evvinor.fragments.ClickDispatcher playClickListener;
 
     /**
      * All listeners are built once here so showIntro can rebind the same instances each time it
@@ -50,7 +50,7 @@ public class IntroVideoFragment extends BasePresenterFragment {
         imageClickListener = new ClickDispatcher(8, this);
         replayClickListener = new ClickHandler(5, this);
         pauseClickListener = new PlaybackClickListener(this, 0);
-        playClickListener = new InstallAction(3, this);
+        playClickListener = new app.evvinor.fragments.ClickDispatcher(3, this);
         completionListener = new PlaybackCompletionListener(this);
         preparedListener = new PlaybackPreparedListener(this);
         errorListener = new PlaybackErrorListener(this);

@@ -24,7 +24,7 @@ public class MonitorKeyboardMouseFragment extends BasePresenterFragment {
     public OnHasMonitorKeyboardMouseListener listener;
 
     // handles the 'yes' button
-    public final OptionClickHandler yesClickListener = new OptionClickHandler(1, this);
+    public final ClickDispatcher yesClickListener = new ClickDispatcher(1, this);
     // handles the 'no' button
     public final MultiActionClickListener noClickListener = new MultiActionClickListener(4, this);
 

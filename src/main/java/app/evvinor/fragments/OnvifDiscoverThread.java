@@ -3,7 +3,7 @@ package app.evvinor.fragments;
 import app.core2.AnalyticsLogger;
 import app.onvif.DeviceFactory;
 import app.onvif.OnvifCamera;
-import app.recording.RecordingSaveTask;
+import app.tasks.DialogUpdateTask;
 import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -53,7 +53,7 @@ public final class OnvifDiscoverThread extends Thread {
             fragment.getInstallationActivity().sendEvent("add_ip_no_channels_found", onvifcamera, null);
             fragment.showToast(fragment.getStringSafe(R.string.no_channels_found));
             // Runs on the UI thread because this method runs on the worker thread.
-            fragment.getActivity().runOnUiThread(new RecordingSaveTask(7, this));
+            fragment.getActivity().runOnUiThread(new DialogUpdateTask(7, fragment));
         }
     }
 

@@ -18,7 +18,7 @@ import app.galsaria.CloudIdSearchPresenter;
 import app.dialog2.MessageDialogFragment;
 import app.mvp.SettingsPresenter;
 import app.adapters.ScheduleListener;
-import app.adapters.ScheduleViewHolder;
+import app.rules.ScheduleViewHolder;
 
 /**
  * ButtonClickHandler - Dispatcher for button click events, selected by {@code kind}.
@@ -66,7 +66,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
                         new OnvifDiscoverThread(fragment, ipAddress, username, password).start();
                     } else {
                         AnalyticsLogger.logPopupView("add_ca_add_ip_complete_fields_p");
-                        fragment.showError(fragment.getStringSafe(R.string.please_complete_all_fields));
+                        fragment.reportError("", fragment.getStringSafe(R.string.please_complete_all_fields), 1, null);
                     }
                 }
                 return;
@@ -88,7 +88,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
             }
             case 6: {
                 BasePresenterFragment fragment = (WrongAccountFragment) target;
-                ((SettingsPresenter) fragment.presenter).goBack();
+                ((SettingsPresenter) fragment.callbacks).showSettingsScreen();
                 return;
             }
             case 7: {

@@ -30,8 +30,8 @@ import app.schedule.dialog.OnTriggerSettingsSelectedListener;
 import app.schedule.dialog.TriggerSettingsDialog;
 import app.scheduling.TriggerSettings;
 import app.mvp.SettingsPresenter;
-import app.adapters.CameraSelectionAdapter;
-import app.models.AccountInfo;
+import adapters.CameraSelectionAdapter;
+import model.AccountInfo;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -115,9 +115,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // the error instead of searching.
                 if (cloudId.isEmpty()) {
                     AnalyticsLogger.logPopupView("add_ca_step1_enter_cloud_id_p");
-                    fragment.showError(fragment.getStringSafe(R.string.please_enter_cloud_id));
+                    fragment.reportError("", fragment.getStringSafe(R.string.please_enter_cloud_id), 1, null);
                 } else if (fragment.discoveredAdapters.size() == 0) {
-                    fragment.discoveryCompleteListener.onDiscoveryComplete();
+                    fragment.discoveryCompleteListener.onNothingFound();
                 } else {
                     // Found devices are copied into a new list in key-set order before being
                     // handed to the listener, and the cloud-id search starts only after that.
@@ -151,7 +151,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 9: {
                 BasePresenterFragment fragment = (InstallTypeScreen) target;
-                ((SettingsPresenter) fragment.presenter).proceed();
+                ((SettingsPresenter) fragment.callbacks).showSignInScreen();
                 return;
             }
             case 10: {

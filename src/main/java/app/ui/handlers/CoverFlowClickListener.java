@@ -11,15 +11,15 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import auth.AuthProvider;
+import app.rules.RulesScope;
 import config.AppConfig;
 import app.core2.AccountManager;
 import app.core2.CameraDevice;
 import app.core2.HttpUtil;
-import errors.ErrorHandler;
+import app.dispatch.CallbackAdapter;
 import model.AccountInfo;
-import tasks.TaskConsumer;
-import tasks.TaskFunction;
+import app.device.tasks.SwitchTask;
+import app.device.tasks.ResultHandler;
 import app.pelvilor.util.PelvilorUtils;
 
 /**
@@ -49,7 +49,7 @@ public final class CoverFlowClickListener implements View.OnClickListener {
                     return;
                 }
                 AccountManager accountManager = AccountManager.instance;
-                AuthProvider authProvider = new AuthProvider(accountManager);
+                RulesScope authProvider = new RulesScope(accountManager);
                 CameraDevice selectedDevice = BaseActivity.selectedDevice;
                 AccountInfo accountInfo = AccountInfo.fromItems(activityCoverFlowStream.selectedItems);
                 // The endpoint takes the node id and group of the device selected at click time; a
@@ -60,9 +60,9 @@ public final class CoverFlowClickListener implements View.OnClickListener {
                 map.put("Content-Type", "application/x-www-form-urlencoded");
                 // The request runs on the io scheduler and its result is delivered on the main
                 // thread, so the success and error handlers may touch views.
-                Single result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).toTask().map(new TaskFunction(9, activityCoverFlowStream, authProvider)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                Single result = new HttpUtil.Request("POST", endpoint, accountInfo.toFormData(), map, null).toTask().flatMap(new ResultHandler(9, activityCoverFlowStream, authProvider)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 CoverFlowResultCallback callback = new CoverFlowResultCallback(activityCoverFlowStream, 1);
-                Disposable disposable = result.doOnSubscribe(callback).subscribe(new TaskConsumer(9, activityCoverFlowStream), new ErrorHandler(11, activityCoverFlowStream));
+                Disposable disposable = result.doOnSubscribe(callback).subscribe(new SwitchTask(9, activityCoverFlowStream), new CallbackAdapter(11, activityCoverFlowStream));
                 // Registered with the activity so the subscription can be disposed together with
                 // the activity's other work.
                 activityCoverFlowStream.disposables.add(disposable);

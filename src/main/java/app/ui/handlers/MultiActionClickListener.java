@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import adapters.CameraSelectionAdapter;
-import app.callbacks.BritetorErrorCallback;
+import app.callbacks.DialogCallback;
 import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
@@ -86,7 +86,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
             case 1:
                 ActivitySettingsNew activitySettingsNew = (ActivitySettingsNew) obj;
-                String[] strArr = ActivitySettingsNew.ENTRIES;
+                String[] strArr = ActivitySettingsNew.storageOptionLabels;
                 activitySettingsNew.getClass();
                 Intent intent = new Intent(activitySettingsNew, AlertRulesActivity.class);
                 // RootScreen 1 tells the alert rules screen which root it opens from.
@@ -110,20 +110,19 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 cadiscoveredFragment.listener.onCadiscoveredAction();
                 return;
             case 4:
-                ((MonitorKeyboardMouseFragment) obj).listener.showAdapterDetailPage();
+                ((MonitorKeyboardMouseFragment) obj).listener.onMonitorNo();
                 return;
             case 5:
-                ((InstallTypeFragment) obj).listener.findCameras();
+                ((InstallTypeFragment) obj).listener.onOnvifSelected();
                 return;
             case 6:
                 InstallationProgressFragment installationProgressFragment = (InstallationProgressFragment) obj;
-                int i6 = InstallationProgressFragment.defaultProgress;
                 installationProgressFragment.getClass();
                 AnalyticsLogger.logEvent("add_ca_step4_viewcams_b", null);
                 // With notifyEnabled a login-required request is opened instead of the device
                 // list.
                 if (AccountManager.instance.notifyEnabled) {
-                    installationProgressFragment.openRequest(installationProgressFragment.getStringSafe(R.string.log_in_required), installationProgressFragment.getStringSafe(R.string.log_in_as_subscriber), 3, new BritetorErrorCallback(17));
+                    installationProgressFragment.openRequest(installationProgressFragment.getStringSafe(R.string.log_in_required), installationProgressFragment.getStringSafe(R.string.log_in_as_subscriber), 3, new DialogCallback(17));
                     return;
                 } else {
                     // The device list starts only while the fragment still has an installation
@@ -152,7 +151,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 10:
                 InstallTypeScreen installTypeScreen = (InstallTypeScreen) obj;
                 int i8 = InstallTypeScreen.DEFAULT_STATE;
-                ((SettingsPresenter) installTypeScreen.callback).setButtonsEnabled(true);
+                ((SettingsPresenter) installTypeScreen.callbacks).showScreenWithAutoRetry(true);
                 return;
             case 11:
                 DaySchedulingActivity daySchedulingActivity = (DaySchedulingActivity) obj;

@@ -13,8 +13,7 @@ import app.dvr.setup.AddDvrLayoutFactory;
 import app.rules.AlertRulesFragment;
 import app.rules.ScheduleData;
 import app.rules.ScheduleViewHolder;
-import app.ui.lists.ListUpdateTask;
-import app.ui.tasks.DialogUpdateTask;
+import app.tasks.DialogUpdateTask;
 
 import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 import com.pelvilor.manythingviewer.Activities.ActivityWebScreens;
@@ -63,7 +62,7 @@ public final class UiUpdateTask implements Runnable {
             }
         } else {
             if (((ScheduleViewHolder) fragment.viewHolder).updateCallback != null) {
-                fragment.getHostActivity().runOnUiThread(new ListUpdateTask(4, fragment));
+                fragment.getHostActivity().runOnUiThread(new DialogUpdateTask(4, fragment));
             }
         }
 

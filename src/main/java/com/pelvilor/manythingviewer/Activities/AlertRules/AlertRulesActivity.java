@@ -10,7 +10,7 @@ import app.header.HeaderBar;
 
 import app.pelvilor.util.PelvilorUtils;
 
-import alertrules.AlertRulesFragment;
+import app.rules.AlertRulesFragment;
 
 import alerttrigger.AlertTriggerFragment;
 

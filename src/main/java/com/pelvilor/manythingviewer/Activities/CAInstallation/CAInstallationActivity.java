@@ -37,7 +37,7 @@ import app.core2.AccountManager;
 import app.core2.AnalyticsLogger;
 import app.core2.CryptoHelper;
 import app.header.HeaderBar;
-import manager.SettingsManager;
+import callbacks.FragmentCallbacks;
 import app.pelvilor.util.PelvilorUtils;
 import app.onvif.OnvifCamera;
 
@@ -86,7 +86,8 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 		IntroVideoFragment.OnContinueListener,
 		CompatibleCamerasFragment.CompatibleCamerasListener,
 		AddOnvifViaIpFragment.OnOnvifDeviceAddedListener,
-		HeaderProvider
+		HeaderProvider,
+		FragmentCallbacks
 {
 
     /**
@@ -170,11 +171,11 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 
 		if (selectedAdapter != null) {
 			try {
-				adapter.put("hostname", selectedAdapter.hostname);
+				adapter.put("hostname", selectedAdapter.hostAddress);
 				adapter.put("status", selectedAdapter.cache.get("status"));
 				adapter.put("timestamp", selectedAdapter.cache.get("timestamp"));
-				adapter.put("ipv4", selectedAdapter.ipv4);
-				adapter.put("ipv6", selectedAdapter.ipv6);
+				adapter.put("ipv4", selectedAdapter.ipv4Address);
+				adapter.put("ipv6", selectedAdapter.ipv6Address);
 			} catch (JSONException ee) {
 				ee.toString();
 			}
@@ -183,10 +184,10 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 		if (cameraBlob != null) {
 			try {
 				camera.put("model", cameraBlob.model);
-				camera.put("serial", cameraBlob.serial);
-				camera.put("hostname", cameraBlob.hostname);
-				camera.put("ipv4", cameraBlob.ipv4);
-				camera.put("ipv6", cameraBlob.ipv6);
+				camera.put("serial", cameraBlob.serialNumber);
+				camera.put("hostname", cameraBlob.hostAddress);
+				camera.put("ipv4", cameraBlob.ipv4Address);
+				camera.put("ipv6", cameraBlob.ipv6Address);
 			} catch (JSONException ee) {
 				ee.toString();
 			}
@@ -346,7 +347,7 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 				loginEngine.loadInstaller();
 			}
 			if (!timedOut) {
-				SettingsManager.instance.load();
+				app.live.AppConfig.INSTANCE.tryLogin();
 			}
 
 			return null;
@@ -426,8 +427,8 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	@Override
 	public final void onDeviceAdded(OnvifCamera camera) {
         // Devices with a key already present are not overwritten, so the first report wins.
-        if (!discoveredCameras.containsKey(camera.hostname+String.valueOf(camera.channelNumber))) {
-            discoveredCameras.put(camera.hostname+String.valueOf(camera.channelNumber), camera);
+        if (!discoveredCameras.containsKey(camera.hostAddress+String.valueOf(camera.channelNumber))) {
+            discoveredCameras.put(camera.hostAddress+String.valueOf(camera.channelNumber), camera);
         }
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -438,8 +439,8 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	@Override
 	public final void onDevicesAdded(List<CameraDevice> devices) {
 		for (CameraDevice device : devices) {
-            if (!discoveredCameras.containsKey(device.hostname+String.valueOf(device.channelNumber))) {
-                discoveredCameras.put(device.hostname+String.valueOf(device.channelNumber), device);
+            if (!discoveredCameras.containsKey(device.hostAddress+String.valueOf(device.channelNumber))) {
+                discoveredCameras.put(device.hostAddress+String.valueOf(device.channelNumber), device);
             }
 		}
 		runOnUiThread(new Runnable() {
@@ -542,6 +543,17 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 	public final void setCurrentFragment(Fragment currentFragment) {
 		// onBackPressed and onInstallStarted act on the fragment recorded here.
 		this.currentFragment2 = currentFragment;
+	}
+
+	@Override
+	public final Fragment getVisibleFragment() {
+		return currentFragment2;
+	}
+
+	@Override
+	public final void onNothingFound() {
+		// No cloud adapter answered the scan: the error screen reports "no_adapters_found".
+		replaceFragment(new InstallationErrorFragment());
 	}
 
 	@Override
