@@ -15,7 +15,7 @@ for aar in "$T"/aar/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$EXTRA" -J "$T/generated-sources/r" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"
 cat > "$T/test-config/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
