@@ -1,0 +1,75 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import backend.BackendServer;
+
+import com.pelvilor.manythingviewer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    private BackendServer backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("authenticator", "http://127.0.0.1:" + backend.port()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private ActivityLogIn logIn(String email, String password) {
+        ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return screen;
+    }
+
+    @Test
+    public void launchReachesTheWelcomeScreenWhenLoggedOut() throws Exception {
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyEmailIsRefusedWithoutARequest() throws Exception {
+        ActivityLogIn screen = logIn("", "password1");
+        assertEquals(app.getString(R.string.enter_both_email_password), screen.dialog.getArguments().getString("content"));
+        assertNull(nextScreen());
+    }
+}
