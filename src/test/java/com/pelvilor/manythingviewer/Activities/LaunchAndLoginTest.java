@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
+import app.core2.AccountManager;
+
 import backend.BackendServer;
 
 import com.pelvilor.manythingviewer.R;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchAndLoginTest {
     private BackendServer backend;
     private Application app;
 
@@ -31,8 +33,10 @@ public class LaunchTest {
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("authenticator", "http://127.0.0.1:" + backend.port()).commit();
+        String server = "http://127.0.0.1:" + backend.port();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authenticator", server).commit();
+        // The session singleton outlives one test's Application under Robolectric: point its own prefs too.
+        AccountManager.instance.prefsEditor.clear().putString("authenticator", server).commit();
     }
 
     @After
@@ -71,5 +75,35 @@ public class LaunchTest {
         ActivityLogIn screen = logIn("", "password1");
         assertEquals(app.getString(R.string.enter_both_email_password), screen.dialog.getArguments().getString("content"));
         assertNull(nextScreen());
+    }
+
+    @Test
+    public void aRegisteredAccountLogsInAndAWrongPasswordShowsTheError() throws Exception {
+        AccountManager session = AccountManager.instance;
+        session.loginType = 1;
+        session.email = "owner@example.com";
+        session.password = "password1";
+        session.register(true);
+
+        ActivityLogIn wrong = logIn("owner@example.com", "password2");
+        assertNull(nextScreen());
+        assertEquals(app.getString(R.string.unknown_email_password), wrong.dialog.getArguments().getString("content"));
+
+        logIn("owner@example.com", "password1");
+        assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredLoginIsRestoredOnTheNextLaunch() throws Exception {
+        AccountManager session = AccountManager.instance;
+        session.loginType = 1;
+        session.email = "keeper@example.com";
+        session.password = "password1";
+        session.register(true);
+        logIn("keeper@example.com", "password1");
+        nextScreen();
+
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
     }
 }
