@@ -64,6 +64,14 @@ public class LaunchAndLoginTest {
         return screen;
     }
 
+    private Intent register(String email, String password) throws InterruptedException {
+        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return nextScreen();
+    }
+
     @Test
     public void launchReachesTheWelcomeScreenWhenLoggedOut() throws Exception {
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
@@ -79,11 +87,8 @@ public class LaunchAndLoginTest {
 
     @Test
     public void aRegisteredAccountLogsInAndAWrongPasswordShowsTheError() throws Exception {
-        AccountManager session = AccountManager.instance;
-        session.loginType = 1;
-        session.email = "owner@example.com";
-        session.password = "password1";
-        session.register(true);
+        assertEquals(ActivitySelectFunction.class.getName(),
+                register("owner@example.com", "password1").getComponent().getClassName());
 
         ActivityLogIn wrong = logIn("owner@example.com", "password2");
         assertNull(nextScreen());
@@ -95,13 +100,7 @@ public class LaunchAndLoginTest {
 
     @Test
     public void aStoredLoginIsRestoredOnTheNextLaunch() throws Exception {
-        AccountManager session = AccountManager.instance;
-        session.loginType = 1;
-        session.email = "keeper@example.com";
-        session.password = "password1";
-        session.register(true);
-        logIn("keeper@example.com", "password1");
-        nextScreen();
+        register("keeper@example.com", "password1");
 
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
