@@ -105,4 +105,22 @@ public class LaunchAndLoginTest {
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
     }
+
+    @Test
+    public void aPasswordResetAnswersAndTheNewPasswordIsKept() throws Exception {
+        register("changer@example.com", "password1");
+        ActivityResetPassword screen = Robolectric.buildActivity(ActivityResetPassword.class).setup().get();
+        ((EditText) screen.findViewById(R.id.currentPassword)).setText("password1");
+        ((EditText) screen.findViewById(R.id.newPassword)).setText("password9");
+        ((EditText) screen.findViewById(R.id.repeatNewPassword)).setText("password9");
+        screen.resetPassword(null);
+        screen.dialog.listener.onClosed(0);
+        for (int i = 0; i < 50 && !"password9".equals(AccountManager.instance.password); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.password_changed_successfully), screen.dialog.getArguments().getString("content"));
+        assertEquals("password9", AccountManager.instance.password);
+    }
 }
