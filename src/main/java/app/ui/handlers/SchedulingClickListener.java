@@ -20,9 +20,18 @@ import java.util.HashMap;
 public final class SchedulingClickListener implements View.OnClickListener {
 
     public final ActivitySettingsNew settingsActivity;
+    /** Which schedules open: the day screen's category key and the server filter that loads them. */
+    public final int categoryFilterKey;
+    public final FilterCategory filter;
 
     public SchedulingClickListener(ActivitySettingsNew settingsActivity) {
+        this(settingsActivity, 2, FilterCategory.CATEGORY_FILTER_TRIGGER_TYPE);
+    }
+
+    public SchedulingClickListener(ActivitySettingsNew settingsActivity, int categoryFilterKey, FilterCategory filter) {
         this.settingsActivity = settingsActivity;
+        this.categoryFilterKey = categoryFilterKey;
+        this.filter = filter;
     }
     @Override
     public void onClick(View v) {
@@ -41,7 +50,7 @@ public final class SchedulingClickListener implements View.OnClickListener {
                 Intent intent = new Intent(
                         settingsActivity,
                         DaySchedulingActivity.class)
-                        .putExtra("categoryFilterKey", 2);
+                        .putExtra("categoryFilterKey", categoryFilterKey);
                 settingsActivity.startActivity(intent);
             }
 
@@ -66,7 +75,7 @@ public final class SchedulingClickListener implements View.OnClickListener {
             public void refreshSchedules() {
 
             }
-        }, BaseActivity.selectedDevice, FilterCategory.CATEGORY_FILTER_TRIGGER_TYPE);
+        }, BaseActivity.selectedDevice, filter);
         repo.syncFromServer();
 
     }

@@ -27,13 +27,12 @@ import app.core2.AnalyticsLogger;
 import app.core2.CameraDevice;
 import app.core2.SettingsSync;
 import app.header.HeaderBar;
-import app.ui.handlers.AlarmScheduleClickListener;
 import app.ui.handlers.BaseActivity;
-import app.ui.handlers.CameraScheduleClickListener;
 import app.ui.handlers.ClickDispatcher;
 import app.ui.handlers.DetectionZonesClickListener;
 import app.ui.handlers.MultiActionClickListener;
 import app.ui.handlers.OpenThresholdListener;
+import app.scheduling.FilterCategory;
 import app.ui.handlers.SchedulingClickListener;
 import app.ui.handlers.SensitivityClickListener;
 import app.pelvilor.util.PelvilorUtils;
@@ -501,7 +500,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                         listItems.add(new SettingItem("Focus mode", 3, "CameraFocusMode", focusModeLabels, focusModeValues, 6));
                     }
                     // Rows built with a click listener are fixed type 3 and open their own screen.
-                    listItems.add(new SettingItem(getString(R.string.camera_schedule_upper), null, new CameraScheduleClickListener(this)));
+                    listItems.add(new SettingItem(getString(R.string.camera_schedule_upper), null, new SchedulingClickListener(this, 0, FilterCategory.CATEGORY_FILTER_CAMERA)));
                     if (((Account) AppConfig.getAccount()).supportsCameraControls()) {
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.ptz_controls), 1, "PTZEnabled", null, null, 0));
                         listItems.add(new SettingItem(PelvilorUtils.getTranslatedString(this, R.string.two_way_audio), 1, "TalkbackEnabled", null, null, 0));
@@ -514,7 +513,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
                     if (((BaseActivity.getSelectedDevice().isIpCamModel()) && BaseActivity.getSelectedDevice().regionCode != null && (BaseActivity.getSelectedDevice().regionCode.startsWith("DS-") || BaseActivity.getSelectedDevice().regionCode.startsWith("iDS-")))
                             && !(BaseActivity.getSelectedDevice().model != null && BaseActivity.getSelectedDevice().model.toLowerCase().contains("onvif"))) {
                         listItems.add(new SettingItem(getString(R.string.camera_alarm_output), 1, "alarm_state", null, null, 0));
-                        listItems.add(new SettingItem(getString(R.string.alarm_schedule_upper), null, new AlarmScheduleClickListener(this)));
+                        listItems.add(new SettingItem(getString(R.string.alarm_schedule_upper), null, new SchedulingClickListener(this, 3, FilterCategory.CATEGORY_FILTER_ALARM)));
                         if (prefs.contains("minTimeBetweenAlarmOutputTrigger"))
                             listItems.add(new SettingItem(getString(R.string.min_gap_between_alarm_output), 3, "minTimeBetweenAlarmOutputTrigger", alarmOutputGapLabels, alarmOutputGapValues, 6));
                         if (prefs.contains("AlarmOutputLength"))
