@@ -9,9 +9,9 @@ import app.discovery.DeviceAuthPresenter;
 public final class LookupCallback {
 
     /**
-     * Runs when the device shadow has not answered the credentials sent by startAuthentication
-     * within the monitor's 40 seconds: the device goes back to unauthenticated and the user is told
-     * that no response came.
+     * Runs when the device shadow has not answered the credentials sent by startAuthentication, or
+     * the authentication request sent by authenticateDevice2, within the monitor's 40 seconds: the
+     * device goes back to unauthenticated and the user is told that no response came.
      */
     public static final class ForAuthentication implements Runnable {
         public final DeviceAuthPresenter presenter;

@@ -16,7 +16,6 @@ import java.util.Set;
 import app.adapter.DeviceViewHolder;
 import app.adapter.InstallCallback;
 import app.callback.LookupCallback;
-import app.callback.ShadowCallback;
 import app.camera3.CameraDevice;
 import app.camera3.DeviceMatcher;
 import app.connection.ConnectionContext;
@@ -146,7 +145,7 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             pendingJson = null;
             forceAuthenticate = false;
             // Start timer
-            authTracker.startTimeoutMonitor2(camera, new ShadowCallback.ForDeviceAuth(this, camera));
+            authTracker.startTimeoutMonitor2(camera, new LookupCallback.ForAuthentication(this, camera));
         } catch (Exception exception) {
             String.valueOf(exception);
         }
