@@ -1,11 +1,14 @@
 // Stand-in for the app's backend (authenticator) server, which can't be had: a small in-memory
 // HTTP server on 127.0.0.1 answering the account endpoints the app calls (register, login,
-// devices, groups, license, changepassword, logout) in the shapes the app's code reads.
+// devices, groups, license, changepassword, logout, SSO login and its refresh) in the shapes the
+// app's code reads. Its /sso/azure/authorize page is the plain stand-in for the Microsoft sign-in
+// service: it signs in the account named by login_hint and redirects back with a one-time code.
 package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -56,6 +60,10 @@ public final class BackendServer {
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsByUid = new HashMap<>();
     private final Set<String> revokedTokens = new HashSet<>();
+    /** SSO: one-time code -> {email, code_challenge, redirect_uri}; id token and web-login token -> account */
+    private final Map<String, String[]> ssoCodes = new HashMap<>();
+    private final Map<String, Account> ssoIdTokens = new HashMap<>();
+    private final Map<String, Account> webLoginTokens = new HashMap<>();
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
 
@@ -158,20 +166,20 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            drain(exchange.getRequestBody());
-            reply = route(exchange);
+            reply = route(exchange, read(exchange.getRequestBody()));
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e.getMessage()));
         }
         byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (reply.code == 302) exchange.getResponseHeaders().set("Location", reply.body);
         exchange.sendResponseHeaders(reply.code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
     }
 
-    private Reply route(HttpExchange exchange) {
+    private Reply route(HttpExchange exchange, String body) {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -181,6 +189,11 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/register")) return register(q);
         if ("GET".equals(method) && path.equals("/login")) return login(q);
         if ("GET".equals(method) && path.equals("/changepassword")) return changePassword(q);
+        if ("POST".equals(method) && path.equals("/sso/azure/start")) return ssoStart(json(body));
+        if ("GET".equals(method) && path.equals("/sso/azure/authorize")) return ssoAuthorize(q);
+        if ("POST".equals(method) && path.equals("/sso/azure/end")) return ssoEnd(json(body));
+        if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
+        if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
 
         Account account = checkToken(bearer(exchange, q));
         if ("GET".equals(method) && path.equals("/devices")) {
@@ -293,6 +306,85 @@ public final class BackendServer {
         return result("ok");
     }
 
+    /** POST /sso/azure/start {state, redirect_uri, code_challenge} -> {location: the sign-in page} */
+    Reply ssoStart(JsonObject body) {
+        String location = baseUrl() + "/sso/azure/authorize?state=" + encode(string(body, "state"))
+                + "&redirect_uri=" + encode(string(body, "redirect_uri"))
+                + "&code_challenge=" + encode(string(body, "code_challenge"));
+        JsonObject o = new JsonObject();
+        o.addProperty("location", location);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /sso/azure/authorize?state&redirect_uri&code_challenge&login_hint -> 302 redirect_uri?code&state */
+    synchronized Reply ssoAuthorize(Map<String, String> q) {
+        String email = q.get("login_hint");
+        String redirectUri = q.get("redirect_uri");
+        if (email == null || email.isEmpty() || redirectUri == null || q.get("code_challenge") == null) {
+            return error(400, "Please sign in with an email address");
+        }
+        String code = randomToken();
+        ssoCodes.put(code, new String[] {email.trim().toLowerCase(), q.get("code_challenge"), redirectUri});
+        return new Reply(302, redirectUri + "?code=" + code + "&state=" + encode(q.getOrDefault("state", "")));
+    }
+
+    /** POST /sso/azure/end {redirect_uri, code_verifier, code} -> {id_token, refresh_token} once the PKCE verifier matches */
+    synchronized Reply ssoEnd(JsonObject body) {
+        String[] grant = ssoCodes.remove(string(body, "code"));
+        if (grant == null || !grant[2].equals(string(body, "redirect_uri"))
+                || !grant[1].equals(challengeOf(string(body, "code_verifier")))) {
+            return error(400, "invalid_grant");
+        }
+        Account account = accountsByEmail.get(grant[0]);
+        String idToken = randomToken();
+        if (account != null) ssoIdTokens.put(idToken, account);
+        JsonObject o = new JsonObject();
+        o.addProperty("id_token", idToken);
+        o.addProperty("refresh_token", randomToken());
+        return new Reply(200, o.toString());
+    }
+
+    /** POST /login/sso/azure?phoneid... {id_token, refresh_token} -> result of an SSO login; 404 when no account has that email */
+    synchronized Reply ssoLogin(Map<String, String> q, JsonObject body) {
+        Account account = ssoIdTokens.get(string(body, "id_token"));
+        if (account == null) return error(404, "No account for this sign-in");
+        return ssoResult(account, q, string(body, "refresh_token"));
+    }
+
+    /** POST /login/refresh?phoneid... {loginToken, ssoRefreshToken, uid, seriesId} -> a new SSO login result */
+    synchronized Reply refreshLogin(Map<String, String> q, JsonObject body) {
+        Account account = webLoginTokens.remove(string(body, "loginToken"));
+        if (account == null) return error(401, ERR_NOT_AUTH);
+        return ssoResult(account, q, string(body, "ssoRefreshToken"));
+    }
+
+    private Reply ssoResult(Account account, Map<String, String> q, String refreshToken) {
+        String phoneId = q.getOrDefault("phoneid", "");
+        String node = account.phones.get(phoneId);
+        if (node == null) {
+            node = Integer.toString(nextNodeId++);
+            account.phones.put(phoneId, node);
+        }
+        String loginToken = randomToken();
+        webLoginTokens.put(loginToken, account);
+        Map<String, Object> webLogin = new HashMap<>();
+        webLogin.put("loginToken", loginToken);
+        webLogin.put("ssoRefreshToken", refreshToken);
+        webLogin.put("uid", Long.parseLong(account.uid));
+        webLogin.put("seriesId", account.uid);
+        Map<String, Object> result = new HashMap<>();
+        result.put("authToken", issueToken(account.uid));
+        result.put("email", account.email);
+        result.put("uid", Long.parseLong(account.uid));
+        result.put("clientUidd", account.uid + "." + node);
+        result.put("region", "local");
+        result.put("logger", baseUrl());
+        result.put("installerid", "");
+        result.put("managementType", "");
+        result.put("webLogin", webLogin);
+        return result(result);
+    }
+
     /** POST /logout/<acct>/<node> (Authorization: PelvilorToken t) -> revokes the token */
     synchronized Reply logout(Account account, String node, String token) {
         if (!account.phones.containsValue(node)) return error(404, "no device for this phone");
@@ -331,11 +423,45 @@ public final class BackendServer {
         return q;
     }
 
-    private static void drain(InputStream in) throws IOException {
-        byte[] buffer = new byte[4096];
-        while (in.read(buffer) != -1) {
-            // discard: no endpoint here reads a body
+    private static String read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
         }
-        in.close();
+    }
+
+    private static JsonObject json(String body) {
+        try {
+            return JsonParser.parseString(body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String string(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String randomToken() {
+        byte[] bytes = new byte[24];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    /** PKCE S256: base64url(SHA-256(verifier)) without padding */
+    private static String challengeOf(String verifier) {
+        try {
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.UTF_8));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

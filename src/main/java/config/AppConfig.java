@@ -17,14 +17,16 @@ import services.AppServices;
 /**
  * The app's brand and server configuration. The static values start at their defaults and
  * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
- * addresses are settings: the system properties app.authServer, app.webHost and app.clipsDomain
- * override the defaults, so a run can point them at a local server.
+ * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain
+ * and app.regionalAuthServer override the defaults, so a run can point them at a local server.
  */
 public final class AppConfig {
     public static final AppConfig INSTANCE = new AppConfig();
 
     /** Default authenticator; the "authenticator" preference replaces it after a login. */
     public static String authServer = System.getProperty("app.authServer", "https://auth1.vistacam.example");
+    /** Regional authenticator an SSO login moves to, with %s for its region; system property app.regionalAuthServer. */
+    public static String regionalAuthServer = System.getProperty("app.regionalAuthServer", "https://%s-auth-vpc.vistacam.example");
     /** Host of the web pages (terms, privacy policy). */
     public static String webHost = System.getProperty("app.webHost", "https://camera-portal.example");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */

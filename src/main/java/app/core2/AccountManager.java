@@ -1,6 +1,7 @@
 package app.core2;
 
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static config.AppConfig.regionalAuthServer;
 
 import android.Manifest;
 import android.content.Context;
@@ -1032,7 +1033,7 @@ public final class AccountManager {
         webLoginJson = result.optJSONObject("webLogin");
         config.loginDetails = new LoginDetails(result);
         result.optBoolean("britetorAllowed");
-        String authenticator = authenticatorUrl = "https://" + region + "-auth-vpc.vistacam.example";
+        String authenticator = authenticatorUrl = String.format(regionalAuthServer, region);
         SharedPreferences.Editor editor = prefsEditor;
         editor.putString("authenticator", authenticator);
         editor.commit();

@@ -212,7 +212,7 @@ public class ActivityWebScreens extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // When the SSO flow reaches its end URL, that full URL goes back to the caller as
                 // the "url" result extra and the screen closes without loading it.
-                if(url.contains("https://app.stream-vault.example/sso/azure/app/end")) {
+                if(url.contains("https://app.camportal.example/sso/azure/app/end")) {
                     Intent i = new Intent();
                     i.putExtra("url",url);
                     setResult(Activity.RESULT_OK, i);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,9 @@ import app.core2.AccountManager;
 import backend.BackendServer;
 
 import com.pelvilor.manythingviewer.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +52,7 @@ public class LaunchAndLoginTest {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) { // a permission request is no screen
                 return next;
             }
             Thread.sleep(100);
@@ -70,6 +74,32 @@ public class LaunchAndLoginTest {
         ((EditText) screen.findViewById(R.id.password)).setText(password);
         screen.loginClick(null);
         return nextScreen();
+    }
+
+    /** Taps the Microsoft button and signs in on the sign-in page as the web view would, returning to the welcome screen. */
+    private ActivityWelcomeScreen signInWithMicrosoft(String email) throws Exception {
+        config.AppConfig.regionalAuthServer = "http://127.0.0.1:" + backend.port();
+        ActivityWelcomeScreen welcome = Robolectric.buildActivity(ActivityWelcomeScreen.class).setup().get();
+        welcome.microsoftButton(null);
+        Intent signIn = nextScreen();
+        ActivityWebScreens page = Robolectric.buildActivity(ActivityWebScreens.class, signIn).setup().get();
+        HttpURLConnection connection = (HttpURLConnection) new URL(signIn.getStringExtra("url") + "&login_hint=" + email).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String end = connection.getHeaderField("Location");
+        shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, end);
+        welcome.onActivityResult(1, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        return welcome;
+    }
+
+    @Test
+    public void aMicrosoftSignInLogsInItsAccountAndAnUnknownOneIsTold() throws Exception {
+        register("sso@example.com", "password1");
+        signInWithMicrosoft("sso@example.com");
+        assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
+
+        ActivityWelcomeScreen welcome = signInWithMicrosoft("nobody@example.com");
+        assertNull(nextScreen());
+        assertEquals(app.getString(R.string.no_account_created), welcome.dialog.getArguments().getString("content"));
     }
 
     @Test
@@ -104,6 +134,16 @@ public class LaunchAndLoginTest {
 
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutFromFunctionSelectionEndsTheStoredLogin() throws Exception {
+        register("leaver@example.com", "password1");
+        Robolectric.buildActivity(ActivitySelectFunction.class).setup().get().logOut(null);
+        assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
