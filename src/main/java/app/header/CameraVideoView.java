@@ -1,5 +1,7 @@
 package app.header;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -8,6 +10,10 @@ import app.player.PlayerControls;
 public final class CameraVideoView extends VideoView implements PlayerControls {
     protected CameraVideoView() {
         super(null);
+    }
+
+    public CameraVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
     
     /**

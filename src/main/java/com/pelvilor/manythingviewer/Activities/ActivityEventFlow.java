@@ -822,7 +822,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
     public final View createMediaCell()
     {
         // Inflate a MediaCell
-        View mediaCell = getLayoutInflater().inflate(R.layout.layout_pelvilor_media_cell, null);
+        View mediaCell = getLayoutInflater().inflate(R.layout.layout_pelvilor_exo_media_cell, null);
         mediaPlayer = new VideoPlayerAdapter((ZoomableExoPlayerView) mediaCell.findViewById(R.id.videoView1));
         playButton = mediaCell.findViewById(R.id.imageView2);
         thumbnailView = mediaCell.findViewById(R.id.imageView1);

@@ -40,7 +40,13 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
 
     public static final int DEFAULT_CODE = 0x0;
 
-    public final void setContentFragment(Fragment newFragment) {
+    @Override
+    public final Fragment getVisibleFragment() {
+        return currentFragment;
+    }
+
+    @Override
+    public final void setCurrentFragment(Fragment newFragment) {
         if (!AccountManager.instance.isTokenValid()) {
             finish();
         }
