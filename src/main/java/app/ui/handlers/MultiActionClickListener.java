@@ -146,7 +146,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 InstallProgressFragment installProgressFragment = (InstallProgressFragment) obj;
                 // The progress is set to 1 before going back.
                 installProgressFragment.progress = 1;
-                installProgressFragment.getInstallationActivity().onBackPressed();
+                installProgressFragment.getActivity().onBackPressed();
                 return;
             case 10:
                 InstallTypeScreen installTypeScreen = (InstallTypeScreen) obj;
