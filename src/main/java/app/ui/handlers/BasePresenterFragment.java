@@ -30,11 +30,12 @@ import org.json.JSONObject;
  */
 public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewBase,C extends FragmentCallbacks> extends Fragment{
 
-    public VP view;
+    // Fragments that inflate their own layout in onCreateView keep these defaults.
+    public VP view = (VP) new ViewImpl();
 
     public static final int DEFAULT_ID = 0;
 
-    public P presenter;
+    public P presenter = (P) new BasePresenter<>(null, null);
     public C callbacks;
 
     @Override
@@ -53,8 +54,8 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
         VP currentView = createView();
         view = currentView;
         View returnView = currentView.inflateView(inflater, container);
-        // The presenter is only created when inflation returned a view, so it stays null when
-        // there is no root view.
+        // The presenter is only created when inflation returned a view, so it stays the default
+        // one when there is no root view.
         if(returnView!=null){
             ((ViewImpl)currentView).rootView = returnView;
             presenter = createPresenter();
