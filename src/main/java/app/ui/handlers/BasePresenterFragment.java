@@ -69,7 +69,6 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     @Override
     public void onDetach() {
         super.onDetach();
-        // The presenter can be null here when no view was inflated.
         if(this.presenter != null)
             this.presenter.stop();
     }
