@@ -37,7 +37,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
          if (BaseActivity.selectedDevice.isLocal()) {
             uid = PelvilorUtils.getPhoneUid();
          } else {
-            uid = BaseActivity.selectedDevice.uid;
+            uid = BaseActivity.selectedDevice.deviceId;
          }
 
          // Empty names are ignored, keeping the previous name.

@@ -642,7 +642,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         long end = endTime > 0L ? endTime / 1000L + 86400L : System.currentTimeMillis() / 1000L;
         AccountManager account = client.account;
         Disposable d = ConverterUtils.request("GET", String.format("%s/alert/rekog/labels?uid=%s&startt=%s&endt=%s&maxage=%s&token=%s",
-                device.host, device.uid, Long.toString(start), Long.toString(end),
+                device.host, device.deviceId, Long.toString(start), Long.toString(end),
                 Long.toString(account.accountLimits.maxAge), account.authToken), null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1434,7 +1434,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         thumbnailView.setVisibility(View.VISIBLE);
         thumbnailView.setBackgroundColor(Color.BLACK);
         thumbnailView.setImageDrawable(getResources().getDrawable(R.drawable.nocamera)); // default to no camera image
-        String s = selectedDevice.host + "/getthumb/" + selectedDevice.uid + "/" + selectedDevice.lastThumb + "/" + account.authToken;
+        String s = selectedDevice.host + "/getthumb/" + selectedDevice.deviceId + "/" + selectedDevice.lastThumb + "/" + account.authToken;
         ImageLoader loader = ImageLoaderHelper.getImageLoader();
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(R.drawable.nocamera);
