@@ -238,12 +238,7 @@ public final class BackendServer {
         } else if (account == null || !account.password.equals(password)) {
             return error(401, ERR_UNKNOWN);
         }
-        String phoneId = q.containsKey("phoneid") ? q.get("phoneid") : "";
-        String node = account.phones.get(phoneId);
-        if (node == null) {
-            node = Integer.toString(nextNodeId++);
-            account.phones.put(phoneId, node);
-        }
+        String node = nodeFor(account, q.getOrDefault("phoneid", ""));
         Map<String, Object> result = new HashMap<>();
         result.put("uid", account.uid + "." + node);
         result.put("authenticator", baseUrl());
@@ -270,6 +265,11 @@ public final class BackendServer {
         result.put("managementType", "");
         result.put("managementScope", "");
         return result(result);
+    }
+
+    /** The node id of the phone registered under this account, given on its first register or sign-in. */
+    private String nodeFor(Account account, String phoneId) {
+        return account.phones.computeIfAbsent(phoneId, id -> Integer.toString(nextNodeId++));
     }
 
     /** The unpaid plan every account is on. */
@@ -359,12 +359,7 @@ public final class BackendServer {
     }
 
     private Reply ssoResult(Account account, Map<String, String> q, String refreshToken) {
-        String phoneId = q.getOrDefault("phoneid", "");
-        String node = account.phones.get(phoneId);
-        if (node == null) {
-            node = Integer.toString(nextNodeId++);
-            account.phones.put(phoneId, node);
-        }
+        String node = nodeFor(account, q.getOrDefault("phoneid", ""));
         String loginToken = randomToken();
         webLoginTokens.put(loginToken, account);
         Map<String, Object> webLogin = new HashMap<>();
