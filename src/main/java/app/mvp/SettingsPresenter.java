@@ -2,13 +2,12 @@ package app.mvp;
 
 import app.camera3.CameraDevice;
 import app.header.HeaderBar;
-import callbacks.FragmentCallbacks;
 
 /**
  * The activity hosting the cloud-adapter setup screens: it owns the shared PresenterHost and the
  * header, and moves the flow from one screen to the next.
  */
-public interface SettingsPresenter extends FragmentCallbacks {
+public interface SettingsPresenter {
     PresenterHost getPresenterHost();
 
     HeaderBar getHeader();

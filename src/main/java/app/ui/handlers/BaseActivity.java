@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import account.Account;
@@ -30,6 +31,7 @@ import app.core2.ClipItem;
 import app.core2.SettingsSync;
 import app.core2.HeartbeatTimer;
 import app.core2.InfoDialogFragment;
+import callbacks.FragmentCallbacks;
 import app.core2.UserPreferences;
 import app.live.AppConfig;
 import app.live.LiveCommandPoller;
@@ -65,7 +67,7 @@ import java.util.concurrent.TimeUnit;
  * every startActivity call through startActivityGuarded.
  */
 @SuppressLint("Registered")
-public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity implements FragmentCallbacks {
 
     // Context Data
     public static BaseActivity currentActivity;
@@ -568,6 +570,17 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
     public CompositeDisposable disposables;
     public BasePresenterFragment currentFragment;
+
+    /** The hosted BasePresenterFragment tells its host, on resume, that it is the current one. */
+    @Override
+    public void setCurrentFragment(Fragment fragment) {
+        currentFragment = (BasePresenterFragment) fragment;
+    }
+
+    @Override
+    public Fragment getVisibleFragment() {
+        return currentFragment;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.Fragment;
-
-import callbacks.FragmentCallbacks;
 import navigation.NavigationListener;
 
 import app.header.HeaderBar;
@@ -14,7 +11,6 @@ import app.header.HeaderBar;
 import app.pelvilor.util.PelvilorUtils;
 
 import app.rules.AlertRulesFragment;
-import app.ui.handlers.BasePresenterFragment;
 
 import alerttrigger.AlertTriggerFragment;
 
@@ -31,20 +27,10 @@ import java.util.ArrayList;
  * Screen host for alert settings; the "RootScreen" extra picks the fragment: 0 shows the rule
  * list, 1 the trigger screen, any other value leaves only the header.
  */
-public class AlertRulesActivity extends BaseActivity implements NavigationListener, FragmentCallbacks {
+public class AlertRulesActivity extends BaseActivity implements NavigationListener {
 
     public int rootScreen = 0;
     public HeaderBar header;
-
-    @Override
-    public final void setCurrentFragment(Fragment fragment) {
-        currentFragment = (BasePresenterFragment) fragment;
-    }
-
-    @Override
-    public final Fragment getVisibleFragment() {
-        return currentFragment;
-    }
 
     @Override
     public final void onNavigate() {

@@ -41,11 +41,6 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
     public static final int DEFAULT_CODE = 0x0;
 
     @Override
-    public final Fragment getVisibleFragment() {
-        return currentFragment;
-    }
-
-    @Override
     public final void setCurrentFragment(Fragment newFragment) {
         if (!AccountManager.instance.isTokenValid()) {
             finish();
