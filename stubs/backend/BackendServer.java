@@ -39,6 +39,9 @@ public final class BackendServer {
     public static final String ERR_UNKNOWN = "Sorry, unknown email/password";
     public static final String ERR_NOT_AUTH = "Not authenticated";
     public static final long TOKEN_LIFETIME_SECONDS = 24 * 60 * 60;
+    /** The demo account, under the app's default demo credentials (config.AppConfig.demoEmail/demoPassword). */
+    public static final String DEMO_EMAIL = "demo@vistacam.example";
+    public static final String DEMO_PASSWORD = "demo";
 
     static final class Account {
         final String uid;
@@ -72,6 +75,9 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(executor);
+        Account demo = new Account(Integer.toString(nextAccountId++), DEMO_EMAIL, DEMO_PASSWORD);
+        accountsByEmail.put(DEMO_EMAIL, demo);
+        accountsByUid.put(demo.uid, demo);
     }
 
     public static BackendServer start(int port) throws IOException {

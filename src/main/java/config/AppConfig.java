@@ -10,7 +10,6 @@ import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import com.pelvilor.manythingviewer.R;
 
 import account.Account;
-import app.core2.AccountManager;
 import app.pelvilor.util.PelvilorUtils;
 import services.AppServices;
 
@@ -19,6 +18,7 @@ import services.AppServices;
  * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
  * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain
  * and app.regionalAuthServer override the defaults, so a run can point them at a local server.
+ * The demo account's credentials are settings too (app.demoEmail, app.demoPassword).
  */
 public final class AppConfig {
     public static final AppConfig INSTANCE = new AppConfig();
@@ -35,6 +35,9 @@ public final class AppConfig {
      *  app.additionalUsersUrl and app.installUrl, the portal's home page until they are set. */
     public static String additionalUsersUrl = System.getProperty("app.additionalUsersUrl", webHost);
     public static String installUrl = System.getProperty("app.installUrl", webHost);
+    /** The account the welcome screen's Demo button signs in to. */
+    public static String demoEmail = System.getProperty("app.demoEmail", "demo@vistacam.example");
+    public static String demoPassword = System.getProperty("app.demoPassword", "demo");
 
     public static final String VERSION = PelvilorUtils.getVersionName();
     /** Seconds recorded before a motion alert starts, for plain and ROM recordings. */
@@ -82,10 +85,9 @@ public final class AppConfig {
         return text;
     }
 
-    /** True once a login has given the session a token. */
+    /** True while a demo session runs (AppServices.startDemo until the log out). */
     public final boolean isReady() {
-        AccountManager session = AccountManager.instance;
-        return session != null && session.authToken != null && !session.authToken.isEmpty();
+        return getAccount().demo;
     }
 
     /** Tints every image and text below the view group. */

@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
 
 import account.Account;
 import app.core2.CryptoHelper;
+import config.AppConfig;
 
 /**
  * Sign-in services: the current account, the saved credentials and the demo session.
@@ -42,13 +43,16 @@ public final class AppServices {
         return getAccount().isFullAccount();
     }
 
-    /** The e-mail stored by the last successful login ("user"). */
+    /** The e-mail stored by the last successful login ("user"); the demo account's in a demo session. */
     public final String getSavedUsername() {
-        return prefs().getString("user", "");
+        return getAccount().demo ? AppConfig.demoEmail : prefs().getString("user", "");
     }
 
-    /** The password stored by the last login, decrypted when the key store encrypted it. */
+    /** The password stored by the last login, decrypted when the key store encrypted it; the demo account's in a demo session. */
     public final String getSavedPassword() {
+        if (getAccount().demo) {
+            return AppConfig.demoPassword;
+        }
         String stored = prefs().getString("password", "");
         Activity current = activity != null ? activity.get() : null;
         if (CryptoHelper.keyStoreReady && current != null && !stored.isEmpty()) {

@@ -516,6 +516,7 @@ public final class PelvilorUtils {
         AccountManager.instance.authToken = null;
         AccountManager.instance.email = null;
         AccountManager.instance.password = null;
+        AppConfig.getAccount().demo = false;
 
 
         // Close all connections

@@ -1,6 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import app.core2.AccountManager;
+import app.pelvilor.util.PelvilorUtils;
 
 import backend.BackendServer;
 
@@ -125,7 +127,27 @@ public class LaunchAndLoginTest {
         assertEquals(app.getString(R.string.unknown_email_password), wrong.dialog.getArguments().getString("content"));
 
         logIn("owner@example.com", "password1");
-        assertEquals(ActivitySelectFunction.class.getName(), nextScreen().getComponent().getClassName());
+        Intent menu = nextScreen();
+        assertEquals(ActivitySelectFunction.class.getName(), menu.getComponent().getClassName());
+        // The menu stays: a full session is not logged out on arrival.
+        ActivitySelectFunction opened = Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get();
+        assertNull(nextScreen());
+        assertFalse(opened.isFinishing());
+        assertEquals("owner@example.com", AccountManager.instance.email);
+    }
+
+    @Test
+    public void theDemoOpensTheCameraListAndBackLogsOutToTheWelcomeScreen() throws Exception {
+        Robolectric.buildActivity(ActivityWelcomeScreen.class).setup().get().demo(null);
+        // The demo account has one user and no groups, so the user list hands on to its cameras.
+        Intent cameras = nextScreen();
+        assertEquals(ActivityDeviceList.class.getName(), cameras.getComponent().getClassName());
+        assertEquals(BackendServer.DEMO_EMAIL, AccountManager.instance.email);
+
+        Robolectric.buildActivity(ActivityDeviceList.class, cameras).setup().get().onBackPressed();
+        assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
+        assertNull(AccountManager.instance.authToken);
+        assertFalse(PelvilorUtils.isSignedIn());
     }
 
     @Test
