@@ -26,6 +26,8 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -49,11 +51,33 @@ public final class BackendServer {
         String password;
         /** phoneid -> node id of the phone registered under this account */
         final Map<String, String> phones = new HashMap<>();
+        /** node id -> camera of this account */
+        final Map<String, Camera> cameras = new LinkedHashMap<>();
+        /** accounts whose cameras this one also sees (users of the viewer's list) */
+        final Set<Account> sharedFrom = new LinkedHashSet<>();
+        /** camera groups: {id, name, uidds} */
+        final JsonArray groups = new JsonArray();
 
         Account(String uid, String email, String password) {
             this.uid = uid;
             this.email = email;
             this.password = password;
+        }
+    }
+
+    static final class Camera {
+        final String uidd;
+        String name;
+        String status;
+        final JsonArray tags = new JsonArray();
+        /** id of the newest thumbnail (its time in seconds, "" until one is captured) and its JPEG */
+        String lastThumb = "";
+        byte[] thumb;
+
+        Camera(String uidd, String name, String status) {
+            this.uidd = uidd;
+            this.name = name;
+            this.status = status;
         }
     }
 
@@ -78,6 +102,46 @@ public final class BackendServer {
         Account demo = new Account(Integer.toString(nextAccountId++), DEMO_EMAIL, DEMO_PASSWORD);
         accountsByEmail.put(DEMO_EMAIL, demo);
         accountsByUid.put(demo.uid, demo);
+        addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
+        addCamera(DEMO_EMAIL, "Garage", "STANDBY", "outside");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Set-up of an account's data, as the install screens would leave it
+    // ---------------------------------------------------------------------------------------
+
+    /** Adds a camera (status as the app reads it: LIVE, STANDBY, OFFLINE...) to the account; returns its uidd. */
+    public synchronized String addCamera(String email, String name, String status, String... tags) {
+        Account account = accountsByEmail.get(email);
+        String node = Integer.toString(nextNodeId++);
+        Camera camera = new Camera(account.uid + "." + node, name, status);
+        for (String tag : tags) camera.tags.add(tag);
+        account.cameras.put(node, camera);
+        return camera.uidd;
+    }
+
+    /** Lets the viewer's account see the owner's cameras, as another user of its list. */
+    public synchronized void share(String ownerEmail, String viewerEmail) {
+        accountsByEmail.get(viewerEmail).sharedFrom.add(accountsByEmail.get(ownerEmail));
+    }
+
+    /** Adds a camera group of the given uidds to the account. */
+    public synchronized void addGroup(String email, String name, String... uidds) {
+        JsonArray groups = accountsByEmail.get(email).groups;
+        JsonObject group = new JsonObject();
+        group.addProperty("id", Integer.toString(groups.size() + 1));
+        group.addProperty("name", name);
+        JsonArray list = new JsonArray();
+        for (String uidd : uidds) list.add(uidd);
+        group.add("uidds", list);
+        groups.add(group);
+    }
+
+    /** The names of the account's own cameras, as the server holds them. */
+    public synchronized Set<String> cameraNames(String email) {
+        Set<String> names = new LinkedHashSet<>();
+        for (Camera camera : accountsByEmail.get(email).cameras.values()) names.add(camera.name);
+        return names;
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -150,6 +214,9 @@ public final class BackendServer {
     private static final class Reply {
         final int code;
         final String body;
+        /** a binary body (an image) in place of the JSON text, and its type */
+        byte[] data;
+        String type = "application/json; charset=utf-8";
 
         Reply(int code, String body) {
             this.code = code;
@@ -176,8 +243,8 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.code == 302) exchange.getResponseHeaders().set("Location", reply.body);
         exchange.sendResponseHeaders(reply.code, bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -201,23 +268,33 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
 
-        Account account = checkToken(bearer(exchange, q));
-        if ("GET".equals(method) && path.equals("/devices")) {
-            if (account == null) return error(401, ERR_NOT_AUTH);
-            return devices(account);
+        // /getthumb/<uidd>/<thumb>/<token> carries its token in the path
+        Account account = checkToken(seg[0].equals("getthumb") && seg.length == 4 ? seg[3] : bearer(exchange, q));
+        if (account == null) return error(401, ERR_NOT_AUTH);
+        if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
+        if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
+        if ("GET".equals(method) && path.equals("/cameras/status")) return status(account, exchange.getRequestURI().getRawQuery());
+        if ("GET".equals(method) && path.equals("/capturethumb")) return captureThumb(account, q.get("uid"));
+        if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
+        if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
+        if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
+        if ("POST".equals(method) && path.equals("/deviceGroup")) return result("ok");
+        if ("DELETE".equals(method) && seg.length == 3 && seg[0].equals("device")) {
+            if (!account.uid.equals(seg[1]) || account.cameras.remove(seg[2]) == null) return error(404, "No such device");
+            return result("ok");
         }
         if ("GET".equals(method) && seg.length == 3 && seg[0].equals("users")
                 && (seg[2].equals("groups") || seg[2].equals("license"))) {
-            if (account == null || !account.uid.equals(seg[1])) return error(401, ERR_NOT_AUTH);
-            // No groups and no licences are held for any account: empty but valid shapes.
-            if (seg[2].equals("groups")) return new Reply(200, new JsonArray().toString());
+            if (!account.uid.equals(seg[1])) return error(401, ERR_NOT_AUTH);
+            // No licences are held for any account: empty but valid shapes.
+            if (seg[2].equals("groups")) return new Reply(200, account.groups.toString());
             JsonObject license = new JsonObject();
             license.add("purchased", new JsonObject());
             license.add("remaining", new JsonObject());
             return new Reply(200, license.toString());
         }
         if ("POST".equals(method) && seg.length == 3 && seg[0].equals("logout")) {
-            if (account == null || !account.uid.equals(seg[1])) return error(401, ERR_NOT_AUTH);
+            if (!account.uid.equals(seg[1])) return error(401, ERR_NOT_AUTH);
             return logout(account, seg[2], bearer(exchange, q));
         }
         return error(404, "Unknown endpoint " + method + " " + path);
@@ -287,15 +364,141 @@ public final class BackendServer {
         return info;
     }
 
-    /** GET /devices (Authorization: ...Token t) -> result {uid: {alias, accountInfo, devices: {}}} */
-    synchronized Reply devices(Account account) {
-        Map<String, Object> user = new HashMap<>();
-        user.put("alias", account.email);
-        user.put("accountInfo", accountInfo());
-        user.put("devices", new HashMap<String, Object>());
+    /**
+     * GET /devices and /devices/viewerInfo (Authorization: ...Token t): result {uid: {alias, accountInfo, devices:
+     * {node: camera}}} for the account and each account it sees; viewerInfo adds where each camera is served
+     * (logger: this server) and its tags.
+     */
+    synchronized Reply devices(Account account, boolean viewerInfo) {
         Map<String, Object> result = new HashMap<>();
-        result.put(account.uid, user);
+        Set<Account> users = new LinkedHashSet<>();
+        users.add(account);
+        users.addAll(account.sharedFrom);
+        for (Account owner : users) {
+            Map<String, Object> devices = new HashMap<>();
+            for (Map.Entry<String, Camera> entry : owner.cameras.entrySet()) {
+                Camera camera = entry.getValue();
+                Map<String, Object> device = new HashMap<>();
+                device.put("uidd", camera.uidd);
+                device.put("phonename", camera.name);
+                device.put("adaptrCloudId", "null");
+                device.put("permissions", new String[0]);
+                if (viewerInfo) {
+                    device.put("logger", "127.0.0.1:" + port());
+                    device.put("wowza", "127.0.0.1:" + port());
+                    device.put("appVersion", "5.0");
+                    device.put("streamname", camera.uidd);
+                    device.put("deviceType", "android");
+                    device.put("phoneid", entry.getKey());
+                    device.put("tags", camera.tags);
+                }
+                devices.put(entry.getKey(), device);
+            }
+            Map<String, Object> user = new HashMap<>();
+            user.put("alias", owner.email);
+            user.put("accountInfo", accountInfo());
+            user.put("devices", devices);
+            result.put(owner.uid, user);
+        }
         return result(result);
+    }
+
+    /** The camera of this uidd that the account owns or sees, or null. */
+    private Camera camera(Account account, String uidd) {
+        Account owner = uidd == null ? null : accountsByUid.get(uidd.split("\\.")[0]);
+        if (owner == null || (owner != account && !account.sharedFrom.contains(owner))) return null;
+        return owner.cameras.get(uidd.substring(uidd.indexOf('.') + 1));
+    }
+
+    /** GET /cameras/status?uidd=..&uidd=.. -> result {acct: {node: {status: {uidd, device, status, lastthumb, live}}}}; unknown uidds under errors */
+    synchronized Reply status(Account account, String rawQuery) {
+        JsonObject result = new JsonObject();
+        JsonArray errors = new JsonArray();
+        for (String part : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String uidd = parseQuery(part).get("uidd");
+            if (uidd == null) continue;
+            Camera camera = camera(account, uidd);
+            if (camera == null) {
+                JsonObject error = new JsonObject();
+                error.addProperty(uidd, "unknown device");
+                errors.add(error);
+                continue;
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("uidd", uidd);
+            status.addProperty("device", true);
+            status.addProperty("facebookStreamId", "");
+            status.addProperty("status", camera.status);
+            if (!camera.lastThumb.isEmpty()) status.addProperty("lastthumb", camera.lastThumb);
+            status.addProperty("live", "LIVE".equals(camera.status));
+            status.addProperty("power", "mains");
+            JsonObject node = new JsonObject();
+            node.add("status", status);
+            String acct = uidd.split("\\.")[0];
+            if (!result.has(acct)) result.add(acct, new JsonObject());
+            result.getAsJsonObject(acct).add(uidd, node);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        o.add("errors", errors);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /capturethumb?uid&token: the camera takes a new thumbnail (a small JPEG showing its name and the time) */
+    synchronized Reply captureThumb(Account account, String uidd) {
+        Camera camera = camera(account, uidd);
+        if (camera == null) return error(404, "No such device");
+        camera.lastThumb = Long.toString(System.currentTimeMillis() / 1000); // the app reads it as an int
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x33, 0x55, 0x77));
+        g.fillRect(0, 0, 160, 90);
+        g.setColor(java.awt.Color.WHITE);
+        g.drawString(camera.name + " " + camera.lastThumb, 4, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", jpeg);
+        } catch (IOException e) {
+            return error(500, e.getMessage());
+        }
+        camera.thumb = jpeg.toByteArray();
+        return result("ok");
+    }
+
+    /** GET /getthumb/<uidd>/<thumb>/<token> -> the camera's JPEG thumbnail of that id */
+    synchronized Reply thumb(Account account, String uidd, String thumbId) {
+        Camera camera = camera(account, uidd);
+        if (camera == null || camera.thumb == null || !camera.lastThumb.equals(thumbId)) return error(404, "No such thumbnail");
+        Reply reply = new Reply(200, "");
+        reply.data = camera.thumb;
+        reply.type = "image/jpeg";
+        return reply;
+    }
+
+    /** GET /camerason?uid&token -> result {maxdevices, numcameras, camerason: [{id: node}]}, the account's camera limit and use */
+    synchronized Reply camerasOn(Account account) {
+        JsonArray on = new JsonArray();
+        for (String node : account.cameras.keySet()) {
+            JsonObject camera = new JsonObject();
+            camera.addProperty("id", node);
+            on.add(camera);
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("maxdevices", (Integer) accountInfo().get("maxDevices"));
+        result.addProperty("numcameras", account.cameras.size());
+        result.add("camerason", on);
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** PUT /phonename?uid&name&token: renames the owner's camera */
+    synchronized Reply rename(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null || !q.get("uid").startsWith(account.uid + ".")) return error(404, "No such device");
+        camera.name = q.get("name");
+        return result("ok");
     }
 
     /** GET /changepassword?email&password&newpass&clientUidd -> result "ok", or err */

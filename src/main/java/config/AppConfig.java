@@ -35,6 +35,8 @@ public final class AppConfig {
      *  app.additionalUsersUrl and app.installUrl, the portal's home page until they are set. */
     public static String additionalUsersUrl = System.getProperty("app.additionalUsersUrl", webHost);
     public static String installUrl = System.getProperty("app.installUrl", webHost);
+    /** Scheme of the camera servers ("logger" hosts) the server names; system property app.loggerScheme. */
+    public static String loggerScheme = System.getProperty("app.loggerScheme", "https://");
     /** The account the welcome screen's Demo button signs in to. */
     public static String demoEmail = System.getProperty("app.demoEmail", "demo@vistacam.example");
     public static String demoPassword = System.getProperty("app.demoPassword", "demo");

@@ -43,6 +43,7 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
                     .putString("authenticator", "http://127.0.0.1:" + backend.port()).commit();
+            config.AppConfig.loggerScheme = "http://"; // the camera servers it names are the stand-in too
             Activity screen = open(launcherIntent(app));
             for (int step = 0; step < 5; step++) {
                 settle();

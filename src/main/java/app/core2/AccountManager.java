@@ -1365,7 +1365,7 @@ public final class AccountManager {
                         CameraDevice camera = userPrefs.findEntry(uidd);
                         if (camera != null) {
                             camera.userName = device.getString("wowza");
-                            camera.host = "https://" + device.getString("logger");
+                            camera.host = config.AppConfig.loggerScheme + device.getString("logger");
                             camera.password = device.getString("appVersion");
 
                             String phoneName = device.getString("phonename");

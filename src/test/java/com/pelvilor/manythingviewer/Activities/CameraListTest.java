@@ -1,0 +1,136 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.handlers.DeviceListLauncher;
+
+import com.pelvilor.manythingviewer.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The viewer after log in: the menu's viewer button, the users and groups, and the camera list. */
+public class CameraListTest extends ScreenTest {
+
+    /** Logs in and taps the menu's viewer button; returns the screen it opens. */
+    private Intent openViewer(String email) throws InterruptedException {
+        logIn(email, "password1");
+        Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup().get().launchDeviceList(null);
+        return nextScreen();
+    }
+
+    /** Opens the camera list and waits until its refresh from the server has filled it. */
+    private ActivityDeviceList cameraList(Intent intent) throws InterruptedException {
+        ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, intent).setup().get();
+        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** The texts of the rows a recycler view shows under the given view id. */
+    private static List<String> rows(RecyclerView view, int id) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The camera row that shows this name. */
+    private static View row(RecyclerView view, String name) {
+        rows(view, R.id.state);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(R.id.state);
+            if (text != null && name.contentEquals(text.getText())) {
+                return view.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theUserListShowsUsersAndGroupsAndOpensAGroupsCameras() throws Exception {
+        register("friend@example.com", "password1");
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.addCamera("owner@example.com", "Attic", "STANDBY");
+        backend.addCamera("friend@example.com", "Porch", "LIVE");
+        backend.share("friend@example.com", "owner@example.com");
+        backend.addGroup("owner@example.com", "Downstairs", kitchen);
+
+        Intent users = openViewer("owner@example.com");
+        assertEquals(ActivitySelectUser.class.getName(), users.getComponent().getClassName());
+        ActivitySelectUser screen = Robolectric.buildActivity(ActivitySelectUser.class, users).setup().get();
+        assertEquals(Arrays.asList(app.getString(R.string.all_cameras), "Downstairs", "owner@example.com", "friend@example.com"),
+                rows((RecyclerView) screen.findViewById(R.id.subscribersRecyclerView), R.id.userNameTextView));
+
+        new DeviceListLauncher(screen, 2).run();
+        ActivityDeviceList group = cameraList(nextScreen());
+        assertEquals("Downstairs", group.header.centerText.getText().toString());
+        assertEquals(Arrays.asList("Kitchen"), rows(group.deviceList, R.id.state));
+    }
+
+    @Test
+    public void theCameraListShowsTheCamerasWithTheirStatusAndHidesTheOfflineOnes() throws Exception {
+        register("owner@example.com", "password1");
+        backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.addCamera("owner@example.com", "Shed", "OFFLINE");
+        ActivityDeviceList list = cameraList(openViewer("owner@example.com"));
+        assertEquals(Arrays.asList("Kitchen", "Shed"), rows(list.deviceList, R.id.state));
+        assertEquals(Arrays.asList(app.getString(R.string.online), app.getString(R.string.offline)), rows(list.deviceList, R.id.phonename).subList(0, 2));
+
+        list.showDevices(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Kitchen"), rows(list.deviceList, R.id.state));
+    }
+
+    @Test
+    public void aSearchNarrowsTheListByNameOrTag() throws Exception {
+        register("owner@example.com", "password1");
+        backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.addCamera("owner@example.com", "Shed", "LIVE", "garden");
+        ActivityDeviceList list = cameraList(openViewer("owner@example.com"));
+
+        list.searchView.setQuery("gard", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Shed"), rows(list.deviceList, R.id.state));
+    }
+
+    @Test
+    public void deletingAnOfflineCameraRemovesItFromTheServer() throws Exception {
+        register("owner@example.com", "password1");
+        backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.addCamera("owner@example.com", "Shed", "OFFLINE");
+        ActivityDeviceList list = cameraList(openViewer("owner@example.com"));
+
+        // A long press puts the cells in edit mode; the shed's remove button asks hide or delete, then are you sure.
+        row(list.deviceList, "Shed").findViewById(R.id.container).performLongClick();
+        row(list.deviceList, "Shed").findViewById(R.id.removeButton).performClick();
+        list.dialog.listener.onClosed(0);
+        list.dialog.listener.onClosed(0);
+        for (int i = 0; i < 50 && backend.cameraNames("owner@example.com").contains("Shed"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("Kitchen"), new ArrayList<>(backend.cameraNames("owner@example.com")));
+    }
+}

@@ -1,0 +1,85 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import app.core2.AccountManager;
+import app.pelvilor.util.PelvilorUtils;
+
+import backend.BackendServer;
+
+import com.pelvilor.manythingviewer.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The backend stand-in and a fresh session for each test, and the steps a user takes through the log-in screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    protected BackendServer backend;
+    protected Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        String server = "http://127.0.0.1:" + backend.port();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authenticator", server).commit();
+        // The session singleton outlives one test's Application under Robolectric: point its own prefs too.
+        AccountManager.instance.prefsEditor.clear().putString("authenticator", server).commit();
+        config.AppConfig.loggerScheme = "http://"; // the camera servers the stand-in names are itself
+        // and forget the users (with their hidden cameras) of an earlier test
+        AccountManager.instance.usersByUid.clear();
+        AccountManager.instance.selectedUser = new app.core2.UserPreferences();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    protected Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) { // a permission request is no screen
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    protected ActivityLogIn logIn(String email, String password) {
+        ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return screen;
+    }
+
+    protected Intent register(String email, String password) throws InterruptedException {
+        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return nextScreen();
+    }
+}
