@@ -70,9 +70,9 @@ public final class BackendServer {
         String name;
         String status;
         final JsonArray tags = new JsonArray();
-        /** id of the newest thumbnail (its time in seconds, "" until one is captured) and its JPEG */
+        /** id of the newest thumbnail (its time in seconds, "" until one is captured); JPEGs by id */
         String lastThumb = "";
-        byte[] thumb;
+        final Map<String, byte[]> thumbs = new HashMap<>();
 
         Camera(String uidd, String name, String status) {
             this.uidd = uidd;
@@ -275,6 +275,10 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
         if ("GET".equals(method) && path.equals("/cameras/status")) return status(account, exchange.getRequestURI().getRawQuery());
         if ("GET".equals(method) && path.equals("/capturethumb")) return captureThumb(account, q.get("uid"));
+        // the camera answers the list's live and motion-thumbs commands with a new thumbnail
+        if ("GET".equals(method) && path.equals("/sendcameratask") && q.getOrDefault("action", "").endsWith("command")) {
+            return captureThumb(account, q.get("uid"));
+        }
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
         if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
@@ -462,16 +466,16 @@ public final class BackendServer {
         } catch (IOException e) {
             return error(500, e.getMessage());
         }
-        camera.thumb = jpeg.toByteArray();
+        camera.thumbs.put(camera.lastThumb, jpeg.toByteArray());
         return result("ok");
     }
 
     /** GET /getthumb/<uidd>/<thumb>/<token> -> the camera's JPEG thumbnail of that id */
     synchronized Reply thumb(Account account, String uidd, String thumbId) {
         Camera camera = camera(account, uidd);
-        if (camera == null || camera.thumb == null || !camera.lastThumb.equals(thumbId)) return error(404, "No such thumbnail");
+        if (camera == null || !camera.thumbs.containsKey(thumbId)) return error(404, "No such thumbnail");
         Reply reply = new Reply(200, "");
-        reply.data = camera.thumb;
+        reply.data = camera.thumbs.get(thumbId);
         reply.type = "image/jpeg";
         return reply;
     }

@@ -10,7 +10,7 @@ import com.pelvilor.manythingviewer.Activities.ActivityDeviceList;
 import com.pelvilor.manythingviewer.Activities.ActivitySelectUser;
 
 /**
- * Maps a dialog row index to an account: 0 does nothing, 1 is the main account, then an optional
+ * Maps a dialog row index to an account: 0 does nothing, 1 is all cameras, then an optional
  * free-demo user, then the groups, then one separator row, then the subscribers.
  */
 public final class DeviceListLauncher extends Thread {
@@ -30,7 +30,7 @@ public final class DeviceListLauncher extends Thread {
         }
         ActivitySelectUser activitySelectUser = this.user;
         if (i == 1) {
-            AccountManager.instance.selectMainAccount();
+            AccountManager.instance.selectAllCameras();
         } else {
             int hasFreeDemo = activitySelectUser.hasFreeDemo;
             // When hasFreeDemo is 1, row 2 is the first subscriber and every later row shifts down
