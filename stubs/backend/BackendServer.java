@@ -239,20 +239,21 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            reply = route(exchange, read(exchange.getRequestBody()));
+            byte[] raw = read(exchange.getRequestBody());
+            reply = route(exchange, new String(raw, StandardCharsets.UTF_8), raw);
         } catch (RuntimeException e) {
             reply = error(500, String.valueOf(e.getMessage()));
         }
         byte[] bytes = reply.data != null ? reply.data : reply.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.code == 302) exchange.getResponseHeaders().set("Location", reply.body);
-        exchange.sendResponseHeaders(reply.code, bytes.length);
+        exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
         }
     }
 
-    private Reply route(HttpExchange exchange, String body) {
+    private Reply route(HttpExchange exchange, String body, byte[] raw) {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -267,6 +268,8 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/sso/azure/end")) return ssoEnd(json(body));
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
+
+        if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
 
         // /getthumb/<uidd>/<thumb>/<token> carries its token in the path
         Account account = checkToken(seg[0].equals("getthumb") && seg.length == 4 ? seg[3] : bearer(exchange, q));
@@ -351,7 +354,45 @@ public final class BackendServer {
         result.put("installerid", "");
         result.put("managementType", "");
         result.put("managementScope", "");
+        // what the phone records and uploads under: its stream, the camera servers and the S3-style upload form
+        result.put("tokens", new String[] {(String) result.get("authToken")});
+        result.put("streamname", account.uid + "." + nodeFor(account, q.getOrDefault("phoneid", "")));
+        result.put("wowza", "127.0.0.1:" + port());
+        result.put("logger", baseUrl());
+        result.put("region", "local");
+        Map<String, Object> s3 = new HashMap<>();
+        s3.put("awsAccessKeyID", "local");
+        s3.put("awsPolicy", "local");
+        s3.put("awsCertificate", "local");
+        s3.put("awsS3BucketURL", baseUrl() + "/upload");
+        result.put("apps3access", s3);
         return result(result);
+    }
+
+    /** Uploaded objects by their form key (the S3-style upload); while refuseUploads is set, uploads are refused. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public volatile boolean refuseUploads;
+
+    /** POST /upload (multipart form: key, policy..., file) -> 204 once the file is kept under its key */
+    synchronized Reply upload(String contentType, byte[] raw) {
+        if (refuseUploads) return error(403, "AccessDenied");
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0) return error(400, "Not a multipart form");
+        // ISO-8859-1 keeps each byte as one char, so the file part comes back byte for byte
+        String form = new String(raw, StandardCharsets.ISO_8859_1);
+        String key = null;
+        byte[] file = null;
+        for (String part : form.split("--" + java.util.regex.Pattern.quote(contentType.substring(b + 9)))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0 || !part.endsWith("\r\n")) continue;
+            String head = part.substring(0, end);
+            String value = part.substring(end + 4, part.length() - 2);
+            if (head.contains("name=\"key\"")) key = value;
+            if (head.contains("name=\"file\"")) file = value.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        if (key == null || file == null) return error(400, "A key and a file are needed");
+        uploads.put(key, file);
+        return new Reply(204, "");
     }
 
     /** The node id of the phone registered under this account, given on its first register or sign-in. */
@@ -631,9 +672,9 @@ public final class BackendServer {
         return q;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+            return stream.readAllBytes();
         }
     }
 

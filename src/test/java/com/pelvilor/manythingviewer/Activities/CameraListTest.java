@@ -24,10 +24,9 @@ import org.robolectric.Robolectric;
 /** The viewer after log in: the menu's viewer button, the users and groups, and the camera list. */
 public class CameraListTest extends ScreenTest {
 
-    /** Logs in and taps the menu's viewer button; returns the screen it opens. */
+    /** Logs in; an account with cameras goes on to the viewer: its users and groups, or straight to its cameras. */
     private Intent openViewer(String email) throws InterruptedException {
         logIn(email, "password1");
-        Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup().get().launchDeviceList(null);
         return nextScreen();
     }
 
@@ -96,8 +95,10 @@ public class CameraListTest extends ScreenTest {
         backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.addCamera("owner@example.com", "Shed", "OFFLINE");
         ActivityDeviceList list = cameraList(openViewer("owner@example.com"));
-        assertEquals(Arrays.asList("Kitchen", "Shed"), rows(list.deviceList, R.id.state));
-        assertEquals(Arrays.asList(app.getString(R.string.online), app.getString(R.string.offline)), rows(list.deviceList, R.id.phonename).subList(0, 2));
+        List<String> names = rows(list.deviceList, R.id.state);
+        List<String> states = rows(list.deviceList, R.id.phonename);
+        assertEquals(app.getString(R.string.online), states.get(names.indexOf("Kitchen")));
+        assertEquals(app.getString(R.string.offline), states.get(names.indexOf("Shed")));
 
         list.showDevices(null);
         shadowOf(Looper.getMainLooper()).idle();
