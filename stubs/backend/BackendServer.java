@@ -57,6 +57,8 @@ public final class BackendServer {
         final Set<Account> sharedFrom = new LinkedHashSet<>();
         /** camera groups: {id, name, uidds} */
         final JsonArray groups = new JsonArray();
+        /** push tokens registered through /createandroid: uid -> regid */
+        final Map<String, String> pushTokens = new HashMap<>();
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -135,6 +137,11 @@ public final class BackendServer {
         for (String uidd : uidds) list.add(uidd);
         group.add("uidds", list);
         groups.add(group);
+    }
+
+    /** The push tokens the account's phones registered, by uid. */
+    public synchronized Map<String, String> pushTokens(String email) {
+        return new HashMap<>(accountsByEmail.get(email).pushTokens);
     }
 
     /** The names of the account's own cameras, as the server holds them. */
@@ -270,6 +277,8 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
 
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        // a phone's metadata events (app, ui, settings...) reach its logger under its uid
+        if ("POST".equals(method) && path.equals("/add")) return addEvents(q.get("uid"), json(body));
 
         // /getthumb/<uidd>/<thumb>/<token> carries its token in the path
         Account account = checkToken(seg[0].equals("getthumb") && seg.length == 4 ? seg[3] : bearer(exchange, q));
@@ -286,6 +295,14 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
         if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
         if ("POST".equals(method) && path.equals("/deviceGroup")) return result("ok");
+        if ("POST".equals(method) && path.equals("/createandroid")) {
+            String regId = exchange.getRequestHeaders().getFirst("regid");
+            if (regId == null || q.get("uid") == null) return error(400, "A uid and a regid are needed");
+            synchronized (this) {
+                account.pushTokens.put(q.get("uid"), regId);
+            }
+            return result("ok");
+        }
         if ("DELETE".equals(method) && seg.length == 3 && seg[0].equals("device")) {
             if (!account.uid.equals(seg[1]) || account.cameras.remove(seg[2]) == null) return error(404, "No such device");
             return result("ok");
@@ -393,6 +410,23 @@ public final class BackendServer {
         if (key == null || file == null) return error(400, "A key and a file are needed");
         uploads.put(key, file);
         return new Reply(204, "");
+    }
+
+    /** Metadata events by the uid of the phone that sent them. */
+    private final Map<String, java.util.List<JsonObject>> events = new HashMap<>();
+
+    /** POST /add?uid {data: {metadata: [{type, value, time}...], ...}} -> the events are kept for the uid */
+    synchronized Reply addEvents(String uid, JsonObject body) {
+        JsonObject data = body.has("data") && body.get("data").isJsonObject() ? body.getAsJsonObject("data") : null;
+        if (uid == null || data == null || !data.has("metadata")) return error(400, "A uid and metadata are needed");
+        java.util.List<JsonObject> kept = events.computeIfAbsent(uid, id -> new java.util.ArrayList<>());
+        for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) kept.add(event.getAsJsonObject());
+        return result(new HashMap<String, Object>());
+    }
+
+    /** The metadata events a phone sent, oldest first. */
+    public synchronized java.util.List<JsonObject> events(String uid) {
+        return new java.util.ArrayList<>(events.getOrDefault(uid, java.util.Collections.emptyList()));
     }
 
     /** The node id of the phone registered under this account, given on its first register or sign-in. */
@@ -645,14 +679,15 @@ public final class BackendServer {
     // Helpers
     // ---------------------------------------------------------------------------------------
 
-    /** Token from "Authorization: <Scheme>Token <token>" (VistacamToken, PelvilorToken) or the token parameter. */
+    /** Token from "Authorization: <Scheme>Token <token>" (VistacamToken, PelvilorToken), the x-token header or the token parameter. */
     private static String bearer(HttpExchange exchange, Map<String, String> q) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
         if (header != null) {
             int space = header.indexOf(' ');
             if (space > 0 && header.substring(0, space).endsWith("Token")) return header.substring(space + 1).trim();
         }
-        return q.get("token");
+        String token = exchange.getRequestHeaders().getFirst("x-token");
+        return token != null ? token : q.get("token");
     }
 
     static Map<String, String> parseQuery(String raw) {

@@ -1,15 +1,16 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid.FirebaseInstanceId). There is no Firebase
-// backend here, so no messaging token can be issued: the token request fails as it does on a device
-// without Google Play services.
+// backend here: the messaging token is made on this device, once per install, as Firebase would hand one
+// out; messages reach the app through the FirebaseMessagingService stand-in.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
 public final class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
+    private final String token = UUID.randomUUID().toString();
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -22,6 +23,11 @@ public final class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        return Tasks.forResult(new InstanceIdResult() {
+            @Override
+            public String getToken() {
+                return token;
+            }
+        });
     }
 }
