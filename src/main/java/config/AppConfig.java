@@ -1,5 +1,6 @@
 package config;
 
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public final class AppConfig {
         return getAccount().demo;
     }
 
-    /** Tints every image and text below the view group. */
+    /** Tints every image and text below the view group; a transparent tint leaves the texts readable. */
     public final void applyColour(ViewGroup group, int tint) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
@@ -98,7 +99,7 @@ public final class AppConfig {
                 applyColour((ViewGroup) child, tint);
             } else if (child instanceof ImageView) {
                 ((ImageView) child).setColorFilter(tint);
-            } else if (child instanceof TextView) {
+            } else if (child instanceof TextView && tint != Color.TRANSPARENT) {
                 ((TextView) child).setTextColor(tint);
             }
         }
