@@ -1,8 +1,10 @@
 // Stand-in for the app's backend (authenticator) server, which can't be had: a small in-memory
 // HTTP server on 127.0.0.1 answering the account endpoints the app calls (register, login,
-// devices, groups, license, changepassword, logout, SSO login and its refresh) in the shapes the
-// app's code reads. Its /sso/azure/authorize page is the plain stand-in for the Microsoft sign-in
-// service: it signs in the account named by login_hint and redirects back with a one-time code.
+// devices, groups, license, installer, changepassword, logout, SSO login and its refresh) in the
+// shapes the app's code reads. Its /sso/azure/authorize page is the plain stand-in for the
+// Microsoft sign-in service: it signs in the account named by login_hint and redirects back with a
+// one-time code. It also stands for the asset hosts: the IP camera tutorial's /ipcams/ipcams.json
+// and the intro and tutorial videos under /!assets/videos/ (HLS of silent audio it makes).
 package backend;
 
 import com.google.gson.Gson;
@@ -12,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,9 +26,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -49,6 +57,9 @@ public final class BackendServer {
         String password;
         /** phoneid -> node id of the phone registered under this account */
         final Map<String, String> phones = new HashMap<>();
+        /** The installer that manages this account ("" for none), and its licences: image id -> {rom, continuous} */
+        String installerId = "";
+        final Map<String, int[]> licences = new HashMap<>();
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -67,6 +78,12 @@ public final class BackendServer {
     private final Map<String, String[]> ssoCodes = new HashMap<>();
     private final Map<String, Account> ssoIdTokens = new HashMap<>();
     private final Map<String, Account> webLoginTokens = new HashMap<>();
+    /** installer id -> {name, email, phone, company} */
+    private final Map<String, String[]> installers = new HashMap<>();
+    /** The IP camera tutorial's supported cameras: manufacturer -> model group -> models */
+    private final Map<String, Map<String, List<String>>> supportedCameras = new LinkedHashMap<>();
+    /** Video name -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through /!assets/videos/<name>/<name>.m3u8 */
+    private final Map<String, Integer> videos = new HashMap<>();
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
 
@@ -74,10 +91,17 @@ public final class BackendServer {
         new SecureRandom().nextBytes(key);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/!assets/videos/", this::video);
         server.setExecutor(executor);
         Account demo = new Account(Integer.toString(nextAccountId++), DEMO_EMAIL, DEMO_PASSWORD);
         accountsByEmail.put(DEMO_EMAIL, demo);
         accountsByUid.put(demo.uid, demo);
+        Map<String, List<String>> hikvision = new LinkedHashMap<>();
+        hikvision.put("DS-2CD", Arrays.asList("DS-2CD2042WD-I", "DS-2CD2142FWD-IS"));
+        hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
+        supportedCameras.put("Hikvision", hikvision);
+        videos.put("v4intro", 38);
+        videos.put("v4tutorial", 76);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -200,8 +224,11 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/sso/azure/end")) return ssoEnd(json(body));
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
+        if ("GET".equals(method) && path.equals("/ipcams/ipcams.json")) return supportedCameras();
 
         Account account = checkToken(bearer(exchange, q));
+        if ("GET".equals(method) && path.equals("/installer")) return installer(account, q);
+        if ("GET".equals(method) && seg.length == 3 && seg[0].equals("users") && seg[2].equals("license")) return license(account, seg[1]);
         if ("GET".equals(method) && path.equals("/devices")) {
             if (account == null) return error(401, ERR_NOT_AUTH);
             return devices(account);
@@ -267,7 +294,7 @@ public final class BackendServer {
         result.put("time", System.currentTimeMillis() / 1000);
         result.put("accountInfo", accountInfo());
         result.put("distributorid", "");
-        result.put("installerid", "");
+        result.put("installerid", account.installerId);
         result.put("managementType", "");
         result.put("managementScope", "");
         return result(result);
@@ -310,6 +337,170 @@ public final class BackendServer {
         if (newPassword == null || newPassword.isEmpty()) return error(400, "Please enter a new password");
         account.password = newPassword;
         return result("ok");
+    }
+
+    /** Test set-up: the installer installerId (created with these contact details) manages the account of accountEmail. */
+    public synchronized void setInstaller(String accountEmail, String installerId, String name, String email, String phone) {
+        installers.put(installerId, new String[] {name, email, phone, name});
+        accountsByEmail.get(accountEmail).installerId = installerId;
+    }
+
+    /** Test set-up: the account of accountEmail holds licences for rom motion-triggered and continuous cameras of imageId. */
+    public synchronized void addLicence(String accountEmail, String imageId, int rom, int continuous) {
+        accountsByEmail.get(accountEmail).licences.put(imageId, new int[] {rom, continuous});
+    }
+
+    /** GET /installer?uid&installerid&token -> result {email, name, phone, company, info, logo, colour, ...} of the account's installer */
+    synchronized Reply installer(Account account, Map<String, String> q) {
+        if (account == null || !account.uid.equals(q.get("uid"))) return error(401, ERR_NOT_AUTH);
+        String[] installer = installers.get(q.get("installerid"));
+        if (installer == null || !account.installerId.equals(q.get("installerid"))) return error(404, "Unknown installer");
+        Map<String, Object> result = new HashMap<>();
+        result.put("name", installer[0]);
+        result.put("email", installer[1]);
+        result.put("phone", installer[2]);
+        result.put("company", installer[3]);
+        for (String none : new String[] {"info", "logo", "colour", "secondaryColour", "launchLogo"}) result.put(none, "");
+        return result(result);
+    }
+
+    /** GET /users/<uid>/license -> {purchased: {imageId: {rom, continuous}}, remaining: {...}}; nothing is used up here */
+    synchronized Reply license(Account account, String uid) {
+        if (account == null || !account.uid.equals(uid)) return error(401, ERR_NOT_AUTH);
+        JsonObject purchased = new JsonObject();
+        for (Map.Entry<String, int[]> licence : account.licences.entrySet()) {
+            JsonObject count = new JsonObject();
+            count.addProperty("rom", licence.getValue()[0]);
+            count.addProperty("continuous", licence.getValue()[1]);
+            purchased.add(licence.getKey(), count);
+        }
+        JsonObject o = new JsonObject();
+        o.add("purchased", purchased);
+        o.add("remaining", purchased.deepCopy());
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /ipcams/ipcams.json -> {supportedCameras: {manufacturer: {group: [model...]}}} */
+    synchronized Reply supportedCameras() {
+        JsonObject o = new JsonObject();
+        o.add("supportedCameras", new Gson().toJsonTree(supportedCameras));
+        return new Reply(200, o.toString());
+    }
+
+    /** The camera models the IP camera tutorial lists, in the order ipcams.json gives them. */
+    public synchronized List<String> supportedCameraModels() {
+        List<String> models = new ArrayList<>();
+        for (Map<String, List<String>> groups : supportedCameras.values()) groups.values().forEach(models::addAll);
+        return models;
+    }
+
+    /** GET /!assets/videos/<name>/<name>.m3u8 -> an HLS playlist of the video's one segment, <name>0.ts -> that segment */
+    private void video(HttpExchange exchange) throws IOException {
+        String[] seg = exchange.getRequestURI().getPath().substring(1).split("/");
+        Integer frames;
+        synchronized (this) {
+            frames = seg.length == 4 ? videos.get(seg[2]) : null;
+        }
+        byte[] bytes = null;
+        String type = null;
+        if (frames != null && seg[3].equals(seg[2] + ".m3u8")) {
+            double seconds = frames * 1152 / 44100d;
+            bytes = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(seconds) + "\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                    + "#EXTINF:" + String.format(Locale.ROOT, "%.3f", seconds) + ",\n" + seg[2] + "0.ts\n#EXT-X-ENDLIST\n")
+                    .getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.apple.mpegurl";
+        } else if (frames != null && seg[3].equals(seg[2] + "0.ts")) {
+            bytes = silentSegment(frames);
+            type = "video/mp2t";
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Media: an MPEG transport stream of silent MPEG-1 Layer III frames (mono, 32 kbit/s, 44.1 kHz)
+    // ---------------------------------------------------------------------------------------
+
+    private static final int MP3_FRAME = 104;  // 144 * 32000 / 44100 bytes
+    private static final int AUDIO_PID = 0x100;
+    private static final int PMT_PID = 0x1000;
+
+    /** PAT, PMT and one PES packet of the given number of silent frames, split into 188-byte TS packets. */
+    private static byte[] silentSegment(int frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(psiPacket(0, new int[] {0x00, 0xB0, 13, 0x00, 0x01, 0xC1, 0x00, 0x00, 0x00, 0x01, 0xE0 | PMT_PID >> 8, PMT_PID & 0xff}));
+        out.writeBytes(psiPacket(PMT_PID, new int[] {0x02, 0xB0, 18, 0x00, 0x01, 0xC1, 0x00, 0x00, 0xE0 | AUDIO_PID >> 8, AUDIO_PID & 0xff,
+                0xF0, 0x00, 0x03, 0xE0 | AUDIO_PID >> 8, AUDIO_PID & 0xff, 0xF0, 0x00}));
+        long pts = 90000;
+        byte[] pes = new byte[14 + frames * MP3_FRAME];
+        int[] head = {0x00, 0x00, 0x01, 0xC0, (8 + frames * MP3_FRAME) >> 8, (8 + frames * MP3_FRAME) & 0xff, 0x80, 0x80, 0x05,
+                (int) (0x21 | (pts >> 29) & 0x0E), (int) (pts >> 22) & 0xff, (int) (0x01 | (pts >> 14) & 0xFE), (int) (pts >> 7) & 0xff,
+                (int) (0x01 | (pts << 1) & 0xFE)};
+        for (int i = 0; i < head.length; i++) pes[i] = (byte) head[i];
+        for (int f = 0; f < frames; f++) {
+            int at = 14 + f * MP3_FRAME;
+            pes[at] = (byte) 0xFF;
+            pes[at + 1] = (byte) 0xFB;  // MPEG-1 Layer III, no CRC
+            pes[at + 2] = (byte) 0x10;  // 32 kbit/s, 44.1 kHz, no padding
+            pes[at + 3] = (byte) 0xC4;  // mono, original; side info and main data stay zero: silence
+        }
+        long pcr = pts - 9000;
+        int counter = 0;
+        for (int at = 0; at < pes.length; counter++) {
+            byte[] packet = new byte[188];
+            boolean first = at == 0;
+            int adaptation = first ? 8 : 0;
+            int room = 184 - adaptation;
+            int take = Math.min(room, pes.length - at);
+            if (take < room) adaptation = 184 - take;
+            packet[0] = 0x47;
+            packet[1] = (byte) ((first ? 0x40 : 0) | AUDIO_PID >> 8);
+            packet[2] = (byte) (AUDIO_PID & 0xff);
+            packet[3] = (byte) ((adaptation > 0 ? 0x30 : 0x10) | (counter & 0x0f));
+            if (adaptation > 0) {
+                packet[4] = (byte) (adaptation - 1);
+                if (adaptation > 1) {
+                    packet[5] = (byte) (first ? 0x10 : 0x00);
+                    Arrays.fill(packet, 6, 4 + adaptation, (byte) 0xFF);
+                    if (first) {
+                        int[] p = {(int) (pcr >> 25) & 0xff, (int) (pcr >> 17) & 0xff, (int) (pcr >> 9) & 0xff, (int) (pcr >> 1) & 0xff,
+                                (int) ((pcr & 1) << 7 | 0x7E), 0x00};
+                        for (int i = 0; i < p.length; i++) packet[6 + i] = (byte) p[i];
+                    }
+                }
+            }
+            System.arraycopy(pes, at, packet, 4 + adaptation, take);
+            at += take;
+            out.writeBytes(packet);
+        }
+        return out.toByteArray();
+    }
+
+    /** One TS packet holding a PSI section (its bytes up to the CRC), with pointer field, CRC-32/MPEG-2 and stuffing. */
+    private static byte[] psiPacket(int pid, int[] section) {
+        byte[] packet = new byte[188];
+        Arrays.fill(packet, (byte) 0xFF);
+        packet[0] = 0x47;
+        packet[1] = (byte) (0x40 | pid >> 8);
+        packet[2] = (byte) (pid & 0xff);
+        packet[3] = 0x10;
+        packet[4] = 0x00;
+        int crc = 0xFFFFFFFF;
+        for (int i = 0; i < section.length; i++) {
+            packet[5 + i] = (byte) section[i];
+            crc ^= section[i] << 24;
+            for (int bit = 0; bit < 8; bit++) crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) packet[5 + section.length + i] = (byte) (crc >>> (24 - 8 * i));
+        return packet;
     }
 
     /** POST /sso/azure/start {state, redirect_uri, code_challenge} -> {location: the sign-in page} */

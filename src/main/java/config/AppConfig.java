@@ -17,8 +17,9 @@ import services.AppServices;
 /**
  * The app's brand and server configuration. The static values start at their defaults and
  * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
- * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain
- * and app.regionalAuthServer override the defaults, so a run can point them at a local server.
+ * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain,
+ * app.regionalAuthServer, app.assetHost and app.videoHost override the defaults, so a run can
+ * point them at a local server.
  * The demo account's credentials are settings too (app.demoEmail, app.demoPassword).
  */
 public final class AppConfig {
@@ -30,6 +31,10 @@ public final class AppConfig {
     public static String regionalAuthServer = System.getProperty("app.regionalAuthServer", "https://%s-auth-vpc.vistacam.example");
     /** Host of the web pages (terms, privacy policy). */
     public static String webHost = System.getProperty("app.webHost", "https://camera-portal.example");
+    /** Host of the app's assets: the IP camera tutorial's list of supported cameras (/ipcams/ipcams.json). */
+    public static String assetHost = System.getProperty("app.assetHost", "https://assetcdn.example");
+    /** Host of the intro and tutorial videos (/!assets/videos/...), which the welcome screen plays. */
+    public static String videoHost = System.getProperty("app.videoHost", "https://cdn.example");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
     public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
     /** Portal pages for adding users to the account and for (un)installing; system properties

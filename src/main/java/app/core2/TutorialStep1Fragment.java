@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelvilor.manythingviewer.R;
 
 import app.pelvilor.util.PelvilorUtils;
+import config.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class TutorialStep1Fragment extends Fragment {
             try {
                 // The file is expected to map manufacturer to model group to an array of model
                 // names; only the names are kept.
-                JSONObject response = modelLoader.get("https://assetcdn.example/ipcams/ipcams.json", pairs);
+                JSONObject response = modelLoader.get(AppConfig.assetHost + "/ipcams/ipcams.json", pairs);
                 JSONObject supportedCameras = response.getJSONObject("supportedCameras");
                 Iterator<String> manufacturers = supportedCameras.keys();
 

@@ -120,7 +120,7 @@ public class ActivityLogIn extends BaseActivity {
             @Override
             public final void onClick(View v) {
                 AnalyticsLogger.logButtonClick("login_forgotten_password_b");
-                startActivity(new Intent(ActivityLogIn.this, ActivityWebScreens.class).putExtra("type", 29).putExtra("title", getString(R.string.forgotten_your_password)).putExtra("url",AppConfig.getInstance().getPasswordResetUrl()).putExtra("webViewType",2));
+                startActivity(new Intent(ActivityLogIn.this, ActivityWebScreens.class).putExtra("type", -1).putExtra("title", getString(R.string.forgotten_your_password)).putExtra("url",AppConfig.getInstance().getPasswordResetUrl()).putExtra("webViewType",2));
             }
         });
         AccountManager.instance.applyColours(getBaseContext());

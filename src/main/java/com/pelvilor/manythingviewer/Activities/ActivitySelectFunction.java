@@ -107,21 +107,21 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
     }
 
     /**
-     * The "type" and "webViewType" extras tell ActivityWebScreens which page to show; terms uses
-     * 12 and 1.
+     * The generic page type -1 makes ActivityWebScreens load the "url" extra under the "title"
+     * extra; "webViewType" 1 is the terms page's back handling.
      */
     public final ListItem termsOption = new ListItem(() -> {
                     AnalyticsLogger.logButtonClick("menu_terms_b");
-                    startActivity(new Intent(ActivitySelectFunction.this, ActivityWebScreens.class).putExtra("type", 12).putExtra("title", getString(R.string.terms)).
+                    startActivity(new Intent(ActivitySelectFunction.this, ActivityWebScreens.class).putExtra("type", -1).putExtra("title", getString(R.string.terms)).
                             putExtra("url", AppConfig.getInstance().getTermsUrl()).putExtra("webViewType", 1));
     }, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.terms));
 
     /**
-     * Privacy uses type 19 and webViewType 18; the title and URL travel as extras.
+     * Privacy uses type -1 and webViewType 18; the title and URL travel as extras.
      */
     public final ListItem privacyOption = new ListItem(() -> {
                     AnalyticsLogger.logButtonClick("menu_privacy_policy_b");
-                    startActivity(new Intent(ActivitySelectFunction.this, ActivityWebScreens.class).putExtra("type", 19).putExtra("title",
+                    startActivity(new Intent(ActivitySelectFunction.this, ActivityWebScreens.class).putExtra("type", -1).putExtra("title",
                             getString(R.string.privacy_policy)).putExtra("url", AppConfig.getInstance().getPrivacyPolicyUrl()).putExtra
                             ("webViewType", 18));
                 }, PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.privacy_policy));

@@ -477,7 +477,7 @@ public class ActivityWebScreens extends BaseActivity {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(PelvilorApplication.appContext.getResources().getColor(R.color.pelvilor_dark_grey));
                 }
-                webView.loadUrl("https://camera-portal.example/tell-an-installer.html?app=true");
+                webView.loadUrl(AppConfig.webHost + "/tell-an-installer.html?app=true");
                 pageType = 11;
                 break;
 

@@ -164,7 +164,7 @@ public class ActivityWelcomeScreen extends BaseActivity {
 
     public void playIntro(View view) {
         if (isNetworkAvailable()) {
-            startActivity((new Intent(this, ActivityVideoPlayer.class)).putExtra("url", this.getString(R.string.intro_video_url)));
+            startActivity((new Intent(this, ActivityVideoPlayer.class)).putExtra("url", this.getString(R.string.intro_video_url, AppConfig.videoHost)));
         } else {
             showErrorDialog(0, "", PelvilorUtils.getTranslatedString(this, R.string.network_problem_error_code));
         }
@@ -173,7 +173,7 @@ public class ActivityWelcomeScreen extends BaseActivity {
 
     public void playTutorial(View view) {
         if (isNetworkAvailable()) {
-            startActivity((new Intent(this, ActivityVideoPlayer.class)).putExtra("url", this.getString(R.string.tutorial_video_url)));
+            startActivity((new Intent(this, ActivityVideoPlayer.class)).putExtra("url", this.getString(R.string.tutorial_video_url, AppConfig.videoHost)));
         } else {
             showErrorDialog(0, "", PelvilorUtils.getTranslatedString(this, R.string.network_problem_error_code));
         }

@@ -1,0 +1,242 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.core2.AccountManager;
+
+import backend.BackendServer;
+
+import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
+import com.pelvilor.manythingviewer.R;
+
+import config.AppConfig;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuAndPagesTest {
+    private static final String[] HOSTS = {AppConfig.authServer, AppConfig.webHost, AppConfig.assetHost, AppConfig.videoHost};
+    private BackendServer backend;
+    private Application app;
+    private ActivityWelcomeScreen welcome;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        String server = backend.baseUrl();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authenticator", server).commit();
+        AccountManager.instance.prefsEditor.clear().putString("authenticator", server).commit();
+        // A log out clears the authenticator preference: the default server is the stand-in too.
+        AppConfig.authServer = server;
+        AppConfig.webHost = server;
+        AppConfig.assetHost = server;
+        AppConfig.videoHost = server;
+        // The app starts at its launcher, which hands on to the welcome screen when logged out.
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        welcome = open(nextScreen());
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.showExtraMenuOptions = false;
+        AppConfig.authServer = HOSTS[0];
+        AppConfig.webHost = HOSTS[1];
+        AppConfig.assetHost = HOSTS[2];
+        AppConfig.videoHost = HOSTS[3];
+        backend.stop();
+    }
+
+    private Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) { // a permission request is no screen
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** Opens the screen an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the row of a screen's option list that shows the label and opens the screen it starts. */
+    private <T extends Activity> T tapRow(ListView list, String label) throws Exception {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            TextView name = row.findViewById(R.id.textView1);
+            if (name != null && label.equals(name.getText().toString())) {
+                row.performClick();
+                return open(nextScreen());
+            }
+        }
+        fail("no row " + label);
+        return null;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private ActivitySelectFunction register(String email, String password) throws Exception {
+        welcome.registerOnClick(null);
+        ActivityRegister screen = open(nextScreen());
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return open(nextScreen());
+    }
+
+    private ActivitySelectFunction logIn(String email, String password) throws Exception {
+        welcome.logIn(null);
+        ActivityLogIn screen = open(nextScreen());
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return open(nextScreen());
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    @Test
+    public void theMenuOptionsOpenTheirScreens() throws Exception {
+        AppConfig.showExtraMenuOptions = true;
+        ActivitySelectFunction menu = register("menu@example.com", "password1");
+
+        // The viewer goes to the user list, which an account of one user and no groups skips for its cameras.
+        menu.findViewById(R.id.continueButton).performClick();
+        assertEquals(ActivityDeviceList.class.getName(), nextScreen().getComponent().getClassName());
+
+        ActivityWebScreens terms = tapRow(menu.optionList, app.getString(R.string.terms));
+        assertEquals(app.getString(R.string.terms), text(terms, R.id.centerText));
+        assertEquals(backend.baseUrl() + "/terms.html", shadowOf(terms.webView).getLastLoadedUrl());
+        ActivityWebScreens privacy = tapRow(menu.optionList, app.getString(R.string.privacy_policy));
+        assertEquals(backend.baseUrl() + "/privacy.html", shadowOf(privacy.webView).getLastLoadedUrl());
+        ActivityWebScreens install = tapRow(menu.optionList,
+                app.getString(R.string.install) + " / " + app.getString(R.string.na_uninstall));
+        assertEquals(AppConfig.installUrl, shadowOf(install.webView).getLastLoadedUrl());
+
+        ActivityAccountMenu account = tapRow(menu.optionList, app.getString(R.string.account));
+        assertEquals(app.getString(R.string.account), text(account, R.id.centerText));
+        ActivityWebScreens users = tapRow(account.optionList, app.getString(R.string.additional_users));
+        assertEquals(AppConfig.additionalUsersUrl, shadowOf(users.webView).getLastLoadedUrl());
+
+        ActivityTools tools = tapRow(menu.optionList, app.getString(R.string.tools));
+        assertEquals(app.getString(R.string.tools), text(tools, R.id.centerText));
+        assertFalse(tapRow(tools.optionList, app.getString(R.string.speed_test)).isFinishing());
+
+        ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
+        assertEquals(app.getString(R.string.advanced), text(advanced, R.id.centerText));
+        NetworkAgnosticActivity legacy = tapRow(advanced.optionList, "Legacy Install");
+        assertFalse(legacy.isFinishing());
+        ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        assertFalse(nonCloud.isFinishing());
+    }
+
+    @Test
+    public void theAccountShowsPlanLicenceAndInstallerAndAWrongOldPasswordIsRefused() throws Exception {
+        ActivitySelectFunction registered = register("client@example.com", "password1");
+        backend.setInstaller("client@example.com", "ace", "Ace Alarms", "help@ace.example", "0123 456789");
+        backend.addLicence("client@example.com", "DS-2CD2042WD", 2, 0);
+        registered.findViewById(R.id.logoutButton).performClick();
+        welcome = open(nextScreen());
+        ActivitySelectFunction menu = logIn("client@example.com", "password1");
+
+        ActivityAccountMenu accountMenu = tapRow(menu.optionList, app.getString(R.string.account));
+        ActivityAccount account = tapRow(accountMenu.optionList, app.getString(R.string.my_plan));
+        assertEquals("1 camera, " + app.getString(R.string.live_streaming), text(account, R.id.textPlan));
+        assertEquals(app.getString(R.string.licences) + "\n\n2 x DS-2CD2042WD " + app.getString(R.string.motion_triggered_camera),
+                text(account, R.id.accountLicences));
+        assertEquals("Ace Alarms", text(account, R.id.installerName));
+        assertEquals(app.getString(R.string.e_) + " help@ace.example", text(account, R.id.installerEmail));
+        assertEquals(app.getString(R.string.t_) + " 0123 456789", text(account, R.id.installerTelephone));
+
+        account.findViewById(R.id.resetPasswordButton).performClick();
+        ActivityResetPassword change = open(nextScreen());
+        ((EditText) change.findViewById(R.id.currentPassword)).setText("password7");
+        ((EditText) change.findViewById(R.id.newPassword)).setText("password9");
+        ((EditText) change.findViewById(R.id.repeatNewPassword)).setText("password9");
+        change.findViewById(R.id.resetPasswordButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.unknown_user_password), change.dialog.getArguments().getString("content"));
+        assertEquals("password1", AccountManager.instance.password);
+    }
+
+    @Test
+    public void playIntroAndPlayTutorialPlayTheVideosTheAssetHostServes() throws Exception {
+        welcome.playIntro(null);
+        ActivityVideoPlayer intro = open(nextScreen());
+        welcome.playTutorial(null);
+        ActivityVideoPlayer tutorial = open(nextScreen());
+
+        for (ActivityVideoPlayer player : new ActivityVideoPlayer[] {intro, tutorial}) {
+            String playlistUrl = shadowOf(player.videoView).getVideoURIString();
+            assertTrue(playlistUrl, playlistUrl.startsWith(backend.baseUrl() + "/!assets/videos/"));
+            String playlist = fetch(playlistUrl);
+            assertTrue(playlist.startsWith("#EXTM3U"));
+            String segmentName = playlist.trim().split("\n")[5];
+            String segment = fetch(playlistUrl.substring(0, playlistUrl.lastIndexOf('/') + 1) + segmentName);
+            assertEquals(0, segment.length() % 188);
+            assertEquals(0x47, segment.charAt(0));
+        }
+        assertTrue(shadowOf(intro.videoView).getVideoURIString().endsWith("/v4intro/v4intro.m3u8"));
+    }
+
+    @Test
+    public void theIpCameraTutorialListsTheSupportedCamerasOfTheAssetHost() throws Exception {
+        ActivitySelectFunction menu = register("installer@example.com", "password1");
+        ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
+        ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        ActivityIPCameraDiscovery discovery = tapRow(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
+        discovery.findViewById(R.id.tutorialEndContinueButton).performClick();
+        ActivityAddIPCameraTutorial tutorial = open(nextScreen());
+
+        ListView models = null;
+        for (int i = 0; i < 50 && (models == null || models.getAdapter() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            models = tutorial.findViewById(R.id.listView1);
+            Thread.sleep(100);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < models.getAdapter().getCount(); i++) shown.add((String) models.getAdapter().getItem(i));
+        assertEquals(backend.supportedCameraModels(), shown);
+    }
+}
