@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndPagesTest {
@@ -46,6 +47,7 @@ public class MenuAndPagesTest {
     private BackendServer backend;
     private Application app;
     private ActivityWelcomeScreen welcome;
+    private ActivityController<?> shown;
 
     @Before
     public void setUp() throws Exception {
@@ -86,11 +88,16 @@ public class MenuAndPagesTest {
         return null;
     }
 
-    /** Opens the screen an intent names, as Android would. */
+    /** Opens the screen an intent names, as Android would: the screen shown before it pauses. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) throws Exception {
+        if (shown != null) {
+            shown.pause();
+        }
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        shown = opened;
+        return opened.get();
     }
 
     /** Taps the row of a screen's option list that shows the label and opens the screen it starts. */
@@ -218,14 +225,18 @@ public class MenuAndPagesTest {
             assertEquals(0x47, segment.charAt(0));
         }
         assertTrue(shadowOf(intro.videoView).getVideoURIString().endsWith("/v4intro/v4intro.m3u8"));
+        assertTrue(shadowOf(tutorial.videoView).getVideoURIString().endsWith("/v4tutorial/v4tutorial.m3u8"));
     }
 
     @Test
-    public void theIpCameraTutorialListsTheSupportedCamerasOfTheAssetHost() throws Exception {
+    public void cameraDiscoveryOpensTheInstallerPageAndTheTutorialListsTheAssetHostsCameras() throws Exception {
         ActivitySelectFunction menu = register("installer@example.com", "password1");
         ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
         ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
         ActivityIPCameraDiscovery discovery = tapRow(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
+        discovery.findViewById(R.id.moreInfoButtonSecondary).performClick();
+        ActivityWebScreens moreInfo = open(nextScreen());
+        assertEquals(backend.baseUrl() + "/tell-an-installer.html?app=true", shadowOf(moreInfo.webView).getLastLoadedUrl());
         discovery.findViewById(R.id.tutorialEndContinueButton).performClick();
         ActivityAddIPCameraTutorial tutorial = open(nextScreen());
 
