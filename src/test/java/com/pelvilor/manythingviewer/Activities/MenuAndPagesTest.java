@@ -56,6 +56,8 @@ public class MenuAndPagesTest {
         String server = backend.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authenticator", server).commit();
         AccountManager.instance.prefsEditor.clear().putString("authenticator", server).commit();
+        // A login error an earlier test left would make a screen's re-login watchdog log this test's session out.
+        AccountManager.instance.lastErrorMessage = null;
         // A log out clears the authenticator preference: the default server is the stand-in too.
         AppConfig.authServer = server;
         AppConfig.webHost = server;
@@ -68,6 +70,10 @@ public class MenuAndPagesTest {
 
     @After
     public void tearDown() {
+        // The screen left shown pauses, which ends its re-login watchdog, as leaving the app would.
+        if (shown != null) {
+            shown.pause();
+        }
         AppConfig.showExtraMenuOptions = false;
         AppConfig.authServer = HOSTS[0];
         AppConfig.webHost = HOSTS[1];
@@ -119,21 +125,21 @@ public class MenuAndPagesTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private ActivitySelectFunction register(String email, String password) throws Exception {
-        welcome.registerOnClick(null);
-        ActivityRegister screen = open(nextScreen());
+    /** From the welcome screen, registers or logs in through that screen and opens the menu it reaches. */
+    private ActivitySelectFunction signIn(boolean register, String email, String password) throws Exception {
+        if (register) {
+            welcome.registerOnClick(null);
+        } else {
+            welcome.logIn(null);
+        }
+        Activity screen = open(nextScreen());
         ((EditText) screen.findViewById(R.id.username)).setText(email);
         ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.loginClick(null);
-        return open(nextScreen());
-    }
-
-    private ActivitySelectFunction logIn(String email, String password) throws Exception {
-        welcome.logIn(null);
-        ActivityLogIn screen = open(nextScreen());
-        ((EditText) screen.findViewById(R.id.username)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.loginClick(null);
+        if (register) {
+            ((ActivityRegister) screen).loginClick(null);
+        } else {
+            ((ActivityLogIn) screen).loginClick(null);
+        }
         return open(nextScreen());
     }
 
@@ -146,7 +152,7 @@ public class MenuAndPagesTest {
     @Test
     public void theMenuOptionsOpenTheirScreens() throws Exception {
         AppConfig.showExtraMenuOptions = true;
-        ActivitySelectFunction menu = register("menu@example.com", "password1");
+        ActivitySelectFunction menu = signIn(true, "menu@example.com", "password1");
 
         // The viewer goes to the user list, which an account of one user and no groups skips for its cameras.
         menu.findViewById(R.id.continueButton).performClick();
@@ -180,12 +186,12 @@ public class MenuAndPagesTest {
 
     @Test
     public void theAccountShowsPlanLicenceAndInstallerAndAWrongOldPasswordIsRefused() throws Exception {
-        ActivitySelectFunction registered = register("client@example.com", "password1");
+        ActivitySelectFunction registered = signIn(true, "client@example.com", "password1");
         backend.setInstaller("client@example.com", "ace", "Ace Alarms", "help@ace.example", "0123 456789");
         backend.addLicence("client@example.com", "DS-2CD2042WD", 2, 0);
         registered.findViewById(R.id.logoutButton).performClick();
         welcome = open(nextScreen());
-        ActivitySelectFunction menu = logIn("client@example.com", "password1");
+        ActivitySelectFunction menu = signIn(false, "client@example.com", "password1");
 
         ActivityAccountMenu accountMenu = tapRow(menu.optionList, app.getString(R.string.account));
         ActivityAccount account = tapRow(accountMenu.optionList, app.getString(R.string.my_plan));
@@ -230,7 +236,7 @@ public class MenuAndPagesTest {
 
     @Test
     public void cameraDiscoveryOpensTheInstallerPageAndTheTutorialListsTheAssetHostsCameras() throws Exception {
-        ActivitySelectFunction menu = register("installer@example.com", "password1");
+        ActivitySelectFunction menu = signIn(true, "installer@example.com", "password1");
         ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
         ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
         ActivityIPCameraDiscovery discovery = tapRow(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
