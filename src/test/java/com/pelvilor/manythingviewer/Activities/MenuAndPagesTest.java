@@ -252,8 +252,16 @@ public class MenuAndPagesTest {
             models = tutorial.findViewById(R.id.listView1);
             Thread.sleep(100);
         }
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < models.getAdapter().getCount(); i++) shown.add((String) models.getAdapter().getItem(i));
-        assertEquals(backend.supportedCameraModels(), shown);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < models.getAdapter().getCount(); i++) listed.add((String) models.getAdapter().getItem(i));
+        assertEquals(backend.supportedCameraModels(), listed);
+
+        // The pages swipe on to the fifth; skip goes on to the site survey, which no stored survey precedes.
+        tutorial.pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tutorial.findViewById(R.id.tutorialStep5TextView1).isShown());
+        tutorial.skipText.performClick();
+        assertEquals(ActivitySiteSurvey.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
     }
 }
