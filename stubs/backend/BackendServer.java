@@ -86,6 +86,7 @@ public final class BackendServer {
     private final Map<String, Integer> videos = new HashMap<>();
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
+    private long nextTokenSerial = 1;
 
     private BackendServer(int port) throws IOException {
         new SecureRandom().nextBytes(key);
@@ -129,13 +130,14 @@ public final class BackendServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Tokens: base64url(uid:startSeconds:lifetimeSeconds)*base64url(HMAC-SHA256(head))
+    // Tokens: base64url(uid:startSeconds:lifetimeSeconds:serial)*base64url(HMAC-SHA256(head)); the
+    // serial keeps two tokens of one second apart, so logging one out leaves the other valid.
     // ---------------------------------------------------------------------------------------
 
-    String issueToken(String uid) {
+    synchronized String issueToken(String uid) {
         long now = System.currentTimeMillis() / 1000;
         String head = Base64.getUrlEncoder().encodeToString(
-                (uid + ":" + now + ":" + TOKEN_LIFETIME_SECONDS).getBytes(StandardCharsets.UTF_8));
+                (uid + ":" + now + ":" + TOKEN_LIFETIME_SECONDS + ":" + nextTokenSerial++).getBytes(StandardCharsets.UTF_8));
         return head + "*" + sign(head);
     }
 

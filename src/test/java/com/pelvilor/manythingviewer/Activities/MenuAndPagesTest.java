@@ -56,8 +56,7 @@ public class MenuAndPagesTest {
         String server = backend.baseUrl();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("authenticator", server).commit();
         AccountManager.instance.prefsEditor.clear().putString("authenticator", server).commit();
-        // A login error an earlier test left would make a screen's re-login watchdog log this test's session out.
-        AccountManager.instance.lastErrorMessage = null;
+        endWatchdogs();
         // A log out clears the authenticator preference: the default server is the stand-in too.
         AppConfig.authServer = server;
         AppConfig.webHost = server;
@@ -74,12 +73,26 @@ public class MenuAndPagesTest {
         if (shown != null) {
             shown.pause();
         }
+        endWatchdogs();
         AppConfig.showExtraMenuOptions = false;
         AppConfig.authServer = HOSTS[0];
         AppConfig.webHost = HOSTS[1];
         AppConfig.assetHost = HOSTS[2];
         AppConfig.videoHost = HOSTS[3];
         backend.stop();
+    }
+
+    /**
+     * Screens another test left open keep their re-login watchdogs, which log the session out on a
+     * login error: end them, as those screens would have paused, and forget the error.
+     */
+    private static void endWatchdogs() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ActivityPelvilorActivity.MonitorThread) {
+                thread.interrupt();
+            }
+        }
+        AccountManager.instance.lastErrorMessage = null;
     }
 
     private Intent nextScreen() throws InterruptedException {
