@@ -48,11 +48,26 @@ public abstract class ScreenTest {
         // and forget the users (with their hidden cameras) of an earlier test
         AccountManager.instance.usersByUid.clear();
         AccountManager.instance.selectedUser = new app.core2.UserPreferences();
+        endWatchdogs();
     }
 
     @After
     public void tearDown() {
+        endWatchdogs();
         backend.stop();
+    }
+
+    /**
+     * Screens an earlier test left open keep their re-login watchdogs, which log the session out on a
+     * login error: end them, as those screens would have paused, and forget the error.
+     */
+    private static void endWatchdogs() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ActivityPelvilorActivity.MonitorThread) {
+                thread.interrupt();
+            }
+        }
+        AccountManager.instance.lastErrorMessage = null;
     }
 
     protected Intent nextScreen() throws InterruptedException {

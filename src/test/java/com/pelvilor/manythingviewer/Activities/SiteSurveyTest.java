@@ -17,20 +17,27 @@ import org.robolectric.android.controller.ActivityController;
 /** The upload speed test, started from the tools screen, uploads to the stand-in's S3-style form. */
 public class SiteSurveyTest extends ScreenTest {
 
-    /** Logs in, opens the tools screen and taps its speed test row; returns the survey it opens. */
-    private ActivityController<ActivitySiteSurvey> startSurvey() throws Exception {
+    /**
+     * Logs in, opens the tools screen and taps its speed test row; returns the survey it opens. Uploads over
+     * loopback end at once, so the stand-in holds them back until the survey's screen is laid out, as a real line
+     * would.
+     */
+    private ActivityController<ActivitySiteSurvey> startSurvey(boolean refused) throws Exception {
         logIn("owner@example.com", "password1");
         nextScreen();
         ListView options = Robolectric.buildActivity(ActivityTools.class).setup().get().optionList;
         // row 0 is the list's divider header
         options.getAdapter().getView(1, null, options).performClick();
-        return Robolectric.buildActivity(ActivitySiteSurvey.class, nextScreen()).setup();
+        backend.refuseUploads = true;
+        ActivityController<ActivitySiteSurvey> survey = Robolectric.buildActivity(ActivitySiteSurvey.class, nextScreen()).setup();
+        backend.refuseUploads = refused;
+        return survey;
     }
 
     @Test
     public void aSurveyFromTheToolsScreenShowsTheMeasuredSpeedOfItsUploads() throws Exception {
         register("owner@example.com", "password1");
-        ActivitySiteSurvey survey = startSurvey().get();
+        ActivitySiteSurvey survey = startSurvey(false).get();
         for (int i = 0; i < 300 && survey.resultBoxHolder.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -45,8 +52,7 @@ public class SiteSurveyTest extends ScreenTest {
     @Test
     public void aRefusedUploadIsRetriedAndNoSpeedIsShown() throws Exception {
         register("owner@example.com", "password1");
-        backend.refuseUploads = true;
-        ActivityController<ActivitySiteSurvey> controller = startSurvey();
+        ActivityController<ActivitySiteSurvey> controller = startSurvey(true);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
