@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core2.AccountManager;
 import app.ui.handlers.DeviceListLauncher;
 
 import com.pelvilor.manythingviewer.R;
@@ -33,7 +34,8 @@ public class CameraListTest extends ScreenTest {
     /** Opens the camera list and waits until its refresh from the server has filled it. */
     private ActivityDeviceList cameraList(Intent intent) throws InterruptedException {
         ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, intent).setup().get();
-        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
+        // the refresh ends with each camera's status read from its server
+        for (int i = 0; i < 50 && AccountManager.instance.visibleCameras.stream().anyMatch(camera -> camera.statusCode == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }

@@ -48,6 +48,8 @@ public abstract class ScreenTest {
         // and forget the users (with their hidden cameras) of an earlier test
         AccountManager.instance.usersByUid.clear();
         AccountManager.instance.selectedUser = new app.core2.UserPreferences();
+        AccountManager.instance.cameras.clear();
+        AccountManager.instance.visibleCameras.clear();
         endWatchdogs();
     }
 
