@@ -73,11 +73,42 @@ public final class BackendServer {
         /** id of the newest thumbnail (its time in seconds, "" until one is captured); JPEGs by id */
         String lastThumb = "";
         final Map<String, byte[]> thumbs = new HashMap<>();
+        /** what the live view shows ("normal" video, "stills"...), the newest still's id and the stills by id */
+        String stillMode = "normal";
+        String lastStill = "";
+        final Map<String, byte[]> stills = new HashMap<>();
+        /** the camera model ("android", or an IP camera's "ipcamONVIF") and its permissions ("a": speaker...) */
+        String deviceType = "android";
+        final JsonArray permissions = new JsonArray();
+        /** an IP camera's NVR mode and whether its live view uses the main (HLS) stream */
+        int nvrMode = 0;
+        boolean mainstreamLive = false;
+        boolean analyticsEnabled = false;
+        /** the camera's alerts, newest first */
+        final java.util.List<Alert> alerts = new java.util.ArrayList<>();
+        /** the settings the camera last sent (its /getsettings answer) */
+        final JsonObject settings = new JsonObject();
+        /** paths of the media (live and alert playlists and segments) served for this camera */
+        final java.util.List<String> served = new java.util.ArrayList<>();
 
         Camera(String uidd, String name, String status) {
             this.uidd = uidd;
             this.name = name;
             this.status = status;
+        }
+    }
+
+    static final class Alert {
+        final long id;
+        final long startMs;
+        final long endMs;
+        final String label;
+
+        Alert(long id, long startMs, long endMs, String label) {
+            this.id = id;
+            this.startMs = startMs;
+            this.endMs = endMs;
+            this.label = label;
         }
     }
 
@@ -135,6 +166,54 @@ public final class BackendServer {
         for (String uidd : uidds) list.add(uidd);
         group.add("uidds", list);
         groups.add(group);
+    }
+
+    /** Makes the camera an IP camera with image labels whose live view is its main HLS stream (NVR mode 2). */
+    public synchronized void makeIpCamera(String uidd) {
+        Camera camera = cameraOf(uidd);
+        camera.deviceType = "ipcamONVIF";
+        camera.nvrMode = 2;
+        camera.mainstreamLive = true;
+        camera.analyticsEnabled = true;
+    }
+
+    /** Gives the camera permissions as the app reads them ("r" microphone, "a" speaker, "v" night vision). */
+    public synchronized void allow(String uidd, String... permissions) {
+        for (String permission : permissions) cameraOf(uidd).permissions.add(permission);
+    }
+
+    /** The camera records an alert ageSeconds ago (ten seconds long) with an image label; returns its id. */
+    public synchronized long addAlert(String uidd, String label, long ageSeconds) {
+        Camera camera = cameraOf(uidd);
+        long start = (System.currentTimeMillis() / 1000 - ageSeconds) * 1000;
+        Alert alert = new Alert(start / 1000, start, start + 10000, label);
+        int at = 0;
+        while (at < camera.alerts.size() && camera.alerts.get(at).startMs > start) at++;
+        camera.alerts.add(at, alert);
+        return alert.id;
+    }
+
+    /** The ids of the camera's alerts, newest first, as the server holds them. */
+    public synchronized java.util.List<Long> alertIds(String uidd) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (Alert alert : cameraOf(uidd).alerts) ids.add(alert.id);
+        return ids;
+    }
+
+    /** The media paths served for the camera (live and alert playlists and segments). */
+    public synchronized java.util.List<String> served(String uidd) {
+        return new java.util.ArrayList<>(cameraOf(uidd).served);
+    }
+
+    /** The camera's tags, as the server holds them. */
+    public synchronized java.util.List<String> tags(String uidd) {
+        java.util.List<String> tags = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement tag : cameraOf(uidd).tags) tags.add(tag.getAsString());
+        return tags;
+    }
+
+    private Camera cameraOf(String uidd) {
+        return accountsByUid.get(uidd.split("\\.")[0]).cameras.get(uidd.substring(uidd.indexOf('.') + 1));
     }
 
     /** The names of the account's own cameras, as the server holds them. */
@@ -258,6 +337,11 @@ public final class BackendServer {
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
         Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
         String[] seg = path.substring(1).split("/");
+        // the region's video host (AppConfig.videoHost, "<region>-video" before the path) is this server too
+        if (seg.length > 1 && seg[0].endsWith("-video")) {
+            path = path.substring(seg[0].length() + 1);
+            seg = path.substring(1).split("/");
+        }
 
         if ("GET".equals(method) && path.equals("/register")) return register(q);
         if ("GET".equals(method) && path.equals("/login")) return login(q);
@@ -268,8 +352,12 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
 
-        // /getthumb/<uidd>/<thumb>/<token> carries its token in the path
-        Account account = checkToken(seg[0].equals("getthumb") && seg.length == 4 ? seg[3] : bearer(exchange, q));
+        // the camera asks its server to fetch its settings without a token
+        if ("GET".equals(method) && path.equals("/fetchsettings")) return fetchSettings(q.get("uid"));
+
+        // /getthumb|getstill|alertvideo/<uidd>/<id>/<token> carry their token in the path
+        boolean tokenInPath = seg.length == 4 && (seg[0].equals("getthumb") || seg[0].equals("getstill") || seg[0].equals("alertvideo"));
+        Account account = checkToken(tokenInPath ? seg[3] : bearer(exchange, q));
         if (account == null) return error(401, ERR_NOT_AUTH);
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
@@ -281,6 +369,22 @@ public final class BackendServer {
         }
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
+        if ("GET".equals(method) && path.equals("/getsettings")) return cameraSettings(account, q.get("uid"));
+        if ("GET".equals(method) && path.equals("/alert")) return alerts(account, q);
+        if ("GET".equals(method) && path.equals("/alertcount")) return alertCount(account, q);
+        if ("GET".equals(method) && path.equals("/listclips")) return listClips(account, q.get("uid"));
+        if ("GET".equals(method) && path.equals("/alert/rekog/labels")) return labels(account, q);
+        if ("GET".equals(method) && path.equals("/alert/rekog")) return alertLabels(account, q);
+        if ("GET".equals(method) && path.equals("/delalert")) return deleteAlert(account, q);
+        if ("GET".equals(method) && seg[0].equals("getstill") && seg.length == 4) return still(account, seg[1], seg[2]);
+        if ("GET".equals(method) && path.equals("/alerturl.m3u8")) return alertPlaylist(account, q);
+        if ("GET".equals(method) && seg[0].equals("alertseg") && seg.length == 4) return alertSegment(account, seg[1], path);
+        if ("GET".equals(method) && seg[0].equals("alertvideo") && seg.length == 4) return alertMp4(account, seg[1], seg[2]);
+        if ("GET".equals(method) && seg[0].equals("pelvilor") && seg.length == 3) return liveStream(account, seg[1], seg[2], q);
+        if ("GET".equals(method) && seg[0].equals("simple") && seg.length >= 4 && seg[3].equals("config")) return cameraConfig(account, seg);
+        if ("GET".equals(method) && seg[0].equals("simple") && seg.length == 6 && seg[3].equals("alerts")) return alertVideo(account, seg);
+        if ("PUT".equals(method) && path.equals("/devices/viewerInfo")) return setViewerInfo(account, json(body));
+        if ("GET".equals(method) && seg.length == 4 && seg[0].equals("camera") && seg[3].equals("settings")) return cameraSettings(account, seg);
         if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
         if ("POST".equals(method) && path.equals("/deviceGroup")) return result("ok");
         if ("DELETE".equals(method) && seg.length == 3 && seg[0].equals("device")) {
@@ -386,13 +490,14 @@ public final class BackendServer {
                 device.put("uidd", camera.uidd);
                 device.put("phonename", camera.name);
                 device.put("adaptrCloudId", "null");
-                device.put("permissions", new String[0]);
+                device.put("permissions", camera.permissions);
                 if (viewerInfo) {
                     device.put("logger", "127.0.0.1:" + port());
                     device.put("wowza", "127.0.0.1:" + port());
                     device.put("appVersion", "5.0");
                     device.put("streamname", camera.uidd);
-                    device.put("deviceType", "android");
+                    device.put("deviceType", camera.deviceType);
+                    device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);
                     device.put("phoneid", entry.getKey());
                     device.put("tags", camera.tags);
                 }
@@ -435,6 +540,8 @@ public final class BackendServer {
             status.addProperty("status", camera.status);
             if (!camera.lastThumb.isEmpty()) status.addProperty("lastthumb", camera.lastThumb);
             status.addProperty("live", "LIVE".equals(camera.status));
+            status.addProperty("stillmode", camera.stillMode);
+            status.addProperty("laststill", camera.lastStill);
             status.addProperty("power", "mains");
             JsonObject node = new JsonObject();
             node.add("status", status);
@@ -453,20 +560,7 @@ public final class BackendServer {
         Camera camera = camera(account, uidd);
         if (camera == null) return error(404, "No such device");
         camera.lastThumb = Long.toString(System.currentTimeMillis() / 1000); // the app reads it as an int
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new java.awt.Color(0x33, 0x55, 0x77));
-        g.fillRect(0, 0, 160, 90);
-        g.setColor(java.awt.Color.WHITE);
-        g.drawString(camera.name + " " + camera.lastThumb, 4, 48);
-        g.dispose();
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(image, "jpg", jpeg);
-        } catch (IOException e) {
-            return error(500, e.getMessage());
-        }
-        camera.thumbs.put(camera.lastThumb, jpeg.toByteArray());
+        camera.thumbs.put(camera.lastThumb, jpeg(camera.name + " " + camera.lastThumb));
         return result("ok");
     }
 
@@ -502,6 +596,297 @@ public final class BackendServer {
         Camera camera = camera(account, q.get("uid"));
         if (camera == null || !q.get("uid").startsWith(account.uid + ".")) return error(404, "No such device");
         camera.name = q.get("name");
+        return result("ok");
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The camera's server ("logger"): settings, alerts, labels, stills and video
+    // ---------------------------------------------------------------------------------------
+
+    /** GET /fetchsettings?uid: the camera is asked to send its settings -> result "ok" */
+    synchronized Reply fetchSettings(String uidd) {
+        Account owner = uidd == null ? null : accountsByUid.get(uidd.split("\\.")[0]);
+        if (owner == null || !owner.cameras.containsKey(uidd.substring(uidd.indexOf('.') + 1))) return error(404, "No such device");
+        return result("ok");
+    }
+
+    /** GET /getsettings?uid&token -> result {settings the camera sent} */
+    synchronized Reply cameraSettings(Account account, String uidd) {
+        Camera camera = camera(account, uidd);
+        if (camera == null) return error(404, "No such device");
+        JsonObject o = new JsonObject();
+        o.add("result", camera.settings);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /camera/<acct>/<node>/settings -> result {cameraSettings, cameraScheduleInfo}: the settings the camera sent */
+    synchronized Reply cameraSettings(Account account, String[] seg) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        JsonObject result = new JsonObject();
+        result.add("cameraSettings", camera.settings);
+        result.add("cameraScheduleInfo", new JsonObject());
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** The alert as the app reads it (PelvilorUtils.addEventFromJson): times in ms, id in seconds. */
+    private static JsonObject alertJson(String uidd, Alert alert) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", alert.id);
+        o.addProperty("uidd", uidd);
+        o.addProperty("startt", alert.startMs);
+        o.addProperty("endt", alert.endMs);
+        o.addProperty("rom", 0);
+        o.addProperty("smx", "");
+        o.addProperty("has_hdstill", 0);
+        return o;
+    }
+
+    /** The camera's alerts from startt to endt (seconds; 0 or absent: no bound) that the label filters keep. */
+    private static java.util.List<Alert> alertsIn(Camera camera, Map<String, String> q) {
+        long from = Long.parseLong(q.getOrDefault("startt", "0"));
+        long to = Long.parseLong(q.getOrDefault("endt", "0"));
+        java.util.List<String> present = q.containsKey("britetorLabel") ? java.util.Arrays.asList(q.get("britetorLabel").split(",")) : null;
+        java.util.List<String> absent = q.containsKey("britetorAbsentLabel") ? java.util.Arrays.asList(q.get("britetorAbsentLabel").split(",")) : null;
+        java.util.List<Alert> list = new java.util.ArrayList<>();
+        for (Alert alert : camera.alerts) {
+            if (from > 0 && alert.startMs / 1000 < from) continue;
+            if (to > 0 && alert.endMs / 1000 >= to) continue;
+            if (present != null && !present.contains(alert.label)) continue;
+            if (absent != null && absent.contains(alert.label)) continue;
+            list.add(alert);
+        }
+        return list;
+    }
+
+    /** GET /alert?uid&offset&limit&startt[&endt][&britetorLabel=a,b][&britetorAbsentLabel]&token -> result [alert], newest first; a page ends before endt */
+    synchronized Reply alerts(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null) return error(404, "No such device");
+        java.util.List<Alert> list = alertsIn(camera, q);
+        int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+        int limit = Integer.parseInt(q.getOrDefault("limit", "60"));
+        JsonArray result = new JsonArray();
+        for (int i = offset; i < list.size() && i < offset + limit; i++) result.add(alertJson(camera.uidd, list.get(i)));
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /alertcount?uid&tz&maxage&token -> result [{alertdate: yyyy-MM-dd, count}] in the camera's time zone (tz hours) */
+    synchronized Reply alertCount(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null) return error(404, "No such device");
+        long tz = (long) (Double.parseDouble(q.getOrDefault("tz", "0")) * 3600000);
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Alert alert : camera.alerts) counts.merge(day.format(new java.util.Date(alert.startMs + tz)), 1, Integer::sum);
+        JsonArray result = new JsonArray();
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            JsonObject date = new JsonObject();
+            date.addProperty("alertdate", entry.getKey());
+            date.addProperty("count", entry.getValue());
+            result.add(date);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /listclips?uid&token&version -> result [clip]: the clips made from this camera's alerts (none are made here) */
+    synchronized Reply listClips(Account account, String uidd) {
+        if (camera(account, uidd) == null) return error(404, "No such device");
+        return new Reply(200, "{\"result\":[]}");
+    }
+
+    /** GET /alert/rekog/labels?uid&startt&endt&maxage&token -> result [{label, count(*)}] of the alerts in that time */
+    synchronized Reply labels(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null) return error(404, "No such device");
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Alert alert : alertsIn(camera, q)) counts.merge(alert.label, 1, Integer::sum);
+        JsonArray result = new JsonArray();
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            JsonObject label = new JsonObject();
+            label.addProperty("label", entry.getKey());
+            label.addProperty("count(*)", entry.getValue());
+            result.add(label);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    private static Alert alertOf(Camera camera, String id) {
+        for (Alert alert : camera.alerts) {
+            if (Long.toString(alert.id).equals(id)) return alert;
+        }
+        return null;
+    }
+
+    /** GET /alert/rekog?uid&alertid&token -> result [{label, confidence}] of one alert */
+    synchronized Reply alertLabels(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        Alert alert = camera == null ? null : alertOf(camera, q.get("alertid"));
+        if (alert == null) return error(404, "No such alert");
+        JsonObject label = new JsonObject();
+        label.addProperty("label", alert.label);
+        label.addProperty("confidence", 90);
+        JsonArray result = new JsonArray();
+        result.add(label);
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /delalert?uid&id&token: the owner deletes one alert */
+    synchronized Reply deleteAlert(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null || !q.get("uid").startsWith(account.uid + ".")) return error(404, "No such device");
+        Alert alert = alertOf(camera, q.get("id"));
+        if (alert == null) return error(404, "No such alert");
+        camera.alerts.remove(alert);
+        return result("ok");
+    }
+
+    /** A small JPEG showing the text, as a camera's still or thumbnail. */
+    private static byte[] jpeg(String text) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0x33, 0x55, 0x77));
+        g.fillRect(0, 0, 160, 90);
+        g.setColor(java.awt.Color.WHITE);
+        g.drawString(text, 4, 48);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static Reply media(byte[] data, String type) {
+        Reply reply = new Reply(200, "");
+        reply.data = data;
+        reply.type = type;
+        return reply;
+    }
+
+    /** The small media files the stand-in serves (stubs/backend/segment.ts: one second of H.264 in MPEG-TS; alert.mp4 the same in MP4). */
+    private static byte[] mediaFile(String name) {
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs", "backend", name));
+        } catch (IOException e) {
+            throw new IllegalStateException("no media file " + name);
+        }
+    }
+
+    /** GET /getstill/<uidd>/<id>/<token> -> the JPEG still of that id (the camera's last still, or an alert's) */
+    synchronized Reply still(Account account, String uidd, String id) {
+        Camera camera = camera(account, uidd);
+        if (camera == null) return error(404, "No such device");
+        if (!camera.stills.containsKey(id) && !id.equals(camera.lastStill) && alertOf(camera, id) == null) return error(404, "No such still");
+        return media(camera.stills.computeIfAbsent(id, key -> jpeg(camera.name + " " + key)), "image/jpeg");
+    }
+
+    /** GET /alerturl.m3u8?uid&startt&endt&rom&id&buildmp4&format (x-token) -> the alert's HLS playlist, one segment a second */
+    synchronized Reply alertPlaylist(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        Alert alert = camera == null ? null : alertOf(camera, q.get("id"));
+        if (alert == null) return error(404, "No such alert");
+        camera.served.add("/alerturl.m3u8?id=" + alert.id);
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long i = 0; i < (alert.endMs - alert.startMs) / 1000; i++) {
+            playlist.append("#EXTINF:1.0,\n/alertseg/").append(camera.uidd).append('/').append(alert.id).append('-').append(i).append(".ts\n");
+        }
+        playlist.append("#EXT-X-ENDLIST\n");
+        Reply reply = new Reply(200, playlist.toString());
+        reply.type = "application/x-mpegURL";
+        return reply;
+    }
+
+    /** GET /alertseg/<uidd>/<id>-<n>.ts?uid (x-token) -> one second of the alert's video */
+    synchronized Reply alertSegment(Account account, String uidd, String path) {
+        Camera camera = camera(account, uidd);
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (camera == null || alertOf(camera, name.split("-")[0]) == null) return error(404, "No such alert");
+        camera.served.add(path);
+        return media(mediaFile("segment.ts"), "video/MP2T");
+    }
+
+    /** GET /simple/<acct>/<node>/alerts/<id>/video?startt&endt -> {file}: the path of the alert's MP4 on the video host */
+    synchronized Reply alertVideo(Account account, String[] seg) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        Alert alert = camera == null ? null : alertOf(camera, seg[4]);
+        if (alert == null) return error(404, "No such alert");
+        JsonObject o = new JsonObject();
+        o.addProperty("file", "/alertvideo/" + camera.uidd + "/" + alert.id + ".mp4");
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /alertvideo/<uidd>/<id>.mp4/<token>: the video host's MP4 of the alert */
+    synchronized Reply alertMp4(Account account, String uidd, String file) {
+        Camera camera = camera(account, uidd);
+        if (camera == null || alertOf(camera, file.replace(".mp4", "")) == null) return error(404, "No such alert");
+        camera.served.add("/alertvideo/" + uidd + "/" + file);
+        return media(mediaFile("alert.mp4"), "video/mp4");
+    }
+
+    /**
+     * GET /pelvilor/<streamname>/playlist.m3u8?userToken and /pelvilor/<streamname>/seg<n>.ts: the camera's live HLS stream
+     * (the "wowza" server), a sliding window of three one-second segments while the camera is live.
+     */
+    synchronized Reply liveStream(Account account, String streamName, String file, Map<String, String> q) {
+        Camera camera = camera(account, streamName);
+        if (camera == null || !"LIVE".equals(camera.status)) return error(404, "No such stream");
+        camera.served.add("/pelvilor/" + streamName + "/" + file);
+        if (file.endsWith(".ts")) return media(mediaFile("segment.ts"), "video/MP2T");
+        long now = System.currentTimeMillis() / 1000;
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + (now - 3) + "\n");
+        for (long n = now - 3; n < now; n++) {
+            playlist.append("#EXTINF:1.0,\nseg").append(n).append(".ts?userToken=").append(q.get("userToken")).append('\n');
+        }
+        Reply reply = new Reply(200, playlist.toString());
+        reply.type = "application/x-mpegURL";
+        return reply;
+    }
+
+    /** GET /simple/<acct>/<node>/config[/nvrmode] -> an IP camera's configuration: result {nvrmode} or {settings, mainstream_live} */
+    synchronized Reply cameraConfig(Account account, String[] seg) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        JsonObject result = new JsonObject();
+        if (seg.length == 5 && seg[4].equals("nvrmode")) {
+            result.addProperty("nvrmode", camera.nvrMode);
+        } else {
+            JsonObject settings = new JsonObject();
+            settings.addProperty("RecordOnMotionEnabled", true);
+            result.add("settings", settings);
+            result.addProperty("mainstream_live", camera.mainstreamLive);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", result);
+        return new Reply(200, o.toString());
+    }
+
+    /** PUT /devices/viewerInfo {uidd: [uidd], changes: [{uidd, tags}]}: the owner changes the cameras' tags */
+    synchronized Reply setViewerInfo(Account account, JsonObject body) {
+        if (!body.has("changes")) return error(400, "No changes");
+        for (com.google.gson.JsonElement element : body.getAsJsonArray("changes")) {
+            JsonObject change = element.getAsJsonObject();
+            String uidd = string(change, "uidd");
+            Camera camera = camera(account, uidd);
+            if (camera == null || !uidd.startsWith(account.uid + ".")) return error(404, "No such device");
+            if (change.has("tags")) {
+                while (camera.tags.size() > 0) camera.tags.remove(0);
+                camera.tags.addAll(change.getAsJsonArray("tags"));
+            }
+        }
         return result("ok");
     }
 
@@ -611,6 +996,9 @@ public final class BackendServer {
             int space = header.indexOf(' ');
             if (space > 0 && header.substring(0, space).endsWith("Token")) return header.substring(space + 1).trim();
         }
+        // the alert video proxy sends x-token; the live stream's URLs carry userToken
+        if (exchange.getRequestHeaders().getFirst("x-token") != null) return exchange.getRequestHeaders().getFirst("x-token");
+        if (q.containsKey("userToken")) return q.get("userToken");
         return q.get("token");
     }
 

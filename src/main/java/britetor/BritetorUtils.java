@@ -91,9 +91,9 @@ final public class BritetorUtils {
         return i;
     }
     /**
-     * Shared ordering applied to parsed results; mode 6 (any mode but 5) sorts BritetorItems.
+     * Shared ordering applied to parsed results; mode -1 (no other mode's case) sorts BritetorItems.
      */
-    public static final MultiComparator curMulticomparator = new MultiComparator(6);
+    public static final MultiComparator curMulticomparator = new MultiComparator(-1);
     /**
      * Lists values whose state equals needle, all labels before all texts, joined by ", "; returns
      * an empty string when none match.

@@ -37,6 +37,11 @@ public final class AppConfig {
     public static String installUrl = System.getProperty("app.installUrl", webHost);
     /** Scheme of the camera servers ("logger" hosts) the server names; system property app.loggerScheme. */
     public static String loggerScheme = System.getProperty("app.loggerScheme", "https://");
+    /** Video hosts of an alert's playback and of its download, %s for the account's region; app.videoHost, app.downloadVideoHost. */
+    public static String videoHost = System.getProperty("app.videoHost", "https://%s-video.cameras.example");
+    public static String downloadVideoHost = System.getProperty("app.downloadVideoHost", "https://%s-video.vendor.example");
+    /** Scheme of a camera's live HLS stream on its stream ("wowza") server; system property app.streamScheme. */
+    public static String streamScheme = System.getProperty("app.streamScheme", "https://");
     /** The account the welcome screen's Demo button signs in to. */
     public static String demoEmail = System.getProperty("app.demoEmail", "demo@vistacam.example");
     public static String demoPassword = System.getProperty("app.demoPassword", "demo");

@@ -116,7 +116,7 @@ public final class CallbackAdapter
 
                     // The URL is built from the account region, the returned file path and the
                     // auth token, in that order.
-                    String url = String.format("https://%s-video.cameras.example%s/%s",
+                    String url = String.format(config.AppConfig.videoHost + "%s/%s",
                             AccountManager.instance.region, file, AccountManager.instance.authToken);
 
                     // The URL goes into the shared selected camera before playback starts, so

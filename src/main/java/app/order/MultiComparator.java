@@ -29,7 +29,7 @@ public final class MultiComparator implements Comparator {
                 // Channel rows of a recorder, by channel number.
                 return Integer.compare(Integer.parseInt(a.channel), Integer.parseInt(b.channel));
             }
-            // Any mode other than 5, including negative ones, sorts BritetorItem objects.
+            // Any other mode, including negative ones, sorts BritetorItem objects.
             default: {
                 final BritetorItem a = (BritetorItem) o1, b = (BritetorItem) o2;
                 final MultiComparator itemComparator = BritetorUtils.curMulticomparator;

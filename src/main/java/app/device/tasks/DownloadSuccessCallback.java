@@ -147,7 +147,7 @@ public final class DownloadSuccessCallback implements CameraSetupTask.AddressLis
                         array[0] = instance.region;
                         array[1] = string2;
                         array[2] = instance.authToken;
-                        final String videoUrl = String.format("https://%s-video.vendor.example%s/%s", array);
+                        final String videoUrl = String.format(config.AppConfig.downloadVideoHost + "%s/%s", array);
                         outer.getClass();
                         BaseActivity.selectedCamera.videoUrl = videoUrl;
                         videoDownloadTask.shareIntent.setType("video/mp4");

@@ -902,7 +902,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         this.localServer = localServer;
 
         // Start playing back the event's video
-        Uri newUri = Uri.parse(BaseActivity.selectedCamera.label);
+        Uri newUri = Uri.parse("http://127.0.0.1:" + port + "/" + alertId + ".m3u8");
         mediaPlayer.videoUri = newUri;
         // Attach listeners
 

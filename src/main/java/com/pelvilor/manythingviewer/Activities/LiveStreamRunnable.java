@@ -55,7 +55,7 @@ public final class LiveStreamRunnable implements Runnable {
                 String url = useRtmp
                         ? "rtmps://" + this.owner.selectedDevice.userName + ":443/pelvilor/"
                                 + this.owner.selectedDevice.apiKey + "?userToken=" + AccountManager.instance.authToken
-                        : "https://" + this.owner.selectedDevice.userName + "/pelvilor/"
+                        : config.AppConfig.streamScheme + this.owner.selectedDevice.userName + "/pelvilor/"
                                 + this.owner.selectedDevice.apiKey + "/playlist.m3u8?userToken=" + AccountManager.instance.authToken;
                 int unused = ActivityCoverFlowStream.defaultCode;
                 // track state of the player for stopping / refreshing
