@@ -57,6 +57,8 @@ public final class BackendServer {
         final Set<Account> sharedFrom = new LinkedHashSet<>();
         /** camera groups: {id, name, uidds} */
         final JsonArray groups = new JsonArray();
+        /** how far back (ms) the account's plan lets it view alerts; 0 on the unpaid plan */
+        long maxAgeMs = 0;
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -166,6 +168,11 @@ public final class BackendServer {
         for (String uidd : uidds) list.add(uidd);
         group.add("uidds", list);
         groups.add(group);
+    }
+
+    /** Lets the account view alerts up to maxAgeSeconds old (its plan's alert history). */
+    public synchronized void setAlertHistory(String email, long maxAgeSeconds) {
+        accountsByEmail.get(email).maxAgeMs = maxAgeSeconds * 1000;
     }
 
     /** Makes the camera an IP camera with image labels whose live view is its main HLS stream (NVR mode 2). */
@@ -378,7 +385,7 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/delalert")) return deleteAlert(account, q);
         if ("GET".equals(method) && seg[0].equals("getstill") && seg.length == 4) return still(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/alerturl.m3u8")) return alertPlaylist(account, q);
-        if ("GET".equals(method) && seg[0].equals("alertseg") && seg.length == 4) return alertSegment(account, seg[1], path);
+        if ("GET".equals(method) && seg[0].equals("alertseg") && seg.length == 3) return alertSegment(account, seg[1], path);
         if ("GET".equals(method) && seg[0].equals("alertvideo") && seg.length == 4) return alertMp4(account, seg[1], seg[2]);
         if ("GET".equals(method) && seg[0].equals("pelvilor") && seg.length == 3) return liveStream(account, seg[1], seg[2], q);
         if ("GET".equals(method) && seg[0].equals("simple") && seg.length >= 4 && seg[3].equals("config")) return cameraConfig(account, seg);
@@ -450,7 +457,7 @@ public final class BackendServer {
         result.put("email", account.email);
         result.put("paymentServer", baseUrl());
         result.put("time", System.currentTimeMillis() / 1000);
-        result.put("accountInfo", accountInfo());
+        result.put("accountInfo", accountInfo(account));
         result.put("distributorid", "");
         result.put("installerid", "");
         result.put("managementType", "");
@@ -463,12 +470,12 @@ public final class BackendServer {
         return account.phones.computeIfAbsent(phoneId, id -> Integer.toString(nextNodeId++));
     }
 
-    /** The unpaid plan every account is on. */
-    private static Map<String, Object> accountInfo() {
+    /** The account's plan: unpaid, with the alert history (maxAge, ms) a test may give it. */
+    private static Map<String, Object> accountInfo(Account account) {
         Map<String, Object> info = new HashMap<>();
         info.put("type", "free");
         info.put("maxDevices", 1);
-        info.put("maxAge", 0);
+        info.put("maxAge", account.maxAgeMs);
         return info;
     }
 
@@ -505,7 +512,7 @@ public final class BackendServer {
             }
             Map<String, Object> user = new HashMap<>();
             user.put("alias", owner.email);
-            user.put("accountInfo", accountInfo());
+            user.put("accountInfo", accountInfo(owner));
             user.put("devices", devices);
             result.put(owner.uid, user);
         }
@@ -583,7 +590,7 @@ public final class BackendServer {
             on.add(camera);
         }
         JsonObject result = new JsonObject();
-        result.addProperty("maxdevices", (Integer) accountInfo().get("maxDevices"));
+        result.addProperty("maxdevices", (Integer) accountInfo(account).get("maxDevices"));
         result.addProperty("numcameras", account.cameras.size());
         result.add("camerason", on);
         JsonObject o = new JsonObject();

@@ -17,8 +17,10 @@ import com.pelvilor.manythingviewer.R;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,6 +64,13 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
     }
 
+    @Before
+    public void pointTheVideoHostsAtTheStandIn() {
+        config.AppConfig.streamScheme = "http://"; // the camera's stream server is the stand-in
+        config.AppConfig.videoHost = backend.baseUrl() + "/%s-video";
+        config.AppConfig.downloadVideoHost = backend.baseUrl() + "/%s-video";
+    }
+
     /** Runs the main looper for the given seconds, giving the screen's threads time between steps. */
     private static void runFor(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -89,7 +98,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         register("owner@example.com", "password1");
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.makeIpCamera(kitchen);
-        config.AppConfig.streamScheme = "http://";
         ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
         for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
             runFor(0.5);
@@ -124,5 +132,91 @@ public class LiveAndAlertsTest extends ScreenTest {
         runFor(3);
         save(live, "filtered");
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
+    }
+
+    /** Touches the view and lifts the finger, as a tap on a button that reacts to touches. */
+    private static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Taps the alert list's row at this index, as a finger would. */
+    private static void tapRow(RecyclerView list, int index) {
+        rows(list, R.id.durationText);
+        View row = list.getChildAt(index);
+        float x = row.getLeft() + 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
+    private ActivityEventFlow openNewestAlert(String name) throws Exception {
+        ActivityCoverFlowStream live = openCamera("owner@example.com", name);
+        runFor(4);
+        tapRow(live.eventsRecycler, 0);
+        Intent event = nextScreen();
+        assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityEventFlow.class, event).setup().get();
+    }
+
+    @Test
+    public void anAlertsVideoIsServedToTheEventScreenThroughTheLocalProxy() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        long alert = backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+
+        flow.playButton.performClick();
+        for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
+            runFor(0.5);
+        }
+        save(flow, "event");
+        System.out.println("SERVED " + backend.served(kitchen));
+        assertEquals("/alerturl.m3u8?id=" + alert, backend.served(kitchen).get(0));
+        assertTrue(backend.served(kitchen).get(1).startsWith("/alertseg/" + kitchen + "/" + alert + "-"));
+    }
+
+    @Test
+    public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        long older = backend.addAlert(kitchen, "person", 120);
+        backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+
+        flow.deleteEvent(null);
+        flow.dialog.listener.onClosed(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && backend.alertIds(kitchen).size() > 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(older), backend.alertIds(kitchen));
+        assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void aTagAddedOnTheTagsScreenIsStored() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY", "inside");
+        backend.allow(kitchen, "a");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        touch(live.headerBar.rightButtonHolder);
+        Intent tags = nextScreen();
+        assertEquals(ActivityCameraTags.class.getName(), tags.getComponent().getClassName());
+        ActivityCameraTags screen = Robolectric.buildActivity(ActivityCameraTags.class, tags).setup().get();
+
+        screen.addClickListener.onRightClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) screen.dialog.contentView.findViewById(R.id.edit_name)).setText("garden");
+        screen.dialog.listener.onClosed(0);
+        for (int i = 0; i < 50 && backend.tags(kitchen).size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("inside", "garden"), backend.tags(kitchen));
     }
 }
