@@ -86,6 +86,8 @@ public final class BackendServer {
         int nvrMode = 0;
         boolean mainstreamLive = false;
         boolean analyticsEnabled = false;
+        /** whether the camera records its alerts to the cloud (the plan's cloud recording) */
+        boolean cloudRecording = false;
         /** the camera's alerts, newest first */
         final java.util.List<Alert> alerts = new java.util.ArrayList<>();
         /** the settings the camera last sent (its /getsettings answer) */
@@ -182,6 +184,11 @@ public final class BackendServer {
         camera.nvrMode = 2;
         camera.mainstreamLive = true;
         camera.analyticsEnabled = true;
+    }
+
+    /** Turns the camera's cloud recording on, which lets the live view show its alerts. */
+    public synchronized void enableCloudRecording(String uidd) {
+        cameraOf(uidd).cloudRecording = true;
     }
 
     /** Gives the camera permissions as the app reads them ("r" microphone, "a" speaker, "v" night vision). */
@@ -505,6 +512,7 @@ public final class BackendServer {
                     device.put("streamname", camera.uidd);
                     device.put("deviceType", camera.deviceType);
                     device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);
+                    device.put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
                     device.put("phoneid", entry.getKey());
                     device.put("tags", camera.tags);
                 }

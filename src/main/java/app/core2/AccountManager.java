@@ -1418,6 +1418,8 @@ public final class AccountManager {
                                 } else {
                                     camera.motionEnabled = false;
                                 }
+                                // the live view shows a camera's alerts, PTZ and talkback while it records to the cloud
+                                camera.subscribed = camera.motionEnabled;
                             }
                         }
                     }

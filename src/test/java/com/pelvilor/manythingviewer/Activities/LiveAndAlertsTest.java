@@ -113,6 +113,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         register("owner@example.com", "password1");
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
         backend.makeIpCamera(kitchen);
+        backend.enableCloudRecording(kitchen);
         backend.addAlert(kitchen, "person", 60);
         backend.addAlert(kitchen, "vehicle", 120);
         backend.addAlert(kitchen, "person", 180);
@@ -141,22 +142,25 @@ public class LiveAndAlertsTest extends ScreenTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Taps the alert list's row at this index, as a finger would. */
-    private static void tapRow(RecyclerView list, int index) {
-        rows(list, R.id.durationText);
-        View row = list.getChildAt(index);
-        float x = row.getLeft() + 10;
-        float y = row.getTop() + row.getHeight() / 2f;
+    /** Taps the alert list's row at this index where the screen shows it, as a finger would. */
+    private static void tapRow(android.app.Activity screen, RecyclerView list, int index) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        list.getChildAt(index).getLocationInWindow(at);
+        float x = at[0] + 10;
+        float y = at[1] + list.getChildAt(index).getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
     private ActivityEventFlow openNewestAlert(String name) throws Exception {
         ActivityCoverFlowStream live = openCamera("owner@example.com", name);
         runFor(4);
-        tapRow(live.eventsRecycler, 0);
+        tapRow(live, live.eventsRecycler, 0);
         Intent event = nextScreen();
         assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityEventFlow.class, event).setup().get();
@@ -167,6 +171,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         register("owner@example.com", "password1");
         backend.setAlertHistory("owner@example.com", 24 * 3600);
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
         long alert = backend.addAlert(kitchen, "person", 60);
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
@@ -185,6 +190,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         register("owner@example.com", "password1");
         backend.setAlertHistory("owner@example.com", 24 * 3600);
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
         long older = backend.addAlert(kitchen, "person", 120);
         backend.addAlert(kitchen, "person", 60);
         ActivityEventFlow flow = openNewestAlert("Kitchen");
