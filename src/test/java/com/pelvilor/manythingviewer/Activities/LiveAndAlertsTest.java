@@ -183,6 +183,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         System.out.println("SERVED " + backend.served(kitchen));
         assertEquals("/alerturl.m3u8?id=" + alert, backend.served(kitchen).get(0));
         assertTrue(backend.served(kitchen).get(1).startsWith("/alertseg/" + kitchen + "/" + alert + "-"));
+        save(flow, "event");
     }
 
     @Test
@@ -191,11 +192,13 @@ public class LiveAndAlertsTest extends ScreenTest {
         backend.setAlertHistory("owner@example.com", 24 * 3600);
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
         backend.enableCloudRecording(kitchen);
+        backend.allow(kitchen, "a");
         long older = backend.addAlert(kitchen, "person", 120);
         backend.addAlert(kitchen, "person", 60);
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
-        flow.deleteEvent(null);
+        assertEquals(View.VISIBLE, flow.deleteFrame.getVisibility());
+        flow.deleteFrame.performClick();
         flow.dialog.listener.onClosed(0);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && backend.alertIds(kitchen).size() > 1; i++) {
