@@ -92,6 +92,9 @@ public final class BackendServer {
         final java.util.List<Alert> alerts = new java.util.ArrayList<>();
         /** the settings the camera last sent (its /getsettings answer) */
         final JsonObject settings = new JsonObject();
+        /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
+        final java.util.List<String> tasks = new java.util.ArrayList<>();
+        final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
         /** paths of the media (live and alert playlists and segments) served for this camera */
         final java.util.List<String> served = new java.util.ArrayList<>();
 
@@ -175,6 +178,20 @@ public final class BackendServer {
     /** Lets the account view alerts up to maxAgeSeconds old (its plan's alert history). */
     public synchronized void setAlertHistory(String email, long maxAgeSeconds) {
         accountsByEmail.get(email).maxAgeMs = maxAgeSeconds * 1000;
+    }
+
+    /** Sets one of the camera's settings, as the camera would send it (PTZEnabled, TalkbackEnabled...). */
+    public synchronized void setSetting(String uidd, String key, Object value) {
+        cameraOf(uidd).settings.add(key, new Gson().toJsonTree(value));
+    }
+
+    /** The camera tasks (PTZ moves...) the camera was sent, and the sizes of the talkback audio uploaded to it. */
+    public synchronized java.util.List<String> tasks(String uidd) {
+        return new java.util.ArrayList<>(cameraOf(uidd).tasks);
+    }
+
+    public synchronized java.util.List<Integer> talkbacks(String uidd) {
+        return new java.util.ArrayList<>(cameraOf(uidd).talkbacks);
     }
 
     /** Makes the camera an IP camera with image labels whose live view is its main HLS stream (NVR mode 2). */
@@ -368,6 +385,8 @@ public final class BackendServer {
 
         // the camera asks its server to fetch its settings without a token
         if ("GET".equals(method) && path.equals("/fetchsettings")) return fetchSettings(q.get("uid"));
+        // an alert's HD still is fetched by its address alone
+        if ("GET".equals(method) && seg.length == 5 && seg[0].equals("simple") && seg[3].equals("hdstill")) return hdStill(seg);
 
         // /getthumb|getstill|alertvideo/<uidd>/<id>/<token> carry their token in the path
         boolean tokenInPath = seg.length == 4 && (seg[0].equals("getthumb") || seg[0].equals("getstill") || seg[0].equals("alertvideo"));
@@ -384,6 +403,9 @@ public final class BackendServer {
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
         if ("GET".equals(method) && path.equals("/getsettings")) return cameraSettings(account, q.get("uid"));
+        if ("GET".equals(method) && path.equals("/sendcameratask")) return cameraTask(account, q);
+        if ("POST".equals(method) && path.equals("/uploadtalkbackaudio")) return talkback(account, q.get("uid"), body);
+        if ("GET".equals(method) && seg[0].equals("getalertthumb") && seg.length == 3) return alertThumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/alert")) return alerts(account, q);
         if ("GET".equals(method) && path.equals("/alertcount")) return alertCount(account, q);
         if ("GET".equals(method) && path.equals("/listclips")) return listClips(account, q.get("uid"));
@@ -807,6 +829,38 @@ public final class BackendServer {
         if (camera == null) return error(404, "No such device");
         if (!camera.stills.containsKey(id) && !id.equals(camera.lastStill) && alertOf(camera, id) == null) return error(404, "No such still");
         return media(camera.stills.computeIfAbsent(id, key -> jpeg(camera.name + " " + key)), "image/jpeg");
+    }
+
+    /** GET /sendcameratask?action&uid&token: the camera is sent a task (a PTZ move "ptz_left", "ptz_stop"...) */
+    synchronized Reply cameraTask(Account account, Map<String, String> q) {
+        Camera camera = camera(account, q.get("uid"));
+        if (camera == null || q.get("action") == null) return error(404, "No such device");
+        camera.tasks.add(q.get("action"));
+        return result("ok");
+    }
+
+    /** POST /uploadtalkbackaudio?uid&token (multipart audio): the camera plays the owner's voice */
+    synchronized Reply talkback(Account account, String uidd, String body) {
+        Camera camera = camera(account, uidd);
+        if (camera == null || !uidd.startsWith(account.uid + ".")) return error(404, "No such device");
+        camera.talkbacks.add(body.length());
+        return result("ok");
+    }
+
+    /** GET /getalertthumb/<uidd>/<id> -> the alert's JPEG thumbnail */
+    synchronized Reply alertThumb(Account account, String uidd, String id) {
+        Camera camera = camera(account, uidd);
+        if (camera == null || alertOf(camera, id) == null) return error(404, "No such alert");
+        return media(camera.stills.computeIfAbsent(id, key -> jpeg(camera.name + " " + key)), "image/jpeg");
+    }
+
+    /** GET /simple/<acct>/<node>/hdstill/<id>.jpg -> the alert's high-resolution JPEG */
+    synchronized Reply hdStill(String[] seg) {
+        Account owner = accountsByUid.get(seg[1]);
+        Camera camera = owner == null ? null : owner.cameras.get(seg[2]);
+        Alert alert = camera == null ? null : alertOf(camera, seg[4].replace(".jpg", ""));
+        if (alert == null) return error(404, "No such still");
+        return media(jpeg(camera.name + " HD " + alert.id), "image/jpeg");
     }
 
     /** GET /alerturl.m3u8?uid&startt&endt&rom&id&buildmp4&format (x-token) -> the alert's HLS playlist, one segment a second */

@@ -31,6 +31,10 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
     private ActivityCoverFlowStream openCamera(String email, String name) throws InterruptedException {
+        return openCameraScreen(email, name).get();
+    }
+
+    private org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
         logIn(email, "password1");
         Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup().get().launchDeviceList(null);
         ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup().get();
@@ -50,7 +54,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         Intent live = nextScreen();
         assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup().get();
+        return Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup();
     }
 
     private static void save(android.app.Activity screen, String name) throws Exception {
@@ -227,5 +231,26 @@ public class LiveAndAlertsTest extends ScreenTest {
             Thread.sleep(100);
         }
         assertEquals(Arrays.asList("inside", "garden"), backend.tags(kitchen));
+    }
+
+    @Test
+    public void thePtzPanelOfACameraThatAllowsItMovesTheCamera() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "PTZEnabled", true);
+        org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityCoverFlowStream live = screen.get();
+        runFor(3); // the camera's settings arrive; the panel shows from the next time the screen shows
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, live.ptzIcon.getVisibility());
+
+        live.ptzIcon.performClick();
+        assertEquals(View.VISIBLE, live.ptzContainer.getVisibility());
+        live.findViewById(R.id.ptzleft).performClick();
+        for (int i = 0; i < 50 && !backend.tasks(kitchen).contains("ptz_left"); i++) {
+            runFor(0.1);
+        }
+        assertTrue(backend.tasks(kitchen).contains("ptz_left"));
     }
 }
