@@ -253,4 +253,43 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertTrue(backend.tasks(kitchen).contains("ptz_left"));
     }
+
+    @Test
+    public void pushToTalkUploadsTheOwnersVoiceToTheCamera() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "TalkbackEnabled", true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the microphone gives its samples in real time (44.1 kHz, 16 bit)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityCoverFlowStream live = screen.get();
+        runFor(3);
+        screen.pause().resume();
+        runFor(2);
+        assertEquals(View.VISIBLE, live.micIcon.getVisibility());
+
+        live.micIcon.performClick();
+        assertEquals(View.VISIBLE, live.talkBackLayout.getVisibility());
+        long now = android.os.SystemClock.uptimeMillis();
+        live.micButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1000);
+        live.micButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 50 && backend.talkbacks(kitchen).isEmpty(); i++) {
+            runFor(0.1);
+        }
+        assertEquals(1, backend.talkbacks(kitchen).size());
+        assertTrue(backend.talkbacks(kitchen).get(0) > 44100); // about a second of voice
+    }
 }
