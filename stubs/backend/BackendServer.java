@@ -105,6 +105,17 @@ public final class BackendServer {
         }
     }
 
+    static final class Subscriber {
+        final Account account;
+        final Set<String> uidds;
+        final java.util.concurrent.BlockingQueue<String> events = new java.util.concurrent.LinkedBlockingQueue<>();
+
+        Subscriber(Account account, Set<String> uidds) {
+            this.account = account;
+            this.uidds = uidds;
+        }
+    }
+
     static final class Alert {
         final long id;
         final long startMs;
@@ -129,6 +140,8 @@ public final class BackendServer {
     private final Map<String, String[]> ssoCodes = new HashMap<>();
     private final Map<String, Account> ssoIdTokens = new HashMap<>();
     private final Map<String, Account> webLoginTokens = new HashMap<>();
+    /** the open realtime streams: each gets the events of the cameras it named */
+    private final java.util.List<Subscriber> subscribers = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
 
@@ -221,6 +234,7 @@ public final class BackendServer {
         int at = 0;
         while (at < camera.alerts.size() && camera.alerts.get(at).startMs > start) at++;
         camera.alerts.add(at, alert);
+        publish(uidd, "alert", alertJson(uidd, alert));
         return alert.id;
     }
 
@@ -347,6 +361,10 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().startsWith("/cameras/realtime/")) {
+            realtime(exchange);
+            return;
+        }
         Reply reply;
         try {
             reply = route(exchange, read(exchange.getRequestBody()));
@@ -666,6 +684,53 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("result", result);
         return new Reply(200, o.toString());
+    }
+
+    /** Sends an event ({type, data}) of the camera to each realtime stream that named it. */
+    private void publish(String uidd, String type, JsonObject data) {
+        JsonObject event = new JsonObject();
+        event.addProperty("type", type);
+        event.add("data", data);
+        for (Subscriber subscriber : subscribers) {
+            if (subscriber.uidds.contains(uidd) && camera(subscriber.account, uidd) != null) subscriber.events.add(event.toString());
+        }
+    }
+
+    /**
+     * GET /cameras/realtime/live|settings?uidd=..&uidd=.. (Authorization: PelvilorToken t): the camera server's event
+     * stream, one "data: {type, data}" line for each alert of those cameras, until the client or the server closes it.
+     */
+    private void realtime(HttpExchange exchange) throws IOException {
+        read(exchange.getRequestBody());
+        Map<String, String> q = parseQuery(exchange.getRequestURI().getRawQuery());
+        Account account = checkToken(bearer(exchange, q));
+        if (account == null) {
+            byte[] body = error(401, ERR_NOT_AUTH).body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(401, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+            return;
+        }
+        Set<String> uidds = new HashSet<>();
+        for (String part : exchange.getRequestURI().getRawQuery() == null ? new String[0] : exchange.getRequestURI().getRawQuery().split("&")) {
+            if (parseQuery(part).containsKey("uidd")) uidds.add(parseQuery(part).get("uidd"));
+        }
+        Subscriber subscriber = new Subscriber(account, uidds);
+        subscribers.add(subscriber);
+        exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
+        exchange.sendResponseHeaders(200, 0);
+        try (OutputStream os = exchange.getResponseBody()) {
+            while (true) {
+                String event = subscriber.events.take();
+                os.write(("data: " + event + "\n\n").getBytes(StandardCharsets.UTF_8));
+                os.flush();
+            }
+        } catch (InterruptedException | IOException e) {
+            // the server stops or the client went away
+        } finally {
+            subscribers.remove(subscriber);
+        }
     }
 
     /** The alert as the app reads it (PelvilorUtils.addEventFromJson): times in ms, id in seconds. */

@@ -140,7 +140,7 @@ public final class EventStreamClient {
 	}
 
 	public final class StreamThread extends Thread {
-		public SSLSocket socket = null;
+		public java.net.Socket socket = null;
 
 		@Override
 		public final void run() {
@@ -185,8 +185,9 @@ public final class EventStreamClient {
 					final URL url = new URL(servPath);
 					final InetAddress addy = InetAddress.getByName(url.getHost());
 					final SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-					// The connection always goes to port 443, whatever port the URL names.
-					socket = (SSLSocket) factory.createSocket(addy, 443);
+					// An https host is reached on port 443, whatever port the URL names; a plain http
+					// host (AppConfig.loggerScheme) on the URL's own port.
+					socket = "https".equals(url.getProtocol()) ? factory.createSocket(addy, 443) : new java.net.Socket(addy, url.getPort());
 					socket.setKeepAlive(true);
 					out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 					out.write("GET " + servPath + " HTTP/1.1\r\n");

@@ -292,4 +292,21 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertEquals(1, backend.talkbacks(kitchen).size());
         assertTrue(backend.talkbacks(kitchen).get(0) > 44100); // about a second of voice
     }
+
+    @Test
+    public void aNewAlertReachesTheOpenAlertListThroughTheCommandChannel() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 120);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        runFor(4);
+        assertEquals(1, rows(live.eventsRecycler, R.id.durationText).size());
+
+        backend.addAlert(kitchen, "person", 5);
+        for (int i = 0; i < 30 && rows(live.eventsRecycler, R.id.durationText).size() < 2; i++) {
+            runFor(0.5);
+        }
+        assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
+    }
 }
