@@ -207,6 +207,13 @@ public final class BackendServer {
         return new java.util.ArrayList<>(cameraOf(uidd).talkbacks);
     }
 
+    /** Sets what the camera's live view shows ("normal" video, "stills", "audio_stills"); a stills camera has just taken a still. */
+    public synchronized void setStillMode(String uidd, String mode) {
+        Camera camera = cameraOf(uidd);
+        camera.stillMode = mode;
+        camera.lastStill = Long.toString(System.currentTimeMillis() / 1000);
+    }
+
     /** Makes the camera an IP camera with image labels whose live view is its main HLS stream (NVR mode 2). */
     public synchronized void makeIpCamera(String uidd) {
         Camera camera = cameraOf(uidd);

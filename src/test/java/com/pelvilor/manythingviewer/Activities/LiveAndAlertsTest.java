@@ -5,28 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ui.handlers.BaseActivity;
+
 import com.pelvilor.manythingviewer.R;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 /** The live view of a camera, its alert list, an alert's event screen and the camera's tags. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveAndAlertsTest extends ScreenTest {
 
     /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
@@ -34,10 +33,10 @@ public class LiveAndAlertsTest extends ScreenTest {
         return openCameraScreen(email, name).get();
     }
 
-    private org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+    private ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
         logIn(email, "password1");
-        Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup().get().launchDeviceList(null);
-        ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup().get();
+        opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
+        ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
         for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
@@ -54,18 +53,37 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         Intent live = nextScreen();
         assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup();
+        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
     }
 
-    private static void save(android.app.Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("/tmp/live/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** The screens a test opened, closed after it so their threads and command channel end with it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends android.app.Activity> ActivityController<T> opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @After
+    public void closeTheScreens() throws InterruptedException {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
         }
+        for (app.live.LiveCommandPoller session : new app.live.LiveCommandPoller[] {BaseActivity.liveSession, BaseActivity.eventsSession}) {
+            if (session != null) {
+                session.stop();
+            }
+        }
+        BaseActivity.liveSession = null;
+        BaseActivity.eventsSession = null;
+        BaseActivity.selectedDevice = null;
+        BaseActivity.selectedCamera = null;
+        // and let the app's background tasks of this test finish before the next test starts
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(20, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Before
@@ -106,8 +124,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
             runFor(0.5);
         }
-        save(live, "live");
-        System.out.println("SERVED " + backend.served(kitchen) + " STATUS " + live.statusText.getText());
         assertTrue(backend.served(kitchen).get(0).endsWith("/playlist.m3u8"));
         assertTrue(backend.served(kitchen).toString().contains(".ts"));
     }
@@ -123,8 +139,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         backend.addAlert(kitchen, "person", 180);
         ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
         runFor(4);
-        save(live, "alerts");
-        System.out.println("ROWS " + rows(live.eventsRecycler, R.id.durationText) + " labels " + live.labelItems.size());
         assertEquals(3, rows(live.eventsRecycler, R.id.durationText).size());
 
         live.britetorIcon.performClick();
@@ -135,7 +149,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         live.britetorIcon.performClick();
         runFor(3);
-        save(live, "filtered");
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
     }
 
@@ -167,7 +180,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         tapRow(live, live.eventsRecycler, 0);
         Intent event = nextScreen();
         assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityEventFlow.class, event).setup().get();
+        return opened(Robolectric.buildActivity(ActivityEventFlow.class, event).setup()).get();
     }
 
     @Test
@@ -183,11 +196,8 @@ public class LiveAndAlertsTest extends ScreenTest {
         for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
             runFor(0.5);
         }
-        save(flow, "event");
-        System.out.println("SERVED " + backend.served(kitchen));
         assertEquals("/alerturl.m3u8?id=" + alert, backend.served(kitchen).get(0));
         assertTrue(backend.served(kitchen).get(1).startsWith("/alertseg/" + kitchen + "/" + alert + "-"));
-        save(flow, "event");
     }
 
     @Test
@@ -221,7 +231,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         touch(live.headerBar.rightButtonHolder);
         Intent tags = nextScreen();
         assertEquals(ActivityCameraTags.class.getName(), tags.getComponent().getClassName());
-        ActivityCameraTags screen = Robolectric.buildActivity(ActivityCameraTags.class, tags).setup().get();
+        ActivityCameraTags screen = opened(Robolectric.buildActivity(ActivityCameraTags.class, tags).setup()).get();
 
         screen.addClickListener.onRightClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,7 +249,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.enableCloudRecording(kitchen);
         backend.setSetting(kitchen, "PTZEnabled", true);
-        org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
         ActivityCoverFlowStream live = screen.get();
         runFor(3); // the camera's settings arrive; the panel shows from the next time the screen shows
         screen.pause().resume();
@@ -273,7 +283,7 @@ public class LiveAndAlertsTest extends ScreenTest {
                 return size;
             }
         });
-        org.robolectric.android.controller.ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
         ActivityCoverFlowStream live = screen.get();
         runFor(3);
         screen.pause().resume();

@@ -48,6 +48,8 @@ public abstract class ScreenTest {
         // and forget the users (with their hidden cameras) of an earlier test
         AccountManager.instance.usersByUid.clear();
         AccountManager.instance.selectedUser = new app.core2.UserPreferences();
+        AccountManager.instance.cameras.clear(); // and the cameras they showed, whose ids a new stand-in gives again
+        AccountManager.instance.visibleCameras.clear();
     }
 
     @After
