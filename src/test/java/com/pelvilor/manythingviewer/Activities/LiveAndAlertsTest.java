@@ -65,7 +65,7 @@ public class LiveAndAlertsTest extends ScreenTest {
     }
 
     @After
-    public void closeTheScreens() throws InterruptedException {
+    public void closeTheScreens() {
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -80,10 +80,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         BaseActivity.eventsSession = null;
         BaseActivity.selectedDevice = null;
         BaseActivity.selectedCamera = null;
-        // and let the app's background tasks of this test finish before the next test starts
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(20, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Before
