@@ -48,7 +48,7 @@ public abstract class ScreenTest {
         // and forget the users (with their hidden cameras) of an earlier test
         AccountManager.instance.usersByUid.clear();
         AccountManager.instance.selectedUser = new app.core2.UserPreferences();
-        AccountManager.instance.cameras.clear();
+        AccountManager.instance.cameras.clear(); // and the cameras they showed, whose ids a new stand-in gives again
         AccountManager.instance.visibleCameras.clear();
         endWatchdogs();
     }

@@ -1,0 +1,318 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.handlers.BaseActivity;
+
+import com.pelvilor.manythingviewer.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The live view of a camera, its alert list, an alert's event screen and the camera's tags. */
+public class LiveAndAlertsTest extends ScreenTest {
+
+    /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
+    private ActivityCoverFlowStream openCamera(String email, String name) throws InterruptedException {
+        return openCameraScreen(email, name).get();
+    }
+
+    private ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+        logIn(email, "password1");
+        opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
+        ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
+        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView view = list.deviceList;
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(R.id.state);
+            if (text != null && name.contentEquals(text.getText())) {
+                view.getChildAt(i).findViewById(R.id.container).performClick();
+            }
+        }
+        Intent live = nextScreen();
+        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
+    }
+
+    /** The screens a test opened, closed after it so their threads and command channel end with it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private <T extends android.app.Activity> ActivityController<T> opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    @After
+    public void closeTheScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        for (app.live.LiveCommandPoller session : new app.live.LiveCommandPoller[] {BaseActivity.liveSession, BaseActivity.eventsSession}) {
+            if (session != null) {
+                session.stop();
+            }
+        }
+        BaseActivity.liveSession = null;
+        BaseActivity.eventsSession = null;
+        BaseActivity.selectedDevice = null;
+        BaseActivity.selectedCamera = null;
+    }
+
+    @Before
+    public void pointTheVideoHostsAtTheStandIn() {
+        config.AppConfig.streamScheme = "http://"; // the camera's stream server is the stand-in
+        config.AppConfig.alertVideoHost = backend.baseUrl() + "/%s-video";
+        config.AppConfig.downloadVideoHost = backend.baseUrl() + "/%s-video";
+    }
+
+    /** Runs the main looper for the given seconds, giving the screen's threads time between steps. */
+    private static void runFor(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The texts of the rows a recycler view shows under the given view id. */
+    private static List<String> rows(RecyclerView view, int id) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void theLiveViewPlaysTheCamerasStreamFromItsServer() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.makeIpCamera(kitchen);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
+            runFor(0.5);
+        }
+        assertTrue(backend.served(kitchen).get(0).endsWith("/playlist.m3u8"));
+        assertTrue(backend.served(kitchen).toString().contains(".ts"));
+    }
+
+    @Test
+    public void theAlertListShowsTheCamerasAlertsAndALabelNarrowsIt() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.makeIpCamera(kitchen);
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 60);
+        backend.addAlert(kitchen, "vehicle", 120);
+        backend.addAlert(kitchen, "person", 180);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        runFor(4);
+        assertEquals(3, rows(live.eventsRecycler, R.id.durationText).size());
+
+        live.britetorIcon.performClick();
+        for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
+            if ("person".equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
+                live.labelList.performItemClick(null, i, i);
+            }
+        }
+        live.britetorIcon.performClick();
+        runFor(3);
+        assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
+    }
+
+    /** Touches the view and lifts the finger, as a tap on a button that reacts to touches. */
+    private static void touch(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** Taps the alert list's row at this index where the screen shows it, as a finger would. */
+    private static void tapRow(android.app.Activity screen, RecyclerView list, int index) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        list.getChildAt(index).getLocationInWindow(at);
+        float x = at[0] + 10;
+        float y = at[1] + list.getChildAt(index).getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
+    private ActivityEventFlow openNewestAlert(String name) throws Exception {
+        ActivityCoverFlowStream live = openCamera("owner@example.com", name);
+        runFor(4);
+        tapRow(live, live.eventsRecycler, 0);
+        Intent event = nextScreen();
+        assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityEventFlow.class, event).setup()).get();
+    }
+
+    @Test
+    public void anAlertsVideoIsServedToTheEventScreenThroughTheLocalProxy() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        long alert = backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+
+        flow.playButton.performClick();
+        for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
+            runFor(0.5);
+        }
+        assertEquals("/alerturl.m3u8?id=" + alert, backend.served(kitchen).get(0));
+        assertTrue(backend.served(kitchen).get(1).startsWith("/alertseg/" + kitchen + "/" + alert + "-"));
+    }
+
+    @Test
+    public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        backend.allow(kitchen, "a");
+        long older = backend.addAlert(kitchen, "person", 120);
+        backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+
+        assertEquals(View.VISIBLE, flow.deleteFrame.getVisibility());
+        flow.deleteFrame.performClick();
+        flow.dialog.listener.onClosed(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && backend.alertIds(kitchen).size() > 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(older), backend.alertIds(kitchen));
+        assertTrue(flow.isFinishing());
+    }
+
+    @Test
+    public void aTagAddedOnTheTagsScreenIsStored() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY", "inside");
+        backend.allow(kitchen, "a");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        touch(live.headerBar.rightButtonHolder);
+        Intent tags = nextScreen();
+        assertEquals(ActivityCameraTags.class.getName(), tags.getComponent().getClassName());
+        ActivityCameraTags screen = opened(Robolectric.buildActivity(ActivityCameraTags.class, tags).setup()).get();
+
+        screen.addClickListener.onRightClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.EditText) screen.dialog.contentView.findViewById(R.id.edit_name)).setText("garden");
+        screen.dialog.listener.onClosed(0);
+        for (int i = 0; i < 50 && backend.tags(kitchen).size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList("inside", "garden"), backend.tags(kitchen));
+    }
+
+    @Test
+    public void thePtzPanelOfACameraThatAllowsItMovesTheCamera() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "PTZEnabled", true);
+        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityCoverFlowStream live = screen.get();
+        runFor(3); // the camera's settings arrive; the panel shows from the next time the screen shows
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, live.ptzIcon.getVisibility());
+
+        live.ptzIcon.performClick();
+        assertEquals(View.VISIBLE, live.ptzContainer.getVisibility());
+        live.findViewById(R.id.ptzleft).performClick();
+        for (int i = 0; i < 50 && !backend.tasks(kitchen).contains("ptz_left"); i++) {
+            runFor(0.1);
+        }
+        assertTrue(backend.tasks(kitchen).contains("ptz_left"));
+    }
+
+    @Test
+    public void pushToTalkUploadsTheOwnersVoiceToTheCamera() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "TalkbackEnabled", true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the microphone gives its samples in real time (44.1 kHz, 16 bit)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
+        ActivityCoverFlowStream live = screen.get();
+        runFor(3);
+        screen.pause().resume();
+        runFor(2);
+        assertEquals(View.VISIBLE, live.micIcon.getVisibility());
+
+        live.micIcon.performClick();
+        assertEquals(View.VISIBLE, live.talkBackLayout.getVisibility());
+        long now = android.os.SystemClock.uptimeMillis();
+        live.micButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1000);
+        live.micButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        for (int i = 0; i < 50 && backend.talkbacks(kitchen).isEmpty(); i++) {
+            runFor(0.1);
+        }
+        assertEquals(1, backend.talkbacks(kitchen).size());
+        assertTrue(backend.talkbacks(kitchen).get(0) > 44100); // about a second of voice
+    }
+
+    @Test
+    public void aNewAlertReachesTheOpenAlertListThroughTheCommandChannel() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 120);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        runFor(4);
+        assertEquals(1, rows(live.eventsRecycler, R.id.durationText).size());
+
+        backend.addAlert(kitchen, "person", 5);
+        for (int i = 0; i < 30 && rows(live.eventsRecycler, R.id.durationText).size() < 2; i++) {
+            runFor(0.5);
+        }
+        assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
+    }
+}
