@@ -43,20 +43,6 @@ public class CameraListTest extends ScreenTest {
         return list;
     }
 
-    /** The texts of the rows a recycler view shows under the given view id. */
-    private static List<String> rows(RecyclerView view, int id) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++) {
-            TextView text = view.getChildAt(i).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
     /** The camera row that shows this name. */
     private static View row(RecyclerView view, String name) {
         rows(view, R.id.state);

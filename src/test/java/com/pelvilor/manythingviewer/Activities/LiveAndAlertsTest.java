@@ -97,20 +97,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
     }
 
-    /** The texts of the rows a recycler view shows under the given view id. */
-    private static List<String> rows(RecyclerView view, int id) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < view.getChildCount(); i++) {
-            TextView text = view.getChildAt(i).findViewById(id);
-            if (text != null) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void theLiveViewPlaysTheCamerasStreamFromItsServer() throws Exception {
         register("owner@example.com", "password1");

@@ -10,7 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core2.AccountManager;
 import app.pelvilor.util.PelvilorUtils;
@@ -21,6 +25,8 @@ import com.pelvilor.manythingviewer.R;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +88,20 @@ public abstract class ScreenTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** The texts of the rows a recycler view shows under the given view id. */
+    protected static List<String> rows(RecyclerView view, int id) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     protected ActivityLogIn logIn(String email, String password) {
