@@ -147,6 +147,8 @@ public final class BackendServer {
     private final byte[] key = new byte[32];
     private final Map<String, Account> accountsByEmail = new HashMap<>();
     private final Map<String, Account> accountsByUid = new HashMap<>();
+    /** the clips made from alerts, the public ones' chart and their categories */
+    private final ClipStore clips = new ClipStore();
     private final Set<String> revokedTokens = new HashSet<>();
     /** SSO: one-time code -> {email, code_challenge, redirect_uri}; id token and web-login token -> account */
     private final Map<String, String[]> ssoCodes = new HashMap<>();
@@ -195,6 +197,11 @@ public final class BackendServer {
         for (String tag : tags) camera.tags.add(tag);
         account.cameras.put(node, camera);
         return camera.uidd;
+    }
+
+    /** The phone of this uid ("acct.node", as /register gave it) records as a camera of its account, in standby. */
+    public synchronized void recordOnPhone(String uid, String name) {
+        accountsByUid.get(uid.split("\\.")[0]).cameras.put(uid.substring(uid.indexOf('.') + 1), new Camera(uid, name, "STANDBY"));
     }
 
     /** Lets the viewer's account see the owner's cameras, as another user of its list. */
@@ -274,6 +281,16 @@ public final class BackendServer {
         camera.alerts.add(at, alert);
         publish(uidd, "alert", alertJson(uidd, alert));
         return alert.id;
+    }
+
+    /** Adds a public clip of the camera's alert that this many phones liked; returns its id. */
+    public String addClip(String uidd, long alertId, String title, int likes) {
+        return clips.add(uidd, alertId, title, likes);
+    }
+
+    /** The titles of the public clips, newest first, as the server holds them. */
+    public java.util.List<String> publicClipTitles() {
+        return clips.publicTitles();
     }
 
     /** The ids of the camera's alerts, newest first, as the server holds them. */
@@ -374,7 +391,7 @@ public final class BackendServer {
     // Dispatch
     // ---------------------------------------------------------------------------------------
 
-    private static final class Reply {
+    static final class Reply {
         final int code;
         final String body;
         /** a binary body (an image) in place of the JSON text, and its type */
@@ -387,13 +404,13 @@ public final class BackendServer {
         }
     }
 
-    private static Reply result(Object value) {
+    static Reply result(Object value) {
         JsonObject o = new JsonObject();
         o.add("result", new Gson().toJsonTree(value));
         return new Reply(200, o.toString());
     }
 
-    private static Reply error(int code, String message) {
+    static Reply error(int code, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("err", message);
         return new Reply(code, o.toString());
@@ -451,12 +468,16 @@ public final class BackendServer {
         // an alert's HD still is fetched by its address alone
         if ("GET".equals(method) && seg.length == 5 && seg[0].equals("simple") && seg[3].equals("hdstill")) return hdStill(seg);
 
+        // the clip host (AppConfig.clipsDomain) serves a clip's media to anyone with its link
+        if ("GET".equals(method) && seg[0].equals("clips")) return clips.media(seg);
         // /getthumb|getstill|alertvideo/<uidd>/<id>/<token> carry their token in the path
         boolean tokenInPath = seg.length == 4 && (seg[0].equals("getthumb") || seg[0].equals("getstill") || seg[0].equals("alertvideo"));
         Account account = checkToken(tokenInPath ? seg[3] : bearer(exchange, q));
         if ("GET".equals(method) && path.equals("/installer")) return installer(account, q);
         if ("GET".equals(method) && seg.length == 3 && seg[0].equals("users") && seg[2].equals("license")) return license(account, seg[1]);
         if (account == null) return error(401, ERR_NOT_AUTH);
+        Reply clip = "GET".equals(method) ? clips.route(path, q, camera(account, q.get("uid")) != null) : null;
+        if (clip != null) return clip;
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
         if ("GET".equals(method) && path.equals("/cameras/status")) return status(account, exchange.getRequestURI().getRawQuery());
@@ -473,7 +494,6 @@ public final class BackendServer {
         if ("GET".equals(method) && seg[0].equals("getalertthumb") && seg.length == 3) return alertThumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/alert")) return alerts(account, q);
         if ("GET".equals(method) && path.equals("/alertcount")) return alertCount(account, q);
-        if ("GET".equals(method) && path.equals("/listclips")) return listClips(account, q.get("uid"));
         if ("GET".equals(method) && path.equals("/alert/rekog/labels")) return labels(account, q);
         if ("GET".equals(method) && path.equals("/alert/rekog")) return alertLabels(account, q);
         if ("GET".equals(method) && path.equals("/delalert")) return deleteAlert(account, q);
@@ -558,6 +578,7 @@ public final class BackendServer {
         result.put("installerid", account.installerId);
         result.put("managementType", "");
         result.put("managementScope", "");
+        result.put("categories", clips.categories);
         // what the phone records and uploads under: its stream, the camera servers and the S3-style upload form
         result.put("tokens", new String[] {(String) result.get("authToken")});
         result.put("streamname", account.uid + "." + nodeFor(account, q.getOrDefault("phoneid", "")));
@@ -902,12 +923,6 @@ public final class BackendServer {
         return new Reply(200, o.toString());
     }
 
-    /** GET /listclips?uid&token&version -> result [clip]: the clips made from this camera's alerts (none are made here) */
-    synchronized Reply listClips(Account account, String uidd) {
-        if (camera(account, uidd) == null) return error(404, "No such device");
-        return new Reply(200, "{\"result\":[]}");
-    }
-
     /** GET /alert/rekog/labels?uid&startt&endt&maxage&token -> result [{label, count(*)}] of the alerts in that time */
     synchronized Reply labels(Account account, Map<String, String> q) {
         Camera camera = camera(account, q.get("uid"));
@@ -959,7 +974,7 @@ public final class BackendServer {
     }
 
     /** A small JPEG showing the text, as a camera's still or thumbnail. */
-    private static byte[] jpeg(String text) {
+    static byte[] jpeg(String text) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new java.awt.Color(0x33, 0x55, 0x77));
@@ -976,7 +991,7 @@ public final class BackendServer {
         return out.toByteArray();
     }
 
-    private static Reply media(byte[] data, String type) {
+    static Reply media(byte[] data, String type) {
         Reply reply = new Reply(200, "");
         reply.data = data;
         reply.type = type;
@@ -984,7 +999,7 @@ public final class BackendServer {
     }
 
     /** The small media files the stand-in serves (stubs/backend/segment.ts: one second of H.264 in MPEG-TS; alert.mp4 the same in MP4). */
-    private static byte[] mediaFile(String name) {
+    static byte[] mediaFile(String name) {
         try {
             return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs", "backend", name));
         } catch (IOException e) {

@@ -37,6 +37,8 @@ public final class AppConfig {
     public static String videoHost = System.getProperty("app.videoHost", "https://cdn.example");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
     public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
+    /** Scheme of the clip media (a clip's video, thumb and splash images under clipsDomain); app.clipsScheme. */
+    public static String clipsScheme = System.getProperty("app.clipsScheme", "https://");
     /** Portal pages for adding users to the account and for (un)installing; system properties
      *  app.additionalUsersUrl and app.installUrl, the portal's home page until they are set. */
     public static String additionalUsersUrl = System.getProperty("app.additionalUsersUrl", webHost);
@@ -115,6 +117,11 @@ public final class AppConfig {
                 ((TextView) child).setTextColor(tint);
             }
         }
+    }
+
+    /** The address a clip id and its media file follow: the clip host and path. */
+    public static String clipsUrl() {
+        return clipsScheme + clipsDomain + "/";
     }
 
     public final String getTermsUrl() {

@@ -246,7 +246,7 @@ public class ClipAdapter extends BaseAdapter {
         String fullDate = ConverterUtils.appendTwoStrings(new StringBuilder().append(this.dayFormat.format(date)).append(" ").append(month).append(" ").append(dayWithSuffix), " at ", time);
         String thumbUrl;
         try {
-            thumbUrl = "https://clipcdn.example/clips/" + item.clipId + "/thumb.jpg";
+            thumbUrl = config.AppConfig.clipsUrl() + item.clipId + "/thumb.jpg";
         } catch (Exception e) {
             e.toString();
             thumbUrl = null;

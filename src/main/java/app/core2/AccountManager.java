@@ -124,7 +124,8 @@ public final class AccountManager {
     // Session fields
     // -------------------------------------------------------------------------
 
-    public final JSONArray emptyExtras = new JSONArray();
+    /** The public clip categories {id, name, icon} that the login gives, for the clip chart and editor. */
+    public JSONArray emptyExtras = new JSONArray();
     public boolean dirty = false;
     public boolean loggedIn = false;
     /** Set once the detection-zone screen has fetched its camera's settings; cleared on leaving it. */
@@ -1249,6 +1250,7 @@ public final class AccountManager {
             this.accountLimits.parse(accountInfo);
             this.uid = result.getString("uid");
             this.distributorId = result.optString("distributorid");
+            this.emptyExtras = result.has("categories") ? result.getJSONArray("categories") : new JSONArray();
             this.installerId = result.optString("installerid");
             this.managementType = result.optString("managementType");
             result.optString("managementScope");

@@ -22,12 +22,12 @@ public final class ClipUrlResolver extends Thread {
     @Override
     public final void run() {
         String clipId = bundle.getString("clip_id");
-        player.videoUrl = "https://clipcdn.example/clips/" + clipId + "/clip.m3u8";
+        player.videoUrl = config.AppConfig.clipsUrl() + clipId + "/clip.m3u8";
         
         // Check for .m3u8 (HLS), fall back to MP4
         if (HttpUtil.requestCode(player.videoUrl, "HEAD") != 200) {
             player.videoUrl = StringHelpers.concat3(
-                "https://clipcdn.example/clips/",
+                config.AppConfig.clipsUrl(),
                 bundle.getString("clip_id"),
                 "/clip.mp4");
         }

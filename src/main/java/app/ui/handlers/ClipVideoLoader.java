@@ -17,7 +17,7 @@ public final class ClipVideoLoader extends Thread {
     public final void run() {
         // The stream URL is probed with a network GET on this thread, while the view update is
         // posted to the UI thread.
-        String streamUrl = "https://clipcdn.example/clips/" +
+        String streamUrl = config.AppConfig.clipsUrl() +
                 BaseActivity.selectedGroup.clipId + "/clip.m3u8";
         final int statusCode = HttpUtil.requestCode(streamUrl, "GET");
         
@@ -27,11 +27,11 @@ public final class ClipVideoLoader extends Thread {
                 // Prefer the HLS stream when it exists, otherwise fall back to MP4
                 if (statusCode == 200) {
                     clipFlow.videoView.setVideoURI(Uri.parse(
-                            "https://clipcdn.example/clips/" +
+                            config.AppConfig.clipsUrl() +
                             BaseActivity.selectedGroup.clipId + "/clip.m3u8"));
                 } else {
                     clipFlow.videoView.setVideoURI(Uri.parse(
-                            "https://clipcdn.example/clips/" +
+                            config.AppConfig.clipsUrl() +
                             BaseActivity.selectedGroup.clipId + "/clip.mp4"));
                 }
                 

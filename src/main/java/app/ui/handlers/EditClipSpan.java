@@ -48,7 +48,7 @@ public final class EditClipSpan extends ClickableSpan {
         
         // The still image is the clip's splash.jpg, under the same path as the clip streams.
         String stillUrl = ConverterUtils.appendTwoStrings(
-            new StringBuilder("https://clipcdn.example/clips/"),
+            new StringBuilder(config.AppConfig.clipsUrl()),
             BaseActivity.selectedCamera.model.clipId,
             "/splash.jpg");
         

@@ -40,7 +40,7 @@ public final class EventLinkSpan extends ClickableSpan{
         final String categoryId = BaseActivity.selectedGroup.categoryId;
         final int favourite = BaseActivity.selectedGroup.favourite;
         // The still image URL is built from the clip id alone.
-        final String imageurl = "https://clipcdn.example/clips/" + BaseActivity.selectedGroup.clipId + "/splash.jpg";
+        final String imageurl = config.AppConfig.clipsUrl() + BaseActivity.selectedGroup.clipId + "/splash.jpg";
         // A missing title, including the literal text "null", is passed on as an empty string.
         if(title == null || title.equals("null"))
             title = "";

@@ -410,7 +410,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             String description = BaseActivity.selectedCamera.model.description;
             String categoryId = BaseActivity.selectedCamera.model.categoryId;
             int favourite = BaseActivity.selectedCamera.model.favourite;
-            String stillUrl = "https://clips.example/clips/" + BaseActivity.selectedCamera.model.clipId + "/splash.jpg";
+            String stillUrl = config.AppConfig.clipsUrl() + BaseActivity.selectedCamera.model.clipId + "/splash.jpg";
 
             Intent intent = new Intent(this, ActivityPublicClipCreation.class);
             intent.putExtra("uid", (uid));
@@ -441,6 +441,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             // Make sure the request was successful
             if (resultCode == RESULT_OK)
             {
+                BaseActivity.selectedCamera.model = (ClipItem) data.getSerializableExtra("publicClip");
                 updateEventDetails();
                 SpannableString editSpanText;
                 editSpanText = new SpannableString(editLinkText.getText());

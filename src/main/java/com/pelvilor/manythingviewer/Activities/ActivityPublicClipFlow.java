@@ -320,7 +320,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     String categoryId = activeClipItem.categoryId;
     int favourite = activeClipItem.favourite;
 
-    String stillUrl =  "https://clipstore.example/clips/"+BaseActivity.selectedGroup.clipId+"/splash.jpg";
+    String stillUrl =  config.AppConfig.clipsUrl()+BaseActivity.selectedGroup.clipId+"/splash.jpg";
 
     // open public clip creation activity
     Intent newClipIntent = new Intent(this, ActivityPublicClipCreation.class);
@@ -1253,7 +1253,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
       try {
         shareIntent.setType("video/mp4");
         String clipId = BaseActivity.selectedGroup.clipId;
-        this.clipUrl = "https://clipstore.example/clips/"+clipId+"/clip.mp4";
+        this.clipUrl = config.AppConfig.clipsUrl()+clipId+"/clip.mp4";
         // The share-mode path clears the private folder, so each share replaces the last file.
         this.clipFile = getStorageFile(ActivityPublicClipFlow.this,clipId+".mp4",shareMode);
         this.clipFile = HttpUtil.download(clipUrl, this.clipFile.getPath());
@@ -1406,7 +1406,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
       try {
         Context context = ActivityPublicClipFlow.this;
         clipId = BaseActivity.selectedGroup.clipId;
-        String clipUrl = "https://clipstore.example/clips/"+clipId+"/splash.jpg";
+        String clipUrl = config.AppConfig.clipsUrl()+clipId+"/splash.jpg";
         this.imageFile = HttpUtil.download(clipUrl, context.getApplicationContext().getExternalCacheDir()+"/SharedClip"+clipId+".png");
 
       } catch (Exception e) {
