@@ -68,6 +68,8 @@ public final class BackendServer {
         final Map<String, String> pushTokens = new HashMap<>();
         /** The installer that manages this account ("" for none), and its licences: image id -> {rom, continuous} */
         String installerId = "";
+        /** "i" for an installer's manager account, which installs for the accounts of its installer id */
+        String managementType = "";
         final Map<String, int[]> licences = new HashMap<>();
         /** how far back (ms) the account's plan lets it view alerts; 0 on the unpaid plan */
         long maxAgeMs = 0;
@@ -479,6 +481,7 @@ public final class BackendServer {
         Reply clip = "GET".equals(method) ? clips.route(path, q, camera(account, q.get("uid")) != null) : null;
         if (clip != null) return clip;
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
+        if ("GET".equals(method) && path.equals("/users")) return subscribers(account, q);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
         if ("GET".equals(method) && path.equals("/cameras/status")) return status(account, exchange.getRequestURI().getRawQuery());
         if ("GET".equals(method) && path.equals("/capturethumb")) return captureThumb(account, q.get("uid"));
@@ -576,7 +579,7 @@ public final class BackendServer {
         result.put("accountInfo", accountInfo(account));
         result.put("distributorid", "");
         result.put("installerid", account.installerId);
-        result.put("managementType", "");
+        result.put("managementType", account.managementType);
         result.put("managementScope", "");
         result.put("categories", clips.categories);
         // what the phone records and uploads under: its stream, the camera servers and the S3-style upload form
@@ -1161,6 +1164,28 @@ public final class BackendServer {
     public synchronized void setInstaller(String accountEmail, String installerId, String name, String email, String phone) {
         installers.put(installerId, new String[] {name, email, phone, name});
         accountsByEmail.get(accountEmail).installerId = installerId;
+    }
+
+    /** Test set-up: the account of email is the manager account of the installer installerId. */
+    public synchronized void makeManager(String email, String installerId) {
+        accountsByEmail.get(email).installerId = installerId;
+        accountsByEmail.get(email).managementType = "i";
+    }
+
+    /** GET /users?manageruid&installerid&token -> result [{id, name, email}]: the accounts a manager installs for */
+    synchronized Reply subscribers(Account account, Map<String, String> q) {
+        if (!"i".equals(account.managementType) || !account.installerId.equals(q.get("installerid"))) return error(403, "Not a manager");
+        java.util.List<Map<String, Object>> users = new java.util.ArrayList<>();
+        for (Account subscriber : accountsByUid.values()) {
+            if (subscriber != account && subscriber.installerId.equals(account.installerId)) {
+                Map<String, Object> user = new HashMap<>();
+                user.put("id", subscriber.uid);
+                user.put("name", subscriber.email);
+                user.put("email", subscriber.email);
+                users.add(user);
+            }
+        }
+        return result(users);
     }
 
     /** Test set-up: the account of accountEmail holds licences for rom motion-triggered and continuous cameras of imageId. */

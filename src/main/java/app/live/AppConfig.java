@@ -105,7 +105,7 @@ public final class AppConfig {
         }
         loginParams.add(new BasicNameValuePair("norecord", "1"));
         // Re-read from prefs on every login, so a stored redirect target wins over the default.
-        manager.authenticatorUrl = manager.prefs.getString("authenticator", "https://auth1.service.example");
+        manager.authenticatorUrl = manager.prefs.getString("authenticator", config.AppConfig.authServer);
 
         String loginUrl = ConverterUtils.appendTwoStrings(new StringBuilder(), manager.authenticatorUrl, "/login");
         JSONObject response = ApiClient.get(loginUrl, loginParams);

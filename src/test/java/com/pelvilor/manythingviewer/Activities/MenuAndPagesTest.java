@@ -18,6 +18,10 @@ import android.widget.TextView;
 import app.core2.AccountManager;
 
 
+import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivityInstallerManagerMenu2;
+import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivitySelectSubscriber;
+import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivitySelectSubscriberEnterPassword;
+import com.pelvilor.manythingviewer.Activities.InstallerManager.SubscriberClickListener;
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
 import com.pelvilor.manythingviewer.R;
 
@@ -238,5 +242,34 @@ public class MenuAndPagesTest extends ScreenTest {
         tutorial.skipText.performClick();
         assertEquals(ActivitySiteSurvey.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void anInstallersManagerLogsInAsItsSubscriberAndInstallsForThatAccount() throws Exception {
+        ActivitySelectFunction registered = signIn(true, "client@example.com", "password1");
+        backend.setInstaller("client@example.com", "ace", "Ace Alarms", "help@ace.example", "0123 456789");
+        backend.addCamera("client@example.com", "Shop door", "STANDBY");
+        registered.findViewById(R.id.logoutButton).performClick();
+        welcome = open(nextScreen());
+        registered = signIn(true, "manager@example.com", "password1");
+        backend.makeManager("manager@example.com", "ace");
+        registered.findViewById(R.id.logoutButton).performClick();
+        welcome = open(nextScreen());
+        ActivitySelectFunction menu = signIn(false, "manager@example.com", "password1");
+
+        ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
+        ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        ActivityInstallerManagerMenu2 installFor = tapRow(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
+        installFor.subscriberButtonPressed(null);
+        ActivitySelectSubscriber subscribers = open(nextScreen());
+        assertEquals("client@example.com", subscribers.subscriberEmails[0]);
+        new SubscriberClickListener(subscribers).onItemClick(null, 0);
+        ActivitySelectSubscriberEnterPassword password = open(nextScreen());
+        password.passwordInput.setText("password1");
+        password.subscriberPasswordContinueButtonPressed(null);
+        Intent next = nextScreen();
+        assertEquals(ActivityIPCameraDiscovery.class.getName(), next.getComponent().getClassName());
+        assertEquals("client@example.com", AccountManager.instance.email);
+        assertEquals("Shop door", AccountManager.instance.cameras.get(0).deviceKey); // the subscriber's camera
     }
 }
