@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (authenticator) server, which can't be had: a small in-memory
 // HTTP server on 127.0.0.1 answering the account endpoints the app calls (register, login,
-// devices, groups, license, installer, changepassword, logout, SSO login and its refresh) in the
-// shapes the app's code reads. Its /sso/azure/authorize page is the plain stand-in for the
+// devices, groups, license, installer, changepassword, logout, SSO login and its refresh, and the
+// payment server's plans: account-levels, upgrades, purchase) in the shapes the app's code reads. Its /sso/azure/authorize page is the plain stand-in for the
 // Microsoft sign-in service: it signs in the account named by login_hint and redirects back with a
 // one-time code. It also stands for the asset hosts: the IP camera tutorial's /ipcams/ipcams.json
 // and the intro and tutorial videos under /!assets/videos/ (HLS of silent audio it makes).
@@ -71,6 +71,10 @@ public final class BackendServer {
         final Map<String, int[]> licences = new HashMap<>();
         /** how far back (ms) the account's plan lets it view alerts; 0 on the unpaid plan */
         long maxAgeMs = 0;
+        /** the account's plan (its level in PLANS; 0, the unpaid plan, until a purchase the server verifies) */
+        int level = 0;
+        /** the purchases the app reported (/purchase bodies with their provider), oldest first */
+        final java.util.List<JsonObject> purchases = new java.util.ArrayList<>();
 
         Account(String uid, String email, String password) {
             this.uid = uid;
@@ -467,6 +471,9 @@ public final class BackendServer {
         }
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/camerason")) return camerasOn(account);
+        if ("GET".equals(method) && path.equals("/account-levels")) return accountLevels(account);
+        if ("GET".equals(method) && path.equals("/upgrades")) return upgrades(account);
+        if ("POST".equals(method) && path.equals("/purchase")) return purchase(account, q.get("provider"), json(body));
         if ("GET".equals(method) && path.equals("/getsettings")) return cameraSettings(account, q.get("uid"));
         if ("GET".equals(method) && path.equals("/sendcameratask")) return cameraTask(account, q);
         if ("POST".equals(method) && path.equals("/uploadtalkbackaudio")) return talkback(account, q.get("uid"), body);
@@ -621,11 +628,19 @@ public final class BackendServer {
         return account.phones.computeIfAbsent(phoneId, id -> Integer.toString(nextNodeId++));
     }
 
-    /** The account's plan: unpaid, with the alert history (maxAge, ms) a test may give it. */
+    /**
+     * The plans on sale by account level: {name, maxDevices, days of cloud recording}. Level 0 is the unpaid plan every
+     * account starts on; the store sells each paid plan as the product "<maxDevices>_<days>".
+     */
+    static final Object[][] PLANS = {{"Free", 1, 0}, {"Home", 2, 7}, {"Home Plus", 2, 30}, {"Business", 5, 30}};
+
+    /** The account's plan: its level's name and camera count, with the alert history (maxAge, ms) a test may give it. */
     private static Map<String, Object> accountInfo(Account account) {
         Map<String, Object> info = new HashMap<>();
-        info.put("type", "free");
-        info.put("maxDevices", 1);
+        info.put("type", account.level == 0 ? "free" : "paid");
+        info.put("name", PLANS[account.level][0]);
+        info.put("provider", "null");
+        info.put("maxDevices", PLANS[account.level][1]);
         info.put("maxAge", account.maxAgeMs);
         return info;
     }
@@ -748,6 +763,57 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("result", result);
         return new Reply(200, o.toString());
+    }
+
+    /** GET /account-levels?uid&token -> {accountlevel, nextAccountLevel, accountChangeDate, plans, boosts} (not wrapped in result) */
+    synchronized Reply accountLevels(Account account) {
+        JsonArray plans = new JsonArray();
+        for (int level = 0; level < PLANS.length; level++) {
+            JsonObject plan = new JsonObject();
+            plan.addProperty("account_level", level);
+            plan.addProperty("name", (String) PLANS[level][0]);
+            plan.addProperty("maxDevices", (Integer) PLANS[level][1]);
+            plan.addProperty("maxAge", (Integer) PLANS[level][2] * 86400000L);
+            plans.add(plan);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("accountlevel", account.level);
+        o.addProperty("nextAccountLevel", account.level);
+        o.addProperty("accountChangeDate", "");
+        o.add("plans", plans);
+        o.add("boosts", new JsonArray()); // no boost is on sale
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /upgrades?uid&token&country&version -> result {upgrades: [{id: "<cameras>_<days>"}] (the plans above the account's), accountInfo {provider, name}} */
+    synchronized Reply upgrades(Account account) {
+        JsonArray upgrades = new JsonArray();
+        for (int level = account.level + 1; level < PLANS.length; level++) {
+            JsonObject upgrade = new JsonObject();
+            upgrade.addProperty("id", PLANS[level][1] + "_" + PLANS[level][2]);
+            upgrades.add(upgrade);
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("upgrades", upgrades);
+        result.put("accountInfo", accountInfo(account));
+        return result(result);
+    }
+
+    /**
+     * POST /purchase?uid&token&provider {productId, receipt-data, type...} -> result {accountInfo}. The purchase is kept;
+     * no store answers this server's receipt checks, so none is verified and the account keeps its plan.
+     */
+    synchronized Reply purchase(Account account, String provider, JsonObject body) {
+        body.addProperty("provider", provider);
+        account.purchases.add(body);
+        Map<String, Object> result = new HashMap<>();
+        result.put("accountInfo", accountInfo(account));
+        return result(result);
+    }
+
+    /** The purchases the app reported for the account of this email, oldest first. */
+    public synchronized java.util.List<JsonObject> purchases(String email) {
+        return new java.util.ArrayList<>(accountsByEmail.get(email).purchases);
     }
 
     /** PUT /phonename?uid&name&token: renames the owner's camera */

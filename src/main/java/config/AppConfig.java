@@ -18,7 +18,7 @@ import services.AppServices;
  * The app's brand and server configuration. The static values start at their defaults and
  * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
  * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain,
- * app.regionalAuthServer, app.assetHost and app.videoHost override the defaults, so a run can
+ * app.regionalAuthServer, app.pricingHost, app.assetHost and app.videoHost override the defaults, so a run can
  * point them at a local server.
  * The demo account's credentials are settings too (app.demoEmail, app.demoPassword).
  */
@@ -31,6 +31,8 @@ public final class AppConfig {
     public static String regionalAuthServer = System.getProperty("app.regionalAuthServer", "https://%s-auth-vpc.vistacam.example");
     /** Host of the web pages (terms, privacy policy). */
     public static String webHost = System.getProperty("app.webHost", "https://camera-portal.example");
+    /** Host of the pricing page (web page type 3); system property app.pricingHost. */
+    public static String pricingHost = System.getProperty("app.pricingHost", "https://www.camera-portal.example");
     /** Host of the app's assets: the IP camera tutorial's list of supported cameras (/ipcams/ipcams.json). */
     public static String assetHost = System.getProperty("app.assetHost", "https://assetcdn.example");
     /** Host of the intro and tutorial videos (/!assets/videos/...), which the welcome screen plays. */

@@ -1,6 +1,7 @@
 // Stand-in for the Amazon In-App Purchasing API (com.amazon.device.iap.PurchasingService). There is no Amazon
 // Appstore behind it: it answers unpaid. Without a test's setTestPurchase call, user data and purchase updates are
-// NOT_SUPPORTED, product data is NOT_SUPPORTED and every purchase FAILED. Answers reach the registered listener on
+// NOT_SUPPORTED, product data is NOT_SUPPORTED (SUCCESSFUL for the products of a catalogue a test sets, which
+// only shows prices) and every purchase FAILED. Answers reach the registered listener on
 // the main thread, after the call returns, as with the real service.
 package com.amazon.device.iap;
 
@@ -9,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amazon.device.iap.model.FulfillmentResult;
+import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
@@ -19,13 +22,16 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public final class PurchasingService {
     private static volatile PurchasingListener listener;
     private static volatile UserData testUser;
     private static volatile Receipt testReceipt;
+    private static volatile Map<String, Product> catalogue = new HashMap<>();
 
     private PurchasingService() {
     }
@@ -34,6 +40,15 @@ public final class PurchasingService {
     public static void setTestPurchase(UserData user, Receipt receipt) {
         testUser = user;
         testReceipt = receipt;
+    }
+
+    /** Test hook: the subscriptions the Appstore sells, sku -> price text; an empty map clears it. */
+    public static void setTestCatalogue(Map<String, String> prices) {
+        Map<String, Product> products = new HashMap<>();
+        for (Map.Entry<String, String> price : prices.entrySet()) {
+            products.put(price.getKey(), new Product(price.getKey(), ProductType.SUBSCRIPTION, "", price.getValue(), price.getKey()));
+        }
+        catalogue = products;
     }
 
     public static void registerListener(Context context, PurchasingListener purchasingListener) {
@@ -53,9 +68,16 @@ public final class PurchasingService {
 
     public static RequestId getProductData(Set<String> skus) {
         final RequestId id = new RequestId();
+        final Map<String, Product> products = new HashMap<>();
+        for (String sku : skus) {
+            if (catalogue.containsKey(sku)) {
+                products.put(sku, catalogue.get(sku));
+            }
+        }
         deliver(new Runnable() {
             public void run() {
-                listener.onProductDataResponse(new ProductDataResponse(id, ProductDataResponse.RequestStatus.NOT_SUPPORTED, null));
+                boolean sold = !catalogue.isEmpty();
+                listener.onProductDataResponse(new ProductDataResponse(id, sold ? ProductDataResponse.RequestStatus.SUCCESSFUL : ProductDataResponse.RequestStatus.NOT_SUPPORTED, sold ? products : null));
             }
         });
         return id;

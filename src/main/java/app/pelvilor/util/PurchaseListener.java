@@ -153,8 +153,8 @@ public final class PurchaseListener implements PurchasingListener {
 
             case FAILED:
             case NOT_SUPPORTED:
-                // Here getReceipt may be null.
-                response.getReceipt().getSku();
+                // A purchase that did not go through comes with no receipt.
+                Objects.toString(response.getReceipt());
                 handler.getClass();
                 break;
         }

@@ -1029,7 +1029,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
          * On a success code (0), groups the upgrade ids by their leading number. For example
          * "1_30" and "1_365" both land under key 1 with names "30" and "365". Products of one
          * level are expected to be adjacent, because a level seen again starts a new list that
-         * replaces the earlier one. Every product is shown with the price of the first SKU detail.
+         * replaces the earlier one. Each product is shown with the price of its SKU detail.
          */
         public static boolean onSkuDetailsResponse(SubscriptionLoaderThread loader, BillingResult billingResult, List skuDetailsList) {
             if (billingResult.getResponseCode() == 0) {
@@ -1053,7 +1053,7 @@ public class ActivityMyPlan extends ActivityPelvilorActivity implements Purchase
 
                         String name = planParts[1];
                         String productKey = ((String) activity.skuList.get(i)).toString();
-                        String price = ((SkuDetails) skuDetailsList.get(0)).getPrice();
+                        String price = ((SkuDetails) skuDetailsList.get(i)).getPrice();
                         ProductItem product = new ProductItem(name, price, productKey);
                         plans.add(product);
                     }

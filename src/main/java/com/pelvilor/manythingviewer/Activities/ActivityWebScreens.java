@@ -379,7 +379,7 @@ public class ActivityWebScreens extends BaseActivity {
 
             case 3:
                 headerText.setText(R.string.activity_web_screens_pricing_title);
-                webView.loadUrl("https://www.camera-portal.example/android-pricing.html");
+                webView.loadUrl(AppConfig.pricingHost + "/android-pricing.html");
                 pageType = 3;
                 break;
             case 4:
@@ -389,7 +389,7 @@ public class ActivityWebScreens extends BaseActivity {
                 break;
             case 8:
                 headerText.setText(R.string.activity_web_screens_plans_title);
-                webView.loadUrl("https://camera-portal.example/android-pricing.html");
+                webView.loadUrl(AppConfig.webHost + "/android-pricing.html");
                 pageType = 8;
                 break;
             case 9:
@@ -404,7 +404,7 @@ public class ActivityWebScreens extends BaseActivity {
                 break;
             case 5:
                 headerText.setText(R.string.cloud_recording_upper);
-                webView.loadUrl("https://camera-portal.example/cloud-recording.html?app=true");
+                webView.loadUrl(AppConfig.webHost + "/cloud-recording.html?app=true");
                 pageType = 5;
                 break;
             case 6:
