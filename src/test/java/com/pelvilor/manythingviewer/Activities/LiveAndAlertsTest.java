@@ -7,19 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.ui.handlers.BaseActivity;
 
 import com.pelvilor.manythingviewer.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,73 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 /** The live view of a camera, its alert list, an alert's event screen and the camera's tags. */
 public class LiveAndAlertsTest extends ScreenTest {
 
-    /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
-    private ActivityCoverFlowStream openCamera(String email, String name) throws InterruptedException {
-        return openCameraScreen(email, name).get();
-    }
-
-    private ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
-        logIn(email, "password1");
-        opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
-        ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
-        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView view = list.deviceList;
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < view.getChildCount(); i++) {
-            TextView text = view.getChildAt(i).findViewById(R.id.state);
-            if (text != null && name.contentEquals(text.getText())) {
-                view.getChildAt(i).findViewById(R.id.container).performClick();
-            }
-        }
-        Intent live = nextScreen();
-        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
-    }
-
-    /** The screens a test opened, closed after it so their threads and command channel end with it. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    private <T extends android.app.Activity> ActivityController<T> opened(ActivityController<T> screen) {
-        screens.add(screen);
-        return screen;
-    }
-
-    @After
-    public void closeTheScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        for (app.live.LiveCommandPoller session : new app.live.LiveCommandPoller[] {BaseActivity.liveSession, BaseActivity.eventsSession}) {
-            if (session != null) {
-                session.stop();
-            }
-        }
-        BaseActivity.liveSession = null;
-        BaseActivity.eventsSession = null;
-        BaseActivity.selectedDevice = null;
-        BaseActivity.selectedCamera = null;
-    }
-
     @Before
     public void pointTheVideoHostsAtTheStandIn() {
         config.AppConfig.streamScheme = "http://"; // the camera's stream server is the stand-in
         config.AppConfig.alertVideoHost = backend.baseUrl() + "/%s-video";
         config.AppConfig.downloadVideoHost = backend.baseUrl() + "/%s-video";
-    }
-
-    /** Runs the main looper for the given seconds, giving the screen's threads time between steps. */
-    private static void runFor(double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     @Test
@@ -139,30 +69,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         long now = android.os.SystemClock.uptimeMillis();
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** Taps the alert list's row at this index where the screen shows it, as a finger would. */
-    private static void tapRow(android.app.Activity screen, RecyclerView list, int index) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        int[] at = new int[2];
-        list.getChildAt(index).getLocationInWindow(at);
-        float x = at[0] + 10;
-        float y = at[1] + list.getChildAt(index).getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
-    private ActivityEventFlow openNewestAlert(String name) throws Exception {
-        ActivityCoverFlowStream live = openCamera("owner@example.com", name);
-        runFor(4);
-        tapRow(live, live.eventsRecycler, 0);
-        Intent event = nextScreen();
-        assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(ActivityEventFlow.class, event).setup()).get();
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core2.AccountManager;
+import app.ui.handlers.BaseActivity;
 import app.pelvilor.util.PelvilorUtils;
 
 import backend.BackendServer;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The backend stand-in and a fresh session for each test, and the steps a user takes through the log-in screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public abstract class ScreenTest {
 
     @After
     public void tearDown() {
+        closeTheScreens();
         endWatchdogs();
         backend.stop();
     }
@@ -102,6 +105,91 @@ public abstract class ScreenTest {
             }
         }
         return texts;
+    }
+
+    /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
+    protected ActivityCoverFlowStream openCamera(String email, String name) throws InterruptedException {
+        return openCameraScreen(email, name).get();
+    }
+
+    protected ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+        logIn(email, "password1");
+        opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
+        ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
+        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView view = list.deviceList;
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView text = view.getChildAt(i).findViewById(R.id.state);
+            if (text != null && name.contentEquals(text.getText())) {
+                view.getChildAt(i).findViewById(R.id.container).performClick();
+            }
+        }
+        Intent live = nextScreen();
+        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
+    }
+
+    /** The screens a test opened, closed after it so their threads and command channel end with it. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    protected <T extends android.app.Activity> ActivityController<T> opened(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen;
+    }
+
+    private void closeTheScreens() {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
+        for (app.live.LiveCommandPoller session : new app.live.LiveCommandPoller[] {BaseActivity.liveSession, BaseActivity.eventsSession}) {
+            if (session != null) {
+                session.stop();
+            }
+        }
+        BaseActivity.liveSession = null;
+        BaseActivity.eventsSession = null;
+        BaseActivity.selectedDevice = null;
+        BaseActivity.selectedCamera = null;
+    }
+
+    /** Runs the main looper for the given seconds, giving the screen's threads time between steps. */
+    protected static void runFor(double seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    /** Taps the alert list's row at this index where the screen shows it, as a finger would. */
+    protected static void tapRow(android.app.Activity screen, RecyclerView list, int index) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        list.getChildAt(index).getLocationInWindow(at);
+        float x = at[0] + 10;
+        float y = at[1] + list.getChildAt(index).getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
+    protected ActivityEventFlow openNewestAlert(String name) throws Exception {
+        ActivityCoverFlowStream live = openCamera("owner@example.com", name);
+        runFor(4);
+        tapRow(live, live.eventsRecycler, 0);
+        Intent event = nextScreen();
+        assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityEventFlow.class, event).setup()).get();
     }
 
     protected ActivityLogIn logIn(String email, String password) {

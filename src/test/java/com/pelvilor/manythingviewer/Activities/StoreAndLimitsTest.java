@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,8 +41,6 @@ public class StoreAndLimitsTest extends ScreenTest {
         prices.put("5_30_sub", "$9.99");
         PurchasingService.setTestCatalogue(prices);
         register("owner@example.com", "password1");
-        logIn("owner@example.com", "password1");
-        nextScreen();
     }
 
     @After
@@ -77,6 +77,8 @@ public class StoreAndLimitsTest extends ScreenTest {
     }
 
     private ActivityMyPlan openStore() throws InterruptedException {
+        logIn("owner@example.com", "password1");
+        nextScreen();
         ActivityMyPlan store = Robolectric.buildActivity(ActivityMyPlan.class).setup().get();
         waitFor(() -> store.subscriptionList.getChildCount() > 0);
         return store;
@@ -105,5 +107,20 @@ public class StoreAndLimitsTest extends ScreenTest {
         assertTrue(backend.purchases("owner@example.com").isEmpty());
         assertEquals("1 camera, Live streaming", store.planText.getText().toString());
         assertFalse(store.isFinishing());
+    }
+
+    @Test
+    public void anOldAlertPastTheFreeCountOffersTheUpgradeOnTheAccountScreen() throws Exception {
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 120); // older than the unpaid plan keeps alerts
+        ActivityEventFlow event = openNewestAlert("Kitchen");
+        assertEquals(View.VISIBLE, event.upgradeCloudText.getVisibility());
+
+        event.upgradeCloudText.performClick();
+        Intent next = nextScreen();
+        assertEquals(ActivityAccount.class.getName(), next.getComponent().getClassName());
+        ActivityAccount account = opened(Robolectric.buildActivity(ActivityAccount.class, next).setup()).get();
+        assertEquals("1 camera, Live streaming", account.planText.getText().toString());
     }
 }
