@@ -748,17 +748,22 @@ public final class BackendServer {
         return reply;
     }
 
-    /** GET /camerason?uid&token -> result {maxdevices, numcameras, camerason: [{id: node}]}, the account's camera limit and use */
+    /**
+     * GET /camerason?uid&token -> result {maxdevices, numcameras, camerason: [{id: node}]}, the account's camera limit
+     * and the cameras that are on (all but those whose last settings turned their session off: sessionInProgress false)
+     */
     synchronized Reply camerasOn(Account account) {
         JsonArray on = new JsonArray();
         for (String node : account.cameras.keySet()) {
+            JsonObject settings = account.cameras.get(node).settings;
+            if (settings.has("sessionInProgress") && !settings.get("sessionInProgress").getAsBoolean()) continue;
             JsonObject camera = new JsonObject();
             camera.addProperty("id", node);
             on.add(camera);
         }
         JsonObject result = new JsonObject();
         result.addProperty("maxdevices", (Integer) accountInfo(account).get("maxDevices"));
-        result.addProperty("numcameras", account.cameras.size());
+        result.addProperty("numcameras", on.size());
         result.add("camerason", on);
         JsonObject o = new JsonObject();
         o.add("result", result);

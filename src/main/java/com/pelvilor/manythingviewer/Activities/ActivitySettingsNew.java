@@ -957,7 +957,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         }
 
         public String getKey() {
-            return helpText;
+            return key;
         }
 
         public SharedPreferences getPreferences() {

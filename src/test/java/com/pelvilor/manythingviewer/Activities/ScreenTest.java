@@ -113,6 +113,13 @@ public abstract class ScreenTest {
     }
 
     protected ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+        Intent live = tapCamera(email, name, R.id.container);
+        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
+    }
+
+    /** Logs in, opens the camera list and taps the view of this id in the row of the named camera; returns the screen it starts. */
+    protected Intent tapCamera(String email, String name, int viewId) throws InterruptedException {
         logIn(email, "password1");
         opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
         ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
@@ -127,12 +134,10 @@ public abstract class ScreenTest {
         for (int i = 0; i < view.getChildCount(); i++) {
             TextView text = view.getChildAt(i).findViewById(R.id.state);
             if (text != null && name.contentEquals(text.getText())) {
-                view.getChildAt(i).findViewById(R.id.container).performClick();
+                view.getChildAt(i).findViewById(viewId).performClick();
             }
         }
-        Intent live = nextScreen();
-        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
+        return nextScreen();
     }
 
     /** The screens a test opened, closed after it so their threads and command channel end with it. */

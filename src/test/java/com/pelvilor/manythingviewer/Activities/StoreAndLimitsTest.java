@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.UserData;
 import com.pelvilor.manythingviewer.R;
+
+import app.core2.InfoDialogFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,5 +125,27 @@ public class StoreAndLimitsTest extends ScreenTest {
         assertEquals(ActivityAccount.class.getName(), next.getComponent().getClassName());
         ActivityAccount account = opened(Robolectric.buildActivity(ActivityAccount.class, next).setup()).get();
         assertEquals("1 camera, Live streaming", account.planText.getText().toString());
+    }
+
+    @Test
+    public void turningOnACameraPastThePlansCameraCountSendsTheOwnerToTheAccountScreen() throws Exception {
+        backend.addCamera("owner@example.com", "Kitchen", "LIVE"); // the one camera the unpaid plan covers is on
+        String garden = backend.addCamera("owner@example.com", "Garden", "STANDBY");
+        backend.setSetting(garden, "sessionInProgress", false);
+        ActivitySettingsNew settings = opened(Robolectric.buildActivity(ActivitySettingsNew.class, tapCamera("owner@example.com", "Garden", R.id.imageView1)).setup()).get();
+        ListView rows = settings.findViewById(R.id.optionsList);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("Camera on".equals(((TextView) row.findViewById(R.id.textView1)).getText().toString())) {
+                row.findViewById(R.id.switch1).performClick();
+            }
+        }
+        waitFor(() -> settings.getFragmentManager().findFragmentByTag("dialog") != null);
+        InfoDialogFragment limit = (InfoDialogFragment) settings.getFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Camera limit reached", ((TextView) limit.contentView.findViewById(R.id.title)).getText().toString());
+
+        limit.contentView.findViewById(R.id.right).performClick();
+        Intent next = nextScreen();
+        assertEquals(ActivityAccount.class.getName(), next.getComponent().getClassName());
     }
 }
