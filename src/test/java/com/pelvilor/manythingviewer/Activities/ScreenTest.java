@@ -113,25 +113,15 @@ public abstract class ScreenTest {
         return texts;
     }
 
-    protected ActivityLogIn logIn(String email, String password) {
-        ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.loginClick(null);
-        return screen;
-    }
-
-    protected Intent register(String email, String password) throws InterruptedException {
-        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-        ((EditText) screen.findViewById(R.id.username)).setText(email);
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.loginClick(null);
-        return nextScreen();
-    }
-
     /** Logs in, opens the camera list and taps the camera of this name; returns the live view. */
     protected ActivityCoverFlowStream openCamera(String email, String name) throws InterruptedException {
         return openCameraScreen(email, name).get();
+    }
+
+    protected ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+        Intent live = tapCamera(email, name, R.id.container);
+        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
     }
 
     /** Logs in and opens the camera list once its cameras are read. */
@@ -147,19 +137,18 @@ public abstract class ScreenTest {
         return list;
     }
 
-    protected ActivityController<ActivityCoverFlowStream> openCameraScreen(String email, String name) throws InterruptedException {
+    /** Logs in, opens the camera list and taps the view of this id in the row of the named camera; returns the screen it starts. */
+    protected Intent tapCamera(String email, String name, int viewId) throws InterruptedException {
         RecyclerView view = openCameraList(email).deviceList;
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
         for (int i = 0; i < view.getChildCount(); i++) {
             TextView text = view.getChildAt(i).findViewById(R.id.state);
             if (text != null && name.contentEquals(text.getText())) {
-                view.getChildAt(i).findViewById(R.id.container).performClick();
+                view.getChildAt(i).findViewById(viewId).performClick();
             }
         }
-        Intent live = nextScreen();
-        assertEquals(ActivityCoverFlowStream.class.getName(), live.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(ActivityCoverFlowStream.class, live).setup());
+        return nextScreen();
     }
 
     /** The screens a test opened, closed after it so their threads and command channel end with it. */
@@ -212,10 +201,29 @@ public abstract class ScreenTest {
     /** Opens the camera's alert list and taps its newest alert; returns the event screen. */
     protected ActivityEventFlow openNewestAlert(String name) throws Exception {
         ActivityCoverFlowStream live = openCamera("owner@example.com", name);
-        runFor(4);
+        for (int i = 0; i < 20 && rows(live.eventsRecycler, R.id.durationText).isEmpty(); i++) {
+            runFor(0.5);
+        }
+        runFor(1);
         tapRow(live, live.eventsRecycler, 0);
         Intent event = nextScreen();
         assertEquals(ActivityEventFlow.class.getName(), event.getComponent().getClassName());
         return opened(Robolectric.buildActivity(ActivityEventFlow.class, event).setup()).get();
+    }
+
+    protected ActivityLogIn logIn(String email, String password) {
+        ActivityLogIn screen = Robolectric.buildActivity(ActivityLogIn.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return screen;
+    }
+
+    protected Intent register(String email, String password) throws InterruptedException {
+        ActivityRegister screen = Robolectric.buildActivity(ActivityRegister.class).setup().get();
+        ((EditText) screen.findViewById(R.id.username)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.loginClick(null);
+        return nextScreen();
     }
 }
