@@ -104,6 +104,9 @@ public final class BackendServer {
         final java.util.List<Alert> alerts = new java.util.ArrayList<>();
         /** the settings the camera last sent (its /getsettings answer) */
         final JsonObject settings = new JsonObject();
+        /** each viewer's own settings of the camera (its alerts...), by the viewer's account uid; the schedule override ("1" on, "0" off) */
+        final Map<String, JsonObject> viewerSettings = new HashMap<>();
+        String scheduleOverride = "";
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
@@ -114,6 +117,10 @@ public final class BackendServer {
             this.uidd = uidd;
             this.name = name;
             this.status = status;
+            // when its settings were last changed, and when the camera took that change on
+            String now = Double.toString(System.currentTimeMillis() / 1000.0);
+            settings.addProperty("timestamp", now);
+            settings.addProperty("timestampDevice", now);
         }
     }
 
@@ -227,6 +234,11 @@ public final class BackendServer {
     /** Sets one of the camera's settings, as the camera would send it (PTZEnabled, TalkbackEnabled...). */
     public synchronized void setSetting(String uidd, String key, Object value) {
         cameraOf(uidd).settings.add(key, new Gson().toJsonTree(value));
+    }
+
+    /** The camera's settings, as its server holds them. */
+    public synchronized JsonObject settings(String uidd) {
+        return cameraOf(uidd).settings.deepCopy();
     }
 
     /** The camera tasks (PTZ moves...) the camera was sent, and the sizes of the talkback audio uploaded to it. */
@@ -486,6 +498,17 @@ public final class BackendServer {
         if ("GET".equals(method) && seg[0].equals("simple") && seg.length == 6 && seg[3].equals("alerts")) return alertVideo(account, seg);
         if ("PUT".equals(method) && path.equals("/devices/viewerInfo")) return setViewerInfo(account, json(body));
         if ("GET".equals(method) && seg.length == 4 && seg[0].equals("camera") && seg[3].equals("settings")) return cameraSettings(account, seg);
+        if (seg.length == 4 && (seg[0].equals("viewer") || seg[0].equals("camera")) && seg[3].equals("settings")) {
+            Camera camera = camera(account, seg[1] + "." + seg[2]);
+            if (camera == null) return error(404, "No such device");
+            return saveSettings(seg[0].equals("viewer") ? camera.viewerSettings.computeIfAbsent(account.uid, uid -> new JsonObject()) : camera.settings, method, body);
+        }
+        if ("PUT".equals(method) && seg.length == 5 && seg[0].equals("scheduleOverride")) {
+            Camera camera = camera(account, seg[1] + "." + seg[2]);
+            if (camera == null) return error(404, "No such device");
+            camera.scheduleOverride = seg[4];
+            return result("ok");
+        }
         if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
         if ("POST".equals(method) && path.equals("/deviceGroup")) return result("ok");
         if ("POST".equals(method) && path.equals("/createandroid")) {
@@ -608,6 +631,15 @@ public final class BackendServer {
         if (uid == null || data == null || !data.has("metadata")) return error(400, "A uid and metadata are needed");
         java.util.List<JsonObject> kept = events.computeIfAbsent(uid, id -> new java.util.ArrayList<>());
         for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) kept.add(event.getAsJsonObject());
+        // a viewer's change of a camera's settings ({uid: the camera, token, metadata: [{settings_data}]}): the camera takes it on
+        Account viewer = data.has("token") ? checkToken(string(data, "token")) : null;
+        Camera camera = viewer == null || !data.has("uid") ? null : camera(viewer, string(data, "uid"));
+        for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) {
+            JsonObject changed = event.getAsJsonObject().getAsJsonObject("settings_data");
+            if (camera == null || changed == null) continue;
+            for (Map.Entry<String, com.google.gson.JsonElement> setting : changed.entrySet()) camera.settings.add(setting.getKey(), setting.getValue());
+            camera.settings.add("timestampDevice", camera.settings.get("timestamp"));
+        }
         return result(new HashMap<String, Object>());
     }
 
@@ -788,6 +820,20 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("result", result);
         return new Reply(200, o.toString());
+    }
+
+    /** GET /viewer/<acct>/<node>/settings -> result {userSettings, userScheduleInfo}; POST (viewer) or PUT (camera) {settings}: kept */
+    private synchronized Reply saveSettings(JsonObject kept, String method, String body) {
+        if ("GET".equals(method)) {
+            JsonObject result = new JsonObject();
+            result.add("userSettings", kept);
+            result.add("userScheduleInfo", new JsonObject());
+            JsonObject o = new JsonObject();
+            o.add("result", result);
+            return new Reply(200, o.toString());
+        }
+        for (Map.Entry<String, com.google.gson.JsonElement> setting : json(body).entrySet()) kept.add(setting.getKey(), setting.getValue());
+        return result("ok");
     }
 
     /** Sends an event ({type, data}) of the camera to each realtime stream that named it. */

@@ -745,7 +745,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
 
     /**
      * One list row. The SettingEntry getters are wired oddly: getSummary returns the preference
-     * key, getKey returns the help text, getIconRes returns flags and getSelectedIndex returns the
+     * key, as getKey does, getIconRes returns flags and getSelectedIndex returns the
      * row type.
      */
     public class SettingItem implements settings.items.SettingItem {
@@ -957,7 +957,7 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
         }
 
         public String getKey() {
-            return helpText;
+            return key;
         }
 
         public SharedPreferences getPreferences() {

@@ -34,7 +34,7 @@ public class PelvilorMaskingSurface extends SurfaceView implements SurfaceHolder
     
     public boolean running = false;
     public boolean localDevice = false;
-    public boolean initialized;
+    public volatile boolean initialized;
     
     // Grid mask stuff
     public boolean[][] motionGrid;
@@ -43,7 +43,7 @@ public class PelvilorMaskingSurface extends SurfaceView implements SurfaceHolder
     public int height;
     public float touchX;
     public float touchY;
-    public boolean dragging;
+    public volatile boolean dragging;
     /**
      * Static, so it is shared by every instance and is never reset in this class.
      */
