@@ -107,6 +107,8 @@ public final class BackendServer {
         /** each viewer's own settings of the camera (its alerts...), by the viewer's account uid; the schedule override ("1" on, "0" off) */
         final Map<String, JsonObject> viewerSettings = new HashMap<>();
         String scheduleOverride = "";
+        /** the camera's schedule entries: {day (0 Monday), localtime "HH:mm:ss", action, type ("r" camera...), repeat} */
+        final JsonArray schedules = new JsonArray();
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
@@ -503,6 +505,7 @@ public final class BackendServer {
             if (camera == null) return error(404, "No such device");
             return saveSettings(seg[0].equals("viewer") ? camera.viewerSettings.computeIfAbsent(account.uid, uid -> new JsonObject()) : camera.settings, method, body);
         }
+        if (seg[0].equals("schedule") && seg.length >= 2) return schedule(account, method, seg, q, body);
         if ("PUT".equals(method) && seg.length == 5 && seg[0].equals("scheduleOverride")) {
             Camera camera = camera(account, seg[1] + "." + seg[2]);
             if (camera == null) return error(404, "No such device");
@@ -834,6 +837,66 @@ public final class BackendServer {
         }
         for (Map.Entry<String, com.google.gson.JsonElement> setting : json(body).entrySet()) kept.add(setting.getKey(), setting.getValue());
         return result("ok");
+    }
+
+    /**
+     * The camera's schedules, each change answering result [entries] as then held: GET /schedule/<uidd>; POST /schedule/<uidd>
+     * {type, schedules} adds entries; DELETE /schedule/<uidd>?type&days=0,1 clears that type's entries of those days; POST
+     * /schedule/<uidd>/event {entry} adds one, PUT [localtimeToReplace] replaces the day's entry of that time, DELETE ?day&localtime&type
+     * removes one; POST /schedule/apply {source, type, cameras, schedules} gives the cameras the source's entries of that type.
+     */
+    private synchronized Reply schedule(Account account, String method, String[] seg, Map<String, String> q, String body) {
+        if (seg[1].equals("apply") && "POST".equals(method)) {
+            JsonObject apply = json(body);
+            for (com.google.gson.JsonElement uidd : apply.getAsJsonArray("cameras")) {
+                Camera target = camera(account, uidd.getAsString());
+                if (target == null) continue;
+                removeEntries(target.schedules, string(apply, "type"), null, null);
+                target.schedules.addAll(apply.getAsJsonArray("schedules"));
+            }
+            seg = new String[] {"schedule", string(apply, "source")};
+            method = "GET";
+        }
+        Camera camera = camera(account, seg[1]);
+        if (camera == null) return error(404, "No such device");
+        boolean event = seg.length == 3 && seg[2].equals("event");
+        if ("POST".equals(method) && event) {
+            camera.schedules.add(json(body));
+        } else if ("POST".equals(method)) {
+            camera.schedules.addAll(json(body).getAsJsonArray("schedules"));
+        } else if ("PUT".equals(method) && event) {
+            JsonObject entry = json(body);
+            removeEntries(camera.schedules, string(entry, "type"), Arrays.asList(entry.get("day").getAsString()), q.getOrDefault("localtimeToReplace", string(entry, "localtime")));
+            camera.schedules.add(entry);
+        } else if ("DELETE".equals(method)) {
+            removeEntries(camera.schedules, q.get("type"), Arrays.asList((event ? q.get("day") : q.getOrDefault("days", "")).split(",")), event ? q.get("localtime") : null);
+        } else if (!"GET".equals(method)) {
+            return error(404, "Unknown endpoint " + method);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", camera.schedules);
+        return new Reply(200, o.toString());
+    }
+
+    /** Removes the entries of the type (on the listed days, at the local time, where given). */
+    private static void removeEntries(JsonArray entries, String type, List<String> days, String localtime) {
+        for (java.util.Iterator<com.google.gson.JsonElement> it = entries.iterator(); it.hasNext(); ) {
+            JsonObject entry = it.next().getAsJsonObject();
+            if (string(entry, "type").equals(type) && (days == null || days.contains(entry.get("day").getAsString()))
+                    && (localtime == null || string(entry, "localtime").equals(localtime))) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The camera's schedule entries as "type day localtime", in the order the server holds them. */
+    public synchronized List<String> schedules(String uidd) {
+        List<String> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement element : cameraOf(uidd).schedules) {
+            JsonObject entry = element.getAsJsonObject();
+            list.add(string(entry, "type") + " " + entry.get("day").getAsString() + " " + string(entry, "localtime"));
+        }
+        return list;
     }
 
     /** Sends an event ({type, data}) of the camera to each realtime stream that named it. */

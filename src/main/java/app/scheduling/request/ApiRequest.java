@@ -32,7 +32,7 @@ public final class ApiRequest {
         this.accountId = accountId;
         this.deviceId = deviceId;
         this.token = token;
-        this.callback = callback;
+        this.callback = ScheduleRequest.keeping(deviceId, callback);
     }
 
     public String url() {

@@ -107,6 +107,20 @@ public class CameraSettingsTest extends ScreenTest {
         throw new AssertionError("No row " + title);
     }
 
+    /** The texts the list's rows show under the given view id. */
+    private static List<String> texts(ListView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
     private static ListView rowsOf(Activity screen) {
         return screen.findViewById(R.id.optionsList);
     }
@@ -212,5 +226,51 @@ public class CameraSettingsTest extends ScreenTest {
             idle(0.1);
         }
         assertEquals("[1]", backend.settings(kitchen).get("motionGridBack").getAsString());
+    }
+
+    @Test
+    public void aScheduleEntryAddedOnMondayIsCopiedToTuesdayAndListed() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        ActivitySettingsNew settings = openSettings("Kitchen");
+        row(rowsOf(settings), app.getString(R.string.camera_schedule_upper)).performClick();
+        Intent week = nextScreen();
+        ActivityController<com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity> days =
+                Robolectric.buildActivity(com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity.class, week).setup();
+        screens.add(days);
+        days.get().listView.performItemClick(null, 0, 0);
+        com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity monday =
+                open(com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity.class, nextScreen());
+
+        // the footer adds an entry: start, at 08:30
+        monday.footerView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.schedule.dialog.ActionSettingsDialog action = (app.schedule.dialog.ActionSettingsDialog) monday.getFragmentManager().findFragmentByTag("settings");
+        action.startRadio.performClick();
+        action.okHolder.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ((android.app.DialogFragment) monday.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        time.updateTime(8, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && backend.schedules(kitchen).isEmpty(); i++) {
+            idle(0.1);
+        }
+
+        // copied to Tuesday
+        monday.findViewById(R.id.applyToAllButton).performClick();
+        Intent other = nextScreen();
+        com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity selector =
+                open(com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity.class, other);
+        selector.listView.performItemClick(null, 1, 1);
+        selector.findViewById(R.id.applyButton).performClick();
+        shadowOf(monday).receiveResult(other, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        for (int i = 0; i < 50 && backend.schedules(kitchen).size() < 2; i++) {
+            idle(0.1);
+        }
+        assertEquals(java.util.Arrays.asList("r 0 08:30:00", "r 1 08:30:00"), backend.schedules(kitchen));
+
+        monday.finish();
+        days.pause().resume();
+        assertEquals(java.util.Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
     }
 }
