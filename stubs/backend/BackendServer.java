@@ -109,6 +109,8 @@ public final class BackendServer {
         String scheduleOverride = "";
         /** the camera's schedule entries: {day (0 Monday), localtime "HH:mm:ss", action, type ("r" camera...), repeat} */
         final JsonArray schedules = new JsonArray();
+        /** the camera's alert rules: {id, britetorLabel, britetorAbsentLabel, britetorText, britetorAbsentText} as the filter was posted */
+        final JsonArray rules = new JsonArray();
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
@@ -506,6 +508,7 @@ public final class BackendServer {
             return saveSettings(seg[0].equals("viewer") ? camera.viewerSettings.computeIfAbsent(account.uid, uid -> new JsonObject()) : camera.settings, method, body);
         }
         if (seg[0].equals("schedule") && seg.length >= 2) return schedule(account, method, seg, q, body);
+        if (seg.length == 5 && seg[0].equals("analytics") && seg[3].equals("alerts") && seg[4].equals("rules")) return rules(account, method, seg, body);
         if ("PUT".equals(method) && seg.length == 5 && seg[0].equals("scheduleOverride")) {
             Camera camera = camera(account, seg[1] + "." + seg[2]);
             if (camera == null) return error(404, "No such device");
@@ -876,6 +879,36 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("result", camera.schedules);
         return new Reply(200, o.toString());
+    }
+
+    /** GET /analytics/<acct>/<node>/alerts/rules -> [rules]; POST (form britetorLabel=a,b&...) adds a rule of that filter -> {id} */
+    private synchronized Reply rules(Account account, String method, String[] seg, String body) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        if ("GET".equals(method)) return new Reply(200, camera.rules.toString());
+        if (!"POST".equals(method)) return error(404, "Unknown endpoint " + method);
+        Map<String, String> filter = parseQuery(body);
+        if (filter.isEmpty()) return error(400, "A rule needs a filter");
+        JsonObject rule = new JsonObject();
+        rule.addProperty("id", Integer.toString(camera.rules.size() + 1));
+        for (Map.Entry<String, String> param : filter.entrySet()) rule.addProperty(param.getKey(), param.getValue());
+        camera.rules.add(rule);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", string(rule, "id"));
+        return new Reply(200, o.toString());
+    }
+
+    /** The filters of the camera's alert rules, as posted ("britetorLabel=person"...). */
+    public synchronized List<String> rules(String uidd) {
+        List<String> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement element : cameraOf(uidd).rules) {
+            StringBuilder filter = new StringBuilder();
+            for (Map.Entry<String, com.google.gson.JsonElement> param : element.getAsJsonObject().entrySet()) {
+                if (!param.getKey().equals("id")) filter.append(filter.length() > 0 ? "&" : "").append(param.getKey()).append('=').append(param.getValue().getAsString());
+            }
+            list.add(filter.toString());
+        }
+        return list;
     }
 
     /** Removes the entries of the type (on the listed days, at the local time, where given). */

@@ -273,4 +273,34 @@ public class CameraSettingsTest extends ScreenTest {
         days.pause().resume();
         assertEquals(java.util.Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
     }
+
+    @Test
+    public void anAlertRuleMadeFromTheLabelFilterIsSavedAndListed() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.makeIpCamera(kitchen);
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 60);
+        backend.addAlert(kitchen, "vehicle", 120);
+        config.AppConfig.streamScheme = "http://"; // the camera's stream server is the stand-in
+        ActivityDeviceList list = cameraList();
+        rows(list.deviceList, R.id.state);
+        list.deviceList.getChildAt(0).findViewById(R.id.container).performClick();
+        ActivityCoverFlowStream live = open(ActivityCoverFlowStream.class, nextScreen());
+        idle(4);
+
+        live.britetorIcon.performClick();
+        for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
+            if ("person".equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
+                live.labelList.performItemClick(null, i, i);
+            }
+        }
+        live.createAlertText.performClick();
+        Intent rules = nextScreen();
+        assertEquals(java.util.Arrays.asList("britetorLabel=person"), backend.rules(kitchen));
+        com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity screen =
+                open(com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity.class, rules);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("person"), texts(screen.findViewById(R.id.listView), R.id.ruleText));
+    }
 }
