@@ -98,6 +98,8 @@ public final class BackendServer {
         int nvrMode = 0;
         boolean mainstreamLive = false;
         boolean analyticsEnabled = false;
+        /** whether the camera records all the time (its recording mode "continuous") rather than on motion ("rom") */
+        boolean continuous = false;
         /** whether the camera records its alerts to the cloud (the plan's cloud recording) */
         boolean cloudRecording = false;
         /** the camera's alerts, newest first */
@@ -508,6 +510,7 @@ public final class BackendServer {
             return saveSettings(seg[0].equals("viewer") ? camera.viewerSettings.computeIfAbsent(account.uid, uid -> new JsonObject()) : camera.settings, method, body);
         }
         if (seg[0].equals("schedule") && seg.length >= 2) return schedule(account, method, seg, q, body);
+        if (("PUT".equals(method) || "PATCH".equals(method)) && seg.length >= 4 && seg[3].equals("config")) return setConfig(account, seg, body);
         if (seg.length == 5 && seg[0].equals("analytics") && seg[3].equals("alerts") && seg[4].equals("rules")) return rules(account, method, seg, body);
         if ("PUT".equals(method) && seg.length == 5 && seg[0].equals("scheduleOverride")) {
             Camera camera = camera(account, seg[1] + "." + seg[2]);
@@ -881,6 +884,32 @@ public final class BackendServer {
         return new Reply(200, o.toString());
     }
 
+    /**
+     * An IP camera's configuration: PUT /camera/<acct>/<node>/config/recordingmode {mode: rom|continuous} (403 when the account holds
+     * no continuous licence), PATCH /camera/<acct>/<node>/config {mainstream_live: "1"|"0"}, PUT .../config/analytics {enabled}, PUT
+     * /simple/<acct>/<node>/config/nvrmode (form nvrmode=n) -> result "ok"
+     */
+    private synchronized Reply setConfig(Account account, String[] seg, String body) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        String key = seg.length == 5 ? seg[4] : "";
+        if (seg[0].equals("simple") && key.equals("nvrmode")) {
+            camera.nvrMode = Integer.parseInt(parseQuery(body).get("nvrmode"));
+        } else if (key.equals("recordingmode")) {
+            boolean continuous = string(json(body), "mode").equals("continuous");
+            Account owner = accountsByUid.get(seg[1]);
+            if (continuous && owner.licences.values().stream().noneMatch(licence -> licence[1] > 0)) return error(403, "The plan allows no continuous recording");
+            camera.continuous = continuous;
+        } else if (key.equals("analytics")) {
+            camera.analyticsEnabled = json(body).get("enabled").getAsBoolean();
+        } else if (key.isEmpty() && json(body).has("mainstream_live")) {
+            camera.mainstreamLive = string(json(body), "mainstream_live").equals("1");
+        } else {
+            return error(404, "Unknown setting " + key);
+        }
+        return result("ok");
+    }
+
     /** GET /analytics/<acct>/<node>/alerts/rules -> [rules]; POST (form britetorLabel=a,b&...) adds a rule of that filter -> {id} */
     private synchronized Reply rules(Account account, String method, String[] seg, String body) {
         Camera camera = camera(account, seg[1] + "." + seg[2]);
@@ -1245,7 +1274,7 @@ public final class BackendServer {
             result.addProperty("nvrmode", camera.nvrMode);
         } else {
             JsonObject settings = new JsonObject();
-            settings.addProperty("RecordOnMotionEnabled", true);
+            settings.addProperty("RecordOnMotionEnabled", !camera.continuous);
             result.add("settings", settings);
             result.addProperty("mainstream_live", camera.mainstreamLive);
         }

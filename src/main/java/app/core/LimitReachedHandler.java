@@ -59,7 +59,7 @@ public final class LimitReachedHandler implements ListenerSet.Event, Consumer {
             CameraDevice device = BaseActivity.selectedDevice;
             // The configuration request is fire-and-forget on the io scheduler; its result is not
             // observed here.
-            ConverterUtils.request("GET", device.host + "/sendcameratask?action=getconfig&uid=" + device.uid + "&token=" + AccountManager.instance.authToken, null, null,
+            ConverterUtils.request("GET", device.host + "/sendcameratask?action=getconfig&uid=" + device.deviceId + "&token=" + AccountManager.instance.authToken, null, null,
                     null).subscribeOn(Schedulers.io()).subscribe();
         }
     }

@@ -33,9 +33,8 @@ public abstract class BaseSetting implements SettingItem {
 
     @Override
     public final String getKey() {
-        // getKey returns helpText and getSummary returns key; these pairings are intentional and
-        // callers rely on them.
-        return this.setting.helpText;
+        // the key the rows and option lists read and write, as getSummary gives it
+        return this.setting.key;
     }
 
     @Override
@@ -122,9 +121,10 @@ public abstract class BaseSetting implements SettingItem {
 
     public abstract ActivitySettingsNew.SettingItem buildSetting();
 
+    /** The row type is the selected index (an option list's rows take theirs after the entry was built). */
     @Override
     public int getViewType() {
-        return this.setting.itemType;
+        return getSelectedIndex();
     }
 
     @Override
@@ -132,9 +132,10 @@ public abstract class BaseSetting implements SettingItem {
         return this.setting.helpText;
     }
 
+    /** An option list's own rows (type 5) are choices, as the plain option rows (-1) are; the others open their screen. */
     @Override
     public int getMenuScreen() {
-        return this.setting.flags;
+        return getViewType() == 5 ? -1 : this.setting.flags;
     }
 
     @Override
