@@ -6,21 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import app.schedule.dialog.ActionSettingsDialog;
 import app.ui.handlers.BaseActivity;
 
+import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
+import com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity;
+import com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity;
+import com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity;
 import com.pelvilor.manythingviewer.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -96,8 +102,7 @@ public class CameraSettingsTest extends ScreenTest {
 
     /** The settings row whose title reads this text. */
     private static View row(ListView list, String title) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        texts(list, R.id.textView1);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.textView1);
             if (text != null && title.contentEquals(text.getText())) {
@@ -107,7 +112,7 @@ public class CameraSettingsTest extends ScreenTest {
         throw new AssertionError("No row " + title);
     }
 
-    /** The texts the list's rows show under the given view id. */
+    /** The texts the list's rows show under the given view id, laid out on a tall screen. */
     private static List<String> texts(ListView list, int id) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 8000);
@@ -235,23 +240,21 @@ public class CameraSettingsTest extends ScreenTest {
         ActivitySettingsNew settings = openSettings("Kitchen");
         row(rowsOf(settings), app.getString(R.string.camera_schedule_upper)).performClick();
         Intent week = nextScreen();
-        ActivityController<com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity> days =
-                Robolectric.buildActivity(com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity.class, week).setup();
+        ActivityController<DaySchedulingActivity> days = Robolectric.buildActivity(DaySchedulingActivity.class, week).setup();
         screens.add(days);
         days.get().listView.performItemClick(null, 0, 0);
-        com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity monday =
-                open(com.pelvilor.manythingviewer.Activities.Scheduling.TimeSchedulingActivity.class, nextScreen());
+        TimeSchedulingActivity monday = open(TimeSchedulingActivity.class, nextScreen());
 
         // the footer adds an entry: start, at 08:30
         monday.footerView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        app.schedule.dialog.ActionSettingsDialog action = (app.schedule.dialog.ActionSettingsDialog) monday.getFragmentManager().findFragmentByTag("settings");
+        ActionSettingsDialog action = (ActionSettingsDialog) monday.getFragmentManager().findFragmentByTag("settings");
         action.startRadio.performClick();
         action.okHolder.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) ((android.app.DialogFragment) monday.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
+        TimePickerDialog time = (TimePickerDialog) ((DialogFragment) monday.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
         time.updateTime(8, 30);
-        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && backend.schedules(kitchen).isEmpty(); i++) {
             idle(0.1);
         }
@@ -259,19 +262,18 @@ public class CameraSettingsTest extends ScreenTest {
         // copied to Tuesday
         monday.findViewById(R.id.applyToAllButton).performClick();
         Intent other = nextScreen();
-        com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity selector =
-                open(com.pelvilor.manythingviewer.Activities.Scheduling.DaySelectorActivity.class, other);
+        DaySelectorActivity selector = open(DaySelectorActivity.class, other);
         selector.listView.performItemClick(null, 1, 1);
         selector.findViewById(R.id.applyButton).performClick();
         shadowOf(monday).receiveResult(other, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         for (int i = 0; i < 50 && backend.schedules(kitchen).size() < 2; i++) {
             idle(0.1);
         }
-        assertEquals(java.util.Arrays.asList("r 0 08:30:00", "r 1 08:30:00"), backend.schedules(kitchen));
+        assertEquals(Arrays.asList("r 0 08:30:00", "r 1 08:30:00"), backend.schedules(kitchen));
 
         monday.finish();
         days.pause().resume();
-        assertEquals(java.util.Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
+        assertEquals(Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
     }
 
     @Test
@@ -297,10 +299,9 @@ public class CameraSettingsTest extends ScreenTest {
         }
         live.createAlertText.performClick();
         Intent rules = nextScreen();
-        assertEquals(java.util.Arrays.asList("britetorLabel=person"), backend.rules(kitchen));
-        com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity screen =
-                open(com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity.class, rules);
+        assertEquals(Arrays.asList("britetorLabel=person"), backend.rules(kitchen));
+        AlertRulesActivity screen = open(AlertRulesActivity.class, rules);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(java.util.Arrays.asList("person"), texts(screen.findViewById(R.id.listView), R.id.ruleText));
+        assertEquals(Arrays.asList("person"), texts(screen.findViewById(R.id.listView), R.id.ruleText));
     }
 }
