@@ -1,7 +1,5 @@
 package app.schedule.request;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -12,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core2.HttpUtil;
-import com.pelvilor.manythingviewer.PelvilorCustom.PelvilorApplication;
 import app.schedule.model.ScheduleEvent;
 import app.schedule.model.ScheduleJson;
 import app.scheduling.FilterCategory;
@@ -20,8 +17,7 @@ import app.scheduling.FilterCategory;
 /**
  * The schedules of one device on the account server, at <authenticatorUrl>/schedule/<deviceId>:
  * GET answers {"result":[...]}, POST adds a list of events. Results go to the callback on the
- * calling thread. Every change answers with the device's schedules as the server then holds them,
- * which are kept where ScheduleRepository reads them, so a screen that reloads shows the change.
+ * calling thread.
  */
 public final class ScheduleRequest {
     public final String authenticatorUrl;
@@ -33,26 +29,7 @@ public final class ScheduleRequest {
         this.authenticatorUrl = authenticatorUrl;
         this.deviceId = deviceId;
         this.token = token;
-        this.callback = keeping(deviceId, callback);
-    }
-
-    /** The callback, after the device's schedules in a successful answer are kept for ScheduleRepository. */
-    public static RequestCallback<JSONObject> keeping(final String deviceId, final RequestCallback<JSONObject> callback) {
-        return new RequestCallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                if (response.has("result")) {
-                    PelvilorApplication.appContext.getSharedPreferences("scheduling_temp_prefs" + deviceId + "-PelvilorViewerPreferences",
-                            Context.MODE_PRIVATE).edit().putString("scheduling_pref_key", response.toString()).commit();
-                }
-                callback.onSuccess(response);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                callback.onFailure(message);
-            }
-        };
+        this.callback = callback;
     }
 
     public void fetch() {

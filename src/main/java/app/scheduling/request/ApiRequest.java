@@ -32,7 +32,7 @@ public final class ApiRequest {
         this.accountId = accountId;
         this.deviceId = deviceId;
         this.token = token;
-        this.callback = ScheduleRequest.keeping(deviceId, callback);
+        this.callback = callback;
     }
 
     public String url() {
