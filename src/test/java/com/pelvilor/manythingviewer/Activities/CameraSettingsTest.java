@@ -51,8 +51,11 @@ public class CameraSettingsTest extends ScreenTest {
         return screen.get();
     }
 
+    private int launched;
+
     @org.junit.Before
     public void theAppWasLaunched() {
+        launched = ActivityPelvilorActivity.activityState;
         ActivityPelvilorActivity.activityState = 1; // or the settings screens go back to the launch screen
     }
 
@@ -71,6 +74,7 @@ public class CameraSettingsTest extends ScreenTest {
         BaseActivity.liveSession = null;
         BaseActivity.eventsSession = null;
         BaseActivity.selectedDevice = null;
+        ActivityPelvilorActivity.activityState = launched;
     }
 
     /** Logs in as the owner, whose cameras show at once; returns the camera list once its refresh has filled it. */
