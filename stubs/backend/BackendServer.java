@@ -104,12 +104,21 @@ public final class BackendServer {
         int nvrMode = 0;
         boolean mainstreamLive = false;
         boolean analyticsEnabled = false;
+        /** whether the camera records all the time (its recording mode "continuous") rather than on motion ("rom") */
+        boolean continuous = false;
         /** whether the camera records its alerts to the cloud (the plan's cloud recording) */
         boolean cloudRecording = false;
         /** the camera's alerts, newest first */
         final java.util.List<Alert> alerts = new java.util.ArrayList<>();
         /** the settings the camera last sent (its /getsettings answer) */
         final JsonObject settings = new JsonObject();
+        /** each viewer's own settings of the camera (its alerts...), by the viewer's account uid; the schedule override ("1" on, "0" off) */
+        final Map<String, JsonObject> viewerSettings = new HashMap<>();
+        String scheduleOverride = "";
+        /** the camera's schedule entries: {day (0 Monday), localtime "HH:mm:ss", action, type ("r" camera...), repeat} */
+        final JsonArray schedules = new JsonArray();
+        /** the camera's alert rules: {id, britetorLabel, britetorAbsentLabel, britetorText, britetorAbsentText} as the filter was posted */
+        final JsonArray rules = new JsonArray();
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
@@ -120,6 +129,10 @@ public final class BackendServer {
             this.uidd = uidd;
             this.name = name;
             this.status = status;
+            // when its settings were last changed, and when the camera took that change on
+            String now = Double.toString(System.currentTimeMillis() / 1000.0);
+            settings.addProperty("timestamp", now);
+            settings.addProperty("timestampDevice", now);
         }
     }
 
@@ -240,6 +253,11 @@ public final class BackendServer {
     /** Sets one of the camera's settings, as the camera would send it (PTZEnabled, TalkbackEnabled...). */
     public synchronized void setSetting(String uidd, String key, Object value) {
         cameraOf(uidd).settings.add(key, new Gson().toJsonTree(value));
+    }
+
+    /** The camera's settings, as its server holds them. */
+    public synchronized JsonObject settings(String uidd) {
+        return cameraOf(uidd).settings.deepCopy();
     }
 
     /** The camera tasks (PTZ moves...) the camera was sent, and the sizes of the talkback audio uploaded to it. */
@@ -516,6 +534,20 @@ public final class BackendServer {
         if ("GET".equals(method) && seg[0].equals("simple") && seg.length == 6 && seg[3].equals("alerts")) return alertVideo(account, seg);
         if ("PUT".equals(method) && path.equals("/devices/viewerInfo")) return setViewerInfo(account, json(body));
         if ("GET".equals(method) && seg.length == 4 && seg[0].equals("camera") && seg[3].equals("settings")) return cameraSettings(account, seg);
+        if (seg.length == 4 && (seg[0].equals("viewer") || seg[0].equals("camera")) && seg[3].equals("settings")) {
+            Camera camera = camera(account, seg[1] + "." + seg[2]);
+            if (camera == null) return error(404, "No such device");
+            return saveSettings(seg[0].equals("viewer") ? camera.viewerSettings.computeIfAbsent(account.uid, uid -> new JsonObject()) : camera.settings, method, body);
+        }
+        if (seg[0].equals("schedule") && seg.length >= 2) return schedule(account, method, seg, q, body);
+        if (("PUT".equals(method) || "PATCH".equals(method)) && seg.length >= 4 && seg[3].equals("config")) return setConfig(account, seg, body);
+        if (seg.length == 5 && seg[0].equals("analytics") && seg[3].equals("alerts") && seg[4].equals("rules")) return rules(account, method, seg, body);
+        if ("PUT".equals(method) && seg.length == 5 && seg[0].equals("scheduleOverride")) {
+            Camera camera = camera(account, seg[1] + "." + seg[2]);
+            if (camera == null) return error(404, "No such device");
+            camera.scheduleOverride = seg[4];
+            return result("ok");
+        }
         if ("PUT".equals(method) && path.equals("/phonename")) return rename(account, q);
         if ("POST".equals(method) && path.equals("/deviceGroup")) return result("ok");
         if ("POST".equals(method) && path.equals("/createandroid")) {
@@ -639,6 +671,15 @@ public final class BackendServer {
         if (uid == null || data == null || !data.has("metadata")) return error(400, "A uid and metadata are needed");
         java.util.List<JsonObject> kept = events.computeIfAbsent(uid, id -> new java.util.ArrayList<>());
         for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) kept.add(event.getAsJsonObject());
+        // a viewer's change of a camera's settings ({uid: the camera, token, metadata: [{settings_data}]}): the camera takes it on
+        Account viewer = data.has("token") ? checkToken(string(data, "token")) : null;
+        Camera camera = viewer == null || !data.has("uid") ? null : camera(viewer, string(data, "uid"));
+        for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) {
+            JsonObject changed = event.getAsJsonObject().getAsJsonObject("settings_data");
+            if (camera == null || changed == null) continue;
+            for (Map.Entry<String, com.google.gson.JsonElement> setting : changed.entrySet()) camera.settings.add(setting.getKey(), setting.getValue());
+            camera.settings.add("timestampDevice", camera.settings.get("timestamp"));
+        }
         return result(new HashMap<String, Object>());
     }
 
@@ -883,6 +924,136 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("result", result);
         return new Reply(200, o.toString());
+    }
+
+    /** GET /viewer/<acct>/<node>/settings -> result {userSettings, userScheduleInfo}; POST (viewer) or PUT (camera) {settings}: kept */
+    private synchronized Reply saveSettings(JsonObject kept, String method, String body) {
+        if ("GET".equals(method)) {
+            JsonObject result = new JsonObject();
+            result.add("userSettings", kept);
+            result.add("userScheduleInfo", new JsonObject());
+            JsonObject o = new JsonObject();
+            o.add("result", result);
+            return new Reply(200, o.toString());
+        }
+        for (Map.Entry<String, com.google.gson.JsonElement> setting : json(body).entrySet()) kept.add(setting.getKey(), setting.getValue());
+        return result("ok");
+    }
+
+    /**
+     * The camera's schedules, each change answering result [entries] as then held: GET /schedule/<uidd>; POST /schedule/<uidd>
+     * {type, schedules} adds entries; DELETE /schedule/<uidd>?type&days=0,1 clears that type's entries of those days; POST
+     * /schedule/<uidd>/event {entry} adds one, PUT [localtimeToReplace] replaces the day's entry of that time, DELETE ?day&localtime&type
+     * removes one; POST /schedule/apply {source, type, cameras, schedules} gives the cameras the source's entries of that type.
+     */
+    private synchronized Reply schedule(Account account, String method, String[] seg, Map<String, String> q, String body) {
+        if (seg[1].equals("apply") && "POST".equals(method)) {
+            JsonObject apply = json(body);
+            for (com.google.gson.JsonElement uidd : apply.getAsJsonArray("cameras")) {
+                Camera target = camera(account, uidd.getAsString());
+                if (target == null) continue;
+                removeEntries(target.schedules, string(apply, "type"), null, null);
+                target.schedules.addAll(apply.getAsJsonArray("schedules"));
+            }
+            seg = new String[] {"schedule", string(apply, "source")};
+            method = "GET";
+        }
+        Camera camera = camera(account, seg[1]);
+        if (camera == null) return error(404, "No such device");
+        boolean event = seg.length == 3 && seg[2].equals("event");
+        if ("POST".equals(method) && event) {
+            camera.schedules.add(json(body));
+        } else if ("POST".equals(method)) {
+            camera.schedules.addAll(json(body).getAsJsonArray("schedules"));
+        } else if ("PUT".equals(method) && event) {
+            JsonObject entry = json(body);
+            removeEntries(camera.schedules, string(entry, "type"), Arrays.asList(entry.get("day").getAsString()), q.getOrDefault("localtimeToReplace", string(entry, "localtime")));
+            camera.schedules.add(entry);
+        } else if ("DELETE".equals(method)) {
+            removeEntries(camera.schedules, q.get("type"), Arrays.asList((event ? q.get("day") : q.getOrDefault("days", "")).split(",")), event ? q.get("localtime") : null);
+        } else if (!"GET".equals(method)) {
+            return error(404, "Unknown endpoint " + method);
+        }
+        JsonObject o = new JsonObject();
+        o.add("result", camera.schedules);
+        return new Reply(200, o.toString());
+    }
+
+    /**
+     * An IP camera's configuration: PUT /camera/<acct>/<node>/config/recordingmode {mode: rom|continuous} (403 when the account holds
+     * no continuous licence), PATCH /camera/<acct>/<node>/config {mainstream_live: "1"|"0"}, PUT .../config/analytics {enabled}, PUT
+     * /simple/<acct>/<node>/config/nvrmode (form nvrmode=n) -> result "ok"
+     */
+    private synchronized Reply setConfig(Account account, String[] seg, String body) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        String key = seg.length == 5 ? seg[4] : "";
+        if (seg[0].equals("simple") && key.equals("nvrmode")) {
+            camera.nvrMode = Integer.parseInt(parseQuery(body).get("nvrmode"));
+        } else if (key.equals("recordingmode")) {
+            boolean continuous = string(json(body), "mode").equals("continuous");
+            Account owner = accountsByUid.get(seg[1]);
+            if (continuous && owner.licences.values().stream().noneMatch(licence -> licence[1] > 0)) return error(403, "The plan allows no continuous recording");
+            camera.continuous = continuous;
+        } else if (key.equals("analytics")) {
+            camera.analyticsEnabled = json(body).get("enabled").getAsBoolean();
+        } else if (key.isEmpty() && json(body).has("mainstream_live")) {
+            camera.mainstreamLive = string(json(body), "mainstream_live").equals("1");
+        } else {
+            return error(404, "Unknown setting " + key);
+        }
+        return result("ok");
+    }
+
+    /** GET /analytics/<acct>/<node>/alerts/rules -> [rules]; POST (form britetorLabel=a,b&...) adds a rule of that filter -> {id} */
+    private synchronized Reply rules(Account account, String method, String[] seg, String body) {
+        Camera camera = camera(account, seg[1] + "." + seg[2]);
+        if (camera == null) return error(404, "No such device");
+        if ("GET".equals(method)) return new Reply(200, camera.rules.toString());
+        if (!"POST".equals(method)) return error(404, "Unknown endpoint " + method);
+        Map<String, String> filter = parseQuery(body);
+        if (filter.isEmpty()) return error(400, "A rule needs a filter");
+        JsonObject rule = new JsonObject();
+        rule.addProperty("id", Integer.toString(camera.rules.size() + 1));
+        for (Map.Entry<String, String> param : filter.entrySet()) rule.addProperty(param.getKey(), param.getValue());
+        camera.rules.add(rule);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", string(rule, "id"));
+        return new Reply(200, o.toString());
+    }
+
+    /** The filters of the camera's alert rules, as posted ("britetorLabel=person"...). */
+    public synchronized List<String> rules(String uidd) {
+        List<String> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement element : cameraOf(uidd).rules) {
+            StringBuilder filter = new StringBuilder();
+            for (Map.Entry<String, com.google.gson.JsonElement> param : element.getAsJsonObject().entrySet()) {
+                if (!param.getKey().equals("id")) filter.append(filter.length() > 0 ? "&" : "").append(param.getKey()).append('=').append(param.getValue().getAsString());
+            }
+            list.add(filter.toString());
+        }
+        return list;
+    }
+
+    /** Removes the entries of the type (on the listed days, at the local time, where given). */
+    private static void removeEntries(JsonArray entries, String type, List<String> days, String localtime) {
+        for (java.util.Iterator<com.google.gson.JsonElement> it = entries.iterator(); it.hasNext(); ) {
+            JsonObject entry = it.next().getAsJsonObject();
+            if (string(entry, "type").equals(type) && (days == null || days.contains(entry.get("day").getAsString()))
+                    && (localtime == null || string(entry, "localtime").equals(localtime))) {
+                it.remove();
+            }
+        }
+    }
+
+    /** The camera's schedule entries as "type day localtime", in the order the server holds them. */
+    public synchronized List<String> schedules(String uidd) {
+        List<String> list = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement element : cameraOf(uidd).schedules) {
+            JsonObject entry = element.getAsJsonObject();
+            list.add(string(entry, "type") + " " + entry.get("day").getAsString() + " " + string(entry, "localtime"));
+        }
+        return list;
     }
 
     /** Sends an event ({type, data}) of the camera to each realtime stream that named it. */
@@ -1192,7 +1363,7 @@ public final class BackendServer {
             result.addProperty("nvrmode", camera.nvrMode);
         } else {
             JsonObject settings = new JsonObject();
-            settings.addProperty("RecordOnMotionEnabled", true);
+            settings.addProperty("RecordOnMotionEnabled", !camera.continuous);
             result.add("settings", settings);
             result.addProperty("mainstream_live", camera.mainstreamLive);
         }
