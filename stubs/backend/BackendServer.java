@@ -478,6 +478,7 @@ public final class BackendServer {
         if (account == null) return error(401, ERR_NOT_AUTH);
         Reply clip = "GET".equals(method) ? clips.route(path, q, camera(account, q.get("uid")) != null) : null;
         if (clip != null) return clip;
+        if ("GET".equals(method) && path.equals("/deviceSupport")) return deviceSupport(q);
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
         if ("GET".equals(method) && path.equals("/cameras/status")) return status(account, exchange.getRequestURI().getRawQuery());
@@ -1203,6 +1204,42 @@ public final class BackendServer {
         JsonObject o = new JsonObject();
         o.add("supportedCameras", new Gson().toJsonTree(supportedCameras));
         return new Reply(200, o.toString());
+    }
+
+    /**
+     * GET /deviceSupport?deviceData[i][name|hostname] (i < 5) -> result [{name, hostname, manufacturer, model, long/short_serial,
+     * supported, display, friendly_model_name, warnings}]: a device is supported when its DNS-SD name ("<model> - <serial>")
+     * names a model of the supported cameras.
+     */
+    synchronized Reply deviceSupport(Map<String, String> q) {
+        JsonArray result = new JsonArray();
+        for (int i = 0; q.containsKey("deviceData[" + i + "][name]"); i++) {
+            String name = q.get("deviceData[" + i + "][name]");
+            JsonObject device = new JsonObject();
+            device.addProperty("name", name);
+            device.addProperty("hostname", q.get("deviceData[" + i + "][hostname]"));
+            String serial = name.contains(" - ") ? name.substring(name.lastIndexOf(" - ") + 3) : "";
+            boolean supported = false;
+            for (Map.Entry<String, Map<String, List<String>>> maker : supportedCameras.entrySet()) {
+                for (List<String> models : maker.getValue().values()) {
+                    for (String model : models) {
+                        if (!supported && name.toUpperCase(Locale.ROOT).startsWith(model.toUpperCase(Locale.ROOT))) {
+                            supported = true;
+                            device.addProperty("manufacturer", maker.getKey().toUpperCase(Locale.ROOT));
+                            device.addProperty("model", model);
+                            device.addProperty("friendly_model_name", maker.getKey() + " " + model);
+                        }
+                    }
+                }
+            }
+            device.addProperty("long_serial", serial);
+            device.addProperty("short_serial", serial.replaceAll("^.*?(\\d{9})$", "$1"));
+            device.addProperty("supported", supported);
+            device.addProperty("display", supported);
+            device.add("warnings", new JsonArray());
+            result.add(device);
+        }
+        return result(result);
     }
 
     /** The camera models the IP camera tutorial lists, in the order ipcams.json gives them. */

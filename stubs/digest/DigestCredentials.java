@@ -97,7 +97,7 @@ public final class DigestCredentials {
         return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    static String md5(String s) {
+    public static String md5(String s) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.ISO_8859_1)));
         } catch (NoSuchAlgorithmException e) {

@@ -35,8 +35,20 @@ public abstract class DNSSD {
     private static final long QUERY_TIME_MS = 10000;
     private static final long POLL_MS = 200;
 
-    /** Address the JmDNS instance binds to, read whenever one is created (first call after idle). Null lets JmDNS choose. */
-    public volatile InetAddress bindAddress;
+    /**
+     * Address the JmDNS instance binds to, read whenever one is created (first call after idle). Null lets JmDNS choose;
+     * the system property dnssd.bindAddress (a run on loopback: 127.0.0.1) gives the default.
+     */
+    public volatile InetAddress bindAddress = defaultBindAddress();
+
+    private static InetAddress defaultBindAddress() {
+        String address = System.getProperty("dnssd.bindAddress");
+        try {
+            return address == null ? null : InetAddress.getByName(address);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 
     private JmDNSImpl jmdns;
     private int running;

@@ -123,7 +123,7 @@ public class ActivityIPCameraChangePassword extends ActivityPelvilorActivity imp
 
         cameraListView.setOnItemClickListener(itemClickListener);
 
-        cameraScanner = new DnssdDiscovery(this, this);
+        cameraScanner = new DnssdDiscovery((android.app.Activity) this, this);
 
         workerThread = new HandlerThread(workerThreadName);
         workerThread.start();

@@ -378,7 +378,7 @@ public class ActivityIPCameraDiscovery extends ActivityPelvilorActivity
 		scanNetworkLayout.setOnClickListener(scanClickListener);
 		tutorialContinueButton.setOnClickListener(tutorialClickListener);
 		moreInfoButton.setOnClickListener(moreInfoClickListener);
-		discoveryScanner = new DnssdDiscovery(this, this);
+		discoveryScanner = new DnssdDiscovery((android.app.Activity) this, this);
 		skipIKnowHolder.setOnClickListener(scanClickListener);
 
 		workerThread = new HandlerThread(logTag);

@@ -1,0 +1,103 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvilor.manythingviewer.R;
+
+import ipcam.IpCameraServer;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model. */
+public class IpCameraTest extends ScreenTest {
+    private IpCameraServer camera;
+
+    @Before
+    public void aCameraOnTheWifi() throws Exception {
+        // the phone is on a Wi-Fi network whose LAN is loopback, where the camera announces itself
+        System.setProperty("dnssd.bindAddress", "127.0.0.1");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, first octet in the lowest byte
+        dhcp.gateway = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        camera = IpCameraServer.start("DS-2CD2042WD-I", "DS-2CD2042WD-I20200101AAWR123456789", "Cam12345");
+    }
+
+    @After
+    public void cameraOff() {
+        camera.stop();
+        System.clearProperty("dnssd.bindAddress");
+    }
+
+    /** Taps the menu row of this label and opens the screen it starts. */
+    private <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            TextView name = row.findViewById(R.id.textView1);
+            if (name != null && label.equals(name.getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        Intent next = nextScreen();
+        @SuppressWarnings("unchecked")
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(screen, next).setup()).get();
+    }
+
+    /** Registers, goes Advanced, Non cloud adapter install, Install IP cameras and scans the network until a row shows. */
+    private ActivityIPCameraDiscovery scan() throws Exception {
+        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register("ipcam@example.com", "password1")).setup()).get();
+        ActivityAdvanced advanced = tap(menu.optionList, app.getString(R.string.advanced));
+        ActivityNonCloudAdapterInstall nonCloud = tap(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        ActivityIPCameraDiscovery discovery = tap(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
+        discovery.findViewById(R.id.scanNetworkButton).performClick();
+        for (int i = 0; i < 40 && discovery.deviceList.getAdapter().getCount() == 0; i++) {
+            runFor(0.5);
+        }
+        return discovery;
+    }
+
+    /** The texts a row of the discovery list shows. */
+    private static List<String> row(ActivityIPCameraDiscovery discovery, int index) {
+        View row = discovery.deviceList.getAdapter().getView(index, null, discovery.deviceList);
+        return Arrays.asList(text(row, R.id.manufacturer), text(row, R.id.model), text(row, R.id.serialNumber), text(row, R.id.tapToInstall));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theScanListsTheCameraOnTheNetworkAsSupported() throws Exception {
+        ActivityIPCameraDiscovery discovery = scan();
+        assertEquals(1, discovery.deviceList.getAdapter().getCount());
+        assertEquals(Arrays.asList("HIKVISION", "DS-2CD2042WD-I", app.getString(R.string.serial_no) + ": 123456789",
+                app.getString(R.string.tap_to_install)), row(discovery, 0));
+        assertTrue(discovery.deviceList.isShown());
+    }
+}
