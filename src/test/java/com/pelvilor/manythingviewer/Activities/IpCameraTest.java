@@ -1,6 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,39 @@ public class IpCameraTest extends ScreenTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen shows a dialog of this type (the credential prompt is 21, a message 10). */
+    private static app.core2.InfoDialogFragment dialog(ActivityIPCameraDiscovery discovery, int type) throws InterruptedException {
+        for (int i = 0; i < 50 && !(discovery.dialog != null && discovery.dialog.isAdded() && discovery.dialog.getArguments().getInt("type") == type); i++) {
+            runFor(0.2);
+        }
+        return discovery.dialog;
+    }
+
+    /** Types a user and password into the credential prompt and taps its OK side. */
+    private static void logInToCamera(ActivityIPCameraDiscovery discovery, String password) throws InterruptedException {
+        View prompt = dialog(discovery, 21).contentView;
+        ((EditText) prompt.findViewById(R.id.userEditText)).setText("admin");
+        ((EditText) prompt.findViewById(R.id.passwordEditText)).setText(password);
+        prompt.findViewById(R.id.right).performClick();
+    }
+
+    @Test
+    public void theCameraRefusesAWrongPasswordAndTakesTheRightOne() throws Exception {
+        ActivityIPCameraDiscovery discovery = scan();
+        discovery.deviceList.performItemClick(null, 0, 0);
+        logInToCamera(discovery, "wrong");
+        app.core2.InfoDialogFragment refused = dialog(discovery, 10);
+        assertEquals(app.getString(R.string.credentials_not_accepted), refused.getArguments().getString("title"));
+        assertTrue(camera.upnpEnabled());
+        refused.listener.onClosed(0);
+        logInToCamera(discovery, "Cam12345");
+        // past the credentials, the install goes on to turn the camera's UPnP off
+        for (int i = 0; i < 50 && camera.upnpEnabled(); i++) {
+            runFor(0.2);
+        }
+        assertFalse(camera.upnpEnabled());
     }
 
     @Test
