@@ -14,9 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -38,8 +36,6 @@ public final class IpCameraServer {
     private boolean upnpEnabled = true;
     private String time;
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
-    /** method and path of each request, in order */
-    public final List<String> served = new ArrayList<>();
 
     private final ServerSocket socket;
     private JmDNS dnssd;
@@ -135,7 +131,6 @@ public final class IpCameraServer {
     }
 
     private synchronized String route(String method, String path, String authorization, String body) {
-        served.add(method + " " + path);
         // the activation state is open to anyone, as on the camera
         if ("GET".equals(method) && path.equals("/SDK/activateStatus")) {
             return ok("<ActivateStatus><Activated>" + activated + "</Activated></ActivateStatus>");
