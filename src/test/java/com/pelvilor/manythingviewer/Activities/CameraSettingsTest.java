@@ -17,7 +17,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.schedule.dialog.ActionSettingsDialog;
-import app.ui.handlers.BaseActivity;
 
 import com.pelvilor.manythingviewer.Activities.AlertRules.AlertRulesActivity;
 import com.pelvilor.manythingviewer.Activities.Scheduling.DaySchedulingActivity;
@@ -41,14 +40,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /** A camera's settings through the cog of the camera list: its rows, detection zones, sensitivity, schedules and alert rules. */
 public class CameraSettingsTest extends ScreenTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
     /** Opens the screen the intent names, to be closed after the test. */
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        return screen.get();
+        return opened(Robolectric.buildActivity(type, intent).setup()).get();
     }
 
     private int launched;
@@ -60,20 +55,7 @@ public class CameraSettingsTest extends ScreenTest {
     }
 
     @After
-    public void closeTheScreens() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
-            }
-        }
-        for (app.live.LiveCommandPoller session : new app.live.LiveCommandPoller[] {BaseActivity.liveSession, BaseActivity.eventsSession}) {
-            if (session != null) {
-                session.stop();
-            }
-        }
-        BaseActivity.liveSession = null;
-        BaseActivity.eventsSession = null;
-        BaseActivity.selectedDevice = null;
+    public void asItWas() {
         ActivityPelvilorActivity.activityState = launched;
     }
 
@@ -82,7 +64,7 @@ public class CameraSettingsTest extends ScreenTest {
         logIn("owner@example.com", "password1");
         ActivityDeviceList list = open(ActivityDeviceList.class, nextScreen());
         for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
-            idle(0.1);
+            runFor(0.1);
         }
         return list;
     }
@@ -134,14 +116,6 @@ public class CameraSettingsTest extends ScreenTest {
         return screen.findViewById(R.id.optionsList);
     }
 
-    /** Runs the main looper for the given seconds, giving background work time. */
-    private static void idle(double seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void aChangedSettingIsSentToTheCameraAndReadBack() throws Exception {
         register("owner@example.com", "password1");
@@ -154,7 +128,7 @@ public class CameraSettingsTest extends ScreenTest {
 
         sound.performClick();
         for (int i = 0; i < 50 && backend.settings(kitchen).get("AudioEnabled").getAsBoolean(); i++) {
-            idle(0.1);
+            runFor(0.1);
         }
         assertFalse(backend.settings(kitchen).get("AudioEnabled").getAsBoolean());
         settings.finish();
@@ -175,7 +149,7 @@ public class CameraSettingsTest extends ScreenTest {
         shadowOf(threshold.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(threshold.seekBar);
         assertEquals("7", threshold.valueText.getText().toString());
         for (int i = 0; i < 50 && backend.settings(kitchen).get("MotionSensitivity").getAsInt() != 7; i++) {
-            idle(0.1);
+            runFor(0.1);
         }
         assertEquals(7, backend.settings(kitchen).get("MotionSensitivity").getAsInt());
     }
@@ -211,7 +185,7 @@ public class CameraSettingsTest extends ScreenTest {
         ActivitySettingsNew settings = openSettings("Kitchen");
         row(rowsOf(settings), app.getString(R.string.detection_zones)).performClick();
         ActivitySetDetectionZones zones = open(ActivitySetDetectionZones.class, nextScreen());
-        idle(1);
+        runFor(1);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((DrawableSurface) org.robolectric.shadow.api.Shadow.extract(zones.maskingSurface)).getFakeSurfaceHolder();
         for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
@@ -232,7 +206,7 @@ public class CameraSettingsTest extends ScreenTest {
             }
         }
         for (int i = 0; i < 50 && backend.settings(kitchen).get("motionGridBack").getAsString().equals("[]"); i++) {
-            idle(0.1);
+            runFor(0.1);
         }
         assertEquals("[1]", backend.settings(kitchen).get("motionGridBack").getAsString());
     }
@@ -244,8 +218,7 @@ public class CameraSettingsTest extends ScreenTest {
         ActivitySettingsNew settings = openSettings("Kitchen");
         row(rowsOf(settings), app.getString(R.string.camera_schedule_upper)).performClick();
         Intent week = nextScreen();
-        ActivityController<DaySchedulingActivity> days = Robolectric.buildActivity(DaySchedulingActivity.class, week).setup();
-        screens.add(days);
+        ActivityController<DaySchedulingActivity> days = opened(Robolectric.buildActivity(DaySchedulingActivity.class, week).setup());
         days.get().listView.performItemClick(null, 0, 0);
         TimeSchedulingActivity monday = open(TimeSchedulingActivity.class, nextScreen());
 
@@ -260,7 +233,7 @@ public class CameraSettingsTest extends ScreenTest {
         time.updateTime(8, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && backend.schedules(kitchen).isEmpty(); i++) {
-            idle(0.1);
+            runFor(0.1);
         }
 
         // copied to Tuesday
@@ -271,12 +244,15 @@ public class CameraSettingsTest extends ScreenTest {
         selector.findViewById(R.id.applyButton).performClick();
         shadowOf(monday).receiveResult(other, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         for (int i = 0; i < 50 && backend.schedules(kitchen).size() < 2; i++) {
-            idle(0.1);
+            runFor(0.1);
         }
         assertEquals(Arrays.asList("r 0 08:30:00", "r 1 08:30:00"), backend.schedules(kitchen));
 
         monday.finish();
         days.pause().resume();
+        for (int i = 0; i < 50 && texts(days.get().listView, R.id.timeText).get(1).isEmpty(); i++) {
+            runFor(0.1);
+        }
         assertEquals(Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
     }
 
@@ -293,7 +269,7 @@ public class CameraSettingsTest extends ScreenTest {
         rows(list.deviceList, R.id.state);
         list.deviceList.getChildAt(0).findViewById(R.id.container).performClick();
         ActivityCoverFlowStream live = open(ActivityCoverFlowStream.class, nextScreen());
-        idle(4);
+        runFor(4);
 
         live.britetorIcon.performClick();
         for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {

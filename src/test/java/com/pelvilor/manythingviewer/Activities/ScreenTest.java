@@ -129,12 +129,22 @@ public abstract class ScreenTest {
         logIn(email, "password1");
         opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get().launchDeviceList(null);
         ActivityDeviceList list = opened(Robolectric.buildActivity(ActivityDeviceList.class, nextScreen()).setup()).get();
-        for (int i = 0; i < 50 && list.dialog != null && list.dialog.isAdded(); i++) {
+        // until the list is loaded and each camera's viewer info (its server, whether it records to the cloud) is read
+        for (int i = 0; i < 50 && (list.dialog != null && list.dialog.isAdded() || withoutViewerInfo()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    private static boolean withoutViewerInfo() {
+        for (app.core2.CameraDevice camera : new ArrayList<>(AccountManager.instance.cameras)) {
+            if (camera.host == null || camera.host.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Logs in, opens the camera list and taps the view of this id in the row of the named camera; returns the screen it starts. */
