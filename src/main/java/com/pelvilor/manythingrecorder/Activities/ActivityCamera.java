@@ -171,6 +171,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
+        // remember this screen as the last one shown: the next launch opens the camera again
+        app.core2.AccountManager.instance.prefsEditor.putInt("lastScreen", 2).commit();
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
         prefs = streamingHelper.prefs;

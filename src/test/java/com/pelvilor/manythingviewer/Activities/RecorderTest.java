@@ -1,0 +1,93 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import app.pelvilor.util.PelvilorUtils;
+
+import com.google.gson.JsonObject;
+import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
+import com.pelvilor.manythingviewer.R;
+
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The recorder: the phone as a camera, opened from the menu's camera button. */
+public class RecorderTest extends ScreenTest {
+    private ActivityController<ActivityCamera> opened;
+
+    @After
+    public void closeRecorder() {
+        if (opened != null) {
+            opened.get().setRecordingState(1);
+            opened.pause().stop().destroy();
+        }
+    }
+
+    /** Signs up, allows the camera and taps the menu's camera button; the system then creates the preview surface. */
+    private ActivityCamera openRecorder() throws Exception {
+        Intent menu = register("phone@example.com", "password1");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowStatFs.registerStats(app.getDir("pelvilorMeta", Context.MODE_PRIVATE), 100000, 100000, 100000);
+        PelvilorUtils.hasFreeStorage(true);
+        Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton).performClick();
+        Intent camera = nextScreen();
+        assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
+        opened = Robolectric.buildActivity(ActivityCamera.class, camera).setup();
+        ActivityCamera recorder = opened.get();
+        for (SurfaceHolder.Callback callback : shadowOf(recorder.dimmerSettings).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(recorder.dimmerSettings.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return recorder;
+    }
+
+    /** Waits until the phone has sent an event the server keeps that matches. */
+    private boolean sent(Predicate<JsonObject> match) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (backend.events(PelvilorUtils.getPhoneUid()).stream().anyMatch(match)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void theCameraOpensFromTheMenuRecordsOnAndOffAndTheNextLaunchOpensItAgain() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertEquals(R.drawable.cell_settings, shadowOf(recorder.settingsButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.record_off, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
+
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("normal", recorder.recordingModeView.getText().toString());
+        assertEquals(R.drawable.record_on_glow, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
+        assertTrue(sent(event -> event.toString().contains("\"e\":\"start\"")));
+
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
+    }
+}
