@@ -3,23 +3,31 @@ package mask;
 import android.content.SharedPreferences;
 
 /**
- * The motion mask: which of the 6 x 10 blocks are ignored. Stored as a string of 60 '0'/'1'
- * characters, row by row; '1' masks the block out.
+ * The motion mask: which of the 6 x 10 blocks are ignored. Stored per camera facing as the grid the
+ * detection zones screen draws: a JSON array of the masked cells' ids, counted from 1 row by row.
  */
 public final class MaskStore {
-    public static final String KEY = "MotionMask";
     public static final int ROWS = 6;
     public static final int COLUMNS = 10;
 
+    /** The mask of the camera in use: its stored grid (see getMotionGrid), the cells drawn "don't monitor". */
     public static String loadMaskString(SharedPreferences prefs) {
-        return prefs != null ? prefs.getString(KEY, "") : "";
+        return prefs != null ? getMotionGrid(prefs.getBoolean("FrontFacingCamera", false), prefs).toString() : "[]";
     }
 
+    /** A grid's cell ids (counted from 1 row by row) as [row][column]; true masks the block out. */
     public static boolean[][] parseMask(String mask) {
         boolean[][] result = new boolean[ROWS][COLUMNS];
-        if (mask == null) return result;
-        for (int i = 0; i < ROWS * COLUMNS && i < mask.length(); i++) {
-            result[i / COLUMNS][i % COLUMNS] = mask.charAt(i) == '1';
+        try {
+            org.json.JSONArray ids = new org.json.JSONArray(mask);
+            for (int k = 0; k < ids.length(); k++) {
+                int id = ids.optInt(k, 0) - 1;
+                if (id >= 0 && id < ROWS * COLUMNS) {
+                    result[id / COLUMNS][id % COLUMNS] = true;
+                }
+            }
+        } catch (org.json.JSONException e) {
+            // no grid: nothing is masked
         }
         return result;
     }

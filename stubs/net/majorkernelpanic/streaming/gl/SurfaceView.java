@@ -6,6 +6,7 @@
 package net.majorkernelpanic.streaming.gl;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -23,6 +24,21 @@ public class SurfaceView extends android.view.SurfaceView {
     private final List<CodecSurface> mCodecSurfaces = new ArrayList<>();
     private SurfaceTexture mSurfaceTexture;
     private boolean mFrontFacingCamera;
+
+    /** Told of each preview frame the view draws, as the 480 x 360 picture the motion detector scans. */
+    public interface FrameListener {
+        void onFrame(Bitmap frame);
+    }
+
+    public FrameListener frameListener;
+
+    /** Draws one preview frame (480 x 360): here it only reaches the frame listener. */
+    public void drawFrame(Bitmap frame) {
+        FrameListener listener = frameListener;
+        if (listener != null) {
+            listener.onFrame(frame);
+        }
+    }
 
     public SurfaceView(Context context) {
         super(context);

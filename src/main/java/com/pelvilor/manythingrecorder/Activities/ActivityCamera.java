@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelvilor.manythingrecorder.Classes.ClassImageManager;
 import com.pelvilor.manythingviewer.R;
 import com.pelvilor.utils.PreferenceKeys;
 
@@ -45,8 +47,11 @@ import app.live.MetadataQueue;
 import app.live.ScreenBrightnessController;
 import app.live.ShakeDetector;
 import app.live.SoundPlayer;
+import app.motion.FrameProcessTask;
 import app.motion.MotionController;
 import app.motion.MotionListener;
+import app.motion.ResetTask;
+import app.motion.RestartTask;
 import app.motion.SetActiveTask;
 import app.motion.SetRecordingTask;
 import app.motion.SetSensitivityTask;
@@ -59,7 +64,7 @@ import app.ui.handlers.BaseActivity;
  * flags the metadata queue, the command poller and TimeUtils read.
  */
 public class ActivityCamera extends BaseActivity implements CameraDevice.CameraHostListener,
-        MotionListener, AudioMonitor.Callback, SoundPlayer.RecorderHost, PelvilorUtils.CameraCallback {
+        MotionListener, AudioMonitor.Callback, SoundPlayer.RecorderHost, PelvilorUtils.CameraCallback, SurfaceView.FrameListener {
 
     /** Status read by TimeUtils and MetadataQueue. */
     public static volatile boolean alertActive = false;
@@ -209,6 +214,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         engine.outputDir = getExternalFilesDir(null) + "/chunks";
         cameraController = recorder = new CameraController(engine, engine);
         engine.setSurfaceView(dimmerSettings);
+        dimmerSettings.frameListener = this;
 
         detectorThread = new HandlerThread("Detectors");
         detectorThread.start();
@@ -304,6 +310,9 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
             }
             getAnalytics().addEvent(getAnalytics().eventBuilder.makeSessionStartEvent(), true);
             if (motionController != null) {
+                // a fresh detector, reading the zones (mask) and sensitivity of the current settings
+                motionController.post(new RestartTask(motionController));
+                motionController.post(new SetSensitivityTask(motionController, PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity")));
                 motionController.post(new SetActiveTask(motionController));
             }
             sendMotionSettings();
@@ -319,10 +328,21 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
                 recordingStopTime = System.currentTimeMillis();
             }
             startTime = 0;
+            if (motionController != null) {
+                motionController.post(new ResetTask(motionController));
+            }
             endAlert();
         }
         updateStatus();
         updateControls();
+    }
+
+    /** Each preview frame is the still a saved image takes and, while the camera is on, is scanned for motion. */
+    public final void onFrame(Bitmap frame) {
+        ClassImageManager.cachedBitmap = frame;
+        if (cameraOn && motionController != null) {
+            motionController.post(new FrameProcessTask(motionController, frame));
+        }
     }
 
     /**

@@ -1,22 +1,30 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
 
 import com.google.gson.JsonObject;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.R;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -45,6 +53,8 @@ public class RecorderTest extends ScreenTest {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowStatFs.registerStats(app.getDir("pelvilorMeta", Context.MODE_PRIVATE), 100000, 100000, 100000);
         PelvilorUtils.hasFreeStorage(true);
+        // uploads an earlier test started end on a main looper that was reset before they could say so
+        MetadataQueue.metadataUploading = MetadataQueue.stillUploading = MetadataQueue.thumbUploading = false;
         Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton).performClick();
         Intent camera = nextScreen();
         assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
@@ -89,5 +99,43 @@ public class RecorderTest extends ScreenTest {
 
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** Shows the camera a dark picture, with a light band over the upper or lower half, and waits until it was scanned. */
+    private void show(ActivityCamera recorder, String band) throws InterruptedException {
+        Bitmap frame = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        int[] light = new int[480 * 180];
+        Arrays.fill(light, Color.WHITE);
+        if (!band.isEmpty()) {
+            frame.setPixels(light, 0, 480, 0, band.equals("upper") ? 0 : 180, 480, 180);
+        }
+        recorder.dimmerSettings.drawFrame(frame);
+        CountDownLatch scanned = new CountDownLatch(1);
+        recorder.motionController.post(scanned::countDown);
+        scanned.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void motionInAnEnabledZoneRaisesAMotionAlertAndMotionOutsideTheZonesNone() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        // the upper half (rows 1-3 of the 6 x 10 grid) is drawn "don't monitor"
+        StringBuilder upperHalf = new StringBuilder("[1");
+        for (int id = 2; id <= 30; id++) {
+            upperHalf.append(',').append(id);
+        }
+        recorder.prefs.edit().putString("motionGridBack", upperHalf.append(']').toString()).commit();
+        recorder.miniThingView.performClick();
+        for (int i = 0; i < 10; i++) {
+            show(recorder, "");
+        }
+        show(recorder, "upper");
+        show(recorder, "");
+        assertFalse(ActivityCamera.alertActive);
+
+        show(recorder, "lower");
+        assertTrue(ActivityCamera.alertActive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityCamera.ALERT_LENGTH_MILLIS));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"alert\"") && event.toString().contains("motion")));
     }
 }
