@@ -445,6 +445,9 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         // a phone's metadata events (app, ui, settings...) reach its logger under its uid
         if ("POST".equals(method) && path.equals("/add")) return addEvents(q.get("uid"), json(body));
+        if ("POST".equals(method) && (path.equals("/still") || path.equals("/thumb"))) {
+            return phoneImage(path.equals("/still"), q.get("uid"), exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        }
 
         // the camera asks its server to fetch its settings without a token
         if ("GET".equals(method) && path.equals("/fetchsettings")) return fetchSettings(q.get("uid"));
@@ -580,23 +583,54 @@ public final class BackendServer {
     /** POST /upload (multipart form: key, policy..., file) -> 204 once the file is kept under its key */
     synchronized Reply upload(String contentType, byte[] raw) {
         if (refuseUploads) return error(403, "AccessDenied");
+        Map<String, String> form = formParts(contentType, raw);
+        if (form == null) return error(400, "Not a multipart form");
+        if (form.get("key") == null || form.get("file") == null) return error(400, "A key and a file are needed");
+        uploads.put(form.get("key"), form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        return new Reply(204, "");
+    }
+
+    /** The parts of a multipart form by name, or null if it is none; ISO-8859-1 keeps each byte as one char, so a file comes back byte for byte. */
+    private static Map<String, String> formParts(String contentType, byte[] raw) {
         int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0) return error(400, "Not a multipart form");
-        // ISO-8859-1 keeps each byte as one char, so the file part comes back byte for byte
+        if (b < 0) return null;
         String form = new String(raw, StandardCharsets.ISO_8859_1);
-        String key = null;
-        byte[] file = null;
+        Map<String, String> parts = new HashMap<>();
         for (String part : form.split("--" + java.util.regex.Pattern.quote(contentType.substring(b + 9)))) {
             int end = part.indexOf("\r\n\r\n");
             if (end < 0 || !part.endsWith("\r\n")) continue;
-            String head = part.substring(0, end);
-            String value = part.substring(end + 4, part.length() - 2);
-            if (head.contains("name=\"key\"")) key = value;
-            if (head.contains("name=\"file\"")) file = value.getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, end));
+            if (name.find()) parts.put(name.group(1), part.substring(end + 4, part.length() - 2));
         }
-        if (key == null || file == null) return error(400, "A key and a file are needed");
-        uploads.put(key, file);
-        return new Reply(204, "");
+        return parts;
+    }
+
+    /**
+     * POST /still|/thumb?uid (multipart: file, the JPEG, and data, its JSON {token, time...}): the recording phone's
+     * newest still or thumbnail, kept under its time in seconds
+     */
+    synchronized Reply phoneImage(boolean still, String uid, String contentType, byte[] raw) {
+        Map<String, String> form = formParts(contentType, raw);
+        if (form == null || form.get("file") == null || form.get("data") == null) return error(400, "A file and its data are needed");
+        JsonObject data = json(form.get("data"));
+        Account account = checkToken(data.has("token") ? data.get("token").getAsString() : null);
+        Camera camera = account == null ? null : camera(account, uid);
+        if (camera == null || !data.has("time")) return error(404, "No such device");
+        String id = Long.toString(data.get("time").getAsLong());
+        byte[] jpeg = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
+        if (still) {
+            camera.stills.put(id, jpeg);
+            camera.lastStill = id;
+        } else {
+            camera.thumbs.put(id, jpeg);
+            camera.lastThumb = id;
+        }
+        return result("ok");
+    }
+
+    /** The ids of the stills the camera holds. */
+    public synchronized Set<String> stills(String uidd) {
+        return new HashSet<>(cameraOf(uidd).stills.keySet());
     }
 
     /** Metadata events by the uid of the phone that sent them. */
@@ -608,6 +642,17 @@ public final class BackendServer {
         if (uid == null || data == null || !data.has("metadata")) return error(400, "A uid and metadata are needed");
         java.util.List<JsonObject> kept = events.computeIfAbsent(uid, id -> new java.util.ArrayList<>());
         for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) kept.add(event.getAsJsonObject());
+        // a phone that records (its mode is not "offline") is a camera of its account, named as the phone calls itself
+        Account owner = checkToken(data.has("token") ? data.get("token").getAsString() : null);
+        String node = uid.substring(uid.indexOf('.') + 1);
+        if (owner != null && uid.equals(owner.uid + "." + node) && owner.phones.containsValue(node)) {
+            for (com.google.gson.JsonElement event : data.getAsJsonArray("metadata")) {
+                String mode = event.getAsJsonObject().has("mode") ? event.getAsJsonObject().get("mode").getAsString() : "offline";
+                if (!mode.equals("offline")) owner.cameras.computeIfAbsent(node, n -> new Camera(uid, uid, "STANDBY"));
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("\"device_name\":\"([^\"]*)\"").matcher(event.toString());
+                if (owner.cameras.containsKey(node) && name.find()) owner.cameras.get(node).name = name.group(1);
+            }
+        }
         return result(new HashMap<String, Object>());
     }
 
@@ -1005,6 +1050,10 @@ public final class BackendServer {
         Camera camera = camera(account, q.get("uid"));
         if (camera == null || q.get("action") == null) return error(404, "No such device");
         camera.tasks.add(q.get("action"));
+        // a recording phone gets the task on its command channel
+        JsonObject task = new JsonObject();
+        task.addProperty("action", q.get("action"));
+        publish(camera.uidd, "cameratask", task);
         return result("ok");
     }
 

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import app.live.AppConfig;
 import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
 
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The recorder: the phone as a camera, opened from the menu's camera button. */
@@ -44,6 +48,8 @@ public class RecorderTest extends ScreenTest {
             opened.get().setRecordingState(1);
             opened.pause().stop().destroy();
         }
+        ActivityCamera.featureEnabled = false; // the phone is a viewer again
+
     }
 
     /** Signs up, allows the camera and taps the menu's camera button; the system then creates the preview surface. */
@@ -51,6 +57,9 @@ public class RecorderTest extends ScreenTest {
         Intent menu = register("phone@example.com", "password1");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        // on Wi-Fi, where the phone uploads its images
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(app.getDir("pelvilorMeta", Context.MODE_PRIVATE), 100000, 100000, 100000);
         PelvilorUtils.hasFreeStorage(true);
         // uploads an earlier test started end on a main looper that was reset before they could say so
@@ -101,8 +110,8 @@ public class RecorderTest extends ScreenTest {
         assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** Shows the camera a dark picture, with a light band over the upper or lower half, and waits until it was scanned. */
-    private void show(ActivityCamera recorder, String band) throws InterruptedException {
+    /** A dark picture, with a light band over the upper or lower half. */
+    private static Bitmap frame(String band) {
         Bitmap frame = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.BLACK);
         int[] light = new int[480 * 180];
@@ -110,7 +119,12 @@ public class RecorderTest extends ScreenTest {
         if (!band.isEmpty()) {
             frame.setPixels(light, 0, 480, 0, band.equals("upper") ? 0 : 180, 480, 180);
         }
-        recorder.dimmerSettings.drawFrame(frame);
+        return frame;
+    }
+
+    /** Shows the camera the picture and waits until it was scanned. */
+    private void show(ActivityCamera recorder, String band) throws InterruptedException {
+        recorder.dimmerSettings.drawFrame(frame(band));
         CountDownLatch scanned = new CountDownLatch(1);
         recorder.motionController.post(scanned::countDown);
         scanned.await(5, TimeUnit.SECONDS);
@@ -137,5 +151,22 @@ public class RecorderTest extends ScreenTest {
         assertTrue(ActivityCamera.alertActive);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityCamera.ALERT_LENGTH_MILLIS));
         assertTrue(sent(event -> event.toString().contains("\"type\":\"alert\"") && event.toString().contains("motion")));
+    }
+
+    @Test
+    public void aCaptureStillCommandUploadsAStill() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
+        recorder.dimmerSettings.drawFrame(frame(""));
+        String phone = PelvilorUtils.getPhoneUid();
+        // the owner sends the phone's camera the task, as the viewer sends its camera tasks, until its command channel is open
+        for (int i = 0; i < 50 && (backend.cameraNames("phone@example.com").isEmpty() || backend.stills(phone).isEmpty()); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, phone, "capturestill");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertFalse(backend.stills(phone).isEmpty());
     }
 }
