@@ -178,6 +178,9 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         setContentView(R.layout.activity_camera);
         // remember this screen as the last one shown: the next launch opens the camera again
         app.core2.AccountManager.instance.prefsEditor.putInt("lastScreen", 2).commit();
+        // the recorder comes back after a reboot or a crash until the user closes it (AppCloseListener)
+        com.pelvilor.autostart.BroadcastReceiver.setAutoStart(true);
+        startService(new android.content.Intent(this, com.pelvilor.autostart.PelvilorAutoStartService.class));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
         prefs = streamingHelper.prefs;

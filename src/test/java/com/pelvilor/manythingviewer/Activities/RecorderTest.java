@@ -47,9 +47,9 @@ public class RecorderTest extends ScreenTest {
         if (opened != null) {
             opened.get().setRecordingState(1);
             opened.pause().stop().destroy();
+            opened = null;
         }
         ActivityCamera.featureEnabled = false; // the phone is a viewer again
-
     }
 
     /** Signs up, allows the camera and taps the menu's camera button; the system then creates the preview surface. */
@@ -168,5 +168,24 @@ public class RecorderTest extends ScreenTest {
             Thread.sleep(200);
         }
         assertFalse(backend.stills(phone).isEmpty());
+    }
+
+    @Test
+    public void aLowBatterySendsThePowerEvent() throws Exception {
+        openRecorder();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0).putExtra("level", 20));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"power\",\"value\":\"unplugged\"")));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"battery\",\"value\":\"low\"")));
+    }
+
+    @Test
+    public void afterABootTheAutostartBringsTheRecorderBack() throws Exception {
+        openRecorder();
+        closeRecorder();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        Intent launch = nextScreen();
+        assertEquals(ActivityMainActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityMainActivity.class, launch).setup();
+        assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
     }
 }
