@@ -5,6 +5,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -23,6 +26,7 @@ import net.majorkernelpanic.streaming.gl.SurfaceView;
 import java.util.Locale;
 
 import app.audio.AudioMonitor;
+import app.audio.AudioStartEventTask;
 import app.camera.CameraController;
 import app.camera.StartSessionTask;
 import app.camera.StopSessionTask;
@@ -133,6 +137,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public MotionController motionController;
     public AudioMonitor audioMonitor;
     public HandlerThread detectorThread;
+    /** Reads the microphone while the camera is on; cleared to stop it. */
+    public volatile Thread micSampler;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final Runnable alertEndTask = new Runnable() {
         public void run() {
@@ -239,6 +245,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         if (cameraController != null) {
             cameraController.quit();
         }
+        micSampler = null;
         if (detectorThread != null) {
             detectorThread.quit();
         }
@@ -318,6 +325,9 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
                 motionController.post(new SetSensitivityTask(motionController, PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity")));
                 motionController.post(new SetActiveTask(motionController));
             }
+            if (micSampler == null) {
+                sampleMicrophone();
+            }
             sendMotionSettings();
         } else {
             cameraController.post(new StopSessionTask(cameraController));
@@ -331,6 +341,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
                 recordingStopTime = System.currentTimeMillis();
             }
             startTime = 0;
+            micSampler = null;
             if (motionController != null) {
                 motionController.post(new ResetTask(motionController));
             }
@@ -346,6 +357,32 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         if (cameraOn && motionController != null) {
             motionController.post(new FrameProcessTask(motionController, frame));
         }
+    }
+
+    /** Hands the audio monitor the microphone's level (each buffer's peak, on its 0-200 scale) ten times a second. */
+    public final void sampleMicrophone() {
+        micSampler = new Thread("MicSampler") {
+            public void run() {
+                AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        Math.max(1600, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
+                short[] buffer = new short[800];
+                try {
+                    mic.startRecording();
+                    while (micSampler == this) {
+                        int peak = 0;
+                        for (int i = 0, read = mic.read(buffer, 0, buffer.length); i < read; i++) {
+                            peak = Math.max(peak, Math.abs(buffer[i]));
+                        }
+                        audioMonitor.handler.post(new AudioStartEventTask(audioMonitor, peak * 200 / 32768));
+                    }
+                } catch (RuntimeException e) {
+                    logError(e.toString());
+                } finally {
+                    mic.release();
+                }
+            }
+        };
+        micSampler.start();
     }
 
     /**

@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /** The recorder: the phone as a camera, opened from the menu's camera button. */
 public class RecorderTest extends ScreenTest {
     private ActivityController<ActivityCamera> opened;
+    /** What the microphone hears: each of its 16-bit samples, given in real time (8 kHz). */
+    private volatile short sound = 0;
 
     @After
     public void closeRecorder() {
@@ -57,6 +60,18 @@ public class RecorderTest extends ScreenTest {
         Intent menu = register("phone@example.com", "password1");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, sound);
+                return size;
+            }
+        });
         // on Wi-Fi, where the phone uploads its images
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -174,8 +189,8 @@ public class RecorderTest extends ScreenTest {
     public void aLowBatterySendsThePowerEvent() throws Exception {
         openRecorder();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0).putExtra("level", 20));
-        assertTrue(sent(event -> event.toString().contains("\"type\":\"power\",\"value\":\"unplugged\"")));
-        assertTrue(sent(event -> event.toString().contains("\"type\":\"battery\",\"value\":\"low\"")));
+        // the phone's record says it runs on its battery, and holds the low battery event
+        assertTrue(sent(event -> event.toString().contains("\"power\":\"unplugged\"") && event.toString().contains("\"type\":\"battery\",\"value\":\"low\"")));
     }
 
     @Test
@@ -187,5 +202,12 @@ public class RecorderTest extends ScreenTest {
         assertEquals(ActivityMainActivity.class.getName(), launch.getComponent().getClassName());
         Robolectric.buildActivity(ActivityMainActivity.class, launch).setup();
         assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoudSoundRaisesAnAudioAlert() throws Exception {
+        openRecorder().miniThingView.performClick();
+        sound = 30000;
+        assertTrue(sent(event -> event.toString().contains("\"t\":\"audio\"")));
     }
 }
