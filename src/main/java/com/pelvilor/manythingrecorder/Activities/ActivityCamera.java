@@ -23,7 +23,11 @@ import com.pelvilor.utils.PreferenceKeys;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 import app.audio.AudioMonitor;
 import app.audio.AudioStartEventTask;
@@ -494,11 +498,26 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         }
 
         public void onRecordingStopped() {
-            // The finished chunk goes on the upload queue.
+            // The finished chunk goes on the upload queue: the video under mp4/, its data (.dat) under mp4files/
             CameraController controller = cameraController;
             if (controller != null && controller.state.config != null) {
                 VideoRecorder2 rec = controller.state.config.recorder;
-                getAnalytics().addFile(3, rec.getOutputPath(rec.startTimeMillis));
+                try {
+                    String name = Long.toString(rec.startTimeMillis);
+                    new File(rec.getOutputPath(rec.startTimeMillis)).renameTo(new File(MetadataQueue.getDataDir("mp4"), name + ".mp4"));
+                    JSONObject data = new JSONObject().put("startt", rec.startTimeMillis).put("endt", System.currentTimeMillis())
+                            .put("session", sessionStartMillis).put("codec", "h264").put("bitrate", rec.bitRate);
+                    if (alertActive) {
+                        getAnalytics().addAlertInfo(alertStartTime, alertMessage, data);
+                    }
+                    File dat = new File(MetadataQueue.getDataDir("mp4files"), name + ".dat");
+                    FileOutputStream out = new FileOutputStream(dat);
+                    out.write(data.toString().getBytes("UTF-8"));
+                    out.close();
+                    getAnalytics().addFile(3, dat.getPath());
+                } catch (Exception e) {
+                    logError(e.toString());
+                }
             }
         }
     };

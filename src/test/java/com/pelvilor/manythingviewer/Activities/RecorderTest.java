@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.R;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -34,13 +37,42 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The recorder: the phone as a camera, opened from the menu's camera button. */
+@Config(shadows = RecorderTest.EncodingMediaRecorder.class)
 public class RecorderTest extends ScreenTest {
+    /** The encoder Robolectric lacks: a stopped recording leaves its file, 32 KB for each second recorded. */
+    @Implements(MediaRecorder.class)
+    public static class EncodingMediaRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[(int) (32768 * Math.max(1, (System.currentTimeMillis() - started) / 1000))]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private ActivityController<ActivityCamera> opened;
     /** What the microphone hears: each of its 16-bit samples, given in real time (8 kHz). */
     private volatile short sound = 0;
@@ -104,11 +136,14 @@ public class RecorderTest extends ScreenTest {
     }
 
     @Test
-    public void theCameraOpensFromTheMenuRecordsOnAndOffAndTheNextLaunchOpensItAgain() throws Exception {
+    public void theCameraOpensFromTheMenuRecordsAChunkThatReachesTheServerAndTheNextLaunchOpensItAgain() throws Exception {
         ActivityCamera recorder = openRecorder();
         assertEquals("Standby", recorder.recordingModeView.getText().toString());
         assertEquals(R.drawable.cell_settings, shadowOf(recorder.settingsButton.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.record_off, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
+        // set to record all the time, not only on motion
+        recorder.prefs.edit().putBoolean("RecordOnMotionEnabled", false).commit();
+        recorder.applySettings();
 
         recorder.miniThingView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +155,8 @@ public class RecorderTest extends ScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Standby", recorder.recordingModeView.getText().toString());
         assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"chunk\"")));
+        assertEquals(1, backend.uploads.size());
 
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
