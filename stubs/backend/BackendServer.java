@@ -107,6 +107,8 @@ public final class BackendServer {
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
+        /** the HD stills a recording phone took on command, by their time in seconds */
+        final Map<String, byte[]> hdStills = new HashMap<>();
         /** paths of the media (live and alert playlists and segments) served for this camera */
         final java.util.List<String> served = new java.util.ArrayList<>();
 
@@ -473,6 +475,7 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/getsettings")) return cameraSettings(account, q.get("uid"));
         if ("GET".equals(method) && path.equals("/sendcameratask")) return cameraTask(account, q);
         if ("POST".equals(method) && path.equals("/uploadtalkbackaudio")) return talkback(account, q.get("uid"), body);
+        if ("POST".equals(method) && path.equals("/hdstill")) return hdStillUpload(account, q.get("uid"), exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         if ("GET".equals(method) && seg[0].equals("getalertthumb") && seg.length == 3) return alertThumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/alert")) return alerts(account, q);
         if ("GET".equals(method) && path.equals("/alertcount")) return alertCount(account, q);
@@ -626,6 +629,20 @@ public final class BackendServer {
             camera.lastThumb = id;
         }
         return result("ok");
+    }
+
+    /** POST /hdstill?uid&token (multipart: data {uid} and file, the JPEG): the recording phone's HD still, kept under the time it came */
+    synchronized Reply hdStillUpload(Account account, String uid, String contentType, byte[] raw) {
+        Camera camera = camera(account, uid);
+        Map<String, String> form = formParts(contentType, raw);
+        if (camera == null || form == null || form.get("file") == null) return error(404, "No such device or no file");
+        camera.hdStills.put(Long.toString(System.currentTimeMillis() / 1000), form.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        return result("ok");
+    }
+
+    /** The ids of the HD stills the camera holds. */
+    public synchronized Set<String> hdStills(String uidd) {
+        return new HashSet<>(cameraOf(uidd).hdStills.keySet());
     }
 
     /** The ids of the stills the camera holds. */

@@ -3,6 +3,7 @@ package com.pelvilor.manythingrecorder.Activities;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelvilor.autostart.BroadcastReceiver;
+import com.pelvilor.autostart.PelvilorAutoStartService;
 import com.pelvilor.manythingrecorder.Classes.ClassImageManager;
 import com.pelvilor.manythingviewer.R;
 import com.pelvilor.utils.PreferenceKeys;
@@ -49,6 +52,7 @@ import app.camera.listeners.StatsUpdater;
 import app.camera.listeners.SwitchCameraListener;
 import app.camera2.CameraDevice;
 import app.camera2.VideoRecorder2;
+import app.core2.AccountManager;
 import app.core2.SettingsSync;
 import app.live.CameraTickerThread;
 import app.live.MetadataQueue;
@@ -187,10 +191,10 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         // remember this screen as the last one shown: the next launch opens the camera again
-        app.core2.AccountManager.instance.prefsEditor.putInt("lastScreen", 2).commit();
+        AccountManager.instance.prefsEditor.putInt("lastScreen", 2).commit();
         // the recorder comes back after a reboot or a crash until the user closes it (AppCloseListener)
-        com.pelvilor.autostart.BroadcastReceiver.setAutoStart(true);
-        startService(new android.content.Intent(this, com.pelvilor.autostart.PelvilorAutoStartService.class));
+        BroadcastReceiver.setAutoStart(true);
+        startService(new Intent(this, PelvilorAutoStartService.class));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
         prefs = streamingHelper.prefs;
@@ -269,6 +273,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     /** HD still requested by the "capturehdstill" command. */
     @Override
     public void onPrepare() {
+        // the still is this phone's own: PictureSaver uploads it for the selected device
+        selectedDevice = streamingHelper.device;
         if (cameraController != null) {
             cameraController.post(new TakePictureTask(cameraController));
         }

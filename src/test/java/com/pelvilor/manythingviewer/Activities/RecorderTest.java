@@ -20,6 +20,7 @@ import android.view.SurfaceHolder;
 import app.live.AppConfig;
 import app.live.MetadataQueue;
 import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
 
 import com.google.gson.JsonObject;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
@@ -85,6 +86,11 @@ public class RecorderTest extends ScreenTest {
             opened = null;
         }
         ActivityCamera.featureEnabled = false; // the phone is a viewer again
+        if (BaseActivity.eventsSession != null) { // and its command channel ends with this test's server
+            BaseActivity.eventsSession.stop();
+            BaseActivity.eventsSession = null;
+        }
+        BaseActivity.selectedDevice = null;
     }
 
     /** Signs up, allows the camera and taps the menu's camera button; the system then creates the preview surface. */
@@ -109,8 +115,12 @@ public class RecorderTest extends ScreenTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowStatFs.registerStats(app.getDir("pelvilorMeta", Context.MODE_PRIVATE), 100000, 100000, 100000);
         PelvilorUtils.hasFreeStorage(true);
-        // uploads an earlier test started end on a main looper that was reset before they could say so
-        MetadataQueue.metadataUploading = MetadataQueue.stillUploading = MetadataQueue.thumbUploading = false;
+        // uploads an earlier test started end on a main looper that was reset before they could say so, and the
+        // images and chunks it queued are for an account this test's server never knew
+        MetadataQueue.metadataUploading = MetadataQueue.stillUploading = MetadataQueue.thumbUploading = MetadataQueue.mp4Uploading = false;
+        for (int queue = 1; queue <= 3; queue++) {
+            MetadataQueue.instance.getQueue(queue).clear();
+        }
         Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton).performClick();
         Intent camera = nextScreen();
         assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
@@ -206,20 +216,23 @@ public class RecorderTest extends ScreenTest {
     }
 
     @Test
-    public void aCaptureStillCommandUploadsAStill() throws Exception {
+    public void captureStillCommandsUploadAStillAndAnHdStill() throws Exception {
         ActivityCamera recorder = openRecorder();
         recorder.miniThingView.performClick();
         recorder.dimmerSettings.drawFrame(frame(""));
         String phone = PelvilorUtils.getPhoneUid();
-        // the owner sends the phone's camera the task, as the viewer sends its camera tasks, until its command channel is open
-        for (int i = 0; i < 50 && (backend.cameraNames("phone@example.com").isEmpty() || backend.stills(phone).isEmpty()); i++) {
+        // the owner sends the phone's camera the tasks, as the viewer sends its camera tasks, until its command channel is open
+        for (int i = 0; i < 50 && (backend.cameraNames("phone@example.com").isEmpty() || backend.stills(phone).isEmpty()
+                || backend.hdStills(phone).isEmpty()); i++) {
             if (!backend.cameraNames("phone@example.com").isEmpty()) {
                 PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, phone, "capturestill");
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, phone, "capturehdstill");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(200);
         }
         assertFalse(backend.stills(phone).isEmpty());
+        assertFalse(backend.hdStills(phone).isEmpty());
     }
 
     @Test
