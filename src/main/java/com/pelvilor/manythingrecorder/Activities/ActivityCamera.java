@@ -3,7 +3,12 @@ package com.pelvilor.manythingrecorder.Activities;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -13,14 +18,22 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelvilor.autostart.BroadcastReceiver;
+import com.pelvilor.autostart.PelvilorAutoStartService;
+import com.pelvilor.manythingrecorder.Classes.ClassImageManager;
 import com.pelvilor.manythingviewer.R;
 import com.pelvilor.utils.PreferenceKeys;
 
 import net.majorkernelpanic.streaming.gl.SurfaceView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import app.audio.AudioMonitor;
+import app.audio.AudioStartEventTask;
 import app.camera.CameraController;
 import app.camera.StartSessionTask;
 import app.camera.StopSessionTask;
@@ -39,14 +52,18 @@ import app.camera.listeners.StatsUpdater;
 import app.camera.listeners.SwitchCameraListener;
 import app.camera2.CameraDevice;
 import app.camera2.VideoRecorder2;
+import app.core2.AccountManager;
 import app.core2.SettingsSync;
 import app.live.CameraTickerThread;
 import app.live.MetadataQueue;
 import app.live.ScreenBrightnessController;
 import app.live.ShakeDetector;
 import app.live.SoundPlayer;
+import app.motion.FrameProcessTask;
 import app.motion.MotionController;
 import app.motion.MotionListener;
+import app.motion.ResetTask;
+import app.motion.RestartTask;
 import app.motion.SetActiveTask;
 import app.motion.SetRecordingTask;
 import app.motion.SetSensitivityTask;
@@ -59,7 +76,7 @@ import app.ui.handlers.BaseActivity;
  * flags the metadata queue, the command poller and TimeUtils read.
  */
 public class ActivityCamera extends BaseActivity implements CameraDevice.CameraHostListener,
-        MotionListener, AudioMonitor.Callback, SoundPlayer.RecorderHost, PelvilorUtils.CameraCallback {
+        MotionListener, AudioMonitor.Callback, SoundPlayer.RecorderHost, PelvilorUtils.CameraCallback, SurfaceView.FrameListener {
 
     /** Status read by TimeUtils and MetadataQueue. */
     public static volatile boolean alertActive = false;
@@ -128,6 +145,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public MotionController motionController;
     public AudioMonitor audioMonitor;
     public HandlerThread detectorThread;
+    /** Reads the microphone while the camera is on; cleared to stop it. */
+    public volatile Thread micSampler;
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
     public final Runnable alertEndTask = new Runnable() {
         public void run() {
@@ -171,6 +190,11 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
+        // remember this screen as the last one shown: the next launch opens the camera again
+        AccountManager.instance.prefsEditor.putInt("lastScreen", 2).commit();
+        // the recorder comes back after a reboot or a crash until the user closes it (AppCloseListener)
+        BroadcastReceiver.setAutoStart(true);
+        startService(new Intent(this, PelvilorAutoStartService.class));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
         prefs = streamingHelper.prefs;
@@ -207,6 +231,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         engine.outputDir = getExternalFilesDir(null) + "/chunks";
         cameraController = recorder = new CameraController(engine, engine);
         engine.setSurfaceView(dimmerSettings);
+        dimmerSettings.frameListener = this;
 
         detectorThread = new HandlerThread("Detectors");
         detectorThread.start();
@@ -228,6 +253,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         if (cameraController != null) {
             cameraController.quit();
         }
+        micSampler = null;
         if (detectorThread != null) {
             detectorThread.quit();
         }
@@ -247,6 +273,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     /** HD still requested by the "capturehdstill" command. */
     @Override
     public void onPrepare() {
+        // the still is this phone's own: PictureSaver uploads it for the selected device
+        selectedDevice = streamingHelper.device;
         if (cameraController != null) {
             cameraController.post(new TakePictureTask(cameraController));
         }
@@ -302,7 +330,13 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
             }
             getAnalytics().addEvent(getAnalytics().eventBuilder.makeSessionStartEvent(), true);
             if (motionController != null) {
+                // a fresh detector, reading the zones (mask) and sensitivity of the current settings
+                motionController.post(new RestartTask(motionController));
+                motionController.post(new SetSensitivityTask(motionController, PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity")));
                 motionController.post(new SetActiveTask(motionController));
+            }
+            if (micSampler == null) {
+                sampleMicrophone();
             }
             sendMotionSettings();
         } else {
@@ -317,10 +351,48 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
                 recordingStopTime = System.currentTimeMillis();
             }
             startTime = 0;
+            micSampler = null;
+            if (motionController != null) {
+                motionController.post(new ResetTask(motionController));
+            }
             endAlert();
         }
         updateStatus();
         updateControls();
+    }
+
+    /** Each preview frame is the still a saved image takes and, while the camera is on, is scanned for motion. */
+    public final void onFrame(Bitmap frame) {
+        ClassImageManager.cachedBitmap = frame;
+        if (cameraOn && motionController != null) {
+            motionController.post(new FrameProcessTask(motionController, frame));
+        }
+    }
+
+    /** Hands the audio monitor the microphone's level (each buffer's peak, on its 0-200 scale) ten times a second. */
+    public final void sampleMicrophone() {
+        micSampler = new Thread("MicSampler") {
+            public void run() {
+                AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        Math.max(1600, AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)));
+                short[] buffer = new short[800];
+                try {
+                    mic.startRecording();
+                    while (micSampler == this) {
+                        int peak = 0;
+                        for (int i = 0, read = mic.read(buffer, 0, buffer.length); i < read; i++) {
+                            peak = Math.max(peak, Math.abs(buffer[i]));
+                        }
+                        audioMonitor.handler.post(new AudioStartEventTask(audioMonitor, peak * 200 / 32768));
+                    }
+                } catch (RuntimeException e) {
+                    logError(e.toString());
+                } finally {
+                    mic.release();
+                }
+            }
+        };
+        micSampler.start();
     }
 
     /**
@@ -432,11 +504,26 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         }
 
         public void onRecordingStopped() {
-            // The finished chunk goes on the upload queue.
+            // The finished chunk goes on the upload queue: the video under mp4/, its data (.dat) under mp4files/
             CameraController controller = cameraController;
             if (controller != null && controller.state.config != null) {
                 VideoRecorder2 rec = controller.state.config.recorder;
-                getAnalytics().addFile(3, rec.getOutputPath(rec.startTimeMillis));
+                try {
+                    String name = Long.toString(rec.startTimeMillis);
+                    new File(rec.getOutputPath(rec.startTimeMillis)).renameTo(new File(MetadataQueue.getDataDir("mp4"), name + ".mp4"));
+                    JSONObject data = new JSONObject().put("startt", rec.startTimeMillis).put("endt", System.currentTimeMillis())
+                            .put("session", sessionStartMillis).put("codec", "h264").put("bitrate", rec.bitRate);
+                    if (alertActive) {
+                        getAnalytics().addAlertInfo(alertStartTime, alertMessage, data);
+                    }
+                    File dat = new File(MetadataQueue.getDataDir("mp4files"), name + ".dat");
+                    FileOutputStream out = new FileOutputStream(dat);
+                    out.write(data.toString().getBytes("UTF-8"));
+                    out.close();
+                    getAnalytics().addFile(3, dat.getPath());
+                } catch (Exception e) {
+                    logError(e.toString());
+                }
             }
         }
     };

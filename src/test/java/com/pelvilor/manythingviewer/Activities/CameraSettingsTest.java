@@ -248,11 +248,9 @@ public class CameraSettingsTest extends ScreenTest {
         }
         assertEquals(Arrays.asList("r 0 08:30:00", "r 1 08:30:00"), backend.schedules(kitchen));
 
+        runFor(1); // the time screen keeps the week the server answers, which the week screen reads back
         monday.finish();
         days.pause().resume();
-        for (int i = 0; i < 50 && texts(days.get().listView, R.id.timeText).get(1).isEmpty(); i++) {
-            runFor(0.1);
-        }
         assertEquals(Arrays.asList("08:30:00", "08:30:00", "", "", "", "", ""), texts(days.get().listView, R.id.timeText));
     }
 

@@ -1,0 +1,263 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import app.live.AppConfig;
+import app.live.MetadataQueue;
+import app.pelvilor.util.PelvilorUtils;
+import app.ui.handlers.BaseActivity;
+
+import com.google.gson.JsonObject;
+import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
+import com.pelvilor.manythingviewer.R;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The recorder: the phone as a camera, opened from the menu's camera button. */
+@Config(shadows = RecorderTest.EncodingMediaRecorder.class)
+public class RecorderTest extends ScreenTest {
+    /** The encoder Robolectric lacks: a stopped recording leaves its file, 32 KB for each second recorded. */
+    @Implements(MediaRecorder.class)
+    public static class EncodingMediaRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = System.currentTimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[(int) (32768 * Math.max(1, (System.currentTimeMillis() - started) / 1000))]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private ActivityController<ActivityCamera> opened;
+    /** What the microphone hears: each of its 16-bit samples, given in real time (8 kHz). */
+    private volatile short sound = 0;
+
+    @After
+    public void closeRecorder() {
+        if (opened != null) {
+            opened.get().setRecordingState(1);
+            opened.pause().stop().destroy();
+            opened = null;
+        }
+        ActivityCamera.featureEnabled = false; // the phone is a viewer again
+        if (BaseActivity.eventsSession != null) { // and its command channel ends with this test's server
+            BaseActivity.eventsSession.stop();
+            BaseActivity.eventsSession = null;
+        }
+        BaseActivity.selectedDevice = null;
+    }
+
+    /** Signs up, allows the camera and taps the menu's camera button; the system then creates the preview surface. */
+    private ActivityCamera openRecorder() throws Exception {
+        Intent menu = register("phone@example.com", "password1");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(data, offset, offset + size, sound);
+                return size;
+            }
+        });
+        // on Wi-Fi, where the phone uploads its images
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(app.getDir("pelvilorMeta", Context.MODE_PRIVATE), 100000, 100000, 100000);
+        PelvilorUtils.hasFreeStorage(true);
+        // uploads an earlier test started end on a main looper that was reset before they could say so, and the
+        // images and chunks it queued are for an account this test's server never knew
+        MetadataQueue.metadataUploading = MetadataQueue.stillUploading = MetadataQueue.thumbUploading = MetadataQueue.mp4Uploading = false;
+        for (int queue = 1; queue <= 3; queue++) {
+            MetadataQueue.instance.getQueue(queue).clear();
+        }
+        Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton).performClick();
+        Intent camera = nextScreen();
+        assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
+        opened = Robolectric.buildActivity(ActivityCamera.class, camera).setup();
+        ActivityCamera recorder = opened.get();
+        for (SurfaceHolder.Callback callback : shadowOf(recorder.dimmerSettings).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(recorder.dimmerSettings.getHolder());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return recorder;
+    }
+
+    /** Waits until the phone has sent an event the server keeps that matches. */
+    private boolean sent(Predicate<JsonObject> match) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (backend.events(PelvilorUtils.getPhoneUid()).stream().anyMatch(match)) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    @Test
+    public void theCameraOpensFromTheMenuRecordsAChunkThatReachesTheServerAndTheNextLaunchOpensItAgain() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertEquals(R.drawable.cell_settings, shadowOf(recorder.settingsButton.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.record_off, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
+        // set to record all the time, not only on motion
+        recorder.prefs.edit().putBoolean("RecordOnMotionEnabled", false).commit();
+        recorder.applySettings();
+
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("normal", recorder.recordingModeView.getText().toString());
+        assertEquals(R.drawable.record_on_glow, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
+        assertTrue(sent(event -> event.toString().contains("\"e\":\"start\"")));
+
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"chunk\"")));
+        assertEquals(1, backend.uploads.size());
+
+        Robolectric.buildActivity(ActivityMainActivity.class).setup();
+        assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    /** A dark picture, with a light band over the upper or lower half. */
+    private static Bitmap frame(String band) {
+        Bitmap frame = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLACK);
+        int[] light = new int[480 * 180];
+        Arrays.fill(light, Color.WHITE);
+        if (!band.isEmpty()) {
+            frame.setPixels(light, 0, 480, 0, band.equals("upper") ? 0 : 180, 480, 180);
+        }
+        return frame;
+    }
+
+    /** Shows the camera the picture and waits until it was scanned. */
+    private void show(ActivityCamera recorder, String band) throws InterruptedException {
+        recorder.dimmerSettings.drawFrame(frame(band));
+        CountDownLatch scanned = new CountDownLatch(1);
+        recorder.motionController.post(scanned::countDown);
+        scanned.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void motionInAnEnabledZoneRaisesAMotionAlertAndMotionOutsideTheZonesNone() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        // the upper half (rows 1-3 of the 6 x 10 grid) is drawn "don't monitor"
+        StringBuilder upperHalf = new StringBuilder("[1");
+        for (int id = 2; id <= 30; id++) {
+            upperHalf.append(',').append(id);
+        }
+        recorder.prefs.edit().putString("motionGridBack", upperHalf.append(']').toString()).commit();
+        recorder.miniThingView.performClick();
+        for (int i = 0; i < 10; i++) {
+            show(recorder, "");
+        }
+        show(recorder, "upper");
+        show(recorder, "");
+        assertFalse(ActivityCamera.alertActive);
+
+        show(recorder, "lower");
+        assertTrue(ActivityCamera.alertActive);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ActivityCamera.ALERT_LENGTH_MILLIS));
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"alert\"") && event.toString().contains("motion")));
+    }
+
+    @Test
+    public void captureStillCommandsUploadAStillAndAnHdStill() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
+        recorder.dimmerSettings.drawFrame(frame(""));
+        String phone = PelvilorUtils.getPhoneUid();
+        // the owner sends the phone's camera the tasks, as the viewer sends its camera tasks, until its command channel is open
+        for (int i = 0; i < 50 && (backend.cameraNames("phone@example.com").isEmpty() || backend.stills(phone).isEmpty()
+                || backend.hdStills(phone).isEmpty()); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, phone, "capturestill");
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, phone, "capturehdstill");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertFalse(backend.stills(phone).isEmpty());
+        assertFalse(backend.hdStills(phone).isEmpty());
+    }
+
+    @Test
+    public void aLowBatterySendsThePowerEvent() throws Exception {
+        openRecorder();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0).putExtra("level", 20));
+        // the phone's record says it runs on its battery, and holds the low battery event
+        assertTrue(sent(event -> event.toString().contains("\"power\":\"unplugged\"") && event.toString().contains("\"type\":\"battery\",\"value\":\"low\"")));
+    }
+
+    @Test
+    public void afterABootTheAutostartBringsTheRecorderBack() throws Exception {
+        openRecorder();
+        closeRecorder();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        Intent launch = nextScreen();
+        assertEquals(ActivityMainActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityMainActivity.class, launch).setup();
+        assertEquals(ActivityCamera.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoudSoundRaisesAnAudioAlert() throws Exception {
+        openRecorder().miniThingView.performClick();
+        sound = 30000;
+        assertTrue(sent(event -> event.toString().contains("\"t\":\"audio\"")));
+    }
+}
