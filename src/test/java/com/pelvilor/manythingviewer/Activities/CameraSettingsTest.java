@@ -262,11 +262,7 @@ public class CameraSettingsTest extends ScreenTest {
         backend.enableCloudRecording(kitchen);
         backend.addAlert(kitchen, "person", 60);
         backend.addAlert(kitchen, "vehicle", 120);
-        config.AppConfig.streamScheme = "http://"; // the camera's stream server is the stand-in
-        ActivityDeviceList list = cameraList();
-        rows(list.deviceList, R.id.state);
-        list.deviceList.getChildAt(0).findViewById(R.id.container).performClick();
-        ActivityCoverFlowStream live = open(ActivityCoverFlowStream.class, nextScreen());
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
         runFor(4);
 
         live.britetorIcon.performClick();
