@@ -127,6 +127,21 @@ public class LiveAndAlertsTest extends ScreenTest {
     }
 
     @Test
+    public void aNameTypedInTheHeaderRenamesTheCamera() throws Exception {
+        register("owner@example.com", "password1");
+        backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        touch(live.headerBar.rightButtonHolder2);
+        assertTrue(live.headerBar.centerText.isEnabled());
+        live.headerBar.centerText.setText("Porch");
+        live.headerBar.centerText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        for (int i = 0; i < 50 && !backend.cameraNames("owner@example.com").contains("Porch"); i++) {
+            runFor(0.1);
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Porch")), backend.cameraNames("owner@example.com"));
+    }
+
+    @Test
     public void thePtzPanelOfACameraThatAllowsItMovesTheCamera() throws Exception {
         register("owner@example.com", "password1");
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
