@@ -84,6 +84,26 @@ public class LiveAndAlertsTest extends ScreenTest {
     }
 
     @Test
+    public void anAlertsVideoDownloadsToThePhone() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        long alert = backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        flow.downloadVideo(null);
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
+                "Camera/" + ActivityEventFlow.selectedCamera.cameraId + ".mp4");
+        for (int i = 0; i < 50 && saved.length() == 0; i++) {
+            runFor(0.1);
+        }
+        assertEquals(new java.io.File("stubs/backend/alert.mp4").length(), saved.length()); // the alert's video, in the gallery
+        assertTrue(backend.served(kitchen).contains("/alertvideo/" + kitchen + "/" + alert + ".mp4"));
+    }
+
+    @Test
     public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
         register("owner@example.com", "password1");
         backend.setAlertHistory("owner@example.com", 24 * 3600);
