@@ -104,6 +104,25 @@ public class LiveAndAlertsTest extends ScreenTest {
     }
 
     @Test
+    public void aRightwardSwipeOnTheEventScreenShowsTheOlderAlert() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        long older = backend.addAlert(kitchen, "person", 120);
+        long newer = backend.addAlert(kitchen, "person", 60);
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+        assertEquals(newer, ActivityEventFlow.selectedCamera.duration);
+
+        long now = android.os.SystemClock.uptimeMillis();
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 300, 100, 0));
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 300, 100, 0));
+        runFor(1);
+        assertEquals(older, ActivityEventFlow.selectedCamera.duration);
+    }
+
+    @Test
     public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
         register("owner@example.com", "password1");
         backend.setAlertHistory("owner@example.com", 24 * 3600);
