@@ -1175,7 +1175,7 @@ public final class BackendServer {
         o.addProperty("endt", alert.endMs);
         o.addProperty("rom", 0);
         o.addProperty("smx", "");
-        o.addProperty("has_hdstill", 0);
+        o.addProperty("has_hdstill", 1); // each alert has its HD still (/simple/.../hdstill)
         return o;
     }
 

@@ -123,6 +123,26 @@ public class LiveAndAlertsTest extends ScreenTest {
     }
 
     @Test
+    public void tappingTheAlertsPictureOpensItsHdStill() throws Exception {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        backend.addAlert(kitchen, "person", 60);
+        int launched = ActivityPelvilorActivity.activityState;
+        ActivityPelvilorActivity.activityState = 1; // the app was launched, or the screens go back to the launch screen
+        try {
+            ActivityEventFlow flow = openNewestAlert("Kitchen");
+            flow.thumbnailHolder.imageView.performClick();
+            Intent viewer = nextScreen();
+            assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
+            assertTrue(new java.io.File(viewer.getStringExtra("ImagePathKey")).length() > 0);
+        } finally {
+            ActivityPelvilorActivity.activityState = launched;
+        }
+    }
+
+    @Test
     public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
         register("owner@example.com", "password1");
         backend.setAlertHistory("owner@example.com", 24 * 3600);
