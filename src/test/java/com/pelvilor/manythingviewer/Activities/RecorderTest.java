@@ -236,6 +236,16 @@ public class RecorderTest extends ScreenTest {
     }
 
     @Test
+    public void switchCameraTurnsToTheOtherCameraAndTheSettingsButtonOpensTheSettings() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.switchCameraButton.performClick();
+        assertTrue(recorder.prefs.getBoolean("FrontFacingCamera", false));
+
+        recorder.settingsButton.performClick();
+        assertEquals(com.pelvilor.manythingviewer.Activities.ActivitySettingsNew.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
     public void aLowBatterySendsThePowerEvent() throws Exception {
         openRecorder();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 0).putExtra("level", 20));
