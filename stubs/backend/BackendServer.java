@@ -183,6 +183,9 @@ public final class BackendServer {
     private final Map<String, Integer> videos = new HashMap<>();
     /** the open realtime streams: each gets the events of the cameras it named */
     private final java.util.List<Subscriber> subscribers = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** cloud adapters by cloud id, and the IoT shadow service they report to */
+    private final Map<String, Adapter> adapters = new HashMap<>();
+    private final iot.ShadowService shadows;
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
     private long nextTokenSerial = 1;
@@ -193,6 +196,7 @@ public final class BackendServer {
         server.createContext("/", this::handle);
         server.createContext("/!assets/videos/", this::video);
         server.setExecutor(executor);
+        shadows = iot.ShadowService.start("a" + port() + "-ats.iot.local-1.amazonaws.com");
         Account demo = new Account(Integer.toString(nextAccountId++), DEMO_EMAIL, DEMO_PASSWORD);
         accountsByEmail.put(DEMO_EMAIL, demo);
         accountsByUid.put(demo.uid, demo);
@@ -366,6 +370,7 @@ public final class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        shadows.stop();
     }
 
     public static void main(String[] args) throws IOException {
@@ -508,6 +513,8 @@ public final class BackendServer {
         Reply clip = "GET".equals(method) ? clips.route(path, q, camera(account, q.get("uid")) != null) : null;
         if (clip != null) return clip;
         if ("GET".equals(method) && path.equals("/deviceSupport")) return deviceSupport(q);
+        if ("POST".equals(method) && seg.length == 4 && seg[0].equals("adapter") && seg[2].equals("link")) return linkAdapter(account, seg[1], seg[3]);
+        if ("GET".equals(method) && seg.length == 3 && seg[0].equals("adapter") && seg[2].equals("platform")) return adapterPlatform(account, seg[1]);
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/users")) return subscribers(account, q);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
@@ -1500,6 +1507,70 @@ public final class BackendServer {
     /** Test set-up: the account of accountEmail holds licences for rom motion-triggered and continuous cameras of imageId. */
     public synchronized void addLicence(String accountEmail, String imageId, int rom, int continuous) {
         accountsByEmail.get(accountEmail).licences.put(imageId, new int[] {rom, continuous});
+    }
+
+    /** A cloud adapter: its platform and camera limit, the account it is linked to (null for none), its IoT thing. */
+    static final class Adapter {
+        final String platform;
+        final int limit;
+        final String thing;
+        Account account;
+
+        Adapter(String platform, int limit, String thing) {
+            this.platform = platform;
+            this.limit = limit;
+            this.thing = thing;
+        }
+    }
+
+    /** Test set-up: a cloud adapter of this cloud id, not yet linked to an account. */
+    public synchronized void addAdapter(String cloudId, String platform, int limit) {
+        adapters.put(cloudId, new Adapter(platform, limit, "ca-" + cloudId));
+        new iot.CloudAdapter(shadows, "ca-" + cloudId);
+    }
+
+    /** The email of the account the adapter is linked to, or null. */
+    public synchronized String adapterAccount(String cloudId) {
+        Account account = adapters.get(cloudId).account;
+        return account == null ? null : account.email;
+    }
+
+    /**
+     * POST /adapter/<cloudId>/link/<uid> -> {data: {endpointAddress, iotCredentials, iotThingArn, secretKey, thingName}}:
+     * links the adapter to the account and issues session credentials for its shadow; 404 for an unknown cloud id,
+     * 403 when another account holds it.
+     */
+    synchronized Reply linkAdapter(Account account, String cloudId, String uid) {
+        if (!account.uid.equals(uid)) return error(401, ERR_NOT_AUTH);
+        Adapter adapter = adapters.get(cloudId);
+        if (adapter == null) return error(404, "Unknown cloud id");
+        if (adapter.account != null && adapter.account != account) return error(403, "Linked to another account");
+        adapter.account = account;
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("accessKeyId", "ASIA" + randomToken());
+        credentials.addProperty("secretAccessKey", randomToken());
+        credentials.addProperty("sessionToken", randomToken());
+        shadows.allow(adapter.thing, credentials.get("accessKeyId").getAsString(),
+                credentials.get("secretAccessKey").getAsString(), credentials.get("sessionToken").getAsString());
+        JsonObject data = new JsonObject();
+        data.addProperty("endpointAddress", shadows.endpoint);
+        data.add("iotCredentials", credentials);
+        data.addProperty("iotThingArn", "arn:aws:iot:local-1:000000000000:thing/" + adapter.thing);
+        data.addProperty("secretKey", randomToken());
+        data.addProperty("thingName", adapter.thing);
+        JsonObject o = new JsonObject();
+        o.add("data", data);
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /adapter/<cloudId>/platform -> {platform, limit} of an adapter linked to the account */
+    synchronized Reply adapterPlatform(Account account, String cloudId) {
+        Adapter adapter = adapters.get(cloudId);
+        if (adapter == null || adapter.account != account) return error(404, "Unknown cloud id");
+        JsonObject o = new JsonObject();
+        o.addProperty("platform", adapter.platform);
+        o.addProperty("limit", adapter.limit);
+        return new Reply(200, o.toString());
     }
 
     /** GET /installer?uid&installerid&token -> result {email, name, phone, company, info, logo, colour, ...} of the account's installer */

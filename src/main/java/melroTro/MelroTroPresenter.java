@@ -116,6 +116,12 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
         }
     }
 
+    /** The shadow connection the link opened is up: the adapter is found. */
+    @Override
+    public final void onConnected() {
+        onAdapterFound();
+    }
+
     @Override
     public final void onAdapterFound() {
         IotShadowClient iotShadowClient = (IotShadowClient) getConnection();

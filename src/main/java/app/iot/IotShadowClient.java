@@ -7,6 +7,7 @@ import app.connection.ConnectionContext;
 import app.connection.ConnectionListener;
 import app.callback.IotCallback;
 import app.device.tasks.SwitchTask;
+import app.mvp.BasePresenter;
 import app.shadow.ShadowHolder;
 import app.sync.DeviceUpdateTask;
 import app.tasks.DialogUpdateTask;
@@ -200,13 +201,19 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 	}
 
 	/**
-	 * Accepted shadow documents carrying state.reported update the stored devices and the
-	 * discovery data; other messages are not applied here.
+	 * Every message goes to the listening presenters on the handler thread. Accepted shadow
+	 * documents carrying state.reported also update the stored devices and the discovery data.
 	 */
 	@Override
 	public final void onMessageArrived(final String topic, final byte[] data) {
+		final String message = new String(data, StandardCharsets.UTF_8);
+		this.handler.post(() -> {
+			for (final Object listener : this.listeners) {
+				((BasePresenter) listener).onShadowMessage(topic, message);
+			}
+		});
 		try {
-			final JSONObject jsonObject = new JSONObject(new String(data, StandardCharsets.UTF_8));
+			final JSONObject jsonObject = new JSONObject(message);
 			final JSONObject state = jsonObject.optJSONObject("state");
 			if (topic.endsWith("/accepted") && state != null && state.optJSONObject("reported") != null) {
 				this.updateDevices(jsonObject);

@@ -3,8 +3,10 @@ package app.mvp;
 import app.analytics.Analytics2;
 import app.camera3.CameraDevice;
 import app.connection.ConnectionContext;
+import app.iot.IotShadowClient;
 import app.links.LinkRequestFactory;
 import io.reactivex.disposables.CompositeDisposable;
+import tasks.ShadowPostTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +23,11 @@ public class BasePresenter<V extends ViewContract> implements Presenter, app.con
     public BasePresenter(V view, PresenterHost host) {
         this.view = view;
         this.host = host;
+        // hears the adapter's shadow (messages, discovery data, the connection) while it lives
+        if (host != null && host.iotClient instanceof IotShadowClient) {
+            IotShadowClient client = (IotShadowClient) host.iotClient;
+            client.handler.post(new ShadowPostTask(5, client, this));
+        }
     }
 
     @Override
@@ -40,6 +47,10 @@ public class BasePresenter<V extends ViewContract> implements Presenter, app.con
     /** Disposes every subscription; nothing can be added afterwards. */
     public void detach() {
         disposables.dispose();
+        if (host != null && host.iotClient instanceof IotShadowClient) {
+            IotShadowClient client = (IotShadowClient) host.iotClient;
+            client.handler.post(() -> client.listeners.remove(this));
+        }
     }
 
     public void onStart() {

@@ -3,13 +3,16 @@
 // Eclipse Paho mqttv3: it connects with MQTT 3.1.1 over a WebSocket whose URL is signed with AWS
 // Signature Version 4 from the caller's credentials, reports the connection state, subscribes and
 // hands incoming messages to the topic's callback, and publishes strings. It keeps no offline
-// queue and does not reconnect by itself.
+// queue and does not reconnect by itself. An endpoint that the in-process shadow service
+// (iot.ShadowService) serves is reached in process, with the same credentials.
 package com.amazonaws.mobileconnectors.iot;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AWSCredentialsProvider;
 import com.amazonaws.auth.AWSSessionCredentials;
+
+import iot.ShadowService;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -56,6 +59,14 @@ public class AWSIotMqttManager {
     private volatile MqttAsyncClient mqttClient;
     private AWSCredentialsProvider clientCredentialsProvider;
     private AWSIotMqttClientStatusCallback userStatusCallback;
+    /** the thing of an in-process connection, and its client there */
+    private volatile String localThing;
+    private final ShadowService.Client localClient = new ShadowService.Client() {
+        @Override
+        public void deliver(String topic, byte[] payload) {
+            messageArrived(topic, payload);
+        }
+    };
 
     /**
      * @param mqttClientId MQTT client id, unique per connection
@@ -107,7 +118,11 @@ public class AWSIotMqttManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mqttConnect();
+                if (ShadowService.at(endpoint) != null) {
+                    localConnect();
+                } else {
+                    mqttConnect();
+                }
             }
         }, "Mqtt Connect Thread").start();
     }
@@ -127,11 +142,7 @@ public class AWSIotMqttManager {
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
-                    for (Map.Entry<String, AWSIotMqttNewMessageCallback> entry : topicListeners.entrySet()) {
-                        if (MqttTopic.isMatched(entry.getKey(), topic)) {
-                            entry.getValue().onMessageArrived(topic, message.getPayload());
-                        }
-                    }
+                    AWSIotMqttManager.this.messageArrived(topic, message.getPayload());
                 }
 
                 @Override
@@ -160,6 +171,26 @@ public class AWSIotMqttManager {
         }
     }
 
+    private void messageArrived(String topic, byte[] payload) {
+        for (Map.Entry<String, AWSIotMqttNewMessageCallback> entry : topicListeners.entrySet()) {
+            if (MqttTopic.isMatched(entry.getKey(), topic)) {
+                entry.getValue().onMessageArrived(topic, payload);
+            }
+        }
+    }
+
+    private void localConnect() {
+        final AWSCredentials credentials = clientCredentialsProvider.getCredentials();
+        final String token = credentials instanceof AWSSessionCredentials ? ((AWSSessionCredentials) credentials).getSessionToken() : "";
+        localThing = ShadowService.at(endpoint).connect(credentials.getAWSAccessKeyId(), credentials.getAWSSecretKey(), token, localClient);
+        if (localThing == null) {
+            connectionLost(new AmazonClientException("Not authorized"));
+            return;
+        }
+        connectionState = ConnectionState.Connected;
+        userStatusCallback.onStatusChanged(AWSIotMqttClientStatusCallback.AWSIotMqttClientStatus.Connected, null);
+    }
+
     private void connectionLost(Throwable cause) {
         connectionState = ConnectionState.Disconnected;
         userStatusCallback.onStatusChanged(
@@ -175,7 +206,9 @@ public class AWSIotMqttManager {
             throw new IllegalArgumentException("QoS cannot be null.");
         }
         final MqttAsyncClient client = mqttClient;
-        if (client != null) {
+        if (localThing != null) {
+            topicListeners.put(topic, callback);
+        } else if (client != null) {
             try {
                 MqttTopic.validate(topic, true);
                 client.subscribe(topic, qos.asInt());
@@ -212,6 +245,14 @@ public class AWSIotMqttManager {
             throw new IllegalArgumentException("QoS cannot be null.");
         }
         final MqttAsyncClient client = mqttClient;
+        final String thing = localThing;
+        if (connectionState == ConnectionState.Connected && thing != null) {
+            ShadowService.at(endpoint).publish(thing, topic, str);
+            if (callback != null) {
+                callback.statusChanged(AWSIotMqttMessageDeliveryCallback.MessageDeliveryStatus.Success, userData);
+            }
+            return;
+        }
         if (connectionState != ConnectionState.Connected || client == null) {
             throw new AmazonClientException("Client is disconnected or not yet connected.");
         }
@@ -255,6 +296,10 @@ public class AWSIotMqttManager {
                 throw new AmazonClientException("Client error when disconnecting.", e);
             }
         }
+        if (localThing != null && ShadowService.at(endpoint) != null) {
+            ShadowService.at(endpoint).disconnect(localClient);
+        }
+        localThing = null;
         topicListeners.clear();
         connectionState = ConnectionState.Disconnected;
         if (userStatusCallback != null) {

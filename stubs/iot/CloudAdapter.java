@@ -1,0 +1,54 @@
+// Stand-in for a cloud adapter on a subscriber's network: a client of its thing's shadow on the
+// in-process shadow service. It answers the actions the app reports in the shadow
+// (state.reported.actions.<name>: true) by clearing them to null, as the adapter does once it has
+// handled one: hello at once.
+package iot;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+public final class CloudAdapter implements ShadowService.Client {
+    private final ShadowService service;
+    private final String thing;
+
+    /** Connects the adapter to its thing's shadow with credentials of its own. */
+    public CloudAdapter(ShadowService service, String thing) {
+        this.service = service;
+        this.thing = thing;
+        service.allow(thing, "adapter-" + thing, thing, thing);
+        service.connect("adapter-" + thing, thing, thing, this);
+    }
+
+    @Override
+    public void deliver(String topic, byte[] payload) {
+        if (!topic.equals("$aws/things/" + thing + "/shadow/update/accepted")) {
+            return;
+        }
+        JsonObject reported = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject("state").getAsJsonObject("reported");
+        JsonObject actions = reported == null ? null : reported.getAsJsonObject("actions");
+        if (actions == null) {
+            return;
+        }
+        final JsonObject answer = new JsonObject();
+        JsonObject done = new JsonObject();
+        for (Map.Entry<String, com.google.gson.JsonElement> action : actions.entrySet()) {
+            if (!action.getValue().isJsonNull()) {
+                done.add(action.getKey(), com.google.gson.JsonNull.INSTANCE);
+            }
+        }
+        if (done.size() == 0) {
+            return;
+        }
+        answer.add("actions", done);
+        JsonObject state = new JsonObject();
+        state.add("reported", answer);
+        final JsonObject update = new JsonObject();
+        update.add("state", state);
+        // the adapter answers from its own network, after the app's update is through
+        new Thread(() -> service.publish(thing, "$aws/things/" + thing + "/shadow/update", update.toString())).start();
+    }
+}
