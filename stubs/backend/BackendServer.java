@@ -186,6 +186,7 @@ public final class BackendServer {
     /** cloud adapters by cloud id, and the IoT shadow service they report to */
     private final Map<String, Adapter> adapters = new HashMap<>();
     private final iot.ShadowService shadows;
+    private final Map<String, iot.CloudAdapter> adapterStandIns = new HashMap<>();
     private int nextAccountId = 1000;
     private int nextNodeId = 1;
     private long nextTokenSerial = 1;
@@ -513,6 +514,7 @@ public final class BackendServer {
         Reply clip = "GET".equals(method) ? clips.route(path, q, camera(account, q.get("uid")) != null) : null;
         if (clip != null) return clip;
         if ("GET".equals(method) && path.equals("/deviceSupport")) return deviceSupport(q);
+        if ("POST".equals(method) && path.equals("/deviceSupport/adaptr")) return adapterDeviceSupport(json(body));
         if ("POST".equals(method) && seg.length == 4 && seg[0].equals("adapter") && seg[2].equals("link")) return linkAdapter(account, seg[1], seg[3]);
         if ("GET".equals(method) && seg.length == 3 && seg[0].equals("adapter") && seg[2].equals("platform")) return adapterPlatform(account, seg[1]);
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
@@ -1526,7 +1528,12 @@ public final class BackendServer {
     /** Test set-up: a cloud adapter of this cloud id, not yet linked to an account. */
     public synchronized void addAdapter(String cloudId, String platform, int limit) {
         adapters.put(cloudId, new Adapter(platform, limit, "ca-" + cloudId));
-        new iot.CloudAdapter(shadows, "ca-" + cloudId);
+        adapterStandIns.put(cloudId, new iot.CloudAdapter(shadows, "ca-" + cloudId));
+    }
+
+    /** Test set-up: a camera on the network of the cloud adapter (its shadow id "<model> - <serial>"). */
+    public synchronized void addAdapterCamera(String cloudId, String manufacturer, String model, String serial) {
+        adapterStandIns.get(cloudId).addCamera(model + " - " + serial, manufacturer, model, serial);
     }
 
     /** The email of the account the adapter is linked to, or null. */
@@ -1640,6 +1647,36 @@ public final class BackendServer {
             device.addProperty("short_serial", serial.replaceAll("^.*?(\\d{9})$", "$1"));
             device.addProperty("supported", supported);
             device.addProperty("display", supported);
+            device.add("warnings", new JsonArray());
+            result.add(device);
+        }
+        return result(result);
+    }
+
+    /**
+     * POST /deviceSupport/adaptr {deviceData: [{name, model, iot_key, ...}]} -> result [{iot_key, name, manufacturer,
+     * model, friendly_model_name, supported, supported_ca, display, display_ca, warnings}]: the devices an adapter found,
+     * supported when their model is one of the supported cameras.
+     */
+    synchronized Reply adapterDeviceSupport(JsonObject body) {
+        JsonArray result = new JsonArray();
+        for (com.google.gson.JsonElement element : body.getAsJsonArray("deviceData")) {
+            JsonObject found = element.getAsJsonObject();
+            String model = found.has("model") ? found.get("model").getAsString() : "";
+            JsonObject device = new JsonObject();
+            for (String key : new String[] {"iot_key", "name", "long_serial"}) device.add(key, found.get(key));
+            boolean supported = false;
+            for (Map.Entry<String, Map<String, List<String>>> maker : supportedCameras.entrySet()) {
+                for (List<String> models : maker.getValue().values()) {
+                    if (models.contains(model)) {
+                        supported = true;
+                        device.addProperty("manufacturer", maker.getKey().toUpperCase(Locale.ROOT));
+                        device.addProperty("friendly_model_name", maker.getKey() + " " + model);
+                    }
+                }
+            }
+            device.addProperty("model", model);
+            for (String flag : new String[] {"supported", "supported_ca", "display", "display_ca"}) device.addProperty(flag, supported);
             device.add("warnings", new JsonArray());
             result.add(device);
         }

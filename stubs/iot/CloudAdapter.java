@@ -1,7 +1,8 @@
 // Stand-in for a cloud adapter on a subscriber's network: a client of its thing's shadow on the
 // in-process shadow service. It answers the actions the app reports in the shadow
 // (state.reported.actions.<name>: true) by clearing them to null, as the adapter does once it has
-// handled one: hello at once.
+// handled one: hello at once, discover with the cameras on its network (reported.devices), each tested with the
+// credentials it holds for them.
 package iot;
 
 import com.google.gson.JsonObject;
@@ -13,6 +14,8 @@ import java.util.Map;
 public final class CloudAdapter implements ShadowService.Client {
     private final ShadowService service;
     private final String thing;
+    /** the cameras on its network: shadow id -> {info: {deviceType, manufacturer, model, serial}} */
+    private final JsonObject cameras = new JsonObject();
 
     /** Connects the adapter to its thing's shadow with credentials of its own. */
     public CloudAdapter(ShadowService service, String thing) {
@@ -20,6 +23,18 @@ public final class CloudAdapter implements ShadowService.Client {
         this.thing = thing;
         service.allow(thing, "adapter-" + thing, thing, thing);
         service.connect("adapter-" + thing, thing, thing, this);
+    }
+
+    /** A camera on the adapter's network, which discovery reports. */
+    public void addCamera(String id, String manufacturer, String model, String serial) {
+        JsonObject info = new JsonObject();
+        info.addProperty("deviceType", "IPC");
+        info.addProperty("manufacturer", manufacturer);
+        info.addProperty("model", model);
+        info.addProperty("serial", serial);
+        JsonObject camera = new JsonObject();
+        camera.add("info", info);
+        cameras.add(id, camera);
     }
 
     @Override
@@ -44,6 +59,19 @@ public final class CloudAdapter implements ShadowService.Client {
             return;
         }
         answer.add("actions", done);
+        if (done.has("discover")) {
+            // each camera found, and tested with the credentials the adapter holds for it
+            JsonObject found = cameras.deepCopy();
+            for (Map.Entry<String, com.google.gson.JsonElement> camera : found.entrySet()) {
+                JsonObject authentication = new JsonObject();
+                authentication.addProperty("tested", true);
+                authentication.addProperty("authenticated", true);
+                authentication.addProperty("needsActivation", false);
+                authentication.addProperty("timeTested", System.currentTimeMillis() / 1000);
+                camera.getValue().getAsJsonObject().add("authentication", authentication);
+            }
+            answer.add("devices", found);
+        }
         JsonObject state = new JsonObject();
         state.add("reported", answer);
         final JsonObject update = new JsonObject();

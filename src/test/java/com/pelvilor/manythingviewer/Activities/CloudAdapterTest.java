@@ -7,8 +7,12 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
 import com.pelvilor.manythingviewer.R;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,5 +49,21 @@ public class CloudAdapterTest extends ScreenTest {
         // connected to the adapter's shadow, which answered hello: the wizard scans its network
         assertEquals(app.getString(R.string.na_scan_network), waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network)));
         assertEquals("installer@example.com", backend.adapterAccount("CA-1234"));
+    }
+
+    @Test
+    public void discoveryListsTheAdaptersCameras() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        backend.addAdapterCamera("CA-1234", "hikvision", "DS-2CD2042WD-I", "123456789");
+        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
+        waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network));
+
+        wizard.findViewById(R.id.noRecorderButton).performClick();
+        RecyclerView list = null;
+        for (int i = 0; i < 100 && (list == null || rows(list, R.id.model).isEmpty()); i++) {
+            runFor(0.1);
+            list = wizard.findViewById(R.id.cameraList);
+        }
+        assertEquals(Arrays.asList("Hikvision DS-2CD2042WD-I"), rows(list, R.id.model));
     }
 }
