@@ -7,6 +7,7 @@ import app.connection.ConnectionContext;
 import app.connection.ConnectionListener;
 import app.callback.IotCallback;
 import app.device.tasks.SwitchTask;
+import app.mvp.BasePresenter;
 import app.shadow.ShadowHolder;
 import app.sync.DeviceUpdateTask;
 import app.tasks.DialogUpdateTask;
@@ -200,14 +201,20 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 	}
 
 	/**
-	 * Accepted shadow documents carrying state.reported update the stored devices and the
-	 * discovery data; other messages are not applied here.
+	 * Every message goes to the listening presenters on the handler thread. The whole document
+	 * (get/accepted) is kept as the shadow model; accepted shadow documents carrying state.reported
+	 * also update the stored devices and the discovery data.
 	 */
 	@Override
 	public final void onMessageArrived(final String topic, final byte[] data) {
+		final String message = new String(data, StandardCharsets.UTF_8);
 		try {
-			final JSONObject jsonObject = new JSONObject(new String(data, StandardCharsets.UTF_8));
+			final JSONObject jsonObject = new JSONObject(message);
 			final JSONObject state = jsonObject.optJSONObject("state");
+			// the whole document (the answer to a get) becomes the shadow model
+			if (topic.endsWith("/shadow/get/accepted")) {
+				this.getShadow().setState(new Gson().fromJson(message, AwsIotShadow.class).getState());
+			}
 			if (topic.endsWith("/accepted") && state != null && state.optJSONObject("reported") != null) {
 				this.updateDevices(jsonObject);
 				this.handleDiscoveryUpdate(jsonObject);
@@ -216,5 +223,10 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 		catch (JSONException ex) {
 			ex.toString();
 		}
+		this.handler.post(() -> {
+			for (final Object listener : this.listeners) {
+				((BasePresenter) listener).onShadowMessage(topic, message);
+			}
+		});
 	}
 }

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model. */
 public class IpCameraTest extends ScreenTest {
     private IpCameraServer camera;
+    private String serial;
+    private static int cameras;
 
     @Before
     public void aCameraOnTheWifi() throws Exception {
@@ -45,7 +47,9 @@ public class IpCameraTest extends ScreenTest {
         dhcp.gateway = 0x0100007f;
         dhcp.netmask = 0x000000ff;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        camera = IpCameraServer.start("DS-2CD2042WD-I", "DS-2CD2042WD-I20200101AAWR123456789", "Cam12345");
+        // each test's camera has its own serial, so its name never meets the one an earlier test's camera announced
+        serial = "12345678" + (cameras++ % 10);
+        camera = IpCameraServer.start("DS-2CD2042WD-I", "DS-2CD2042WD-I20200101AAWR" + serial, "Cam12345");
     }
 
     @After
@@ -131,7 +135,7 @@ public class IpCameraTest extends ScreenTest {
     public void theScanListsTheCameraOnTheNetworkAsSupported() throws Exception {
         ActivityIPCameraDiscovery discovery = scan();
         assertEquals(1, discovery.deviceList.getAdapter().getCount());
-        assertEquals(Arrays.asList("HIKVISION", "DS-2CD2042WD-I", app.getString(R.string.serial_no) + ": 123456789",
+        assertEquals(Arrays.asList("HIKVISION", "DS-2CD2042WD-I", app.getString(R.string.serial_no) + ": " + serial,
                 app.getString(R.string.tap_to_install)), row(discovery, 0));
         assertTrue(discovery.deviceList.isShown());
     }
