@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -179,6 +180,8 @@ public final class BackendServer {
     private final Map<String, String[]> installers = new HashMap<>();
     /** The IP camera tutorial's supported cameras: manufacturer -> model group -> models */
     private final Map<String, Map<String, List<String>>> supportedCameras = new LinkedHashMap<>();
+    /** The recorders (DVR/NVR) /deviceSupport knows, as the DVR intro screen lists them */
+    private final Map<String, Map<String, List<String>>> supportedRecorders = new LinkedHashMap<>();
     /** Video name -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through /!assets/videos/<name>/<name>.m3u8 */
     private final Map<String, Integer> videos = new HashMap<>();
     /** the open realtime streams: each gets the events of the cameras it named */
@@ -200,6 +203,7 @@ public final class BackendServer {
         hikvision.put("DS-2CD", Arrays.asList("DS-2CD2042WD-I", "DS-2CD2142FWD-IS"));
         hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
         supportedCameras.put("Hikvision", hikvision);
+        supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         videos.put("v4intro", 38);
         videos.put("v4tutorial", 76);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
@@ -1542,7 +1546,8 @@ public final class BackendServer {
     /**
      * GET /deviceSupport?deviceData[i][name|hostname] (i < 5) -> result [{name, hostname, manufacturer, model, long/short_serial,
      * supported, display, friendly_model_name, warnings}]: a device is supported when its DNS-SD name ("<model> - <serial>")
-     * names a model of the supported cameras.
+     * names a model of the supported cameras, or the probe of a recorder ("HIKVISION <model>", its serial in long_serial) a
+     * supported recorder.
      */
     synchronized Reply deviceSupport(Map<String, String> q) {
         JsonArray result = new JsonArray();
@@ -1551,12 +1556,15 @@ public final class BackendServer {
             JsonObject device = new JsonObject();
             device.addProperty("name", name);
             device.addProperty("hostname", q.get("deviceData[" + i + "][hostname]"));
-            String serial = name.contains(" - ") ? name.substring(name.lastIndexOf(" - ") + 3) : "";
+            String serial = name.contains(" - ") ? name.substring(name.lastIndexOf(" - ") + 3)
+                    : q.getOrDefault("deviceData[" + i + "][long_serial]", "");
+            // a recorder's probe names it "<manufacturer> <model>"
+            String named = name.toUpperCase(Locale.ROOT).replaceFirst("^HIKVISION ", "");
             boolean supported = false;
-            for (Map.Entry<String, Map<String, List<String>>> maker : supportedCameras.entrySet()) {
+            for (Map.Entry<String, Map<String, List<String>>> maker : concat(supportedCameras, supportedRecorders)) {
                 for (List<String> models : maker.getValue().values()) {
                     for (String model : models) {
-                        if (!supported && name.toUpperCase(Locale.ROOT).startsWith(model.toUpperCase(Locale.ROOT))) {
+                        if (!supported && named.startsWith(model.toUpperCase(Locale.ROOT))) {
                             supported = true;
                             device.addProperty("manufacturer", maker.getKey().toUpperCase(Locale.ROOT));
                             device.addProperty("model", model);
@@ -1573,6 +1581,12 @@ public final class BackendServer {
             result.add(device);
         }
         return result(result);
+    }
+
+    private static <K, V> List<Map.Entry<K, V>> concat(Map<K, V> a, Map<K, V> b) {
+        List<Map.Entry<K, V>> entries = new ArrayList<>(a.entrySet());
+        entries.addAll(b.entrySet());
+        return entries;
     }
 
     /** The camera models the IP camera tutorial lists, in the order ipcams.json gives them. */

@@ -1,7 +1,8 @@
 // Plain stand-in for a Hikvision IP camera on the LAN (no device can be had here): an HTTP server on 127.0.0.1 that
 // answers the ISAPI requests the app sends, behind HTTP digest authentication (RFC 2617, via the stubs' digest code),
 // keeps its state (admin password, activation, network interface, UPnP, time) and announces itself over DNS-SD
-// (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does.
+// (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does. As a recorder (DVR/NVR,
+// startRecorder) it also has video input channels, each with a camera connected or not, and is reached by its address.
 package ipcam;
 
 import digest.DigestCredentials;
@@ -35,6 +36,8 @@ public final class IpCameraServer {
     private boolean activated = true;
     private boolean upnpEnabled = true;
     private String time;
+    /** A recorder's channels: whether a camera is connected to each (none on a camera). */
+    private boolean[] channels = new boolean[0];
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
 
     private final ServerSocket socket;
@@ -57,6 +60,17 @@ public final class IpCameraServer {
         camera.dnssd.registerService(ServiceInfo.create("_http._tcp.local.", camera.serviceName(), camera.port(), 0, 0,
                 new HashMap<String, String>()));
         return camera;
+    }
+
+    /** Starts an activated recorder with this admin password and these channels (true: a camera connected), not announced. */
+    public static IpCameraServer startRecorder(String model, String serial, String password, boolean... channels) throws IOException {
+        IpCameraServer recorder = new IpCameraServer(model, serial, password);
+        recorder.channels = channels;
+        return recorder;
+    }
+
+    public String host() {
+        return socket.getInetAddress().getHostAddress();
     }
 
     public String serviceName() {
@@ -147,6 +161,14 @@ public final class IpCameraServer {
             return ok("<NetworkInterfaceList><NetworkInterface><id>1</id><IPAddress><ipVersion>v4</ipVersion>"
                     + "<addressingType>dynamic</addressingType><ipAddress>" + socket.getInetAddress().getHostAddress()
                     + "</ipAddress></IPAddress><Link><MACAddress>" + mac + "</MACAddress></Link></NetworkInterface></NetworkInterfaceList>");
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/ContentMgmt/InputProxy/channels/status")) {
+            StringBuilder list = new StringBuilder("<InputProxyChannelStatusList>");
+            for (int i = 0; i < channels.length; i++) {
+                list.append("<InputProxyChannelStatus><id>").append(i + 1).append("</id><chanDetectResult>")
+                        .append(channels[i] ? "connect" : "notExist").append("</chanDetectResult></InputProxyChannelStatus>");
+            }
+            return ok(list.append("</InputProxyChannelStatusList>").toString());
         }
         if ("PUT".equals(method) && path.equals("/ISAPI/System/Network/UPnP")) {
             upnpEnabled = element(body, "enabled", String.valueOf(upnpEnabled)).equals("true");

@@ -1,0 +1,102 @@
+package com.pelvilor.manythingviewer.Activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.core2.AccountManager;
+import app.ui.handlers.BaseActivity;
+
+import com.pelvilor.manythingviewer.R;
+
+import ipcam.IpCameraServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Adding a DVR: the probe of the recorder stand-in by its address, its channels, and their registration. */
+public class AddDvrTest extends ScreenTest {
+    private IpCameraServer recorder;
+    private int launched;
+
+    @Before
+    public void aRecorderOnTheNetwork() throws Exception {
+        launched = ActivityPelvilorActivity.activityState;
+        ActivityPelvilorActivity.activityState = 1; // or the DVR screens go back to the launch screen
+        AccountManager.instance.channelCount = 0;
+        AccountManager.instance.activeChannelCount = 0;
+        recorder = IpCameraServer.startRecorder("DS-7204HUHI-K1", "DS-7204HUHI-K10420190101CCWR123456789", "Dvr12345", true, true, false, false);
+    }
+
+    @After
+    public void recorderOff() {
+        recorder.stop();
+        ActivityPelvilorActivity.activityState = launched;
+    }
+
+    /** Taps the menu row of this label and opens the screen it starts. */
+    private <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            TextView name = row.findViewById(R.id.textView1);
+            if (name != null && label.equals(name.getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        return next();
+    }
+
+    private <T extends android.app.Activity> T next() throws Exception {
+        Intent next = nextScreen();
+        @SuppressWarnings("unchecked")
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(screen, next).setup()).get();
+    }
+
+    /** Registers, goes Advanced, Non cloud adapter install, Install DVR NVR and continues to the recorder's form. */
+    private ActivityAddDVR dvrForm() throws Exception {
+        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register("dvr@example.com", "password1")).setup()).get();
+        ActivityAdvanced advanced = tap(menu.optionList, app.getString(R.string.advanced));
+        ActivityNonCloudAdapterInstall nonCloud = tap(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        ActivityAddDVRIntro intro = tap(nonCloud.optionList, app.getString(R.string.install_dvr_nvr));
+        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
+        ActivityAddDVR form = next();
+        form.ipAddressField.setText(recorder.host());
+        form.portField.setText(Integer.toString(recorder.port()));
+        return form;
+    }
+
+    /** Probes the recorder with this admin password and opens the step it leads to. */
+    private ActivityAddDVRStep2 probe(ActivityAddDVR form, String password) throws Exception {
+        form.passwordField.setText(password);
+        form.findViewById(R.id.addDVRContinueButton).performClick();
+        Intent step2 = nextScreen();
+        // the channel status is read alongside the support check
+        for (int i = 0; i < 50 && "READY_FOR_INSTALL".equals(BaseActivity.lastError) && AccountManager.instance.channelCount == 0; i++) {
+            runFor(0.1);
+        }
+        return opened(Robolectric.buildActivity(ActivityAddDVRStep2.class, step2).setup()).get();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theProbeListsTheRecordersChannelsAndRefusesAWrongPassword() throws Exception {
+        ActivityAddDVR form = dvrForm();
+        ActivityAddDVRStep2 refused = probe(form, "wrong");
+        assertEquals(app.getString(R.string.incorrect_username_password), text(refused, R.id.text1));
+        ActivityAddDVRStep2 found = probe(form, "Dvr12345");
+        assertEquals("Channels: 4 Active: 2", text(found, R.id.channelInfo));
+        assertEquals(View.VISIBLE, found.findViewById(R.id.installDVRContinueButton).getVisibility());
+    }
+}
