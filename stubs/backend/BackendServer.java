@@ -182,6 +182,8 @@ public final class BackendServer {
     private final Map<String, Map<String, List<String>>> supportedCameras = new LinkedHashMap<>();
     /** The recorders (DVR/NVR) /deviceSupport knows, as the DVR intro screen lists them */
     private final Map<String, Map<String, List<String>>> supportedRecorders = new LinkedHashMap<>();
+    /** A model's current firmware and the firmware cap the app takes for it: model -> {firmware_version, previous_firmware_version_cap} */
+    private final Map<String, String[]> firmware = new HashMap<>();
     /** Video name -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through /!assets/videos/<name>/<name>.m3u8 */
     private final Map<String, Integer> videos = new HashMap<>();
     /** the open realtime streams: each gets the events of the cameras it named */
@@ -204,6 +206,7 @@ public final class BackendServer {
         hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
         supportedCameras.put("Hikvision", hikvision);
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
+        for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
         videos.put("v4intro", 38);
         videos.put("v4tutorial", 76);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
@@ -588,7 +591,10 @@ public final class BackendServer {
     // Endpoints
     // ---------------------------------------------------------------------------------------
 
-    /** GET /register?email&password&phoneid[&androidid]&newaccount=0|1... -> result {uid: "acct.node", authenticator} */
+    /**
+     * GET /register?email&password&phoneid[&androidid]&newaccount=0|1[&devicetype&devicename]... -> result {uid: "acct.node",
+     * authenticator[, logger, apiKey]}
+     */
     synchronized Reply register(Map<String, String> q) {
         String email = q.get("email");
         String password = q.get("password");
@@ -609,6 +615,11 @@ public final class BackendServer {
         Map<String, Object> result = new HashMap<>();
         result.put("uid", account.uid + "." + node);
         result.put("authenticator", baseUrl());
+        if (q.containsKey("devicetype")) { // a recorder's channel ("<serial>@<nn>") becomes a camera of the account
+            account.cameras.put(node, new Camera(account.uid + "." + node, q.getOrDefault("devicename", ""), "STANDBY"));
+            result.put("logger", "127.0.0.1:" + port());
+            result.put("apiKey", node);
+        }
         return result(result);
     }
 
@@ -1547,7 +1558,7 @@ public final class BackendServer {
      * GET /deviceSupport?deviceData[i][name|hostname] (i < 5) -> result [{name, hostname, manufacturer, model, long/short_serial,
      * supported, display, friendly_model_name, warnings}]: a device is supported when its DNS-SD name ("<model> - <serial>")
      * names a model of the supported cameras, or the probe of a recorder ("HIKVISION <model>", its serial in long_serial) a
-     * supported recorder.
+     * supported recorder, with the model's current firmware.
      */
     synchronized Reply deviceSupport(Map<String, String> q) {
         JsonArray result = new JsonArray();
@@ -1569,6 +1580,9 @@ public final class BackendServer {
                             device.addProperty("manufacturer", maker.getKey().toUpperCase(Locale.ROOT));
                             device.addProperty("model", model);
                             device.addProperty("friendly_model_name", maker.getKey() + " " + model);
+                            String[] current = firmware.getOrDefault(model, new String[] {"", ""});
+                            device.addProperty("firmware_version", current[0]);
+                            device.addProperty("previous_firmware_version_cap", current[1]);
                         }
                     }
                 }

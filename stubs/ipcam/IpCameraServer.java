@@ -38,6 +38,10 @@ public final class IpCameraServer {
     private String time;
     /** A recorder's channels: whether a camera is connected to each (none on a camera). */
     private boolean[] channels = new boolean[0];
+    /** the firmware it runs, its NTP servers and the accounts made on it besides admin (user name -> password) */
+    private String firmware = "V5.5.0";
+    private String ntpServers;
+    private final Map<String, String> users = new java.util.LinkedHashMap<>();
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
 
     private final ServerSocket socket;
@@ -155,7 +159,7 @@ public final class IpCameraServer {
         }
         if ("GET".equals(method) && path.equals("/ISAPI/System/deviceInfo")) {
             return ok("<DeviceInfo><deviceName>" + model + "</deviceName><model>" + model + "</model><serialNumber>" + serial
-                    + "</serialNumber><macAddress>" + mac + "</macAddress><firmwareVersion>V5.5.0</firmwareVersion></DeviceInfo>");
+                    + "</serialNumber><macAddress>" + mac + "</macAddress><firmwareVersion>" + firmware + "</firmwareVersion></DeviceInfo>");
         }
         if ("GET".equals(method) && path.equals("/ISAPI/System/Network/interfaces")) {
             return ok("<NetworkInterfaceList><NetworkInterface><id>1</id><IPAddress><ipVersion>v4</ipVersion>"
@@ -169,6 +173,31 @@ public final class IpCameraServer {
                         .append(channels[i] ? "connect" : "notExist").append("</chanDetectResult></InputProxyChannelStatus>");
             }
             return ok(list.append("</InputProxyChannelStatusList>").toString());
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/System/Video/inputs/channels")) {
+            StringBuilder list = new StringBuilder("<VideoInputChannelList>");
+            for (int i = 0; i < channels.length; i++) {
+                list.append("<VideoInputChannel><id>").append(i + 1).append("</id><inputPort>").append(i + 1).append("</inputPort><resDesc>")
+                        .append(channels[i] ? "1920*1080P25" : "NO VIDEO").append("</resDesc></VideoInputChannel>");
+            }
+            return ok(list.append("</VideoInputChannelList>").toString());
+        }
+        if ("PUT".equals(method) && path.equals("/ISAPI/System/time/ntpServers")) {
+            ntpServers = body;
+            return status();
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/Security/adminAccesses")) {
+            return ok("<AdminAccessProtocolList><AdminAccessProtocol><id>1</id><protocol>HTTP</protocol><portNo>" + port()
+                    + "</portNo></AdminAccessProtocol><AdminAccessProtocol><id>2</id><protocol>RTSP</protocol><portNo>554</portNo>"
+                    + "</AdminAccessProtocol></AdminAccessProtocolList>");
+        }
+        if ("POST".equals(method) && path.equals("/ISAPI/Security/users")) {
+            users.put(element(body, "userName", ""), element(body, "password", ""));
+            return ok("<ResponseStatus><requestURL>" + path + "</requestURL><statusCode>1</statusCode><statusString>OK</statusString>"
+                    + "<id>" + (users.size() + 1) + "</id><subStatusCode>ok</subStatusCode></ResponseStatus>");
+        }
+        if ("PUT".equals(method) && path.startsWith("/ISAPI/Security/UserPermission/")) {
+            return status();
         }
         if ("PUT".equals(method) && path.equals("/ISAPI/System/Network/UPnP")) {
             upnpEnabled = element(body, "enabled", String.valueOf(upnpEnabled)).equals("true");

@@ -93,7 +93,7 @@ public final class DeviceSyncManager {
                         opt.optString("app_url_template");
                         deviceMatch.name2 = opt.optString("firmware_url");
                         deviceMatch.subtype = opt.optString("app_version");
-                        deviceMatch.hint = opt.optString("app_url");
+                        deviceMatch.appUrl = opt.optString("app_url");
                         deviceMatch.displayName = opt.optString("friendly_model_name");
                         deviceMatch.createdAt = opt.optLong("model_id");
                         deviceMatch.version = opt.optString("firmware_region");

@@ -42,7 +42,7 @@ public final class DeviceRegistrationCallback implements CameraDevice.JsonCallba
                 try {
                     final JSONObject jsonObject2 = jsonObject.getJSONObject("result");
                     final CameraDevice cameraDevice = new CameraDevice();
-                    cameraDevice.uid = jsonObject2.getString("uid");
+                    cameraDevice.deviceId = cameraDevice.uid = jsonObject2.getString("uid");
                     // Takes the second dot-separated part of the uid; a uid without a dot throws
                     // an index exception that is not caught here.
                     cameraDevice.group = cameraDevice.uid.split("\\.")[1];

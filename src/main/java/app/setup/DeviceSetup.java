@@ -87,7 +87,7 @@ public final class DeviceSetup implements RequestRunner {
                         JSONObject item = (JSONObject) result.opt(i);
                         CameraDevice camera = device.camera;
                         camera.supportChecked = true;
-                        camera.name = item.optString("name");
+                        camera.modelName = item.optString("name");
                         camera.hostAddress = item.optString("hostname");
                         item.optJSONArray("warnings");
                         camera.manufacturer = item.optString("manufacturer");

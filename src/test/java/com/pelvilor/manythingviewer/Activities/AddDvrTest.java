@@ -15,6 +15,9 @@ import com.pelvilor.manythingviewer.R;
 
 import ipcam.IpCameraServer;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +99,29 @@ public class AddDvrTest extends ScreenTest {
         ActivityAddDVRStep2 refused = probe(form, "wrong");
         assertEquals(app.getString(R.string.incorrect_username_password), text(refused, R.id.text1));
         ActivityAddDVRStep2 found = probe(form, "Dvr12345");
+        assertEquals("HIKVISION DS-7204HUHI-K1", text(found, R.id.model));
         assertEquals("Channels: 4 Active: 2", text(found, R.id.channelInfo));
         assertEquals(View.VISIBLE, found.findViewById(R.id.installDVRContinueButton).getVisibility());
+    }
+
+    @Test
+    public void stepThreeRegistersTheConnectedChannelsAsCamerasOfTheList() throws Exception {
+        ActivityAddDVRStep2 found = probe(dvrForm(), "Dvr12345");
+        found.findViewById(R.id.installDVRContinueButton).performClick();
+        ActivityAddDVRStep3 install = next();
+        // until the install shows its outcome
+        for (int i = 0; i < 100 && install.continueButton.getVisibility() != View.VISIBLE && install.backButton.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.2);
+        }
+        assertEquals(app.getString(R.string.success) + "!", text(install, R.id.text1));
+        install.findViewById(R.id.installDVRContinueButton).performClick();
+        ActivityDeviceList list = next();
+        for (int i = 0; i < 50 && list.deviceList.getAdapter().getItemCount() < 2; i++) {
+            runFor(0.2);
+        }
+        // the two connected channels, their long names cut short in the list
+        assertEquals(new LinkedHashSet<>(Arrays.asList("HIKVISION DS-7204HUHI-K1 (01)", "HIKVISION DS-7204HUHI-K1 (02)")),
+                backend.cameraNames("dvr@example.com"));
+        assertEquals(Arrays.asList("HIKVISION DS-7204HUHI-K1...", "HIKVISION DS-7204HUHI-K1..."), rows(list.deviceList, R.id.state));
     }
 }
