@@ -232,6 +232,11 @@ public final class BackendServer {
         accountsByUid.get(uid.split("\\.")[0]).cameras.put(uid.substring(uid.indexOf('.') + 1), new Camera(uid, name, "STANDBY"));
     }
 
+    /** The firmware /deviceSupport gives as this model's current one, and the firmware cap the app takes for it. */
+    public synchronized void setFirmware(String model, String version, String cap) {
+        firmware.put(model, new String[] {version, cap});
+    }
+
     /** Lets the viewer's account see the owner's cameras, as another user of its list. */
     public synchronized void share(String ownerEmail, String viewerEmail) {
         accountsByEmail.get(viewerEmail).sharedFrom.add(accountsByEmail.get(ownerEmail));

@@ -106,7 +106,7 @@ public final class DeviceSetup implements RequestRunner {
                         camera.name2 = item.optString("firmware_url");
                         camera.appVersion = item.optString("app_version");
                         camera.appUrl = item.optString("app_url");
-                        camera.friendlyModelName = item.optString("friendly_model_name");
+                        camera.displayName = item.optString("friendly_model_name");
                         camera.modelId = item.optLong("model_id");
                         camera.regionCode = item.optString("firmware_region");
                         camera.firmwareVersionCap = item.optString("previous_firmware_version_cap");

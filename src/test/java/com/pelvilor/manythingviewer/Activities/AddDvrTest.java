@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.core2.AccountManager;
+import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 
 import com.pelvilor.manythingviewer.R;
@@ -41,27 +40,6 @@ public class AddDvrTest extends ScreenTest {
     public void recorderOff() {
         recorder.stop();
         ActivityPelvilorActivity.activityState = launched;
-    }
-
-    /** Taps the menu row of this label and opens the screen it starts. */
-    private <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            TextView name = row.findViewById(R.id.textView1);
-            if (name != null && label.equals(name.getText().toString())) {
-                row.performClick();
-                break;
-            }
-        }
-        return next();
-    }
-
-    private <T extends android.app.Activity> T next() throws Exception {
-        Intent next = nextScreen();
-        @SuppressWarnings("unchecked")
-        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(screen, next).setup()).get();
     }
 
     /** Registers, goes Advanced, Non cloud adapter install, Install DVR NVR and continues to the recorder's form. */
@@ -104,15 +82,19 @@ public class AddDvrTest extends ScreenTest {
         assertEquals(View.VISIBLE, found.findViewById(R.id.installDVRContinueButton).getVisibility());
     }
 
-    @Test
-    public void stepThreeRegistersTheConnectedChannelsAsCamerasOfTheList() throws Exception {
-        ActivityAddDVRStep2 found = probe(dvrForm(), "Dvr12345");
-        found.findViewById(R.id.installDVRContinueButton).performClick();
+    /** Probes the recorder with its password and continues to step 3, until the install shows its outcome. */
+    private ActivityAddDVRStep3 install() throws Exception {
+        probe(dvrForm(), "Dvr12345").findViewById(R.id.installDVRContinueButton).performClick();
         ActivityAddDVRStep3 install = next();
-        // until the install shows its outcome
         for (int i = 0; i < 100 && install.continueButton.getVisibility() != View.VISIBLE && install.backButton.getVisibility() != View.VISIBLE; i++) {
             runFor(0.2);
         }
+        return install;
+    }
+
+    @Test
+    public void stepThreeRegistersTheConnectedChannelsAsCamerasOfTheList() throws Exception {
+        ActivityAddDVRStep3 install = install();
         assertEquals(app.getString(R.string.success) + "!", text(install, R.id.text1));
         install.findViewById(R.id.installDVRContinueButton).performClick();
         ActivityDeviceList list = next();
@@ -123,5 +105,16 @@ public class AddDvrTest extends ScreenTest {
         assertEquals(new LinkedHashSet<>(Arrays.asList("HIKVISION DS-7204HUHI-K1 (01)", "HIKVISION DS-7204HUHI-K1 (02)")),
                 backend.cameraNames("dvr@example.com"));
         assertEquals(Arrays.asList("HIKVISION DS-7204HUHI-K1...", "HIKVISION DS-7204HUHI-K1..."), rows(list.deviceList, R.id.state));
+    }
+
+    @Test
+    public void theInstallRefusesAFirmwareBehindTheCurrentOneButPastTheCap() throws Exception {
+        backend.setFirmware("DS-7204HUHI-K1", "V5.7.0", "5.4.0"); // the recorder runs V5.5.0
+        ActivityAddDVRStep3 install = install();
+        assertEquals(app.getString(R.string.install_error), text(install, R.id.text1));
+        assertEquals(String.format(app.getString(R.string.firmware_version_too_new), "Hikvision DS-7204HUHI-K1", "V5.5.0",
+                PelvilorUtils.getAppLabel()), text(install, R.id.text2));
+        assertEquals(View.VISIBLE, install.backButton.getVisibility());
+        assertEquals(0, backend.cameraNames("dvr@example.com").size());
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvilor.manythingviewer.R;
@@ -52,23 +49,6 @@ public class IpCameraTest extends ScreenTest {
     public void cameraOff() {
         camera.stop();
         System.clearProperty("dnssd.bindAddress");
-    }
-
-    /** Taps the menu row of this label and opens the screen it starts. */
-    private <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            TextView name = row.findViewById(R.id.textView1);
-            if (name != null && label.equals(name.getText().toString())) {
-                row.performClick();
-                break;
-            }
-        }
-        Intent next = nextScreen();
-        @SuppressWarnings("unchecked")
-        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return opened(Robolectric.buildActivity(screen, next).setup()).get();
     }
 
     /** Registers, goes Advanced, Non cloud adapter install, Install IP cameras and scans the network until a row shows. */

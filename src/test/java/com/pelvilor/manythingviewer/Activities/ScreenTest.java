@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,6 +99,28 @@ public abstract class ScreenTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** Taps the menu row of this label and opens the screen it starts. */
+    protected <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            TextView name = row.findViewById(R.id.textView1);
+            if (name != null && label.equals(name.getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        return next();
+    }
+
+    /** Opens the next screen the app starts. */
+    protected <T extends android.app.Activity> T next() throws Exception {
+        Intent next = nextScreen();
+        @SuppressWarnings("unchecked")
+        Class<T> screen = (Class<T>) Class.forName(next.getComponent().getClassName());
+        return opened(Robolectric.buildActivity(screen, next).setup()).get();
     }
 
     /** The texts of the rows a recycler view shows under the given view id. */
