@@ -29,6 +29,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -179,6 +180,10 @@ public final class BackendServer {
     private final Map<String, String[]> installers = new HashMap<>();
     /** The IP camera tutorial's supported cameras: manufacturer -> model group -> models */
     private final Map<String, Map<String, List<String>>> supportedCameras = new LinkedHashMap<>();
+    /** The recorders (DVR/NVR) /deviceSupport knows, as the DVR intro screen lists them */
+    private final Map<String, Map<String, List<String>>> supportedRecorders = new LinkedHashMap<>();
+    /** A model's current firmware and the firmware cap the app takes for it: model -> {firmware_version, previous_firmware_version_cap} */
+    private final Map<String, String[]> firmware = new HashMap<>();
     /** Video name -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through /!assets/videos/<name>/<name>.m3u8 */
     private final Map<String, Integer> videos = new HashMap<>();
     /** the open realtime streams: each gets the events of the cameras it named */
@@ -205,6 +210,8 @@ public final class BackendServer {
         hikvision.put("DS-2CD", Arrays.asList("DS-2CD2042WD-I", "DS-2CD2142FWD-IS"));
         hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
         supportedCameras.put("Hikvision", hikvision);
+        supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
+        for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
         videos.put("v4intro", 38);
         videos.put("v4tutorial", 76);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
@@ -228,6 +235,11 @@ public final class BackendServer {
     /** The phone of this uid ("acct.node", as /register gave it) records as a camera of its account, in standby. */
     public synchronized void recordOnPhone(String uid, String name) {
         accountsByUid.get(uid.split("\\.")[0]).cameras.put(uid.substring(uid.indexOf('.') + 1), new Camera(uid, name, "STANDBY"));
+    }
+
+    /** The firmware /deviceSupport gives as this model's current one, and the firmware cap the app takes for it. */
+    public synchronized void setFirmware(String model, String version, String cap) {
+        firmware.put(model, new String[] {version, cap});
     }
 
     /** Lets the viewer's account see the owner's cameras, as another user of its list. */
@@ -593,7 +605,10 @@ public final class BackendServer {
     // Endpoints
     // ---------------------------------------------------------------------------------------
 
-    /** GET /register?email&password&phoneid[&androidid]&newaccount=0|1... -> result {uid: "acct.node", authenticator} */
+    /**
+     * GET /register?email&password&phoneid[&androidid]&newaccount=0|1[&devicetype&devicename]... -> result {uid: "acct.node",
+     * authenticator[, logger, apiKey]}
+     */
     synchronized Reply register(Map<String, String> q) {
         String email = q.get("email");
         String password = q.get("password");
@@ -614,6 +629,11 @@ public final class BackendServer {
         Map<String, Object> result = new HashMap<>();
         result.put("uid", account.uid + "." + node);
         result.put("authenticator", baseUrl());
+        if (q.containsKey("devicetype")) { // a recorder's channel ("<serial>@<nn>") becomes a camera of the account
+            account.cameras.put(node, new Camera(account.uid + "." + node, q.getOrDefault("devicename", ""), "STANDBY"));
+            result.put("logger", "127.0.0.1:" + port());
+            result.put("apiKey", node);
+        }
         return result(result);
     }
 
@@ -1620,7 +1640,8 @@ public final class BackendServer {
     /**
      * GET /deviceSupport?deviceData[i][name|hostname] (i < 5) -> result [{name, hostname, manufacturer, model, long/short_serial,
      * supported, display, friendly_model_name, warnings}]: a device is supported when its DNS-SD name ("<model> - <serial>")
-     * names a model of the supported cameras.
+     * names a model of the supported cameras, or the probe of a recorder ("HIKVISION <model>", its serial in long_serial) a
+     * supported recorder, with the model's current firmware.
      */
     synchronized Reply deviceSupport(Map<String, String> q) {
         JsonArray result = new JsonArray();
@@ -1629,16 +1650,22 @@ public final class BackendServer {
             JsonObject device = new JsonObject();
             device.addProperty("name", name);
             device.addProperty("hostname", q.get("deviceData[" + i + "][hostname]"));
-            String serial = name.contains(" - ") ? name.substring(name.lastIndexOf(" - ") + 3) : "";
+            String serial = name.contains(" - ") ? name.substring(name.lastIndexOf(" - ") + 3)
+                    : q.getOrDefault("deviceData[" + i + "][long_serial]", "");
+            // a recorder's probe names it "<manufacturer> <model>"
+            String named = name.toUpperCase(Locale.ROOT).replaceFirst("^HIKVISION ", "");
             boolean supported = false;
-            for (Map.Entry<String, Map<String, List<String>>> maker : supportedCameras.entrySet()) {
+            for (Map.Entry<String, Map<String, List<String>>> maker : concat(supportedCameras, supportedRecorders)) {
                 for (List<String> models : maker.getValue().values()) {
                     for (String model : models) {
-                        if (!supported && name.toUpperCase(Locale.ROOT).startsWith(model.toUpperCase(Locale.ROOT))) {
+                        if (!supported && named.startsWith(model.toUpperCase(Locale.ROOT))) {
                             supported = true;
                             device.addProperty("manufacturer", maker.getKey().toUpperCase(Locale.ROOT));
                             device.addProperty("model", model);
                             device.addProperty("friendly_model_name", maker.getKey() + " " + model);
+                            String[] current = firmware.getOrDefault(model, new String[] {"", ""});
+                            device.addProperty("firmware_version", current[0]);
+                            device.addProperty("previous_firmware_version_cap", current[1]);
                         }
                     }
                 }
@@ -1681,6 +1708,12 @@ public final class BackendServer {
             result.add(device);
         }
         return result(result);
+    }
+
+    private static <K, V> List<Map.Entry<K, V>> concat(Map<K, V> a, Map<K, V> b) {
+        List<Map.Entry<K, V>> entries = new ArrayList<>(a.entrySet());
+        entries.addAll(b.entrySet());
+        return entries;
     }
 
     /** The camera models the IP camera tutorial lists, in the order ipcams.json gives them. */

@@ -1,7 +1,8 @@
 // Plain stand-in for a Hikvision IP camera on the LAN (no device can be had here): an HTTP server on 127.0.0.1 that
 // answers the ISAPI requests the app sends, behind HTTP digest authentication (RFC 2617, via the stubs' digest code),
 // keeps its state (admin password, activation, network interface, UPnP, time) and announces itself over DNS-SD
-// (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does.
+// (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does. As a recorder (DVR/NVR,
+// startRecorder) it also has video input channels, each with a camera connected or not, and is reached by its address.
 package ipcam;
 
 import digest.DigestCredentials;
@@ -35,6 +36,12 @@ public final class IpCameraServer {
     private boolean activated = true;
     private boolean upnpEnabled = true;
     private String time;
+    /** A recorder's channels: whether a camera is connected to each (none on a camera). */
+    private boolean[] channels = new boolean[0];
+    /** the firmware it runs, its NTP servers and the accounts made on it besides admin (user name -> password) */
+    private String firmware = "V5.5.0";
+    private String ntpServers;
+    private final Map<String, String> users = new java.util.LinkedHashMap<>();
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
 
     private final ServerSocket socket;
@@ -57,6 +64,17 @@ public final class IpCameraServer {
         camera.dnssd.registerService(ServiceInfo.create("_http._tcp.local.", camera.serviceName(), camera.port(), 0, 0,
                 new HashMap<String, String>()));
         return camera;
+    }
+
+    /** Starts an activated recorder with this admin password and these channels (true: a camera connected), not announced. */
+    public static IpCameraServer startRecorder(String model, String serial, String password, boolean... channels) throws IOException {
+        IpCameraServer recorder = new IpCameraServer(model, serial, password);
+        recorder.channels = channels;
+        return recorder;
+    }
+
+    public String host() {
+        return socket.getInetAddress().getHostAddress();
     }
 
     public String serviceName() {
@@ -141,12 +159,45 @@ public final class IpCameraServer {
         }
         if ("GET".equals(method) && path.equals("/ISAPI/System/deviceInfo")) {
             return ok("<DeviceInfo><deviceName>" + model + "</deviceName><model>" + model + "</model><serialNumber>" + serial
-                    + "</serialNumber><macAddress>" + mac + "</macAddress><firmwareVersion>V5.5.0</firmwareVersion></DeviceInfo>");
+                    + "</serialNumber><macAddress>" + mac + "</macAddress><firmwareVersion>" + firmware + "</firmwareVersion></DeviceInfo>");
         }
         if ("GET".equals(method) && path.equals("/ISAPI/System/Network/interfaces")) {
             return ok("<NetworkInterfaceList><NetworkInterface><id>1</id><IPAddress><ipVersion>v4</ipVersion>"
                     + "<addressingType>dynamic</addressingType><ipAddress>" + socket.getInetAddress().getHostAddress()
                     + "</ipAddress></IPAddress><Link><MACAddress>" + mac + "</MACAddress></Link></NetworkInterface></NetworkInterfaceList>");
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/ContentMgmt/InputProxy/channels/status")) {
+            StringBuilder list = new StringBuilder("<InputProxyChannelStatusList>");
+            for (int i = 0; i < channels.length; i++) {
+                list.append("<InputProxyChannelStatus><id>").append(i + 1).append("</id><chanDetectResult>")
+                        .append(channels[i] ? "connect" : "notExist").append("</chanDetectResult></InputProxyChannelStatus>");
+            }
+            return ok(list.append("</InputProxyChannelStatusList>").toString());
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/System/Video/inputs/channels")) {
+            StringBuilder list = new StringBuilder("<VideoInputChannelList>");
+            for (int i = 0; i < channels.length; i++) {
+                list.append("<VideoInputChannel><id>").append(i + 1).append("</id><inputPort>").append(i + 1).append("</inputPort><resDesc>")
+                        .append(channels[i] ? "1920*1080P25" : "NO VIDEO").append("</resDesc></VideoInputChannel>");
+            }
+            return ok(list.append("</VideoInputChannelList>").toString());
+        }
+        if ("PUT".equals(method) && path.equals("/ISAPI/System/time/ntpServers")) {
+            ntpServers = body;
+            return status();
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/Security/adminAccesses")) {
+            return ok("<AdminAccessProtocolList><AdminAccessProtocol><id>1</id><protocol>HTTP</protocol><portNo>" + port()
+                    + "</portNo></AdminAccessProtocol><AdminAccessProtocol><id>2</id><protocol>RTSP</protocol><portNo>554</portNo>"
+                    + "</AdminAccessProtocol></AdminAccessProtocolList>");
+        }
+        if ("POST".equals(method) && path.equals("/ISAPI/Security/users")) {
+            users.put(element(body, "userName", ""), element(body, "password", ""));
+            return ok("<ResponseStatus><requestURL>" + path + "</requestURL><statusCode>1</statusCode><statusString>OK</statusString>"
+                    + "<id>" + (users.size() + 1) + "</id><subStatusCode>ok</subStatusCode></ResponseStatus>");
+        }
+        if ("PUT".equals(method) && path.startsWith("/ISAPI/Security/UserPermission/")) {
+            return status();
         }
         if ("PUT".equals(method) && path.equals("/ISAPI/System/Network/UPnP")) {
             upnpEnabled = element(body, "enabled", String.valueOf(upnpEnabled)).equals("true");
