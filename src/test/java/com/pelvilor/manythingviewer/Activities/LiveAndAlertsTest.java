@@ -59,6 +59,21 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
     }
 
+    private String kitchen;
+
+    /** The owner's Kitchen camera records to the cloud and keeps a day of alerts: one of each age (seconds); their ids. */
+    private long[] kitchenWithAlerts(long... ages) throws InterruptedException {
+        register("owner@example.com", "password1");
+        backend.setAlertHistory("owner@example.com", 24 * 3600);
+        kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        long[] ids = new long[ages.length];
+        for (int i = 0; i < ages.length; i++) {
+            ids[i] = backend.addAlert(kitchen, "person", ages[i]);
+        }
+        return ids;
+    }
+
     /** Touches the view and lifts the finger, as a tap on a button that reacts to touches. */
     private static void touch(View view) {
         long now = android.os.SystemClock.uptimeMillis();
@@ -68,11 +83,7 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     @Test
     public void anAlertsVideoIsServedToTheEventScreenThroughTheLocalProxy() throws Exception {
-        register("owner@example.com", "password1");
-        backend.setAlertHistory("owner@example.com", 24 * 3600);
-        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
-        backend.enableCloudRecording(kitchen);
-        long alert = backend.addAlert(kitchen, "person", 60);
+        long alert = kitchenWithAlerts(60)[0];
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
         flow.playButton.performClick();
@@ -85,11 +96,7 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     @Test
     public void anAlertsVideoDownloadsToThePhone() throws Exception {
-        register("owner@example.com", "password1");
-        backend.setAlertHistory("owner@example.com", 24 * 3600);
-        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
-        backend.enableCloudRecording(kitchen);
-        long alert = backend.addAlert(kitchen, "person", 60);
+        long alert = kitchenWithAlerts(60)[0];
         ActivityEventFlow flow = openNewestAlert("Kitchen");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -105,12 +112,9 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     @Test
     public void aRightwardSwipeOnTheEventScreenShowsTheOlderAlert() throws Exception {
-        register("owner@example.com", "password1");
-        backend.setAlertHistory("owner@example.com", 24 * 3600);
-        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
-        backend.enableCloudRecording(kitchen);
-        long older = backend.addAlert(kitchen, "person", 120);
-        long newer = backend.addAlert(kitchen, "person", 60);
+        long[] alerts = kitchenWithAlerts(120, 60);
+        long older = alerts[0];
+        long newer = alerts[1];
         ActivityEventFlow flow = openNewestAlert("Kitchen");
         assertEquals(newer, ActivityEventFlow.selectedCamera.duration);
 
@@ -124,11 +128,7 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     @Test
     public void tappingTheAlertsPictureOpensItsHdStill() throws Exception {
-        register("owner@example.com", "password1");
-        backend.setAlertHistory("owner@example.com", 24 * 3600);
-        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
-        backend.enableCloudRecording(kitchen);
-        backend.addAlert(kitchen, "person", 60);
+        kitchenWithAlerts(60);
         int launched = ActivityPelvilorActivity.activityState;
         ActivityPelvilorActivity.activityState = 1; // the app was launched, or the screens go back to the launch screen
         try {
@@ -144,13 +144,8 @@ public class LiveAndAlertsTest extends ScreenTest {
 
     @Test
     public void deletingAnAlertOnTheEventScreenRemovesItFromTheServer() throws Exception {
-        register("owner@example.com", "password1");
-        backend.setAlertHistory("owner@example.com", 24 * 3600);
-        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
-        backend.enableCloudRecording(kitchen);
+        long older = kitchenWithAlerts(120, 60)[0];
         backend.allow(kitchen, "a");
-        long older = backend.addAlert(kitchen, "person", 120);
-        backend.addAlert(kitchen, "person", 60);
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
         assertEquals(View.VISIBLE, flow.deleteFrame.getVisibility());

@@ -3,7 +3,6 @@ package com.pelvilor.manythingviewer.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,17 +82,8 @@ public class MenuAndPagesTest extends ScreenTest {
 
     /** Taps the row of a screen's option list that shows the label and opens the screen it starts. */
     private <T extends Activity> T tapRow(ListView list, String label) throws Exception {
-        ListAdapter rows = list.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            TextView name = row.findViewById(R.id.textView1);
-            if (name != null && label.equals(name.getText().toString())) {
-                row.performClick();
-                return open(nextScreen());
-            }
-        }
-        fail("no row " + label);
-        return null;
+        tapLabel(list, label);
+        return open(nextScreen());
     }
 
     private static String text(Activity screen, int id) {

@@ -103,16 +103,22 @@ public abstract class ScreenTest {
 
     /** Taps the menu row of this label and opens the screen it starts. */
     protected <T extends android.app.Activity> T tap(ListView list, String label) throws Exception {
+        tapLabel(list, label);
+        return next();
+    }
+
+    /** Taps the menu row of this label. */
+    protected static void tapLabel(ListView list, String label) {
         ListAdapter rows = list.getAdapter();
         for (int i = 0; i < rows.getCount(); i++) {
             View row = rows.getView(i, null, list);
             TextView name = row.findViewById(R.id.textView1);
             if (name != null && label.equals(name.getText().toString())) {
                 row.performClick();
-                break;
+                return;
             }
         }
-        return next();
+        throw new AssertionError("no row " + label);
     }
 
     /** Opens the next screen the app starts. */
