@@ -35,8 +35,11 @@ public final class AppConfig {
     public static String pricingHost = System.getProperty("app.pricingHost", "https://www.camera-portal.example");
     /** Host of the app's assets: the IP camera tutorial's list of supported cameras (/ipcams/ipcams.json). */
     public static String assetHost = System.getProperty("app.assetHost", "https://assetcdn.example");
-    /** Host of the intro and tutorial videos (/!assets/videos/...), which the welcome screen plays. */
+    /** Host of the intro and tutorial videos (/!assets/videos/...), which the welcome screen plays, and of the cloud
+     *  adapters' compatibility list (/!assets/config/compatibility.json). */
     public static String videoHost = System.getProperty("app.videoHost", "https://cdn.example");
+    /** The cloud adapters' bootstrap server, which installs an adapter and reports its status; app.adapterLaunchHost. */
+    public static String adapterLaunchHost = System.getProperty("app.adapterLaunchHost", "https://launch1.cloud-service.example");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
     public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
     /** Scheme of the clip media (a clip's video, thumb and splash images under clipsDomain); app.clipsScheme. */

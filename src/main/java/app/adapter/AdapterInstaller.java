@@ -84,7 +84,7 @@ public final class AdapterInstaller {
                 }
                 // The phone uid must contain a dot: its first and second dot-separated parts
                 // become two path segments, otherwise indexing [1] throws.
-                final String url = String.format("%s/deviceBootstrap/%s/%s/%s", "https://launch1.cloud-service.example",
+                final String url = String.format("%s/deviceBootstrap/%s/%s/%s", config.AppConfig.adapterLaunchHost,
                         PelvilorUtils.getPhoneUid().split("\\.")[0], PelvilorUtils.getPhoneUid().split("\\.")[1], device.bootstrapId);
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("Authorization", "AppToken " + AccountManager.instance.authToken);

@@ -28,7 +28,7 @@ public final class CompatibilityFetcher extends Thread {
         try {
             // Any body that does not parse as a JSON object throws before the preference is
             // written, so the cached value keeps its previous content.
-            caInstallationActivity.compatibleDevices = new JSONObject(HttpUtil.execute("https://cdn.example/!assets/config/compatibility.json", "GET", "", null, null).body);
+            caInstallationActivity.compatibleDevices = new JSONObject(HttpUtil.execute(config.AppConfig.videoHost + "/!assets/config/compatibility.json", "GET", "", null, null).body);
             // commit() writes synchronously, which is acceptable here because run() is already off
             // the main thread.
             AccountManager.instance.prefs.edit().putString("compatible_devices", caInstallationActivity.compatibleDevices.toString()).commit();

@@ -29,7 +29,7 @@ public final class VerifyInstallThread extends Thread {
     public final void run() {
         // A failed HTTP status leaves hasHealthCheck false and falls through to the retry branch
         // below.
-        HttpUtil.Response r = HttpUtil.execute(String.format("https://launch1.cloud-service.example/deviceBootstrap/%s/status",
+        HttpUtil.Response r = HttpUtil.execute(String.format(config.AppConfig.adapterLaunchHost + "/deviceBootstrap/%s/status",
                 installer.device.bootstrapId), "GET", null, null, null);
         boolean hasHealthCheck = false;
         boolean done = false;

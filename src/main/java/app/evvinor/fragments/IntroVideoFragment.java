@@ -45,8 +45,8 @@ public class IntroVideoFragment extends BasePresenterFragment {
      * runs.
      */
     public IntroVideoFragment() {
-        imageUrl = "https://cdn.example/!assets/videos/v4intro/v4intro.jpg";
-        videoUrl = "https://cdn.example/!assets/videos/v4intro/v4intro.m3u8";
+        imageUrl = config.AppConfig.videoHost + "/!assets/videos/v4intro/v4intro.jpg";
+        videoUrl = config.AppConfig.videoHost + "/!assets/videos/v4intro/v4intro.m3u8";
         imageClickListener = new ClickDispatcher(8, this);
         replayClickListener = new ClickHandler(5, this);
         pauseClickListener = new PlaybackClickListener(this, 0);
