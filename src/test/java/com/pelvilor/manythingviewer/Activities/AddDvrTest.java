@@ -25,12 +25,10 @@ import org.robolectric.Robolectric;
 /** Adding a DVR: the probe of the recorder stand-in by its address, its channels, and their registration. */
 public class AddDvrTest extends ScreenTest {
     private IpCameraServer recorder;
-    private int launched;
 
     @Before
     public void aRecorderOnTheNetwork() throws Exception {
-        launched = ActivityPelvilorActivity.activityState;
-        ActivityPelvilorActivity.activityState = 1; // or the DVR screens go back to the launch screen
+        appLaunched(); // or the DVR screens go back to the launch screen
         AccountManager.instance.channelCount = 0;
         AccountManager.instance.activeChannelCount = 0;
         recorder = IpCameraServer.startRecorder("DS-7204HUHI-K1", "DS-7204HUHI-K10420190101CCWR123456789", "Dvr12345", true, true, false, false);
@@ -39,15 +37,11 @@ public class AddDvrTest extends ScreenTest {
     @After
     public void recorderOff() {
         recorder.stop();
-        ActivityPelvilorActivity.activityState = launched;
     }
 
     /** Registers, goes Advanced, Non cloud adapter install, Install DVR NVR and continues to the recorder's form. */
     private ActivityAddDVR dvrForm() throws Exception {
-        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register("dvr@example.com", "password1")).setup()).get();
-        ActivityAdvanced advanced = tap(menu.optionList, app.getString(R.string.advanced));
-        ActivityNonCloudAdapterInstall nonCloud = tap(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
-        ActivityAddDVRIntro intro = tap(nonCloud.optionList, app.getString(R.string.install_dvr_nvr));
+        ActivityAddDVRIntro intro = nonCloudInstall("dvr@example.com", R.string.install_dvr_nvr);
         intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
         ActivityAddDVR form = next();
         form.ipAddressField.setText(recorder.host());

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -46,17 +45,9 @@ public class CameraSettingsTest extends ScreenTest {
         return opened(Robolectric.buildActivity(type, intent).setup()).get();
     }
 
-    private int launched;
-
     @org.junit.Before
     public void theAppWasLaunched() {
-        launched = ActivityPelvilorActivity.activityState;
-        ActivityPelvilorActivity.activityState = 1; // or the settings screens go back to the launch screen
-    }
-
-    @After
-    public void asItWas() {
-        ActivityPelvilorActivity.activityState = launched;
+        appLaunched(); // or the settings screens go back to the launch screen
     }
 
     /** Logs in as the owner, whose cameras show at once; returns the camera list once its refresh has filled it. */
@@ -265,12 +256,7 @@ public class CameraSettingsTest extends ScreenTest {
         ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
         runFor(4);
 
-        live.britetorIcon.performClick();
-        for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
-            if ("person".equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
-                live.labelList.performItemClick(null, i, i);
-            }
-        }
+        pickLabel(live, "person");
         live.createAlertText.performClick();
         Intent rules = nextScreen();
         assertEquals(Arrays.asList("britetorLabel=person"), backend.rules(kitchen));

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model. */
@@ -57,10 +56,7 @@ public class IpCameraTest extends ScreenTest {
 
     /** Registers, goes Advanced, Non cloud adapter install, Install IP cameras and scans the network until a row shows. */
     private ActivityIPCameraDiscovery scan() throws Exception {
-        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register("ipcam@example.com", "password1")).setup()).get();
-        ActivityAdvanced advanced = tap(menu.optionList, app.getString(R.string.advanced));
-        ActivityNonCloudAdapterInstall nonCloud = tap(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
-        ActivityIPCameraDiscovery discovery = tap(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
+        ActivityIPCameraDiscovery discovery = nonCloudInstall("ipcam@example.com", R.string.install_ip_cameras);
         discovery.findViewById(R.id.scanNetworkButton).performClick();
         for (int i = 0; i < 40 && discovery.deviceList.getAdapter().getCount() == 0; i++) {
             runFor(0.5);

@@ -48,12 +48,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         runFor(4);
         assertEquals(3, rows(live.eventsRecycler, R.id.durationText).size());
 
-        live.britetorIcon.performClick();
-        for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
-            if ("person".equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
-                live.labelList.performItemClick(null, i, i);
-            }
-        }
+        pickLabel(live, "person");
         live.britetorIcon.performClick();
         runFor(3);
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
@@ -129,17 +124,12 @@ public class LiveAndAlertsTest extends ScreenTest {
     @Test
     public void tappingTheAlertsPictureOpensItsHdStill() throws Exception {
         kitchenWithAlerts(60);
-        int launched = ActivityPelvilorActivity.activityState;
-        ActivityPelvilorActivity.activityState = 1; // the app was launched, or the screens go back to the launch screen
-        try {
-            ActivityEventFlow flow = openNewestAlert("Kitchen");
-            flow.thumbnailHolder.imageView.performClick();
-            Intent viewer = nextScreen();
-            assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
-            assertTrue(new java.io.File(viewer.getStringExtra("ImagePathKey")).length() > 0);
-        } finally {
-            ActivityPelvilorActivity.activityState = launched;
-        }
+        appLaunched();
+        ActivityEventFlow flow = openNewestAlert("Kitchen");
+        flow.thumbnailHolder.imageView.performClick();
+        Intent viewer = nextScreen();
+        assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(new java.io.File(viewer.getStringExtra("ImagePathKey")).length() > 0);
     }
 
     @Test

@@ -46,6 +46,9 @@ public abstract class ScreenTest {
     protected BackendServer backend;
     protected Application app;
 
+    /** The launch state (ActivityPelvilorActivity.activityState) before appLaunched set it, restored after the test. */
+    private Integer launchState;
+
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
@@ -71,6 +74,9 @@ public abstract class ScreenTest {
 
     @After
     public void tearDown() {
+        if (launchState != null) {
+            ActivityPelvilorActivity.activityState = launchState;
+        }
         closeTheScreens();
         endWatchdogs();
         backend.stop();
@@ -99,6 +105,32 @@ public abstract class ScreenTest {
             Thread.sleep(100);
         }
         return null;
+    }
+
+    /** The app's launch ran, or the screens opened go back to the launch screen. */
+    protected void appLaunched() {
+        if (launchState == null) {
+            launchState = ActivityPelvilorActivity.activityState;
+        }
+        ActivityPelvilorActivity.activityState = 1;
+    }
+
+    /** Opens the live view's label filter and picks the label. */
+    protected static void pickLabel(ActivityCoverFlowStream live, String label) {
+        live.britetorIcon.performClick();
+        for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
+            if (label.equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
+                live.labelList.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** Signs up and opens this option of the menu's Advanced, Non cloud adapter install list. */
+    protected <T extends android.app.Activity> T nonCloudInstall(String email, int option) throws Exception {
+        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register(email, "password1")).setup()).get();
+        ActivityAdvanced advanced = tap(menu.optionList, app.getString(R.string.advanced));
+        ActivityNonCloudAdapterInstall nonCloud = tap(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
+        return tap(nonCloud.optionList, app.getString(option));
     }
 
     /** Taps the menu row of this label and opens the screen it starts. */

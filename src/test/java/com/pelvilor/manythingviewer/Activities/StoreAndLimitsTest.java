@@ -35,7 +35,7 @@ public class StoreAndLimitsTest extends ScreenTest {
 
     @Before
     public void anAmazonBuildWhoseStoreSellsThePlans() throws Exception {
-        ActivityPelvilorActivity.activityState = 1; // the app was launched
+        appLaunched();
         // installed from the Amazon Appstore, whose catalogue prices the plans the payment server offers
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.amazon.venezia");
         Map<String, String> prices = new HashMap<>();
