@@ -1681,7 +1681,7 @@ public final class BackendServer {
     }
 
     /**
-     * POST /deviceSupport/adaptr {deviceData: [{name, model, iot_key, ...}]} -> result [{iot_key, name, manufacturer,
+     * POST /deviceSupport/adaptr {deviceData: [{name, model, iot_key or hostname, ...}]} -> result [{iot_key or hostname, name, manufacturer,
      * model, friendly_model_name, supported, supported_ca, display, display_ca, warnings}]: the devices an adapter found,
      * supported when their model is one of the supported cameras.
      */
@@ -1692,6 +1692,10 @@ public final class BackendServer {
             String model = found.has("model") ? found.get("model").getAsString() : "";
             JsonObject device = new JsonObject();
             for (String key : new String[] {"iot_key", "name", "long_serial"}) device.add(key, found.get(key));
+            if (!found.has("iot_key")) { // a camera the phone found itself (ONVIF by its address) is known by its address
+                device.remove("iot_key");
+                device.add("hostname", found.get("hostname"));
+            }
             boolean supported = false;
             for (Map.Entry<String, Map<String, List<String>>> maker : supportedCameras.entrySet()) {
                 for (List<String> models : maker.getValue().values()) {

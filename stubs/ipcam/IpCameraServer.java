@@ -46,6 +46,8 @@ public final class IpCameraServer {
 
     private final ServerSocket socket;
     private JmDNS dnssd;
+    /** its ONVIF service (media profiles, video source), reached at /onvif/ */
+    public final OnvifService onvif = new OnvifService(this);
 
     private IpCameraServer(String model, String serial, String password) throws IOException {
         this.model = model;
@@ -87,6 +89,10 @@ public final class IpCameraServer {
 
     public synchronized String password() {
         return password;
+    }
+
+    synchronized String firmware() {
+        return firmware;
     }
 
     public synchronized boolean upnpEnabled() {
@@ -153,6 +159,8 @@ public final class IpCameraServer {
         if ("GET".equals(method) && path.equals("/SDK/activateStatus")) {
             return ok("<ActivateStatus><Activated>" + activated + "</Activated></ActivateStatus>");
         }
+        // ONVIF requests carry their own credentials (a WS-Security UsernameToken), which the ONVIF service checks
+        if ("POST".equals(method) && path.startsWith("/onvif/")) return onvif.answer(body);
         if (!authorized(method, path, authorization)) {
             return "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Digest realm=\"" + REALM + "\", nonce=\"" + nonce
                     + "\", qop=\"auth\"\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";

@@ -158,11 +158,11 @@ public final class SoapEnvelope {
 
     /**
      * Uses the service URL registered for the operation's namespace in pendingProfiles, falling
-     * back to device.host when none matches.
+     * back to device.hostAddress when none matches.
      */
     public static String resolveEndpoint(RequestContext requestContext) {
         String namespaceForOperation = namespaceForOperation(requestContext);
-        return (requestContext.device.pendingProfiles.size() <= 0 || !requestContext.device.pendingProfiles.containsKey(namespaceForOperation)) ? requestContext.device.host : ((ServiceAddress) requestContext.device.pendingProfiles.get(namespaceForOperation)).url;
+        return (requestContext.device.pendingProfiles.size() <= 0 || !requestContext.device.pendingProfiles.containsKey(namespaceForOperation)) ? requestContext.device.hostAddress : ((ServiceAddress) requestContext.device.pendingProfiles.get(namespaceForOperation)).url;
     }
 
     /**
@@ -206,7 +206,7 @@ public final class SoapEnvelope {
             // used for IPv6 hosts, and the request goes through SimpleHttp to the endpoint's path
             // only.
             if (requestContext.device.useHostAddress) {
-                String extractHost = OnvifCamera.extractHost(requestContext.device.host);
+                String extractHost = OnvifCamera.extractHost(requestContext.device.hostAddress);
                 hashMap.put("Host", "[" + extractHost + "]");
                 hashMap.put("Accept", "*/*");
                 hashMap.put("Connection", "close");
