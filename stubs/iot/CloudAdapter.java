@@ -2,14 +2,23 @@
 // in-process shadow service. It answers the actions the app reports in the shadow
 // (state.reported.actions.<name>: true) by clearing them to null, as the adapter does once it has
 // handled one: hello at once, discover with the cameras on its network (reported.devices), each tested with the
-// credentials it holds for them.
+// credentials it holds for them. On its LAN it announces itself over DNS-SD (announce).
 package iot;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceInfo;
 
 public final class CloudAdapter implements ShadowService.Client {
     private final ShadowService service;
@@ -35,6 +44,24 @@ public final class CloudAdapter implements ShadowService.Client {
         JsonObject camera = new JsonObject();
         camera.add("info", info);
         cameras.add(id, camera);
+    }
+
+    /**
+     * Announces an adapter with this cloud ID over DNS-SD on 127.0.0.1, as the adapter does on its LAN: _pelvilor._tcp,
+     * its TXT record giving a salt and the hex SHA-256 of the salt followed by the cloud ID (not the ID itself).
+     */
+    public static JmDNS announce(String cloudId) throws IOException, NoSuchAlgorithmException {
+        String salt = UUID.randomUUID().toString().replace("-", "");
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest((salt + cloudId).getBytes(StandardCharsets.UTF_8))) {
+            hash.append(String.format("%02x", b));
+        }
+        Map<String, String> txt = new HashMap<>();
+        txt.put("cloud_id_salt", salt);
+        txt.put("cloud_id_sha256", hash.toString());
+        JmDNS dnssd = JmDNS.create(InetAddress.getLoopbackAddress(), "adapter-" + salt.substring(0, 8));
+        dnssd.registerService(ServiceInfo.create("_pelvilor._tcp.local.", "Cloud Adapter " + salt.substring(0, 8), 80, 0, 0, txt));
+        return dnssd;
     }
 
     @Override

@@ -5,16 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.onvif.OnvifCamera;
 
 import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.R;
 
+import iot.CloudAdapter;
 import ipcam.IpCameraServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.jmdns.JmDNS;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,12 +29,23 @@ public class OnvifTest extends ScreenTest {
     @Test
     public void anOnvifDeviceAddedByItsAddressIsKeptWithItsVideoSourceAndProfiles() throws Exception {
         IpCameraServer device = IpCameraServer.startRecorder("DS-2CD2042WD-I", "DS-2CD2042WD-I20200101AAWR987654321", "Cam12345");
+        JmDNS adapter = CloudAdapter.announce("CA-5678");
         try {
             register("onvif@example.com", "password1");
             appLaunched();
-            // nothing in the app starts this wizard: it opens, and opens the form as its install type's ONVIF button has it
+            onLoopbackWifi();
+            // nothing in the app starts this wizard (its menu row is gone): it opens as its host would
             CAInstallationActivity wizard = opened(Robolectric.buildActivity(CAInstallationActivity.class).setup()).get();
-            wizard.onOnvifSelected();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the adapter on the Wi-Fi is found, its cloud ID taken, and the install type's ONVIF button opens the form
+            String found = app.getString(R.string.cloud_adapters_found) + ": 1";
+            for (int i = 0; i < 50 && !found.equals(((TextView) wizard.findViewById(R.id.cloudAdaptersFound)).getText().toString()); i++) {
+                runFor(0.2);
+            }
+            ((EditText) wizard.findViewById(R.id.melroTro)).setText("CA-5678");
+            wizard.findViewById(R.id.continueButtonHolder).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            wizard.findViewById(R.id.onvifButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) wizard.findViewById(R.id.ipAddressEditText)).setText("127.0.0.1:" + device.port());
             ((EditText) wizard.findViewById(R.id.usernameEditText)).setText("admin");
@@ -46,6 +61,8 @@ public class OnvifTest extends ScreenTest {
             assertEquals(Arrays.asList(device.onvif.videoSource()), new ArrayList<>(added.getChannelMap().keySet()));
         } finally {
             device.stop();
+            adapter.close();
+            System.clearProperty("dnssd.bindAddress");
         }
     }
 }

@@ -125,6 +125,19 @@ public abstract class ScreenTest {
         }
     }
 
+    /** The phone is on a Wi-Fi network whose LAN is loopback, where the stand-in devices announce themselves. */
+    protected void onLoopbackWifi() {
+        System.setProperty("dnssd.bindAddress", "127.0.0.1");
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, first octet in the lowest byte
+        dhcp.gateway = 0x0100007f;
+        dhcp.netmask = 0x000000ff;
+        shadowOf((android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
     /** Signs up and opens this option of the menu's Advanced, Non cloud adapter install list. */
     protected <T extends android.app.Activity> T nonCloudInstall(String email, int option) throws Exception {
         ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, register(email, "password1")).setup()).get();
