@@ -212,6 +212,7 @@ public final class BackendServer {
         supportedCameras.put("Hikvision", hikvision);
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
+        for (List<String> models : hikvision.values()) for (String model : models) firmware.put(model, new String[] {"V5.5.0", "5.7.0"});
         videos.put("v4intro", 38);
         videos.put("v4tutorial", 76);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
@@ -502,6 +503,7 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
         if ("GET".equals(method) && path.equals("/ipcams/ipcams.json")) return supportedCameras();
+        if ("GET".equals(method) && path.equals("/ipcam-app")) return cameraApp();
 
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         // a phone's metadata events (app, ui, settings...) reach its logger under its uid
@@ -1630,6 +1632,21 @@ public final class BackendServer {
         return new Reply(200, o.toString());
     }
 
+    /** The on-camera app a Hikvision camera's install uploads and starts: its package as the camera reads it. */
+    static final String CAMERA_APP = "<App><packageName>Pelvilor</packageName><version>1.0</version></App>";
+
+    private static String element(String xml, String name) {
+        return xml.replaceAll("(?s).*<" + name + ">([^<]*)</" + name + ">.*", "$1");
+    }
+
+    /** GET /ipcam-app -> the on-camera app's package (the support answer's app_url) */
+    Reply cameraApp() {
+        Reply reply = new Reply(200, "");
+        reply.data = CAMERA_APP.getBytes(StandardCharsets.UTF_8);
+        reply.type = "application/octet-stream";
+        return reply;
+    }
+
     /** GET /ipcams/ipcams.json -> {supportedCameras: {manufacturer: {group: [model...]}}} */
     synchronized Reply supportedCameras() {
         JsonObject o = new JsonObject();
@@ -1666,6 +1683,10 @@ public final class BackendServer {
                             String[] current = firmware.getOrDefault(model, new String[] {"", ""});
                             device.addProperty("firmware_version", current[0]);
                             device.addProperty("previous_firmware_version_cap", current[1]);
+                            if (maker.getValue() == supportedCameras.get(maker.getKey())) { // a camera (no recorder) runs the on-camera app
+                                device.addProperty("app_url", baseUrl() + "/ipcam-app");
+                                device.addProperty("app_version", element(CAMERA_APP, "version"));
+                            }
                         }
                     }
                 }

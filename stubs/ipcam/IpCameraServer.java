@@ -3,6 +3,7 @@
 // keeps its state (admin password, activation, network interface, UPnP, time) and announces itself over DNS-SD
 // (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does. As a recorder (DVR/NVR,
 // startRecorder) it also has video input channels, each with a camera connected or not, and is reached by its address.
+// Its open platform keeps the apps uploaded to it and the on-camera app's configuration, which its health check reads.
 package ipcam;
 
 import digest.DigestCredentials;
@@ -124,14 +125,21 @@ public final class IpCameraServer {
                 int colon = header.indexOf(':');
                 if (colon > 0) headers.put(header.substring(0, colon).trim().toLowerCase(), header.substring(colon + 1).trim());
             }
+            String method = request[0];
+            String path = request.length > 1 ? request[1] : "/";
+            // an ISAPI request without valid credentials is refused once its headers are read, as the camera does: the
+            // first try of an upload sends no file, only its headers, and waits for the challenge
+            String refused = refusedBeforeBody(method, path, headers.get("authorization"));
+            if (refused != null) {
+                s.getOutputStream().write(refused.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
             for (int read = 0; read < body.length; ) {
                 int n = in.read(body, read, body.length - read);
                 if (n < 0) break;
                 read += n;
             }
-            String method = request[0];
-            String path = request.length > 1 ? request[1] : "/";
             String reply = route(method, path, headers.get("authorization"), new String(body, StandardCharsets.UTF_8));
             OutputStream out = s.getOutputStream();
             out.write(reply.getBytes(StandardCharsets.UTF_8));
@@ -207,7 +215,123 @@ public final class IpCameraServer {
             time = body;
             return status();
         }
+        String openPlatform = openPlatform(method, path, body);
+        if (openPlatform != null) return openPlatform;
         return "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+    }
+
+    /** The refusal of an ISAPI request whose credentials are missing or wrong, before its body is read. */
+    private synchronized String refusedBeforeBody(String method, String path, String authorization) {
+        return path.startsWith("/ISAPI/") && !authorized(method, path, authorization) ? route(method, path, authorization, "") : null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // The open platform: the camera's capabilities and the apps installed on it, the on-camera app's
+    // configuration and its health check (the Hikvision IP camera install)
+    // ---------------------------------------------------------------------------------------
+
+    /** An app installed on the camera: its id, package name, version, and whether it runs. */
+    private static final class App {
+        final int id;
+        final String packageName;
+        final String version;
+        boolean running;
+
+        App(int id, String packageName, String version) {
+            this.id = id;
+            this.packageName = packageName;
+            this.version = version;
+        }
+    }
+
+    /** whether the firmware it runs takes apps (the open platform) */
+    private boolean openPlatformSupported = true;
+    private final Map<Integer, App> apps = new java.util.LinkedHashMap<>();
+    private int nextAppId = 1;
+    /** the on-camera app's configuration (the install's form: uid, deviceid, streamname, apihost, isapi_user...) */
+    private final Map<String, String> appConfig = new HashMap<>();
+
+    /** The answer to an open platform request, or null when the request is no such one. */
+    private String openPlatform(String method, String path, String body) {
+        if ("GET".equals(method) && path.equals("/ISAPI/System/capabilities")) {
+            return ok("<DeviceCap><SysCap><AudioCap><audioInputNums>1</audioInputNums></AudioCap></SysCap><OpenPlatformCap>"
+                    + "<isSupportOpenPlatform>" + openPlatformSupported + "</isSupportOpenPlatform></OpenPlatformCap></DeviceCap>");
+        }
+        if ("GET".equals(method) && path.equals("/ISAPI/OpenPlatform/App")) {
+            StringBuilder list = new StringBuilder("<AppList>");
+            for (App app : apps.values()) {
+                list.append("<App><id>").append(app.id).append("</id><packageName>").append(app.packageName).append("</packageName><version>")
+                        .append(app.version).append("</version><runStatus>").append(app.running).append("</runStatus></App>");
+            }
+            return ok(list.append("</AppList>").toString());
+        }
+        if ("PUT".equals(method) && path.equals("/ISAPI/OpenPlatform/uploadApp")) {
+            String name = element(body, "packageName", null);
+            if (name == null) return status(400, "badParameters");
+            apps.values().removeIf(app -> app.packageName.equals(name));
+            App app = new App(nextAppId++, name, element(body, "version", ""));
+            apps.put(app.id, app);
+            return status();
+        }
+        Matcher appPath = Pattern.compile("/ISAPI/OpenPlatform/App/(\\d+)(/start|/stop)?").matcher(path);
+        if (appPath.matches()) {
+            App app = apps.get(Integer.parseInt(appPath.group(1)));
+            if (app == null) return status(404, "appNotExist");
+            if ("PUT".equals(method) && appPath.group(2) != null) {
+                app.running = appPath.group(2).equals("/start");
+                return status();
+            }
+            if ("DELETE".equals(method) && appPath.group(2) == null) {
+                apps.remove(app.id);
+                return status();
+            }
+        }
+        if (path.startsWith("/ISAPI/OpenPlatform/Vaconfig?")) {
+            App app = null;
+            for (App installed : apps.values()) if (installed.running && installed.packageName.equalsIgnoreCase(query(path, "appname"))) app = installed;
+            if (app == null) return status(500, "appNotRunning");
+            if ("PUT".equals(method)) {
+                appConfig.clear();
+                for (String pair : body.trim().split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) appConfig.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+                return status();
+            }
+            if ("GET".equals(method)) {
+                boolean configured = !appConfig.getOrDefault("uid", "").isEmpty() && !appConfig.getOrDefault("streamname", "").isEmpty()
+                        && !appConfig.getOrDefault("apihost", "").isEmpty();
+                boolean authorised = username.equals(appConfig.get("isapi_user")) && password.equals(appConfig.get("isapi_pass"));
+                String json = "{\"health_check\":{\"tested\":true,\"configured\":" + configured + ",\"authorised\":" + authorised
+                        + ",\"reachable\":" + (configured && reachable(appConfig.get("apihost"))) + "}}";
+                return "HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + json.length()
+                        + "\r\nConnection: close\r\n\r\n" + json;
+            }
+        }
+        return null;
+    }
+
+    private static String query(String path, String name) {
+        Matcher m = Pattern.compile("[?&]" + name + "=([^&]*)").matcher(path);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** Whether the app's API host ("[scheme://]host:port") takes a connection, as the on-camera app checks. */
+    private static boolean reachable(String apiHost) {
+        java.net.URI uri = java.net.URI.create(apiHost.contains("://") ? apiHost : "http://" + apiHost);
+        try (Socket probe = new Socket()) {
+            probe.connect(new java.net.InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 80 : uri.getPort()), 2000);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    private static String status(int code, String subStatus) {
+        String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ResponseStatus><statusCode>4</statusCode><statusString>Invalid Operation"
+                + "</statusString><subStatusCode>" + subStatus + "</subStatusCode></ResponseStatus>";
+        return "HTTP/1.1 " + code + (code == 500 ? " Internal Server Error" : code == 404 ? " Not Found" : " Bad Request")
+                + "\r\nContent-Type: application/xml\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body;
     }
 
     private static String element(String xml, String name, String otherwise) {

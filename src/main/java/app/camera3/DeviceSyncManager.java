@@ -89,7 +89,7 @@ public final class DeviceSyncManager {
                         deviceMatch.displayCa = opt.optBoolean("display_ca");
                         deviceMatch.imageUri = opt.optString("image_url_thumb");
                         opt.optString("firmware_url_template");
-                        deviceMatch.firmware = opt.optString("firmware_version");
+                        deviceMatch.newFirmwareVersion = opt.optString("firmware_version");
                         opt.optString("app_url_template");
                         deviceMatch.name2 = opt.optString("firmware_url");
                         deviceMatch.subtype = opt.optString("app_version");

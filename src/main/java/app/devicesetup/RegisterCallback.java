@@ -30,7 +30,7 @@ public final class RegisterCallback implements CameraDevice.JsonCallback {
                 owner.device.label = result.optString("authenticator")
                         .replace("https://", "");
                 String userId = result.optString("uid");
-                owner.device.uid = userId;
+                owner.device.deviceId = owner.device.uid = userId;
                 owner.device.group = owner.device.uid.split("\\.")[1];
 
                 CameraDevice.JsonCallback loginCallback = new CameraDevice.JsonCallback() {

@@ -19,6 +19,7 @@ import com.pelvilor.manythingviewer.R;
 import ipcam.IpCameraServer;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -105,6 +106,21 @@ public class IpCameraTest extends ScreenTest {
             runFor(0.2);
         }
         assertFalse(camera.upnpEnabled());
+    }
+
+    @Test
+    public void anInstalledCameraIsRegisteredWithTheBackendAndShowsInTheCameraList() throws Exception {
+        ActivityIPCameraDiscovery discovery = scan();
+        discovery.deviceList.performItemClick(null, 0, 0);
+        logInToCamera(discovery, "Cam12345");
+        // the install runs its steps on the camera (its time, the on-camera app's upload, start and configuration) until its health check passes
+        for (int i = 0; i < 300 && !app.getString(R.string.installed).equals(row(discovery, 0).get(3)); i++) {
+            runFor(0.2);
+        }
+        assertEquals(app.getString(R.string.installed), row(discovery, 0).get(3));
+        String name = "HIKVISION 78" + serial.charAt(8); // the short serial's last three digits
+        assertEquals(Collections.singleton(name), backend.cameraNames("ipcam@example.com"));
+        assertEquals(Arrays.asList(name), rows(openCameraList("ipcam@example.com").deviceList, R.id.state));
     }
 
     @Test
