@@ -233,6 +233,13 @@ public final class BackendServer {
         return camera.uidd;
     }
 
+    /** A camera registered under this phone id (an IP camera's long serial), in standby, as its install leaves it. */
+    public synchronized void registerCamera(String email, String phoneId, String name) {
+        Account account = accountsByEmail.get(email);
+        String node = nodeFor(account, phoneId);
+        account.cameras.put(node, new Camera(account.uid + "." + node, name, "STANDBY"));
+    }
+
     /** The phone of this uid ("acct.node", as /register gave it) records as a camera of its account, in standby. */
     public synchronized void recordOnPhone(String uid, String name) {
         accountsByUid.get(uid.split("\\.")[0]).cameras.put(uid.substring(uid.indexOf('.') + 1), new Camera(uid, name, "STANDBY"));
@@ -665,6 +672,7 @@ public final class BackendServer {
         result.put("wowza", "127.0.0.1:" + port());
         result.put("logger", baseUrl());
         result.put("region", "local");
+        if (q.containsKey("devicetype")) result.put("authenticator", baseUrl()); // the API host a camera's app calls
         Map<String, Object> s3 = new HashMap<>();
         s3.put("awsAccessKeyID", "local");
         s3.put("awsPolicy", "local");
@@ -787,6 +795,12 @@ public final class BackendServer {
         return account.phones.computeIfAbsent(phoneId, id -> Integer.toString(nextNodeId++));
     }
 
+    /** The phone id a node was registered under (an IP camera's long serial), or the node for a camera added without one. */
+    private static String phoneIdOf(Account account, String node) {
+        for (Map.Entry<String, String> phone : account.phones.entrySet()) if (phone.getValue().equals(node)) return phone.getKey();
+        return node;
+    }
+
     /**
      * The plans on sale by account level: {name, maxDevices, days of cloud recording}. Level 0 is the unpaid plan every
      * account starts on; the store sells each paid plan as the product "<maxDevices>_<days>".
@@ -831,7 +845,7 @@ public final class BackendServer {
                     device.put("deviceType", camera.deviceType);
                     device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);
                     device.put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
-                    device.put("phoneid", entry.getKey());
+                    device.put("phoneid", phoneIdOf(owner, entry.getKey()));
                     device.put("tags", camera.tags);
                 }
                 devices.put(entry.getKey(), device);

@@ -215,8 +215,8 @@ public final class IpCameraServer {
             time = body;
             return status();
         }
-        String openPlatform = openPlatform(method, path, body);
-        if (openPlatform != null) return openPlatform;
+        String setup = setupRequest(method, path, body);
+        if (setup != null) return setup;
         return "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
     }
 
@@ -226,8 +226,8 @@ public final class IpCameraServer {
     }
 
     // ---------------------------------------------------------------------------------------
-    // The open platform: the camera's capabilities and the apps installed on it, the on-camera app's
-    // configuration and its health check (the Hikvision IP camera install)
+    // The install and the password change: the camera's capabilities and the apps installed on it (its
+    // open platform), the on-camera app's configuration and its health check, the admin's password
     // ---------------------------------------------------------------------------------------
 
     /** An app installed on the camera: its id, package name, version, and whether it runs. */
@@ -251,8 +251,20 @@ public final class IpCameraServer {
     /** the on-camera app's configuration (the install's form: uid, deviceid, streamname, apihost, isapi_user...) */
     private final Map<String, String> appConfig = new HashMap<>();
 
-    /** The answer to an open platform request, or null when the request is no such one. */
-    private String openPlatform(String method, String path, String body) {
+    /** Installs and starts an app, as an earlier install left the on-camera app. */
+    public synchronized void runApp(String packageName, String version) {
+        App app = new App(nextAppId++, packageName, version);
+        app.running = true;
+        apps.put(app.id, app);
+    }
+
+    /** The answer to an install or password change request, or null when the request is no such one. */
+    private String setupRequest(String method, String path, String body) {
+        if ("PUT".equals(method) && path.equals("/ISAPI/Security/users/1")) { // user 1 is the admin
+            password = element(body, "password", password);
+            return ok("<ResponseStatus><requestURL>" + path + "</requestURL><statusCode>1</statusCode><statusString>OK</statusString>"
+                    + "<subStatusCode>ok</subStatusCode></ResponseStatus>");
+        }
         if ("GET".equals(method) && path.equals("/ISAPI/System/capabilities")) {
             return ok("<DeviceCap><SysCap><AudioCap><audioInputNums>1</audioInputNums></AudioCap></SysCap><OpenPlatformCap>"
                     + "<isSupportOpenPlatform>" + openPlatformSupported + "</isSupportOpenPlatform></OpenPlatformCap></DeviceCap>");

@@ -299,7 +299,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
     public static app.core2.CameraDevice findMatchingDevice(CameraDevice cameraDevice, String suffix) {
         for (int i = 0; i < AccountManager.instance.cameras.size(); i++) {
             app.core2.CameraDevice candidate = AccountManager.instance.cameras.get(i);
-            if (candidate.isActiveStatus() && cameraDevice.matchesName(candidate, cameraDevice.cloudName + suffix)) {
+            if (candidate.isActiveStatus() && cameraDevice.matchesName(candidate, cameraDevice.serialNumber + suffix)) {
                 return candidate;
             }
         }

@@ -274,13 +274,13 @@ public class ActivityResetPassword extends ActivityPelvilorActivity
 													camera.uid = resultJson.optString("uid");
 													camera.group = accountCamera.group;
 													camera.host = "https://" + resultJson.optString("logger");
-													camera.apiKey = resultJson.optString("streamname");
-													camera.userName = resultJson.optString("wowza");
+													camera.streamName = resultJson.optString("streamname");
+													camera.wowza = resultJson.optString("wowza");
 													camera.label = resultJson.optString("authenticator").replace("https://", "");
 													camera.description = resultJson.optString("apiKey");
 													camera.password = currentPasswordInput.getText().toString();
 
-													if (camera.uid != null && camera.group != null && camera.apiKey != null && camera.userName != null)
+													if (camera.uid != null && camera.group != null && camera.streamName != null && camera.wowza != null)
 													{
 														ProbeSession.ProbeListener listener = new ProbeSession.ProbeListener()
 														{

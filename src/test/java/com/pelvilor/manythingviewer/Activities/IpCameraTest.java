@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model. */
@@ -121,6 +122,40 @@ public class IpCameraTest extends ScreenTest {
         String name = "HIKVISION 78" + serial.charAt(8); // the short serial's last three digits
         assertEquals(Collections.singleton(name), backend.cameraNames("ipcam@example.com"));
         assertEquals(Arrays.asList(name), rows(openCameraList("ipcam@example.com").deviceList, R.id.state));
+    }
+
+    @Test
+    public void aPasswordChangeTakesOnTheInstalledCamera() throws Exception {
+        register("ipcam@example.com", "password1");
+        // the camera as its install left it: registered under its serial, the on-camera app running
+        backend.registerCamera("ipcam@example.com", camera.serial, "HIKVISION 78" + serial.charAt(8));
+        camera.runApp("Pelvilor", "1.0");
+        logIn("ipcam@example.com", "password1");
+        ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get();
+        ActivityAccountMenu accountMenu = tap(menu.optionList, app.getString(R.string.account));
+        ActivityAccount account = tap(accountMenu.optionList, app.getString(R.string.my_plan));
+        account.findViewById(R.id.resetPasswordButton).performClick();
+        ActivityResetPassword accountPassword = next();
+        accountPassword.findViewById(R.id.resetCameraPasswordButton).performClick();
+        // the scan lists the account's cameras found on the network; the user switches the camera on and goes next
+        ActivityIPCameraChangePassword cameras = next();
+        for (int i = 0; i < 40 && cameras.cameraListView.getAdapter().getCount() == 0; i++) {
+            runFor(0.5);
+        }
+        cameras.cameraListView.getAdapter().getView(0, null, cameras.cameraListView).findViewById(R.id.toggle).performClick();
+        cameras.selectionListener.onRightClick();
+        ActivityResetPassword change = next();
+        ((EditText) change.findViewById(R.id.currentPassword)).setText("Cam12345");
+        ((EditText) change.findViewById(R.id.newPassword)).setText("Cam67890");
+        ((EditText) change.findViewById(R.id.repeatNewPassword)).setText("Cam67890");
+        change.findViewById(R.id.resetPasswordButton).performClick();
+        // until the change has run its course: the on-camera app configured with the new password and its health checked
+        app.camera3.CameraDevice changed = ActivityIPCameraChangePassword.selectedCameras.get(0);
+        for (int i = 0; i < 100 && changed.attempts != 100; i++) {
+            runFor(0.2);
+        }
+        assertEquals(app.getString(R.string.success), change.dialog.getArguments().getString("title"));
+        assertEquals("Cam67890", camera.password());
     }
 
     @Test
