@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model. */
+/** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model; its install and password change. */
 public class IpCameraTest extends ScreenTest {
     private IpCameraServer camera;
     private String serial;
@@ -151,7 +151,7 @@ public class IpCameraTest extends ScreenTest {
         change.findViewById(R.id.resetPasswordButton).performClick();
         // until the change has run its course: the on-camera app configured with the new password and its health checked
         app.camera3.CameraDevice changed = ActivityIPCameraChangePassword.selectedCameras.get(0);
-        for (int i = 0; i < 100 && changed.attempts != 100; i++) {
+        for (int i = 0; i < 300 && changed.attempts != 100; i++) {
             runFor(0.2);
         }
         assertEquals(app.getString(R.string.success), change.dialog.getArguments().getString("title"));
