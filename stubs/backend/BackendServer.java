@@ -212,6 +212,7 @@ public final class BackendServer {
         supportedCameras.put("Hikvision", hikvision);
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
+        for (List<String> models : hikvision.values()) for (String model : models) firmware.put(model, new String[] {"V5.5.0", "5.7.0"});
         videos.put("v4intro", 38);
         videos.put("v4tutorial", 76);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
@@ -230,6 +231,13 @@ public final class BackendServer {
         for (String tag : tags) camera.tags.add(tag);
         account.cameras.put(node, camera);
         return camera.uidd;
+    }
+
+    /** A camera registered under this phone id (an IP camera's long serial), in standby, as its install leaves it. */
+    public synchronized void registerCamera(String email, String phoneId, String name) {
+        Account account = accountsByEmail.get(email);
+        String node = nodeFor(account, phoneId);
+        account.cameras.put(node, new Camera(account.uid + "." + node, name, "STANDBY"));
     }
 
     /** The phone of this uid ("acct.node", as /register gave it) records as a camera of its account, in standby. */
@@ -502,6 +510,7 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
         if ("GET".equals(method) && path.equals("/ipcams/ipcams.json")) return supportedCameras();
+        if ("GET".equals(method) && path.equals("/ipcam-app")) return cameraApp();
 
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         // a phone's metadata events (app, ui, settings...) reach its logger under its uid
@@ -663,6 +672,7 @@ public final class BackendServer {
         result.put("wowza", "127.0.0.1:" + port());
         result.put("logger", baseUrl());
         result.put("region", "local");
+        if (q.containsKey("devicetype")) result.put("authenticator", baseUrl()); // the API host a camera's app calls
         Map<String, Object> s3 = new HashMap<>();
         s3.put("awsAccessKeyID", "local");
         s3.put("awsPolicy", "local");
@@ -785,6 +795,12 @@ public final class BackendServer {
         return account.phones.computeIfAbsent(phoneId, id -> Integer.toString(nextNodeId++));
     }
 
+    /** The phone id a node was registered under (an IP camera's long serial), or the node for a camera added without one. */
+    private static String phoneIdOf(Account account, String node) {
+        for (Map.Entry<String, String> phone : account.phones.entrySet()) if (phone.getValue().equals(node)) return phone.getKey();
+        return node;
+    }
+
     /**
      * The plans on sale by account level: {name, maxDevices, days of cloud recording}. Level 0 is the unpaid plan every
      * account starts on; the store sells each paid plan as the product "<maxDevices>_<days>".
@@ -829,7 +845,7 @@ public final class BackendServer {
                     device.put("deviceType", camera.deviceType);
                     device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);
                     device.put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
-                    device.put("phoneid", entry.getKey());
+                    device.put("phoneid", phoneIdOf(owner, entry.getKey()));
                     device.put("tags", camera.tags);
                 }
                 devices.put(entry.getKey(), device);
@@ -1630,6 +1646,21 @@ public final class BackendServer {
         return new Reply(200, o.toString());
     }
 
+    /** The on-camera app a Hikvision camera's install uploads and starts: its package as the camera reads it. */
+    static final String CAMERA_APP = "<App><packageName>Pelvilor</packageName><version>1.0</version></App>";
+
+    private static String element(String xml, String name) {
+        return xml.replaceAll("(?s).*<" + name + ">([^<]*)</" + name + ">.*", "$1");
+    }
+
+    /** GET /ipcam-app -> the on-camera app's package (the support answer's app_url) */
+    Reply cameraApp() {
+        Reply reply = new Reply(200, "");
+        reply.data = CAMERA_APP.getBytes(StandardCharsets.UTF_8);
+        reply.type = "application/octet-stream";
+        return reply;
+    }
+
     /** GET /ipcams/ipcams.json -> {supportedCameras: {manufacturer: {group: [model...]}}} */
     synchronized Reply supportedCameras() {
         JsonObject o = new JsonObject();
@@ -1666,6 +1697,10 @@ public final class BackendServer {
                             String[] current = firmware.getOrDefault(model, new String[] {"", ""});
                             device.addProperty("firmware_version", current[0]);
                             device.addProperty("previous_firmware_version_cap", current[1]);
+                            if (maker.getValue() == supportedCameras.get(maker.getKey())) { // a camera (no recorder) runs the on-camera app
+                                device.addProperty("app_url", baseUrl() + "/ipcam-app");
+                                device.addProperty("app_version", element(CAMERA_APP, "version"));
+                            }
                         }
                     }
                 }
