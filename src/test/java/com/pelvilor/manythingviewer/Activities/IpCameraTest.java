@@ -3,13 +3,7 @@ package com.pelvilor.manythingviewer.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model; its install and password change. */
 public class IpCameraTest extends ScreenTest {
@@ -37,14 +30,7 @@ public class IpCameraTest extends ScreenTest {
     @Before
     public void aCameraOnTheWifi() throws Exception {
         // the phone is on a Wi-Fi network whose LAN is loopback, where the camera announces itself
-        System.setProperty("dnssd.bindAddress", "127.0.0.1");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, first octet in the lowest byte
-        dhcp.gateway = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        onLoopbackWifi();
         // each test's camera has its own serial, so its name never meets the one an earlier test's camera announced
         serial = "12345678" + (cameras++ % 10);
         camera = IpCameraServer.start("DS-2CD2042WD-I", "DS-2CD2042WD-I20200101AAWR" + serial, "Cam12345");
