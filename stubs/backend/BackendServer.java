@@ -123,6 +123,7 @@ public final class BackendServer {
         /** the camera tasks it was sent (PTZ moves "ptz_left"...), and the sizes of the talkback audio uploaded to it */
         final java.util.List<String> tasks = new java.util.ArrayList<>();
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
+        byte[] talkbackAudio;
         /** the HD stills a recording phone took on command, by their time in seconds */
         final Map<String, byte[]> hdStills = new HashMap<>();
         /** paths of the media (live and alert playlists and segments) served for this camera */
@@ -536,6 +537,7 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/capturethumb")) return captureThumb(account, q.get("uid"));
         // the camera answers the list's live and motion-thumbs commands with a new thumbnail
         if ("GET".equals(method) && path.equals("/sendcameratask") && q.getOrDefault("action", "").endsWith("command")) {
+            cameraTask(account, q); // a recording phone takes them on its command channel (live window, lock)
             return captureThumb(account, q.get("uid"));
         }
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
@@ -545,7 +547,8 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/purchase")) return purchase(account, q.get("provider"), json(body));
         if ("GET".equals(method) && path.equals("/getsettings")) return cameraSettings(account, q.get("uid"));
         if ("GET".equals(method) && path.equals("/sendcameratask")) return cameraTask(account, q);
-        if ("POST".equals(method) && path.equals("/uploadtalkbackaudio")) return talkback(account, q.get("uid"), body);
+        if ("POST".equals(method) && path.equals("/uploadtalkbackaudio")) return talkback(account, q.get("uid"), exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        if ("GET".equals(method) && path.equals("/gettalkbackaudio")) return talkbackAudio(account, q.get("uid"));
         if ("POST".equals(method) && path.equals("/hdstill")) return hdStillUpload(account, q.get("uid"), exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         if ("GET".equals(method) && seg[0].equals("getalertthumb") && seg.length == 3) return alertThumb(account, seg[1], seg[2]);
         if ("GET".equals(method) && path.equals("/alert")) return alerts(account, q);
@@ -1364,12 +1367,24 @@ public final class BackendServer {
         return result("ok");
     }
 
-    /** POST /uploadtalkbackaudio?uid&token (multipart audio): the camera plays the owner's voice */
-    synchronized Reply talkback(Account account, String uidd, String body) {
+    /** POST /uploadtalkbackaudio?uid&token (multipart audio): the camera is told to fetch and play the owner's voice */
+    synchronized Reply talkback(Account account, String uidd, String contentType, byte[] raw) {
         Camera camera = camera(account, uidd);
+        Map<String, String> form = formParts(contentType, raw);
         if (camera == null || !uidd.startsWith(account.uid + ".")) return error(404, "No such device");
-        camera.talkbacks.add(body.length());
-        return result("ok");
+        camera.talkbacks.add(raw.length);
+        if (form != null && form.get("file") != null) camera.talkbackAudio = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
+        Map<String, String> task = new HashMap<>();
+        task.put("uid", uidd);
+        task.put("action", "talkback");
+        return cameraTask(account, task);
+    }
+
+    /** GET /gettalkbackaudio?uid&token: the recording phone fetches the owner's voice last uploaded to it */
+    synchronized Reply talkbackAudio(Account account, String uidd) {
+        Camera camera = camera(account, uidd);
+        if (camera == null || camera.talkbackAudio == null) return error(404, "No talkback audio");
+        return media(camera.talkbackAudio, "audio/mp4");
     }
 
     /** GET /getalertthumb/<uidd>/<id> -> the alert's JPEG thumbnail */

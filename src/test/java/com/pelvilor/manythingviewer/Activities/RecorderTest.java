@@ -14,11 +14,17 @@ import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 
+import app.camera2.CameraDevice;
+import app.core2.AccountManager;
+import app.core2.HttpUtil;
 import app.live.AppConfig;
 import app.live.MetadataQueue;
+import app.live.SoundPlayer;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 
@@ -26,13 +32,17 @@ import com.google.gson.JsonObject;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +53,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** The recorder: the phone as a camera, opened from the menu's camera button. */
 @Config(shadows = RecorderTest.EncodingMediaRecorder.class)
@@ -269,5 +281,78 @@ public class RecorderTest extends ScreenTest {
         openRecorder().miniThingView.performClick();
         sound = 30000;
         assertTrue(sent(event -> event.toString().contains("\"t\":\"audio\"")));
+    }
+
+    /** The owner sends the phone's camera the task again until its command channel is open and the phone did it. */
+    private void command(String action, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, PelvilorUtils.getPhoneUid(), action);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertTrue(action, done.getAsBoolean());
+    }
+
+    @Test
+    public void liveCommandsOpenTheLiveWindowAndALockKeepsItFromShortening() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        BooleanSupplier twoMinutes = () -> recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 100000;
+        command("livecommand_120", twoMinutes);
+        command("locklivecommand", () -> ActivityCamera.pendingStop);
+        PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, PelvilorUtils.getPhoneUid(), "livecommand");
+        command("unlocklivecommand", () -> !ActivityCamera.pendingStop);
+        assertTrue(twoMinutes.getAsBoolean());
+        // unlocked, the plain command's 65 seconds replace the window
+        command("livecommand", () -> !twoMinutes.getAsBoolean());
+        assertTrue(recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 50000);
+    }
+
+    @Test
+    public void theOwnersVoiceSentToThePhonePlaysThereWithATalkbackAlert() throws Exception {
+        openRecorder();
+        String phone = PelvilorUtils.getPhoneUid();
+        File voice = new File(app.getCacheDir(), "voice.mp4");
+        java.nio.file.Files.write(voice.toPath(), new byte[8000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SoundPlayer.buildOutputPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the owner's live view uploads the voice, again until the phone's command channel is open
+        for (int i = 0; i < 50 && (SoundPlayer.player == null || !SoundPlayer.player.isPlaying()); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                HttpUtil.uploadFile(AppConfig.INSTANCE.loggerUrl, "/uploadtalkbackaudio?uid=" + phone + "&token=" + AccountManager.instance.authToken,
+                        voice, "video/mp4", new JSONObject().put("uid", phone), null, null, null);
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(SoundPlayer.player.isPlaying());
+        assertTrue(sent(event -> event.toString().contains("\"t\":\"talkback\"")));
+    }
+
+    @Test
+    public void theStatsOverlayShowsWhileRecordingAndClosingStopsTheRecorderForGood() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.prefs.edit().putBoolean("DisplayStreamInfo", true).commit();
+        recorder.applySettings();
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, recorder.streamInfoView.getVisibility());
+        assertTrue(recorder.streamInfoView.getText().toString().contains(" res:"));
+
+        // the close writes its report and exits the app: here it stops at the report, as after an earlier one
+        CameraDevice.crashed = true;
+        try {
+            recorder.findViewById(R.id.backButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            recorder.dialog.getView().findViewById(R.id.left).performClick(); // the choice the close takes (1)
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            CameraDevice.crashed = false;
+        }
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertEquals(View.GONE, recorder.streamInfoView.getVisibility());
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
