@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -39,6 +40,7 @@ import app.camera.StartSessionTask;
 import app.camera.StopSessionTask;
 import app.camera.SwitchCameraTask;
 import app.camera.TakePictureTask;
+import app.camera.UpdateOrientationTask;
 import app.camera.listeners.AppCloseListener;
 import app.camera.listeners.BackButtonListener;
 import app.camera.listeners.BatteryReceiver;
@@ -268,6 +270,15 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public void onBackPressed() {
         // Leaving the recorder closes the app, after the user confirms.
         showDialog(getString(R.string.close_app_title), getString(R.string.close_app_message), 1, new AppCloseListener(this));
+    }
+
+    /** The phone turned: the screen stays (the manifest keeps it through orientation changes) and the preview turns with it. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (cameraController != null) {
+            cameraController.post(new UpdateOrientationTask(cameraController));
+        }
     }
 
     /** HD still requested by the "capturehdstill" command. */

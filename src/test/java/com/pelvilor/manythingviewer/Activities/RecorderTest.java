@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
@@ -354,5 +356,24 @@ public class RecorderTest extends ScreenTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningThePhoneTurnsThePreviewAndTheRecorderStays() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, shadowOf(CameraDevice.camera).getDisplayOrientation());
+
+        shadowOf(recorder.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Configuration landscape = new Configuration(recorder.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.configurationChange(landscape);
+        for (int i = 0; i < 50 && shadowOf(CameraDevice.camera).getDisplayOrientation() != 270; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(270, shadowOf(CameraDevice.camera).getDisplayOrientation());
+        assertTrue(recorder == opened.get());
     }
 }
