@@ -37,6 +37,7 @@ import app.audio.AudioMonitor;
 import app.audio.AudioStartEventTask;
 import app.camera.CameraController;
 import app.camera.StartSessionTask;
+import app.camera.SetFocusModeTask;
 import app.camera.StopSessionTask;
 import app.camera.SwitchCameraTask;
 import app.camera.TakePictureTask;
@@ -199,6 +200,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         startService(new Intent(this, PelvilorAutoStartService.class));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
+        // the phone's own camera is the one its settings screen (the settings button) sets up
+        selectedDevice = streamingHelper.device;
         prefs = streamingHelper.prefs;
         prefsEditor = streamingHelper.prefsEditor;
         appVersion = PelvilorUtils.getVersionName();
@@ -242,6 +245,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         motionController.post(new SetSensitivityTask(motionController, PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity")));
         audioMonitor = new AudioMonitor(prefs, this, detectorHandler);
         audioMonitor.updateSensitivity();
+        // the camera opens with the focus mode chosen in the settings
+        prefsEditor.putString("focusMode", PelvilorUtils.getPreferenceString("CameraFocusMode", prefs, PreferenceKeys.DEFAULT_CAMERA_FOCUS)).commit();
         applySettings();
         // A session that was on when the app last stopped comes back on.
         if (PelvilorUtils.getPreferenceBoolean(prefs, "sessionInProgress")) {
@@ -313,8 +318,20 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         if (cameraController != null) {
             int wanted = PelvilorUtils.getPreferenceBoolean(prefs, "FrontFacingCamera") ? 1 : 0;
             cameraController.post(new SwitchCameraTask(cameraController, wanted));
+            // a focus mode newly chosen in the settings restarts the preview with it
+            String focus = PelvilorUtils.getPreferenceString("CameraFocusMode", prefs, PreferenceKeys.DEFAULT_CAMERA_FOCUS);
+            if (!focus.equals(prefs.getString("focusMode", focus))) {
+                cameraController.post(new SetFocusModeTask(cameraController, focus));
+            }
         }
         updateStatus();
+    }
+
+    /** Back from the settings screen: its changes take effect. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        applySettings();
     }
 
     /** 0 turns the camera on (user or command), 1 turns it off. */

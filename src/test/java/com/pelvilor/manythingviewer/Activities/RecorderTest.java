@@ -88,6 +88,18 @@ public class RecorderTest extends ScreenTest {
         }
     }
 
+    /** A camera that can focus at infinity or continuously for video. */
+    @Implements(Camera.class)
+    public static class FocusingCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            shadowOf(parameters).setSupportedFocusModes("infinity", "continuous-video");
+            return parameters;
+        }
+    }
+
     private ActivityController<ActivityCamera> opened;
     /** What the microphone hears: each of its 16-bit samples, given in real time (8 kHz). */
     private volatile short sound = 0;
@@ -375,5 +387,34 @@ public class RecorderTest extends ScreenTest {
         }
         assertEquals(270, shadowOf(CameraDevice.camera).getDisplayOrientation());
         assertTrue(recorder == opened.get());
+    }
+
+    @Test
+    @Config(shadows = FocusingCamera.class)
+    public void aFocusModeChosenInTheSettingsFocusesTheCamera() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("continuous-video", CameraDevice.camera.getParameters().getFocusMode());
+
+        recorder.settingsButton.performClick();
+        opened.pause();
+        ActivitySettingsNew settings = next();
+        ActivitySettingsNew focusModes = tap(settings.findViewById(R.id.optionsList), "Focus mode");
+        android.widget.ListView options = focusModes.findViewById(R.id.optionsList);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View row = options.getAdapter().getView(i, null, options);
+            if ("Infinity".contentEquals(((android.widget.TextView) row.findViewById(R.id.textView1)).getText())) {
+                row.findViewById(R.id.checkBox1).performClick();
+            }
+        }
+        focusModes.finish();
+        settings.finish();
+        opened.resume();
+        for (int i = 0; i < 50 && !"infinity".equals(CameraDevice.camera.getParameters().getFocusMode()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("infinity", CameraDevice.camera.getParameters().getFocusMode());
     }
 }
