@@ -327,11 +327,12 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         updateStatus();
     }
 
-    /** Back from the settings screen: its changes take effect. */
+    /** Back from the settings screen: its changes take effect, and the phone's commands (which it took over) come here again. */
     @Override
     public void onResume() {
         super.onResume();
         applySettings();
+        sendUpdate("events", cameraController);
     }
 
     /** 0 turns the camera on (user or command), 1 turns it off. */

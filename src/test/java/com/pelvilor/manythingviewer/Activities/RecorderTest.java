@@ -391,8 +391,9 @@ public class RecorderTest extends ScreenTest {
 
     @Test
     @Config(shadows = FocusingCamera.class)
-    public void aFocusModeChosenInTheSettingsFocusesTheCamera() throws Exception {
+    public void aFocusModeChosenInTheSettingsFocusesTheCameraAndTheRecorderTakesCommandsAgain() throws Exception {
         ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
         for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
             Thread.sleep(100);
         }
@@ -416,5 +417,7 @@ public class RecorderTest extends ScreenTest {
             Thread.sleep(100);
         }
         assertEquals("infinity", CameraDevice.camera.getParameters().getFocusMode());
+        // and the phone's commands come to the recorder again
+        command("capturehdstill", () -> !backend.cameraNames("phone@example.com").isEmpty() && !backend.hdStills(PelvilorUtils.getPhoneUid()).isEmpty());
     }
 }
