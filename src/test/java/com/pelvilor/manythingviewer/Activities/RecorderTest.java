@@ -312,6 +312,7 @@ public class RecorderTest extends ScreenTest {
     @Test
     public void liveCommandsOpenTheLiveWindowAndALockKeepsItFromShortening() throws Exception {
         ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
         BooleanSupplier twoMinutes = () -> recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 100000;
         command("livecommand_120", twoMinutes);
         command("locklivecommand", () -> ActivityCamera.pendingStop);
@@ -325,7 +326,7 @@ public class RecorderTest extends ScreenTest {
 
     @Test
     public void theOwnersVoiceSentToThePhonePlaysThereWithATalkbackAlert() throws Exception {
-        openRecorder();
+        openRecorder().miniThingView.performClick(); // recording, the phone is a camera of its account
         String phone = PelvilorUtils.getPhoneUid();
         File voice = new File(app.getCacheDir(), "voice.mp4");
         java.nio.file.Files.write(voice.toPath(), new byte[8000]);
@@ -340,6 +341,7 @@ public class RecorderTest extends ScreenTest {
         }
         assertTrue(SoundPlayer.player.isPlaying());
         assertTrue(sent(event -> event.toString().contains("\"t\":\"talkback\"")));
+        SoundPlayer.stopPlayback(); // the voice ends
     }
 
     @Test
@@ -365,6 +367,8 @@ public class RecorderTest extends ScreenTest {
         assertEquals("Standby", recorder.recordingModeView.getText().toString());
         assertEquals(View.GONE, recorder.streamInfoView.getVisibility());
         assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+        while (shadowOf(app).getNextStartedActivity() != null) { // what the auto-restart service opened while the recorder ran
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).getNextStartedActivity());
