@@ -537,7 +537,7 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/capturethumb")) return captureThumb(account, q.get("uid"));
         // the camera answers the list's live and motion-thumbs commands with a new thumbnail
         if ("GET".equals(method) && path.equals("/sendcameratask") && q.getOrDefault("action", "").endsWith("command")) {
-            cameraTask(account, q); // a recording phone takes them on its command channel (live window, lock)
+            if (isPhone(account, q.getOrDefault("uid", ""))) cameraTask(account, q); // on its command channel (live window, lock)
             return captureThumb(account, q.get("uid"));
         }
         if ("GET".equals(method) && seg[0].equals("getthumb") && seg.length == 4) return thumb(account, seg[1], seg[2]);
@@ -1367,17 +1367,23 @@ public final class BackendServer {
         return result("ok");
     }
 
-    /** POST /uploadtalkbackaudio?uid&token (multipart audio): the camera is told to fetch and play the owner's voice */
+    /** POST /uploadtalkbackaudio?uid&token (multipart audio): a recording phone is told to fetch and play the owner's voice */
     synchronized Reply talkback(Account account, String uidd, String contentType, byte[] raw) {
         Camera camera = camera(account, uidd);
         Map<String, String> form = formParts(contentType, raw);
         if (camera == null || !uidd.startsWith(account.uid + ".")) return error(404, "No such device");
         camera.talkbacks.add(raw.length);
         if (form != null && form.get("file") != null) camera.talkbackAudio = form.get("file").getBytes(StandardCharsets.ISO_8859_1);
+        if (!isPhone(account, uidd)) return result("ok");
         Map<String, String> task = new HashMap<>();
         task.put("uid", uidd);
         task.put("action", "talkback");
         return cameraTask(account, task);
+    }
+
+    /** Whether the camera is a phone of the account that records (it takes tasks on its command channel). */
+    private static boolean isPhone(Account account, String uidd) {
+        return uidd.startsWith(account.uid + ".") && account.phones.containsValue(uidd.substring(uidd.indexOf('.') + 1));
     }
 
     /** GET /gettalkbackaudio?uid&token: the recording phone fetches the owner's voice last uploaded to it */
