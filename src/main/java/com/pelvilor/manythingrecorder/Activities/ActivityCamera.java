@@ -273,8 +273,9 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
 
     @Override
     public void onBackPressed() {
-        // Leaving the recorder closes the app, after the user confirms.
-        showDialog(getString(R.string.close_app_title), getString(R.string.close_app_message), 1, new AppCloseListener(this));
+        // Leaving the recorder closes the app, after the user confirms (OK reports 1, which AppCloseListener takes);
+        // unanswered, the prompt goes after 30 seconds and the recorder keeps running.
+        showDialog(getString(R.string.close_app_title), getString(R.string.close_app_message), 12, new AppCloseListener(this));
     }
 
     /** The phone turned: the screen stays (the manifest keeps it through orientation changes) and the preview turns with it. */

@@ -359,7 +359,8 @@ public class RecorderTest extends ScreenTest {
         try {
             recorder.findViewById(R.id.backButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            recorder.dialog.getView().findViewById(R.id.left).performClick(); // the choice the close takes (1)
+            assertEquals("OK", ((android.widget.TextView) recorder.dialog.getView().findViewById(R.id.ok)).getText().toString());
+            ((View) recorder.dialog.getView().findViewById(R.id.ok).getParent()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             CameraDevice.crashed = false;
