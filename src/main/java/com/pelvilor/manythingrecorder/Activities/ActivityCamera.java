@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -36,9 +37,11 @@ import app.audio.AudioMonitor;
 import app.audio.AudioStartEventTask;
 import app.camera.CameraController;
 import app.camera.StartSessionTask;
+import app.camera.SetFocusModeTask;
 import app.camera.StopSessionTask;
 import app.camera.SwitchCameraTask;
 import app.camera.TakePictureTask;
+import app.camera.UpdateOrientationTask;
 import app.camera.listeners.AppCloseListener;
 import app.camera.listeners.BackButtonListener;
 import app.camera.listeners.BatteryReceiver;
@@ -197,6 +200,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         startService(new Intent(this, PelvilorAutoStartService.class));
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         streamingHelper = getAnalytics().settingsProvider;
+        // the phone's own camera is the one its settings screen (the settings button) sets up
+        selectedDevice = streamingHelper.device;
         prefs = streamingHelper.prefs;
         prefsEditor = streamingHelper.prefsEditor;
         appVersion = PelvilorUtils.getVersionName();
@@ -240,6 +245,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         motionController.post(new SetSensitivityTask(motionController, PelvilorUtils.getPreferenceInt(prefs, "MotionSensitivity")));
         audioMonitor = new AudioMonitor(prefs, this, detectorHandler);
         audioMonitor.updateSensitivity();
+        // the camera opens with the focus mode chosen in the settings
+        prefsEditor.putString("focusMode", PelvilorUtils.getPreferenceString("CameraFocusMode", prefs, PreferenceKeys.DEFAULT_CAMERA_FOCUS)).commit();
         applySettings();
         // A session that was on when the app last stopped comes back on.
         if (PelvilorUtils.getPreferenceBoolean(prefs, "sessionInProgress")) {
@@ -266,8 +273,18 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
 
     @Override
     public void onBackPressed() {
-        // Leaving the recorder closes the app, after the user confirms.
-        showDialog(getString(R.string.close_app_title), getString(R.string.close_app_message), 1, new AppCloseListener(this));
+        // Leaving the recorder closes the app, after the user confirms (OK reports 1, which AppCloseListener takes);
+        // unanswered, the prompt goes after 30 seconds and the recorder keeps running.
+        showDialog(getString(R.string.close_app_title), getString(R.string.close_app_message), 12, new AppCloseListener(this));
+    }
+
+    /** The phone turned: the screen stays (the manifest keeps it through orientation changes) and the preview turns with it. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (cameraController != null) {
+            cameraController.post(new UpdateOrientationTask(cameraController));
+        }
     }
 
     /** HD still requested by the "capturehdstill" command. */
@@ -302,8 +319,21 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
         if (cameraController != null) {
             int wanted = PelvilorUtils.getPreferenceBoolean(prefs, "FrontFacingCamera") ? 1 : 0;
             cameraController.post(new SwitchCameraTask(cameraController, wanted));
+            // a focus mode newly chosen in the settings restarts the preview with it
+            String focus = PelvilorUtils.getPreferenceString("CameraFocusMode", prefs, PreferenceKeys.DEFAULT_CAMERA_FOCUS);
+            if (!focus.equals(prefs.getString("focusMode", focus))) {
+                cameraController.post(new SetFocusModeTask(cameraController, focus));
+            }
         }
         updateStatus();
+    }
+
+    /** Back from the settings screen: its changes take effect, and the phone's commands (which it took over) come here again. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        applySettings();
+        sendUpdate("events", cameraController);
     }
 
     /** 0 turns the camera on (user or command), 1 turns it off. */

@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.View;
 
+import app.camera2.CameraDevice;
+import app.core2.AccountManager;
+import app.core2.HttpUtil;
 import app.live.AppConfig;
 import app.live.MetadataQueue;
+import app.live.SoundPlayer;
 import app.pelvilor.util.PelvilorUtils;
 import app.ui.handlers.BaseActivity;
 
@@ -26,13 +34,17 @@ import com.google.gson.JsonObject;
 import com.pelvilor.manythingrecorder.Activities.ActivityCamera;
 import com.pelvilor.manythingviewer.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,9 +55,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 /** The recorder: the phone as a camera, opened from the menu's camera button. */
 @Config(shadows = RecorderTest.EncodingMediaRecorder.class)
@@ -71,6 +85,18 @@ public class RecorderTest extends ScreenTest {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A camera that can focus at infinity or continuously for video. */
+    @Implements(Camera.class)
+    public static class FocusingCamera extends ShadowCamera {
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            shadowOf(parameters).setSupportedFocusModes("infinity", "continuous-video");
+            return parameters;
         }
     }
 
@@ -269,5 +295,134 @@ public class RecorderTest extends ScreenTest {
         openRecorder().miniThingView.performClick();
         sound = 30000;
         assertTrue(sent(event -> event.toString().contains("\"t\":\"audio\"")));
+    }
+
+    /** The owner sends the phone's camera the task again until its command channel is open and the phone did it. */
+    private void command(String action, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, PelvilorUtils.getPhoneUid(), action);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        assertTrue(action, done.getAsBoolean());
+    }
+
+    @Test
+    public void liveCommandsOpenTheLiveWindowAndALockKeepsItFromShortening() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
+        BooleanSupplier twoMinutes = () -> recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 100000;
+        command("livecommand_120", twoMinutes);
+        command("locklivecommand", () -> ActivityCamera.pendingStop);
+        PelvilorUtils.sendCameraTask(AppConfig.INSTANCE.loggerUrl, PelvilorUtils.getPhoneUid(), "livecommand");
+        command("unlocklivecommand", () -> !ActivityCamera.pendingStop);
+        assertTrue(twoMinutes.getAsBoolean());
+        // unlocked, the plain command's 65 seconds replace the window
+        command("livecommand", () -> !twoMinutes.getAsBoolean());
+        assertTrue(recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 50000);
+    }
+
+    @Test
+    public void theOwnersVoiceSentToThePhonePlaysThereWithATalkbackAlert() throws Exception {
+        openRecorder().miniThingView.performClick(); // recording, the phone is a camera of its account
+        String phone = PelvilorUtils.getPhoneUid();
+        File voice = new File(app.getCacheDir(), "voice.mp4");
+        java.nio.file.Files.write(voice.toPath(), new byte[8000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(SoundPlayer.buildOutputPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the owner's live view uploads the voice, again until the phone's command channel is open
+        for (int i = 0; i < 50 && (SoundPlayer.player == null || !SoundPlayer.player.isPlaying()); i++) {
+            if (!backend.cameraNames("phone@example.com").isEmpty()) {
+                HttpUtil.uploadFile(AppConfig.INSTANCE.loggerUrl, "/uploadtalkbackaudio?uid=" + phone + "&token=" + AccountManager.instance.authToken,
+                        voice, "video/mp4", new JSONObject().put("uid", phone), null, null, null);
+            }
+            Thread.sleep(200);
+        }
+        assertTrue(SoundPlayer.player.isPlaying());
+        assertTrue(sent(event -> event.toString().contains("\"t\":\"talkback\"")));
+        SoundPlayer.stopPlayback(); // the voice ends
+    }
+
+    @Test
+    public void theStatsOverlayShowsWhileRecordingAndClosingStopsTheRecorderForGood() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.prefs.edit().putBoolean("DisplayStreamInfo", true).commit();
+        recorder.applySettings();
+        recorder.miniThingView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, recorder.streamInfoView.getVisibility());
+        assertTrue(recorder.streamInfoView.getText().toString().contains(" res:"));
+
+        // the close writes its report and exits the app: here it stops at the report, as after an earlier one
+        CameraDevice.crashed = true;
+        try {
+            recorder.findViewById(R.id.backButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("OK", ((android.widget.TextView) recorder.dialog.getView().findViewById(R.id.ok)).getText().toString());
+            ((View) recorder.dialog.getView().findViewById(R.id.ok).getParent()).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            CameraDevice.crashed = false;
+        }
+        assertEquals("Standby", recorder.recordingModeView.getText().toString());
+        assertEquals(View.GONE, recorder.streamInfoView.getVisibility());
+        assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
+        while (shadowOf(app).getNextStartedActivity() != null) { // what the auto-restart service opened while the recorder ran
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void turningThePhoneTurnsThePreviewAndTheRecorderStays() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, shadowOf(CameraDevice.camera).getDisplayOrientation());
+
+        shadowOf(recorder.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Configuration landscape = new Configuration(recorder.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        opened.configurationChange(landscape);
+        for (int i = 0; i < 50 && shadowOf(CameraDevice.camera).getDisplayOrientation() != 270; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(270, shadowOf(CameraDevice.camera).getDisplayOrientation());
+        assertTrue(recorder == opened.get());
+    }
+
+    @Test
+    @Config(shadows = FocusingCamera.class)
+    public void aFocusModeChosenInTheSettingsFocusesTheCameraAndTheRecorderTakesCommandsAgain() throws Exception {
+        ActivityCamera recorder = openRecorder();
+        recorder.miniThingView.performClick();
+        for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("continuous-video", CameraDevice.camera.getParameters().getFocusMode());
+
+        recorder.settingsButton.performClick();
+        opened.pause();
+        ActivitySettingsNew settings = next();
+        ActivitySettingsNew focusModes = tap(settings.findViewById(R.id.optionsList), "Focus mode");
+        android.widget.ListView options = focusModes.findViewById(R.id.optionsList);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            View row = options.getAdapter().getView(i, null, options);
+            if ("Infinity".contentEquals(((android.widget.TextView) row.findViewById(R.id.textView1)).getText())) {
+                row.findViewById(R.id.checkBox1).performClick();
+            }
+        }
+        focusModes.finish();
+        settings.finish();
+        opened.resume();
+        for (int i = 0; i < 50 && !"infinity".equals(CameraDevice.camera.getParameters().getFocusMode()); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("infinity", CameraDevice.camera.getParameters().getFocusMode());
+        // and the phone's commands come to the recorder again
+        command("capturehdstill", () -> !backend.cameraNames("phone@example.com").isEmpty() && !backend.hdStills(PelvilorUtils.getPhoneUid()).isEmpty());
     }
 }
