@@ -261,4 +261,84 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
     }
+
+    /** The number of alerts the live view's alert list holds. */
+    private static int listed(ActivityCoverFlowStream live) {
+        return live.eventsRecycler.getAdapter() == null ? 0 : live.eventsRecycler.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheAlertListLoadsTheNextPage() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        for (int i = 1; i <= 70; i++) {
+            backend.addAlert(kitchen, "person", i * 60);
+        }
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && listed(live) < 60; i++) {
+            runFor(0.5);
+        }
+        assertEquals(60, listed(live)); // the first page
+
+        live.eventsRecycler.scrollToPosition(59);
+        for (int i = 0; i < 30 && listed(live) < 70; i++) {
+            rows(live.eventsRecycler, R.id.durationText); // the list laid out where it was scrolled to
+            runFor(0.5);
+        }
+        assertEquals(70, listed(live));
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarAndATimeRangeNarrowTheAlertList() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -2);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 8);
+        long eightOClock = System.currentTimeMillis() / 1000 - day.getTimeInMillis() / 1000;
+        backend.addAlert(kitchen, "person", eightOClock); // two days ago at 08:00 and at 20:00, and now
+        backend.addAlert(kitchen, "person", eightOClock - 12 * 3600);
+        backend.addAlert(kitchen, "person", 60);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && listed(live) < 3; i++) {
+            runFor(0.5);
+        }
+        View root = live.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        live.calendarIcon.performClick();
+        if (day.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)) {
+            live.calendarView.goToPrevious();
+        }
+        android.view.ViewGroup grid = (android.view.ViewGroup) live.calendarView.getChildAt(1);
+        TextView dayCell = null;
+        for (int r = 1; r < grid.getChildCount(); r++) {
+            android.view.ViewGroup week = (android.view.ViewGroup) grid.getChildAt(r);
+            for (int c = 0; c < week.getChildCount(); c++) {
+                TextView cell = (TextView) week.getChildAt(c);
+                if (cell.getText().toString().equals(Integer.toString(day.get(java.util.Calendar.DAY_OF_MONTH)))) {
+                    dayCell = cell;
+                }
+            }
+        }
+        assertTrue(dayCell.isEnabled()); // a day with alerts
+        dayCell.performClick();
+        for (int i = 0; i < 30 && listed(live) != 2; i++) {
+            runFor(0.5);
+        }
+        assertEquals(2, listed(live));
+
+        live.startTimeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 0);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 30 && listed(live) != 1; i++) {
+            runFor(0.5);
+        }
+        assertEquals(1, listed(live)); // from 12:00 on that day
+    }
 }
