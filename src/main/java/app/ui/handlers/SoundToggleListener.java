@@ -6,7 +6,8 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 
 /**
  * The device screen's alert sound switch: stores "PlaySoundOnAlert" in the device's settings,
- * where the screen reads it back when it refreshes.
+ * where the screen reads it back when it refreshes, and sends it to the camera, which plays the
+ * recorded message on an alert.
  */
 public final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final ActivityCoverFlowStream stream;
@@ -17,6 +18,8 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        stream.settingsManager.prefs.edit().putBoolean("PlaySoundOnAlert", isChecked).commit();
+        stream.settingsManager.prefs.edit().putBoolean("PlaySoundOnAlert", isChecked)
+                .putString("LastSetBy", stream.settingsManager.getDeviceName()).commit();
+        stream.settingsManager.sendSettings(new String[]{"PlaySoundOnAlert", "LastSetBy"});
     }
 }

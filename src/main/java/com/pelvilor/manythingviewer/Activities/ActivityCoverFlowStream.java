@@ -1605,7 +1605,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
         // reload controls if we turned any off
         SettingsSync dc = settingsManager = new SettingsSync(selectedDevice, this, new StreamRefreshListener(this));
         boolean enabled = false;
-        dc.loadSettings(false);
+        dc.fetchSettings(false);
 
         if (hintTextView != null)
             hintTextView.setVisibility(View.GONE);

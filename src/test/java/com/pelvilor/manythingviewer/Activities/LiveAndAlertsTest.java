@@ -1,6 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -340,5 +341,28 @@ public class LiveAndAlertsTest extends ScreenTest {
             runFor(0.5);
         }
         assertEquals(1, listed(live)); // from 12:00 on that day
+    }
+
+    @Test
+    public void theAlertSoundSwitchTurnsTheCamerasAlertSoundOff() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "TalkbackEnabled", true);
+        backend.setSetting(kitchen, "PlaySoundOnAlert", true); // the camera plays the owner's message on an alert
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && !(live.micIcon.getVisibility() == View.VISIBLE && live.repeatSwitch.isChecked()); i++) {
+            runFor(0.5);
+        }
+        live.micIcon.performClick();
+        assertEquals(View.VISIBLE, live.repeatSwitch.getVisibility());
+        assertTrue(live.repeatSwitch.isChecked()); // as the camera has it
+
+        live.repeatSwitch.performClick();
+        for (int i = 0; i < 50 && backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean(); i++) {
+            runFor(0.1);
+        }
+        assertFalse(backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean());
     }
 }

@@ -73,7 +73,7 @@ public abstract class ScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (launchState != null) {
             ActivityPelvilorActivity.activityState = launchState;
         }
@@ -244,7 +244,7 @@ public abstract class ScreenTest {
         return screen;
     }
 
-    private void closeTheScreens() {
+    private void closeTheScreens() throws Exception {
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
@@ -255,6 +255,11 @@ public abstract class ScreenTest {
                 session.stop();
             }
         }
+        // the screens' last background tasks (alert loads, settings fetches) end while the session they read is there
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         BaseActivity.liveSession = null;
         BaseActivity.eventsSession = null;
         BaseActivity.selectedDevice = null;
