@@ -365,4 +365,19 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertFalse(backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean());
     }
+
+    @Test
+    public void aCameraInStillsModeShowsItsLastStill() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.setStillMode(kitchen, "stills");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && !(live.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && live.thumbnailView.getDrawable().getIntrinsicWidth() == 160); i++) {
+            runFor(0.5);
+        }
+        assertEquals(160, live.thumbnailView.getDrawable().getIntrinsicWidth()); // the camera's still
+        assertEquals(app.getString(R.string.live_stills), live.statusText.getText().toString());
+        assertTrue(backend.served(kitchen).isEmpty()); // and no video stream
+    }
 }
