@@ -100,6 +100,8 @@ public final class BackendServer {
         final Map<String, byte[]> stills = new HashMap<>();
         /** the camera model ("android", or an IP camera's "ipcamONVIF") and its permissions ("a": speaker...) */
         String deviceType = "android";
+        /** the version of the camera app the camera runs (the current release unless a test sets an older one) */
+        String appVersion = "12.5.5";
         final JsonArray permissions = new JsonArray();
         /** an IP camera's NVR mode and whether its live view uses the main (HLS) stream */
         int nvrMode = 0;
@@ -293,6 +295,11 @@ public final class BackendServer {
         Camera camera = cameraOf(uidd);
         camera.stillMode = mode;
         camera.lastStill = Long.toString(System.currentTimeMillis() / 1000);
+    }
+
+    /** The camera runs this version of the camera app. */
+    public synchronized void setAppVersion(String uidd, String version) {
+        cameraOf(uidd).appVersion = version;
     }
 
     /** Makes the camera an IP camera with image labels whose live view is its main HLS stream (NVR mode 2). */
@@ -824,7 +831,7 @@ public final class BackendServer {
                 if (viewerInfo) {
                     device.put("logger", "127.0.0.1:" + port());
                     device.put("wowza", "127.0.0.1:" + port());
-                    device.put("appVersion", "5.0");
+                    device.put("appVersion", camera.appVersion);
                     device.put("streamname", camera.uidd);
                     device.put("deviceType", camera.deviceType);
                     device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);

@@ -380,4 +380,30 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertEquals(app.getString(R.string.live_stills), live.statusText.getText().toString());
         assertTrue(backend.served(kitchen).isEmpty()); // and no video stream
     }
+
+    @Test
+    public void aPhoneThatCannotPlayTheCamerasVideoQualityIsWarned() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.setSetting(kitchen, "LiveVideoQuality", true);
+        backend.setSetting(kitchen, "VideoQuality", 3); // full HD, which no codec of this phone plays
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && live.playbackWarning.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5);
+        }
+        assertEquals(View.VISIBLE, live.playbackWarning.getVisibility());
+        assertEquals(app.getString(R.string.cannot_play_video), live.statusText.getText().toString());
+    }
+
+    @Test
+    public void aCameraWithAnOlderAppAsksForAnUpdate() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.setAppVersion(kitchen, "5.0");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && live.dialog == null; i++) {
+            runFor(0.5);
+        }
+        assertEquals(app.getString(R.string.update_app_best_functionality), live.dialog.getArguments().getString("content"));
+    }
 }
