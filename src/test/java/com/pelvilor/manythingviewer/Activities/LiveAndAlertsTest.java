@@ -18,7 +18,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The live view of a camera, its alert list, an alert's event screen and the camera's tags. */
 public class LiveAndAlertsTest extends ScreenTest {
@@ -192,10 +191,10 @@ public class LiveAndAlertsTest extends ScreenTest {
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.enableCloudRecording(kitchen);
         backend.setSetting(kitchen, "PTZEnabled", true);
-        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
-        ActivityCoverFlowStream live = screen.get();
-        runFor(3); // the camera's settings arrive; the panel shows from the next time the screen shows
-        screen.pause().resume();
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && live.ptzIcon.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5); // until the camera's settings arrive
+        }
         assertEquals(View.VISIBLE, live.ptzIcon.getVisibility());
 
         live.ptzIcon.performClick();
@@ -226,11 +225,10 @@ public class LiveAndAlertsTest extends ScreenTest {
                 return size;
             }
         });
-        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
-        ActivityCoverFlowStream live = screen.get();
-        runFor(3);
-        screen.pause().resume();
-        runFor(2);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && live.micIcon.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5);
+        }
         assertEquals(View.VISIBLE, live.micIcon.getVisibility());
 
         live.micIcon.performClick();
