@@ -127,7 +127,7 @@ public final class BackendServer {
         final java.util.List<Integer> talkbacks = new java.util.ArrayList<>();
         /** the HD stills a recording phone took on command, by their time in seconds */
         final Map<String, byte[]> hdStills = new HashMap<>();
-        /** paths of the media (live and alert playlists and segments) served for this camera */
+        /** paths of the media (live playlists, segments and stills, alert playlists and segments) served for this camera */
         final java.util.List<String> served = new java.util.ArrayList<>();
 
         Camera(String uidd, String name, String status) {
@@ -1356,6 +1356,7 @@ public final class BackendServer {
         Camera camera = camera(account, uidd);
         if (camera == null) return error(404, "No such device");
         if (!camera.stills.containsKey(id) && !id.equals(camera.lastStill) && alertOf(camera, id) == null) return error(404, "No such still");
+        if (id.equals(camera.lastStill)) camera.served.add("/getstill/" + uidd + "/" + id); // the live view's still
         return media(camera.stills.computeIfAbsent(id, key -> jpeg(camera.name + " " + key)), "image/jpeg");
     }
 

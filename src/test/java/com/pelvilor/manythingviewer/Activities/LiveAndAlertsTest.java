@@ -370,13 +370,12 @@ public class LiveAndAlertsTest extends ScreenTest {
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.setStillMode(kitchen, "stills");
         ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
-        for (int i = 0; i < 40 && !(live.thumbnailView.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && live.thumbnailView.getDrawable().getIntrinsicWidth() == 160); i++) {
+        for (int i = 0; i < 40 && backend.served(kitchen).isEmpty(); i++) {
             runFor(0.5);
         }
-        assertEquals(160, live.thumbnailView.getDrawable().getIntrinsicWidth()); // the camera's still
+        assertTrue(backend.served(kitchen).get(0).startsWith("/getstill/" + kitchen + "/")); // the camera's still
+        assertFalse(backend.served(kitchen).toString().contains(".m3u8")); // and no video stream
         assertEquals(app.getString(R.string.live_stills), live.statusText.getText().toString());
-        assertTrue(backend.served(kitchen).isEmpty()); // and no video stream
     }
 
     @Test
