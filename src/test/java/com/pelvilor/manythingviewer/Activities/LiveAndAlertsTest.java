@@ -1,6 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The live view of a camera, its alert list, an alert's event screen and the camera's tags. */
 public class LiveAndAlertsTest extends ScreenTest {
@@ -191,10 +191,10 @@ public class LiveAndAlertsTest extends ScreenTest {
         String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
         backend.enableCloudRecording(kitchen);
         backend.setSetting(kitchen, "PTZEnabled", true);
-        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
-        ActivityCoverFlowStream live = screen.get();
-        runFor(3); // the camera's settings arrive; the panel shows from the next time the screen shows
-        screen.pause().resume();
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && live.ptzIcon.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5); // until the camera's settings arrive
+        }
         assertEquals(View.VISIBLE, live.ptzIcon.getVisibility());
 
         live.ptzIcon.performClick();
@@ -225,11 +225,10 @@ public class LiveAndAlertsTest extends ScreenTest {
                 return size;
             }
         });
-        ActivityController<ActivityCoverFlowStream> screen = openCameraScreen("owner@example.com", "Kitchen");
-        ActivityCoverFlowStream live = screen.get();
-        runFor(3);
-        screen.pause().resume();
-        runFor(2);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && live.micIcon.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5);
+        }
         assertEquals(View.VISIBLE, live.micIcon.getVisibility());
 
         live.micIcon.performClick();
@@ -260,5 +259,148 @@ public class LiveAndAlertsTest extends ScreenTest {
             runFor(0.5);
         }
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
+    }
+
+    /** The number of alerts the live view's alert list holds. */
+    private static int listed(ActivityCoverFlowStream live) {
+        return live.eventsRecycler.getAdapter() == null ? 0 : live.eventsRecycler.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheAlertListLoadsTheNextPage() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        for (int i = 1; i <= 70; i++) {
+            backend.addAlert(kitchen, "person", i * 60);
+        }
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && listed(live) < 60; i++) {
+            runFor(0.5);
+        }
+        assertEquals(60, listed(live)); // the first page
+
+        live.eventsRecycler.scrollToPosition(59);
+        for (int i = 0; i < 30 && listed(live) < 70; i++) {
+            rows(live.eventsRecycler, R.id.durationText); // the list laid out where it was scrolled to
+            runFor(0.5);
+        }
+        assertEquals(70, listed(live));
+    }
+
+    @Test
+    public void aDayPickedInTheCalendarAndATimeRangeNarrowTheAlertList() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.enableCloudRecording(kitchen);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, -2);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 8);
+        long eightOClock = System.currentTimeMillis() / 1000 - day.getTimeInMillis() / 1000;
+        backend.addAlert(kitchen, "person", eightOClock); // two days ago at 08:00 and at 20:00, and now
+        backend.addAlert(kitchen, "person", eightOClock - 12 * 3600);
+        backend.addAlert(kitchen, "person", 60);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && listed(live) < 3; i++) {
+            runFor(0.5);
+        }
+        View root = live.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+
+        live.calendarIcon.performClick();
+        if (day.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)) {
+            live.calendarView.goToPrevious();
+        }
+        android.view.ViewGroup grid = (android.view.ViewGroup) live.calendarView.getChildAt(1);
+        TextView dayCell = null;
+        for (int r = 1; r < grid.getChildCount(); r++) {
+            android.view.ViewGroup week = (android.view.ViewGroup) grid.getChildAt(r);
+            for (int c = 0; c < week.getChildCount(); c++) {
+                TextView cell = (TextView) week.getChildAt(c);
+                if (cell.getText().toString().equals(Integer.toString(day.get(java.util.Calendar.DAY_OF_MONTH)))) {
+                    dayCell = cell;
+                }
+            }
+        }
+        assertTrue(dayCell.isEnabled()); // a day with alerts
+        dayCell.performClick();
+        for (int i = 0; i < 30 && listed(live) != 2; i++) {
+            runFor(0.5);
+        }
+        assertEquals(2, listed(live));
+
+        live.startTimeButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 0);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 30 && listed(live) != 1; i++) {
+            runFor(0.5);
+        }
+        assertEquals(1, listed(live)); // from 12:00 on that day
+    }
+
+    @Test
+    public void theAlertSoundSwitchTurnsTheCamerasAlertSoundOff() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.enableCloudRecording(kitchen);
+        backend.setSetting(kitchen, "TalkbackEnabled", true);
+        backend.setSetting(kitchen, "PlaySoundOnAlert", true); // the camera plays the owner's message on an alert
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 30 && !(live.micIcon.getVisibility() == View.VISIBLE && live.repeatSwitch.isChecked()); i++) {
+            runFor(0.5);
+        }
+        live.micIcon.performClick();
+        assertEquals(View.VISIBLE, live.repeatSwitch.getVisibility());
+        assertTrue(live.repeatSwitch.isChecked()); // as the camera has it
+
+        live.repeatSwitch.performClick();
+        for (int i = 0; i < 50 && backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean(); i++) {
+            runFor(0.1);
+        }
+        assertFalse(backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean());
+    }
+
+    @Test
+    public void aCameraInStillsModeShowsItsLastStill() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.setStillMode(kitchen, "stills");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && backend.served(kitchen).isEmpty(); i++) {
+            runFor(0.5);
+        }
+        assertTrue(backend.served(kitchen).get(0).startsWith("/getstill/" + kitchen + "/")); // the camera's still
+        assertFalse(backend.served(kitchen).toString().contains(".m3u8")); // and no video stream
+        assertEquals(app.getString(R.string.live_stills), live.statusText.getText().toString());
+    }
+
+    @Test
+    public void aPhoneThatCannotPlayTheCamerasVideoQualityIsWarned() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "LIVE");
+        backend.setSetting(kitchen, "LiveVideoQuality", true);
+        backend.setSetting(kitchen, "VideoQuality", 3); // full HD, which no codec of this phone plays
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && live.playbackWarning.getVisibility() != View.VISIBLE; i++) {
+            runFor(0.5);
+        }
+        assertEquals(View.VISIBLE, live.playbackWarning.getVisibility());
+        assertEquals(app.getString(R.string.cannot_play_video), live.statusText.getText().toString());
+    }
+
+    @Test
+    public void aCameraWithAnOlderAppAsksForAnUpdate() throws Exception {
+        register("owner@example.com", "password1");
+        String kitchen = backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
+        backend.setAppVersion(kitchen, "5.0");
+        ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
+        for (int i = 0; i < 40 && live.dialog == null; i++) {
+            runFor(0.5);
+        }
+        assertEquals(app.getString(R.string.update_app_best_functionality), live.dialog.getArguments().getString("content"));
     }
 }
