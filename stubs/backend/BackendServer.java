@@ -515,6 +515,8 @@ public final class BackendServer {
         // an alert's HD still is fetched by its address alone
         if ("GET".equals(method) && seg.length == 5 && seg[0].equals("simple") && seg[3].equals("hdstill")) return hdStill(seg);
 
+        // an adapter's bucket serves its network scans to anyone with their name
+        if ("GET".equals(method) && seg.length == 3 && seg[0].equals("buckets")) return adapterScan(seg[1], seg[2]);
         // the clip host (AppConfig.clipsDomain) serves a clip's media to anyone with its link
         if ("GET".equals(method) && seg[0].equals("clips")) return clips.media(seg);
         // /getthumb|getstill|alertvideo/<uidd>/<id>/<token> carry their token in the path
@@ -529,6 +531,7 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/deviceSupport/adaptr")) return adapterDeviceSupport(json(body));
         if ("POST".equals(method) && seg.length == 4 && seg[0].equals("adapter") && seg[2].equals("link")) return linkAdapter(account, seg[1], seg[3]);
         if ("GET".equals(method) && seg.length == 3 && seg[0].equals("adapter") && seg[2].equals("platform")) return adapterPlatform(account, seg[1]);
+        if ("PUT".equals(method) && seg.length == 4 && seg[0].equals("users") && seg[2].equals("adaptr")) return registerAdapterChannels(account, seg[1], seg[3], json(body));
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/users")) return subscribers(account, q);
         if ("GET".equals(method) && path.equals("/devices/viewerInfo")) return devices(account, true);
@@ -1549,11 +1552,24 @@ public final class BackendServer {
     public synchronized void addAdapter(String cloudId, String platform, int limit) {
         adapters.put(cloudId, new Adapter(platform, limit, "ca-" + cloudId));
         adapterStandIns.put(cloudId, new iot.CloudAdapter(shadows, "ca-" + cloudId));
+        adapterStandIns.get(cloudId).bucket = "127.0.0.1:" + port() + "/buckets/" + cloudId;
     }
 
-    /** Test set-up: a camera on the network of the cloud adapter (its shadow id "<model> - <serial>"). */
-    public synchronized void addAdapterCamera(String cloudId, String manufacturer, String model, String serial) {
-        adapterStandIns.get(cloudId).addCamera(model + " - " + serial, manufacturer, model, serial);
+    /** Test set-up: a camera on the network of the cloud adapter (its shadow id "<model> - <serial>"), its admin password. */
+    public synchronized void addAdapterCamera(String cloudId, String manufacturer, String model, String serial, String password) {
+        adapterStandIns.get(cloudId).addCamera(model + " - " + serial, manufacturer, model, serial, "admin", password);
+    }
+
+    /** GET /buckets/<cloudId>/<discovery data> -> the adapter's network scan of that name */
+    synchronized Reply adapterScan(String cloudId, String name) {
+        iot.CloudAdapter adapter = adapterStandIns.get(cloudId);
+        JsonObject scan = adapter == null ? null : adapter.scans.get(name);
+        return scan == null ? error(404, "Not found") : new Reply(200, scan.toString());
+    }
+
+    /** The adapter's shadow document as it stands. */
+    public synchronized JsonObject adapterShadow(String cloudId) {
+        return shadows.document(adapters.get(cloudId).thing);
     }
 
     /** The email of the account the adapter is linked to, or null. */
@@ -1584,10 +1600,39 @@ public final class BackendServer {
         data.add("iotCredentials", credentials);
         data.addProperty("iotThingArn", "arn:aws:iot:local-1:000000000000:thing/" + adapter.thing);
         data.addProperty("secretKey", randomToken());
+        adapterStandIns.get(cloudId).linked(data.get("secretKey").getAsString());
         data.addProperty("thingName", adapter.thing);
         JsonObject o = new JsonObject();
         o.add("data", data);
         return new Reply(200, o.toString());
+    }
+
+    /**
+     * PUT /users/<uid>/adaptr/<cloudId> {devices: [{serial, channel, model, ...}]} -> result [{serial, channel, uid,
+     * deviceid, apihost, apikey}]: each channel of the adapter linked to the account becomes a camera of the account,
+     * named by its model (a channel past the first adds its number).
+     */
+    synchronized Reply registerAdapterChannels(Account account, String uid, String cloudId, JsonObject body) {
+        Adapter adapter = adapters.get(cloudId);
+        if (!account.uid.equals(uid)) return error(401, ERR_NOT_AUTH);
+        if (adapter == null || adapter.account != account) return error(404, "Unknown cloud id");
+        JsonArray result = new JsonArray();
+        for (com.google.gson.JsonElement element : body.getAsJsonArray("devices")) {
+            JsonObject device = element.getAsJsonObject();
+            int channel = device.get("channel").getAsInt();
+            String node = nodeFor(account, cloudId + "." + device.get("serial").getAsString() + "@" + channel);
+            String name = device.get("model").getAsString() + (channel > 1 ? " (" + channel + ")" : "");
+            account.cameras.put(node, new Camera(account.uid + "." + node, name, "STANDBY"));
+            JsonObject registered = new JsonObject();
+            registered.add("serial", device.get("serial"));
+            registered.addProperty("channel", channel);
+            registered.addProperty("uid", account.uid);
+            registered.addProperty("deviceid", node);
+            registered.addProperty("apihost", "127.0.0.1:" + port());
+            registered.addProperty("apikey", node);
+            result.add(registered);
+        }
+        return result(result);
     }
 
     /** GET /adapter/<cloudId>/platform -> {platform, limit} of an adapter linked to the account */

@@ -40,6 +40,8 @@ public final class AppConfig {
     public static String videoHost = System.getProperty("app.videoHost", "https://cdn.example");
     /** The cloud adapters' bootstrap server, which installs an adapter and reports its status; app.adapterLaunchHost. */
     public static String adapterLaunchHost = System.getProperty("app.adapterLaunchHost", "https://launch1.cloud-service.example");
+    /** The scheme of the bucket a cloud adapter's shadow names for its discovery data; app.bucketScheme. */
+    public static String bucketScheme = System.getProperty("app.bucketScheme", "https://");
     /** Host (and path) of the shared clip links; remote setting "clipsDomain". */
     public static String clipsDomain = System.getProperty("app.clipsDomain", "clipcdn.example/clips");
     /** Scheme of the clip media (a clip's video, thumb and splash images under clipsDomain); app.clipsScheme. */

@@ -413,7 +413,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
             root.put("state", state);
             state.put("reported", reported);
             reported.put("devices", devices);
-            devices.put(this.shadowKey, jSONObject);
+            devices.put(this.shadowId, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -422,7 +422,7 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
 
     public final void putIntoDevices(JSONObject jSONObject, JSONObject root) {
         try {
-            root.getJSONObject("state").getJSONObject("reported").getJSONObject("devices").put(this.shadowKey, jSONObject);
+            root.getJSONObject("state").getJSONObject("reported").getJSONObject("devices").put(this.shadowId, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -14,8 +14,6 @@ public class DeviceMatcher {
     public String token;
 
     public boolean active;
-
-    public boolean selected;
     public DeviceMatcher(CameraDevice device) {
         this.device = device;
     }

@@ -121,7 +121,7 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 			requestFactory.getClass();
 			// An empty or missing bucket falls back to the fixed default bucket URL; the request
 			// goes to bucket/discoveryData.
-			final Single request = ConverterUtils.request("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? "https://".concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
+			final Single request = ConverterUtils.request("GET", String.format("%s/%s", (bucketUrl != null && !bucketUrl.isEmpty()) ? config.AppConfig.bucketScheme.concat(bucketUrl) : "https://s3-us-west-2.amazonaws.com/uswest2-sample-iot", discoveryData), null, null, null);
 			final Scheduler scheduler = Schedulers.io();
 			final Disposable disposable = request.subscribeOn(scheduler).observeOn(scheduler).subscribe(new CallbackAdapter(14, this), new SwitchCallback(12, this));
 			this.disposables.add(disposable);

@@ -201,29 +201,30 @@ public final class IotShadowClient<M extends AwsIotShadow> implements Connection
 	}
 
 	/**
-	 * Every message goes to the listening presenters on the handler thread. The whole document
+	 * Every message is handled on the handler thread, in the order they arrive: the whole document
 	 * (get/accepted) is kept as the shadow model; accepted shadow documents carrying state.reported
-	 * also update the stored devices and the discovery data.
+	 * also update the stored devices and the discovery data; then the listening presenters hear the
+	 * message, before the device and discovery tasks this posted run.
 	 */
 	@Override
 	public final void onMessageArrived(final String topic, final byte[] data) {
 		final String message = new String(data, StandardCharsets.UTF_8);
-		try {
-			final JSONObject jsonObject = new JSONObject(message);
-			final JSONObject state = jsonObject.optJSONObject("state");
-			// the whole document (the answer to a get) becomes the shadow model
-			if (topic.endsWith("/shadow/get/accepted")) {
-				this.getShadow().setState(new Gson().fromJson(message, AwsIotShadow.class).getState());
-			}
-			if (topic.endsWith("/accepted") && state != null && state.optJSONObject("reported") != null) {
-				this.updateDevices(jsonObject);
-				this.handleDiscoveryUpdate(jsonObject);
-			}
-		}
-		catch (JSONException ex) {
-			ex.toString();
-		}
 		this.handler.post(() -> {
+			try {
+				final JSONObject jsonObject = new JSONObject(message);
+				final JSONObject state = jsonObject.optJSONObject("state");
+				// the whole document (the answer to a get) becomes the shadow model
+				if (topic.endsWith("/shadow/get/accepted")) {
+					this.getShadow().setState(new Gson().fromJson(message, AwsIotShadow.class).getState());
+				}
+				if (topic.endsWith("/accepted") && state != null && state.optJSONObject("reported") != null) {
+					this.updateDevices(jsonObject);
+					this.handleDiscoveryUpdate(jsonObject);
+				}
+			}
+			catch (JSONException ex) {
+				ex.toString();
+			}
 			for (final Object listener : this.listeners) {
 				((BasePresenter) listener).onShadowMessage(topic, message);
 			}

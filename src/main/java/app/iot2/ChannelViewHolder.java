@@ -45,7 +45,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                         (CameraListPresenter) ((CameraListFragment) host).presenter;
                     ViewContract view = presenter.view;
                     // Check if we have capacity for a new camera
-                    if (!matcher.selected) {
+                    if (!matcher.active) {
                         int selectedCount = TimeUtils.countSelected(Collections.singletonList(presenter.camera));
                         int maxChannels = DeviceAuthPresenter.maxConcurrentAuths;
                         // A limit of zero or below means no limit; at the limit the refresh
@@ -58,7 +58,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                         }
                     }
                     // Selecting only updates local state; no shadow update is published here.
-                    matcher.selected = true;
+                    matcher.active = true;
                     ((CameraListView) view).refreshList();
                 } else {
                     // Unchecked - turn off device
@@ -66,7 +66,7 @@ public final class ChannelViewHolder extends RecyclerView.ViewHolder {
                         (CameraListPresenter) ((CameraListFragment) host).presenter;
                     // Local state is cleared first, so the row reads as deselected even when no
                     // update is published.
-                    matcher.selected = false;
+                    matcher.active = false;
                     AwsIotShadow shadow =
                         ((IotShadowClient) presenter.getConnection()).getShadow();
                     CameraDevice camera = presenter.camera;

@@ -379,7 +379,7 @@ public class TimeUtils implements ObjectConstructor, BinderInterfaceFactory, Suc
                 // multi-channel devices count each selected channel
                 Iterator iterator = device.getChannelList().iterator();
                 while (iterator.hasNext()) {
-                    if (((DeviceMatcher) iterator.next()).selected) {
+                    if (((DeviceMatcher) iterator.next()).active) {
                         count++;
                     }
                 }

@@ -5,12 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
 import com.pelvilor.manythingviewer.R;
+
+import app.dialog2.MessageDialogFragment;
+import app.discovery.DeviceAuthPresenter;
+import app.discovery.DiscoveryFragment;
+import app.iot2.CameraListFragment;
+
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
@@ -22,6 +31,8 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** Registers, opens the wizard and searches for the cloud ID; returns the wizard. */
     private NetworkAgnosticActivity link(String email, String cloudId) throws InterruptedException {
+        config.AppConfig.bucketScheme = "http://"; // the adapter's bucket is the stand-in
+        DeviceAuthPresenter.scanOnStart = true; // a new run of the app scans the adapter's network once
         register(email, "password1");
         NetworkAgnosticActivity wizard = opened(Robolectric.buildActivity(NetworkAgnosticActivity.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -32,8 +43,12 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** The text the wizard's screen shows under this id, once it is the given text or after a while. */
     private static String waitForText(NetworkAgnosticActivity wizard, int id, String expected) throws InterruptedException {
+        return waitForText(wizard, id, expected, 100);
+    }
+
+    private static String waitForText(NetworkAgnosticActivity wizard, int id, String expected, int tenths) throws InterruptedException {
         String shown = null;
-        for (int i = 0; i < 100 && !expected.equals(shown); i++) {
+        for (int i = 0; i < tenths && !expected.equals(shown); i++) {
             runFor(0.1);
             TextView text = wizard.findViewById(id);
             shown = text == null ? null : text.getText().toString();
@@ -51,19 +66,103 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals("installer@example.com", backend.adapterAccount("CA-1234"));
     }
 
-    @Test
-    public void discoveryListsTheAdaptersCameras() throws Exception {
-        backend.addAdapter("CA-1234", "hikvision", 4);
-        backend.addAdapterCamera("CA-1234", "hikvision", "DS-2CD2042WD-I", "123456789");
-        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
+    /** Links the adapter, chooses no recorder and waits until discovery lists its cameras; returns the list. */
+    private RecyclerView discover(NetworkAgnosticActivity wizard) throws InterruptedException {
         waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network));
-
         wizard.findViewById(R.id.noRecorderButton).performClick();
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || rows(list, R.id.model).isEmpty()); i++) {
             runFor(0.1);
             list = wizard.findViewById(R.id.cameraList);
         }
+        return list;
+    }
+
+    /** The dialog with this view the wizard shows, once it is another than the given one, or after a while. */
+    private static MessageDialogFragment waitForDialog(NetworkAgnosticActivity wizard, int id, MessageDialogFragment other) throws InterruptedException {
+        MessageDialogFragment shown = null;
+        for (int i = 0; i < 100 && (shown == null || shown == other); i++) {
+            runFor(0.1);
+            shown = null;
+            for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MessageDialogFragment && fragment.isAdded() && fragment.getView() != null
+                        && fragment.getView().findViewById(id) != null) {
+                    shown = (MessageDialogFragment) fragment;
+                }
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void discoveryListsTheAdaptersCameras() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        backend.addAdapterCamera("CA-1234", "hikvision", "DS-2CD2042WD-I", "123456789", "camera1");
+        RecyclerView list = discover(link("installer@example.com", "CA-1234"));
         assertEquals(Arrays.asList("Hikvision DS-2CD2042WD-I"), rows(list, R.id.model));
+    }
+
+    @Test
+    public void wrongCameraCredentialsFailAuthentication() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        backend.addAdapterCamera("CA-1234", "hikvision", "DS-2CD2042WD-I", "123456789", "camera1");
+        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
+        RecyclerView list = discover(wizard);
+
+        // switched on, the camera refuses its default login: the wizard asks for it; a wrong password is refused too
+        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        MessageDialogFragment login = waitForDialog(wizard, R.id.passwordEditText, null);
+        ((EditText) login.dialogView.findViewById(R.id.passwordEditText)).setText("wrong1");
+        login.dialogView.findViewById(R.id.right).performClick(); // ok
+        MessageDialogFragment again = waitForDialog(wizard, R.id.passwordEditText, login);
+
+        assertEquals(app.getString(R.string.login_required), ((TextView) again.dialogView.findViewById(androidx.core.R.id.title)).getText().toString());
+        JsonObject camera = backend.adapterShadow("CA-1234").getAsJsonObject("state").getAsJsonObject("reported")
+                .getAsJsonObject("devices").getAsJsonObject("DS-2CD2042WD-I - 123456789");
+        assertEquals(false, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
+    }
+
+    /** Taps a button of the wizard's header, as a finger would. */
+    private static void tap(android.view.View button) {
+        long now = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The wizard's screen once it is of this kind, or after a while. */
+    private static Fragment waitForScreen(NetworkAgnosticActivity wizard, Class<?> kind) throws InterruptedException {
+        for (int i = 0; i < 100 && !kind.isInstance(wizard.getSupportFragmentManager().getFragments().get(0)); i++) {
+            runFor(0.1);
+        }
+        return wizard.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void theSelectedChannelsInstallAndAppearInTheCameraList() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        backend.addAdapterCamera("CA-1234", "hikvision", "DS-2CD2042WD-I", "123456789", "admin");
+        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
+        RecyclerView list = discover(wizard);
+
+        // switched on, the camera takes its default login; its channel screen shows its one channel selected
+        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        for (int i = 0; i < 100 && !rows(list, R.id.statusText).contains(app.getString(R.string.ready_to_install)); i++) {
+            runFor(0.1);
+        }
+        list.getChildAt(0).findViewById(R.id.infoIcon).performClick();
+        waitForScreen(wizard, CameraListFragment.class);
+        RecyclerView channels = wizard.findViewById(R.id.cameraList);
+        rows(channels, R.id.model);
+        assertEquals(true, ((Switch) channels.getChildAt(0).findViewById(R.id.toggle)).isChecked());
+        tap(wizard.header.backButtonHolder); // done
+        waitForScreen(wizard, DiscoveryFragment.class);
+        tap(wizard.header.rightButtonHolder); // install
+
+        // the install waits for the cameras to start (about 30 s) before it completes
+        assertEquals(app.getString(R.string.install_complete), waitForText(wizard, R.id.status, app.getString(R.string.install_complete), 900));
+        wizard.findViewById(R.id.continueButtonHolder).performClick();
+        assertEquals(ActivityDeviceList.class.getName(), nextScreen().getComponent().getClassName());
+        appLaunched();
+        assertEquals(Arrays.asList("DS-2CD2042WD-I"), rows(openCameraList("installer@example.com").deviceList, R.id.state));
     }
 }

@@ -95,7 +95,7 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
         CameraListFragment fragment = new CameraListFragment();
         if (camera != null) {
             fragment.camera = camera;
-            fragment.cameraList.addAll(camera.getActiveChannels());
+            fragment.cameraList.addAll(camera.getChannelList());
         }
         replaceFragment(fragment);
     }
