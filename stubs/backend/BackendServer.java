@@ -531,6 +531,7 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/deviceSupport/adaptr")) return adapterDeviceSupport(json(body));
         if ("POST".equals(method) && seg.length == 4 && seg[0].equals("adapter") && seg[2].equals("link")) return linkAdapter(account, seg[1], seg[3]);
         if ("GET".equals(method) && seg.length == 3 && seg[0].equals("adapter") && seg[2].equals("platform")) return adapterPlatform(account, seg[1]);
+        if ("POST".equals(method) && seg.length == 4 && seg[0].equals("adapter") && seg[2].equals("unlink")) return unlinkAdapter(account, seg[1], seg[3]);
         if ("PUT".equals(method) && seg.length == 4 && seg[0].equals("users") && seg[2].equals("adaptr")) return registerAdapterChannels(account, seg[1], seg[3], json(body));
         if ("GET".equals(method) && path.equals("/devices")) return devices(account, false);
         if ("GET".equals(method) && path.equals("/users")) return subscribers(account, q);
@@ -1633,6 +1634,16 @@ public final class BackendServer {
             result.add(registered);
         }
         return result(result);
+    }
+
+    /** POST /adapter/<cloudId>/unlink/<uid>: the adapter linked to the account is linked to none; 404 unknown, 403 another's */
+    synchronized Reply unlinkAdapter(Account account, String cloudId, String uid) {
+        if (!account.uid.equals(uid)) return error(401, ERR_NOT_AUTH);
+        Adapter adapter = adapters.get(cloudId);
+        if (adapter == null) return error(404, "Unknown cloud id");
+        if (adapter.account != account) return error(403, "Linked to another account");
+        adapter.account = null;
+        return result(new JsonObject());
     }
 
     /** GET /adapter/<cloudId>/platform -> {platform, limit} of an adapter linked to the account */

@@ -16,8 +16,11 @@ public interface SettingsPresenter {
 
     boolean isAutoRetry();
 
-    /** The adapter is linked: go on to choosing the install type. */
+    /** The adapter is linked: show the adapter found, with its cloud id, to go on with or to unlink. */
     void onLinkSucceeded();
+
+    /** Go on from the adapter found to choosing the install type. */
+    void onContinue();
 
     /** The adapter belongs to another account. */
     void onAccessDenied();

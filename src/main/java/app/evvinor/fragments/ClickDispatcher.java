@@ -244,7 +244,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 {
                     UnlinkStepFragment fragment = (UnlinkStepFragment) target;
                     int initialMode = UnlinkStepFragment.INITIAL_MODE;
-                    ((SettingsPresenter) fragment.callbacks).showSettingsScreen();
+                    ((SettingsPresenter) fragment.callbacks).onContinue();
                     AnalyticsLogger.logButtonClick("add_ca_step1_continue_b");
                     ((UnlinkPresenter) fragment.presenter).getAnalytics().logEvent("start_install");
                     return;

@@ -18,6 +18,7 @@ import app.dialog2.MessageDialogFragment;
 import app.discovery.DeviceAuthPresenter;
 import app.discovery.DiscoveryFragment;
 import app.iot2.CameraListFragment;
+import app.unlink.UnlinkStepFragment;
 
 import com.google.gson.JsonObject;
 
@@ -62,13 +63,19 @@ public class CloudAdapterTest extends ScreenTest {
         NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
 
         // connected to the adapter's shadow, which answered hello: the wizard scans its network
-        assertEquals(app.getString(R.string.na_scan_network), waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network)));
+        assertEquals(app.getString(R.string.na_scan_network), proceed(wizard));
         assertEquals("installer@example.com", backend.adapterAccount("CA-1234"));
+    }
+
+    /** Goes on from the adapter found to the install type, once the adapter answered. */
+    private String proceed(NetworkAgnosticActivity wizard) throws InterruptedException {
+        waitForScreen(wizard, UnlinkStepFragment.class).getView().findViewById(R.id.continueButtonHolder).performClick();
+        return waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network));
     }
 
     /** Links the adapter, chooses no recorder and waits until discovery lists its cameras; returns the list. */
     private RecyclerView discover(NetworkAgnosticActivity wizard) throws InterruptedException {
-        waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network));
+        proceed(wizard);
         wizard.findViewById(R.id.noRecorderButton).performClick();
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || rows(list, R.id.model).isEmpty()); i++) {
@@ -89,6 +96,20 @@ public class CloudAdapterTest extends ScreenTest {
                         && fragment.getView().findViewById(id) != null) {
                     shown = (MessageDialogFragment) fragment;
                 }
+            }
+        }
+        return shown;
+    }
+
+    /** The message of the dialog the wizard shows, once it is this one, or after a while. */
+    private static String waitForMessage(NetworkAgnosticActivity wizard, String expected) throws InterruptedException {
+        String shown = null;
+        for (int i = 0; i < 100 && !expected.equals(shown); i++) {
+            runFor(0.1);
+            for (Fragment fragment : wizard.getSupportFragmentManager().getFragments()) {
+                TextView message = fragment instanceof MessageDialogFragment && fragment.getView() != null
+                        ? fragment.getView().findViewById(com.google.android.material.R.id.content) : null;
+                shown = message != null && expected.contentEquals(message.getText()) ? expected : shown;
             }
         }
         return shown;
@@ -164,5 +185,21 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals(ActivityDeviceList.class.getName(), nextScreen().getComponent().getClassName());
         appLaunched();
         assertEquals(Arrays.asList("DS-2CD2042WD-I"), rows(openCameraList("installer@example.com").deviceList, R.id.state));
+    }
+
+    @Test
+    public void unlinkRemovesTheAdapter() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-1234");
+
+        // the adapter found, with its cloud id: unlink it, and confirm the warning
+        Fragment found = waitForScreen(wizard, UnlinkStepFragment.class);
+        assertEquals("Cloud ID: CA-1234", ((TextView) found.getView().findViewById(R.id.cloudidText)).getText().toString());
+        found.getView().findViewById(R.id.unlinkButtonHolder).performClick();
+        waitForDialog(wizard, R.id.right, null).dialogView.findViewById(R.id.right).performClick(); // ok
+
+        // the adapter was told to uninstall, and answered
+        assertEquals(app.getString(R.string.na_you_can_now_install), waitForMessage(wizard, app.getString(R.string.na_you_can_now_install)));
+        assertEquals(null, backend.adapterAccount("CA-1234"));
     }
 }

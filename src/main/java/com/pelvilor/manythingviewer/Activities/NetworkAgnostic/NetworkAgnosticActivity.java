@@ -102,6 +102,11 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
 
     @Override
     public final void onLinkSucceeded() {
+        showDeviceScreen();
+    }
+
+    @Override
+    public final void onContinue() {
         replaceFragment(new InstallTypeScreen());
     }
 
