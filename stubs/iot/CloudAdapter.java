@@ -1,9 +1,10 @@
 // Stand-in for a cloud adapter on a subscriber's network: a client of its thing's shadow on the
 // in-process shadow service. It answers the actions the app reports in the shadow
 // (state.reported.actions.<name>: true) by clearing them to null, as the adapter does once it has
-// handled one: hello at once, discover with a scan of its network put in its bucket (reported.discoveryData, bucket); a device's authenticate with the credentials the app sends (the password AES-encrypted,
-// ECB, zero-padded, base64, with the secret key the link gave), which it holds from then on when the camera takes them;
-// a device's install with the channels the app selected, which it reports active.
+// handled one: hello and uninstall at once, discover with a scan of its network put in its bucket
+// (reported.discoveryData, bucket); a device's authenticate with the credentials the app sends (the password
+// AES-encrypted, ECB, zero-padded, base64, with the secret key the link gave), which it holds from then on when the
+// camera takes them; a device's install with the channels the app selected, which it reports active.
 package iot;
 
 import com.google.gson.JsonObject;
@@ -20,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class CloudAdapter implements ShadowService.Client {
     private final ShadowService service;
     private final String thing;
-    /** the cameras on its network: shadow id -> {info: {deviceType, manufacturer, model, serial}} */
+    /** the cameras on its network: shadow id -> {info: {deviceType, manufacturer, model, serial}, channels} */
     private final JsonObject cameras = new JsonObject();
     /** each camera's own login, and the login the adapter holds for it: shadow id -> {username, password} */
     private final Map<String, String[]> logins = new ConcurrentHashMap<>();
