@@ -95,13 +95,18 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
         CameraListFragment fragment = new CameraListFragment();
         if (camera != null) {
             fragment.camera = camera;
-            fragment.cameraList.addAll(camera.getActiveChannels());
+            fragment.cameraList.addAll(camera.getChannelList());
         }
         replaceFragment(fragment);
     }
 
     @Override
     public final void onLinkSucceeded() {
+        showDeviceScreen();
+    }
+
+    @Override
+    public final void onContinue() {
         replaceFragment(new InstallTypeScreen());
     }
 
