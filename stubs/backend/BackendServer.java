@@ -210,6 +210,7 @@ public final class BackendServer {
         hikvision.put("DS-2CD", Arrays.asList("DS-2CD2042WD-I", "DS-2CD2142FWD-IS"));
         hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
         supportedCameras.put("Hikvision", hikvision);
+        supportedCameras.put("Axis", Collections.singletonMap("M10", Arrays.asList("M1065-L")));
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
         for (List<String> models : hikvision.values()) for (String model : models) firmware.put(model, new String[] {"V5.5.0", "5.7.0"});
@@ -1718,7 +1719,7 @@ public final class BackendServer {
     /**
      * POST /deviceSupport/adaptr {deviceData: [{name, model, iot_key or hostname, ...}]} -> result [{iot_key or hostname, name, manufacturer,
      * model, friendly_model_name, supported, supported_ca, display, display_ca, warnings}]: the devices an adapter found,
-     * supported when their model is one of the supported cameras.
+     * supported when their model (a camera the phone found over DNS-SD: the one its name gives) is one of the supported cameras.
      */
     synchronized Reply adapterDeviceSupport(JsonObject body) {
         JsonArray result = new JsonArray();
@@ -1727,6 +1728,13 @@ public final class BackendServer {
             String model = found.has("model") ? found.get("model").getAsString() : "";
             JsonObject device = new JsonObject();
             for (String key : new String[] {"iot_key", "name", "long_serial"}) device.add(key, found.get(key));
+            // a camera the phone found over DNS-SD is known by its name, "[<manufacturer> ]<model> - <serial>"
+            String name = found.has("name") ? found.get("name").getAsString() : "";
+            if (!found.has("model") && name.contains(" - ")) {
+                model = name.substring(0, name.lastIndexOf(" - "));
+                for (String maker : supportedCameras.keySet()) model = model.replaceFirst("(?i)^" + maker + " ", "");
+                device.addProperty("long_serial", name.substring(name.lastIndexOf(" - ") + 3));
+            }
             if (!found.has("iot_key")) { // a camera the phone found itself (ONVIF by its address) is known by its address
                 device.remove("iot_key");
                 device.add("hostname", found.get("hostname"));

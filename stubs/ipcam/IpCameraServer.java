@@ -4,6 +4,7 @@
 // (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does. As a recorder (DVR/NVR,
 // startRecorder) it also has video input channels, each with a camera connected or not, and is reached by its address.
 // Its open platform keeps the apps uploaded to it and the on-camera app's configuration, which its health check reads.
+// As an Axis camera (startAxis) it answers the VAPIX requests instead, from its AxisService.
 package ipcam;
 
 import digest.DigestCredentials;
@@ -49,6 +50,8 @@ public final class IpCameraServer {
     private JmDNS dnssd;
     /** its ONVIF service (media profiles, video source), reached at /onvif/ */
     public final OnvifService onvif = new OnvifService(this);
+    /** an Axis camera's VAPIX API, which then answers every request (null on a Hikvision camera) */
+    public AxisService axis;
 
     private IpCameraServer(String model, String serial, String password) throws IOException {
         this.model = model;
@@ -65,6 +68,19 @@ public final class IpCameraServer {
         IpCameraServer camera = new IpCameraServer(model, serial, password);
         camera.dnssd = JmDNS.create(InetAddress.getLoopbackAddress(), "ipcam-" + serial.toLowerCase());
         camera.dnssd.registerService(ServiceInfo.create("_http._tcp.local.", camera.serviceName(), camera.port(), 0, 0,
+                new HashMap<String, String>()));
+        return camera;
+    }
+
+    /**
+     * Starts a factory-new Axis camera (no root password set) of this model (its ProdNbr, "M1065-L") and serial, and
+     * announces it over DNS-SD on 127.0.0.1 as "AXIS <model> - <serial>", as the camera does.
+     */
+    public static IpCameraServer startAxis(String model, String serial) throws IOException {
+        IpCameraServer camera = new IpCameraServer(model, serial, null);
+        camera.axis = new AxisService(model, serial, camera.port());
+        camera.dnssd = JmDNS.create(InetAddress.getLoopbackAddress(), "axis-" + serial.toLowerCase());
+        camera.dnssd.registerService(ServiceInfo.create("_http._tcp.local.", "AXIS " + camera.serviceName(), camera.port(), 0, 0,
                 new HashMap<String, String>()));
         return camera;
     }
@@ -163,6 +179,7 @@ public final class IpCameraServer {
     }
 
     private synchronized String route(String method, String path, String authorization, String body) {
+        if (axis != null) return axis.answer(method, path, authorization);
         // the activation state is open to anyone, as on the camera
         if ("GET".equals(method) && path.equals("/SDK/activateStatus")) {
             return ok("<ActivateStatus><Activated>" + activated + "</Activated></ActivateStatus>");

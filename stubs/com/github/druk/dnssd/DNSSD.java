@@ -92,18 +92,32 @@ public abstract class DNSSD {
         final String reg = dotted(regType);
         final String type = reg + "local.";
         class Browse implements DNSSDService, ServiceListener {
+            /** the services reported found: JmDNS drops a service's added event when its resolved event comes first */
+            private final Set<String> found = new HashSet<>();
+
             @Override
             public void serviceAdded(ServiceEvent event) {
-                listener.serviceFound(this, 0, 0, event.getName(), reg, "local.");
+                found(event);
             }
 
             @Override
             public void serviceRemoved(ServiceEvent event) {
+                synchronized (found) {
+                    found.remove(event.getName());
+                }
                 listener.serviceLost(this, 0, 0, event.getName(), reg, "local.");
             }
 
             @Override
             public void serviceResolved(ServiceEvent event) {
+                found(event);
+            }
+
+            private void found(ServiceEvent event) {
+                synchronized (found) {
+                    if (!found.add(event.getName())) return;
+                }
+                listener.serviceFound(this, 0, 0, event.getName(), reg, "local.");
             }
 
             private boolean stopped;

@@ -4,24 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.R;
 
+import iot.CloudAdapter;
 import ipcam.IpCameraServer;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.jmdns.JmDNS;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model; its install and password change. */
+/** Adding IP cameras: the LAN scan finds the camera stand-in, which the backend knows as a supported model; its install and password change; an Axis camera's root password. */
 public class IpCameraTest extends ScreenTest {
     private IpCameraServer camera;
     private String serial;
@@ -62,8 +71,8 @@ public class IpCameraTest extends ScreenTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the screen shows a dialog of this type (the credential prompt is 21, a message 10). */
-    private static app.core2.InfoDialogFragment dialog(ActivityIPCameraDiscovery discovery, int type) throws InterruptedException {
+    /** Waits until the screen shows a dialog of this type (the credential prompt is 21, a new password's 20, a message 10). */
+    private static app.core2.InfoDialogFragment dialog(app.ui.handlers.BaseActivity discovery, int type) throws InterruptedException {
         for (int i = 0; i < 50 && !(discovery.dialog != null && discovery.dialog.isAdded() && discovery.dialog.getArguments().getInt("type") == type); i++) {
             runFor(0.2);
         }
@@ -151,5 +160,58 @@ public class IpCameraTest extends ScreenTest {
         assertEquals(Arrays.asList("HIKVISION", "DS-2CD2042WD-I", app.getString(R.string.serial_no) + ": " + serial,
                 app.getString(R.string.tap_to_install)), row(discovery, 0));
         assertTrue(discovery.deviceList.isShown());
+    }
+
+    /** The row of the wizard's camera list whose model shows this text, or null. */
+    private static View row(RecyclerView list, String model) {
+        rows(list, R.id.model);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.model).contains(model)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aFactoryNewAxisCameraTakesTheRootPasswordTheUserGivesAndTellsItsModel() throws Exception {
+        IpCameraServer axis = IpCameraServer.startAxis("M1065-L", "ACCC8E012345");
+        JmDNS adapter = CloudAdapter.announce("CA-4321");
+        try {
+            // a camera of the account (installed on its own before) reset to its factory state: the wizard lists only cameras
+            // the account or an adapter knows
+            register("axis@example.com", "password1");
+            backend.registerCamera("axis@example.com", "ACCC8E012345", "AXIS M1065-L");
+            openCameraList("axis@example.com");
+            // the cloud-adapter wizard (nothing in the app starts it): its cloud ID, then the scan of the cameras on its network
+            CAInstallationActivity wizard = opened(Robolectric.buildActivity(CAInstallationActivity.class).setup()).get();
+            String found = app.getString(R.string.cloud_adapters_found) + ": 1";
+            for (int i = 0; i < 50 && !found.equals(((TextView) wizard.findViewById(R.id.cloudAdaptersFound)).getText().toString()); i++) {
+                runFor(0.2);
+            }
+            ((EditText) wizard.findViewById(R.id.melroTro)).setText("CA-4321");
+            wizard.findViewById(R.id.continueButtonHolder).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            wizard.findViewById(R.id.onvifViaIpButton).performClick();
+            View row = null;
+            for (int i = 0; i < 100 && row == null; i++) {
+                runFor(0.2);
+                RecyclerView list = wizard.findViewById(R.id.cameraList);
+                row = list == null ? null : row(list, "M1065-L");
+            }
+            row.findViewById(R.id.toggle).performClick();
+            // the camera has no root password yet: the user is asked to create one
+            View prompt = dialog(wizard, 20).contentView;
+            ((EditText) prompt.findViewById(R.id.passwordEditText)).setText("Axis-1234");
+            prompt.findViewById(R.id.right).performClick();
+            // the camera takes it, and with it the probe reads the camera's parameters: the camera is ready to install
+            RecyclerView list = wizard.findViewById(R.id.cameraList);
+            for (int i = 0; i < 100 && !app.getString(R.string.ready_to_install).equals(text(row(list, "M1065-L"), R.id.statusText)); i++) {
+                runFor(0.2);
+            }
+            assertEquals("Axis-1234", axis.axis.rootPassword());
+            assertEquals(app.getString(R.string.ready_to_install), text(row(list, "M1065-L"), R.id.statusText));
+        } finally {
+            axis.stop();
+            adapter.close();
+        }
     }
 }
