@@ -26,7 +26,8 @@ public final class RootPasswordCallback implements ResponseHandler {
 
     @Override // app.devicesetup.ResponseHandler
     public final void onResponse(String str) {
-        if (str != null && !str.isEmpty()) {
+        // HttpClient reports an address that takes no connection as CONNECTION_ERROR
+        if (str != null && !str.isEmpty() && !str.equals("CONNECTION_ERROR")) {
             axisAuthenticator.device.routerAddress = address;
             next.onAddressResolved();
             return;
