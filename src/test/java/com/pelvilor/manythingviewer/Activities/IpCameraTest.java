@@ -181,15 +181,8 @@ public class IpCameraTest extends ScreenTest {
             register("axis@example.com", "password1");
             backend.registerCamera("axis@example.com", "ACCC8E012345", "AXIS M1065-L");
             openCameraList("axis@example.com");
-            // the cloud-adapter wizard (nothing in the app starts it): its cloud ID, then the scan of the cameras on its network
-            CAInstallationActivity wizard = opened(Robolectric.buildActivity(CAInstallationActivity.class).setup()).get();
-            String found = app.getString(R.string.cloud_adapters_found) + ": 1";
-            for (int i = 0; i < 50 && !found.equals(((TextView) wizard.findViewById(R.id.cloudAdaptersFound)).getText().toString()); i++) {
-                runFor(0.2);
-            }
-            ((EditText) wizard.findViewById(R.id.melroTro)).setText("CA-4321");
-            wizard.findViewById(R.id.continueButtonHolder).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            // the cloud-adapter wizard takes the adapter's cloud ID, then scans the cameras on its network
+            CAInstallationActivity wizard = adapterWizard("CA-4321");
             wizard.findViewById(R.id.onvifViaIpButton).performClick();
             View row = null;
             for (int i = 0; i < 100 && row == null; i++) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.onvif.OnvifCamera;
 
@@ -21,7 +20,6 @@ import java.util.Arrays;
 import javax.jmdns.JmDNS;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Adding an ONVIF device by its address in the cloud-adapter wizard: the SOAP probe reads the device stand-in's profiles. */
 public class OnvifTest extends ScreenTest {
@@ -34,17 +32,8 @@ public class OnvifTest extends ScreenTest {
             register("onvif@example.com", "password1");
             appLaunched();
             onLoopbackWifi();
-            // nothing in the app starts this wizard (its menu row is gone): it opens as its host would
-            CAInstallationActivity wizard = opened(Robolectric.buildActivity(CAInstallationActivity.class).setup()).get();
-            shadowOf(Looper.getMainLooper()).idle();
             // the adapter on the Wi-Fi is found, its cloud ID taken, and the install type's ONVIF button opens the form
-            String found = app.getString(R.string.cloud_adapters_found) + ": 1";
-            for (int i = 0; i < 50 && !found.equals(((TextView) wizard.findViewById(R.id.cloudAdaptersFound)).getText().toString()); i++) {
-                runFor(0.2);
-            }
-            ((EditText) wizard.findViewById(R.id.melroTro)).setText("CA-5678");
-            wizard.findViewById(R.id.continueButtonHolder).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            CAInstallationActivity wizard = adapterWizard("CA-5678");
             wizard.findViewById(R.id.onvifButton).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) wizard.findViewById(R.id.ipAddressEditText)).setText("127.0.0.1:" + device.port());

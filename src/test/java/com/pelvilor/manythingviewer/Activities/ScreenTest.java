@@ -125,6 +125,20 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Opens the cloud-adapter wizard as its host would (nothing in the app starts it), waits until it finds the adapter on the Wi-Fi and gives that this cloud ID. */
+    protected com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity adapterWizard(String cloudId) throws InterruptedException {
+        com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity wizard =
+                opened(Robolectric.buildActivity(com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity.class).setup()).get();
+        String found = app.getString(R.string.cloud_adapters_found) + ": 1";
+        for (int i = 0; i < 50 && !found.equals(((TextView) wizard.findViewById(R.id.cloudAdaptersFound)).getText().toString()); i++) {
+            runFor(0.2);
+        }
+        ((EditText) wizard.findViewById(R.id.melroTro)).setText(cloudId);
+        wizard.findViewById(R.id.continueButtonHolder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return wizard;
+    }
+
     /** The phone is on a Wi-Fi network whose LAN is loopback, where the stand-in devices announce themselves. */
     protected void onLoopbackWifi() {
         System.setProperty("dnssd.bindAddress", "127.0.0.1");
