@@ -3,7 +3,8 @@
 // devices, groups, license, installer, changepassword, logout, SSO login and its refresh, and the
 // payment server's plans: account-levels, upgrades, purchase) in the shapes the app's code reads. Its /sso/azure/authorize page is the plain stand-in for the
 // Microsoft sign-in service: it signs in the account named by login_hint and redirects back with a
-// one-time code. It also stands for the asset hosts: the IP camera tutorial's /ipcams/ipcams.json
+// one-time code. It also stands for the asset hosts: the IP camera tutorial's /ipcams/ipcams.json, the cloud adapters'
+// compatibility list (/!assets/config/compatibility.json, the brands of its supported cameras and recorders)
 // and the intro and tutorial videos under /!assets/videos/ (HLS of silent audio it makes).
 package backend;
 
@@ -518,6 +519,7 @@ public final class BackendServer {
         if ("POST".equals(method) && path.equals("/login/sso/azure")) return ssoLogin(q, json(body));
         if ("POST".equals(method) && path.equals("/login/refresh")) return refreshLogin(q, json(body));
         if ("GET".equals(method) && path.equals("/ipcams/ipcams.json")) return supportedCameras();
+        if ("GET".equals(method) && path.equals("/!assets/config/compatibility.json")) return compatibility();
         if ("GET".equals(method) && path.equals("/ipcam-app")) return cameraApp();
 
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
@@ -1750,6 +1752,14 @@ public final class BackendServer {
     synchronized Reply supportedCameras() {
         JsonObject o = new JsonObject();
         o.add("supportedCameras", new Gson().toJsonTree(supportedCameras));
+        return new Reply(200, o.toString());
+    }
+
+    /** GET /!assets/config/compatibility.json -> {cameras: [manufacturer...], recorders: [manufacturer...]}: the brands it supports */
+    synchronized Reply compatibility() {
+        JsonObject o = new JsonObject();
+        o.add("cameras", new Gson().toJsonTree(supportedCameras.keySet()));
+        o.add("recorders", new Gson().toJsonTree(supportedRecorders.keySet()));
         return new Reply(200, o.toString());
     }
 

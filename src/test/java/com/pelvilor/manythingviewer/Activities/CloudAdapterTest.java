@@ -5,24 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelvilor.manythingviewer.Activities.CAInstallation.CAInstallationActivity;
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
 import com.pelvilor.manythingviewer.R;
 
+import app.core2.AccountManager;
 import app.dialog2.MessageDialogFragment;
 import app.discovery.DeviceAuthPresenter;
 import app.discovery.DiscoveryFragment;
+import app.evvinor.fragments.RecorderPromptFragment;
 import app.iot2.CameraListFragment;
 import app.unlink.UnlinkStepFragment;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -201,5 +207,38 @@ public class CloudAdapterTest extends ScreenTest {
         // the adapter was told to uninstall, and answered
         assertEquals(app.getString(R.string.na_you_can_now_install), waitForMessage(wizard, app.getString(R.string.na_you_can_now_install)));
         assertEquals(null, backend.adapterAccount("CA-1234"));
+    }
+
+    /** The brands a list of the old wizard's recorder prompt shows, once its answer is tapped. */
+    private static List<String> brandsAfter(CAInstallationActivity wizard, int answer) {
+        wizard.replaceFragment(new RecorderPromptFragment()); // nothing in the wizard opens this prompt
+        shadowOf(Looper.getMainLooper()).idle();
+        wizard.findViewById(answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = wizard.findViewById(R.id.compatibleBrandsList);
+        List<String> brands = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            brands.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.brandText)).getText().toString());
+        }
+        return brands;
+    }
+
+    @Test
+    public void theCompatibleListsShowTheBrandsTheVideoHostServes() throws Exception {
+        String videoHost = config.AppConfig.videoHost;
+        config.AppConfig.videoHost = backend.baseUrl();
+        try {
+            register("compatible@example.com", "password1");
+            appLaunched();
+            // nothing in the app starts this wizard: it opens as its host would, and fetches the list
+            CAInstallationActivity wizard = opened(Robolectric.buildActivity(CAInstallationActivity.class).setup()).get();
+            for (int i = 0; i < 50 && AccountManager.instance.prefs.getString("compatible_devices", null) == null; i++) {
+                runFor(0.1);
+            }
+            assertEquals(Arrays.asList("Hikvision"), brandsAfter(wizard, R.id.noButton)); // the cameras
+            assertEquals(Arrays.asList("Hikvision"), brandsAfter(wizard, R.id.yesButton)); // the recorders
+        } finally {
+            config.AppConfig.videoHost = videoHost;
+        }
     }
 }
