@@ -5,7 +5,8 @@
 // Microsoft sign-in service: it signs in the account named by login_hint and redirects back with a
 // one-time code. It also stands for the asset hosts: the IP camera tutorial's /ipcams/ipcams.json, the cloud adapters'
 // compatibility list (/!assets/config/compatibility.json, the brands of its supported cameras and recorders)
-// and the intro and tutorial videos under /!assets/videos/ (HLS of silent audio it makes).
+// and the intro and tutorial videos under /!assets/videos/ and the installer intro's under /tutorials/ (HLS of silent
+// audio it makes).
 package backend;
 
 import com.google.gson.Gson;
@@ -188,7 +189,7 @@ public final class BackendServer {
     private final Map<String, Map<String, List<String>>> supportedRecorders = new LinkedHashMap<>();
     /** A model's current firmware and the firmware cap the app takes for it: model -> {firmware_version, previous_firmware_version_cap} */
     private final Map<String, String[]> firmware = new HashMap<>();
-    /** Video name -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through /!assets/videos/<name>/<name>.m3u8 */
+    /** Video path (without extension) -> its length in MP3 frames (1152 samples at 44.1 kHz each), played through <path>.m3u8 */
     private final Map<String, Integer> videos = new HashMap<>();
     /** the open realtime streams: each gets the events of the cameras it named */
     private final java.util.List<Subscriber> subscribers = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -205,6 +206,7 @@ public final class BackendServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.createContext("/!assets/videos/", this::video);
+        server.createContext("/tutorials/", this::video);
         server.setExecutor(executor);
         shadows = iot.ShadowService.start("a" + port() + "-ats.iot.local-1.amazonaws.com");
         Account demo = new Account(Integer.toString(nextAccountId++), DEMO_EMAIL, DEMO_PASSWORD);
@@ -217,8 +219,10 @@ public final class BackendServer {
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
         for (List<String> models : hikvision.values()) for (String model : models) firmware.put(model, new String[] {"V5.5.0", "5.7.0"});
-        videos.put("v4intro", 38);
-        videos.put("v4tutorial", 76);
+        videos.put("/!assets/videos/v4intro/v4intro", 38);
+        videos.put("/!assets/videos/v4tutorial/v4tutorial", 76);
+        videos.put("/tutorials/partner-programme/partner", 57);
+        videos.put("/tutorials/hikvision/hikvision", 95);
         addCamera(DEMO_EMAIL, "Front door", "LIVE", "outside");
         addCamera(DEMO_EMAIL, "Garage", "STANDBY", "outside");
     }
@@ -1857,22 +1861,27 @@ public final class BackendServer {
         return models;
     }
 
-    /** GET /!assets/videos/<name>/<name>.m3u8 -> an HLS playlist of the video's one segment, <name>0.ts -> that segment */
+    /**
+     * GET /!assets/videos/<name>/<name>.m3u8 (the welcome screen's) and /tutorials/<dir>/<name>.m3u8 (the installer intro's)
+     * -> an HLS playlist of the video's one segment, <name>0.ts -> that segment
+     */
     private void video(HttpExchange exchange) throws IOException {
-        String[] seg = exchange.getRequestURI().getPath().substring(1).split("/");
+        String path = exchange.getRequestURI().getPath();
+        boolean playlist = path.endsWith(".m3u8");
+        String video = playlist ? path.substring(0, path.length() - 5) : path.endsWith("0.ts") ? path.substring(0, path.length() - 4) : "";
         Integer frames;
         synchronized (this) {
-            frames = seg.length == 4 ? videos.get(seg[2]) : null;
+            frames = videos.get(video);
         }
         byte[] bytes = null;
         String type = null;
-        if (frames != null && seg[3].equals(seg[2] + ".m3u8")) {
+        if (frames != null && playlist) {
             double seconds = frames * 1152 / 44100d;
             bytes = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(seconds) + "\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                    + "#EXTINF:" + String.format(Locale.ROOT, "%.3f", seconds) + ",\n" + seg[2] + "0.ts\n#EXT-X-ENDLIST\n")
-                    .getBytes(StandardCharsets.UTF_8);
+                    + "#EXTINF:" + String.format(Locale.ROOT, "%.3f", seconds) + ",\n" + video.substring(video.lastIndexOf('/') + 1)
+                    + "0.ts\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
-        } else if (frames != null && seg[3].equals(seg[2] + "0.ts")) {
+        } else if (frames != null) {
             bytes = silentSegment(frames);
             type = "video/mp2t";
         }

@@ -18,7 +18,7 @@ import services.AppServices;
  * The app's brand and server configuration. The static values start at their defaults and
  * PelvilorUtils.applyRemoteSettings overwrites them from the server's remote settings. The server
  * addresses are settings: the system properties app.authServer, app.webHost, app.clipsDomain,
- * app.regionalAuthServer, app.pricingHost, app.assetHost and app.videoHost override the defaults, so a run can
+ * app.regionalAuthServer, app.pricingHost, app.assetHost, app.videoHost and app.tutorialVideoHost override the defaults, so a run can
  * point them at a local server.
  * The demo account's credentials are settings too (app.demoEmail, app.demoPassword).
  */
@@ -38,6 +38,8 @@ public final class AppConfig {
     /** Host of the intro and tutorial videos (/!assets/videos/...), which the welcome screen plays, and of the cloud
      *  adapters' compatibility list (/!assets/config/compatibility.json). */
     public static String videoHost = System.getProperty("app.videoHost", "https://cdn.example");
+    /** Host of the installer intro's videos (/tutorials/...), which its pages and Play buttons play; app.tutorialVideoHost. */
+    public static String tutorialVideoHost = System.getProperty("app.tutorialVideoHost", "https://assets.example");
     /** The cloud adapters' bootstrap server, which installs an adapter and reports its status; app.adapterLaunchHost. */
     public static String adapterLaunchHost = System.getProperty("app.adapterLaunchHost", "https://launch1.cloud-service.example");
     /** The scheme of the bucket a cloud adapter's shadow names for its discovery data; app.bucketScheme. */

@@ -76,7 +76,7 @@ public class TutorialPage2Fragment extends InstallerStepFragment {
 
         // The page's video player; the preview image shows until playback starts.
         MediaPlayerViewImpl mediaPlayer = rootView.findViewById(R.id.installerTutVideoViewPage2);
-        mediaPlayer.setVideoURL("https://assets.example/tutorials/partner-programme/partner.m3u8");
+        mediaPlayer.setVideoURL(config.AppConfig.tutorialVideoHost + "/tutorials/partner-programme/partner.m3u8");
         Drawable drawable = PelvilorApplication.appContext.getResources().getDrawable(R.drawable.video1_thumb);
         mediaPlayer.setPreviewImage(drawable);
         // Set only here, so pauseVideo and onPause rely on onCreateView having run.

@@ -77,7 +77,7 @@ public class TutorialPage3Fragment extends InstallerStepFragment {
 
         applyBodyTypeface(rootView.findViewById(R.id.installerTutTextAboveVideoPage2));
         MediaPlayerViewImpl mediaPlayer = rootView.findViewById(R.id.installerTutVideoViewPage3);
-        mediaPlayer.setVideoURL("https://assets.example/tutorials/hikvision/hikvision.m3u8");
+        mediaPlayer.setVideoURL(config.AppConfig.tutorialVideoHost + "/tutorials/hikvision/hikvision.m3u8");
         Drawable drawable = PelvilorApplication.appContext.getResources().getDrawable(R.drawable.video2_thumb);
         mediaPlayer.setPreviewImage(drawable);
         // Set only here, so pauseVideo, onPause and the link click rely on onCreateView having

@@ -20,6 +20,7 @@ import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivityInstalle
 import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivitySelectSubscriber;
 import com.pelvilor.manythingviewer.Activities.InstallerManager.ActivitySelectSubscriberEnterPassword;
 import com.pelvilor.manythingviewer.Activities.InstallerManager.SubscriberClickListener;
+import com.pelvilor.manythingviewer.Activities.InstallerScreens.InstallerTutorialActivity;
 import com.pelvilor.manythingviewer.Activities.NetworkAgnostic.NetworkAgnosticActivity;
 import com.pelvilor.manythingviewer.R;
 
@@ -38,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class MenuAndPagesTest extends ScreenTest {
-    private static final String[] HOSTS = {AppConfig.authServer, AppConfig.webHost, AppConfig.assetHost, AppConfig.videoHost};
+    private static final String[] HOSTS = {AppConfig.authServer, AppConfig.webHost, AppConfig.assetHost, AppConfig.videoHost, AppConfig.tutorialVideoHost};
     private ActivityWelcomeScreen welcome;
     private ActivityController<?> shown;
 
@@ -50,6 +51,7 @@ public class MenuAndPagesTest extends ScreenTest {
         AppConfig.webHost = server;
         AppConfig.assetHost = server;
         AppConfig.videoHost = server;
+        AppConfig.tutorialVideoHost = server;
         // The app starts at its launcher, which hands on to the welcome screen when logged out.
         Robolectric.buildActivity(ActivityMainActivity.class).setup();
         welcome = open(nextScreen());
@@ -66,6 +68,7 @@ public class MenuAndPagesTest extends ScreenTest {
         AppConfig.webHost = HOSTS[1];
         AppConfig.assetHost = HOSTS[2];
         AppConfig.videoHost = HOSTS[3];
+        AppConfig.tutorialVideoHost = HOSTS[4];
     }
 
     /** Opens the screen an intent names, as Android would: the screen shown before it pauses. */
@@ -200,6 +203,18 @@ public class MenuAndPagesTest extends ScreenTest {
         }
         assertTrue(shadowOf(intro.videoView).getVideoURIString().endsWith("/v4intro/v4intro.m3u8"));
         assertTrue(shadowOf(tutorial.videoView).getVideoURIString().endsWith("/v4tutorial/v4tutorial.m3u8"));
+    }
+
+    @Test
+    public void theInstallerIntroPlaysItsVideoFromTheTutorialHost() throws Exception {
+        // nothing in the app starts the installer intro: it opens as its intent names it
+        InstallerTutorialActivity intro = open(new Intent(app, InstallerTutorialActivity.class));
+        intro.playVideo1(null);
+        ActivityVideoPlayer player = open(nextScreen());
+        String playlistUrl = shadowOf(player.videoView).getVideoURIString();
+        assertEquals(backend.baseUrl() + "/tutorials/partner-programme/partner.m3u8", playlistUrl);
+        String segmentName = fetch(playlistUrl).trim().split("\n")[5];
+        assertEquals(0x47, fetch(playlistUrl.substring(0, playlistUrl.lastIndexOf('/') + 1) + segmentName).charAt(0));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class InstallerTutorialActivity extends FragmentActivity {
         if (isConnected) {
             Intent intent = new Intent(
                     this, ActivityVideoPlayer.class)
-                    .putExtra("url", "https://assets.example/tutorials/partner-programme/partner.m3u8");
+                    .putExtra("url", config.AppConfig.tutorialVideoHost + "/tutorials/partner-programme/partner.m3u8");
             this.startActivity(intent);
         }
     }
@@ -96,7 +96,7 @@ public class InstallerTutorialActivity extends FragmentActivity {
         if (isConnected) {
             Intent intent = new Intent(
                     this, ActivityVideoPlayer.class)
-                    .putExtra("url", "https://assets.example/tutorials/hikvision/hikvision.m3u8");
+                    .putExtra("url", config.AppConfig.tutorialVideoHost + "/tutorials/hikvision/hikvision.m3u8");
             this.startActivity(intent);
         }
     }
