@@ -235,7 +235,7 @@ public class CloudAdapterTest extends ScreenTest {
             for (int i = 0; i < 50 && AccountManager.instance.prefs.getString("compatible_devices", null) == null; i++) {
                 runFor(0.1);
             }
-            assertEquals(Arrays.asList("Hikvision"), brandsAfter(wizard, R.id.noButton)); // the cameras
+            assertEquals(Arrays.asList("Hikvision", "Axis"), brandsAfter(wizard, R.id.noButton)); // the cameras
             assertEquals(Arrays.asList("Hikvision"), brandsAfter(wizard, R.id.yesButton)); // the recorders
         } finally {
             config.AppConfig.videoHost = videoHost;
