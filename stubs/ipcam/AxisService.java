@@ -5,19 +5,14 @@
 // "root.<group>.<name>=<value>" line each) behind HTTP digest authentication of the root account, as the camera does.
 package ipcam;
 
-import digest.DigestCredentials;
-
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class AxisService {
-    private static final Pattern PARAM = Pattern.compile("(\\w+)=(?:\"([^\"]*)\"|([^,\\s]*))");
 
     private final String realm;
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -92,17 +87,7 @@ public final class AxisService {
 
     /** Whether the Authorization header is a digest response to this camera's nonce with its root password. */
     private boolean authorized(String method, String path, String authorization) {
-        if (rootPassword == null || authorization == null || !authorization.startsWith("Digest ")) return false;
-        Map<String, String> p = new HashMap<>();
-        Matcher m = PARAM.matcher(authorization.substring(7));
-        while (m.find()) p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-        if (!"root".equals(p.get("username")) || !nonce.equals(p.get("nonce")) || !path.equals(p.get("uri"))) return false;
-        String ha1 = DigestCredentials.md5("root:" + realm + ":" + rootPassword);
-        String ha2 = DigestCredentials.md5(method + ":" + path);
-        String expected = "auth".equals(p.get("qop"))
-                ? DigestCredentials.md5(ha1 + ":" + nonce + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2)
-                : DigestCredentials.md5(ha1 + ":" + nonce + ":" + ha2);
-        return expected.equals(p.get("response"));
+        return rootPassword != null && IpCameraServer.digestMatches(method, path, authorization, "root", realm, rootPassword, nonce);
     }
 
     private static String ok(String text) {

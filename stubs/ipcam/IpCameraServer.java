@@ -378,12 +378,17 @@ public final class IpCameraServer {
 
     /** Whether the Authorization header is a digest response to this camera's nonce with its admin password. */
     private boolean authorized(String method, String path, String authorization) {
+        return digestMatches(method, path, authorization, username, REALM, password, nonce);
+    }
+
+    /** Whether the Authorization header is a digest response (RFC 2617) to this nonce from this user with this password. */
+    static boolean digestMatches(String method, String path, String authorization, String user, String realm, String password, String nonce) {
         if (authorization == null || !authorization.startsWith("Digest ")) return false;
         Map<String, String> p = new HashMap<>();
         Matcher m = PARAM.matcher(authorization.substring(7));
         while (m.find()) p.put(m.group(1), m.group(2) != null ? m.group(2) : m.group(3));
-        if (!username.equals(p.get("username")) || !nonce.equals(p.get("nonce")) || !path.equals(p.get("uri"))) return false;
-        String ha1 = DigestCredentials.md5(username + ":" + REALM + ":" + password);
+        if (!user.equals(p.get("username")) || !nonce.equals(p.get("nonce")) || !path.equals(p.get("uri"))) return false;
+        String ha1 = DigestCredentials.md5(user + ":" + realm + ":" + password);
         String ha2 = DigestCredentials.md5(method + ":" + path);
         String expected = "auth".equals(p.get("qop"))
                 ? DigestCredentials.md5(ha1 + ":" + nonce + ":" + p.get("nc") + ":" + p.get("cnonce") + ":auth:" + ha2)
