@@ -526,6 +526,7 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/ipcams/ipcams.json")) return supportedCameras();
         if ("GET".equals(method) && path.equals("/!assets/config/compatibility.json")) return compatibility();
         if ("GET".equals(method) && path.equals("/ipcam-app")) return cameraApp();
+        if ("GET".equals(method) && path.startsWith("/ipcam-firmware/")) return cameraFirmware(path.substring(16));
 
         if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
         // a phone's metadata events (app, ui, settings...) reach its logger under its uid
@@ -1753,6 +1754,15 @@ public final class BackendServer {
         return reply;
     }
 
+    /** GET /ipcam-firmware/<model> -> the model's current firmware (the support answer's firmware_url), a file naming its model and version */
+    synchronized Reply cameraFirmware(String model) {
+        if (!firmware.containsKey(model)) return new Reply(404, "");
+        Reply reply = new Reply(200, "");
+        reply.data = ("HIKVISION FIRMWARE " + model + " " + firmware.get(model)[0]).getBytes(StandardCharsets.UTF_8);
+        reply.type = "application/octet-stream";
+        return reply;
+    }
+
     /** GET /ipcams/ipcams.json -> {supportedCameras: {manufacturer: {group: [model...]}}} */
     synchronized Reply supportedCameras() {
         JsonObject o = new JsonObject();
@@ -1796,6 +1806,7 @@ public final class BackendServer {
                             device.addProperty("friendly_model_name", maker.getKey() + " " + model);
                             String[] current = firmware.getOrDefault(model, new String[] {"", ""});
                             device.addProperty("firmware_version", current[0]);
+                            device.addProperty("firmware_url", baseUrl() + "/ipcam-firmware/" + model);
                             device.addProperty("previous_firmware_version_cap", current[1]);
                             if (maker.getValue() == supportedCameras.get(maker.getKey())) { // a camera (no recorder) runs the on-camera app
                                 device.addProperty("app_url", baseUrl() + "/ipcam-app");

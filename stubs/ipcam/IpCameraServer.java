@@ -1,6 +1,6 @@
 // Plain stand-in for a Hikvision IP camera on the LAN (no device can be had here): an HTTP server on 127.0.0.1 that
 // answers the ISAPI requests the app sends, behind HTTP digest authentication (RFC 2617, via the stubs' digest code),
-// keeps its state (admin password, activation, network interface, UPnP, time) and announces itself over DNS-SD
+// keeps its state (admin password, activation, network interface, UPnP, time, firmware) and announces itself over DNS-SD
 // (_http._tcp, through JmDNS on loopback) under the name "<model> - <serial>", as the camera does. As a recorder (DVR/NVR,
 // startRecorder) it also has video input channels, each with a camera connected or not, and is reached by its address.
 // Its open platform keeps the apps uploaded to it and the on-camera app's configuration, which its health check reads.
@@ -108,7 +108,7 @@ public final class IpCameraServer {
         return password;
     }
 
-    synchronized String firmware() {
+    public synchronized String firmware() {
         return firmware;
     }
 
@@ -276,6 +276,15 @@ public final class IpCameraServer {
     /** the on-camera app's configuration (the install's form: uid, deviceid, streamname, apihost, isapi_user...) */
     private final Map<String, String> appConfig = new HashMap<>();
 
+    /** the firmware uploaded to it, which it runs from its next reboot */
+    private String uploadedFirmware;
+
+    /** Runs an older firmware, from before the open platform (no apps), as a camera not yet updated. */
+    public synchronized void runFirmware(String version) {
+        firmware = version;
+        openPlatformSupported = false;
+    }
+
     /** Installs and starts an app, as an earlier install left the on-camera app. */
     public synchronized void runApp(String packageName, String version) {
         App app = new App(nextAppId++, packageName, version);
@@ -289,6 +298,21 @@ public final class IpCameraServer {
             password = element(body, "password", password);
             return ok("<ResponseStatus><requestURL>" + path + "</requestURL><statusCode>1</statusCode><statusString>OK</statusString>"
                     + "<subStatusCode>ok</subStatusCode></ResponseStatus>");
+        }
+        if ("PUT".equals(method) && path.equals("/ISAPI/System/updateFirmware")) { // the file names its version; it runs after a reboot
+            Matcher version = Pattern.compile("V\\d+(\\.\\d+)+").matcher(body);
+            if (!version.find()) return status(400, "badParameters");
+            uploadedFirmware = version.group();
+            return ok("<ResponseStatus><requestURL>" + path + "</requestURL><statusCode>7</statusCode><statusString>Reboot Required"
+                    + "</statusString><subStatusCode>rebootRequired</subStatusCode></ResponseStatus>");
+        }
+        if ("PUT".equals(method) && path.equals("/ISAPI/System/reboot")) { // back at once, running the uploaded firmware, which has the open platform
+            if (uploadedFirmware != null) {
+                firmware = uploadedFirmware;
+                openPlatformSupported = true;
+                uploadedFirmware = null;
+            }
+            return status();
         }
         if ("GET".equals(method) && path.equals("/ISAPI/System/capabilities")) {
             return ok("<DeviceCap><SysCap><AudioCap><audioInputNums>1</audioInputNums></AudioCap></SysCap><OpenPlatformCap>"

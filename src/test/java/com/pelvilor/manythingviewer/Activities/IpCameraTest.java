@@ -110,13 +110,30 @@ public class IpCameraTest extends ScreenTest {
         discovery.deviceList.performItemClick(null, 0, 0);
         logInToCamera(discovery, "Cam12345");
         // the install runs its steps on the camera (its time, the on-camera app's upload, start and configuration) until its health check passes
-        for (int i = 0; i < 300 && !app.getString(R.string.installed).equals(row(discovery, 0).get(3)); i++) {
-            runFor(0.2);
-        }
+        waitUntilInstalled(discovery, 60);
         assertEquals(app.getString(R.string.installed), row(discovery, 0).get(3));
         String name = "HIKVISION 78" + serial.charAt(8); // the short serial's last three digits
         assertEquals(Collections.singleton(name), backend.cameraNames("ipcam@example.com"));
         assertEquals(Arrays.asList(name), rows(openCameraList("ipcam@example.com").deviceList, R.id.state));
+    }
+
+    private void waitUntilInstalled(ActivityIPCameraDiscovery discovery, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 5 && !app.getString(R.string.installed).equals(row(discovery, 0).get(3)); i++) {
+            runFor(0.2);
+        }
+    }
+
+    @Test
+    public void anInstallUpdatesACameraWithOldFirmwareToTheModelsCurrentOne() throws Exception {
+        camera.runFirmware("V5.4.5");
+        ActivityIPCameraDiscovery discovery = scan();
+        discovery.deviceList.performItemClick(null, 0, 0);
+        logInToCamera(discovery, "Cam12345");
+        // the install uploads the model's current firmware the backend names, restarts the camera, waits for it (30 s after the
+        // restart and 40 s once it answers, as the code waits for a camera) and goes on
+        waitUntilInstalled(discovery, 150);
+        assertEquals("V5.5.0", camera.firmware());
+        assertEquals(app.getString(R.string.installed), row(discovery, 0).get(3));
     }
 
     @Test
