@@ -217,6 +217,9 @@ public final class BackendServer {
         hikvision.put("DS-2DE", Arrays.asList("DS-2DE2A404IW-DE3"));
         supportedCameras.put("Hikvision", hikvision);
         supportedCameras.put("Axis", Collections.singletonMap("M10", Arrays.asList("M1065-L")));
+        supportedCameras.put("Dahua", Collections.singletonMap("IPC-HDW", Arrays.asList("IPC-HDW1230S")));
+        supportedCameras.put("Reolink", Collections.singletonMap("RLC", Arrays.asList("RLC-410")));
+        supportedCameras.put("TVT", Collections.singletonMap("TD-9", Arrays.asList("TD-9421S3")));
         supportedRecorders.put("Hikvision", Collections.singletonMap("DS-7", Arrays.asList("DS-7204HUHI-K1", "DS-7204HUHI-K2", "DS-7716NI-I4")));
         for (String model : supportedRecorders.get("Hikvision").get("DS-7")) firmware.put(model, new String[] {"V5.5.0", ""});
         for (List<String> models : hikvision.values()) for (String model : models) firmware.put(model, new String[] {"V5.5.0", "5.7.0"});

@@ -2,10 +2,11 @@
 // in-process shadow service. It answers the actions the app reports in the shadow
 // (state.reported.actions.<name>: true) by clearing them to null, as the adapter does once it has
 // handled one: hello and uninstall at once, discover with a scan of its network put in its bucket
-// (reported.discoveryData, bucket); a device's authenticate with the credentials the app sends (the password
-// AES-encrypted, ECB, zero-padded, base64, with the secret key the link gave), which it holds from then on when the
-// camera takes them; a device's install with the channels the app selected, which it reports active. On its LAN it
-// announces itself over DNS-SD (announce).
+// (reported.discoveryData, bucket; a camera of another brand than Hikvision found by its brand's scan, named as
+// its source); a device's authenticate with the credentials the app sends (the password AES-encrypted, ECB,
+// zero-padded, base64, with the secret key the link gave), which it holds from then on when the camera takes them;
+// a device's install with the channels the app selected, which it reports active. On its LAN it announces itself
+// over DNS-SD (announce).
 package iot;
 
 import com.google.gson.JsonObject;
@@ -118,6 +119,11 @@ public final class CloudAdapter implements ShadowService.Client {
                 service.addProperty("hostname", camera.getKey());
                 service.addProperty("online", true);
                 service.addProperty("port", 80);
+                // a Hikvision camera is found by its generic scan; another brand's by that brand's own scan, named as its source
+                String maker = camera.getValue().getAsJsonObject().getAsJsonObject("info").get("manufacturer").getAsString();
+                if (!"hikvision".equals(maker)) {
+                    service.addProperty("source", maker);
+                }
                 JsonObject component = new JsonObject();
                 component.add("info", camera.getValue().getAsJsonObject().get("info"));
                 component.add("service", service);
@@ -137,10 +143,11 @@ public final class CloudAdapter implements ShadowService.Client {
             }
             JsonObject answered = new JsonObject();
             answered.add("actions", deviceDone);
-            if (deviceDone.has("authenticate") && device.has("credentials")) {
-                // tests the credentials the app sent; the camera's info goes with the result
+            if (deviceDone.has("authenticate") && (device.has("credentials") || held.containsKey(id))) {
+                // tests the credentials the app sent, or else the login it holds; the camera's info goes with the result
                 JsonObject credentials = device.getAsJsonObject("credentials");
-                String[] login = {credentials.get("username").getAsString(), decrypt(credentials.get("password").getAsString())};
+                String[] login = credentials == null ? held.get(id)
+                        : new String[] {credentials.get("username").getAsString(), decrypt(credentials.get("password").getAsString())};
                 answered.add("authentication", authentication(id, login));
                 answered.add("info", cameras.getAsJsonObject(id).get("info"));
                 answered.add("channels", cameras.getAsJsonObject(id).get("channels"));

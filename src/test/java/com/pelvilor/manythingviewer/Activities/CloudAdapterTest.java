@@ -149,6 +149,26 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals(false, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
     }
 
+    @Test
+    public void aReolinkCameraTakesItsMakersDefaultLogin() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        backend.addAdapterCamera("CA-1234", "reolink", "RLC-410", "952700123", ""); // Reolink's default: admin, no password
+        RecyclerView list = discover(link("installer@example.com", "CA-1234"));
+
+        // switched on, the camera is tried with its maker's default login, which it takes without asking
+        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        List<String> status = rows(list, R.id.statusText);
+        for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
+            runFor(0.1);
+            status = rows(list, R.id.statusText);
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.ready_to_install)), status);
+        assertEquals(Arrays.asList("Reolink RLC-410"), rows(list, R.id.model));
+        JsonObject camera = backend.adapterShadow("CA-1234").getAsJsonObject("state").getAsJsonObject("reported")
+                .getAsJsonObject("devices").getAsJsonObject("RLC-410 - 952700123");
+        assertEquals(true, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
+    }
+
     /** Taps a button of the wizard's header, as a finger would. */
     private static void tap(android.view.View button) {
         long now = android.os.SystemClock.uptimeMillis();
@@ -235,7 +255,7 @@ public class CloudAdapterTest extends ScreenTest {
             for (int i = 0; i < 50 && AccountManager.instance.prefs.getString("compatible_devices", null) == null; i++) {
                 runFor(0.1);
             }
-            assertEquals(Arrays.asList("Hikvision", "Axis"), brandsAfter(wizard, R.id.noButton)); // the cameras
+            assertEquals(Arrays.asList("Hikvision", "Axis", "Dahua", "Reolink", "TVT"), brandsAfter(wizard, R.id.noButton)); // the cameras
             assertEquals(Arrays.asList("Hikvision"), brandsAfter(wizard, R.id.yesButton)); // the recorders
         } finally {
             config.AppConfig.videoHost = videoHost;
