@@ -136,7 +136,8 @@ public final class CloudAdapter implements ShadowService.Client {
         }
         JsonObject reportedDevices = reported.getAsJsonObject("devices");
         for (String id : reportedDevices == null ? java.util.Set.<String>of() : reportedDevices.keySet()) {
-            JsonObject device = reportedDevices.getAsJsonObject(id);
+            // a camera the app switched off is reported null
+            JsonObject device = reportedDevices.get(id).isJsonObject() ? reportedDevices.getAsJsonObject(id) : new JsonObject();
             JsonObject deviceDone = done(device.getAsJsonObject("actions"));
             if (deviceDone.size() == 0 || !cameras.has(id)) {
                 continue;
