@@ -100,7 +100,7 @@ public final class DeviceSyncManager {
                         deviceMatch.location = opt.optString("firmware_brand");
                         deviceMatch.modelCode = opt.optString("previous_firmware_version_cap");
                         opt.optString("platform");
-                        deviceMatch.backupHost = opt.optString("rescue_url");
+                        deviceMatch.rescueUrl = opt.optString("rescue_url");
                         deviceMatch.ipAddress = opt.optString("long_serial");
                         deviceMatch.phoneId = opt.optString("phoneid");
                         deviceMatch.deviceType = "IPC";
