@@ -129,6 +129,22 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals(Arrays.asList("Hikvision DS-2CD2042WD-I"), rows(list, R.id.model));
     }
 
+    /** Switches the listed camera on and waits until it is ready to install, or a while; returns the rows' statuses. */
+    private List<String> switchOn(RecyclerView list) throws InterruptedException {
+        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        List<String> status = rows(list, R.id.statusText);
+        for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
+            runFor(0.1);
+            status = rows(list, R.id.statusText);
+        }
+        return status;
+    }
+
+    /** What the adapter's shadow reports of this camera. */
+    private JsonObject reportedDevice(String camera) {
+        return backend.adapterShadow("CA-1234").getAsJsonObject("state").getAsJsonObject("reported").getAsJsonObject("devices").getAsJsonObject(camera);
+    }
+
     @Test
     public void wrongCameraCredentialsFailAuthentication() throws Exception {
         backend.addAdapter("CA-1234", "hikvision", 4);
@@ -144,8 +160,7 @@ public class CloudAdapterTest extends ScreenTest {
         MessageDialogFragment again = waitForDialog(wizard, R.id.passwordEditText, login);
 
         assertEquals(app.getString(R.string.login_required), ((TextView) again.dialogView.findViewById(androidx.core.R.id.title)).getText().toString());
-        JsonObject camera = backend.adapterShadow("CA-1234").getAsJsonObject("state").getAsJsonObject("reported")
-                .getAsJsonObject("devices").getAsJsonObject("DS-2CD2042WD-I - 123456789");
+        JsonObject camera = reportedDevice("DS-2CD2042WD-I - 123456789");
         assertEquals(false, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
     }
 
@@ -156,16 +171,9 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView list = discover(link("installer@example.com", "CA-1234"));
 
         // switched on, the camera is tried with its maker's default login, which it takes without asking
-        list.getChildAt(0).findViewById(R.id.toggle).performClick();
-        List<String> status = rows(list, R.id.statusText);
-        for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
-            runFor(0.1);
-            status = rows(list, R.id.statusText);
-        }
-        assertEquals(Arrays.asList(app.getString(R.string.ready_to_install)), status);
+        assertEquals(Arrays.asList(app.getString(R.string.ready_to_install)), switchOn(list));
         assertEquals(Arrays.asList("Reolink RLC-410"), rows(list, R.id.model));
-        JsonObject camera = backend.adapterShadow("CA-1234").getAsJsonObject("state").getAsJsonObject("reported")
-                .getAsJsonObject("devices").getAsJsonObject("RLC-410 - 952700123");
+        JsonObject camera = reportedDevice("RLC-410 - 952700123");
         assertEquals(true, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
     }
 
@@ -192,10 +200,7 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView list = discover(wizard);
 
         // switched on, the camera takes its default login; its channel screen shows its one channel selected
-        list.getChildAt(0).findViewById(R.id.toggle).performClick();
-        for (int i = 0; i < 100 && !rows(list, R.id.statusText).contains(app.getString(R.string.ready_to_install)); i++) {
-            runFor(0.1);
-        }
+        switchOn(list);
         list.getChildAt(0).findViewById(R.id.infoIcon).performClick();
         waitForScreen(wizard, CameraListFragment.class);
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
