@@ -90,8 +90,8 @@ public class StoreAndLimitsTest extends ScreenTest {
     @Test
     public void theStoreListsThePlansOnSaleWithTheirPrices() throws Exception {
         ActivityMyPlan store = openStore();
-        assertEquals(Arrays.asList("Up to 2 cameras | 7 days cloud recording $2.99 | 30 days cloud recording $4.99",
-                "Up to 5 cameras | 30 days cloud recording $9.99"), cards(store));
+        assertEquals(Arrays.asList("Up to 2 cameras | 7 days of cloud recording $2.99 | 30 days of cloud recording $4.99",
+                "Up to 5 cameras | 30 days of cloud recording $9.99"), cards(store));
         assertEquals("1 camera, Live streaming", store.planText.getText().toString());
     }
 
