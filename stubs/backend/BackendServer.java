@@ -869,6 +869,7 @@ public final class BackendServer {
                     device.put("streamname", camera.uidd);
                     device.put("deviceType", camera.deviceType);
                     device.put("analyticsEnabled", camera.analyticsEnabled ? 1 : 0);
+                    if (camera.analyticsEnabled) device.put("analyticsId", camera.uidd); // the camera's id with the analytics service
                     device.put("cloudRecordingEnabled", camera.cloudRecording ? 1 : 0);
                     device.put("phoneid", phoneIdOf(owner, entry.getKey()));
                     device.put("tags", camera.tags);

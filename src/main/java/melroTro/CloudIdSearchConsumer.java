@@ -15,7 +15,7 @@ public final class CloudIdSearchConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.kind) {
             case 0:
-                this.presenter.linkResult.value = ((MelroTroFragment) this.presenter.view).showProgressDialog();
+                this.presenter.linkResult.value = ((MelroTroView) this.presenter.view).showProgressDialog();
                 return;
             default:
                 this.presenter.view.showError(-1, ((Throwable) obj).toString());

@@ -66,7 +66,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
     public final void handleLinkResponse(HttpUtil.Response response, String str) {
         String str2 = "Location";
         MelroTroView melroTroView = (MelroTroView) this.view;
-        ((MelroTroFragment) melroTroView).hideProgressDialog((MessageDialogFragment) this.linkResult.value);
+        melroTroView.hideProgressDialog((MessageDialogFragment) this.linkResult.value);
         int i = response.code;
         String str3 = "adapter_link_response_404";
         if (i == 200) {

@@ -42,7 +42,7 @@ public final class ResponseConsumer implements Consumer {
                 } else {
                     ((MelroTroView) baseView).showError(i, response.body);
                 }
-                ((MelroTroFragment) baseView).hideProgressDialog((MessageDialogFragment) this.presenter.linkResult.value);
+                ((MelroTroView) baseView).hideProgressDialog((MessageDialogFragment) this.presenter.linkResult.value);
                 return;
         }
     }

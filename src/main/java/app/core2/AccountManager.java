@@ -1389,6 +1389,7 @@ public final class AccountManager {
                             camera.serialNumber = onvifUuid;
                             camera.motionZones = zones;
                             camera.snapshotEnabled = analyticsEnabled == 1;
+                            camera.analyticsId = device.optString("analyticsId");
 
                             // A missing hdmiEnabled field marks both HDMI and cloud as off. Any
                             // present value turns cloud on.

@@ -21,7 +21,7 @@ import app.ui.handlers.BaseActivity;
 import app.ui.handlers.BasePresenterFragment;
 import app.util.Holder;
 import melroTro.MelroTroPresenter;
-import melroTro.MelroTroFragment;
+import melroTro.MelroTroView;
 
 import com.pelvilor.manythingviewer.R;
 
@@ -124,7 +124,7 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
                 BasePresenter presenter = (MelroTroPresenter) target;
                 Holder result = (Holder) payload;
                 // The progress dialog is handed back through the holder instead of a return value.
-                result.value = ((MelroTroFragment) presenter.view).showProgressDialog();
+                result.value = ((MelroTroView) presenter.view).showProgressDialog();
                 break;
             }
             default: {

@@ -1471,7 +1471,8 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
             swipeContainer.setColorSchemeColors(((Account) AppConfig.getAccount()).colours.gradientEnd);
             // title text
             titleText.setTypeface(regularTypeface);
-            titleText.setText(AccountManager.truncateText(24, selectedDevice.name));
+            titleText.setText(AccountManager.truncateText(24, selectedDevice.deviceKey));
+            titleText.setVisibility(View.VISIBLE);
             TextView hint = (TextView) findViewById(R.id.hint);
             hintText = hint;
             if (hint != null) {

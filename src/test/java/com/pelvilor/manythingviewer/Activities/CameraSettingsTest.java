@@ -257,7 +257,7 @@ public class CameraSettingsTest extends ScreenTest {
         runFor(4);
 
         pickLabel(live, "person");
-        live.createAlertText.performClick();
+        press(live.createAlertText);
         Intent rules = nextScreen();
         assertEquals(Arrays.asList("britetorLabel=person"), backend.rules(kitchen));
         AlertRulesActivity screen = open(AlertRulesActivity.class, rules);

@@ -73,6 +73,19 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals("installer@example.com", backend.adapterAccount("CA-1234"));
     }
 
+    @Test
+    public void aCloudIdRetypedOnTheNotFoundScreenLinksTheAdapter() throws Exception {
+        backend.addAdapter("CA-1234", "hikvision", 4);
+        NetworkAgnosticActivity wizard = link("installer@example.com", "CA-9999");
+
+        // the not-found screen: the right cloud ID typed there and searched again links the adapter
+        Fragment notFound = waitForScreen(wizard, app.galsaria.CloudIdNotFoundFragment.class);
+        ((EditText) notFound.getView().findViewById(R.id.melroTro)).setText("CA-1234");
+        press(notFound.getView().findViewById(R.id.searchButtonHolder));
+        assertEquals("Cloud ID: CA-1234", ((TextView) waitForScreen(wizard, UnlinkStepFragment.class).getView().findViewById(R.id.cloudidText)).getText().toString());
+        assertEquals("installer@example.com", backend.adapterAccount("CA-1234"));
+    }
+
     /** Goes on from the adapter found to the install type, once the adapter answered. */
     private String proceed(NetworkAgnosticActivity wizard) throws InterruptedException {
         waitForScreen(wizard, UnlinkStepFragment.class).getView().findViewById(R.id.continueButtonHolder).performClick();
@@ -177,13 +190,6 @@ public class CloudAdapterTest extends ScreenTest {
         assertEquals(true, camera.getAsJsonObject("authentication").get("authenticated").getAsBoolean());
     }
 
-    /** Taps a button of the wizard's header, as a finger would. */
-    private static void tap(android.view.View button) {
-        long now = android.os.SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
     /** The wizard's screen once it is of this kind, or after a while. */
     private static Fragment waitForScreen(NetworkAgnosticActivity wizard, Class<?> kind) throws InterruptedException {
         for (int i = 0; i < 100 && !kind.isInstance(wizard.getSupportFragmentManager().getFragments().get(0)); i++) {
@@ -206,9 +212,9 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
         rows(channels, R.id.model);
         assertEquals(true, ((Switch) channels.getChildAt(0).findViewById(R.id.toggle)).isChecked());
-        tap(wizard.header.backButtonHolder); // done
+        touch(wizard.header.backButtonHolder); // done
         waitForScreen(wizard, DiscoveryFragment.class);
-        tap(wizard.header.rightButtonHolder); // install
+        touch(wizard.header.rightButtonHolder); // install
 
         // the install waits for the cameras to start (about 30 s) before it completes
         assertEquals(app.getString(R.string.install_complete), waitForText(wizard, R.id.status, app.getString(R.string.install_complete), 900));

@@ -49,7 +49,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertEquals(3, rows(live.eventsRecycler, R.id.durationText).size());
 
         pickLabel(live, "person");
-        live.britetorIcon.performClick();
+        press(live.britetorIcon);
         runFor(3);
         assertEquals(2, rows(live.eventsRecycler, R.id.durationText).size());
     }
@@ -67,13 +67,6 @@ public class LiveAndAlertsTest extends ScreenTest {
             ids[i] = backend.addAlert(kitchen, "person", ages[i]);
         }
         return ids;
-    }
-
-    /** Touches the view and lifts the finger, as a tap on a button that reacts to touches. */
-    private static void touch(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
@@ -175,14 +168,18 @@ public class LiveAndAlertsTest extends ScreenTest {
         register("owner@example.com", "password1");
         backend.addCamera("owner@example.com", "Kitchen", "STANDBY");
         ActivityCoverFlowStream live = openCamera("owner@example.com", "Kitchen");
-        touch(live.headerBar.rightButtonHolder2);
+        assertShown(live.headerBar.centerText);
+        assertEquals("Kitchen", live.headerBar.centerText.getText().toString());
+        assertFalse(live.britetorIcon.isShown()); // a camera without analytics has no label filter
+        touch(live.headerBar.rightButtonHolder2); // the pen
         assertTrue(live.headerBar.centerText.isEnabled());
         live.headerBar.centerText.setText("Porch");
         live.headerBar.centerText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         for (int i = 0; i < 50 && !backend.cameraNames("owner@example.com").contains("Porch"); i++) {
             runFor(0.1);
         }
-        assertEquals(new java.util.HashSet<>(Arrays.asList("Porch")), backend.cameraNames("owner@example.com"));
+        appLaunched();
+        assertEquals(Arrays.asList("Porch"), rows(openCameraList("owner@example.com").deviceList, R.id.state));
     }
 
     @Test

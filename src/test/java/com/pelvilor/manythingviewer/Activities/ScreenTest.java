@@ -115,9 +115,29 @@ public abstract class ScreenTest {
         ActivityPelvilorActivity.activityState = 1;
     }
 
-    /** Opens the live view's label filter and picks the label. */
+    /** Presses this control, which the screen must show, as a user can. */
+    protected static void press(View control) {
+        assertShown(control);
+        control.performClick();
+    }
+
+    /** Touches this control, which the screen must show, and lifts the finger, as a tap on a button that reacts to touches. */
+    protected static void touch(View control) {
+        assertShown(control);
+        long now = android.os.SystemClock.uptimeMillis();
+        control.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        control.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The screen shows this view: it and its parents are visible, and some of it is on the screen. */
+    protected static void assertShown(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // a frame: the screen is laid out
+        org.junit.Assert.assertTrue("not shown: " + view, view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
+    }
+
+    /** Opens the live view's label filter, which shows for a camera with analytics, and picks the label. */
     protected static void pickLabel(ActivityCoverFlowStream live, String label) {
-        live.britetorIcon.performClick();
+        press(live.britetorIcon);
         for (int i = 0; i < live.labelList.getAdapter().getCount(); i++) {
             if (label.equals(((britetor.BritetorItem) live.labelList.getAdapter().getItem(i)).value)) {
                 live.labelList.performItemClick(null, i, i);
