@@ -42,7 +42,7 @@ public class AddDvrTest extends ScreenTest {
     /** Registers, goes Advanced, Non cloud adapter install, Install DVR NVR and continues to the recorder's form. */
     private ActivityAddDVR dvrForm() throws Exception {
         ActivityAddDVRIntro intro = nonCloudInstall("dvr@example.com", R.string.install_dvr_nvr);
-        intro.findViewById(R.id.addDVRIntroContinueButton).performClick();
+        press(intro.findViewById(R.id.addDVRIntroContinueButton));
         ActivityAddDVR form = next();
         form.ipAddressField.setText(recorder.host());
         form.portField.setText(Integer.toString(recorder.port()));
@@ -52,7 +52,7 @@ public class AddDvrTest extends ScreenTest {
     /** Probes the recorder with this admin password and opens the step it leads to. */
     private ActivityAddDVRStep2 probe(ActivityAddDVR form, String password) throws Exception {
         form.passwordField.setText(password);
-        form.findViewById(R.id.addDVRContinueButton).performClick();
+        press(form.findViewById(R.id.addDVRContinueButton));
         Intent step2 = nextScreen();
         // the channel status is read alongside the support check
         for (int i = 0; i < 50 && "READY_FOR_INSTALL".equals(BaseActivity.lastError) && AccountManager.instance.channelCount == 0; i++) {
@@ -78,7 +78,7 @@ public class AddDvrTest extends ScreenTest {
 
     /** Probes the recorder with its password and continues to step 3, until the install shows its outcome. */
     private ActivityAddDVRStep3 install() throws Exception {
-        probe(dvrForm(), "Dvr12345").findViewById(R.id.installDVRContinueButton).performClick();
+        press(probe(dvrForm(), "Dvr12345").findViewById(R.id.installDVRContinueButton));
         ActivityAddDVRStep3 install = next();
         for (int i = 0; i < 100 && install.continueButton.getVisibility() != View.VISIBLE && install.backButton.getVisibility() != View.VISIBLE; i++) {
             runFor(0.2);
@@ -90,7 +90,7 @@ public class AddDvrTest extends ScreenTest {
     public void stepThreeRegistersTheConnectedChannelsAsCamerasOfTheList() throws Exception {
         ActivityAddDVRStep3 install = install();
         assertEquals(app.getString(R.string.success) + "!", text(install, R.id.text1));
-        install.findViewById(R.id.installDVRContinueButton).performClick();
+        press(install.findViewById(R.id.installDVRContinueButton));
         ActivityDeviceList list = next();
         for (int i = 0; i < 50 && list.deviceList.getAdapter().getItemCount() < 2; i++) {
             runFor(0.2);

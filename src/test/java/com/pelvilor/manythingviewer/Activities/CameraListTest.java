@@ -115,8 +115,8 @@ public class CameraListTest extends ScreenTest {
         // A long press puts the cells in edit mode; the shed's remove button asks hide or delete, then are you sure.
         row(list.deviceList, "Shed").findViewById(R.id.container).performLongClick();
         row(list.deviceList, "Shed").findViewById(R.id.removeButton).performClick();
-        list.dialog.listener.onClosed(0);
-        list.dialog.listener.onClosed(0);
+        pressInDialog(list, R.id.right); // delete
+        pressInDialog(list, R.id.right); // sure
         for (int i = 0; i < 50 && backend.cameraNames("owner@example.com").contains("Shed"); i++) {
             Thread.sleep(100);
         }

@@ -117,7 +117,7 @@ public class CameraSettingsTest extends ScreenTest {
         Switch sound = row(rowsOf(settings), app.getString(R.string.sound_on)).findViewById(R.id.switch1);
         assertTrue(sound.isChecked());
 
-        sound.performClick();
+        press(sound);
         for (int i = 0; i < 50 && backend.settings(kitchen).get("AudioEnabled").getAsBoolean(); i++) {
             runFor(0.1);
         }
@@ -214,25 +214,25 @@ public class CameraSettingsTest extends ScreenTest {
         TimeSchedulingActivity monday = open(TimeSchedulingActivity.class, nextScreen());
 
         // the footer adds an entry: start, at 08:30
-        monday.footerView.performClick();
+        press(monday.footerView);
         shadowOf(Looper.getMainLooper()).idle();
         ActionSettingsDialog action = (ActionSettingsDialog) monday.getFragmentManager().findFragmentByTag("settings");
-        action.startRadio.performClick();
-        action.okHolder.performClick();
+        press(action.startRadio);
+        press(action.okHolder);
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ((DialogFragment) monday.getFragmentManager().findFragmentByTag("timePicker")).getDialog();
         time.updateTime(8, 30);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(time.getButton(DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 50 && backend.schedules(kitchen).isEmpty(); i++) {
             runFor(0.1);
         }
 
         // copied to Tuesday
-        monday.findViewById(R.id.applyToAllButton).performClick();
+        press(monday.findViewById(R.id.applyToAllButton));
         Intent other = nextScreen();
         DaySelectorActivity selector = open(DaySelectorActivity.class, other);
         selector.listView.performItemClick(null, 1, 1);
-        selector.findViewById(R.id.applyButton).performClick();
+        press(selector.findViewById(R.id.applyButton));
         shadowOf(monday).receiveResult(other, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         for (int i = 0; i < 50 && backend.schedules(kitchen).size() < 2; i++) {
             runFor(0.1);

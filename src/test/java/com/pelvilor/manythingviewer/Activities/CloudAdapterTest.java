@@ -44,7 +44,7 @@ public class CloudAdapterTest extends ScreenTest {
         NetworkAgnosticActivity wizard = opened(Robolectric.buildActivity(NetworkAgnosticActivity.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) wizard.findViewById(R.id.melroTro)).setText(cloudId);
-        wizard.findViewById(R.id.searchButtonHolder).performClick();
+        press(wizard.findViewById(R.id.searchButtonHolder));
         return wizard;
     }
 
@@ -88,14 +88,14 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** Goes on from the adapter found to the install type, once the adapter answered. */
     private String proceed(NetworkAgnosticActivity wizard) throws InterruptedException {
-        waitForScreen(wizard, UnlinkStepFragment.class).getView().findViewById(R.id.continueButtonHolder).performClick();
+        press(waitForScreen(wizard, UnlinkStepFragment.class).getView().findViewById(R.id.continueButtonHolder));
         return waitForText(wizard, R.id.installTypeText, app.getString(R.string.na_scan_network));
     }
 
     /** Links the adapter, chooses no recorder and waits until discovery lists its cameras; returns the list. */
     private RecyclerView discover(NetworkAgnosticActivity wizard) throws InterruptedException {
         proceed(wizard);
-        wizard.findViewById(R.id.noRecorderButton).performClick();
+        press(wizard.findViewById(R.id.noRecorderButton));
         RecyclerView list = null;
         for (int i = 0; i < 100 && (list == null || rows(list, R.id.model).isEmpty()); i++) {
             runFor(0.1);
@@ -144,7 +144,7 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** Switches the listed camera on and waits until it is ready to install, or a while; returns the rows' statuses. */
     private List<String> switchOn(RecyclerView list) throws InterruptedException {
-        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        press(list.getChildAt(0).findViewById(R.id.toggle));
         List<String> status = rows(list, R.id.statusText);
         for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
             runFor(0.1);
@@ -166,10 +166,10 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView list = discover(wizard);
 
         // switched on, the camera refuses its default login: the wizard asks for it; a wrong password is refused too
-        list.getChildAt(0).findViewById(R.id.toggle).performClick();
+        press(list.getChildAt(0).findViewById(R.id.toggle));
         MessageDialogFragment login = waitForDialog(wizard, R.id.passwordEditText, null);
         ((EditText) login.dialogView.findViewById(R.id.passwordEditText)).setText("wrong1");
-        login.dialogView.findViewById(R.id.right).performClick(); // ok
+        press(login.dialogView.findViewById(R.id.right)); // ok
         MessageDialogFragment again = waitForDialog(wizard, R.id.passwordEditText, login);
 
         assertEquals(app.getString(R.string.login_required), ((TextView) again.dialogView.findViewById(androidx.core.R.id.title)).getText().toString());
@@ -207,7 +207,7 @@ public class CloudAdapterTest extends ScreenTest {
 
         // switched on, the camera takes its default login; its channel screen shows its one channel selected
         switchOn(list);
-        list.getChildAt(0).findViewById(R.id.infoIcon).performClick();
+        press(list.getChildAt(0).findViewById(R.id.infoIcon));
         waitForScreen(wizard, CameraListFragment.class);
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
         rows(channels, R.id.model);
@@ -218,7 +218,7 @@ public class CloudAdapterTest extends ScreenTest {
 
         // the install waits for the cameras to start (about 30 s) before it completes
         assertEquals(app.getString(R.string.install_complete), waitForText(wizard, R.id.status, app.getString(R.string.install_complete), 900));
-        wizard.findViewById(R.id.continueButtonHolder).performClick();
+        press(wizard.findViewById(R.id.continueButtonHolder));
         assertEquals(ActivityDeviceList.class.getName(), nextScreen().getComponent().getClassName());
         appLaunched();
         assertEquals(Arrays.asList("DS-2CD2042WD-I"), rows(openCameraList("installer@example.com").deviceList, R.id.state));
@@ -232,8 +232,8 @@ public class CloudAdapterTest extends ScreenTest {
         // the adapter found, with its cloud id: unlink it, and confirm the warning
         Fragment found = waitForScreen(wizard, UnlinkStepFragment.class);
         assertEquals("Cloud ID: CA-1234", ((TextView) found.getView().findViewById(R.id.cloudidText)).getText().toString());
-        found.getView().findViewById(R.id.unlinkButtonHolder).performClick();
-        waitForDialog(wizard, R.id.right, null).dialogView.findViewById(R.id.right).performClick(); // ok
+        press(found.getView().findViewById(R.id.unlinkButtonHolder));
+        press(waitForDialog(wizard, R.id.right, null).dialogView.findViewById(R.id.right)); // ok
 
         // the adapter was told to uninstall, and answered
         assertEquals(app.getString(R.string.na_you_can_now_install), waitForMessage(wizard, app.getString(R.string.na_you_can_now_install)));
@@ -244,7 +244,7 @@ public class CloudAdapterTest extends ScreenTest {
     private static List<String> brandsAfter(CAInstallationActivity wizard, int answer) {
         wizard.replaceFragment(new RecorderPromptFragment()); // nothing in the wizard opens this prompt
         shadowOf(Looper.getMainLooper()).idle();
-        wizard.findViewById(answer).performClick();
+        press(wizard.findViewById(answer));
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = wizard.findViewById(R.id.compatibleBrandsList);
         List<String> brands = new ArrayList<>();

@@ -54,7 +54,7 @@ public class IpCameraTest extends ScreenTest {
     /** Registers, goes Advanced, Non cloud adapter install, Install IP cameras and scans the network until a row shows. */
     private ActivityIPCameraDiscovery scan() throws Exception {
         ActivityIPCameraDiscovery discovery = nonCloudInstall("ipcam@example.com", R.string.install_ip_cameras);
-        discovery.findViewById(R.id.scanNetworkButton).performClick();
+        press(discovery.findViewById(R.id.scanNetworkButton));
         for (int i = 0; i < 40 && discovery.deviceList.getAdapter().getCount() == 0; i++) {
             runFor(0.5);
         }
@@ -84,7 +84,7 @@ public class IpCameraTest extends ScreenTest {
         View prompt = dialog(discovery, 21).contentView;
         ((EditText) prompt.findViewById(R.id.userEditText)).setText("admin");
         ((EditText) prompt.findViewById(R.id.passwordEditText)).setText(password);
-        prompt.findViewById(R.id.right).performClick();
+        press(prompt.findViewById(R.id.right));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class IpCameraTest extends ScreenTest {
         app.core2.InfoDialogFragment refused = dialog(discovery, 10);
         assertEquals(app.getString(R.string.credentials_not_accepted), refused.getArguments().getString("title"));
         assertTrue(camera.upnpEnabled());
-        refused.listener.onClosed(0);
+        press(refused.contentView.findViewById(R.id.holder)); // OK
         logInToCamera(discovery, "Cam12345");
         // past the credentials, the install goes on to turn the camera's UPnP off
         for (int i = 0; i < 50 && camera.upnpEnabled(); i++) {
@@ -146,21 +146,21 @@ public class IpCameraTest extends ScreenTest {
         ActivitySelectFunction menu = opened(Robolectric.buildActivity(ActivitySelectFunction.class, nextScreen()).setup()).get();
         ActivityAccountMenu accountMenu = tap(menu.optionList, app.getString(R.string.account));
         ActivityAccount account = tap(accountMenu.optionList, app.getString(R.string.my_plan));
-        account.findViewById(R.id.resetPasswordButton).performClick();
+        press(account.findViewById(R.id.resetPasswordButton));
         ActivityResetPassword accountPassword = next();
-        accountPassword.findViewById(R.id.resetCameraPasswordButton).performClick();
+        press(accountPassword.findViewById(R.id.resetCameraPasswordButton));
         // the scan lists the account's cameras found on the network; the user switches the camera on and goes next
         ActivityIPCameraChangePassword cameras = next();
         for (int i = 0; i < 40 && cameras.cameraListView.getAdapter().getCount() == 0; i++) {
             runFor(0.5);
         }
         cameras.cameraListView.getAdapter().getView(0, null, cameras.cameraListView).findViewById(R.id.toggle).performClick();
-        cameras.selectionListener.onRightClick();
+        touch(cameras.findViewById(R.id.rightButtonHolder)); // next
         ActivityResetPassword change = next();
         ((EditText) change.findViewById(R.id.currentPassword)).setText("Cam12345");
         ((EditText) change.findViewById(R.id.newPassword)).setText("Cam67890");
         ((EditText) change.findViewById(R.id.repeatNewPassword)).setText("Cam67890");
-        change.findViewById(R.id.resetPasswordButton).performClick();
+        press(change.findViewById(R.id.resetPasswordButton));
         // until the change has run its course: the on-camera app configured with the new password and its health checked
         app.camera3.CameraDevice changed = ActivityIPCameraChangePassword.selectedCameras.get(0);
         for (int i = 0; i < 300 && changed.attempts != 100; i++) {
@@ -200,7 +200,7 @@ public class IpCameraTest extends ScreenTest {
             openCameraList("axis@example.com");
             // the cloud-adapter wizard takes the adapter's cloud ID, then scans the cameras on its network
             CAInstallationActivity wizard = adapterWizard("CA-4321");
-            wizard.findViewById(R.id.onvifViaIpButton).performClick();
+            press(wizard.findViewById(R.id.onvifViaIpButton));
             View row = null;
             for (int i = 0; i < 100 && row == null; i++) {
                 runFor(0.2);
@@ -211,7 +211,7 @@ public class IpCameraTest extends ScreenTest {
             // the camera has no root password yet: the user is asked to create one
             View prompt = dialog(wizard, 20).contentView;
             ((EditText) prompt.findViewById(R.id.passwordEditText)).setText("Axis-1234");
-            prompt.findViewById(R.id.right).performClick();
+            press(prompt.findViewById(R.id.right));
             // the camera takes it, and with it the probe reads the camera's parameters: the camera is ready to install
             RecyclerView list = wizard.findViewById(R.id.cameraList);
             for (int i = 0; i < 100 && !app.getString(R.string.ready_to_install).equals(text(row(list, "M1065-L"), R.id.statusText)); i++) {

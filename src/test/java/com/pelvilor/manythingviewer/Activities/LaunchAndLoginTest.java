@@ -123,7 +123,7 @@ public class LaunchAndLoginTest extends ScreenTest {
         ((EditText) screen.findViewById(R.id.newPassword)).setText("password9");
         ((EditText) screen.findViewById(R.id.repeatNewPassword)).setText("password9");
         screen.resetPassword(null);
-        screen.dialog.listener.onClosed(0);
+        pressInDialog(screen, R.id.right); // OK
         for (int i = 0; i < 50 && !"password9".equals(AccountManager.instance.password); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);

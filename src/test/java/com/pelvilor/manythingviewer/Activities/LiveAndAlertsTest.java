@@ -74,7 +74,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         long alert = kitchenWithAlerts(60)[0];
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
-        flow.playButton.performClick();
+        press(flow.playButton);
         for (int i = 0; i < 40 && !backend.served(kitchen).toString().contains(".ts"); i++) {
             runFor(0.5);
         }
@@ -119,7 +119,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         kitchenWithAlerts(60);
         appLaunched();
         ActivityEventFlow flow = openNewestAlert("Kitchen");
-        flow.thumbnailHolder.imageView.performClick();
+        press(flow.thumbnailHolder.imageView);
         Intent viewer = nextScreen();
         assertEquals(ActivityImageViewer.class.getName(), viewer.getComponent().getClassName());
         assertTrue(new java.io.File(viewer.getStringExtra("ImagePathKey")).length() > 0);
@@ -132,8 +132,8 @@ public class LiveAndAlertsTest extends ScreenTest {
         ActivityEventFlow flow = openNewestAlert("Kitchen");
 
         assertEquals(View.VISIBLE, flow.deleteFrame.getVisibility());
-        flow.deleteFrame.performClick();
-        flow.dialog.listener.onClosed(0);
+        press(flow.deleteFrame);
+        pressInDialog(flow, R.id.right); // Delete
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && backend.alertIds(kitchen).size() > 1; i++) {
             Thread.sleep(100);
@@ -153,10 +153,10 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertEquals(ActivityCameraTags.class.getName(), tags.getComponent().getClassName());
         ActivityCameraTags screen = opened(Robolectric.buildActivity(ActivityCameraTags.class, tags).setup()).get();
 
-        screen.addClickListener.onRightClick();
+        touch(screen.findViewById(R.id.rightButtonHolder)); // +
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.EditText) screen.dialog.contentView.findViewById(R.id.edit_name)).setText("garden");
-        screen.dialog.listener.onClosed(0);
+        press(screen.dialog.contentView.findViewById(R.id.left)); // OK
         for (int i = 0; i < 50 && backend.tags(kitchen).size() < 2; i++) {
             Thread.sleep(100);
         }
@@ -194,9 +194,9 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertEquals(View.VISIBLE, live.ptzIcon.getVisibility());
 
-        live.ptzIcon.performClick();
+        press(live.ptzIcon);
         assertEquals(View.VISIBLE, live.ptzContainer.getVisibility());
-        live.findViewById(R.id.ptzleft).performClick();
+        press(live.findViewById(R.id.ptzleft));
         for (int i = 0; i < 50 && !backend.tasks(kitchen).contains("ptz_left"); i++) {
             runFor(0.1);
         }
@@ -228,7 +228,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertEquals(View.VISIBLE, live.micIcon.getVisibility());
 
-        live.micIcon.performClick();
+        press(live.micIcon);
         assertEquals(View.VISIBLE, live.talkBackLayout.getVisibility());
         long now = android.os.SystemClock.uptimeMillis();
         live.micButton.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -305,7 +305,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
 
-        live.calendarIcon.performClick();
+        press(live.calendarIcon);
         if (day.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)) {
             live.calendarView.goToPrevious();
         }
@@ -327,11 +327,11 @@ public class LiveAndAlertsTest extends ScreenTest {
         }
         assertEquals(2, listed(live));
 
-        live.startTimeButton.performClick();
+        press(live.startTimeButton);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateTime(12, 0);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         for (int i = 0; i < 30 && listed(live) != 1; i++) {
             runFor(0.5);
         }
@@ -350,11 +350,11 @@ public class LiveAndAlertsTest extends ScreenTest {
         for (int i = 0; i < 30 && !(live.micIcon.getVisibility() == View.VISIBLE && live.repeatSwitch.isChecked()); i++) {
             runFor(0.5);
         }
-        live.micIcon.performClick();
+        press(live.micIcon);
         assertEquals(View.VISIBLE, live.repeatSwitch.getVisibility());
         assertTrue(live.repeatSwitch.isChecked()); // as the camera has it
 
-        live.repeatSwitch.performClick();
+        press(live.repeatSwitch);
         for (int i = 0; i < 50 && backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean(); i++) {
             runFor(0.1);
         }

@@ -123,7 +123,7 @@ public class MenuAndPagesTest extends ScreenTest {
         ActivitySelectFunction menu = signIn(true, "menu@example.com", "password1");
 
         // The viewer goes to the user list, which an account of one user and no groups skips for its cameras.
-        menu.findViewById(R.id.continueButton).performClick();
+        press(menu.findViewById(R.id.continueButton));
         assertEquals(ActivityDeviceList.class.getName(), nextScreen().getComponent().getClassName());
 
         ActivityWebScreens terms = tapRow(menu.optionList, app.getString(R.string.terms));
@@ -160,7 +160,7 @@ public class MenuAndPagesTest extends ScreenTest {
         ActivitySelectFunction registered = signIn(true, "client@example.com", "password1");
         backend.setInstaller("client@example.com", "ace", "Ace Alarms", "help@ace.example", "0123 456789");
         backend.addLicence("client@example.com", "DS-2CD2042WD", 2, 0);
-        registered.findViewById(R.id.logoutButton).performClick();
+        press(registered.findViewById(R.id.logoutButton));
         welcome = open(nextScreen());
         ActivitySelectFunction menu = signIn(false, "client@example.com", "password1");
 
@@ -173,12 +173,12 @@ public class MenuAndPagesTest extends ScreenTest {
         assertEquals(app.getString(R.string.e_) + " help@ace.example", text(account, R.id.installerEmail));
         assertEquals(app.getString(R.string.t_) + " 0123 456789", text(account, R.id.installerTelephone));
 
-        account.findViewById(R.id.resetPasswordButton).performClick();
+        press(account.findViewById(R.id.resetPasswordButton));
         ActivityResetPassword change = open(nextScreen());
         ((EditText) change.findViewById(R.id.currentPassword)).setText("password7");
         ((EditText) change.findViewById(R.id.newPassword)).setText("password9");
         ((EditText) change.findViewById(R.id.repeatNewPassword)).setText("password9");
-        change.findViewById(R.id.resetPasswordButton).performClick();
+        press(change.findViewById(R.id.resetPasswordButton));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.unknown_user_password), change.dialog.getArguments().getString("content"));
         assertEquals("password1", AccountManager.instance.password);
@@ -223,10 +223,10 @@ public class MenuAndPagesTest extends ScreenTest {
         ActivityAdvanced advanced = tapRow(menu.optionList, app.getString(R.string.advanced));
         ActivityNonCloudAdapterInstall nonCloud = tapRow(advanced.optionList, app.getString(R.string.non_cloud_adapter_install));
         ActivityIPCameraDiscovery discovery = tapRow(nonCloud.optionList, app.getString(R.string.install_ip_cameras));
-        discovery.findViewById(R.id.moreInfoButtonSecondary).performClick();
+        press(discovery.findViewById(R.id.moreInfoButtonSecondary));
         ActivityWebScreens moreInfo = open(nextScreen());
         assertEquals(backend.baseUrl() + "/tell-an-installer.html?app=true", shadowOf(moreInfo.webView).getLastLoadedUrl());
-        discovery.findViewById(R.id.tutorialEndContinueButton).performClick();
+        press(discovery.findViewById(R.id.tutorialEndContinueButton));
         ActivityAddIPCameraTutorial tutorial = open(nextScreen());
 
         ListView models = null;
@@ -243,7 +243,7 @@ public class MenuAndPagesTest extends ScreenTest {
         tutorial.pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tutorial.findViewById(R.id.tutorialStep5TextView1).isShown());
-        tutorial.skipText.performClick();
+        press(tutorial.skipText);
         assertEquals(ActivitySiteSurvey.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
     }
@@ -253,11 +253,11 @@ public class MenuAndPagesTest extends ScreenTest {
         ActivitySelectFunction registered = signIn(true, "client@example.com", "password1");
         backend.setInstaller("client@example.com", "ace", "Ace Alarms", "help@ace.example", "0123 456789");
         backend.addCamera("client@example.com", "Shop door", "STANDBY");
-        registered.findViewById(R.id.logoutButton).performClick();
+        press(registered.findViewById(R.id.logoutButton));
         welcome = open(nextScreen());
         registered = signIn(true, "manager@example.com", "password1");
         backend.makeManager("manager@example.com", "ace");
-        registered.findViewById(R.id.logoutButton).performClick();
+        press(registered.findViewById(R.id.logoutButton));
         welcome = open(nextScreen());
         ActivitySelectFunction menu = signIn(false, "manager@example.com", "password1");
 

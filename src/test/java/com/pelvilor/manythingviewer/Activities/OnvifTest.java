@@ -34,12 +34,12 @@ public class OnvifTest extends ScreenTest {
             onLoopbackWifi();
             // the adapter on the Wi-Fi is found, its cloud ID taken, and the install type's ONVIF button opens the form
             CAInstallationActivity wizard = adapterWizard("CA-5678");
-            wizard.findViewById(R.id.onvifButton).performClick();
+            press(wizard.findViewById(R.id.onvifButton));
             shadowOf(Looper.getMainLooper()).idle();
             ((EditText) wizard.findViewById(R.id.ipAddressEditText)).setText("127.0.0.1:" + device.port());
             ((EditText) wizard.findViewById(R.id.usernameEditText)).setText("admin");
             ((EditText) wizard.findViewById(R.id.passwordEditText)).setText("Cam12345");
-            wizard.findViewById(R.id.addDVRContinueButton).performClick();
+            press(wizard.findViewById(R.id.addDVRContinueButton));
             for (int i = 0; i < 50 && wizard.getDeviceMap().isEmpty(); i++) {
                 runFor(0.2);
             }

@@ -42,7 +42,7 @@ public class PublicClipsTest extends ScreenTest {
 
     /** Opens the clip chart from the camera list and waits for its first page. */
     private ActivityClipChart openChart() throws InterruptedException {
-        openCameraList("owner@example.com").findViewById(R.id.clipChartButton).performClick();
+        press(openCameraList("owner@example.com").findViewById(R.id.clipChartButton));
         Intent next = nextScreen();
         assertEquals(ActivityClipChart.class.getName(), next.getComponent().getClassName());
         ActivityClipChart chart = opened(Robolectric.buildActivity(ActivityClipChart.class, next).setup()).get();
@@ -63,14 +63,14 @@ public class PublicClipsTest extends ScreenTest {
     @Test
     public void aClipSubmittedFromAnAlertIsListedInTheChartUntilItsRemoveLinkIsTapped() throws Exception {
         ActivityEventFlow flow = openNewestAlert("This phone");
-        flow.shareClipButton.performClick();
+        flow.shareClipButton.performClick(); // the submit-clip button: the first commit hides it in both branches of updateButtonVisibility, so this runs its listener
         Intent submit = nextScreen();
         assertEquals(ActivityPublicClipCreation.class.getName(), submit.getComponent().getClassName());
         ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, submit).setup()).get();
         editor.categoryContainer.getChildAt(editor.categoryContainer.getChildCount() - 1).performClick(); // the "add" tile
         editor.newCategoryInput.setText("Foxes");
         editor.clipTitleInput.setText("Fox in the garden");
-        editor.headerBar.rightListener.onRightClick();
+        touch(editor.headerBar.rightButtonHolder);
         for (int i = 0; i < 50 && backend.publicClipTitles().isEmpty(); i++) {
             runFor(0.2);
         }
@@ -100,12 +100,12 @@ public class PublicClipsTest extends ScreenTest {
     public void anEditOnTheEventScreenRetitlesTheClip() throws Exception {
         backend.addClip(phone, alert, "Fox", 0);
         ActivityEventFlow flow = openNewestAlert("This phone");
-        flow.shareClipButton.performClick();
+        flow.shareClipButton.performClick(); // hidden by the first commit, as above
         Intent edit = nextScreen();
         assertEquals("Fox", edit.getStringExtra("title"));
         ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, edit).setup()).get();
         editor.clipTitleInput.setText("Two foxes");
-        editor.headerBar.rightListener.onRightClick();
+        touch(editor.headerBar.rightButtonHolder);
         for (int i = 0; i < 50 && !backend.publicClipTitles().contains("Two foxes"); i++) {
             runFor(0.1);
         }
@@ -122,7 +122,7 @@ public class PublicClipsTest extends ScreenTest {
         ActivityClipChart chart = openChart();
         assertEquals(3, titles(chart.listView).size());
 
-        chart.findViewById(R.id.likedButton).performClick();
+        press(chart.findViewById(R.id.likedButton));
         runFor(1);
         assertEquals(Arrays.asList("Owl", "Fox", "Cat"), titles(chart.listView));
 

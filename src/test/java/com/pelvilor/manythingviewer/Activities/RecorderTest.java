@@ -124,6 +124,9 @@ public class RecorderTest extends ScreenTest {
         Intent menu = register("phone@example.com", "password1");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front); // a phone with a back and a front camera
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
@@ -147,7 +150,7 @@ public class RecorderTest extends ScreenTest {
         for (int queue = 1; queue <= 3; queue++) {
             MetadataQueue.instance.getQueue(queue).clear();
         }
-        Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton).performClick();
+        press(Robolectric.buildActivity(ActivitySelectFunction.class, menu).setup().get().findViewById(R.id.redButton));
         Intent camera = nextScreen();
         assertEquals(ActivityCamera.class.getName(), camera.getComponent().getClassName());
         opened = Robolectric.buildActivity(ActivityCamera.class, camera).setup();
@@ -181,13 +184,13 @@ public class RecorderTest extends ScreenTest {
         recorder.prefs.edit().putBoolean("RecordOnMotionEnabled", false).commit();
         recorder.applySettings();
 
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("normal", recorder.recordingModeView.getText().toString());
         assertEquals(R.drawable.record_on_glow, shadowOf(recorder.miniThingView.getDrawable()).getCreatedFromResId());
         assertTrue(sent(event -> event.toString().contains("\"e\":\"start\"")));
 
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Standby", recorder.recordingModeView.getText().toString());
         assertTrue(sent(event -> event.toString().contains("\"type\":\"stop\"")));
@@ -227,7 +230,7 @@ public class RecorderTest extends ScreenTest {
             upperHalf.append(',').append(id);
         }
         recorder.prefs.edit().putString("motionGridBack", upperHalf.append(']').toString()).commit();
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         for (int i = 0; i < 10; i++) {
             show(recorder, "");
         }
@@ -244,7 +247,7 @@ public class RecorderTest extends ScreenTest {
     @Test
     public void captureStillCommandsUploadAStillAndAnHdStill() throws Exception {
         ActivityCamera recorder = openRecorder();
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         recorder.dimmerSettings.drawFrame(frame(""));
         String phone = PelvilorUtils.getPhoneUid();
         // the owner sends the phone's camera the tasks, as the viewer sends its camera tasks, until its command channel is open
@@ -264,10 +267,10 @@ public class RecorderTest extends ScreenTest {
     @Test
     public void switchCameraTurnsToTheOtherCameraAndTheSettingsButtonOpensTheSettings() throws Exception {
         ActivityCamera recorder = openRecorder();
-        recorder.switchCameraButton.performClick();
+        press(recorder.switchCameraButton);
         assertTrue(recorder.prefs.getBoolean("FrontFacingCamera", false));
 
-        recorder.settingsButton.performClick();
+        press(recorder.settingsButton);
         assertEquals(com.pelvilor.manythingviewer.Activities.ActivitySettingsNew.class.getName(), nextScreen().getComponent().getClassName());
     }
 
@@ -292,7 +295,7 @@ public class RecorderTest extends ScreenTest {
 
     @Test
     public void aLoudSoundRaisesAnAudioAlert() throws Exception {
-        openRecorder().miniThingView.performClick();
+        press(openRecorder().miniThingView);
         sound = 30000;
         assertTrue(sent(event -> event.toString().contains("\"t\":\"audio\"")));
     }
@@ -312,7 +315,7 @@ public class RecorderTest extends ScreenTest {
     @Test
     public void liveCommandsOpenTheLiveWindowAndALockKeepsItFromShortening() throws Exception {
         ActivityCamera recorder = openRecorder();
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         BooleanSupplier twoMinutes = () -> recorder.prefs.getLong("liveCommandEnd", 0) > System.currentTimeMillis() + 100000;
         command("livecommand_120", twoMinutes);
         command("locklivecommand", () -> ActivityCamera.pendingStop);
@@ -326,7 +329,7 @@ public class RecorderTest extends ScreenTest {
 
     @Test
     public void theOwnersVoiceSentToThePhonePlaysThereWithATalkbackAlert() throws Exception {
-        openRecorder().miniThingView.performClick(); // recording, the phone is a camera of its account
+        press(openRecorder().miniThingView); // recording, the phone is a camera of its account
         String phone = PelvilorUtils.getPhoneUid();
         File voice = new File(app.getCacheDir(), "voice.mp4");
         java.nio.file.Files.write(voice.toPath(), new byte[8000]);
@@ -349,7 +352,7 @@ public class RecorderTest extends ScreenTest {
         ActivityCamera recorder = openRecorder();
         recorder.prefs.edit().putBoolean("DisplayStreamInfo", true).commit();
         recorder.applySettings();
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, recorder.streamInfoView.getVisibility());
         assertTrue(recorder.streamInfoView.getText().toString().contains(" res:"));
@@ -357,10 +360,10 @@ public class RecorderTest extends ScreenTest {
         // the close writes its report and exits the app: here it stops at the report, as after an earlier one
         CameraDevice.crashed = true;
         try {
-            recorder.findViewById(R.id.backButton).performClick();
+            press(recorder.findViewById(R.id.backButton));
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("OK", ((android.widget.TextView) recorder.dialog.getView().findViewById(R.id.ok)).getText().toString());
-            ((View) recorder.dialog.getView().findViewById(R.id.ok).getParent()).performClick();
+            assertEquals("OK", ((android.widget.TextView) recorder.dialog.contentView.findViewById(R.id.ok)).getText().toString());
+            press(((View) recorder.dialog.contentView.findViewById(R.id.ok).getParent()));
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
             CameraDevice.crashed = false;
@@ -398,13 +401,13 @@ public class RecorderTest extends ScreenTest {
     @Config(shadows = FocusingCamera.class)
     public void aFocusModeChosenInTheSettingsFocusesTheCameraAndTheRecorderTakesCommandsAgain() throws Exception {
         ActivityCamera recorder = openRecorder();
-        recorder.miniThingView.performClick();
+        press(recorder.miniThingView);
         for (int i = 0; i < 50 && (CameraDevice.camera == null || !shadowOf(CameraDevice.camera).isPreviewing()); i++) {
             Thread.sleep(100);
         }
         assertEquals("continuous-video", CameraDevice.camera.getParameters().getFocusMode());
 
-        recorder.settingsButton.performClick();
+        press(recorder.settingsButton);
         opened.pause();
         ActivitySettingsNew settings = next();
         ActivitySettingsNew focusModes = tap(settings.findViewById(R.id.optionsList), "Focus mode");

@@ -121,6 +121,12 @@ public abstract class ScreenTest {
         control.performClick();
     }
 
+    /** Presses this control of the dialog that the screen shows once it has opened, as a user can. */
+    protected static void pressInDialog(app.ui.handlers.BaseActivity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        press(screen.dialog.contentView.findViewById(id));
+    }
+
     /** Touches this control, which the screen must show, and lifts the finger, as a tap on a button that reacts to touches. */
     protected static void touch(View control) {
         assertShown(control);
@@ -129,9 +135,11 @@ public abstract class ScreenTest {
         control.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** The screen shows this view: it and its parents are visible, and some of it is on the screen. */
+    /** The screen shows this view, scrolled to as a user scrolls: it and its parents are visible, and some of it is on the screen. */
     protected static void assertShown(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // a frame: the screen is laid out
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         org.junit.Assert.assertTrue("not shown: " + view, view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
@@ -154,7 +162,7 @@ public abstract class ScreenTest {
             runFor(0.2);
         }
         ((EditText) wizard.findViewById(R.id.melroTro)).setText(cloudId);
-        wizard.findViewById(R.id.continueButtonHolder).performClick();
+        press(wizard.findViewById(R.id.continueButtonHolder));
         shadowOf(Looper.getMainLooper()).idle();
         return wizard;
     }

@@ -120,7 +120,7 @@ public class StoreAndLimitsTest extends ScreenTest {
         ActivityEventFlow event = openNewestAlert("Kitchen");
         assertEquals(View.VISIBLE, event.upgradeCloudText.getVisibility());
 
-        event.upgradeCloudText.performClick();
+        press(event.upgradeCloudText);
         Intent next = nextScreen();
         assertEquals(ActivityAccount.class.getName(), next.getComponent().getClassName());
         ActivityAccount account = opened(Robolectric.buildActivity(ActivityAccount.class, next).setup()).get();
@@ -144,7 +144,7 @@ public class StoreAndLimitsTest extends ScreenTest {
         InfoDialogFragment limit = (InfoDialogFragment) settings.getFragmentManager().findFragmentByTag("dialog");
         assertEquals("Camera limit reached", ((TextView) limit.contentView.findViewById(R.id.title)).getText().toString());
 
-        limit.contentView.findViewById(R.id.right).performClick();
+        press(limit.contentView.findViewById(R.id.right));
         Intent next = nextScreen();
         assertEquals(ActivityAccount.class.getName(), next.getComponent().getClassName());
     }
