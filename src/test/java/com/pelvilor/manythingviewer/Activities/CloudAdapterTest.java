@@ -150,6 +150,7 @@ public class CloudAdapterTest extends ScreenTest {
             runFor(0.1);
             status = rows(list, R.id.statusText);
         }
+        runFor(0.5); // the changed row's animation ends, so the list's first child is the row shown
         return status;
     }
 
