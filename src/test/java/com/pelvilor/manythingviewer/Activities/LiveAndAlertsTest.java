@@ -156,7 +156,7 @@ public class LiveAndAlertsTest extends ScreenTest {
         touch(screen.findViewById(R.id.rightButtonHolder)); // +
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.EditText) screen.dialog.contentView.findViewById(R.id.edit_name)).setText("garden");
-        press(screen.dialog.contentView.findViewById(R.id.left)); // OK
+        pressInDialog(screen, R.id.left); // OK
         for (int i = 0; i < 50 && backend.tags(kitchen).size() < 2; i++) {
             Thread.sleep(100);
         }
