@@ -179,9 +179,8 @@ public class IpCameraTest extends ScreenTest {
         assertTrue(discovery.deviceList.isShown());
     }
 
-    /** The row of the wizard's camera list whose model shows this text, or null. */
+    /** The row of the wizard's camera list, as the screen lays it out, whose model shows this text, or null. */
     private static View row(RecyclerView list, String model) {
-        rows(list, R.id.model);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), R.id.model).contains(model)) return list.getChildAt(i);
         }
@@ -207,7 +206,7 @@ public class IpCameraTest extends ScreenTest {
                 RecyclerView list = wizard.findViewById(R.id.cameraList);
                 row = list == null ? null : row(list, "M1065-L");
             }
-            row.findViewById(R.id.toggle).performClick();
+            press(row.findViewById(R.id.toggle));
             // the camera has no root password yet: the user is asked to create one
             View prompt = dialog(wizard, 20).contentView;
             ((EditText) prompt.findViewById(R.id.passwordEditText)).setText("Axis-1234");
