@@ -129,7 +129,7 @@ public class MenuAndPagesTest extends ScreenTest {
         ActivityWebScreens terms = tapRow(menu.optionList, app.getString(R.string.terms));
         assertEquals(app.getString(R.string.terms), text(terms, R.id.centerText));
         assertEquals(backend.baseUrl() + "/terms.html", shadowOf(terms.webView).getLastLoadedUrl());
-        // the page fills the screen under the header, as the screen measures it (Robolectric's WebView takes no frame: its provider would place it)
+        // the screen's layout gives the page a height under the header (Robolectric's WebView takes no frame: its provider would place it)
         assertTrue("the page has no height", terms.webView.isShown() && terms.webView.getMeasuredHeight() > 0);
         ActivityWebScreens privacy = tapRow(menu.optionList, app.getString(R.string.privacy_policy));
         assertEquals(backend.baseUrl() + "/privacy.html", shadowOf(privacy.webView).getLastLoadedUrl());
