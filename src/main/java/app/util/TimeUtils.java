@@ -385,7 +385,7 @@ public class TimeUtils implements ObjectConstructor, BinderInterfaceFactory, Suc
                 }
                 continue;
             }
-            if (device.selected) {
+            if (device.installRequested) {
                 count++;
             }
         }

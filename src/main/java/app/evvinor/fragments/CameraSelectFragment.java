@@ -113,7 +113,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
             boolean stillRebooting = false;
             for (CameraDevice device : cameraAdapter.getSelectedItems()) {
-                if (device.enabled && device.rebooting) {
+                if (device.installRequested && device.rebooting) {
                     stillRebooting = true;
                     break;
                 }
@@ -133,7 +133,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                 // check if any cameras which we're enabling use DHCP and will therefore break streaming
                 boolean usesDhcp = false;
                 for (CameraDevice device : cameraAdapter.getSelectedItems()) {
-                    if (device.enabled && device.isUnsupported()) {
+                    if (device.installRequested && device.isUnsupported()) {
                         usesDhcp = true;
                         break;
                     }
@@ -469,7 +469,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
             AnalyticsLogger.logPopupView("add_ca_step2_channel_limit_reached_p");
 
-            device.enabled = false;
+            device.installRequested = false;
             device.needsUpdate = false;
             refreshDeviceList();
             return;
@@ -498,7 +498,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
 
                     // These must be set before refreshDeviceList so the list and the listener see
                     // the camera as enabled and no longer pending.
-                    device.enabled = true;
+                    device.installRequested = true;
                     device.needsUpdate = false;
 
                     device.applyDeviceInfo(params);
@@ -514,7 +514,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                     // reset the saved password
                     savedHost = null;
 
-                    device.enabled = false;
+                    device.installRequested = false;
                     device.needsUpdate = false;
 
                     // password2 is cleared on failure so that the next attempt can take savedHost
@@ -533,7 +533,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
             @Override
             public void onCancelled() {
                 // reset the device so it can be enabled again
-                device.enabled = false;
+                device.installRequested = false;
                 device.needsUpdate = false;
 
                 device.password = null;
@@ -547,7 +547,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
     public void disable(CameraDevice device) {
         // Disabling clears all four state flags, so a disabled camera neither blocks the forward
         // button nor counts as installed.
-        device.enabled = false;
+        device.installRequested = false;
         device.needsUpdate = false;
 
         device.installFinished = false;

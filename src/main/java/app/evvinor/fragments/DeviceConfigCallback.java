@@ -30,7 +30,7 @@ public final class DeviceConfigCallback implements app.login.SyncCallback {
     public void onConfigFailed() {
         // Failure resets every flag, so the camera can be enabled again from scratch.
         camera.rebooting = false;
-        camera.enabled = false;
+        camera.installRequested = false;
         camera.needsUpdate = false;
         camera.installFinished = false;
         fragment.refreshDeviceList();

@@ -34,13 +34,21 @@ public class CameraListTest extends ScreenTest {
     /** Opens the camera list and waits until its refresh from the server has filled it. */
     private ActivityDeviceList cameraList(Intent intent) throws InterruptedException {
         ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, intent).setup().get();
-        // the refresh ends with each camera's status read from its server
-        for (int i = 0; i < 50 && AccountManager.instance.visibleCameras.stream().anyMatch(camera -> camera.statusCode == 0); i++) {
+        // the refresh ends with each camera's status read from its server, and the list shown again
+        for (int i = 0; i < 50 && refreshing(list); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The loading dialog shows, the list has no camera yet, or a camera has no status yet. */
+    private static boolean refreshing(ActivityDeviceList list) {
+        synchronized (AccountManager.instance.visibleCameras) { // the refresh rebuilds the list under this lock
+            return list.dialog != null && list.dialog.isAdded() || AccountManager.instance.visibleCameras.isEmpty()
+                    || AccountManager.instance.visibleCameras.stream().anyMatch(camera -> camera.statusCode == 0);
+        }
     }
 
     /** The camera row that shows this name. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -144,14 +145,21 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** Switches the listed camera on and waits until it is ready to install, or a while; returns the rows' statuses. */
     private List<String> switchOn(RecyclerView list) throws InterruptedException {
-        press(list.getChildAt(0).findViewById(R.id.toggle));
+        press(firstRow(list).findViewById(R.id.toggle));
         List<String> status = rows(list, R.id.statusText);
         for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
             runFor(0.1);
             status = rows(list, R.id.statusText);
         }
-        runFor(0.5); // the changed row's animation ends, so the list's first child is the row shown
         return status;
+    }
+
+    /** The row the list shows for its first camera, once the list has ended its change animations. */
+    private static View firstRow(RecyclerView list) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.isAnimating() || list.findViewHolderForAdapterPosition(0) == null); i++) {
+            runFor(0.1);
+        }
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** What the adapter's shadow reports of this camera. */
@@ -167,7 +175,7 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView list = discover(wizard);
 
         // switched on, the camera refuses its default login: the wizard asks for it; a wrong password is refused too
-        press(list.getChildAt(0).findViewById(R.id.toggle));
+        press(firstRow(list).findViewById(R.id.toggle));
         MessageDialogFragment login = waitForDialog(wizard, R.id.passwordEditText, null);
         ((EditText) login.dialogView.findViewById(R.id.passwordEditText)).setText("wrong1");
         press(login.dialogView.findViewById(R.id.right)); // ok
@@ -208,11 +216,10 @@ public class CloudAdapterTest extends ScreenTest {
 
         // switched on, the camera takes its default login; its channel screen shows its one channel selected
         switchOn(list);
-        press(list.getChildAt(0).findViewById(R.id.infoIcon));
+        press(firstRow(list).findViewById(R.id.infoIcon));
         waitForScreen(wizard, CameraListFragment.class);
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
-        rows(channels, R.id.model);
-        assertEquals(true, ((Switch) channels.getChildAt(0).findViewById(R.id.toggle)).isChecked());
+        assertEquals(true, ((Switch) firstRow(channels).findViewById(R.id.toggle)).isChecked());
         touch(wizard.header.backButtonHolder); // done
         waitForScreen(wizard, DiscoveryFragment.class);
         touch(wizard.header.rightButtonHolder); // install

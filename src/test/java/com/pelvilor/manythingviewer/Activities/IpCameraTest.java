@@ -218,6 +218,13 @@ public class IpCameraTest extends ScreenTest {
             }
             assertEquals("Axis-1234", axis.axis.rootPassword());
             assertEquals(app.getString(R.string.ready_to_install), text(row(list, "M1065-L"), R.id.statusText));
+            // switched on, the camera goes on to the Install step
+            assertTrue(((android.widget.Switch) row(list, "M1065-L").findViewById(R.id.toggle)).isChecked());
+            touch(wizard.header.rightButtonHolder); // next
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView install = wizard.findViewById(R.id.continueButtonText);
+            assertEquals(app.getString(R.string.install), install == null ? null : install.getText().toString());
+            assertShown(install);
         } finally {
             axis.stop();
             adapter.close();
