@@ -1,8 +1,10 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -145,7 +147,7 @@ public class CloudAdapterTest extends ScreenTest {
 
     /** Switches the listed camera on and waits until it is ready to install, or a while; returns the rows' statuses. */
     private List<String> switchOn(RecyclerView list) throws InterruptedException {
-        press(firstRow(list).findViewById(R.id.toggle));
+        pressInFirstRow(list, R.id.toggle);
         List<String> status = rows(list, R.id.statusText);
         for (int i = 0; i < 100 && !status.contains(app.getString(R.string.ready_to_install)); i++) {
             runFor(0.1);
@@ -154,12 +156,23 @@ public class CloudAdapterTest extends ScreenTest {
         return status;
     }
 
-    /** The row the list shows for its first camera, once the list has ended its change animations. */
+    /** The row the list shows for its first camera, once the list has ended its change animations and the row shows (it hides while its picture loads). */
     private static View firstRow(RecyclerView list) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.isAnimating() || list.findViewHolderForAdapterPosition(0) == null); i++) {
+        for (int i = 0; i < 100 && (list.isAnimating() || list.findViewHolderForAdapterPosition(0) == null
+                || !list.findViewHolderForAdapterPosition(0).itemView.isShown()); i++) {
             runFor(0.1);
         }
         return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /**
+     * Presses this control of the first camera's row while the screen shows it. The shadow updates rebind the row again
+     * and again, hiding it each time its picture loads, so the control is pressed as found, without press()'s frame between.
+     */
+    private static void pressInFirstRow(RecyclerView list, int id) throws InterruptedException {
+        View control = firstRow(list).findViewById(id);
+        assertTrue("not shown: " + control, control.isShown() && control.getGlobalVisibleRect(new Rect()));
+        control.performClick();
     }
 
     /** What the adapter's shadow reports of this camera. */
@@ -175,7 +188,7 @@ public class CloudAdapterTest extends ScreenTest {
         RecyclerView list = discover(wizard);
 
         // switched on, the camera refuses its default login: the wizard asks for it; a wrong password is refused too
-        press(firstRow(list).findViewById(R.id.toggle));
+        pressInFirstRow(list, R.id.toggle);
         MessageDialogFragment login = waitForDialog(wizard, R.id.passwordEditText, null);
         ((EditText) login.dialogView.findViewById(R.id.passwordEditText)).setText("wrong1");
         press(login.dialogView.findViewById(R.id.right)); // ok
@@ -216,7 +229,7 @@ public class CloudAdapterTest extends ScreenTest {
 
         // switched on, the camera takes its default login; its channel screen shows its one channel selected
         switchOn(list);
-        press(firstRow(list).findViewById(R.id.infoIcon));
+        pressInFirstRow(list, R.id.infoIcon);
         waitForScreen(wizard, CameraListFragment.class);
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
         assertEquals(true, ((Switch) firstRow(channels).findViewById(R.id.toggle)).isChecked());
