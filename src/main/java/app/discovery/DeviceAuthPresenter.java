@@ -623,9 +623,13 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                 new ChannelTask.ForShadowUpdate(this, camera));
     }
 
-    // Authenticated once the install finished (set when the shadow reports authentication).
+    // Authenticated within the last hour, as the shadow reports it.
     public final boolean isAuthenticated(CameraDevice camera) {
-        return camera.installFinished;
+        if (!shadowPreviouslyAuthenticated(camera)) {
+            return false;
+        }
+        Integer timeTested = ((IotShadowClient) getConnection()).getShadow().findDevice(camera).getAuthentication().getTimeTested();
+        return timeTested != null && timeTested > System.currentTimeMillis() / 1000L - 3600L;
     }
 
     // The devices this presenter tracks by shadow id.

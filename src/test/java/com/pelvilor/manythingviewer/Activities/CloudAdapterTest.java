@@ -229,12 +229,15 @@ public class CloudAdapterTest extends ScreenTest {
 
         // switched on, the camera takes its default login; its channel screen shows its one channel selected
         switchOn(list);
+        int updates = backend.adapterShadow("CA-1234").get("version").getAsInt();
         pressInFirstRow(list, R.id.infoIcon);
         waitForScreen(wizard, CameraListFragment.class);
         RecyclerView channels = wizard.findViewById(R.id.cameraList);
         assertEquals(true, ((Switch) firstRow(channels).findViewById(R.id.toggle)).isChecked());
         touch(wizard.header.backButtonHolder); // done
         waitForScreen(wizard, DiscoveryFragment.class);
+        // the camera, authenticated, is not sent "authenticate" again: the shadow took no update since
+        assertEquals(updates, backend.adapterShadow("CA-1234").get("version").getAsInt());
         touch(wizard.header.rightButtonHolder); // install
 
         // the install waits for the cameras to start (about 30 s) before it completes
