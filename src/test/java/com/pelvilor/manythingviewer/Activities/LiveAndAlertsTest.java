@@ -301,9 +301,6 @@ public class LiveAndAlertsTest extends ScreenTest {
         for (int i = 0; i < 30 && listed(live) < 3; i++) {
             runFor(0.5);
         }
-        View root = live.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
 
         press(live.calendarIcon);
         if (day.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH)) {
@@ -353,6 +350,12 @@ public class LiveAndAlertsTest extends ScreenTest {
         press(live.micIcon);
         assertEquals(View.VISIBLE, live.repeatSwitch.getVisibility());
         assertTrue(live.repeatSwitch.isChecked()); // as the camera has it
+        // the screen's own settings fetches (on opening, and the live thread's first reload) have ended: one still running
+        // when the switch is turned off writes the camera's settings back over the change before it is sent
+        for (int i = 0; i < 30 && live.liveThread.lastCheckTime == 0; i++) {
+            runFor(0.1);
+        }
+        backgroundTasksEnded();
 
         press(live.repeatSwitch);
         for (int i = 0; i < 50 && backend.settings(kitchen).get("PlaySoundOnAlert").getAsBoolean(); i++) {

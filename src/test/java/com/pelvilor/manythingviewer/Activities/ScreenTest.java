@@ -298,14 +298,19 @@ public abstract class ScreenTest {
             }
         }
         // the screens' last background tasks (alert loads, settings fetches) end while the session they read is there
-        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
-        drained.get(30, java.util.concurrent.TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        backgroundTasksEnded();
         BaseActivity.liveSession = null;
         BaseActivity.eventsSession = null;
         BaseActivity.selectedDevice = null;
         BaseActivity.selectedCamera = null;
+    }
+
+    /** Waits until the background tasks queued so far (alert loads, settings fetches and sends) have run and their results reached the screen. */
+    protected static void backgroundTasksEnded() throws Exception {
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(30, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper for the given seconds, giving the screen's threads time between steps. */
