@@ -135,7 +135,7 @@ public abstract class DNSSD {
         return browse;
     }
 
-    /** Resolves one service on a worker thread; answers once, or fails after RESOLVE_TIMEOUT_MS. */
+    /** Resolves one service on a worker thread; answers once with its SRV and TXT records, or fails after RESOLVE_TIMEOUT_MS. */
     public DNSSDService resolve(int flags, final int ifIndex, final String serviceName, String regType, String domain, final ResolveListener listener) throws DNSSDException {
         final JmDNSImpl dns = acquire();
         final String type = dotted(regType) + (domain == null || domain.isEmpty() ? "local." : dotted(domain));
@@ -152,16 +152,33 @@ public abstract class DNSSD {
             }
 
             private void resolve() {
+                long deadline = System.currentTimeMillis() + RESOLVE_TIMEOUT_MS;
                 ServiceInfo info = dns.getServiceInfo(type, serviceName, RESOLVE_TIMEOUT_MS);
+                // JmDNS counts an empty TXT as data: the answer waits for the TXT record the service announced
+                DNSEntry text = null;
+                try {
+                    for (boolean asked = false; info != null && !stopped && System.currentTimeMillis() < deadline
+                            && (text = dns.getCache().getDNSEntry(info.getQualifiedName(), DNSRecordType.TYPE_TXT, DNSRecordClass.CLASS_ANY)) == null; asked = true) {
+                        if (!asked) {
+                            DNSOutgoing out = new DNSOutgoing(DNSConstants.FLAGS_QR_QUERY);
+                            out.addQuestion(DNSQuestion.newQuestion(info.getQualifiedName(), DNSRecordType.TYPE_TXT, DNSRecordClass.CLASS_IN, false));
+                            dns.send(out);
+                        }
+                        Thread.sleep(POLL_MS);
+                    }
+                } catch (IOException | InterruptedException e) {
+                    text = null;
+                }
                 if (stopped) return;
-                if (info == null) {
+                if (text == null) {
                     listener.operationFailed(this, ERR_TIMEOUT);
                     return;
                 }
+                ServiceInfo record = ((DNSRecord) text).getServiceInfo(false);
                 Map<String, String> txt = new HashMap<>();
-                for (Enumeration<String> names = info.getPropertyNames(); names.hasMoreElements(); ) {
+                for (Enumeration<String> names = record.getPropertyNames(); names.hasMoreElements(); ) {
                     String name = names.nextElement();
-                    txt.put(name, info.getPropertyString(name));
+                    txt.put(name, record.getPropertyString(name));
                 }
                 listener.serviceResolved(this, 0, ifIndex, info.getQualifiedName(), info.getServer(), info.getPort(), txt);
             }

@@ -124,7 +124,8 @@ public class LaunchAndLoginTest extends ScreenTest {
         ((EditText) screen.findViewById(R.id.repeatNewPassword)).setText("password9");
         screen.resetPassword(null);
         pressInDialog(screen, R.id.right); // OK
-        for (int i = 0; i < 50 && !"password9".equals(AccountManager.instance.password); i++) {
+        // until the reset has ended (its task restores the label) and its answer is shown
+        for (int i = 0; i < 50 && !(screen.resetEnabled && screen.dialog.isAdded()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
