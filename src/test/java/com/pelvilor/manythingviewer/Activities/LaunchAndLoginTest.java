@@ -91,7 +91,11 @@ public class LaunchAndLoginTest extends ScreenTest {
         assertEquals(ActivityDeviceList.class.getName(), cameras.getComponent().getClassName());
         assertEquals(BackendServer.DEMO_EMAIL, AccountManager.instance.email);
 
-        Robolectric.buildActivity(ActivityDeviceList.class, cameras).setup().get().onBackPressed();
+        ActivityDeviceList list = Robolectric.buildActivity(ActivityDeviceList.class, cameras).setup().get();
+        // Back once the list's refresh has ended: the logout's ConnectionReaper disconnects each open request from its own
+        // thread, and on the JVM a request then reading its answer waits out its 30 s read timeout.
+        backgroundTasksEnded();
+        list.onBackPressed();
         assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
         assertNull(AccountManager.instance.authToken);
         assertFalse(PelvilorUtils.isSignedIn());
