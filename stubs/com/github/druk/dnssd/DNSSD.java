@@ -157,8 +157,9 @@ public abstract class DNSSD {
                 // JmDNS counts an empty TXT as data: the answer waits for the TXT record the service announced
                 DNSEntry text = null;
                 try {
-                    for (boolean asked = false; info != null && !stopped && System.currentTimeMillis() < deadline
-                            && (text = dns.getCache().getDNSEntry(info.getQualifiedName(), DNSRecordType.TYPE_TXT, DNSRecordClass.CLASS_ANY)) == null; asked = true) {
+                    for (boolean asked = false; info != null && !stopped
+                            && (text = dns.getCache().getDNSEntry(info.getQualifiedName(), DNSRecordType.TYPE_TXT, DNSRecordClass.CLASS_ANY)) == null
+                            && System.currentTimeMillis() < deadline; asked = true) {
                         if (!asked) {
                             DNSOutgoing out = new DNSOutgoing(DNSConstants.FLAGS_QR_QUERY);
                             out.addQuestion(DNSQuestion.newQuestion(info.getQualifiedName(), DNSRecordType.TYPE_TXT, DNSRecordClass.CLASS_IN, false));
