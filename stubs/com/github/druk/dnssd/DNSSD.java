@@ -168,7 +168,7 @@ public abstract class DNSSD {
                         Thread.sleep(POLL_MS);
                     }
                 } catch (IOException | InterruptedException e) {
-                    text = null;
+                    // text is still null: answered below as a timeout
                 }
                 if (stopped) return;
                 if (text == null) {
