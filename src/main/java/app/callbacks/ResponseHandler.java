@@ -55,12 +55,16 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
             app.devicesetup.HttpClient.HttpResponse response = app.devicesetup.HttpClient.parseResponse(str);
             try {
                 new JSONObject();
-                JSONArray childResponse = XML.toJSONObject(response.body).getJSONObject("InputProxyChannelStatusList").getJSONArray("InputProxyChannelStatus");
+                JSONObject statusList = XML.toJSONObject(response.body).getJSONObject("InputProxyChannelStatusList");
+                JSONArray childResponse = statusList.optJSONArray("InputProxyChannelStatus");
+                if (childResponse == null) {
+                    childResponse = new JSONArray().put(statusList.getJSONObject("InputProxyChannelStatus"));
+                }
                 AccountManager accountManager = AccountManager.instance;
-                // retryCount holds the channel count and bounds the loop; sortMode is only ever
-                // increased here and is never reset first, so the connected count adds to any
-                // earlier value.
+                // channelCount holds the channel count and bounds the loop; activeChannelCount is
+                // reset here and then increased once per connected channel.
                 accountManager.channelCount = childResponse.length();
+                accountManager.activeChannelCount = 0;
                 while (true) {
                     AccountManager accountManager2 = AccountManager.instance;
                     if (i2 >= accountManager2.channelCount) {
@@ -68,7 +72,7 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
                     }
                     JSONObject channelObject = childResponse.getJSONObject(i2);
                     if (channelObject != null) {
-                        String detectResult = channelObject.getString("chanDetectResult");
+                        String detectResult = channelObject.optString("chanDetectResult");
                         // "connect", "poePortDetecting" and "connecting" all count as connected.
                         if (detectResult.contentEquals("connect") || detectResult.contentEquals("poePortDetecting") || detectResult.contentEquals("connecting")) {
                             accountManager2.activeChannelCount++;
@@ -82,9 +86,7 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
                 return;
             } catch (JSONException e) {
                 e.toString();
-                int total2 = AccountManager.instance.channelCount;
-                int connected2 = AccountManager.instance.activeChannelCount;
-                ((CallbackAdapter) listener).applyDimensions(total2, connected2, true);
+                ((CallbackAdapter) listener).applyDimensions(0, 0, false);
                 return;
             }
         }
