@@ -99,10 +99,10 @@ public final class SetFocusModeTask implements Runnable {
 
             } catch (IOException ioe) {
                 controller.log(ioe.toString());
+            } finally {
+                // Cleared however the block above ends.
+                CameraDevice.switchingCamera = false;
             }
-
-            // Not reached if something other than an IOException is thrown.
-            CameraDevice.switchingCamera = false;
         }
     }
 }
