@@ -99,11 +99,10 @@ public final class SwitchCameraTask implements Runnable {
 
             } catch (IOException ioe) {
                 controller.log(ioe.toString());
+            } finally {
+                // Reset whether the switch completed or threw.
+                CameraDevice.switchingCamera = false;
             }
-
-            // Reached after an IOException too, but any other exception leaves switchingCamera
-            // stuck at true.
-            CameraDevice.switchingCamera = false;
         }
     }
 }
