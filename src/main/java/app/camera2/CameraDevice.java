@@ -585,7 +585,11 @@ public abstract class CameraDevice extends CameraSession {
 				if (Thread.interrupted()) {
 					break;
 				}
-				while (inputStream.read() != 'm') {
+				int b;
+				while ((b = inputStream.read()) != 'm') {
+					if (b == -1) {
+						throw new IOException("End of stream before mdat");
+					}
 				}
 				inputStream.read(test, 0, 3);
 				if (test[0] == 'd' && test[1] == 'a' && test[2] == 't') {
