@@ -463,8 +463,8 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         if (str2 == null || str2.isEmpty()) {
             this.serialNumber = jSONObject.optString("serial");
         }
-        this.rtspPort = Integer.parseInt(jSONObject.optString("rtsp_port"));
-        this.httpPort = Integer.parseInt(jSONObject.optString("http_port"));
+        this.rtspPort = jSONObject.optInt("rtsp_port", this.rtspPort);
+        this.httpPort = jSONObject.optInt("http_port", this.httpPort);
     }
 
     public void resetPassword() {
@@ -661,9 +661,12 @@ public class CameraDevice extends app.core2.CameraDevice implements Cloneable {
         int i = dhcpInfo.ipAddress;
         short s = 0;
         try {
-            for (InterfaceAddress interfaceAddress : NetworkInterface.getByInetAddress(InetAddress.getByName(ipFromInt(i))).getInterfaceAddresses()) {
-                if (interfaceAddress.getAddress() instanceof Inet4Address) {
-                    s = interfaceAddress.getNetworkPrefixLength();
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(InetAddress.getByName(ipFromInt(i)));
+            if (networkInterface != null) {
+                for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
+                    if (interfaceAddress.getAddress() instanceof Inet4Address) {
+                        s = interfaceAddress.getNetworkPrefixLength();
+                    }
                 }
             }
         } catch (SocketException e) {
