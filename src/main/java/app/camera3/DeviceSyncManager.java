@@ -39,14 +39,14 @@ public final class DeviceSyncManager {
 
     /**
      * Each server entry is matched to a known device by iot_key against shadowId, or by hostname
-     * when iot_key is absent. Entries with no match are ignored. A missing "result" array makes
-     * deviceArray null and throws.
+     * when iot_key is absent. Entries with no match are ignored. A missing "result" array is
+     * treated as an empty list.
      */
     public static void parseDevices(List<CameraDevice> devices, String jsonText, DeviceViewContract callback) {
         try {
             if (jsonText != null) {
                 JSONArray deviceArray = new JSONObject(jsonText).optJSONArray("result");
-                for (int i = 0; i < deviceArray.length(); i++) {
+                for (int i = 0; deviceArray != null && i < deviceArray.length(); i++) {
                     JSONObject opt = (JSONObject) deviceArray.opt(i);
                     CameraDevice deviceMatch = null;
                     if (opt.has("iot_key")) {
@@ -109,7 +109,7 @@ public final class DeviceSyncManager {
                         // shows the cloud icon and the record toggle only when it is true.
                         deviceMatch.connected = CameraDevice.hasDeviceEntry(deviceMatch);
                         JSONArray warnings = opt.optJSONArray("warnings");
-                        for (int k = 0; k < warnings.length(); k++) {
+                        for (int k = 0; warnings != null && k < warnings.length(); k++) {
                             if (!warnings.getString(k).equals("needModelName") && warnings.getString(k).equals("deviceNotRecognized"))
                                 continue;
                         }
@@ -139,6 +139,7 @@ public final class DeviceSyncManager {
                 int j = 0;
                 int index = 0;
                 // Sends at most five untested devices per request
+                synchronized (deviceSyncManager.lock) {
                 while (true) {
                     i = j;
                     if (i >= deviceSyncManager.pending.size()) {
@@ -160,6 +161,7 @@ public final class DeviceSyncManager {
                     }
                     j = i + 1;
                 }
+                }
                 AccountManager instance = AccountManager.instance;
                 String userId = PelvilorUtils.getPhoneUid();
                 String url = MiscHelpers.concat(instance.authenticatorUrl, "/deviceSupport");
@@ -173,6 +175,7 @@ public final class DeviceSyncManager {
                 return;
             } else if (deviceSyncManager.syncMode == 2) {
                 Semaphore sl = new Semaphore(0);
+                synchronized (deviceSyncManager.lock) {
                 for (int i2 = 0; i2 < deviceSyncManager.pending.size(); i2++) {
                     CameraDevice camera3Device2 = deviceSyncManager.pending.get(i2);
                     if (!camera3Device2.tested) {
@@ -182,6 +185,7 @@ public final class DeviceSyncManager {
                             camera3Device2.deviceType = "IPC";
                         }
                     }
+                }
                 }
                 CameraDevice.startAsyncScan(deviceSyncManager.pending, new ResultHandler(8, deviceSyncManager, sl));
                 try {
