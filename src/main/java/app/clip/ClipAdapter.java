@@ -308,10 +308,12 @@ public class ClipAdapter extends BaseAdapter {
         } else {
             holder.viewsView.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.value_views).replace("%s", Integer.toString(item.viewCount)));
         }
-        // When likeCount is 0 the text is not reset, so a recycled row keeps the previous clip's
-        // likes.
+        // When likeCount is 0 the text is cleared, so a recycled row does not keep the previous
+        // clip's likes.
         if (item.likeCount > 0) {
             holder.likesView.setText(PelvilorUtils.getTranslatedString(PelvilorApplication.appContext, R.string.space_value_likes).replace("%s", Integer.toString(item.likeCount)));
+        } else {
+            holder.likesView.setText("");
         }
         Long clipTime;
         // The duration is in milliseconds. 125000 ms gives "2:05", and minutes are not capped at
