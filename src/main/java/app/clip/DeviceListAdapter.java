@@ -98,9 +98,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
                 }
             } catch (Exception e) {
                 e.getMessage();
-                // A bad zone array ends the whole scan, not just this device, so later devices are
-                // dropped from the result.
-                break;
+                // A bad zone array skips only this device; the scan goes on with the rest.
+                continue;
             }
         }
         return filteredDevices;
@@ -150,7 +149,10 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
             return;
         }
         // Change adapter/list order
-        devices.add(toPosition, devices.remove(fromPosition));
+        ArrayList<CameraDevice> filtered = getFilteredDevices();
+        int from = devices.indexOf(filtered.get(fromPosition));
+        int to = devices.indexOf(filtered.get(toPosition));
+        devices.add(to, devices.remove(from));
 
         // Every device's index is saved after a move, not just the two that changed. indexOf finds
         // the first equal element, so duplicates would share one position.
@@ -380,6 +382,8 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
             if (monitor != null) {
                 if (monitorUrl == null) {
                     monitor.setImageDrawable(activity.getResources().getDrawable(R.drawable.nocamera));
+                    deviceViewHolder.loadedThumbId = "0";
+                    deviceViewHolder.loadedDeviceId = "0";
                     // With no thumbnail, a capture is requested unless the status is 2.
                     if (device.statusCode != 2) {
                         PelvilorUtils.requestDeviceAction(device, "/capturethumb");
@@ -387,7 +391,7 @@ public final class DeviceListAdapter extends RecyclerView.Adapter implements Dra
                 }
 
                 // Reload only when the thumbnail or the device shown in this holder changed
-                if (null != device.lastThumb && null != deviceViewHolder.loadedThumbId) {
+                if (null != device.lastThumb && !device.lastThumb.isEmpty() && null != deviceViewHolder.loadedThumbId) {
                     // Both ids must parse as integers. The holder starts with "0", so a first load
                     // happens unless lastThumb is also 0.
                     if (Integer.parseInt(device.lastThumb) != Integer.parseInt(deviceViewHolder.loadedThumbId) || !device.deviceId.contentEquals(deviceViewHolder.loadedDeviceId)) {
