@@ -373,6 +373,10 @@ public final class SettingsAdapter extends BaseAdapter {
                   SettingsAdapter.this.context.startActivityGuarded(new Intent(SettingsAdapter.this.context, ActivitySettingsNew.class).putExtra("menuScreen", setting.getMenuScreen()), false);
                }
             });
+         } else if (rowView.hasOnClickListeners()) {
+            // A recycled row may still carry the previous item's handler.
+            rowView.setOnClickListener(null);
+            rowView.setClickable(false);
          }
 
          // Rows in a choice list take the parent's key, so a checkbox is ticked when the stored
