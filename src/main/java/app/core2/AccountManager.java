@@ -859,8 +859,7 @@ public final class AccountManager {
 
             while (deviceKeys.hasNext()) {
                 JSONObject deviceObject = devicesObj.getJSONObject((String) deviceKeys.next());
-                // The permissions array is optional, but the loop further down uses it without a
-                // null check, so a device without it throws and aborts the whole update.
+                // The permissions array is optional; a device without it gets no permission flags.
                 JSONArray permissions = deviceObject.optJSONArray("permissions");
 
                 // The uidd field combines account ID + node ID in the form "accountId.nodeId"
@@ -890,7 +889,7 @@ public final class AccountManager {
                 camera.deviceId = uidd;
 
                 // Apply the permission flags from the server
-                for (int i = 0; i < permissions.length(); ++i) {
+                for (int i = 0; permissions != null && i < permissions.length(); ++i) {
                     if ("r".equals(permissions.optString(i))) {
                         camera.hasMicrophone = true;
                     }
