@@ -76,7 +76,7 @@ public final class DigestAuthConnectionFactory extends BaseImageDownloader {
                 // A new connection is opened for the authorized request; the first connection's
                 // response is discarded.
                 open = (HttpURLConnection) url.openConnection();
-                open.setRequestProperty("Authorization", authentication.authorization("GET", open.getURL().getPath()));
+                open.setRequestProperty("Authorization", authentication.authorization("GET", open.getURL().getFile()));
             }
         } else {
             Map<String, String> map = (Map) parameters;
