@@ -302,7 +302,8 @@ public final class HttpUtil
 			conn.setUseCaches(false);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "*****");
-			// No Content-Length is set, so the body is streamed without a declared size.
+			// No streaming mode is set, so the connection buffers the whole body and sends it with
+			// a Content-Length.
 			conn.connect();
 
 			dos = new DataOutputStream(conn.getOutputStream());
