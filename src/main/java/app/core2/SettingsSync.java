@@ -204,8 +204,8 @@ public class SettingsSync {
     // merging named keys.
     JSONObject theseSettingsJson = null;
     if (theseSettings != null) {
-      // Refreshes the local copy first, so the values read from prefs below are the current ones.
-      loadSettings(true);
+      // Reads the local copy first without moving the timestamp, so newer server settings still merge.
+      loadSettings(false);
       theseSettingsJson = new JSONObject();
       for (int i = 0; i < theseSettings.length; i += 1) {
         try {
@@ -533,7 +533,7 @@ public class SettingsSync {
           }
           remote = loadSettings(true);
           settings = lastSent.names();
-          for (int n = 0; n < settings.length(); ++n) {
+          for (int n = 0; settings != null && n < settings.length(); ++n) {
             String key = (String) settings.get(n);
             MetadataQueue.instance.addEvent(MetadataQueue.EventBuilder.makeSettingsEvent(
                     SettingsSync.this.device.deviceKey, "send", lastSent.opt(key),
