@@ -44,6 +44,7 @@ public class TutorialStep1Fragment extends Fragment {
         TextView tutorialStep1TextView2TextView = viewGroup.findViewById(R.id.tutorialStep1TextView2);
         tutorialStep1TextView2TextView.setTypeface(light);
         cameraList = viewGroup.findViewById(R.id.listView1);
+        cameraModels.clear();
         // Loads the list off the UI thread; the adapter is set only after the task finishes.
         new LoadCameraListTask().execute(new String[0]);
         return viewGroup;
@@ -103,7 +104,11 @@ public class TutorialStep1Fragment extends Fragment {
         public final void onPostExecute(String result) {
             // Runs on the UI thread even after a failure, which can then show an empty or partial
             // list.
-            final ArrayAdapter<String> adapter = new CameraModelAdapter(TutorialStep1Fragment.this.getActivity(), cameraModels);
+            FragmentActivity activity = TutorialStep1Fragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            final ArrayAdapter<String> adapter = new CameraModelAdapter(activity, cameraModels);
             cameraList.setAdapter(adapter);
         }
     }
