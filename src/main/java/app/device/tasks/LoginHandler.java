@@ -64,8 +64,11 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
             HttpClient.HttpResponse response = HttpClient.parseResponse(str);
             try {
                 new JSONObject();
-                JSONArray jsonArray = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList")
-                        .getJSONArray("VideoInputChannel");
+                JSONObject channelList = XML.toJSONObject(response.body).getJSONObject("VideoInputChannelList");
+                JSONArray jsonArray = channelList.optJSONArray("VideoInputChannel");
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray().put(channelList.getJSONObject("VideoInputChannel"));
+                }
                 // The shared channelCount is overwritten with the array length, and the loop
                 // re-reads it on every pass, so it must stay equal to the array length while the
                 // loop runs.
