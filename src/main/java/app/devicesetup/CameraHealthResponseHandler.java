@@ -34,6 +34,9 @@ public final class CameraHealthResponseHandler implements ResponseHandler
 
         boolean success = false;
 
+        // Set once the health check is read; a failed request or an unreadable answer counts as an attempt.
+        boolean hasHealthCheck = false;
+
         if ( ok )
         {
             final HttpClient.HttpResponse  httpResponse = HttpClient.parseResponse(response);
@@ -45,6 +48,7 @@ public final class CameraHealthResponseHandler implements ResponseHandler
                 final JSONObject  json = data.getJSONObject("health_check");
 
                 success = json.getBoolean("tested");
+                hasHealthCheck = true;
 
                 final boolean  configured = json.getBoolean( "configured" );
                 final boolean  authorised = json.getBoolean( "authorised" );
@@ -128,7 +132,14 @@ public final class CameraHealthResponseHandler implements ResponseHandler
             }
         }
 
-        if ( !success )
+        if ( !hasHealthCheck && ++task.reservedCounter > 5 )
+        {
+            task.handleError( String.format(
+                    PelvilorUtils.getTranslatedString( activity, R.string.finished_installing_cannot_connect ),
+                    PelvilorUtils.getAppLabel(), device.modelName
+            ), true );
+        }
+        else if ( !success )
         {
             new Thread( ) {
                 @Override
