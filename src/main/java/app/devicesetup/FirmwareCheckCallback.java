@@ -52,18 +52,17 @@ public final class FirmwareCheckCallback implements ResponseHandler {
                     camera.vendorCode = currentFirmwareVersion;
                     String newFirmwareVersion = camera.newFirmwareVersion;
 
-                    releaseDate = deviceInfo.optString("firmwareReleasedDate");
+                    // Keeps digits only, so a missing release date becomes an empty string.
+                    releaseDate = PelvilorUtils.retainCharsIn(deviceInfo.optString("firmwareReleasedDate"), "1234567890");
 
                     // the latest firmware is named <version>_<release date>
                     String[] newFirmwareParts = newFirmwareVersion.split("_");
                     int currentReleaseDate;
                     int newReleaseDate;
-                    // optString never returns null, so this branch depends on the latest firmware
+                    // This branch needs a release date with digits and the latest firmware
                     // having a date part, e.g. "5.5.0_200101" gives newReleaseDate 200101.
-                    if (releaseDate != null && newFirmwareParts.length > 1) {
-                        // Keeps digits only; a release date with no digits makes parseInt throw
-                        // NumberFormatException, which the JSONException catch does not handle.
-                        currentReleaseDate = Integer.parseInt(PelvilorUtils.retainCharsIn(releaseDate, "1234567890"));
+                    if (!releaseDate.isEmpty() && newFirmwareParts.length > 1) {
+                        currentReleaseDate = Integer.parseInt(releaseDate);
                         newReleaseDate = Integer.parseInt(newFirmwareParts[1]);
                     } else {
                         currentReleaseDate = 0;
