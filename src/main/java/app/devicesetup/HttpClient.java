@@ -336,6 +336,8 @@ public final class HttpClient
                     }
                 }
 
+                builder.append( "Connection: close\r\n" );
+
                 builder.append( "\r\n" );
 
                 if ( this.body != null )
@@ -410,7 +412,11 @@ public final class HttpClient
             }
             catch ( Throwable ex )
             {
-                throw RequestThread.<RuntimeException>rethrow( ex );
+                handler.onResponse( "CONNECTION_ERROR" );
+
+                final String  message = controller.logTag;
+
+                ex.toString(  );
             }
             finally
             {
