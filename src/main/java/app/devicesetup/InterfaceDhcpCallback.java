@@ -32,10 +32,6 @@ public final class InterfaceDhcpCallback implements ResponseHandler {
 
         CameraSetupTask owner = this.device;
         if (CameraSetupTask.isOkResponse(owner, response)) {
-            // Counted when the GET succeeds, before the PUT, so the "last one" check below assumes
-            // every GET has already returned.
-            ++this.counter.value;
-
             HttpClient.HttpResponse parsedResponse = HttpClient.parseResponse(response);
             HttpClient.HttpResponse httpResponse1 = parsedResponse;
             // Assumes the body holds this exact tag. Otherwise the configuration is sent back
@@ -55,6 +51,9 @@ public final class InterfaceDhcpCallback implements ResponseHandler {
 
                     CameraSetupTask lOwner = InterfaceDhcpCallback.this.device;
                     if (CameraSetupTask.isOkResponse(lOwner, response)) {
+                        // Counted when the PUT succeeds, so only the last PUT to finish sees the
+                        // full total.
+                        ++InterfaceDhcpCallback.this.counter.value;
                         HttpClient.HttpResponse lParsedResponse = HttpClient.parseResponse(response);
 
                         try {

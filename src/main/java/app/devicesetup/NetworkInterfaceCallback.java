@@ -195,7 +195,7 @@ public final class NetworkInterfaceCallback implements ResponseHandler {
             } else {
                 if (dhcpInterfaces.size() > 0) {
                     owner.setProgress(17, PelvilorUtils.getTranslatedString(owner.context, R.string.enabling_dhcp));
-                    // counter counts successful GETs and total counts requests sent. The PUT that
+                    // counter counts successful PUTs and total counts requests sent. The PUT that
                     // finishes last starts the UPnP step.
                     CameraSetupTask.IntHolder counter = new CameraSetupTask.IntHolder();
                     CameraSetupTask.IntHolder total = new CameraSetupTask.IntHolder();
