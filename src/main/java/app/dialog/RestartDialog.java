@@ -69,7 +69,7 @@ public final class RestartDialog extends BaseDialog {
             // The visibility check skips a dialog that was already closed by a button.
             if (dialog.isVisible()) {
                 dialog.resultSent = true;
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         }, 30000);
     }
