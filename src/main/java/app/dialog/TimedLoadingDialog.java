@@ -32,7 +32,7 @@ public final class TimedLoadingDialog extends BaseDialog {
         if (dialog.isVisible()) {
           // resultSent is set so the auto-close counts as a sent result.
           dialog.resultSent = true;
-          dialog.dismiss();
+          dialog.dismissAllowingStateLoss();
         }
       }
     },5000);

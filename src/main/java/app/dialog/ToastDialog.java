@@ -29,7 +29,7 @@ public final class ToastDialog extends BaseDialog {
         rootView.postDelayed(() -> {
             if (dialog.isVisible()) {
                 dialog.resultSent = true;
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         }, 20000);
 
