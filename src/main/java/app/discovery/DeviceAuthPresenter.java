@@ -458,6 +458,10 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
             authTracker.stopTimeoutMonitor(camera);
             return false;
         }
+        // No answer to the credentials yet: wait for the next shadow update.
+        if (device.getAuthentication().getAuthenticated() == null) {
+            return false;
+        }
         if (!device.getAuthentication().getAuthenticated()) {
             if (isPendingAuth(camera.shadowId)) {
                 // Send failure text
@@ -700,6 +704,8 @@ public final class DeviceAuthPresenter extends DiscoverController<DeviceAuthView
                                 pendingDevice.recording2 = true;
                                 this.pendingDevice = null;
                                 view.attachDialog(currentDialog);
+                            } else if (deviceShadow.getAuthentication().getAuthenticated() == null) {
+                                String.format("Missing authentication info: %s",pendingDevice.shadowId);
                             } else if (!deviceShadow.getAuthentication().getAuthenticated()) {
                                 // Send failure text
                                 handleAuthFailure(pendingDevice, deviceShadow.getAuthentication().getAuthenticationFailedReason());
