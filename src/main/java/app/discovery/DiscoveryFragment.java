@@ -422,6 +422,11 @@ public class DiscoveryFragment
             Analytics2 analytics = ((DeviceAuthPresenter) presenter).getAnalytics();
             DeviceAuthPresenter authPresenter = (DeviceAuthPresenter) presenter;
 
+            // Clear the search so every camera, not only the ones matching the query, is saved
+            if (searchView != null) {
+                searchView.setQuery("", false);
+            }
+
             // Send selected cameras to analytics as "id@channel" entries
             JSONArray selectedCameras = new JSONArray();
             JSONObject data = new JSONObject();
