@@ -128,8 +128,9 @@ public final class AddDvrPresenter extends BasePresenter<AddDvrView> {
                                     }
                                 } else {
                                     // Authenticated but with no channels, so the attempt ends.
-                                    // active is left true here.
+                                    // active is set false here.
                                     connectSemaphore.release();
+                                    active = false;
                                     view.dismissSession();
                                     view.showNoChannelsError();
                                     this.reportDevice(deviceInfo);
