@@ -69,9 +69,12 @@ public class AddOnvifViaIpFragment extends BasePresenterFragment {
                 // promptLogin is set back to true here, after OnvifDiscoverThread set it false
                 // while probing.
                 onvifCamera.promptLogin = true;
-                // listener is cleared in onDetach, so a device added after detach would throw a
-                // NullPointerException here.
-                listener.onDeviceAdded(onvifCamera);
+                // listener is cleared in onDetach, so a device added after detach has no host
+                // to receive it and is not passed on.
+                OnOnvifDeviceAddedListener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onDeviceAdded(onvifCamera);
+                }
             }
 
             @Override
