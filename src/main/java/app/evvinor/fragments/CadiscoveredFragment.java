@@ -47,8 +47,8 @@ public class CadiscoveredFragment extends BasePresenterFragment {
         TextView headlineText4 = (TextView) MiscHelpers.applyTypefaceAndFind(1, (TextView) headlineText3, rootView, R.id.cloudidText);
         TextView cloudIdView = rootView.findViewById(R.id.cloudidText);
         String cloudId = cloudIdView.getText().toString();
-        // Always throws, so building this fragment's view never returns.
-        throw null;
+        // Returns the inflated view for this fragment.
+        return rootView;
     }
 
     public final void onDetach() {
