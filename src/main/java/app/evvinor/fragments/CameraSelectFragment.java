@@ -191,7 +191,7 @@ public class CameraSelectFragment extends BasePresenterFragment implements Devic
                     openRequest(PelvilorUtils.getTranslatedString(getActivity(), R.string.check_camera_selection),
                             PelvilorUtils.getTranslatedString(getActivity(), R.string.havent_selected_all_cameras),
                             4,
-                            new SwitchTask(12, this));
+                            new SwitchTask(12, CameraSelectFragment.this));
                 } else {
                     // move to next fragment if we found all cameras belonging to this network
                     selectionListener.onCamerasSelected(cameraAdapter.getSelectedItems());
