@@ -143,9 +143,15 @@ public final class ClickDispatcher implements View.OnClickListener {
                             presenter.deviceInfo = CameraDevice.fromTypeName(key);
                             presenter.deviceInfo.hostAddress = trimmedIp;
                             presenter.deviceInfo.ipAddress = trimmedIp;
-                            // A port with non-digits throws NumberFormatException here, after
-                            // active has been set to true.
-                            presenter.deviceInfo.port = Integer.parseInt(trimmedPort);
+                            // A port with non-digits throws NumberFormatException here; active is
+                            // then cleared again and the incomplete-fields error is shown.
+                            try {
+                                presenter.deviceInfo.port = Integer.parseInt(trimmedPort);
+                            } catch (NumberFormatException e) {
+                                presenter.active = false;
+                                presenter.view.showIncompleteFieldsError();
+                                return;
+                            }
                             presenter.deviceInfo.username = trimmedUsername;
                             presenter.deviceInfo.password = trimmedPassword;
                             presenter.deviceInfo.modelName = trimmedIp;
