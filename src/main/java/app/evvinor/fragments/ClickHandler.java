@@ -56,9 +56,8 @@ public final class ClickHandler implements android.view.View.OnClickListener {
                         String port = fragment.portField.getText().toString();
                         String username = fragment.usernameField.getText().toString();
                         String password = fragment.passwordField.getText().toString();
-                        // All four fields must be non-empty; the port is not checked to be
-                        // numeric, and HikvisionConnectThread's parseInt throws on non-numeric
-                        // text.
+                        // All four fields must be non-empty; HikvisionConnectThread checks that the
+                        // port is numeric.
                         if (ipAddress.length() >= 1 && port.length() >= 1 && username.length() >= 1 && password.length() >= 1) {
                             fragment.subscriberButtonText.setText(fragment.getStringSafe(R.string.connecting___));
                             // Arguments go in order ip, username, password, port to match

@@ -3,7 +3,10 @@ package app.evvinor.fragments;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
+import com.pelvilor.manythingviewer.R;
+
 import app.camera3.CameraDevice;
+import app.device.tasks.TaskRunnable;
 import app.ui.handlers.BaseActivity;
 
 /**
@@ -37,9 +40,16 @@ public final class HikvisionConnectThread extends Thread {
         camera3.ipv4Address = ipAddress;
         camera3.username = username;
         camera3.password = password;
-        // Throws NumberFormatException for a non-numeric port, ending the thread before any probe.
-        camera3.port = Integer.parseInt(port);
-        camera3.httpPort = Integer.parseInt(port);
+        // A non-numeric port ends the thread before any probe; the button is set back so the
+        // form can be corrected.
+        try {
+            camera3.port = Integer.parseInt(port);
+            camera3.httpPort = Integer.parseInt(port);
+        } catch (NumberFormatException numberformatexception) {
+            fragment.showToast(fragment.getStringSafe(R.string.please_complete_all_fields));
+            fragment.getInstallationActivity().runOnUiThread(new TaskRunnable(8, new HikvisionLoginCallback(fragment, camera3)));
+            return;
+        }
         try {
             // Name resolution is blocking, hence this thread; on failure routerAddress stays unset
             // and the probe still runs.
