@@ -60,7 +60,9 @@ public class CloudIdNotFoundFragment extends BasePresenterFragment implements Cl
 
     @Override
     public final void hideProgressDialog(MessageDialogFragment dialog) {
-        showDialog(dialog);
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     @Override
