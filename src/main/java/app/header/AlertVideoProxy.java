@@ -92,8 +92,8 @@ public final class AlertVideoProxy extends NanoHTTPD {
 	}
 	
 	/**
-	 * This keeps at most 20 streams by evicting the entry with the smallest last-use time. Only
-	 * the folder for this instance's startTime is deleted, whatever key is evicted. If two entries
+	 * This keeps at most 20 streams by evicting the entry with the smallest last-use time. The
+	 * folders for the evicted key's startTime are deleted. If two entries
 	 * share the oldest time, the last one found wins.
 	 */
 	public final void trimCache() throws FileNotFoundException {
@@ -117,12 +117,13 @@ public final class AlertVideoProxy extends NanoHTTPD {
 				}
 			}
 			map.remove(oldest);
-			File streamDir = new File(getStreamDir());
-			if(streamDir.exists()) {
-				for(File file : streamDir.listFiles()) {
-					file.delete();
+			for(File streamDir : cacheDir.listFiles()) {
+				if(streamDir.isDirectory() && streamDir.getName().startsWith(oldest + "-")) {
+					for(File file : streamDir.listFiles()) {
+						file.delete();
+					}
+					streamDir.delete();
 				}
-				streamDir.delete();
 			}
 			saveCacheMap(0, map);
 		}
@@ -333,23 +334,25 @@ public final class AlertVideoProxy extends NanoHTTPD {
 		int n = 0;
 		String file = getStreamDir();
 		String finalFilePath = null;
+		boolean failed = false;
 		try {
 			if (!file.equals("")) {
 				finalFilePath = file + "/" + fileName;
 				output = new BufferedOutputStream(new FileOutputStream(
 						finalFilePath));
-				// Copying stops at end of stream or when shutdown sets stopped. Only a stopped
-				// copy deletes its partial file in finally.
+				// Copying stops at end of stream or when shutdown sets stopped. A stopped or
+				// failed copy deletes its partial file in finally.
 				while ((n = inputStream.read(buffer)) != -1 && stopped != true) {
 					output.write(buffer, 0, n);
 				}
 			}
 		} catch (Exception e) {
 			e.toString();
+			failed = true;
 		} finally {
 			IoUtils.closeQuietly(inputStream);
 			IoUtils.closeQuietly(output);
-			if (finalFilePath != null && stopped != false) {
+			if (finalFilePath != null && (stopped != false || failed)) {
 				try {
 					// If we didn't save the stream completely, delete this file.
 					File f = new File(finalFilePath);
