@@ -12,6 +12,8 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -188,6 +190,13 @@ public final class EventStreamClient {
 					// An https host is reached on port 443, whatever port the URL names; a plain http
 					// host (AppConfig.loggerScheme) on the URL's own port.
 					socket = "https".equals(url.getProtocol()) ? factory.createSocket(addy, 443) : new java.net.Socket(addy, url.getPort());
+					if (socket instanceof SSLSocket) {
+						final SSLSocket sslSocket = (SSLSocket) socket;
+						sslSocket.startHandshake();
+						if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(url.getHost(), sslSocket.getSession())) {
+							throw new SSLPeerUnverifiedException("Hostname not verified: " + url.getHost());
+						}
+					}
 					socket.setKeepAlive(true);
 					out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 					out.write("GET " + servPath + " HTTP/1.1\r\n");
