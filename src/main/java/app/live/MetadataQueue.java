@@ -896,6 +896,7 @@ public final class MetadataQueue {
                     return null;
                 } catch (JSONException e3) {
                     e3.toString();
+                    cleanup();
                     return null;
                 } catch (Exception e4) {
                     e4.toString();
@@ -979,6 +980,7 @@ public final class MetadataQueue {
                 // settings update, and a failure there does not affect the upload.
                 JSONObject response = new JSONObject(HttpUtil.requestJson(config.loggerUrl + "/add?uid=" + PelvilorUtils.getPhoneUid(), "POST", nativeData));
                 String string = response.toString();
+                this.success = true;
                 try {
                     PelvilorUtils.applySettingsResponse(string, MetadataQueue.this.settingsProvider);
                 } catch (Exception e3) {
@@ -987,7 +989,6 @@ public final class MetadataQueue {
             } catch (Exception e4) {
                 e4.getMessage();
             }
-            this.success = true;
             return null;
         }
     }
