@@ -58,15 +58,16 @@ public final class WavRecorder implements TalkbackSession {
 		if (0 != startMillis) return;
 
 		try {
-			// This is set before the session is created. If creation fails, the recorder stays
-			// marked as started until stop resets it.
+			// This is set before the session is created. If creation fails, it is reset to idle.
 			startMillis = System.currentTimeMillis();
 
 			encoderSession = createSession();
 			encoderSession.startRecording();
 
 			listener.onRecordingStarted();
-		} catch (Exception e) {e.toString();}
+		} catch (Exception e) {
+			startMillis = 0;
+			e.toString();}
 	}
 
 	@Override
