@@ -138,6 +138,7 @@ public final class MotionDetector
         // Runs across all blocks without resetting, so its order must match the block order in
         // which referenceColors was filled.
         int colorArrayIndex = 0;
+        this.state.stillFrame = true;
         for (int i_y = 0; i_y < NUM_VERTICAL_BLOCKS; i_y++) {
             for (int i_x = 0; i_x < NUM_HORIZONTAL_BLOCKS; i_x++) {
 
@@ -186,11 +187,9 @@ public final class MotionDetector
                         if (diffB > diffR) {
                             diffR = diffB;
                         }
-                        // Overwritten on every sample, so after the scan it reflects only the last
-                        // sampled pixel of the frame, not the whole frame.
-                        if (diffR == 0) {
-                            this.state.stillFrame = true;
-                        } else {
+                        // Cleared by any changed sample, so after the scan it is true only if no
+                        // sampled pixel of the whole frame changed.
+                        if (diffR != 0) {
                             this.state.stillFrame = false;
                         }
 
