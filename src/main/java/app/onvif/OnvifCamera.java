@@ -527,7 +527,7 @@ public final class OnvifCamera extends CameraDevice {
 
                         login = OnvifRequest.execute(context5);
                     }
-                    if (login != 0) {
+                    if (login == 0) {
                         RequestContext context6 = new RequestContext();
                         context6.device = OnvifCamera.this;
                         context6.action = "GetVideoSourceConfigurations";
