@@ -53,7 +53,8 @@ public final class OnvifRequest {
         if (ctx.device.probing) {
             JSONObject updateObject = new JSONObject();
             final String ok = "body>";
-            String body = ctx.response.body.substring(ctx.response.body.toLowerCase().indexOf(ok));
+            int bodyIndex = ctx.response.body.toLowerCase().indexOf(ok);
+            String body = bodyIndex >= 0 ? ctx.response.body.substring(bodyIndex) : ctx.response.body;
             try {
                 updateObject.put("action", ctx.action);
                 updateObject.put("request", ctx.request);
