@@ -43,6 +43,11 @@ public final class ProbeResponseParser extends Thread {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException e) {
+                // feature not supported by this parser
+            }
             factory.setExpandEntityReferences(false);
             Document document = factory.newDocumentBuilder()
                                        .parse(stream);
@@ -86,6 +91,11 @@ public final class ProbeResponseParser extends Thread {
                 ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                try {
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                } catch (ParserConfigurationException e) {
+                    // feature not supported by this parser
+                }
                 factory.setExpandEntityReferences(false);
                 Document document = factory.newDocumentBuilder()
                                            .parse(stream);
