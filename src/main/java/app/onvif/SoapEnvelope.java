@@ -11,7 +11,9 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -120,16 +122,16 @@ public final class SoapEnvelope {
 
     /**
      * Builds an ISO-8601-like "YYYY-MM-DDTHH:MM:SSZ" string from counter fields plus elapsed time
-     * since createdAt. Whole hours are dropped, e.g. 3,725,000 ms elapsed gives 1 hour dropped, 2
-     * minutes and 5 seconds added. Minute or second sums above 59 are not carried.
+     * since createdAt. The full elapsed time is added in UTC, carrying into every field.
      */
     public static String formatTimestamp(OnvifCamera.Counters counters) {
-        // only the minutes and seconds elapsed within the current hour are added
+        // the whole elapsed time is added, with carries handled by the UTC calendar
         long elapsed = System.currentTimeMillis() - counters.createdAt;
-        long hours = elapsed / 3600000L;
-        long elapsedInHour = elapsed - (3600000L * hours);
-        long minutes = elapsedInHour / 60000;
-        return String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", Integer.valueOf(counters.failedCount), Integer.valueOf(counters.receivedCount), Integer.valueOf(counters.sentCount), Integer.valueOf(counters.retryCount), Long.valueOf(counters.errorCount + minutes), Long.valueOf(counters.timeoutCount + ((elapsedInHour - (60000 * minutes)) / 1000)));
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set(counters.failedCount, counters.receivedCount - 1, counters.sentCount, counters.retryCount, (int) counters.errorCount, (int) counters.timeoutCount);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + elapsed);
+        return String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH) + 1), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)), Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(calendar.get(Calendar.MINUTE)), Integer.valueOf(calendar.get(Calendar.SECOND)));
     }
 
     /**
