@@ -38,10 +38,9 @@ public final class MultiComparator implements Comparator {
                     return -1;
                 if(!a.type.equals("label") && b.type.equals("label"))
                     return 1;
-                // Two different non-label types compare as equal, so their relative order is left
-                // as the sort finds it.
+                // Two different non-label types are ordered by their type name.
                 if(!a.type.equals(b.type))
-                    return 0;
+                    return a.type.compareTo(b.type);
                 // A count of zero or below counts as not positive here.
                 if(a.count > 0 && b.count < 1) return -1;
                 if(a.count < 1 && b.count > 0) return 1;
