@@ -500,7 +500,7 @@ public final class PelvilorUtils {
     public static void logout(Context context) {
         synchronized (AccountManager.instance) {
             String userId = getPhoneUid();
-            if (!userId.isEmpty()) {
+            if (!userId.isEmpty() && userId.contains(".")) {
                 String nodeId = userId.split("\\.")[0];
                 String groupId = userId.split("\\.")[1];
                 String url = String.format("%s/logout/%s/%s", AccountManager.instance.authenticatorUrl, nodeId, groupId);
