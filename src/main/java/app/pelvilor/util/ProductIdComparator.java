@@ -28,7 +28,10 @@ public final class ProductIdComparator implements Comparator {
         if (floatValue3 > floatValue4) {
             return 1;
         }
-        // Never returns 0 for equal keys, so equal second parts sort as less.
-        return -1;
+        if (floatValue3 < floatValue4) {
+            return -1;
+        }
+        // Equal second parts compare as equal.
+        return 0;
     }
 }
