@@ -18,7 +18,7 @@ import app.schedule.request.RequestCallback;
 import app.schedule.request.ScheduleRequest;
 
 /**
- * Runs after old schedules are deleted: it removes those days locally, then uploads the
+ * Runs after old schedules are deleted: it empties those days locally, then uploads the
  * replacement events and regroups them by day.
  */
 public final class SaveEventsCallback implements RequestCallback<JSONObject> {
@@ -48,9 +48,9 @@ public final class SaveEventsCallback implements RequestCallback<JSONObject> {
             // The current day key
             final Integer day = days.next();
 
-            // Only the replaced days are dropped; the days not in existingDays keep their lists.
+            // Only the replaced days are emptied; the days not in existingDays keep their lists.
             if (existingDays.contains(day)) {
-                days.remove();
+                owner.schedulesByDay.get(day).clear();
             }
         }
 
