@@ -55,7 +55,7 @@ public final class DeviceSetup implements RequestRunner {
             }
             String hostname = device.camera.hostAddress;
             if (hostname != null && !hostname.isEmpty()) {
-                params.add(new BasicNameValuePair("deviceData[0][name]", device.camera.hostAddress));
+                params.add(new BasicNameValuePair("deviceData[0][hostname]", device.camera.hostAddress));
             }
             String serial = device.camera.serialNumber;
             if (serial != null && !serial.isEmpty()) {
@@ -83,7 +83,7 @@ public final class DeviceSetup implements RequestRunner {
                     JSONArray result = new JSONObject(body).optJSONArray("result");
                     // Every result item writes into the same camera. With several items the last
                     // one wins, and the status is set once per item.
-                    for (int i = 0; i < result.length(); i++) {
+                    for (int i = 0; result != null && i < result.length(); i++) {
                         JSONObject item = (JSONObject) result.opt(i);
                         CameraDevice camera = device.camera;
                         camera.supportChecked = true;
