@@ -30,8 +30,11 @@ public abstract class BaseListFragment<P extends Presenter,VP extends ViewBase,C
         RecyclerView recyclerView = (RecyclerView)((ViewImpl)this.view).rootView.findViewById(R.id.cameraList);
         // Fails fast when the layout has no cameraList view.
         if(recyclerView == null) throw new IllegalStateException("PelvilorListFragment must have a RecyclerView!!!");
-        adapter = createAdapter();
-        recyclerView.setAdapter(getAdapter2());
+        // A new view gets its adapter; a resume keeps the one it has, with the list and its scroll position.
+        if(recyclerView.getAdapter() == null) {
+            adapter = createAdapter();
+            recyclerView.setAdapter(getAdapter2());
+        }
     }
 
 }
