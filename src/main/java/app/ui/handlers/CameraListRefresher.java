@@ -33,9 +33,10 @@ public final class CameraListRefresher implements Runnable {
             for (int i = 0; i < activityIPCameraChangePassword.discoveredCameras.size(); i++) {
                 app.camera3.CameraDevice discoveredCamera = activityIPCameraChangePassword.discoveredCameras.get(i);
                 if (!discoveredCamera.enabled || !discoveredCamera.connected) {
-                    // Removing at i without stepping back skips the element that moves into slot
-                    // i.
+                    // Removing at i steps back so the element that moves into slot i is checked
+                    // next.
                     activityIPCameraChangePassword.discoveredCameras.remove(i);
+                    i--;
                 } else {
                     int i2 = 0;
                     while (true) {
