@@ -60,6 +60,7 @@ public final class ClipTouchListener implements View.OnTouchListener {
                         try {
                             activityPublicClipFlow4.pauseButton.setVisibility(8);
                             ClipTouchListener.this.flow.replayButton.setVisibility(8);
+                            ClipTouchListener.this.flow.controlsVisible = false;
                             if (ClipTouchListener.this.flow.videoView.isPlaying()) {
                                 ClipTouchListener.this.flow.videoProgressBar.hide();
                             }
