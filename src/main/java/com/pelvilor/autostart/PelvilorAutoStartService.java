@@ -122,10 +122,12 @@ public class PelvilorAutoStartService extends Service {
 
     @Override // android.app.Service
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command spawns a new watchdog; onDestroy stops only the most recent one.
-        RestartWatchdog restartWatchdog = new RestartWatchdog();
-        this.watchdog = restartWatchdog;
-        restartWatchdog.start();
+        // A new watchdog is spawned only when none is alive; onDestroy stops it.
+        if (this.watchdog == null || !this.watchdog.isAlive()) {
+            RestartWatchdog restartWatchdog = new RestartWatchdog();
+            this.watchdog = restartWatchdog;
+            restartWatchdog.start();
+        }
         // 1 is START_STICKY, so the system recreates the service after it is killed.
         return 1;
     }
