@@ -138,6 +138,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
     public boolean displayStreamInfo = false;
     public volatile boolean busy = false;
     public volatile boolean batteryLow = false;
+    /** Set when an alert's recording is stopped, so its last chunk keeps the alert info. */
+    private volatile boolean alertChunkStopping = false;
     public boolean skipSetup = false;
     public String cdnPrefix = "";
     public String cdnSuffix = "";
@@ -485,6 +487,7 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
             getAnalytics().addEvent(MetadataQueue.EventBuilder.makeValueEvent("alert", getAnalytics().eventBuilder.makeAlertEvent(alertStartTime, alertMessage)), true);
             if (recordOnMotionSuccess) {
                 recordOnMotionSuccess = false;
+                alertChunkStopping = true;
                 cameraController.post(new StopSessionTask(cameraController));
             }
         }
@@ -543,7 +546,8 @@ public class ActivityCamera extends BaseActivity implements CameraDevice.CameraH
                     new File(rec.getOutputPath(rec.startTimeMillis)).renameTo(new File(MetadataQueue.getDataDir("mp4"), name + ".mp4"));
                     JSONObject data = new JSONObject().put("startt", rec.startTimeMillis).put("endt", System.currentTimeMillis())
                             .put("session", sessionStartMillis).put("codec", "h264").put("bitrate", rec.bitRate);
-                    if (alertActive) {
+                    if (alertActive || alertChunkStopping) {
+                        alertChunkStopping = false;
                         getAnalytics().addAlertInfo(alertStartTime, alertMessage, data);
                     }
                     File dat = new File(MetadataQueue.getDataDir("mp4files"), name + ".dat");
