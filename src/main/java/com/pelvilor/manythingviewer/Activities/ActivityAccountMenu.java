@@ -80,11 +80,12 @@ public class ActivityAccountMenu extends BaseActivity {
         optionList.setDivider(new ColorDrawable(getResources().getColor(R.color.pelvilor_dark_grey)));
         optionList.setDividerHeight(1);
 
-        // The same themed line view is added as both header and footer to draw the top and bottom
+        // A themed line view is added as header and another as footer to draw the top and bottom
         // list borders.
         RelativeLayout localRelativeLayout = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity, R.style.Line));
         optionList.addHeaderView(localRelativeLayout);
-        optionList.addFooterView(localRelativeLayout);
+        RelativeLayout footerRelativeLayout = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity, R.style.Line));
+        optionList.addFooterView(footerRelativeLayout);
         optionList.setVerticalScrollBarEnabled(false);
     }
 
