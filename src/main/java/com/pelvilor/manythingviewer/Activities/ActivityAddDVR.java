@@ -100,8 +100,13 @@ public class ActivityAddDVR extends BaseActivity implements SetupView {
         ds = new DeviceSetup(this);
         ds.host = ip;
         // The port field is only checked for emptiness, so text like "8o" makes Integer.parseInt
-        // throw here.
-        ds.port = Integer.parseInt(port);
+        // throw here and the error dialog is shown instead.
+        try {
+            ds.port = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            showErrorDialog(0, PelvilorUtils.getTranslatedString(this, R.string.error), PelvilorUtils.getTranslatedString(this, R.string.please_complete_all_fields));
+            return;
+        }
         ds.username = user;
         ds.password = pass;
 
