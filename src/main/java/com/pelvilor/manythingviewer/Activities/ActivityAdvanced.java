@@ -118,10 +118,10 @@ public class ActivityAdvanced extends BaseActivity {
         int color = getResources().getColor(R.color.pelvilor_dark_grey);
         optionList.setDivider(new ColorDrawable(color));
         optionList.setDividerHeight(1);
-        // The same separator view is used as both header and footer
+        // Separate separator views are used as header and footer
         RelativeLayout separator = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity, R.style.Line));
         optionList.addHeaderView(separator);
-        optionList.addFooterView(separator);
+        optionList.addFooterView(new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity, R.style.Line)));
         optionList.setVerticalScrollBarEnabled(false);
     }
 
