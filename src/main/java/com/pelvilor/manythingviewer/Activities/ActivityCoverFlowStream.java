@@ -929,7 +929,7 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 for (int i = 0; i < numCodecs && !supports1080p60fps; i++) {
                     MediaCodecInfo mCodecInfo = MediaCodecList.getCodecInfoAt(i);
 
-                    if (!mCodecInfo.isEncoder()) {
+                    if (mCodecInfo.isEncoder()) {
                         continue;
                     }
 
@@ -962,15 +962,30 @@ public class ActivityCoverFlowStream extends ActivityPelvilorActivity implements
                 }
             }
             if (blockPlayback) {
-                loadingBar.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        loadingBar.setVisibility(View.GONE);
+                    }
+                });
                 showStatus(PelvilorUtils.getTranslatedString(this, R.string.cannot_play_video));
-                playbackWarning.setVisibility(View.VISIBLE);
-                playbackWarning.setOnClickListener(new ClickDispatcher(0, this));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        playbackWarning.setVisibility(View.VISIBLE);
+                        playbackWarning.setOnClickListener(new ClickDispatcher(0, ActivityCoverFlowStream.this));
+                    }
+                });
                 return true;
             }
         }
         // When playback is not blocked, the warning is hidden and false is returned.
-        playbackWarning.setVisibility(View.GONE);
+        runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                playbackWarning.setVisibility(View.GONE);
+            }
+        });
 
         return false;
     }
