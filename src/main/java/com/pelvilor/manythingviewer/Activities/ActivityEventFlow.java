@@ -789,8 +789,11 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         switch (requestCode)
         {
             case SEND_PICTURE:
-                AnalyticsLogger.logButtonClick("event_dtls_share_picture_b");
-                new PictureShareTask().execute();
+                if (!isDownloading && !isSharingVideo && !isSharingPicture)
+                {
+                    AnalyticsLogger.logButtonClick("event_dtls_share_picture_b");
+                    new PictureShareTask().execute();
+                }
                 break;
             case SEND_VIDEO:
                 if (!isDownloading && !isSharingVideo && !isSharingPicture)
@@ -803,8 +806,11 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
                 }
                 break;
             case DOWNLOAD_VIDEO:
-                AnalyticsLogger.logButtonClick("event_dtls_download_b");
-                new VideoDownloadTask(false).execute();
+                if (!isDownloading && !isSharingVideo && !isSharingPicture)
+                {
+                    AnalyticsLogger.logButtonClick("event_dtls_download_b");
+                    new VideoDownloadTask(false).execute();
+                }
                 break;
         }
     }
@@ -1179,6 +1185,10 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
             //Keep track of current view and create new one.  Current view is not yet in hierarchy.  Update details of it
             View oldView = contentLayout.getChildAt(0);
+            if (oldView.getId() == R.id.eventFrameRoot)
+            {
+                oldView = contentLayout.getChildAt(1);
+            }
             View newView = createMediaCell();
             loadEventThumbnail();
             updateEventDetails();
@@ -1590,6 +1600,7 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
             catch (Exception ex)
             {
                 ex.toString();
+                pictureFile = null;
             }
             return null;
         }
@@ -1597,6 +1608,21 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
         @Override
         public final void onPostExecute(String s)
         {
+            if (pictureFile == null || pictureFile.length() == 0)
+            {
+                isDownloading = false;
+                if (shareEventLogger != null)
+                {
+                    shareEventLogger.mark("cancel");
+                    shareEventLogger.stop();
+                    shareEventLogger = null;
+                }
+                if (sharePictureText != null)
+                {
+                    sharePictureText.setAlpha(1);
+                }
+                return;
+            }
             Uri pictureUri;
 
             Intent shareIntent;
@@ -1621,8 +1647,8 @@ public class ActivityEventFlow extends ActivityPelvilorActivity implements Gestu
 
             startActivityForResult(Intent.createChooser(shareIntent, getString(R.string.share)), 3);
 
-            // The picture share uses isDownloading as its busy flag, and the flag is reset here
-            // even if the download failed.
+            // The picture share uses isDownloading as its busy flag; a failed download already
+            // reset it and returned above.
             isDownloading = false;
             if (shareEventLogger != null)
             {
