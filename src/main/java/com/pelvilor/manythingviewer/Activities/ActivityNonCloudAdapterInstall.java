@@ -118,12 +118,12 @@ public class ActivityNonCloudAdapterInstall extends BaseActivity {
         ColorDrawable dividerColor = new ColorDrawable(getResources().getColor(R.color.pelvilor_dark_grey));
         optionList.setDivider(dividerColor);
         optionList.setDividerHeight(1);
-        // One empty view serves as both header and footer, so the 1 px divider is drawn above the
+        // One empty view serves as header and another as footer, so the 1 px divider is drawn above the
         // first row and below the last.
         ContextThemeWrapper ctw = new ContextThemeWrapper(BaseActivity.currentActivity, R.style.Line);
         RelativeLayout divider1 = new RelativeLayout(ctw);
         optionList.addHeaderView(divider1);
-        optionList.addFooterView(divider1);
+        optionList.addFooterView(new RelativeLayout(ctw));
 
         // turn off the scroll bar
         optionList.setVerticalScrollBarEnabled(false);
