@@ -19,8 +19,8 @@ public class ActivityPelvilorActivity extends BaseActivity {
     public static boolean cameraScreenVisible;
 
     // logic to manage periodic re-login checks
-    public MonitorThread monitorThread;
-    public boolean running = false;
+    public volatile MonitorThread monitorThread;
+    public volatile boolean running = false;
     public boolean loginFailed = false;
     /**
      * Set 30 s in the past so the first pass of the loop checks at once.
@@ -56,7 +56,7 @@ public class ActivityPelvilorActivity extends BaseActivity {
     }
 
     @Override
-    public void onResume() {
+    public synchronized void onResume() {
         super.onResume();
 
         // restart from the main activity if it has not run in this process
@@ -82,7 +82,7 @@ public class ActivityPelvilorActivity extends BaseActivity {
         @Override
         public final void run() {
 
-            while (running) {
+            while (running && monitorThread == this) {
 
                 try {
 
@@ -133,7 +133,11 @@ public class ActivityPelvilorActivity extends BaseActivity {
                 } catch (InterruptedException e) {
 
                     // activity is going into background
-                    running = false;
+                    synchronized (ActivityPelvilorActivity.this) {
+                        if (monitorThread == this) {
+                            running = false;
+                        }
+                    }
                     e.getMessage();
                 }
             }
