@@ -359,6 +359,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
         public String title, encodedTitle, encodedDescription, encodedCategory;
         public String description, categoryName;
+        public boolean waitDialogShown = false;
 
         @Override
         public final String doInBackground(String... strings) {
@@ -437,6 +438,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
             }
 
             if(!alertUrlReady) {
+                waitDialogShown = true;
                 showErrorDialog(3, "", "");
             }
             description = clipDescriptionInput.getText().toString();
@@ -460,7 +462,7 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                 headerBar.rightSideViewText.setVisibility(View.VISIBLE);
             }
 
-            if (!alertUrlReady){
+            if (waitDialogShown){
                 dismissDialog();
             }
             if (clipId != null){
