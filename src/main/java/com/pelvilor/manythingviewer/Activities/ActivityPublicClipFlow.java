@@ -1,7 +1,6 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -258,6 +257,9 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
       // The current cell is captured before the new one is added, because index 0 is the only
       // reference the exit animation and its removal get.
       View outGoingView = activityPublicClipFlow.clipContainer.getChildAt(0);
+      if (outGoingView.getId() == R.id.eventFrameRoot) {
+        outGoingView = activityPublicClipFlow.clipContainer.getChildAt(1);
+      }
 
       // inflateMediaCell re-points videoView, thumbImage and the other cell fields to the new
       // cell. The thumbnail and layout calls after it therefore act on the incoming clip.
@@ -1395,7 +1397,7 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
   }
 
   /**
-   * Downloads the clip's splash image to the external cache and shares it as PNG. It uses the
+   * Downloads the clip's splash image to the private share folder and shares it as PNG. It uses the
    * downloading flag as its busy flag.
    */
   public final class SharePictureTask extends AsyncTask<String, Void, String> {
@@ -1404,10 +1406,9 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     @Override
     protected String doInBackground(String... arg0) {
       try {
-        Context context = ActivityPublicClipFlow.this;
         clipId = BaseActivity.selectedGroup.clipId;
         String clipUrl = config.AppConfig.clipsUrl()+clipId+"/splash.jpg";
-        this.imageFile = HttpUtil.download(clipUrl, context.getApplicationContext().getExternalCacheDir()+"/SharedClip"+clipId+".png");
+        this.imageFile = HttpUtil.download(clipUrl, getStorageFile(ActivityPublicClipFlow.this, "SharedClip"+clipId+".png", true).getPath());
 
       } catch (Exception e) {
         e.toString();
@@ -1419,8 +1420,13 @@ public class ActivityPublicClipFlow extends ActivityPelvilorActivity {
     @Override
     protected void onPostExecute(String result) {
 
-      // If the download failed, imageFile is null here.
-      Uri imageUri = Uri.fromFile(this.imageFile);
+      // If the download failed, imageFile is missing or empty and nothing is shared.
+      if (this.imageFile == null || this.imageFile.length() == 0) {
+        downloading = false;
+        return;
+      }
+      String fileAuthority = getApplicationContext().getPackageName()+".fileprovider";
+      Uri imageUri = FileProvider.getUriForFile(ActivityPublicClipFlow.this, fileAuthority, this.imageFile);
       imageUri.toString();
       // send this file to a file share intent
       Intent intent = new Intent(Intent.ACTION_SEND);
