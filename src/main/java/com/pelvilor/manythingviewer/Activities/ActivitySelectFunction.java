@@ -313,13 +313,16 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
         optionList.setDivider(colourDivider);
         optionList.setDividerHeight(1);
 
-        // One header view is added as both header and footer, so the list gets a dividing line at
+        // One line view is added as header and another as footer, so the list gets a dividing line at
         // the top and bottom.
         RelativeLayout linespaceHeader = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity,
                 R.style.Line));
 
+        RelativeLayout linespaceFooter = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity,
+                R.style.Line));
+
         optionList.addHeaderView(linespaceHeader);
-        optionList.addFooterView(linespaceHeader);
+        optionList.addFooterView(linespaceFooter);
 
         optionList.setVerticalScrollBarEnabled(false);
 
