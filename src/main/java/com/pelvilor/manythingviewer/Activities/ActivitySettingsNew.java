@@ -843,14 +843,14 @@ public class ActivitySettingsNew extends ActivityPelvilorActivity implements Set
             }
 
 
-            // A free-text row returns its raw value; a Boolean or other value falls through and
-            // ends in "".
+            // A free-text row returns its raw value; a Boolean or other value gives "".
             if(choiceValues == null || choiceLabels == null || choiceValues.length < 1){
                 if(value instanceof String){
                     return (String) value;
                 }else if(value instanceof Integer){
                     return Integer.toString((Integer) value);
                 }
+                return "";
             }
             if(value instanceof String){
                 String valueString = (String) value;
