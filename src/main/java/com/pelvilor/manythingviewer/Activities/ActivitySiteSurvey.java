@@ -61,8 +61,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
     // Global variables specific to the upload speed test:
     public long testFileSize = 0;
     /**
-     * Whole seconds: set from a long division of the current millis, so the fraction of a second
-     * is dropped.
+     * Seconds, fraction included: set from the current millis divided by 1000.0.
      */
     public double uploadStartSeconds;
     /**
@@ -225,9 +224,11 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
         super.onDestroy();
         destroyed = true;
         // Quitting the looper drops anything still queued; posts made after this are not run.
-        workerThread.interrupt();
-        workerHandler.removeCallbacks(null);
-        workerHandler.getLooper().quit();
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerHandler.removeCallbacks(null);
+            workerHandler.getLooper().quit();
+        }
     }
 
     @Override
@@ -484,7 +485,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                     data.put("x-amz-meta-videodata", videoEntry.toString());
 
                     // Start the upload timer
-                    uploadStartSeconds = System.currentTimeMillis() / 1000; // In seconds!
+                    uploadStartSeconds = System.currentTimeMillis() / 1000.0; // In seconds!
 
                     System.currentTimeMillis();
 
@@ -510,8 +511,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 // The first upload is not sampled; run the test again:
                 runUploadTest();
             } else {
-                // timeTaken can be up to one second too large, because the start time was
-                // truncated to whole seconds.
+                // timeTaken is the elapsed time in seconds, with the fraction of a second kept.
                 double timeTaken = (System.currentTimeMillis() / 1000.0) - uploadStartSeconds;
                 // Bytes times 8, divided by seconds, divided by 1024 gives kbps. Example: 102400
                 // bytes in 2 s is 400 kbps.
