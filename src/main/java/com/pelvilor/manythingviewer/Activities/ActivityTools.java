@@ -108,12 +108,14 @@ public class ActivityTools extends BaseActivity {
             optionList.setDivider(new ColorDrawable(getResources().getColor(R.color.pelvilor_dark_grey)));
             optionList.setDividerHeight(1);
             
-            // Themed with the Line style from the current activity; the same view is used as both
-            // the header and the footer.
+            // Themed with the Line style from the current activity; the header and the footer
+            // each get their own view.
             RelativeLayout item1Divider = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity,
                     R.style.Line));
             optionList.addHeaderView(item1Divider);
-            optionList.addFooterView(item1Divider);
+            RelativeLayout item2Divider = new RelativeLayout(new ContextThemeWrapper(BaseActivity.currentActivity,
+                    R.style.Line));
+            optionList.addFooterView(item2Divider);
             optionList.setVerticalScrollBarEnabled(false);
        } 
        @Override
