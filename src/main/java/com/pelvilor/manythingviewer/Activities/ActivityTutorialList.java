@@ -81,6 +81,7 @@ public class ActivityTutorialList extends BaseActivity {
     }
 
     public final class TutorialLoader extends AsyncTask<String, Void, String> {
+        private final ArrayList<TutorialVideo> loaded = new ArrayList<>();
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
@@ -101,8 +102,8 @@ public class ActivityTutorialList extends BaseActivity {
                 JSONArray arr = new JSONArray(HttpUtil.execute("https://assetcdn.pelvilor.com/tutorials/tutorialVideos4_0_0.json", "GET", requestBody, null, new ArrayList<>()).body);
                 for (int idx = 0; idx < arr.length(); idx++) {
                     JSONObject obj = arr.getJSONObject(idx);
-                    // Adds from the background thread to the list the adapter also reads.
-                    activity.videos.add(new TutorialVideo(obj.getString("url"), obj.getString("image"), obj.getString("title"), obj.getString("runTime")));
+                    // Collects on the background thread; the adapter's list is filled on the main thread.
+                    loaded.add(new TutorialVideo(obj.getString("url"), obj.getString("image"), obj.getString("title"), obj.getString("runTime")));
                 }
             } catch (Exception e) {
                 int rc = ActivityTutorialList.NO_VALUE;
@@ -115,6 +116,7 @@ public class ActivityTutorialList extends BaseActivity {
         @Override
         public final void onPostExecute(String result) {
             ActivityTutorialList.this.dismissDialog();
+            ActivityTutorialList.this.videos.addAll(loaded);
             // Setting the adapter again makes the list view redraw with the loaded videos.
             ActivityTutorialList.this.listView.setAdapter(ActivityTutorialList.this.adapter);
         }
