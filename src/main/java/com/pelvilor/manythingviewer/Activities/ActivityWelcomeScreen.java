@@ -345,6 +345,10 @@ public class ActivityWelcomeScreen extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             ActivityWelcomeScreen.this.dismissDialog();
+            if (this.location == null) {
+                showErrorDialog(0, PelvilorUtils.getTranslatedString(ActivityWelcomeScreen.this, R.string.sorry), PelvilorUtils.getTranslatedString(ActivityWelcomeScreen.this, R.string.unknown_error));
+                return;
+            }
             Intent intent = new Intent(ActivityWelcomeScreen.this, ActivityWebScreens.class).putExtra("type", -1).putExtra("title", ActivityWelcomeScreen.this.getString(R.string.log_in)).putExtra("url", this.location).putExtra("webViewType", 1);
             ActivityWelcomeScreen.this.startActivityForResult(intent, 1);
         }
