@@ -84,7 +84,6 @@ public final class DownloadCompleteRunnable implements Runnable
             }
         }
         // Runs on both paths, so the busy flag for the finished mode is always cleared.
-        task.flow.isResumed = true;
         if (task.shareMode)
             task.flow.isSharingVideo = false;
         else task.flow.isDownloading = false;
