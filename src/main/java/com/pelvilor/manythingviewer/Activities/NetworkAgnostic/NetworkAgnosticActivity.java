@@ -142,7 +142,7 @@ public class NetworkAgnosticActivity  extends BaseActivity implements SettingsPr
                     getString(R.string.log_in_required),
                     getString(R.string.log_in_as_subscriber),
                     3,
-                    new DialogCallback(18));
+                    new DialogCallback(18)).show(getSupportFragmentManager(), null);
         } else {
             Intent intent = new Intent(this, ActivityDeviceList.class);
             startActivity(intent);
