@@ -145,8 +145,9 @@ public final class DayAdapter extends BaseAdapter
         {
             viewHolder.timeLayout.setVisibility(View.INVISIBLE);
             viewHolder.actionLayout.setVisibility(View.INVISIBLE);
-            // The checkbox visibility is not reset here, so a recycled row that was the selected
-            // day stays hidden.
+            // The checkbox visibility is reset here, since a recycled row may have been the selected
+            // day.
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
             viewHolder.checkBox.setChecked(((DayItem)dayItems.get(position)).checked);
         }
         return view;
