@@ -27,14 +27,13 @@ public class AwsIotShadow implements DeviceShadow {
 
     @Override
     public void clear() {
-        // Nothing is cleared unless discovery data is present. When it is null the device map is
-        // left as it was, even if it holds entries.
+        // Discovery data is blanked only when present. The device map is cleared whether or not
+        // discovery data is present.
         if ( getState() == null ) return;
         if ( getState().getReported() == null ) return;
-        if ( getState().getReported().getDiscoveryData() == null ) return;
         // The discovery data is blanked to an empty string rather than nulled, so getDiscoveryData
         // keeps returning "" either way.
-        getState().getReported().setDiscoveryData( "" );
+        if ( getState().getReported().getDiscoveryData() != null ) getState().getReported().setDiscoveryData( "" );
         if ( getState().getReported().getDevices() == null ) return;
         getState().getReported().getDevices().clear();
     }
