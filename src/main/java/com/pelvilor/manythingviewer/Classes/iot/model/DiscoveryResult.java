@@ -50,9 +50,9 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
     public List<CameraDevice> getDevices() {
         ArrayList<CameraDevice> results = new ArrayList<>();
         for (String hostAddress : keySet()) {
-            // A component without a service throws here, since only online is null-checked.
+            // A component without a service, or without an online value, is skipped.
             Service service = get(hostAddress).getService();
-            if (service.getOnline() == null) continue;
+            if (service == null || service.getOnline() == null) continue;
             if (!service.getOnline()) continue;
             // This local is never read.
             int defaultFlag = CameraDevice.DEFAULT_FLAG;
