@@ -99,7 +99,9 @@ public class MelroTroFragment extends BasePresenterFragment implements MelroTroV
 
     @Override
     public final void hideProgressDialog(MessageDialogFragment messageDialogFragment) {
-        showDialog(messageDialogFragment);
+        if (messageDialogFragment != null) {
+            messageDialogFragment.dismiss();
+        }
     }
 
     @Override
