@@ -40,6 +40,7 @@ public class MelroTroPresenter extends BasePresenter<MelroTroView> {
     public final void startSearch(String str) {
         if (str == null || str.isEmpty()) {
             ((MelroTroView) this.view).showEmptyCloudIdError();
+            return;
         } else {
             getDevice().name = str;
         }
