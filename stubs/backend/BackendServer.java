@@ -531,7 +531,15 @@ public final class BackendServer {
         if ("GET".equals(method) && path.equals("/ipcam-app")) return cameraApp();
         if ("GET".equals(method) && path.startsWith("/ipcam-firmware/")) return cameraFirmware(path.substring(16));
 
-        if ("POST".equals(method) && path.equals("/upload")) return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        if ("POST".equals(method) && path.equals("/upload")) {
+            // an upload takes the time a line of about 8 Mbit/s takes for it, not loopback's instant
+            try {
+                Thread.sleep(raw.length / 1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+        }
         // a phone's metadata events (app, ui, settings...) reach its logger under its uid
         if ("POST".equals(method) && path.equals("/add")) return addEvents(q.get("uid"), json(body));
         if ("POST".equals(method) && (path.equals("/still") || path.equals("/thumb"))) {
