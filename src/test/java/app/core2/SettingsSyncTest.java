@@ -55,21 +55,55 @@ public class SettingsSyncTest {
         server.stop(0);
     }
 
-    @Test
-    public void aLocalChangeIsMergedIntoNewerServerSettingsAndSent() throws Exception {
+    private SettingsSync sync() {
         CameraDevice camera = new CameraDevice();
         camera.deviceId = "acct1.node1";
         camera.group = "node1";
         camera.host = "http://127.0.0.1:" + server.getAddress().getPort();
-        SettingsSync sync = new SettingsSync(camera);
+        return new SettingsSync(camera);
+    }
+
+    private JSONObject sentSettings() throws Exception {
+        assertNotNull(sent);
+        return sent.getJSONObject("data").getJSONArray("metadata").getJSONObject(0).getJSONObject("settings_data");
+    }
+
+    @Test
+    public void aLocalChangeIsMergedIntoNewerServerSettingsAndSent() throws Exception {
+        SettingsSync sync = sync();
 
         sync.new SendSettingsTask(new JSONObject().put("MotionLevel", 3)).doInBackground();
 
-        assertNotNull(sent);
-        JSONObject settings = sent.getJSONObject("data").getJSONArray("metadata").getJSONObject(0)
-                .getJSONObject("settings_data");
+        JSONObject settings = sentSettings();
         assertEquals(3, settings.getInt("MotionLevel"));
         assertEquals(true, settings.getBoolean("RecordOnMotion"));
         assertEquals(3, sync.prefs.getInt("MotionLevel", 0));
+    }
+
+    @Test
+    public void aNamedSettingSentFromTheScreenKeepsNewerServerSettings() throws Exception {
+        SettingsSync sync = sync();
+        sync.prefs.edit().putBoolean("RecordOnMotion", false).putInt("MotionLevel", 3).commit();
+
+        sync.sendSettings(new String[] {"MotionLevel"});
+        for (int i = 0; i < 100 && sent == null; i++) {
+            Thread.sleep(100);
+        }
+
+        JSONObject settings = sentSettings();
+        assertEquals(3, settings.getInt("MotionLevel"));
+        assertEquals(true, settings.getBoolean("RecordOnMotion"));
+    }
+
+    @Test
+    public void aSettingTheServerDoesNotHoldYetIsSent() throws Exception {
+        SettingsSync sync = sync();
+        // the screen holds the settings it fetched, and the change it made since
+        sync.prefs.edit().putString("timestampDevice", "0").putBoolean("AlertSound", false).commit();
+        sync.saveTimestamp(System.currentTimeMillis() / 1000.0);
+
+        sync.new SendSettingsTask(new JSONObject().put("AlertSound", false)).doInBackground();
+
+        assertEquals(false, sentSettings().getBoolean("AlertSound"));
     }
 }

@@ -68,12 +68,21 @@ public class AddDvrTest extends ScreenTest {
     @Test
     public void theProbeListsTheRecordersChannelsAndRefusesAWrongPassword() throws Exception {
         ActivityAddDVR form = dvrForm();
+        // a port that is no number is refused on the form, which stays to be corrected
+        form.portField.setText("8o");
+        form.passwordField.setText("Dvr12345");
+        press(form.findViewById(R.id.addDVRContinueButton));
+        assertEquals(app.getString(R.string.please_complete_all_fields), form.dialog.getArguments().getString("content"));
+        form.portField.setText(Integer.toString(recorder.port()));
         ActivityAddDVRStep2 refused = probe(form, "wrong");
         assertEquals(app.getString(R.string.incorrect_username_password), text(refused, R.id.text1));
         ActivityAddDVRStep2 found = probe(form, "Dvr12345");
         assertEquals("HIKVISION DS-7204HUHI-K1", text(found, R.id.model));
         assertEquals("Channels: 4 Active: 2", text(found, R.id.channelInfo));
         assertEquals(View.VISIBLE, found.findViewById(R.id.installDVRContinueButton).getVisibility());
+        // a second probe counts the connected channels anew
+        AccountManager.instance.channelCount = 0;
+        assertEquals("Channels: 4 Active: 2", text(probe(form, "Dvr12345"), R.id.channelInfo));
     }
 
     /** Probes the recorder with its password and continues to step 3, until the install shows its outcome. */

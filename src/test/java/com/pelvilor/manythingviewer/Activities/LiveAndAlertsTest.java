@@ -98,20 +98,30 @@ public class LiveAndAlertsTest extends ScreenTest {
         assertTrue(backend.served(kitchen).contains("/alertvideo/" + kitchen + "/" + alert + ".mp4"));
     }
 
+    /** Drags a finger across the event screen's picture, beside its play button, from x to x + dx, until the slide to the next alert has ended. */
+    private static void swipe(ActivityEventFlow flow, int x, int dx) throws InterruptedException {
+        long now = android.os.SystemClock.uptimeMillis();
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, 100, 0));
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, x + dx, 100, 0));
+        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, x + dx, 100, 0));
+        for (int i = 0; i < 50 && flow.isAnimating; i++) {
+            runFor(0.1);
+        }
+    }
+
     @Test
     public void aRightwardSwipeOnTheEventScreenShowsTheOlderAlert() throws Exception {
-        long[] alerts = kitchenWithAlerts(120, 60);
-        long older = alerts[0];
-        long newer = alerts[1];
+        long[] alerts = kitchenWithAlerts(180, 120, 60);
         ActivityEventFlow flow = openNewestAlert("Kitchen");
-        assertEquals(newer, ActivityEventFlow.selectedCamera.duration);
+        assertEquals(alerts[2], ActivityEventFlow.selectedCamera.duration);
 
-        long now = android.os.SystemClock.uptimeMillis();
-        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 300, 100, 0));
-        flow.contentLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 300, 100, 0));
-        runFor(1);
-        assertEquals(older, ActivityEventFlow.selectedCamera.duration);
+        swipe(flow, 100, 200);
+        assertEquals(alerts[1], ActivityEventFlow.selectedCamera.duration);
+        // the screen keeps its controls over the picture through a second slide, and slides back
+        swipe(flow, 100, 200);
+        assertEquals(alerts[0], ActivityEventFlow.selectedCamera.duration);
+        swipe(flow, 300, -200);
+        assertEquals(alerts[1], ActivityEventFlow.selectedCamera.duration);
     }
 
     @Test
