@@ -110,7 +110,7 @@ public final class AppConfig {
     }
 
     /** True while a demo session runs (AppServices.startDemo until the log out). */
-    public final boolean isReady() {
+    public final boolean isDemoSession() {
         return getAccount().demo;
     }
 

@@ -18,10 +18,10 @@ public final class SaveThread extends Thread {
    }
 
    public final void run() {
-      // Dialog 13 is shown before the work. It is dismissed only when the not-signed-in branch
-      // runs.
+      // Dialog 13 is shown before the work. It is dismissed only when the branch outside a demo
+      // session runs.
       this.editorListener.adapter.context.showErrorDialog(13, "", "");
-      if (!PelvilorUtils.isSignedIn()) {
+      if (!PelvilorUtils.isDemoSession()) {
          PelvilorUtils.updatePhoneName(this.uid, this.name);
          AccountManager.instance.login();
          this.editorListener.adapter.context.dismissDialog();

@@ -68,9 +68,9 @@ public final class UserGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        // The user section is added only when there is more than one user name and isSignedIn() is
+        // The user section is added only when there is more than one user name and isDemoSession() is
         // false. Example: 3 cameras and 2 users give 3 + 2 + 2 = 7 rows; otherwise 3 + 1 = 4.
-        return (userNames.length > 1) && !PelvilorUtils.isSignedIn()
+        return (userNames.length > 1) && !PelvilorUtils.isDemoSession()
                 ? cameraNames.length + userNames.length + 2
                 : cameraNames.length + 1;
     }

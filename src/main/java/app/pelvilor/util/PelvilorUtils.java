@@ -357,8 +357,8 @@ public final class PelvilorUtils {
         }
     }
 
-    public static boolean isSignedIn() {
-        return AppConfig.getInstance().isReady();
+    public static boolean isDemoSession() {
+        return AppConfig.getInstance().isDemoSession();
     }
 
     public static boolean hasFreeStorage(Boolean forceUpdate){

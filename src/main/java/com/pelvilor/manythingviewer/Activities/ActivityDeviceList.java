@@ -532,7 +532,7 @@ public class ActivityDeviceList extends ActivityPelvilorActivity implements Sess
     if ((AccountManager.instance.usersByUid.size() >= 2 && null == findSingleActiveUser()) || AccountManager.instance.groups.length() != 0) {
       startActivity(new Intent(ActivityDeviceList.this, ActivitySelectUser.class));
     }
-    else if (PelvilorUtils.isSignedIn()) {
+    else if (PelvilorUtils.isDemoSession()) {
       logOut(null);
     }
     else {

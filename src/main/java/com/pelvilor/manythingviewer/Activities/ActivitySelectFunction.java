@@ -167,9 +167,9 @@ public class ActivitySelectFunction extends ActivityPelvilorActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // A signed-in session is logged out on arrival, before colours, orientation and layout are
+        // A demo session is logged out on arrival, before colours, orientation and layout are
         // set up.
-        if (PelvilorUtils.isSignedIn()) {
+        if (PelvilorUtils.isDemoSession()) {
         logOut(null);
     }
         AccountManager accountManager = AccountManager.instance;

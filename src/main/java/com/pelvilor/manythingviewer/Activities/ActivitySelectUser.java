@@ -57,9 +57,9 @@ public class ActivitySelectUser extends ActivityPelvilorActivity {
 
     @Override
     public final void onBackPressed() {
-        // Back logs out when signed in; otherwise it returns to the function menu with a
+        // Back logs out in a demo session; otherwise it returns to the function menu with a
         // slide-back animation.
-        if (PelvilorUtils.isSignedIn()) {
+        if (PelvilorUtils.isDemoSession()) {
             logOut(null);
         } else {
             startActivity(new Intent(this, ActivitySelectFunction.class));

@@ -19,7 +19,7 @@ public final class DeviceNameSaveThread extends Thread {
 
     @Override
     public final void run() {
-        if (!PelvilorUtils.isSignedIn()) {
+        if (!PelvilorUtils.isDemoSession()) {
             this.listener.owner.stream.showErrorDialog(13, "", "");
             PelvilorUtils.updatePhoneName(ActivityCoverFlowStream.selectedDevice.deviceId, this.listener.owner.stream.headerBar.centerText.getText().toString());
             AccountManager.instance.login();

@@ -98,7 +98,7 @@ public class LaunchAndLoginTest extends ScreenTest {
         list.onBackPressed();
         assertEquals(ActivityWelcomeScreen.class.getName(), nextScreen().getComponent().getClassName());
         assertNull(AccountManager.instance.authToken);
-        assertFalse(PelvilorUtils.isSignedIn());
+        assertFalse(PelvilorUtils.isDemoSession());
     }
 
     @Test
