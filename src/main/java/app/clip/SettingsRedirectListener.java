@@ -8,7 +8,7 @@ import app.core2.CameraDevice;
 import app.core2.SettingsSync;
 
 /**
- * Settings fetch callback; on a failed fetch it opens the settings screen on menu screen 0.
+ * Settings fetch callback; on a successful fetch it opens the settings screen on menu screen 0.
  */
 public final class SettingsRedirectListener implements SettingsSync.SettingsCallback {
     public final DeviceListAdapter adapter;
@@ -20,8 +20,8 @@ public final class SettingsRedirectListener implements SettingsSync.SettingsCall
     }
     
     @Override
-    public void onFetchResult(boolean success) {
-        if (!success) {
+    public void onFetchResult(boolean failed) {
+        if (!failed) {
             adapter.activity.startActivity((new Intent(adapter.activity, ActivitySettingsNew.class)).
                     putExtra("menuScreen", 0));
         }

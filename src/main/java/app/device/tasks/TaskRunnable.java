@@ -100,7 +100,6 @@ public final class TaskRunnable implements Runnable {
             }
             case 9: {
                 final DiscoveryProgressFragment discoveryProgressFragment = (DiscoveryProgressFragment) target;
-                final int defaultMode = DiscoveryProgressFragment.defaultMode;
                 // Discovery is finished and the scanner stopped before either listener call,
                 // whether or not anything was found.
                 discoveryProgressFragment.finishDiscovery();
@@ -121,13 +120,12 @@ public final class TaskRunnable implements Runnable {
             }
             case 10: {
                 final DiscoveryFragment discoveryFragment = (DiscoveryFragment) target;
-                final int defaultFlag = DiscoveryFragment.DEFAULT_FLAG;
                 discoveryFragment.refreshList();
                 break;
             }
             case 11: {
                 final UnlinkPresenter unlinkPresenter = (UnlinkPresenter) target;
-                // continueUnlink runs as soon as publish returns. The publish outcome goes to
+                // finishUnlink runs as soon as publish returns. The publish outcome goes to
                 // UnlinkResultHandler.
                 unlinkPresenter.differentAccount = true;
                 unlinkPresenter.getAnalytics().track("unlink_adapter", "uninstall_action_adapter_timeout");
