@@ -427,12 +427,5 @@ public final class HttpClient
                 IoUtils.closeQuietly( socket );
             }
         }
-
-        // Lets checked exceptions such as DigestAuthException pass through run()
-        @SuppressWarnings( "unchecked" )
-        private static <T extends Throwable> RuntimeException rethrow( final Throwable thrown ) throws T
-        {
-            throw (T) thrown;
-        }
     }
 }
