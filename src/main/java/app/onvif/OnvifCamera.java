@@ -47,12 +47,12 @@ public final class OnvifCamera extends CameraDevice {
 
     public final class Counters {
 
-        public int retryCount;
-        public int sentCount;
-        public int errorCount;
-        public int failedCount;
-        public int receivedCount;
-        public int timeoutCount;
+        public int hour;
+        public int day;
+        public int minute;
+        public int year;
+        public int month;
+        public int second;
 
         public long createdAt = System.currentTimeMillis();
     }

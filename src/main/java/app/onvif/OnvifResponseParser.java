@@ -103,12 +103,12 @@ public final class OnvifResponseParser {
             NodeList nodesDay    = (NodeList) exprDay.evaluate(doc, XPathConstants.NODESET);
 
             //UTC time
-            ctx.device.counters.retryCount = Integer.parseInt(nodesHour.item(0).getTextContent());
-            ctx.device.counters.errorCount = Integer.parseInt(nodesMinute.item(0).getTextContent());
-            ctx.device.counters.timeoutCount = Integer.parseInt(nodesSecond.item(0).getTextContent());
-            ctx.device.counters.failedCount = Integer.parseInt(nodesYear.item(0).getTextContent());
-            ctx.device.counters.receivedCount = Integer.parseInt(nodesMonth.item(0).getTextContent());
-            ctx.device.counters.sentCount = Integer.parseInt(nodesDay.item(0).getTextContent());
+            ctx.device.counters.hour = Integer.parseInt(nodesHour.item(0).getTextContent());
+            ctx.device.counters.minute = Integer.parseInt(nodesMinute.item(0).getTextContent());
+            ctx.device.counters.second = Integer.parseInt(nodesSecond.item(0).getTextContent());
+            ctx.device.counters.year = Integer.parseInt(nodesYear.item(0).getTextContent());
+            ctx.device.counters.month = Integer.parseInt(nodesMonth.item(0).getTextContent());
+            ctx.device.counters.day = Integer.parseInt(nodesDay.item(0).getTextContent());
             // The local time of parsing is kept next to the camera time, so the two clocks can be
             // compared later.
             ctx.device.counters.createdAt = System.currentTimeMillis();

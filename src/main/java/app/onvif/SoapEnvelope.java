@@ -129,7 +129,7 @@ public final class SoapEnvelope {
         long elapsed = System.currentTimeMillis() - counters.createdAt;
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.clear();
-        calendar.set(counters.failedCount, counters.receivedCount - 1, counters.sentCount, counters.retryCount, (int) counters.errorCount, (int) counters.timeoutCount);
+        calendar.set(counters.year, counters.month - 1, counters.day, counters.hour, counters.minute, counters.second);
         calendar.setTimeInMillis(calendar.getTimeInMillis() + elapsed);
         return String.format("%04d-%02d-%02dT%02d:%02d:%02dZ", Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH) + 1), Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)), Integer.valueOf(calendar.get(Calendar.HOUR_OF_DAY)), Integer.valueOf(calendar.get(Calendar.MINUTE)), Integer.valueOf(calendar.get(Calendar.SECOND)));
     }
