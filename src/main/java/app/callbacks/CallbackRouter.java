@@ -79,7 +79,6 @@ public final class CallbackRouter implements app.devicesetup.ResponseHandler, Co
                 {
                     ActivityEventFlow activityEventFlow = (ActivityEventFlow) target;
                     HttpUtil.Response response = (HttpUtil.Response) arg;
-                    int i = ActivityEventFlow.defaultFlag;
                     String data = response.body;
                     HashMap cache = activityEventFlow.analyticsCache;
                     CameraRecord camera = BaseActivity.selectedCamera;
@@ -151,7 +150,6 @@ public final class CallbackRouter implements app.devicesetup.ResponseHandler, Co
         // conflict dialog.
         if (kind != 10) {
             BasePresenterFragment discoveryFragment = (DiscoveryFragment) target;
-            int i = DiscoveryFragment.DEFAULT_FLAG;
             // Result code 1 sets the flag and logs the don't-show-again choice; any other code
             // clears it and logs show-again.
             if (resultCode == 1) {
@@ -166,7 +164,6 @@ public final class CallbackRouter implements app.devicesetup.ResponseHandler, Co
             return;
         }
         CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) target;
-        int i2 = CameraSelectFragment.DEFAULT_FLAG;
         dialogFragment.dismiss();
         // Result code 1 only closes the dialog; any other code clears the dynamic-IP warning and
         // moves on to the next step.

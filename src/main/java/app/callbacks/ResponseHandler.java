@@ -48,7 +48,6 @@ public final class ResponseHandler implements CallbackHolder.Callback, app.devic
     @Override
     public void onResponse(String str) {
         SetupPresenter.ProgressListener listener = (SetupPresenter.ProgressListener) this.param2;
-        int i = HikvisionInstaller.DEFAULT_STATE;
         boolean success = HikvisionInstaller.isOkResponse(str);
         int i2 = 0;
         if (success) {

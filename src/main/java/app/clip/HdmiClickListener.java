@@ -107,7 +107,6 @@ public final class HdmiClickListener implements View.OnClickListener {
                         Action onComplete = Functions.EMPTY_ACTION;
                         disposables.add(chain.doOnLifecycle(errorHandler, onComplete).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiTaskAdapter(6, device, request), new ResultHandler(14, request, device)));
                     } else {
-                        int lastPosition = DeviceListAdapter.DEFAULT_MODE;
                     }
                 }
             }

@@ -26,17 +26,14 @@ public final class EventDispatcher implements MessageDialogFragment.DialogResult
         // Every branch dismisses the dialog the same way; only the dialog id read differs.
         switch (index) {
             case 0: {
-                int dialogId = AddDvrFragment.DEFAULT_INDEX;
                 dialog.dismiss();
                 return;
             }
             case 1: {
-                int dialogId = DiscoveryFragment.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }
             case 2: {
-                int dialogId = DiscoveryFragment.DEFAULT_FLAG;
                 dialog.dismiss();
                 return;
             }

@@ -145,11 +145,9 @@ public final class AccountPlan {
                     AccountPlan.getBoosts(accountPlan).put(Integer.valueOf(boost.getInt("account_level")), boost);
                 }
             } catch (IndexOutOfBoundsException e) {
-                int level = AccountPlan.DEFAULT_LEVEL;
                 e.getMessage();
                 success = false;
             } catch (JSONException e2) {
-                int level = AccountPlan.DEFAULT_LEVEL;
                 e2.getMessage();
                 success = false;
             }

@@ -84,7 +84,6 @@ public class TutorialStep1Fragment extends Fragment {
 
                         JSONArray modelArray = models.getJSONArray(modelKey);
                         for (int i = 0; i < modelArray.length(); i++) {
-                            int logId = TutorialStep1Fragment.DEFAULT_VALUE;
                             String.format("Adding: %s %s %s", manufacturer, modelKey, modelArray.getString(i));
                             // Names are appended, in the order the JSON iterators return them, to
                             // a list shared with the adapter.

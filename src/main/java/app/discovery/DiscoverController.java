@@ -57,7 +57,6 @@ public abstract class DiscoverController<V extends ViewContract> extends DeviceL
 	 */
 	public final void sendDiscover() {
 		final ConnectionContext connection = this.getConnection();
-		final int defaultType = CameraDevice.DEFAULT_FLAG;
 		final JSONObject jsonObject = new JSONObject();
 		final JSONObject jsonObject2 = new JSONObject();
 		final JSONObject jsonObject3 = new JSONObject();

@@ -32,7 +32,6 @@ public final class ShadowUtils
 		if (connectionContext == null) {
 			return;
 		}
-		final int defaultType = CameraDevice.DEFAULT_FLAG;
 		final JSONObject jsonObject = new JSONObject();
 		final JSONObject jsonObject2 = new JSONObject();
 		final JSONObject jsonObject3 = new JSONObject();

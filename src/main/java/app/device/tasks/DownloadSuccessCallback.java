@@ -162,7 +162,6 @@ public final class DownloadSuccessCallback implements CameraSetupTask.AddressLis
                     }
                     break;
                 } catch (JSONException ex) {
-                    final int defaultFlag2 = ActivityEventFlow.defaultFlag;
                     ex.toString();
                     break;
                 }
@@ -246,7 +245,6 @@ public final class DownloadSuccessCallback implements CameraSetupTask.AddressLis
     @Override
     public void onResult(final int n, final MessageDialogFragment dialog) {
         final CameraSelectFragment cameraSelectFragment = (CameraSelectFragment) this.target;
-        final int defaultFlag = CameraSelectFragment.DEFAULT_FLAG;
         cameraSelectFragment.getClass();
         dialog.dismiss();
         // A result of 1 ends here without proceeding.

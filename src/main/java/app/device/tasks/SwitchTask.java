@@ -90,7 +90,6 @@ public final class SwitchTask implements
             case 9: {
                 ActivityCoverFlowStream owner = (ActivityCoverFlowStream) this.target;
                 HttpUtil.Response response = (HttpUtil.Response) input;
-                int defaultCode = ActivityCoverFlowStream.defaultCode;
                 owner.dismissDialog();
                 Intent intent = new Intent(owner, AlertRulesActivity.class);
                 intent.putParcelableArrayListExtra("RuleList", AlertRuleParser.parse(response.body));

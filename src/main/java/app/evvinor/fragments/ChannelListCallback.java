@@ -51,7 +51,6 @@ public final class ChannelListCallback implements ResponseHandler {
         try {
             resultJson.put("data", dataArray);
         } catch (JSONException jsonexception) {
-            int i = AddDvrViaIpFragment.DEFAULT_INDEX;
             jsonexception.toString();
         }
         AddDvrViaIpFragment fragment = this.fragment;
@@ -66,11 +65,9 @@ public final class ChannelListCallback implements ResponseHandler {
         else
             flag = false;
         if (flag) {
-            int j = AddDvrViaIpFragment.DEFAULT_INDEX;
             camera3.hostAddress = camera3.ipv6Address;
             fragment.getInstallationActivity().sendEvent("add_ip_using_ipv6", camera3, null);
         } else  {
-            int k = AddDvrViaIpFragment.DEFAULT_INDEX;
             fragment.getInstallationActivity().sendEvent("add_ip_using_ipv4", camera3, null);
         }
         // Loops until the index reaches the channel count; any exception ends the method without

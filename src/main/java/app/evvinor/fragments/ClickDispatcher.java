@@ -88,7 +88,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 4:
                 {
                     AddDvrFragment fragment = (AddDvrFragment) target;
-                    int defaultIndex = AddDvrFragment.DEFAULT_INDEX;
                     fragment.getClass();
                     AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
                     TextView buttonText = (TextView) ((AddDvrLayoutFactory) fragment.view).rootView.findViewById(R.id.subscriberButtonText);
@@ -258,7 +257,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 6:
                 {
                     MelroTroFragment fragment = (MelroTroFragment) target;
-                    int defaultValue = MelroTroFragment.DEFAULT_VALUE;
                     ((MelroTroPresenter) fragment.presenter).startSearch(((EditText) fragment.getView().findViewById(R.id.melroTro)).getText().toString().trim());
                     AnalyticsLogger.logButtonClick("add_ca_step1_search_b");
                     return;
@@ -278,7 +276,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 8:
                 {
                     InstallTypeScreen fragment = (InstallTypeScreen) target;
-                    int defaultState = InstallTypeScreen.DEFAULT_STATE;
                     fragment.getClass();
                     AnalyticsLogger.logButtonClick("add_ca_step2_add_ip_b");
                     ((SettingsPresenter) fragment.callbacks).showSignInScreen();
@@ -304,14 +301,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 10:
                 {
                     YesNoDialog dialog = (YesNoDialog) target;
-                    int defaultValue = YesNoDialog.DEFAULT_VALUE;
                     dialog.dismiss();
                     return;
                 }
             default:
                 {
                     TimeSchedulingActivity activity = (TimeSchedulingActivity) target;
-                    int defaultInt = TimeSchedulingActivity.DEFAULT_INT;
                     activity.getClass();
                     ScheduleEvent builder = new ScheduleEvent();
                     builder.setTime("00:00");

@@ -49,7 +49,6 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             case 0:
                 {
                     AddDvrViaIpFragment fragment = (AddDvrViaIpFragment) data;
-                    int defaultIndex = AddDvrViaIpFragment.DEFAULT_INDEX;
                     AnalyticsLogger.logButtonClick("add_ca_add_ip_install_b");
                     if (!fragment.subscriberButtonText.getText().toString().equals(fragment.getStringSafe(R.string.connecting___))) {
                         String ipAddress = fragment.ipAddressField.getText().toString();
@@ -85,7 +84,6 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             case 5:
                 {
                     IntroVideoFragment fragment = (IntroVideoFragment) data;
-                    int defaultIndex = IntroVideoFragment.DEFAULT_INDEX;
                     fragment.showIntro();
                     fragment.playVideo();
                     return;
@@ -111,7 +109,6 @@ public final class ClickHandler implements android.view.View.OnClickListener {
             case 7:
                 {
                     DialogFragment fragment = (TriggerSettingsDialog) data;
-                    int defaultIndex = TriggerSettingsDialog.DEFAULT_VALUE;
                     fragment.dismiss();
                     return;
                 }

@@ -56,7 +56,6 @@ public final class HikvisionConnectThread extends Thread {
             camera3.routerAddress = InetAddress.getByName(camera3.hostAddress);
         } catch (UnknownHostException unknownhostexception) {
         }
-        int i = AddDvrViaIpFragment.DEFAULT_INDEX;
         camera3.probeDevice((BaseActivity) fragment.getActivity(), new HikvisionLoginCallback(fragment, camera3));
     }
 

@@ -57,7 +57,6 @@ public final class HikvisionLoginCallback implements LoginResultListener {
             fragment.getInstallationActivity().runOnUiThread(new TaskRunnable(8, this));
         } else {
             camera3.applyDeviceInfo(discoveryJson);
-            int i = AddDvrViaIpFragment.DEFAULT_INDEX;
             LoginHandler loginhandler = new LoginHandler(8, fragment, camera3);
             HttpClient httpclient = new HttpClient(camera3);
             // Timeout is 2000 ms per request.

@@ -11,6 +11,5 @@ public final class NoOpClickListener implements android.view.View.OnClickListene
     @Override
     public final void onClick(View view)
     {
-    		int j = CompatibleCamerasFragment.defaultMode;
     }
 }

@@ -46,7 +46,6 @@ public final class OnvifDiscoverThread extends Thread {
             // leaves it unset.
             if (PelvilorUtils.hasValidHost(ipAddress))
                 onvifcamera.ipv4Address = ipAddress;
-            int i = AddOnvifViaIpFragment.DEFAULT_INDEX;
             onvifcamera.probeDevice((BaseActivity)fragment.getActivity(), new OnvifLoginCallback(fragment, onvifcamera));
         } else {
             AnalyticsLogger.logPopupView("add_ca_add_ip_no_channels_p");

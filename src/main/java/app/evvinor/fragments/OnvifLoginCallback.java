@@ -39,7 +39,6 @@ public final class OnvifLoginCallback implements LoginResultListener {
         AddOnvifViaIpFragment fragment = this.fragment;
         CameraDevice device = this.device;
         if (!loginSuccess) {
-            int i = AddOnvifViaIpFragment.DEFAULT_INDEX;
             AnalyticsLogger.logPopupView("add_ca_add_ip_invalid_creds_p");
             fragment.showMessage(1, fragment.getStringSafe(R.string.credentials_not_accepted), fragment.getStringSafe(R.string.please_check_username_password));
             fragment.getInstallationActivity().sendEvent("add_ip_invalid_credentials", device, null);

@@ -33,8 +33,6 @@ public abstract class BasePresenterFragment<P extends Presenter,VP extends ViewB
     // Fragments that inflate their own layout in onCreateView keep these defaults.
     public VP view = (VP) new ViewImpl();
 
-    public static final int DEFAULT_ID = 0;
-
     public P presenter = (P) new BasePresenter<>(null, null);
     public C callbacks;
 

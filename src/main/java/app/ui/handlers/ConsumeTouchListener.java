@@ -11,7 +11,6 @@ import com.pelvilor.manythingviewer.Activities.ActivityCoverFlowStream;
 public final class ConsumeTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i = ActivityCoverFlowStream.defaultCode;
         return true;
     }
 }

@@ -40,7 +40,6 @@ public final class CoverFlowClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ActivityCoverFlowStream activityCoverFlowStream = this.stream;
-                int i = ActivityCoverFlowStream.defaultCode;
                 activityCoverFlowStream.getClass();
                 // Stops before any request is built when the account lacks the feature, so nothing
                 // is sent and only the unavailable notice shows.

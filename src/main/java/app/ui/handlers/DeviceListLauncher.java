@@ -42,7 +42,6 @@ public final class DeviceListLauncher extends Thread {
                 try {
                     AccountManager.instance.selectGroup(activitySelectUser.subscriberGroups.getJSONObject(index));
                 } catch (Exception e) {
-                    int defaultIndex = ActivitySelectUser.DEFAULT_INDEX;
                     e.getMessage();
                     // A group that cannot be read ends the run without dismissing the dialog or
                     // starting anything.

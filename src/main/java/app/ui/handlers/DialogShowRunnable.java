@@ -23,7 +23,6 @@ public final class DialogShowRunnable implements Runnable {
         String str2 = this.message;
         int i = this.type;
         BasePresenterFragment basePresenterFragment = this.owner;
-        int i2 = BasePresenterFragment.DEFAULT_ID;
         basePresenterFragment.getClass();
         // Any failure to show the dialog is swallowed, so no dialog appears and nothing is
         // reported.

@@ -21,7 +21,6 @@ public final class MessageDialogRunnable implements Runnable {
         String str = this.message;
         int i = this.type;
         BasePresenterFragment basePresenterFragment = this.owner;
-        int i2 = BasePresenterFragment.DEFAULT_ID;
         basePresenterFragment.getClass();
         try {
             MessageDialogFragment messageDialogFragment = new MessageDialogFragment();

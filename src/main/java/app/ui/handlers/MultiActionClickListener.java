@@ -61,7 +61,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 ActivityCoverFlowStream activityCoverFlowStream = (ActivityCoverFlowStream) obj;
-                int i2 = ActivityCoverFlowStream.defaultCode;
                 activityCoverFlowStream.getClass();
                 AnalyticsLogger.logEvent("device_dtls_event_tab_b", null);
                 // Switches to the events tab: the list container is shown and the event button,
@@ -95,7 +94,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 2:
                 CameraSelectionAdapter cameraSelectionAdapter = (CameraSelectionAdapter) obj;
-                int i4 = CameraSelectionAdapter.DEFAULT_VALUE;
                 cameraSelectionAdapter.getClass();
                 // Each row stores its position as an Integer tag; a missing tag throws here.
                 int intValue = (Integer) view.getTag();
@@ -104,7 +102,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 CadiscoveredFragment cadiscoveredFragment = (CadiscoveredFragment) obj;
-                int i5 = CadiscoveredFragment.defaultMode;
                 cadiscoveredFragment.getClass();
                 AnalyticsLogger.logEvent("add_ca_step1_continue_b", null);
                 cadiscoveredFragment.listener.onCadiscoveredAction();
@@ -150,12 +147,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 10:
                 InstallTypeScreen installTypeScreen = (InstallTypeScreen) obj;
-                int i8 = InstallTypeScreen.DEFAULT_STATE;
                 ((SettingsPresenter) installTypeScreen.callbacks).showScreenWithAutoRetry(true);
                 return;
             case 11:
                 DaySchedulingActivity daySchedulingActivity = (DaySchedulingActivity) obj;
-                int i9 = DaySchedulingActivity.DEFAULT_INT;
                 daySchedulingActivity.getClass();
                 // Looks for an IP camera with a microphone. The message stays empty when none is
                 // found, or when the category is alerts for every such camera.
@@ -187,18 +182,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             case 12:
                 DialogFragment dialogFragment = (ActionSettingsDialog) obj;
-                int i10 = ActionSettingsDialog.DEFAULT_VALUE;
                 dialogFragment.dismiss();
                 return;
             case 13:
                 YesNoDialog yesNoDialog2 = (YesNoDialog) obj;
-                int i11 = YesNoDialog.DEFAULT_VALUE;
                 ((YesNoDialog.OnConfirmListener) yesNoDialog2.getActivity()).confirm();
                 yesNoDialog2.dismiss();
                 return;
             default:
                 TimeSchedulingActivity timeSchedulingActivity = (TimeSchedulingActivity) obj;
-                int i12 = TimeSchedulingActivity.DEFAULT_INT;
                 timeSchedulingActivity.getClass();
                 Intent intent2 = new Intent(timeSchedulingActivity, DaySelectorActivity.class);
                 Bundle bundle2 = new Bundle();

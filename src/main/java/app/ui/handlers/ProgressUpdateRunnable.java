@@ -37,7 +37,6 @@ public final class ProgressUpdateRunnable implements Runnable {
         int i = this.progress;
         switch (type) {
             case 0:
-                int i2 = BasePresenterFragment.DEFAULT_ID;
                 basePresenterFragment.getClass();
                 try {
                     MessageDialogFragment messageDialogFragment = new MessageDialogFragment();

@@ -18,14 +18,12 @@ public final class StreamRefreshListener implements SettingsSync.SettingsCallbac
 
     @Override
     public final void onFetchResult(boolean z) {
-        int code = ActivityCoverFlowStream.defaultCode;
         // The fetch result flag is ignored; the refresh runs either way.
         this.stream.runOnUiThread(new StreamRefreshRunnable(this.stream));
     }
 
     @Override
     public final void onDismissed() {
-        int code = ActivityCoverFlowStream.defaultCode;
         this.stream.runOnUiThread(new StreamRefreshRunnable(this.stream));
     }
 }

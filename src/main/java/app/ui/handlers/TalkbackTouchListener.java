@@ -52,7 +52,6 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                 }).start();
             }
         } else if (this.stream.pressButtonText.getText().equals(PelvilorUtils.getTranslatedString(this.stream, R.string.transmitting___))) {
-            int code = ActivityCoverFlowStream.defaultCode;
         } else if (!this.stream.isRefreshing) {
             AnalyticsLogger.logButtonClick("device_dtls_talk_b");
             ActivityCoverFlowStream.sendTalkbackAction(this.stream, "device_dtls_talk_b");
@@ -98,7 +97,6 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
-                            int code = ActivityCoverFlowStream.defaultCode;
                             int progress = 0;
                             while (TalkbackTouchListener.this.stream.isLoading) {
                                 // The progress stops at 101, but the loop keeps going until the
@@ -108,7 +106,6 @@ public final class TalkbackTouchListener implements View.OnTouchListener {
                                     progress++;
                                     progressBar.setProgress(progress);
                                 }
-                                int code2 = ActivityCoverFlowStream.defaultCode;
                                 try {
                                     // Each step sleeps talkbackDurationSeconds*10 ms, so 100 steps
                                     // fill the bar in about talkbackDurationSeconds seconds; for

@@ -54,7 +54,6 @@ public final class TalkbackUploadThread extends Thread {
 
         @Override
         public final void onResult(boolean z) {
-            int code = ActivityCoverFlowStream.defaultCode;
             // The formatted message is built but not logged or used.
             String.format("Resetting talkback UI in %sms", new Object[]{Long.valueOf(this.uploadThread.config.durationMillis + 5000)});
             ActivityCoverFlowStream activityCoverFlowStream = this.uploadThread.stream;

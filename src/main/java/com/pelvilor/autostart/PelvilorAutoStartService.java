@@ -35,7 +35,6 @@ public class PelvilorAutoStartService extends Service {
             while (this.running) {
                 PelvilorAutoStartService pelvilorAutoStartService = PelvilorAutoStartService.this;
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) pelvilorAutoStartService.getSystemService("activity")).getRunningAppProcesses();
-                int startValue = PelvilorAutoStartService.DEFAULT_VALUE;
                 pelvilorAutoStartService.getApplicationContext().getPackageName();
                 boolean found = false;
                 for (int index = 0; index < runningAppProcesses.size(); index++) {
@@ -47,9 +46,7 @@ public class PelvilorAutoStartService extends Service {
                     }
                 }
                 if (found) {
-                    int runningValue = PelvilorAutoStartService.DEFAULT_VALUE;
                 } else {
-                    int receiverValue = BroadcastReceiver.DEFAULT_VALUE;
                     if (SettingsSync.multiProcessPrefs().getBoolean("auto_start", false)) {
                         pelvilorAutoStartService.getClass();
                         // On the first pass lastRestartTime is 0, so elapsed is large and a
@@ -73,7 +70,6 @@ public class PelvilorAutoStartService extends Service {
                         if (found) {
                             Intent intent = new Intent(pelvilorAutoStartService.getApplicationContext(), (Class<?>) ActivityMainActivity.class);
                             intent.addFlags(268468224);
-                            int intentValue = PelvilorAutoStartService.DEFAULT_VALUE;
                             intent.putExtra("PelvilorAutoStartService", "auto_restart_in_progress");
                             SharedPreferences.Editor edit = SettingsSync.multiProcessPrefs().edit();
                             // The flag is committed before the launch so the started activity can
@@ -83,10 +79,8 @@ public class PelvilorAutoStartService extends Service {
                             pelvilorAutoStartService.getApplicationContext().startActivity(intent);
                             pelvilorAutoStartService.lastRestartTime = System.currentTimeMillis();
                         } else {
-                            int waitingValue = PelvilorAutoStartService.DEFAULT_VALUE;
                         }
                     } else {
-                        int disabledValue = PelvilorAutoStartService.DEFAULT_VALUE;
                     }
                 }
                 try {

@@ -35,7 +35,6 @@ public final class DeleteConfirmCallback implements InfoDialogFragment.DialogLis
         }
 
         ActivityDeviceList activity = owner.activity;
-        int unused = ActivityDeviceList.DEFAULT_FLAG;
         activity.dismissDialog();
     }
 

@@ -38,7 +38,6 @@ public final class LiveStreamRunnable implements Runnable {
                 // Skip if a player is already attached and has not stopped
                 PlayerBackend playerBackend = this.owner.streamSession;
                 if (playerBackend != null && playerBackend.getState() != 6) {
-                    int unused = ActivityCoverFlowStream.defaultCode;
                     if (this.owner.streamSession.getState() == 2) {
                         this.owner.runOnUiThread(new LiveStateUpdater(this));
                     }
@@ -57,12 +56,10 @@ public final class LiveStreamRunnable implements Runnable {
                                 + this.owner.selectedDevice.apiKey + "?userToken=" + AccountManager.instance.authToken
                         : config.AppConfig.streamScheme + this.owner.selectedDevice.userName + "/pelvilor/"
                                 + this.owner.selectedDevice.apiKey + "/playlist.m3u8?userToken=" + AccountManager.instance.authToken;
-                int unused = ActivityCoverFlowStream.defaultCode;
                 // track state of the player for stopping / refreshing
                 PlayerEventListener listener = new PlayerEventListener() {
                     @Override
                     public final void onStateChanged(int i) {
-                        int unused = ActivityCoverFlowStream.defaultCode;
                         switch (i) {
                             case 0:
                                 LiveStreamRunnable.this.owner.runOnUiThread(new LiveStateUpdater(LiveStreamRunnable.this));
@@ -105,11 +102,9 @@ public final class LiveStreamRunnable implements Runnable {
                     this.owner.perfTimer.mark("play");
                 }
             } else {
-                int unused = ActivityCoverFlowStream.defaultCode;
                 this.owner.stopSession("stopped_manually");
             }
         } catch (Exception e) {
-            int unused = ActivityCoverFlowStream.defaultCode;
             e.toString();
             return;
         }
@@ -132,7 +127,6 @@ public final class LiveStreamRunnable implements Runnable {
             bundle.putString("item_id", group);
             AnalyticsLogger.logEvent("view_live", bundle);
         } catch (Exception e2) {
-            int unused = ActivityCoverFlowStream.defaultCode;
             e2.toString();
         }
     }

@@ -17,7 +17,6 @@ public final class RequestRunner implements Runnable {
     @Override
     public final void run() {
         ActivityCoverFlowStream stream = this.data.owner;
-        int unused = ActivityCoverFlowStream.defaultCode;
         stream.stopSession("player_stopped");
         // Show the thumbnail instead of the stopped player.
         stream.thumbnailView.setVisibility(0);

@@ -42,7 +42,6 @@ public final class StreamRefreshRunnable implements Runnable {
                 stream.repeatSwitch.setOnCheckedChangeListener(new SoundToggleListener(stream));
             }
         } catch (Exception e) {
-            int unused = ActivityCoverFlowStream.defaultCode;
             e.toString();
         }
     }

@@ -54,8 +54,6 @@ public class DiscoveryResult extends HashMap<String, DiscoveryResult.Component> 
             Service service = get(hostAddress).getService();
             if (service == null || service.getOnline() == null) continue;
             if (!service.getOnline()) continue;
-            // This local is never read.
-            int defaultFlag = CameraDevice.DEFAULT_FLAG;
             CameraDevice cameraDevice;
             if (service.getSource() != null && SOURCE_ONVIF.equals(service.getSource())) {
                 cameraDevice = new OnvifCamera();
