@@ -394,29 +394,10 @@ public final class HttpClient
 
                 handler.onResponse( rawResponse );
             }
-            catch ( final UnknownHostException ex )
-            {
-                handler.onResponse( "CONNECTION_ERROR" );
-
-                final String  message = controller.logTag;
-
-                ex.toString(  );
-            }
-            catch ( IOException ex )
-            {
-                handler.onResponse( "CONNECTION_ERROR" );
-
-                final String  message = controller.logTag;
-
-                ex.toString(  );
-            }
             catch ( Throwable ex )
             {
+                // An unknown host, an I/O error or any other failure reaches the handler as one answer.
                 handler.onResponse( "CONNECTION_ERROR" );
-
-                final String  message = controller.logTag;
-
-                ex.toString(  );
             }
             finally
             {
