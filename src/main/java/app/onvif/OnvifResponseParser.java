@@ -33,15 +33,20 @@ public final class OnvifResponseParser {
     }
 
 
-    // parser for device responses; document type declarations are refused where the parser supports it
+    // parser for device responses
     private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        refuseDoctype(factory);
+        return factory.newDocumentBuilder();
+    }
+
+    // document type declarations are refused where the parser supports it
+    static void refuseDoctype(DocumentBuilderFactory factory) {
         try {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (ParserConfigurationException e) {
             // feature not supported by this parser
         }
-        return factory.newDocumentBuilder();
     }
 
 

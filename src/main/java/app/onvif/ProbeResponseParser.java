@@ -43,11 +43,7 @@ public final class ProbeResponseParser extends Thread {
             ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            try {
-                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            } catch (ParserConfigurationException e) {
-                // feature not supported by this parser
-            }
+            OnvifResponseParser.refuseDoctype(factory);
             factory.setExpandEntityReferences(false);
             Document document = factory.newDocumentBuilder()
                                        .parse(stream);
@@ -91,11 +87,7 @@ public final class ProbeResponseParser extends Thread {
                 ByteArrayInputStream stream = new ByteArrayInputStream(bytes);
 
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                try {
-                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                } catch (ParserConfigurationException e) {
-                    // feature not supported by this parser
-                }
+                OnvifResponseParser.refuseDoctype(factory);
                 factory.setExpandEntityReferences(false);
                 Document document = factory.newDocumentBuilder()
                                            .parse(stream);
