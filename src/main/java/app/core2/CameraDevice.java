@@ -177,7 +177,7 @@ public class CameraDevice implements Serializable {
             } else {
                 d.batteryLevel = -1;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
         try {
             if (j.has("stalepower")) {
@@ -455,7 +455,7 @@ public class CameraDevice implements Serializable {
         }
     }
 
-    /** A camera of another account that is shared with full rights (not a read-only share). */
+    /** Not a read-only share: the account's own camera, or one shared with full rights. */
     public final boolean isShared() {
         return !readOnly;
     }

@@ -216,7 +216,7 @@ public final class SwitchCallback implements
                     int currentDate;
                     int newDate;
                     // the new version string carries its release date after an underscore
-                    if (releasedDate != null && newParts.length > 1) {
+                    if (!releasedDate.isEmpty() && newParts.length > 1) {
                         currentDate = Integer.parseInt(PelvilorUtils.retainCharsIn(releasedDate, "1234567890"));
                         newDate = Integer.parseInt(newParts[1]);
                     } else {
