@@ -10,12 +10,11 @@ public class ClassImageManager {
     public static int aspectRatioMode = 1;
 
     /**
-     * The ratio tested is fixed at 480/360, which equals 4/3, so the bitmap is returned unchanged;
-     * the crop branches below are reached only if those sizes change.
+     * Returns the bitmap itself when it is already 4:3, else its centred 4:3 part.
      */
     public static Bitmap cropTo4By3(Bitmap bitmap) {
-        int width = 480;
-        int height = 360;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         double widthValue = width;
         Double.isNaN(widthValue);
         double heightValue = height;
