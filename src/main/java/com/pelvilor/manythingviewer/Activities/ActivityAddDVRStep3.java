@@ -92,7 +92,6 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         HikvisionInstaller controller = setup.client;
         controller.view = this;
         controller.device = setup;
-        controller.start();
 
         JSONObject setupInfo = new JSONObject();
         try {
@@ -120,6 +119,8 @@ public class ActivityAddDVRStep3 extends BaseActivity implements SetupView {
         titleText.setText(R.string.installing_please_wait);
         installFinished = false;
         runOnUiThread(new ShowInstallingUiTask(this));
+        // Started last, so an outcome reported at once is not undone by the reset above.
+        controller.start();
     }
 
     @Override

@@ -630,6 +630,13 @@ public class CAInstallationActivity extends ActivityPelvilorActivity implements
 		return header;
 	}
 
+	@Override
+	public final synchronized void onDestroy() {
+		super.onDestroy();
+		// Releases the connectivity receiver that onCreate registered.
+		unregisterReceiver(networkReceiver);
+	}
+
     @Override
     public final void onBackPressed() {
 		hideKeyboard();
