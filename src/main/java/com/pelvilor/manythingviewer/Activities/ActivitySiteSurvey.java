@@ -201,7 +201,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
         highFps = 10;
 
         // The uploads run on this plain thread, not on the UI thread; runUploadTest calls itself,
-        // so the whole test runs on this one thread.
+        // so the whole test runs on this one thread, or on the one a failed upload's retry starts.
         Thread initThread = new Thread() {
             @Override
             public void run() {
@@ -355,7 +355,7 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
      */
     public void runUploadTest() {
         // This check is the only way the test stops when uploads keep failing: the failure branch
-        // at the end calls this method again with no limit.
+        // at the end retries with no limit.
         if (destroyed) {
             return;
         }
@@ -559,8 +559,19 @@ public class ActivitySiteSurvey extends ActivityPelvilorActivity {
                 }
             }
         } else {
-            // A failed upload retries at the same size and does not count as an attempt.
-            runUploadTest();
+            // A failed upload retries at the same size a second later, on a new thread, so the
+            // retries neither spin nor deepen this stack; it does not count as an attempt.
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.toString();
+                    }
+                    runUploadTest();
+                }
+            }.start();
         }
     }
 
