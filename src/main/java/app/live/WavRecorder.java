@@ -79,7 +79,13 @@ public final class WavRecorder implements TalkbackSession {
 			durationMillis = System.currentTimeMillis() - startMillis;
 			startMillis = 0;
 
-			encoderSession.stopRecording();
+			// A failed stop still reports the end, as SoundPlayer does, so the caller is not left
+			// waiting for it.
+			try {
+				encoderSession.stopRecording();
+			} catch (Exception e) {
+				e.toString();
+			}
 
 			wavFile();
 			listener.onRecordingFinished();

@@ -104,8 +104,8 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
                 ((CallbackAdapter) callback).applyDimensions(channelCount, activeChannelCount, true);
             }
         } else {
-            // On failure, the status checks and the subStatusCode parse have no effect, and the
-            // receiver is not notified.
+            // On failure, the status checks and the subStatusCode parse have no effect; the
+            // receiver gets 0, 0 and false, as ResponseHandler reports it.
             if (!str.contains("401 ") && !str.contains("403 ")) {
                 str.contains("405 ");
             }
@@ -117,6 +117,7 @@ public final class LoginHandler implements CameraSetupTask.AddressListener, Resp
             } catch (Exception e) {
                 e.toString();
             }
+            ((CallbackAdapter) callback).applyDimensions(0, 0, false);
         }
     }
 
