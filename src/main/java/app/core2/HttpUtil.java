@@ -434,7 +434,7 @@ public final class HttpUtil
 			// authenticate with the session token
 			final AccountManager session = AccountManager.instance;
 			// The token is sent in two header forms. If AccountManager.instance is null, the catch
-			// blocks below take it, and the File object is still returned.
+			// blocks below take it, and null is returned.
 			con.addRequestProperty("x-token", session.authToken);
 			con.addRequestProperty("Authorization", "PelvilorToken " + session.authToken);
 			con.connect();
@@ -453,14 +453,17 @@ public final class HttpUtil
 		catch (MalformedURLException e1)
 		{
 			e1.toString();
+			file = null;
 		}
 		catch (IOException e2)
 		{
 			e2.toString();
+			file = null;
 		}
 		catch (Exception e3)
 		{
 			e3.toString();
+			file = null;
 		}
 		finally
 		{
@@ -469,8 +472,7 @@ public final class HttpUtil
 			disconnect(con);
 		}
 
-		// The File object is returned even when the download failed or stopped part way, so it may
-		// be missing or incomplete.
+		// null when the download failed or stopped part way (an error status throws too).
 		return file;
 	}
 

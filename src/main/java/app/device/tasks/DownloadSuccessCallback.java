@@ -154,6 +154,10 @@ public final class DownloadSuccessCallback implements CameraSetupTask.AddressLis
                         // outputFile is first set to the local target path and then replaced by
                         // the File that download returns.
                         videoDownloadTask.outputFile = HttpUtil.download(videoUrl, (videoDownloadTask.outputFile = ActivityEventFlow.getOutputFile(outer, BaseActivity.selectedCamera.cameraId + ".mp4", videoDownloadTask.shareMode)).getPath());
+                        // A failed download is neither scanned nor reported as saved.
+                        if (videoDownloadTask.outputFile == null) {
+                            break;
+                        }
                         // The broadcast asks the media scanner to index the saved file.
                         final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(videoDownloadTask.outputFile));
