@@ -428,7 +428,9 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
 
 
-            return null;
+            // Not null once the clip was asked for, so a failure can be told from a missing
+            // category.
+            return clipReply;
         }
 
         @Override
@@ -490,6 +492,8 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
                 Handler handler = new Handler();
                 handler.postDelayed(finisher, 5000);
 
+            } else if (result != null) {
+                showErrorDialog(0, "", PelvilorUtils.getTranslatedString(ActivityPublicClipCreation.this, R.string.error_occured_try_again));
             }
         }
     }
@@ -544,9 +548,12 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("x-token", AccountManager.instance.authToken);
-            HttpUtil.requestJsonWithHeaders(clipUrl, "GET", null, headers);
-
-            return null;
+            try {
+                // null tells onPostExecute that the server did not save the edit
+                return new JSONObject(HttpUtil.requestJsonWithHeaders(clipUrl, "GET", null, headers)).getString("result");
+            } catch (JSONException e) {
+                return null;
+            }
         }
 
         @Override
@@ -564,6 +571,11 @@ public class ActivityPublicClipCreation extends ActivityPelvilorActivity {
 
             dismissDialog();
 
+            // The editor stays open with what was entered, so the edit can be saved again.
+            if (result == null) {
+                showErrorDialog(0, "", PelvilorUtils.getTranslatedString(ActivityPublicClipCreation.this, R.string.error_occured_try_again));
+                return;
+            }
 
             Intent returnIntent = new Intent();
             returnIntent.putExtra("categoryId", categoryId);

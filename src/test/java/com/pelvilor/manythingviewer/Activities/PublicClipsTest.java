@@ -1,6 +1,7 @@
 package com.pelvilor.manythingviewer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ public class PublicClipsTest extends ScreenTest {
         backend.setAlertHistory("owner@example.com", 24 * 3600);
         backend.enableCloudRecording(phone);
         alert = backend.addAlert(phone, "person", 60);
+        appLaunched(); // or the editor goes back to the launch screen
     }
 
     /** Opens the clip chart from the camera list and waits for its first page. */
@@ -112,6 +114,38 @@ public class PublicClipsTest extends ScreenTest {
         assertEquals(Arrays.asList("Two foxes"), backend.publicClipTitles());
         runFor(0.5);
         assertTrue(editor.isFinishing());
+    }
+
+    /** Waits for the editor's message and checks that it tells of the failure, with the editor still open. */
+    private static void assertTheEditorShowsAnErrorAndStaysOpen(ActivityPublicClipCreation editor) throws InterruptedException {
+        for (int i = 0; i < 50 && !(editor.dialog != null && editor.dialog.isAdded() && editor.dialog.getArguments().getInt("type") == 0); i++) {
+            runFor(0.1);
+        }
+        assertEquals(editor.getString(R.string.error_occured_try_again), ((TextView) editor.dialog.contentView.findViewById(R.id.content)).getText().toString());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aClipSubmittedWithoutAConnectionShowsAnErrorAndTheEditorStays() throws Exception {
+        ActivityEventFlow flow = openNewestAlert("This phone");
+        flow.shareClipButton.performClick(); // hidden by the first commit, as above
+        ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, nextScreen()).setup()).get();
+        editor.clipTitleInput.setText("Fox in the garden");
+        backend.stop(); // the phone loses its connection
+        touch(editor.headerBar.rightButtonHolder);
+        assertTheEditorShowsAnErrorAndStaysOpen(editor);
+    }
+
+    @Test
+    public void anEditTheServerDoesNotSaveShowsAnErrorAndTheEditorStays() throws Exception {
+        backend.addClip(phone, alert, "Fox", 0);
+        ActivityEventFlow flow = openNewestAlert("This phone");
+        flow.shareClipButton.performClick(); // hidden by the first commit, as above
+        ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, nextScreen()).setup()).get();
+        editor.clipTitleInput.setText("Two foxes");
+        backend.stop(); // the phone loses its connection
+        touch(editor.headerBar.rightButtonHolder);
+        assertTheEditorShowsAnErrorAndStaysOpen(editor);
     }
 
     @Test
