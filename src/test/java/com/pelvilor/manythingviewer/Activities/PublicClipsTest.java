@@ -116,8 +116,14 @@ public class PublicClipsTest extends ScreenTest {
         assertTrue(editor.isFinishing());
     }
 
-    /** Waits for the editor's message and checks that it tells of the failure, with the editor still open. */
-    private static void assertTheEditorShowsAnErrorAndStaysOpen(ActivityPublicClipCreation editor) throws InterruptedException {
+    /** Opens the editor from the newest alert, enters this title and saves it once the phone has lost its connection: the editor tells of the failure and stays open. */
+    private void savingWithoutAConnectionShowsAnErrorAndTheEditorStays(String title) throws Exception {
+        ActivityEventFlow flow = openNewestAlert("This phone");
+        flow.shareClipButton.performClick(); // hidden by the first commit, as above
+        ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, nextScreen()).setup()).get();
+        editor.clipTitleInput.setText(title);
+        backend.stop();
+        touch(editor.headerBar.rightButtonHolder);
         for (int i = 0; i < 50 && !(editor.dialog != null && editor.dialog.isAdded() && editor.dialog.getArguments().getInt("type") == 0); i++) {
             runFor(0.1);
         }
@@ -127,25 +133,13 @@ public class PublicClipsTest extends ScreenTest {
 
     @Test
     public void aClipSubmittedWithoutAConnectionShowsAnErrorAndTheEditorStays() throws Exception {
-        ActivityEventFlow flow = openNewestAlert("This phone");
-        flow.shareClipButton.performClick(); // hidden by the first commit, as above
-        ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, nextScreen()).setup()).get();
-        editor.clipTitleInput.setText("Fox in the garden");
-        backend.stop(); // the phone loses its connection
-        touch(editor.headerBar.rightButtonHolder);
-        assertTheEditorShowsAnErrorAndStaysOpen(editor);
+        savingWithoutAConnectionShowsAnErrorAndTheEditorStays("Fox in the garden");
     }
 
     @Test
     public void anEditTheServerDoesNotSaveShowsAnErrorAndTheEditorStays() throws Exception {
-        backend.addClip(phone, alert, "Fox", 0);
-        ActivityEventFlow flow = openNewestAlert("This phone");
-        flow.shareClipButton.performClick(); // hidden by the first commit, as above
-        ActivityPublicClipCreation editor = opened(Robolectric.buildActivity(ActivityPublicClipCreation.class, nextScreen()).setup()).get();
-        editor.clipTitleInput.setText("Two foxes");
-        backend.stop(); // the phone loses its connection
-        touch(editor.headerBar.rightButtonHolder);
-        assertTheEditorShowsAnErrorAndStaysOpen(editor);
+        backend.addClip(phone, alert, "Fox", 0); // the editor opens on this clip
+        savingWithoutAConnectionShowsAnErrorAndTheEditorStays("Two foxes");
     }
 
     @Test
