@@ -71,14 +71,6 @@ public class IpCameraTest extends ScreenTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the screen shows a dialog of this type (the credential prompt is 21, a new password's 20, a message 10). */
-    private static app.core2.InfoDialogFragment dialog(app.ui.handlers.BaseActivity discovery, int type) throws InterruptedException {
-        for (int i = 0; i < 50 && !(discovery.dialog != null && discovery.dialog.isAdded() && discovery.dialog.getArguments().getInt("type") == type); i++) {
-            runFor(0.2);
-        }
-        return discovery.dialog;
-    }
-
     /** Types a user and password into the credential prompt and taps its OK side. */
     private static void logInToCamera(ActivityIPCameraDiscovery discovery, String password) throws InterruptedException {
         View prompt = dialog(discovery, 21).contentView;

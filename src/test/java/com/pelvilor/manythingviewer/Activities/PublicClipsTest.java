@@ -124,10 +124,7 @@ public class PublicClipsTest extends ScreenTest {
         editor.clipTitleInput.setText(title);
         backend.stop();
         touch(editor.headerBar.rightButtonHolder);
-        for (int i = 0; i < 50 && !(editor.dialog != null && editor.dialog.isAdded() && editor.dialog.getArguments().getInt("type") == 0); i++) {
-            runFor(0.1);
-        }
-        assertEquals(editor.getString(R.string.error_occured_try_again), ((TextView) editor.dialog.contentView.findViewById(R.id.content)).getText().toString());
+        assertEquals(editor.getString(R.string.error_occured_try_again), ((TextView) dialog(editor, 0).contentView.findViewById(R.id.content)).getText().toString());
         assertFalse(editor.isFinishing());
     }
 

@@ -121,6 +121,14 @@ public abstract class ScreenTest {
         control.performClick();
     }
 
+    /** Waits until the screen shows a dialog of this type (an error message 0, a message 10, the credential prompt 21, a new password's 20). */
+    protected static app.core2.InfoDialogFragment dialog(app.ui.handlers.BaseActivity screen, int type) throws InterruptedException {
+        for (int i = 0; i < 50 && !(screen.dialog != null && screen.dialog.isAdded() && screen.dialog.getArguments().getInt("type") == type); i++) {
+            runFor(0.2);
+        }
+        return screen.dialog;
+    }
+
     /** Presses this control of the dialog that the screen shows once it has opened, as a user can. */
     protected static void pressInDialog(app.ui.handlers.BaseActivity screen, int id) {
         shadowOf(Looper.getMainLooper()).idle();
